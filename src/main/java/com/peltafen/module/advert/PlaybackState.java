@@ -1,0 +1,7 @@
+package com.peltafen.module.advert;
+
+public enum PlaybackState {
+
+    NONE, PLAYING, PAUSE, FINISH
+
+}

@@ -1,0 +1,7 @@
+package com.peltafen.sdriver.history;
+
+/**
+ * Empty class with no members. Nothing in these files refers to it.
+ */
+class ConstructorMarker {
+}

@@ -1,0 +1,7 @@
+package com.peltafen.sdriver.history;
+
+/**
+ * Empty class; declares no fields or methods of its own.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package com.peltafen.sdriver.lock.history;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class LockHistoryTagStub {
+}

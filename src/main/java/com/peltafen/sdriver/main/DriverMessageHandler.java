@@ -1,0 +1,484 @@
+package com.peltafen.sdriver.main;
+
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.WorkerThread;
+
+import com.peltafen.parcelable.ReloginModel;
+import com.peltafen.sdriver.general.BindingProvider;
+import com.peltafen.sdriver.login.LeaveAccountType;
+import com.peltafen.sdriver.main.common.DataExportThread;
+import com.peltafen.sdriver.main.common.Refreshable;
+import com.peltafen.widget.notify.NotifyItem;
+
+import unnamed.AckReloginMessage;
+import unnamed.ActivityResultListener;
+import unnamed.AlertMessage;
+import unnamed.AppConfig;
+import unnamed.AppPreferences;
+import unnamed.BaseMessage;
+import unnamed.BaseMessageProcessor;
+import unnamed.Callback3;
+import unnamed.CommandData;
+import unnamed.CommandMapping;
+import unnamed.ConnectionManager;
+import unnamed.ConnectionStatus;
+import unnamed.DeviceSettings;
+import unnamed.Flag;
+import unnamed.JsonPayload;
+import unnamed.Labeled;
+import unnamed.LabeledFlag;
+import unnamed.LogUtils;
+import unnamed.MessageType;
+import unnamed.MiscUtil;
+import unnamed.NotifyMessage;
+import unnamed.Packet2;
+import unnamed.PassThroughMessage;
+import unnamed.PublicMessageHandler;
+import unnamed.R;
+import unnamed.ReloginMessage;
+import unnamed.RemoveBookConfirm;
+import unnamed.SessionStore;
+import unnamed.SosHandler;
+import unnamed.StringPair;
+import unnamed.TcpClient;
+import unnamed.TextMessage;
+import unnamed.Toaster;
+import unnamed.TrafficJamHandler;
+import unnamed.Trip;
+import unnamed.TripRequest;
+import unnamed.TripTable;
+import unnamed.UserAccount;
+import unnamed.UserDao;
+
+public class DriverMessageHandler extends BaseMessageProcessor {
+
+    protected MainActivity activity;
+    private DisconnectHandler sessionHelper;
+    public long lastMessageTime;
+    private MessageTimeoutManager messageManager;
+
+    public DriverMessageHandler(MainActivity activity){
+        super(activity);
+        this.activity = activity;
+        sessionHelper = new DisconnectHandler(this.activity);
+        messageManager = this.activity.getMessageTimeoutManager();
+    }
+
+    @Override
+    public void onMessage(Packet2 pk2) {
+        MessageType type = pk2.messageType;
+        if(type != MessageType.ACK_UPDATE_STATE){
+            if (messageManager.cancelAck(type)) return;
+            dispatchToListener(pk2);
+        }
+        // Nhận được ACK từ server -> đồng nghĩa là có kết nối mạng
+        activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.CONNECTED);
+        routeMessage(pk2);
+    }
+
+    @Override
+    protected synchronized void processMessage(Packet2 pk2) {
+        LogUtils.logTcp(pk2);
+        // Đang relogin nên tạm thời không xử lý message
+        if(sessionHelper.processing && pk2.messageType != MessageType.ACK_RELOGIN) {
+            LogUtils.logDebug("Đang relogin nên không xử lý message này: " + pk2.messageType);
+            return; // Không xử lý message nếu đang xử lý relogin mà không phải là ACK_RELOGIN
+        }
+        lastMessageTime = System.currentTimeMillis();
+        messageManager.resetTimers();
+        postMessage(pk2);
+    }
+
+    public void dispatchToListener(Packet2 pk2) {
+        if (pk2.getData() instanceof Labeled) {
+            Labeled labeledMsg = (Labeled) pk2.getData();
+            Trip invoker = activity.findTrip(labeledMsg.getLabel());
+            if (invoker != null) {
+                invoker.putTaskState(pk2);
+            }
+        }
+    }
+
+    @CommandMapping(index = 2603, message = MessageType.ACK_CONFIRM_TRIP)
+    public void onConfirmTrip(Packet2 pk2) {
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2610, message = MessageType.ACK_DRIVER_CANCEL)
+    public void onDriverCancel(Packet2 pk2) {
+        LabeledFlag flagMessage = (LabeledFlag) pk2.getData();
+        if (!activity.isCurrentTrip(flagMessage.label)) {
+            return;
+        }
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2614, message = MessageType.ACK_DRIVER_CMD)
+    public void onDriverCmd(Packet2 pk2) {
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2647, message = MessageType.ACK_INVITE)
+    public void onInvite(Packet2 pk2) {
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2696, message = MessageType.ACK_LOGOUT)
+    public void onLogout(Packet2 pk2) {
+        Flag flag = (Flag) pk2.getData();
+        try {
+            activity.getDriver().loggingOut = true;
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (flag.enabled) {
+            AppPreferences.setDriverStopAppTime(System.currentTimeMillis());
+            activity.logout(LeaveAccountType.DRIVER_LOGOUT);
+        } else {
+            Toaster.show(activity, R.string.not_logout);
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return activity.connectionMonitor.isConnected();
+    }
+
+    @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
+    public synchronized void onRelogin(Packet2 pk2) {
+        AckReloginMessage msg = (AckReloginMessage) pk2.getData();
+        // Đăng nhập thất bại -> báo lỗi cho người dùng
+        if (!msg.hasSession) {
+            activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
+            String errorMessage;
+            if (msg.sessionKey != null) {
+                errorMessage = new String(msg.sessionKey, MiscUtil.utf8Charset());
+            } else {
+                errorMessage = activity.getString(R.string.relogin_ack_relogin_fail);
+            }
+            LogUtils.logDebug(errorMessage);
+            if (activity.canGoOffline()) {
+                goOffline(errorMessage);
+            } else {
+                activity.logoutWithMessage(LeaveAccountType.OPERATOR_LOGOUT, errorMessage);
+            }
+            return;
+        }
+
+        SessionStore.setSessionLabel(pk2.label);
+        ReloginModel model = msg.toReloginModel();
+        Trip newTrip = activity.getCurrentTrip();
+        // Id chuyến server trả về khác id đang lưu -> cập nhật id rồi gửi relogin lại
+        if (newTrip != null && newTrip.isPendingSync() && MiscUtil.isUuid(model.message)
+                &&
+                !newTrip.tripId.equalsIgnoreCase(model.message)) {
+            TripTable.replaceTripId(activity, model.message, newTrip.tripId);
+            newTrip.tripId = model.message;
+            boolean isGuid = ConnectionManager.getInstance().sessionKey == null;
+            BaseMessage message = ReloginMessage.create(activity.getDriver(), newTrip, isGuid);
+            message.resend = true;
+            messageManager.sendWithAck(message, R.string.reconnect_relogin_wait);
+            return;
+        }
+
+        // Kiểm tra checksum của session key trước khi lưu.
+        if (msg.hasSessionKey()) {
+            if (!msg.checksumMatches(model.retryCount)) {
+                LogUtils.logDebug("Lỗi sai checksum sessionKey");
+                return;
+            }
+            ConnectionManager.getInstance().sessionKey = msg.sessionKey;
+        }
+        sessionHelper.reset();
+        if (model.tripInfo != null && model.tripInfo.hasTrip) {
+            newTrip = new Trip(null);
+            newTrip.restoreFromRelogin(activity, model, activity.getDriver().screenSize);
+            newTrip.loadFlagsFromPrefs();
+            activity.setCurrentTrip(newTrip);
+        }
+        if (newTrip != null) {
+            newTrip.applyReloginModel(activity,
+                    model);
+            newTrip.tripStatus.apply(activity, newTrip, false);
+        }
+        if (activity.getRequestQueue() != null) {
+            activity.getRequestQueue().onAck(pk2);
+        }
+    }
+
+    @CommandMapping(index = 2601, message = MessageType.ACK_UPDATE_STATE)
+    public void onUpdateState(Packet2 pk2) {
+        CommandData cmd = (CommandData) pk2.getData();
+        activity.getConnectionStatusView().setKind(cmd.kind);
+        activity.getConnectionStatusView().setExtra(cmd.extra);
+        MainActivityHelper.saveServerState(cmd, pk2.label);
+        MainActivityHelper.applyServerState(activity, cmd);
+        activity.getStatusPanel().update(cmd);
+        activity.getStateNotifier().onStateUpdated(pk2);
+        if (activity.isInForeground() &&
+                activity.getActiveFragment() instanceof ActivityResultListener)
+            activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2607, message = MessageType.CONFIRM_DONE)
+    public void onConfirmDone(Packet2 pk2) {
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
+    public void onForwardText(Packet2 pk2) {
+        TextMessage textMessage = (TextMessage) pk2.getData();
+        if (TextUtils.isEmpty(textMessage.text)) return;
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    @CommandMapping(index = 2693, message = MessageType.INVOKE_RELOGIN)
+    public void onInvokeRelogin(Packet2 pk2) {
+        messageManager.markReloginPending();
+    }
+
+    public void onTripRequest(Packet2 pk2) {
+        Callback3 broadcast = (Callback3) pk2.getData();
+        if (rejectIfBusy(broadcast)) return;
+        activity.wakeScreen();
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    public void onOperatorCancel(Packet2 pk2) {
+        UserAccount operatorCancelMessage = (UserAccount) pk2.getData();
+        if (!activity.isCurrentTrip(
+                operatorCancelMessage.token)) {
+            return;
+        }
+        String message = operatorCancelMessage.password;
+        if (message == null || message.isEmpty()) {
+            message = activity.getString(R.string.operator_cancel_title);
+            operatorCancelMessage.password = message;
+        }
+        pk2.displayText = message;
+        MainActivityHelper.vibrate(activity, MessageType.OPERATOR_CANCEL);
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    public void onPassThrough(Packet2 pk2) {
+        PassThroughMessage desc = (PassThroughMessage) pk2.getData();
+        if (!activity.isCurrentTrip(desc.label)) {
+            return;
+        }
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    public void onRelayMessage(Packet2 pk2) {
+        JsonPayload desc = (JsonPayload) pk2.getData();
+        if (!activity.isCurrentTrip(desc.label)) {
+            return;
+        }
+        activity.getActiveFragment().onServerMessage(pk2);
+    }
+
+    public void onOperatorLogout(Packet2 pk2) {
+        DeviceSettings msg = (DeviceSettings) pk2.getData();
+        activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
+        if (activity.canGoOffline()) {
+            goOffline(msg.deviceId);
+        } else {
+            activity.logoutWithMessage(LeaveAccountType.OPERATOR_LOGOUT, msg.deviceId);
+        }
+    }
+
+    public void onTripRemoved(Packet2 pk2) {
+        if (!activity.hasTrip()) return;
+        activity.sendMessage(new RemoveBookConfirm(activity.getCurrentTrip().getBookingId()));
+        StringPair message = (StringPair) pk2.getData();
+        if (activity.isCurrentTrip(message.first)
+                && activity.getCurrentTrip().isInTrip()) {
+            if (TextUtils.isEmpty(message.second)) {
+                message.second = activity.getString(R.string.trip_removed_alert);
+            }
+            if (activity.getCurrentTrip().pendingCode > 0) {
+                UserDao.deletePendingBooking(activity, activity.getDriver(), activity.getCurrentTrip().pendingCode);
+            }
+            // Đợi 2s rồi mới đóng alert.
+            new Handler().postDelayed(() -> {
+                activity.closeAlerts(new Object[]{});
+            }, 2000);
+        }
+    }
+
+    public void onTripStatus(Packet2 pk2) {
+        NotifyMessage notify = (NotifyMessage) pk2.getData();
+        NotifyItem item = notify.toNotifyItem();
+        if (activity.getCurrentTrip() != null && activity.getCurrentTrip().isInTrip()) {
+            item.status = NotifyItem.TripStatus.IN_TRIP;
+        } else {
+            item.status = NotifyItem.TripStatus.OUT_TRIP;
+        }
+        activity.addNotification(item);
+    }
+
+    public void routeMessage(Packet2 pk2) {
+        activity.onMessageReceived(pk2);
+        // Các case là ordinal của MessageType
+        switch (pk2.messageType.ordinal()) {
+            case 24:
+                onUpdateState(pk2);
+                break;
+            case 25:
+                onTripRequest(pk2);
+                break;
+            case 26:
+                onConfirmTrip(pk2);
+                break;
+            case 27:
+                onConfirmDone(pk2);
+                break;
+            case 28:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 29:
+                onDriverCancel(pk2);
+                break;
+            case 30:
+                onRelayMessage(pk2);
+                break;
+            case 31:
+                onTripStatus(pk2);
+                break;
+            case 32:
+                onDriverCmd(pk2);
+                break;
+            case 33:
+                PublicMessageHandler.getInstance(activity).handle(pk2);
+                break;
+            case 34:
+                dispatchAlert(pk2);
+                break;
+            case 35:
+                onTripRemoved(pk2);
+                break;
+            case 36:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 37:
+                onForwardText(pk2);
+                break;
+            case 38:
+                onPassThrough(pk2);
+                break;
+            case 39:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 40:
+                activity.getStateNotifier().onMessage(pk2);
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 42:
+                onInvite(pk2);
+                break;
+            case 43:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 44:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 45:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 46:
+                new DataExportThread(activity, pk2).start();
+                break;
+            case 47:
+                onInvokeRelogin(pk2);
+                break;
+            case 48:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 49:
+                activity.getActiveFragment().onServerMessage(pk2);
+                break;
+            case 50:
+                onLogout(pk2);
+                break;
+            case 51:
+                onOperatorLogout(pk2);
+                break;
+            case 52:
+                onRelogin(pk2);
+                break;
+            case 53:
+                onOperatorCancel(pk2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void dispatchAlert(Packet2 pk2) {
+        AlertMessage.AlertType type = ((AlertMessage) pk2.getData()).alertType;
+        if (type == AlertMessage.AlertType.SOS)
+            SosHandler.getInstance(activity).handle(pk2);
+        else if (type == AlertMessage.AlertType.TRAFFIC_JAM)
+            TrafficJamHandler.getInstance(activity).handle(pk2);
+    }
+
+    @Override
+    protected void onFlush() {
+        try {
+            if (activity != null && !activity.isFinishing()) {
+                if (activity.getActiveFragment() instanceof Refreshable) {
+                    ((Refreshable) activity.getActiveFragment()).refresh();
+                } else {
+                    activity.finish();
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logException("", e);
+        }
+    }
+
+    @WorkerThread
+    @Override
+    public void onStateChanged(NetworkInfo.State state, Packet2 pk2) {
+        ReloginMessage msg = messageManager.createStateMessage(state, pk2);
+        msg.resend = false;
+        sessionHelper.processRelogin(msg);
+    }
+
+    private boolean rejectIfBusy(Callback3 message) {
+        TripRequest.TripState reason = TripRequest.TripState.NONE;
+        if (!activity.getDriver().active) {
+            reason = TripRequest.TripState.BUSY;
+        } else if (activity.hasTrip()) {
+            reason = TripRequest.TripState.IN_TRIP;
+        } else if (activity.getActiveFragment() instanceof BindingProvider) {
+            reason = ((BindingProvider) activity.getActiveFragment()).getBinding();
+        }
+        if (reason != TripRequest.TripState.NONE) {
+            LogUtils.logDebug("Thiết bị đang ở trạng thái bận:\n" +
+                    "Active:" + activity.getDriver().active + "\n" +
+                    "Has Trip: " + activity.hasTrip() + "\n" +
+                    "main.getActiveFragment(): " + activity.getActiveFragment().getClass().getSimpleName() + " reason = " + reason);
+            TripRequest response = new TripRequest.Builder()
+                    .setEnabled(false)
+                    .setTripCode(AppConfig.getInstance().code)
+                    .setTimeout(message.timeout)
+                    .setState(reason)
+                    .build();
+            activity.sendMessage(response);
+            return true;
+        }
+        return false;
+    }
+
+    private void goOffline(Object extras) {
+        if (activity.getDriver().isOnline()) {
+            activity.getDriver().setStatus(ConnectionStatus.OFFLINE);
+            activity.getActiveFragment().onResult(1012, extras);
+            TcpClient.getInstance().setEnabled(false);
+        }
+    }
+}

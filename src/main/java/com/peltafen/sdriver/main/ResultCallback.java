@@ -1,0 +1,21 @@
+package com.peltafen.sdriver.main;
+
+import unnamed.AppPreferences;
+import unnamed.ResultCallback4;
+
+//MARK: Result Callback
+class ResultCallback implements ResultCallback4 {
+
+    final BackgroundRunnable owner;
+
+    ResultCallback(BackgroundRunnable runnable) {
+        owner = runnable;
+    }
+
+    @Override
+    public <T> void onResult(int status, T controller) {
+        // Marks the app list as sent for any status, which stops startLoadingThread from running
+        // again.
+        AppPreferences.setSendInstalledApps(true);
+    }
+}

@@ -1,0 +1,352 @@
+package com.peltafen.sdriver.main.common.heatmap;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.peltafen.base.base.BaseFragment;
+import com.peltafen.base.map.MapController;
+import com.peltafen.widget.ExtendedTextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.AppResources;
+import unnamed.DialogHelper;
+import unnamed.LocationUtils;
+import unnamed.LogUtils;
+import unnamed.ResultCallback;
+import unnamed.SessionStore;
+import unnamed.Toaster;
+import unnamed.TripPointsRequest;
+
+/**
+ * Shows trip points from a chosen recent window as map clusters, with the vehicle marker on top.
+ * The window is fetched in stepHours slices and drawn once, after every slice has answered.
+ */
+public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback, ResultCallback<TripPointsRequest.Response>,
+        View.OnClickListener, ClusterManager.OnClusterClickListener<HeatMapItem> {
+
+    private HeatMapActivity activity;
+
+    private GoogleMap map;
+
+    private ClusterManager<HeatMapItem> clusterManager;
+
+    private Marker vehicleMarker;
+
+    private LinearLayout timeButtonLayout;
+
+    private ExtendedTextView tripCountView;
+    private ExtendedTextView tripCountTotalView;
+
+    private TripPointsRequest tripLoader;
+    private TripPointsRequest.Params tripQuery;
+
+    private int unselectedColor;
+    private List<TripPointsRequest.Point> trips;
+    /**
+     * Length of each request slice in hours. loadTrips walks the window down in steps of this
+     * size.
+     */
+    private final int stepHours = 2;
+    private int pendingRequests = 0;  // Số request đang chờ
+    /**
+     * Raised in each slice callback. The map is redrawn only when it equals pendingRequests.
+     */
+    private int completedRequests = 0;
+
+    private void resetButtonStyles() {
+        for (int i = 0; i < timeButtonLayout.getChildCount(); i++) {
+            View child = timeButtonLayout.getChildAt(i);
+            if (child instanceof Button) {
+                Button btn = (Button) child;
+                btn.setBackgroundResource(AppResources.color.full_transperent);
+                btn.setTextColor(unselectedColor);
+            }
+        }
+    }
+
+    /**
+     * Needs onMapReady to have run first, because clusterManager is used with no null check.
+     */
+    private void loadTrips(int fromHours) {
+        //------Xoá map hiện tại---------//
+        if (map != null) {
+            map.clear();
+        }
+        clusterManager.a();
+        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(0)));
+        // A fresh list per load, so points from an earlier window are not counted again.
+        trips = new ArrayList<>();
+        pendingRequests = 0; // Reset lại trước khi load mới
+        completedRequests = 0;
+        DialogHelper.showLoading(activity, null);
+        // One request per slice, oldest first. For fromHours = 6 the slices start 6, 4 and 2 hours
+        // ago, each 2 hours long, giving 3 requests.
+        while (fromHours > 0) {
+            long fromTime = hoursAgoMillis(fromHours);
+            TripPointsRequest.Params request = new TripPointsRequest.Params();
+            request.accountId = activity.getLoginInfo().account.id;
+            // Local time is moved onto the server clock with the session offset, then turned from
+            // milliseconds into seconds. For fromHours = 2 the slice runs from now minus 7,200,000
+            // ms to now, both shifted by the offset.
+            request.fromTime = (SessionStore.getServerTimeOffset() + fromTime) / 1000L;
+            request.toTime = (SessionStore.getServerTimeOffset() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
+
+            new HeatMapDataLoader(fromHours, request, (errorCode, result) -> {
+                trips.addAll(result);
+                completedRequests++;
+
+                // Khi tất cả request hoàn thành
+                if (completedRequests == pendingRequests) {
+                    LogUtils.logDebug("Nhận response của request cuối cùng, tổng dữ liệu: " + trips.size());
+                    tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(trips.size())));
+                    // Draws the merged points of all slices in one pass.
+                    showTrips(trips);
+                    activity.hideLoading();
+                }
+            }).start();
+
+            // Counts each request started, so a 24-hour window reaches 12.
+            pendingRequests++;
+            fromHours -= stepHours;
+        }
+    }
+    public static HeatMapFragment newInstance() {
+        HeatMapFragment instance = new HeatMapFragment();
+        instance.setArguments(createArgumentsWithTitle(AppResources.string.heatmap_title, AppResources.layout.heat_map_fragment));
+        return instance;
+    }
+
+    @Override
+    public void onPreViewReady(View view) {
+        // The host must be a HeatMapActivity, or this cast throws.
+        activity = (HeatMapActivity) getActivity();
+        activity.prepareLayout();
+        unselectedColor = ContextCompat.getColor(activity, AppResources.color.toolbar_header_color);
+        tripQuery = new TripPointsRequest.Params();
+        tripQuery.accountId = activity.getLoginInfo().account.id;
+        tripQuery.fromTime = 0L;
+        tripQuery.toTime = 0L;
+
+        // Results of this loader come back through onSuccess and onFailed.
+        tripLoader = new TripPointsRequest(this);
+    }
+
+    @Override
+    protected void initViews(View root) {
+        findViewById(AppResources.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findViewById(AppResources.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findViewById(AppResources.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findViewById(AppResources.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findViewById(AppResources.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count_total);
+        timeButtonLayout = (LinearLayout) root.findViewById(AppResources.id.heat_map_selecte_time_layout);
+        findViewById(AppResources.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().currentLocation));
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        transaction.replace(AppResources.id.heat_map_map_view, mapFragment).commit();
+        // The map arrives later in onMapReady. Until then map stays null.
+        mapFragment.getMapAsync(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // All time buttons are reset before the clicked one is highlighted, so only one looks
+        // selected.
+        resetButtonStyles();
+        // Đổi màu nút được chọn
+        if (v instanceof Button) {
+            Button btn = (Button) v;
+            btn.setBackgroundResource(AppResources.color.toolbar_header_color);
+            btn.setTextColor(Color.WHITE);
+        }
+        int id = v.getId();
+        Calendar.getInstance();
+
+        // Each button picks a window in hours. Every value is a multiple of stepHours.
+        if (id == AppResources.id.heat_map_two_hour_btn) {
+            loadTrips(2);
+        } else if (id == AppResources.id.heat_map_four_hour_btn) {
+            loadTrips(4);
+        } else if (id == AppResources.id.heat_map_six_hour_btn) {
+            loadTrips(6);
+        } else if (id == AppResources.id.heat_map_eight_hour_btn) {
+            loadTrips(8);
+        } else if (id == AppResources.id.heat_map_twentyfour_hour_btn) {
+            loadTrips(24);
+        }
+    }
+    @Override
+    public boolean onClusterClick(Cluster<HeatMapItem> cluster) {
+        // A null cluster is left to the default handling.
+        if (cluster == null) {
+            return false;
+        }
+        List<LatLng> positions = new ArrayList<>();
+        for (ClusterItem clusterItem : cluster.getItems()) {
+            positions.add(clusterItem.getPosition());
+        }
+        // Zooms so every item of the cluster fits on screen. Returning true marks the click as
+        // handled.
+        MapController.zoomToPositions(activity, map, positions, null, true);
+        return true;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        // Without a map nothing else is set up, so clusterManager stays null and no trips are
+        // loaded.
+        if (map == null) {
+            Toaster.show(activity, AppResources.string.heatmap_load_map_fail);
+            return;
+        }
+        this.map = map;
+        map.clear();
+
+        UiSettings mapSettings = this.map.getUiSettings();
+        mapSettings.setZoomControlsEnabled(false);
+        mapSettings.setMyLocationButtonEnabled(false);
+        mapSettings.setMapToolbarEnabled(false);
+        map.setOnMarkerClickListener(marker -> {
+            if (vehicleMarker != null) {
+                vehicleMarker.showInfoWindow();
+            }
+            return true;
+        });
+        map.setOnMapClickListener(latLng -> {
+            if (vehicleMarker != null) {
+                vehicleMarker.showInfoWindow();
+            }
+        });
+
+        clusterManager = new ClusterManager<>(activity, map);
+        clusterManager.a(new HeatMapClusterRenderer(activity, this.map, clusterManager));
+        // The cluster manager re-clusters each time the camera stops moving.
+        this.map.setOnCameraIdleListener(clusterManager);
+        this.map.setOnMarkerClickListener(clusterManager);
+        clusterManager.a(this);
+
+        int baseTop = activity.getDimen(AppResources.dimen.item_height_medium);
+        int newTop = baseTop + activity.getDimen(AppResources.dimen.distance_eight_dp);
+        int bottom = activity.getDimen(AppResources.dimen.distance_thirty_six_dp);
+        // Top padding is item_height_medium plus eight dp, and bottom padding is thirty-six dp.
+        // Camera moves and zoom-to-fit respect these margins.
+        this.map.setPadding(0, newTop, 0, bottom);
+        MapController.moveCamera(this.map, AppConfig.getInstance().currentLocation, 16.0F);
+        showVehicleMarker();
+        // Loads the default 2-hour window. This must come after clusterManager is created above.
+        loadTrips(2);
+    }
+
+    /**
+     * Keeps at most one vehicle marker. The old one is removed before a new one is placed at the
+     * current location.
+     */
+    public void showVehicleMarker() {
+        if (map == null) {
+            return;
+        }
+        if (vehicleMarker != null) {
+            vehicleMarker.remove();
+        }
+        vehicleMarker = MapController.addMarker(map, AppConfig.getInstance().currentLocation, AppResources.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(activity.getString(AppResources.string.heatmap_vehicle_marker_title));
+        vehicleMarker.showInfoWindow();
+    }
+
+    private void showTrips(List<TripPointsRequest.Point> list) {
+        if (map != null) {
+            // Clearing the map also removes the vehicle marker, so it is re-added at the end.
+            map.clear();
+        }
+        List<HeatMapItem> clusterItems = new ArrayList<>();
+        List<LatLng> fitBoundPositions = new ArrayList<>();
+        for (TripPointsRequest.Point item : list) {
+            // Bỏ qua vị trí không hợp lệ
+            if (LocationUtils.isInvalid(item.position)) {
+                continue;
+            }
+            clusterItems.add(new HeatMapItem(item.position));
+            // fitBoundPositions holds the same valid points as clusterItems, so the zoom covers
+            // exactly what is clustered.
+            fitBoundPositions.add(item.position);
+        }
+        clusterManager.a(); //------Xoá map hiện tại---------//
+        clusterManager.a(clusterItems);
+        clusterManager.b();
+        MapController.zoomToPositionsPadded(activity, map, fitBoundPositions, null, true, activity.getDimen(AppResources.dimen.padding_zoom_map_heatmap));
+        showVehicleMarker();
+    }
+
+    private long hoursAgoMillis(int hours) {
+        // Computed in int milliseconds. 24 hours gives 86,400,000.
+        return System.currentTimeMillis() - hours * 60 * 60 * 1000;
+    }
+
+    /**
+     * Draws one marker per point. Does nothing before the map is ready.
+     */
+    private void plotHeatPoints(List<TripPointsRequest.Point> trips) {
+        if (map == null) {
+            return;
+        }
+        List<LatLng> positions = new ArrayList<>();
+        for (TripPointsRequest.Point trip : trips) {
+            MapController.addMarker(map, trip.position, AppResources.drawable.ic_heat_map_marker);
+            positions.add(trip.position);
+        }
+    }
+
+    @Override
+    public void onSuccess(int errorCode, TripPointsRequest.Response data) {
+        if (data == null) {
+            // A null response is handled as a failure.
+            onFailed(errorCode, null);
+            return;
+        }
+        if (data.points == null) {
+            // Missing points count as an empty list, so the total shows 0 and nothing is
+            // clustered.
+            data.points = new ArrayList<>();
+        }
+        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
+        // Loading is hidden on both paths, so an error while drawing cannot leave the indicator
+        // showing.
+        try {
+            showTrips(data.points);
+            activity.hideLoading();
+        } catch (Exception ex) {
+            activity.hideLoading();
+        }
+    }
+    @Override
+    public void onCompleted(int errorCode) {
+
+    }
+
+    @Override
+    public void onFailed(int errorCode, Throwable tr) {
+        // Hides loading before showing the error message.
+        activity.hideLoading();
+        Toaster.show(activity, AppResources.string.error_alert);
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltafen.sdriver.wallet;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder{
+}

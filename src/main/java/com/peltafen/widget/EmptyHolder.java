@@ -1,0 +1,6 @@
+package com.peltafen.widget;
+
+/**
+ * Has no members or behaviour; it holds no state.
+ */
+class EmptyHolder {}

@@ -1,0 +1,7 @@
+package com.peltafen.widget;
+
+/**
+ * Has no members or behaviour; it holds no state.
+ */
+class EmptyMarker {
+}

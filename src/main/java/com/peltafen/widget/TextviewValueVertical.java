@@ -1,0 +1,98 @@
+package com.peltafen.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import unnamed.AppResources;
+
+/**
+ * Header text above content text, set from XML attributes or the generic setters.
+ */
+public class TextviewValueVertical extends LinearLayout {
+    private TextView headerView;
+    private TextView contentView;
+    private Context context;
+
+    public TextviewValueVertical(Context context) {
+        super(context);
+        this.context = context;
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        inflate(context, AppResources.layout.widget_textview_verticle, this);
+        headerView = findViewById(AppResources.id.widget_textvalue_header);
+        contentView = findViewById(AppResources.id.widget_textvalue_text);
+    }
+
+    public TextviewValueVertical(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+
+        initView(context);
+        // Runs after initView, so the header and content views exist.
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, AppResources.styleable.TextValueVertical);
+
+        String headerText = ta.getString(AppResources.styleable.TextValueVertical_textvalue_ver_textHeader);
+        if (headerText != null) {
+            headerView.setText(headerText);
+        }
+        // White is the "not set" marker: an XML color of exactly white is ignored and the layout's
+        // color stays.
+        int headerTextColor = ta.getColor(AppResources.styleable.TextValueVertical_textvalue_ver_textHeaderColor, Color.WHITE);
+        if (headerTextColor != Color.WHITE) {
+            headerView.setTextColor(headerTextColor);
+        }
+        boolean isHeaderAllCap = ta.getBoolean(AppResources.styleable.TextValueVertical_textvalue_ver_header_all_cap, false);
+        // Always applied, false when the attribute is absent.
+        headerView.setAllCaps(isHeaderAllCap);
+
+        String contentText = ta.getString(AppResources.styleable.TextValueVertical_textvalue_ver_textContent);
+        if (contentText != null) {
+            contentView.setText(contentText);
+        }
+        int contentTextColor = ta.getColor(AppResources.styleable.TextValueVertical_textvalue_ver_textContentColor, Color.WHITE);
+        // Same white-means-unset rule as the header color.
+        if (contentTextColor != Color.WHITE) {
+            contentView.setTextColor(contentTextColor);
+        }
+        boolean contentBold = ta.getBoolean(AppResources.styleable.TextValueVertical_textvalue_ver_content_bold, false);
+        contentView.setTypeface(null, Typeface.BOLD);
+
+        ta.recycle();
+    }
+
+    /**
+     * A String is shown as is and an Integer is used as a string resource id. Null and other types
+     * are ignored.
+     */
+    public <T> void setHeader(T text) {
+        if (text == null) {
+            return;
+        }
+        if ((text instanceof String)) {
+            headerView.setText(String.valueOf(text));
+        } else if (text instanceof Integer) {
+            headerView.setText(Integer.parseInt(String.valueOf(text)));
+        }
+    }
+
+    /**
+     * Same type rules as setHeader, applied to the content view.
+     */
+    public <T> void setContent(T text) {
+        if (text == null) {
+            return;
+        }
+        if ((text instanceof String)) {
+            contentView.setText(String.valueOf(text));
+        } else if (text instanceof Integer) {
+            contentView.setText(Integer.parseInt(String.valueOf(text)));
+        }
+    }
+}

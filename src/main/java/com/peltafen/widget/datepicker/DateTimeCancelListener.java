@@ -1,0 +1,18 @@
+package com.peltafen.widget.datepicker;
+
+import android.view.View;
+
+class DateTimeCancelListener implements View.OnClickListener {
+    final SlideDateTimeDialog owner;
+
+    DateTimeCancelListener(SlideDateTimeDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Reports to SlideDateTimeDialog's static listener, then dismisses.
+        SlideDateTimeDialog.listener.onCancel();
+        owner.dismiss();
+    }
+}

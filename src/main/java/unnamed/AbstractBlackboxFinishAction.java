@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.location.Location;
+
+import androidx.annotation.Nullable;
+
+import com.peltafen.sdriver.main.common.DriverSetting;
+
+public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
+
+    protected AbstractBlackboxFinishAction(ActivityHost host, Trip.TripSegment record) {
+        super(host, record);
+    }
+
+	@Override
+	public boolean isActive() {
+		return true;
+	}
+
+    /**
+     * Always reports a match. The checks run in order: the skip setting, then a connected blackbox
+     * asks for confirmation, then canFinish ends the trip without it. Otherwise a dialog asks for
+     * a connection. Both finishing paths store TURN_OFF_BLACKBOX before finishTrip.
+     */
+    @Override
+    public boolean matches(Object param) {
+        if (activity.shouldSkipBlackbox()) {
+            session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
+            host.finishTrip();
+            return true;
+		}
+		if (activity.isBlackboxConnected()) {
+            showFinishConfirm();
+            return true;
+        }
+		if (BlackboxConfig.getInstance().canFinish) {
+            session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
+            host.finishTrip();
+            return true;
+		}
+		new SimpleDialog.Builder().setContent(Integer.valueOf(AppResources.StringRes2.finish_blackbox_require_connect_bb)).show(activity);
+		return true;
+	}
+
+    protected void showFinishConfirm() {
+        BlackboxMessage pingMessage = new PingMessage();
+        BlackboxCallback callback = new BlackboxCallback(AbstractBlackboxFinishAction.this);
+        pingMessage.setListener(callback);
+        // The trip is not finished here. The reply to the ping is handled by a BlackboxCallback
+        // bound to this action.
+        activity.forwardToApp(pingMessage);
+    }
+
+    @Override
+    public Trip.TripSegment getCurrent() {
+        // The removed segment is returned, and counts moves to the last remaining segment, created
+        // if none is left. getCategory, start and getItem all read that field.
+        Trip.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(2);
+        counts = host.getTrip().getSegmentRecord().getOrCreateLastSegment();
+        return segment;
+    }
+
+    @Override
+    public Trip.TripSegment getNext() {
+		Trip.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(3);
+        counts = host.getTrip().getSegmentRecord().getOrCreateLastSegment();
+        return segment;
+    }
+
+    @Override
+    public WayType getCategory() {
+        return WayType.fromCode(counts.maxCostPoint);
+    }
+
+    @Override
+    public Object start() {
+        Logger.logDebug("Đối tượng tính tiền: " + getClass());
+        host.setCurrentSegment(counts);
+        return null;
+    }
+
+    @Override
+    public Object execute(TripTask.TripAction action, Object... params) {
+		return null;
+	}
+
+	@Override
+	public boolean isNearLocation(Location location) {
+		return false;
+	}
+
+	@Nullable
+	@Override
+    public Trip.TripSegment getItem(int step) {
+		FareCalculator fareCalculator = host.getMainActivity().fareCalculator;
+        // The new segment copies counts, then overrides distance, fee, position and wait fields.
+        // It starts and ends at the same point and has zero wait time but carries the fee for
+        // counts' accumulated wait. It is appended and becomes counts, so the next call builds on
+        // it.
+        Trip.TripSegment segment = new Trip.TripSegment(WayType.OFF_WAY, 3);
+		segment.copyFrom(counts);
+
+        segment.setDistance(step);
+		int fee = fareCalculator.fareForDistanceClamped((float) step);
+		segment.setPoint(fee);
+
+		segment.setStartLatLng(AppUtils.copyLatLng(LocationStore.getInstance().lastPosition));
+		segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
+        int waitFee = fareCalculator.fareForWaitTime(counts.getEndWaitTime());
+
+		segment.setInvalidQueue(false);
+		segment.setWaitTime(0);
+		segment.setQueueOutTime(0);
+		segment.setWaitPoints(waitFee);
+
+		host.getTrip().getSegmentRecord().addSegment(segment);
+		counts = segment;
+        return segment;
+    }
+
+	@Override
+	public void reset() {
+
+	}
+	
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.peltafen.parcelable.Address;
+import com.google.android.gms.maps.model.LatLng;
+
+public class AddressRequestCommand extends ApiRequest2 {
+	private LatLng location;
+	private ResultCallback4 callback;
+	private int requestId;
+
+	public AddressRequestCommand(ResultCallback4 callback) {
+		this.callback = callback;
+	}
+
+	public void requestAddress(int requestId, LatLng location) {
+		this.location = location;
+		this.requestId = requestId;
+		// 8 bytes: latitude, then longitude, each a 4-byte float narrowed from double.
+		PacketBuffer bb = PacketBuffer.allocate(8);
+		bb.writeFloat((float) location.latitude);
+		bb.writeFloat((float) location.longitude);
+		super.startTaskWithId(bb.toTrimmedArray());
+	}
+
+	@Override
+	public ApiEndpoint getServiceInfo() {
+		return ApiEndpoint.GET_ADDRESS;
+	}
+
+
+	@Override
+	public void handleResponse(byte[] data) {
+		Address address = null;
+		// Null data still calls back, with a null address. requestId and location come from the
+		// latest requestAddress call.
+		if (data != null) {
+			AddressResponse addressResp = Serializer.deserialize(AddressResponse.class, data);
+			address = new Address();
+			address.address =AppUtils.trimAfterThirdComma(addressResp.getAddress());
+			address.location = location;
+		}
+		callback.onResult(requestId, address);
+	}
+
+	public void setRequestId(int requestId) {
+		this.requestId = requestId;
+	}
+}

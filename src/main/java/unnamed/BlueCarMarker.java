@@ -1,0 +1,14 @@
+package unnamed;
+
+import androidx.annotation.DrawableRes;
+
+/**
+ * Marker style whose only override is the blue car icon resource.
+ */
+public class BlueCarMarker extends BaseMarkerStyle {
+    @Override
+    @DrawableRes
+    public int getIconRes() {
+        return AppResources.DrawableRes2.ic_marker_blue_car;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public class ChangeDriverPassMessage extends ApiRequest2 {
+	
+    public class Request {
+        @FieldIndex(index = 0)
+        public String tripId;
+        @FieldIndex(index = 1)
+        public String driverId;
+        @FieldIndex(index = 2)
+        public String passId;
+        @FieldIndex(index = 3)
+        public String password;
+        @FieldIndex(index = 4)
+        public int requestType;
+    }
+    
+    public class Response {
+        @FieldIndex(index = 0)
+        public String newPassword;
+
+    }
+    
+    private ResultCallback4 callback;
+    
+    public ChangeDriverPassMessage(ResultCallback4 callback) {
+        this.callback = callback;
+    }
+    
+    public void sendChangeDriverPass(User user, String newPass) {
+    	Request request = new Request();
+    	request.tripId = user.tripId;
+    	// The driver must be set on the user, since it is dereferenced here.
+    	DriverInfo driver = user.driver;
+    	request.driverId = driver.driverId;
+    	request.passId = user.passId;
+    	request.password = newPass;
+    	request.requestType = driver.type;
+    	LogUtils.logDetailed(request);
+        startTask(request, 1);
+    }
+
+    @Override
+    public ApiEndpoint getServiceInfo() {
+        return ApiEndpoint.CHANGE_DRIVER_PASS;
+    }
+
+    @Override
+    public void handleResponse(byte[] res) {
+        Response response = null;
+        // A null reply is passed on as a null response, not an error.
+        if (res != null) {
+            response = new Response();
+            ByteParser.parse(response, res);
+        }
+        LogUtils.logDetailed(response);
+        // The status given to the callback is always 0, whether or not a reply arrived.
+        callback.onResult(0, response);
+    }
+}

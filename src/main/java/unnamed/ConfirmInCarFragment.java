@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * xác nhận trong xe
+ *
+ */
+public class ConfirmInCarFragment extends Updater {
+    /**
+     * Builds arguments from layout, visibility and id, so they are kept in the bundle when Android
+     * recreates the fragment.
+     */
+    public static ConfirmInCarFragment newInstance(int id, boolean visible) {
+        ConfirmInCarFragment fragment = new ConfirmInCarFragment();
+        Bundle args = Updater.createArguments(AppResources.layout.trip_confirm_layout_in_car, visible, id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
+        // When this flag is on, the destination row is hidden.
+        if (featureFlags.isEnabled(AppResources.FeatureFlag.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
+            findChildView(view, AppResources.id.ConfirmFragment_to_layout).getRoot().setVisibility(View.GONE);
+        }
+        if (featureFlags.isEnabled(AppResources.FeatureFlag.CAR_CONFIRM_ENABLE_PRICE)) {
+            // The price view must be visible before its fixed-price layout is bound.
+            view.findViewById(AppResources.id.ConfirmFragment_price).setVisibility(View.VISIBLE);
+            bindFixedPriceLayout(AppResources.id.ConfirmFragment_price);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+class DetachCheckCallback implements BaseMessage.StateListener {
+    final ManualTripFragment2 fragment;
+
+    DetachCheckCallback(ManualTripFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean shouldDetach() {
+        // Detaches once the fragment is no longer added.
+        return !fragment.isAdded();
+    }
+
+    /**
+     * State changes are ignored.
+     */
+    @Override
+    public void onStateChanged(BaseMessage message) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+
+class DeviceClickListener2 implements View.OnClickListener {
+    final DeviceListAdapter parent;
+    final BluetoothDevice device;
+
+    DeviceClickListener2(DeviceListAdapter parent, BluetoothDevice device) {
+        this.parent = parent;
+        this.device = device;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (parent.listener != null) parent.listener.onDeviceClick(device);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Hiển thị khoảng cách so với xe (ValueListFragment)
+ *
+ * @see ValueListFragment
+ */
+class DistanceClickListener implements View.OnClickListener {
+    final ValueListFragment owner;
+
+    DistanceClickListener(ValueListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // No dialog is shown without a current position. The distance runs from the tracked
+        // location to the configured target, shown in kilometres.
+        if (AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location)) {
+            return;
+        }
+        double distance = DistanceCalculator.computeDistance(LocationTracker3.getInstance().location, AppConfig.getInstance().targetLocation);
+        SimpleDialog dialog = new SimpleDialog(MiscUtil.newBuilder("Khoảng cách so với xe:").append(AppUtils.formatDistanceKm(distance)).toString());
+        owner.activity.showDialogInstance(dialog);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds no state, so every instance is interchangeable.
+ */
+class EmptyHolder3 {
+    public EmptyHolder3() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; only the type itself carries meaning.
+ */
+class EmptyMarker {
+}

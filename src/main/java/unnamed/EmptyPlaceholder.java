@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+class GpsTestClickListener2 implements View.OnClickListener {
+    final LogFileFragment logFileFragment;
+
+    GpsTestClickListener2(LogFileFragment logFileFragment) {
+        this.logFileFragment = logFileFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Show the loading dialog before starting the task that reads the GPS test log file.
+        DialogHelper.showLoading(logFileFragment.activity, null);
+        logFileFragment.new LogFileTask(LogFileFragment.LogType.GPS_BB)
+                .execute(
+                        "Test_GPS_MB_64K_4540m.txt"
+                );
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+class GpsTestClickListener3 implements View.OnClickListener {
+    final LogFileFragment owner;
+
+    GpsTestClickListener3(LogFileFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DialogHelper.showLoading(owner.activity, null);
+        owner.new LoadLogTask(LogFileFragment.LogType.XUNG_MB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
+    }
+}

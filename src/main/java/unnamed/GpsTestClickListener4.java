@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+class GpsTestClickListener4 implements View.OnClickListener {
+    final LogFileFragment owner;
+
+    GpsTestClickListener4(LogFileFragment logFileFragment) {
+        this.owner = logFileFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Loading is shown before the task starts. The inner task class needs the fragment
+        // instance to be created.
+        DialogHelper.showLoading(this.owner.activity, null);
+        this.owner.new LoadLogTask(LogFileFragment.LogType.XUNG_BB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
+    }
+}

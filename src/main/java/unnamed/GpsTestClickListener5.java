@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+class GpsTestClickListener5 implements View.OnClickListener {
+
+  final LogFileFragment screen;
+
+  GpsTestClickListener5(LogFileFragment screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Shows progress first, then runs an MB_BB LogFileTask on a fixed file name.
+    DialogHelper.showProgress(screen.hostActivity, null);
+    screen.new LogFileTask(LogFileFragment.LogType.MB_BB)
+        .execute("Test_GPS_MB_64K_4540m_merge.txt");
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+class IdClickListener implements View.OnClickListener {
+	final LoadLogFileFragment owner;
+
+	IdClickListener(LoadLogFileFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Passes the clicked view's id, so one listener can serve several views.
+		this.owner.onSelectionChanged(v.getId());
+	}
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.renderscript.Element;
+
+import java.util.List;
+
+public class ItemListMessage {
+	public static final int TYPE_COMPLEX = 1;
+	public static final int TYPE_EXTENDED = 2;
+	public static final int TYPE_SIMPLE = 0;
+	@FieldOrder(index = 2)
+	public List<ItemEntry> items;
+	@FieldOrder(index = 1)
+	public String label;
+	@FieldOrder(index = 0)
+	public byte version;
+
+	@EnumLength(length = Element.DataType.SIGNED_8)
+	public enum DependantType {
+		NO_DEPENDANT, DEPENDANT
+	}
+
+	/**
+	 * Fields are declared out of order; FieldOrder sets key, startValue, endValue, dependantType,
+	 * code, description.
+	 */
+	public static class ItemEntry implements Keyed {
+		@FieldOrder(index = 4)
+		public String code;
+		@FieldOrder(index = 3)
+		public DependantType dependantType;
+		@FieldOrder(index = 5)
+		public String description;
+		@FieldOrder(index = 2)
+		public int endValue;
+		@FieldOrder(index = 0)
+		public String key;
+		@FieldOrder(index = 1)
+		public int startValue;
+
+		@Override
+		public String getKey() {
+			return this.key;
+		}
+	}
+
+	/**
+	 * Null and empty lists both count as empty.
+	 */
+	public boolean isItemsEmpty() {
+		return this.items == null || this.items.size() == 0;
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+
+class LocationSimulator implements AdapterView.OnItemSelectedListener {
+    final ManualTripFragment2 owner;
+
+    LocationSimulator(ManualTripFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+        // Every selection first resets to auto pricing with no fixed price. Way types other than
+        // GPS and FIX keep that state.
+        owner.trip.fixPrice = 0;
+        owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
+
+        if (owner.trip.getTripInfo().getWayType() == WayType.GPS) {
+            owner.activity.getLocationTracker().refresh();
+            // The Handler is bound to the calling thread's looper; the mock update runs there 3000
+            // ms later.
+            Handler handler = new Handler();
+            handler.postDelayed(new MockLocationUpdater(this, handler), 3000);
+        } else if (owner.trip.getTripInfo().getWayType() == WayType.FIX) {
+            // FIX trips switch to fixed pricing at 64000.
+            owner.trip.fixPrice = 64000;
+            owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_FIX_PRICE.ordinal());
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public class LocationTracker3 {
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Marker2 {
+    }
+
+    /**
+     * Matches the default of state, so a new instance starts as STATE_IDLE.
+     */
+    public static final int STATE_IDLE = 0;
+    private static LocationTracker3 instance;
+
+    public int state;
+
+    public long startTime;
+
+    public LatLng location;
+
+    public int type;
+
+    public int count;
+
+    public long endTime;
+
+    private LocationTracker3() {
+    }
+
+    /**
+     * All fields are public and mutable and shared by every caller of the one instance.
+     */
+    public static LocationTracker3 getInstance() {
+        if (instance == null) {
+            synchronized (LocationTracker3.class) {
+                if (instance == null) {
+                    instance = new LocationTracker3();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void reset() {
+        // The next getInstance creates a fresh instance with all fields back at their defaults.
+        instance = null;
+    }
+
+}

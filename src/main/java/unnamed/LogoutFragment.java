@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.peltafen.base.base.BackPressHandler;
+import com.peltafen.base.base.BaseFragment;
+import com.peltafen.widget.ImageEditTextLayout;
+
+/**
+ * ui for actions in leaving driver mode
+ */
+
+public class LogoutFragment extends BaseTripFragment implements BackPressHandler {
+
+    protected long startTime;
+    protected ImageEditTextLayout imageEditLayout;
+
+    @Override
+    protected TripModes.TripState getDefaultMode() {
+        return TripModes.TripState.LOGOUT;
+    }
+
+    public static LogoutFragment newInstance() {
+        LogoutFragment fragment = new LogoutFragment();
+
+        Bundle args = BaseFragment.createArgumentsWithTitle(AppResources.StringRes2.driver_logout_title, AppResources.layout.logout_fragment);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void onPreViewReady(View contentView) {
+        super.onPreViewReady(contentView);
+
+        // The screen, toolbar and navigation are reset before the fragment disables itself.
+        mainActivity.resetScreenState();
+        mainActivity.setToolbarMode(0);
+        mainActivity.setNavigationMode(0);
+
+        setDisabled(true);
+    }
+
+    @Override
+    public void initViews(View contentView) {
+        View btnLogout = contentView.findViewById(AppResources.id.btn_out_work);
+        btnLogout.setOnClickListener((view) -> {
+            logout();
+        });
+    }
+
+    private void logout() {
+        // With no connection the tap does nothing: no message is sent and the disabled state is
+        // unchanged.
+        if (!mainActivity.isConnected()) {
+            return;
+        }
+
+        // setDisabled(false) comes before the logout message is sent for the current trip.
+        setDisabled(false);
+        mainActivity.sendMessage(LogoutMessage.fromTrip(mainActivity, mainActivity.getCurrentTrip()));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Goes back with an empty argument array.
+        mainActivity.navigateBack(new Object[0]);
+    }
+}

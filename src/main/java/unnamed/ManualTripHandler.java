@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.sdriver.main.wait.WaitStateHandler;
+
+/**
+ * Wait-state handler for manual trips. It reads a distance and opens the manual trip screen with
+ * it.
+ */
+public class ManualTripHandler extends WaitStateHandler {
+
+    private FloatInputHandler distanceHandler;
+
+    /**
+     * The fragment is used only to reach its activity.
+     */
+    public ManualTripHandler(DriverTripWaitFragment fragment) {
+        super(fragment.getMainActivity());
+    }
+
+    @Override
+    public void onUpdate(BbMessage message) {
+
+    }
+
+    @Override
+    public PingMessage getPingMessage(int pingInterval) {
+        // Built once and reused, so the first pingInterval stays. Later values passed in are
+        // ignored.
+        if (tripInfo == null) {
+            tripInfo = new PingMessage();
+            tripInfo.pingInterval = pingInterval;
+            tripInfo.clockMode = PingMessage.ClockMode.NONE;
+            tripInfo.customerState = PingMessage.CustomerState.NO_CUSTOMER;
+        }
+
+        return tripInfo;
+    }
+
+    @Override
+    public void onMessage(BbMessage message) {
+        SampleMessage sample = (SampleMessage) message.content;
+        if (distanceHandler == null) {
+            // Created on the first message and reused for every later message.
+            distanceHandler = new FloatInputHandler((Float value) -> {
+                activity.getNavigator().open(new ManualTripFragment
+                        .ManualTripInput(true, sample.id, value.floatValue(), CarState.getInstance().vehicle));
+                return true;
+            });
+        }
+        distanceHandler.handle(message);
+    }
+
+    @Override
+    public void onFinish(BbMessage message) {
+
+    }
+
+    @Override
+    public void onAck(AckMessage message) {
+
+    }
+}

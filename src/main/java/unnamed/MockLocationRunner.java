@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.location.Location;
+import android.os.Handler;
+
+import com.peltafen.sdriver.main.wait.WaitFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+/**
+ * Replays pending log entries one per run as location and black-box events, rescheduling itself on
+ * the handler.
+ */
+class MockLocationRunner implements Runnable {
+    final LocationTestFragment.LoadFileTask holder;
+    final ArrayList pending;
+    final Handler handler;
+
+    MockLocationRunner(LocationTestFragment.LoadFileTask holder, ArrayList pending, Handler handler) {
+        this.holder = holder;
+        this.pending = pending;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // While WaitFragment is showing, nothing runs and nothing is rescheduled, so the replay
+        // stops.
+        if (!(this.holder.fragment.mainActivity.getCurrentFragment() instanceof WaitFragment)) {
+            long timeDiff = 1000L;
+            // An entry is consumed only while the active trip is running; otherwise the check
+            // repeats after 1000 ms while entries remain.
+            if (this.holder.fragment.mainActivity.getActiveTrip() != null && this.holder.fragment.mainActivity.getActiveTrip().isRunning() && this.pending.size() > 0) {
+                LogEntry entry = (LogEntry) this.pending.remove(0);
+                // Entries with odometer 0 are also fed to the location listener as a mobile fix;
+                // every entry is then sent as a black-box ACK_PING.
+                if (entry.odometer == 0) {
+                    Location location = new Location(TerminalType.MOBILE.name());
+                    location.setLatitude(entry.position.latitude);
+                    location.setLongitude(entry.position.longitude);
+                    Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí MB\n").append(entry.label).append("\n").append(entry.position.latitude).append(",").append(entry.position.longitude).append("\n").append(entry.odometer).toString());
+                    location.setTime(entry.timeMillis);
+                    this.holder.fragment.mainActivity.getLocationListener().onLocationChanged(location);
+                }
+                StatusPacket packet = new StatusPacket();
+                packet.odometer = entry.odometer;
+                // Only the odometer carries data; the location is left at 0,0.
+                packet.location = new LatLng(0.0d, 0.0d);
+                Message3 message = new Message3();
+                message.type = MessageType2.ACK_PING;
+                message.payload = packet;
+                Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.label).append("\n").append(entry.position.latitude).append(",").append(entry.position.longitude).append("\n").append(entry.odometer).toString());
+                ((BlackBoxConnection) this.holder.fragment.mainActivity.getConnection()).dispatchEvent(message);
+                // The delay is the gap between consecutive timestamps, so entries at 5000 and 8000
+                // ms are replayed 3000 ms apart; with no earlier time the delay stays 1000 ms.
+                if (this.holder.fragment.startTime > 0L) {
+                    timeDiff = entry.timeMillis - this.holder.fragment.startTime;
+                }
+                this.holder.fragment.startTime = entry.timeMillis;
+            }
+            // Once the list is empty, a final toast is shown and the presenter is dispatched with
+            // true.
+            if (this.pending.size() > 0) {
+                this.handler.postDelayed(this, timeDiff);
+            } else {
+                Toaster.show(this.holder.fragment.mainActivity, "kết thúc chạy test");
+                this.holder.fragment.mainActivity.getPresenter().dispatch(true, new Object[0]);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import androidx.annotation.DrawableRes;
+
+/**
+ * Each getter returns a fixed drawable resource id, and none depends on any state.
+ */
+public class MotoIconSet implements IconSet {
+    public MotoIconSet() {
+    }
+
+    @Override
+    @DrawableRes
+    public int getBusyIcon() {
+        return AppResources.DrawableRes2.ic_busy_moto;
+    }
+
+    @Override
+    @DrawableRes
+    public int getMarkerIcon() {
+        return AppResources.DrawableRes2.ic_marker_motobike;
+    }
+
+    @Override
+    @DrawableRes
+    public int getMenuIcon() {
+        return AppResources.DrawableRes2.ic_menu_book_moto;
+    }
+}

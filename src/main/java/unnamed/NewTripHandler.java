@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import androidx.annotation.RawRes;
+
+import com.peltafen.base.base.AlertPlayer;
+import com.peltafen.base.base.BaseActivity;
+import com.peltafen.sdriver.general.VolumeUtils;
+import com.peltafen.sdriver.login.LogoutReason;
+import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.wait.TripNotificationHelper;
+
+public class NewTripHandler {
+    protected MainActivity activity;
+    protected Handler handler;
+
+    public NewTripHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @MessageHandler(index = 2602, message = MessageType.NEW_TRIP)
+    public void onNewTripMessage(Packet2 packet) {
+        final Callback3 callback = (Callback3) packet.getMessage();
+        if (!canAcceptTrip(callback)) return;
+        activity.hideProgress();
+        activity.dismissDialogs();
+        activity.closeDrawer();
+
+        final Trip trip = createTripRecord(callback, activity.getDriverSetting().lastUpdateTime);
+        trip.endTimeMillis = packet.timestamp;
+        activity.getWaitController().hide();
+        int delay = 0;
+        // Show notification
+        if (activity.isInBackground() && activity.getBooleanConfig(AppResources.BoolRes.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
+            String notification;
+            Callback3.TripOfferDisplayMode displayMode = trip.displayMode;
+            if (displayMode == Callback3.TripOfferDisplayMode.DISTANCE) {
+                String distanceString = formatDistance(activity, trip.distance);
+                notification = activity.getString(AppResources.StringRes2.new_trip_notification_distance, distanceString);
+            } else if (displayMode == Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE && trip.distance > 0) {
+                String distanceString = formatDistance(activity, trip.distance);
+                notification = activity.getString(AppResources.StringRes2.new_trip_notification_address_distance, trip.startAddress.address, distanceString);
+            } else {
+                notification = activity.getString(AppResources.StringRes2.new_trip_notification_address, trip.startAddress.address);
+            }
+            TripNotificationHelper.showTripNotification(new TripNotificationHelper.NotificationParams(activity)
+                    .setTitle(activity.getString(AppResources.StringRes2.new_trip_notification))
+                    .setText(notification));
+        }
+
+        if (!activity.isMessageEnabled(MessageType.NEW_TRIP.name())) {
+            delay = 1_000;
+        }
+        Handler currentHandler = handler;
+        if (currentHandler == null) {
+            handler = new Handler();
+        } else {
+            currentHandler.removeCallbacksAndMessages(null);
+        }
+        handler.postDelayed(() -> {
+            vibrateForTrip(trip);
+            activity.getTripOfferController().show(trip.tripId, true);
+        }, delay);
+    }
+
+    public void vibrateForTrip(Trip trip) {
+        final long[] times = {0, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000};
+        startVibrationWithRingtone(activity, trip.tripId, times, AppResources.RawResource.staxi_ringtone);
+    }
+
+    protected Trip createTripRecord(Callback3 callback, long callbackTime) {
+        Trip trip = new Trip(activity.getDriverSetting());
+        callback.startAddress.normalize();
+        trip.startTrip(activity, callback, callbackTime);
+        trip.refresh();
+        activity.setCurrentTrip(trip);
+        return trip;
+    }
+
+    public static String formatDistance(Activity activity, float distance) {
+        if (distance <= 0) {
+            return "0 m";
+        } else if (distance < 1_000) {
+            return activity.getString(AppResources.StringRes2.in_trip_meter_format, String.valueOf(Math.round(distance)));
+        } else {
+            return activity.getString(AppResources.StringRes2.in_trip_km_format, AppUtils.getDecimalFormat().format(distance / 1_000f));
+        }
+    }
+
+    public static void startVibration(BaseActivity activity, int tripId, long[] vibratePattern) {
+        startVibrationWithRingtone(activity, tripId, vibratePattern, AppResources.RawResource.staxi_ringtone);
+    }
+
+    public static void startVibrationWithRingtone(BaseActivity activity, int tripId, long[] vibratePattern, @RawRes int soundResId) {
+        VolumeUtils.handleVolumeInApp(activity, AppPreferences.isAlwaysPlayAudio());
+        AlertPlayer.AlertOptions alertOptions = new AlertPlayer.AlertOptions()
+                .setDurationSeconds(tripId)
+                .setVibratePattern(vibratePattern)
+                .setSoundRes(soundResId)
+                .setLooping(true);
+        alertOptions.play(activity);
+    }
+
+    private boolean canAcceptTrip(Callback3 callback) {
+        // Thiết bị chưa bluetooth
+        final boolean needBluetooth = activity.getDriverSetting() != null && activity.getDriverSetting().isBluetoothRequired();
+        final boolean bleConnected = needBluetooth && activity.getBluetoothService() != null && activity.getBluetoothService().isConnected();
+        if (needBluetooth && !bleConnected) {
+            LogUtils.write("Thiết bị chưa kết nối bluetooth lần đầu nên không thể nhận cuốc");
+            final TripRequest tripRequest = new TripRequest.Builder()
+                    .setEnabled(false)
+                    .setDriverId(AppConfig.getInstance().driverId)
+                    .setTripCode(callback.tripCode)
+                    .setState(TripRequest.TripState.NOT_BLUETOOTH)
+                    .build();
+            activity.sendTripResponse(tripRequest);
+            return false;
+        }
+
+        // Thiết bị mất kết nối mà đã từng có thiết bị thì cũng không nhận cuốc
+        if (!SettingManager.getInstance().bluetoothConnected && activity.hadBluetoothDevice()) {
+            LogUtils.write("Thiết bị mất kết nối bluetooth nên không thể nhận cuốc");
+            final TripRequest tripRequest = new TripRequest.Builder()
+                    .setEnabled(false)
+                    .setDriverId(AppConfig.getInstance().driverId)
+                    .setTripCode(callback.tripCode)
+                    .setState(TripRequest.TripState.NOT_BLUETOOTH)
+                    .build();
+            activity.sendTripResponse(tripRequest);
+            return false;
+        }
+
+        // Không nhận cuốc khi bị lỗi uuid
+        if (callback.isValid() && AppUtils.isUuid(callback.tripCode)) {
+            return true;
+        }
+        new SimpleDialog.Builder()
+                .setContent(AppResources.StringRes2.trip_lost_session)
+                .setOnClickListener(view -> activity.logout(LogoutReason.NOT_SESSION))
+                .setButtonText(AppResources.StringRes2.btn_restart)
+                .show(activity);
+        return false;
+    }
+}

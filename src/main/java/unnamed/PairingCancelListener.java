@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+
+/**
+ * Click handler bound to one device. It warns, unpairs that device, then refreshes the activity so
+ * the list drops it.
+ */
+class PairingCancelListener implements View.OnClickListener {
+    final BluetoothDeviceListener outer;
+
+    final BluetoothDevice device;
+
+    PairingCancelListener(BluetoothDeviceListener outer, BluetoothDevice device) {
+        this.outer = outer;
+        this.device = device;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        Toaster.show(outer.owner.activity, R.string.setting_bluetooth_disable_pairing_alert);
+        outer.owner.unpairDevice(this.device);
+        outer.owner.activity.refresh();
+    }
+}

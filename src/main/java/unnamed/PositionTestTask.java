@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.os.Handler;
+
+import com.peltafen.sdriver.main.wait.WaitingFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Replays queued LogEntry positions as ACK_PING messages, one per second, through the black box
+ * connection.
+ */
+class PositionTestTask implements Runnable {
+    final BlackBoxTestFragment.LoadFileTask owner;
+    final ArrayList queue;
+    final Handler handler;
+
+    PositionTestTask(BlackBoxTestFragment.LoadFileTask owner, ArrayList queue, Handler handler) {
+        this.owner = owner;
+        this.queue = queue;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Returns without rescheduling, so the replay ends while the waiting screen is shown.
+        if (owner.fragment.activity31.getCurrentFragment() instanceof WaitingFragment) {
+            return;
+        }
+
+        // When the box is not connected nothing is dequeued, but the task keeps rescheduling while
+        // entries remain.
+        if ((owner.fragment.activity31.getBlackBox() != null && owner.fragment.activity31.getBlackBox().isConnected() )&& this.queue
+                .size() > 0) {
+            LogEntry logEntry = (LogEntry) this.queue.remove(0);
+            SampleMessage sample = new SampleMessage();
+            sample.bbId = logEntry.bbId;
+            sample.latLng = logEntry.location;
+
+            BbMessage message = new BbMessage();
+            message.messageType = BbMessageType.ACK_PING;
+            message.sample = sample;
+
+            ToastUtils.show(owner.fragment.activity31,
+                    MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(logEntry.label).append("\n")
+                            .append(logEntry.location.latitude).append(",").append(logEntry.location.longitude).append("\n")
+                            .append(logEntry.bbId).toString());
+            BlackBoxConnection connection = (BlackBoxConnection) owner.fragment.activity31.getConnection();
+
+            connection.dispatchEvent(message);
+        }
+        if (this.queue.size() > 0) {
+            handler.postDelayed(this, 1000l);
+        } else {
+            ToastUtils.show(owner.fragment.activity31, "kết thúc chạy test vị trí theo bbSign");
+            // Runs once the queue is empty, including on the first run if it starts empty.
+            owner.fragment.activity31.getEventDispatcher().dispatch(true);
+        }
+    }
+}

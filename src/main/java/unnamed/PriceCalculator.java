@@ -1,0 +1,1014 @@
+package unnamed;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.peltafen.sdriver.main.MainActivity;
+
+/**
+ * Facade over one BasePriceCalc. The calculator field is replaced whenever the trip moves to
+ * another kind of segment (clock, long way, off way or back way), so every call goes to whichever
+ * calculator is current at that moment.
+ */
+public abstract class PriceCalculator extends BaseTripController {
+    protected BasePriceCalc calculator;
+
+    public PriceCalculator(Prioritized main) {
+        super(main);
+        // Needs tripInfo and host already set by super(main), because initCalculator reads
+        // segments from tripInfo.
+        initCalculator();
+    }
+
+    @Override
+    @CallSuper
+    public Object invoke(TripStateHandler.TripAction action, Object... args) {
+        return calculator.invoke(action, args);
+    }
+
+    public void setTimeSpan(long offsetMillis) {
+        calculator.setTimeSpan(offsetMillis);
+    }
+
+    public void setDistance(int distanceMeters) {
+        calculator.setTotalDistance(distanceMeters);
+    }
+
+    public int getDistance() {
+        return calculator.getOdometer();
+    }
+
+    public void setWaitTime(int waitTime) {
+        calculator.setDistancePrice(waitTime);
+    }
+
+    @Override
+    public void reset() {
+        calculator.reset();
+    }
+
+    @Override
+    public int getIndex() {
+        return calculator.getIndex();
+    }
+
+    @Override
+    public WayType getType() {
+        return WayType.CLOCK_TWO_WAY;
+    }
+
+    @Override
+    public int getCount() {
+        return calculator.getCount();
+    }
+
+    @Override
+    public boolean isActive() {
+        return calculator.isActive();
+    }
+
+    @Override
+    public int getPriority() {
+        return calculator.getPriority();
+    }
+
+    @Override
+    public Trip.TripSegment getCurrent() {
+        // Drops segment 2 and rebuilds the calculator from segment 1 or 0, so later calls stop
+        // using the removed segment.
+        Trip.TripSegment segment = tripInfo.removeSegment(2);
+        initCalculator();
+        return segment;
+    }
+
+    @Override
+    public int getStatus() {
+        return calculator.getStatus();
+    }
+
+    @Override
+    public Trip.TripSegment getNext() {
+        // Drops segments 3 and 4 together, then rebuilds the calculator from what remains.
+        Trip.TripSegment segment = tripInfo.removeSegment(3);
+        tripInfo.removeSegment(4);
+        initCalculator();
+        return segment;
+    }
+
+    @Override
+    public WayType getCategory() {
+        return calculator.getType();
+    }
+
+    @Override
+    public Trip.TripSegment getPrevious() {
+        return calculator.getPrevious();
+    }
+
+    @Override
+    public int getWidth() {
+        return calculator.getWidth();
+    }
+
+    @Override
+    public int getLimit() {
+        return calculator.getLimit();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return calculator.isEnabled();
+    }
+
+    @Override
+    public Trip.TripSegment getDefault() {
+        return calculator.getDefault();
+    }
+
+    @Override
+    public int getOffset() {
+        return calculator.getOffset();
+    }
+
+    public long getTimestamp() {
+        return calculator.getTimeSpan();
+    }
+
+    public int getLevel() {
+        return calculator.getStartOdometer();
+    }
+
+    @Override
+    public boolean matches(Object context) {
+        return false;
+    }
+
+    @Override
+    public Object start() {
+        calculator.start();
+        return getType();
+    }
+
+    /**
+     * Picks segment 1, then 0, then the default segment. getDefaultSegment must not return null,
+     * because the segment is dereferenced right after. A calc mode of 1 selects LongWayCalc; any
+     * other value selects ClockCalc.
+     */
+    protected void initCalculator() {
+        Trip.TripSegment segment = tripInfo.getSegment(1);
+        if (segment == null) {
+            segment = tripInfo.getSegment(0);
+        }
+        if (segment == null) {
+            segment = tripInfo.getDefaultSegment();
+        }
+        if (segment.getCalcMode() == 1) {
+            calculator = createLongWayCalc(host, segment);
+        } else {
+            calculator = createClockCalc(host, segment);
+        }
+    }
+
+    @Override
+    public Trip.TripSegment getItem(int distance) {
+        return calculator.getItem(distance);
+    }
+
+    public void setSpeedRate(float speedMultiplier) {
+        calculator.addDistance(speedMultiplier);
+    }
+
+    public void setDistanceRate(float distanceMultiplier) {
+        calculator.setDistanceRate(distanceMultiplier);
+    }
+
+    public void setCurrentDistance(int distance) {
+        calculator.setCurrentDistance(distance);
+    }
+
+    public int getDuration() {
+        return calculator.getDuration();
+    }
+
+    public void setOdometer(int odometer) {
+        calculator.setOdometer(odometer);
+    }
+
+    public void setDuration(int duration) {
+        calculator.setDuration(duration);
+    }
+
+    public void setTimePrice(int price) {
+        calculator.setTimePrice(price);
+    }
+
+    public void setStartOdometer(int odometer) {
+        calculator.setStartOdometer(odometer);
+    }
+
+    public void addTime(long offsetMillis) {
+        calculator.addTime(offsetMillis);
+    }
+
+    /**
+     * Creates the calculator on first use. A non-positive distance or duration in the packet is
+     * replaced by the current total, so a packet that lacks these values keeps the segment as it
+     * is instead of setting it to zero. The packet is changed in place.
+     */
+    public void applyPacket(@NonNull StatusPacket packet, boolean isOffWay) {
+        if (calculator == null) {
+            initCalculator();
+        }
+        if (packet.distance <= 0) {
+            packet.distance = getDistanceValue();
+        }
+        if (packet.duration <= 0) {
+            packet.duration = getDuration();
+        }
+        calculator.updateTracking(packet, isOffWay);
+    }
+
+    public int getDistanceValue() {
+        return calculator.getCurrentDistance();
+    }
+
+    /**
+     * Resets both recalculation baselines to 0. The next packet therefore reprices distance once
+     * it is above 50 and reprices time once duration reaches 60.
+     */
+    public void resetAndCalc(@NonNull StatusPacket packet) {
+        calculator.resetLastDistance();
+        calculator.resetLastTime();
+        updateTracking(packet);
+    }
+
+    /**
+     * Treats the packet's distance and duration as increments and changes the packet into absolute
+     * totals. For example, a current distance of 1200 plus a packet distance of 150 gives 1350. A
+     * non-positive increment keeps the current total. A null packet is ignored.
+     */
+    public void updateTracking(@NonNull StatusPacket packet, boolean isOffWay) {
+        if (packet == null) {
+            return;
+        }
+        if (packet.distance > 0) {
+            packet.distance = getDistanceValue() + packet.distance;
+        } else {
+            packet.distance = getDistanceValue();
+        }
+        if (packet.duration > 0) {
+            packet.duration = getDuration() + packet.duration;
+        } else {
+            packet.duration = getDuration();
+        }
+        applyPacket(packet, isOffWay);
+    }
+
+    public void applyPacket(@NonNull StatusPacket packet) {
+        applyPacket(packet, false);
+    }
+
+    public void updateTracking(@NonNull StatusPacket packet) {
+        updateTracking(packet, false);
+    }
+
+    /**
+     * A negative start odometer means it has not been set yet. The first packet's odometer becomes
+     * the start. This method always accepts.
+     */
+    @Override
+    public boolean accepts(StatusPacket packet) {
+        if (getLevel() < 0) {
+            setStartOdometer(packet.odometer);
+            // Called for its side effect: the calculator's isEnabled starts a save thread. The
+            // return value is not used.
+            isEnabled();
+            LogUtils.logDebug("doAckPing mTracking.startSign =" + getLevel());
+        }
+        return true;
+    }
+
+    /**
+     * The factories are called each time the calculator is swapped, so a subclass can override
+     * them to supply its own calculator types.
+     */
+    public OffWayCalc createOffWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        return new OffWayCalc(host, segment);
+    }
+
+    public BackWayCalc createBackWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        return new BackWayCalc(host, segment);
+    }
+
+    public LongWayCalc createLongWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        return new LongWayCalc(host, segment);
+    }
+
+    public ClockCalc createClockCalc(ActivityHost host, Trip.TripSegment segment) {
+        return new ClockCalc(host, segment);
+    }
+
+    /**
+     * Non-static inner class, so it can reassign the outer calculator field. lastDistance and
+     * lastTime hold the distance and duration at the last repricing and throttle the next one.
+     */
+    protected abstract class BasePriceCalc extends AbstractBlackboxFinishAction implements Dimensions {
+        protected float lastDistance = 0.0f;
+        protected long lastTime = 0;
+
+        protected BasePriceCalc(ActivityHost host, Trip.TripSegment segment) {
+            super(host, segment);
+        }
+
+        @Override
+        public Object invoke(TripStateHandler.TripAction action, Object... args) {
+            // A back-way segment is created at most once: if slot 2 is already taken, this returns
+            // null. Any other action returns true without doing anything.
+            if (action == TripStateHandler.TripAction.CALC_BACK_PRICE) {
+                if (context.getSegment(2) != null) {
+                    return null;
+                }
+                // Start and current values are both copied from the current segment, so the back
+                // way begins with zero added distance, time and price.
+                Trip.TripSegment segment2 = new Trip.TripSegment(WayType.BACK_WAY, 2);
+                Trip.TripSegment segment1 = current;
+                if (segment1 != null) {
+                    segment2.setStartDistance(current.getDistance());
+                    segment2.setDistance(current.getDistance());
+                    segment2.setStartDuration(current.getDuration());
+                    segment2.setDuration(current.getDuration());
+                    segment2.setStartTimePrice(current.getTimePrice());
+                    segment2.setTimePrice(current.getTimePrice());
+                    segment2.setStopTime(current.getStopTime());
+                    segment2.setStartDistancePrice(current.getDistancePrice());
+                    segment2.setDistancePrice(current.getDistancePrice());
+                    segment2.setStartOdometer(current.getOdometer());
+                    segment2.setOdometer(current.getOdometer());
+                    segment2.setStartLocation(AppUtils.copy(current.endLocation));
+                    segment2.setEndLocation(AppUtils.copy(current.endLocation));
+                }
+                context.putSegment(segment2);
+                // Swap the calculator first, then publish the segment and save it. The order keeps
+                // later calls on the new back-way calculator.
+                calculator = createBackWayCalc(host, segment2);
+                host.updateSegment(segment2);
+                isEnabled();
+            }
+            return true;
+        }
+
+        // Stores a long-way segment for the given distance, or returns null when long way does not apply.
+        protected Trip.TripSegment createLongWaySegment(int distance) {
+            // The local current here is segment 0 from the context, not this calculator's segment.
+            // It must exist. Totals come from segment 1 when it is present.
+            if (!isLongWayValid(distance)) {
+                return null;
+            }
+            Trip.TripSegment segment = new Trip.TripSegment(WayType.LONG_WAY, 4);
+            segment.setCalcMode(2);
+            Trip.TripSegment current = context.findSegment(0);
+            Trip.TripSegment previous1 = context.findSegment(1);
+            if (previous1 != null) {
+                segment.duration = previous1.duration;
+                segment.odometer = previous1.odometer;
+                segment.tripId = previous1.tripId;
+                segment.quotationId = previous1.quotationId;
+                segment.endLocation = AppUtils.copy(previous1.endLocation);
+                segment.timePrice = previous1.timePrice;
+            } else {
+                segment.duration = current.duration;
+                segment.odometer = current.odometer;
+                segment.tripId = current.tripId;
+                segment.quotationId = current.quotationId;
+                segment.endLocation = AppUtils.copy(current.endLocation);
+                segment.timePrice = current.timePrice;
+            }
+            segment.startDistance = current.distance;
+            segment.distance = distance;
+            segment.startDuration = current.duration;
+            segment.startOdometer = current.odometer;
+            segment.startDistancePrice = current.distancePrice;
+            segment.startTimePrice = current.timePrice;
+            segment.startLocation = AppUtils.copy(current.endLocation);
+            // The end location always becomes the last tracked location, whichever segment
+            // supplied the totals.
+            segment.endLocation = AppUtils.copy(LocationTracker.getInstance().lastLocation);
+            segment.setDistance(distance);
+            segment.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+            // The time charge uses milliseconds elapsed since the trip's startTime, measured at
+            // the moment of the call.
+            if (isLongWayTimed((float) distance)) {
+                long durationMillis = System.currentTimeMillis() - context.startTime;
+                int price = data.getTimedPrice(distance, durationMillis, segment.getTimePrice());
+                float f = data.getChargedTime(distance, durationMillis);
+                segment.setChargedByTime(true);
+                segment.setChargedPrice(price);
+                segment.setChargedTime((int) f);
+            } else {
+                int price = data.getTimePrice(segment.duration);
+                segment.setChargedByTime(false);
+                segment.setChargedTime(0);
+                segment.setChargedPrice(0);
+                segment.setTimePrice(price);
+            }
+            context.putSegment(segment);
+            return segment;
+        }
+
+        /**
+         * All three must hold. The distance comparison is inclusive: a distance equal to
+         * longStartMark qualifies. ClockCalc switches only when the distance is strictly greater
+         * than the mark.
+         */
+        protected boolean isLongWayValid(float distance) {
+            return data.isLongWayEnabled() && flags.longWayAllowed && distance >= data.longStartMark;
+        }
+
+        protected boolean isLongWayTimed(float distance) {
+            return flags.timeChargeAllowed && isLongWayValid(distance);
+        }
+
+        public int getOdometer() {
+            return current.getOdometer();
+        }
+
+        public void setOdometer(int odometer) {
+            current.setOdometer(odometer);
+        }
+
+        public void setDuration(int duration) {
+            current.setDuration(duration);
+        }
+
+        public void setTimePrice(int price) {
+            current.setTimePrice(price);
+        }
+
+        public void setStartOdometer(int odometer) {
+            current.setStartOdometer(odometer);
+        }
+
+        /**
+         * Width is the segment's time price.
+         */
+        @Override
+        public int getWidth() {
+            return current.getTimePrice();
+        }
+
+        @Override
+        public boolean isEnabled() {
+            // Each call starts a new thread, so repeated calls run saveRunnable repeatedly and in
+            // parallel.
+            new Thread(saveRunnable).start();
+            return true;
+        }
+
+        /**
+         * Builds the back-way segment in slot 2 from the current one. Distance pricing starts at
+         * half the current distance. The calculator then switches to BackWayCalc.
+         */
+        @Override
+        @Nullable
+        public Trip.TripSegment getDefault() {
+            Trip.TripSegment segment = new Trip.TripSegment(WayType.BACK_WAY, 2);
+            segment.copyFrom(current);
+            int totalDistance = current.getDistance();
+            // The cast truncates the half, so 9001 gives a start distance of 4500.
+            float midDistance = totalDistance * 1.0f / 2.0f;
+            segment.setStartDistance((int) midDistance);
+            segment.setDistance(totalDistance);
+            segment.setStartDistancePrice(data.getBackWayStartPrice(midDistance));
+            segment.setDistancePrice(data.getBackWayPrice(segment.startDistancePrice, current.distance));
+            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            if (isLongWayTimed((float) segment.getDistance())) {
+                long durationMillis = System.currentTimeMillis() - context.startTime;
+                int price = data.getTimedPrice(segment.getDistance(), durationMillis, current.getTimePrice());
+                float f = data.getChargedTime(segment.getDistance(), durationMillis);
+                segment.setChargedByTime(true);
+                segment.setChargedPrice(price);
+                segment.setChargedTime((int) f);
+            } else {
+                int price = data.getTimePrice(current.getDuration());
+                segment.setChargedByTime(false);
+                segment.setChargedTime(0);
+                segment.setChargedPrice(0);
+                segment.setTimePrice(price);
+            }
+            // Clears the charged fields on the old segment, so only the new segment carries a time
+            // charge.
+            current.setChargedTime(0);
+            current.setChargedPrice(0);
+            context.putSegment(segment);
+            calculator = createBackWayCalc(host, segment);
+            return segment;
+        }
+
+        @Override
+        public Object start() {
+            host.updateSegment(current);
+            LogUtils.logDebug("Đối tượng tính tiền: " + PriceCalculator.this.getType() + "; loại segment: " + calculator.getCategory());
+            return null;
+        }
+
+        /**
+         * With time charging off, the charged fields are cleared and the plain time price is
+         * returned. With it on, the price comes from the distance and the milliseconds since trip
+         * start, and is stored on the segment.
+         */
+        @Override
+        public int getOffset() {
+            if (!flags.timeChargeAllowed) {
+                current.setChargedByTime(false);
+                current.setChargedPrice(0);
+                current.setChargedTime(0);
+                return current.getTimePrice();
+            }
+            int distance = current.distance;
+            long durationMillis = System.currentTimeMillis() - context.startTime;
+            int price = data.getTimedPrice(distance, durationMillis, current.getTimePrice());
+            current.setChargedByTime(true);
+            current.setChargedTime((int) data.getChargedTime(distance, durationMillis));
+            current.setChargedPrice(price);
+            return price;
+        }
+
+        public int getDuration() {
+            return current.getDuration();
+        }
+
+        public long getTimeSpan() {
+            return current.getTimeSpan();
+        }
+
+        /**
+         * Segment 1, else segment 0. Returns null when neither exists.
+         */
+        protected Trip.TripSegment getPreviousSegment() {
+            Trip.TripSegment segment = context.getSegment(1);
+            if (segment == null) {
+                segment = context.getSegment(0);
+            }
+            return segment;
+        }
+
+        public int getStartOdometer() {
+            return current.getStartOdometer();
+        }
+
+        protected boolean isChargedByTime() {
+            return current.isChargedByTime();
+        }
+
+        public void resetLastDistance() {
+            lastDistance = 0.0f;
+        }
+
+        public void resetLastTime() {
+            lastTime = 0L;
+        }
+
+        public void setTimeSpan(long offsetMillis) {
+            current.setTimeSpan(offsetMillis);
+        }
+
+        /**
+         * -1 for both the minimum and the maximum means no bound.
+         */
+        @Override
+        public int getMinValue() {
+            return -1;
+        }
+
+        @Override
+        public int getMaxValue() {
+            return -1;
+        }
+
+        public void setTotalDistance(int distance) {
+            current.setTotalDistance(distance);
+        }
+
+        public int getCurrentDistance() {
+            return current.getDistance();
+        }
+
+        public void setDistancePrice(int price) {
+            current.setDistancePrice(price);
+        }
+
+        public void setCurrentDistance(int distance) {
+            current.setDistance(distance);
+        }
+
+        @Override
+        @Nullable
+        public Trip.TripSegment getItem(int distance) {
+            // Called for its side effect. It returns null when long way does not apply.
+            createLongWaySegment(distance);
+            // The off-way segment goes in slot 3, starting from a copy of the current segment. The
+            // calculator then switches to OffWayCalc.
+            Trip.TripSegment segment = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            segment.copyFrom(current);
+            segment.setDistance(distance);
+            if (isLongWayValid(distance)) {
+                segment.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+            } else {
+                segment.setDistancePrice(data.getDistancePrice((float) distance));
+            }
+            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            if (isLongWayTimed((float) distance)) {
+                long durationMs = System.currentTimeMillis() - context.startTime;
+                int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());
+                float fareAmount = data.getChargedTime(distance, durationMs);
+                segment.setChargedByTime(true);
+                segment.setChargedPrice(price);
+                segment.setChargedTime((int) fareAmount);
+            } else {
+                int price = data.getTimePrice(current.getDuration());
+                segment.setChargedByTime(false);
+                segment.setChargedTime(0);
+                segment.setChargedPrice(0);
+                segment.setTimePrice(price);
+            }
+            current.setChargedTime(0);
+            current.setChargedPrice(0);
+            context.putSegment(segment);
+            calculator = createOffWayCalc(host, segment);
+            return segment;
+        }
+
+        public void setDistanceRate(float distanceMultiplier) {
+            current.setDistanceRate(distanceMultiplier);
+        }
+
+        /**
+         * Both methods raise the repricing baseline, which delays the next time or distance update
+         * by the added amount.
+         */
+        public void addTime(long offsetMillis) {
+            lastTime += offsetMillis;
+        }
+
+        public void addDistance(float distance) {
+            lastDistance += distance; }
+
+        /**
+         * The base calculator ignores packets. Subclasses that track override this.
+         */
+        public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
+            return false;
+        }
+    }
+
+    /**
+     * validLongWay is read once, when the calculator is built. A later change to the flags does
+     * not affect this calculator.
+     */
+    protected class ClockCalc extends BasePriceCalc {
+        private boolean validLongWay = data.isLongWayEnabled() && flags.longWayAllowed;
+
+        protected ClockCalc(ActivityHost host, Trip.TripSegment segment) {
+            super(host, segment);
+            MiscUtil.append(MiscUtil.newBuilder("isValidLongWay = ").append(validLongWay).append(";main.quotation.longStartMark = "), activity.quotation.longStartMark);
+            current.setType(WayType.CLOCK);
+            current.setChargedByTime(false);
+            current.setChargedTime(0);
+            current.setChargedPrice(0);
+            current.setCalcMode(1);
+            // A clock calculator owns only segment 0, so segments 1 to 3 are dropped.
+            context.removeSegment(1);
+            context.removeSegment(2);
+            context.removeSegment(3);
+            // A missing start location is filled in first, so that a missing end location can copy
+            // it.
+            if (AppUtils.isEmpty(current.startLocation)) {
+                current.setStartLocation(AppUtils.copy(FeatureFlags3.instance.location));
+            }
+            if (AppUtils.isEmpty(current.endLocation)) {
+                Trip.TripSegment segment2 = current;
+                segment2.setEndLocation(AppUtils.copy(segment2.startLocation));
+            }
+        }
+
+        @Override
+        public boolean accepts(StatusPacket packet) {
+            return updateTracking(packet, false);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.CLOCK;
+        }
+
+        @Override
+        public int getOffset() {
+            return getWidth();
+        }
+
+        /**
+         * The packet carries absolute totals by this point. Distance, duration, end location and
+         * odometer are overwritten before any repricing.
+         */
+        @Override
+        public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
+            current.setDistance(packet.distance);
+            current.setDuration(packet.duration);
+            current.setEndLocation(packet.location);
+            current.setOdometer(packet.odometer);
+            current.setStopTime(0);
+            // Past the long start mark the clock segment is closed and long-way pricing takes over.
+            if (validLongWay && packet.distance > data.longStartMark) {
+                // The clock segment is capped at the mark and priced for the last time. A LONG_WAY
+                // segment in slot 1 takes over, and the same packet is passed to the new
+                // calculator so the distance past the mark is priced there.
+                current.setDistance(data.longStartMark);
+                Trip.TripSegment segment = current;
+                segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
+                Trip.TripSegment segment2 = current;
+                segment2.setTimePrice(data.getTimePrice(segment2.getDuration()));
+                host.updateSegment(getPrevious());
+                Trip.TripSegment segment3 = new Trip.TripSegment(WayType.LONG_WAY, 1);
+                segment3.copyFrom(current);
+                segment3.setStartLocation(AppUtils.copy(packet.location));
+                segment3.setEndLocation(AppUtils.copy(packet.location));
+                context.putSegment(segment3);
+                calculator = createLongWayCalc(host, segment3);
+                calculator.accepts(packet);
+                isEnabled();
+                return true;
+            }
+            // Time is repriced at most once per 60 units of duration, and distance only after a
+            // gain of more than 50. For example, with lastDistance at 1000, a distance of 1040
+            // changes nothing, and 1051 reprices and moves the baseline to 1051. Off-way packets
+            // never reprice.
+            if (!isOffWay && packet.duration - lastTime >= 60) {
+                Trip.TripSegment segment = current;
+                segment.setTimePrice(data.getTimePrice(segment.getDuration()));
+                lastTime = packet.duration;
+            }
+            if (!isOffWay && packet.distance - lastDistance > 50.0f) {
+                Trip.TripSegment segment = current;
+                segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
+                lastDistance = packet.distance;
+            }
+            host.updateSegment(getPrevious());
+            return true;
+        }
+    }
+
+    /**
+     * Prices only the part after the segment's start and adds it to the start prices. For example,
+     * a start distance of 30000 and a distance of 32000 price 2000 on top of startDistancePrice.
+     */
+    protected class LongWayCalc extends BasePriceCalc {
+        protected LongWayCalc(ActivityHost host, Trip.TripSegment segment) {
+            super(host, segment);
+            // A long-way calculator drops the back-way and off-way slots.
+            context.removeSegment(2);
+            context.removeSegment(3);
+            segment.setChargedByTime(flags.timeChargeAllowed);
+            segment.setCalcMode(2);
+        }
+
+        @Override
+        public boolean accepts(StatusPacket packet) {
+            return updateTracking(packet, false);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.LONG_WAY;
+        }
+
+        @Override
+        public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
+            current.setDistance(packet.distance);
+            current.setDuration(packet.duration);
+            current.setEndLocation(packet.location);
+            current.setOdometer(packet.odometer);
+            current.setStopTime(0);
+            if (!isOffWay && packet.duration - lastTime >= 60) {
+                Trip.TripSegment segment = current;
+                int price = data.getTimePrice(segment.getDuration() - current.getStartDuration());
+                segment.setTimePrice(current.getStartTimePrice() + price);
+                lastTime = packet.duration;
+            }
+            if (!isOffWay && packet.distance - lastDistance > 50.0f) {
+                Trip.TripSegment segment2 = current;
+                int price2 = data.getLongWayPrice((float) (segment2.getDistance() - current.getStartDistance()));
+                segment2.setDistancePrice(current.getStartDistancePrice() + price2);
+                lastDistance = packet.distance;
+            }
+            host.updateSegment(current);
+            return true;
+        }
+    }
+
+    /**
+     * Only the time price is updated here. The distance price stays as it was when the segment was
+     * created.
+     */
+    protected class BackWayCalc extends BasePriceCalc {
+        public BackWayCalc(ActivityHost host, Trip.TripSegment segment) {
+            super(host, segment);
+            segment.setChargedByTime(flags.timeChargeAllowed);
+            segment.setCalcMode(4);
+        }
+
+        @Override
+        public boolean accepts(StatusPacket packet) {
+            return updateTracking(packet, false);
+        }
+
+        @Override
+        public void reset() {
+            // The trip lookup runs on a new thread, so reset returns before the lookup finishes.
+            new Thread(() -> {
+                    MainActivity main = activity;
+                    TripTable.getTripById(main, main.getTripId());
+            }).start();
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.BACK_WAY;
+        }
+
+        @Override
+        public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
+            current.setDuration(packet.duration);
+            current.setDistance(packet.distance);
+            current.setOdometer(packet.odometer);
+            current.setEndLocation(packet.location);
+            current.setStopTime(0);
+            // A lastTime of 0 forces repricing on the first packet. The time price covers only the
+            // duration since the segment's start, and the start time price is not added.
+            if (!isOffWay && (lastTime == 0 || packet.duration - lastTime >= 60)) {
+                Trip.TripSegment segment1 = current;
+                segment1.setTimePrice(data.getTimePrice(segment1.getDuration() - current.getStartDuration()));
+                lastTime = packet.duration;
+            }
+            host.updateSegment(current);
+            return true;
+        }
+
+        @Override
+        @Nullable
+        public Trip.TripSegment getItem(int distance) {
+            // Unlike the base method, the off-way segment is not copied from the current one. Its
+            // start values come from segment 1 or 0.
+            createLongWaySegment(distance);
+            Trip.TripSegment segment2 = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            segment2.setDistance(distance);
+            if (isLongWayValid(distance)) {
+                segment2.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+            } else {
+                segment2.setDistancePrice(data.getDistancePrice((float) distance));
+            }
+            segment2.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            segment2.setEndLocation(AppUtils.copy(segment2.startLocation));
+            Trip.TripSegment previous1 = getPreviousSegment();
+            // With no previous segment, the start fields keep their defaults, and the current
+            // segment's charged fields are left unchanged.
+            if (previous1 != null) {
+                segment2.setStartDistance(previous1.getDistance());
+                segment2.setStartDistancePrice(previous1.getDistancePrice());
+                segment2.setStartDuration(previous1.getDuration());
+                segment2.setDuration(previous1.getDuration());
+                segment2.setStartTimePrice(previous1.getTimePrice());
+                segment2.setTimePrice(previous1.getTimePrice());
+                segment2.setStopTime(previous1.getStopTime());
+                if (isLongWayTimed((float) distance)) {
+                    long durationMillis = System.currentTimeMillis() - context.startTime;
+                    int price = data.getTimedPrice(distance, durationMillis, current.getTimePrice());
+                    float fare = data.getChargedTime(distance, durationMillis);
+                    segment2.setChargedByTime(true);
+                    segment2.setChargedPrice(price);
+                    segment2.setChargedTime((int) fare);
+                } else {
+                    int price = data.getTimePrice(previous1.getDuration());
+                    segment2.setChargedByTime(false);
+                    segment2.setChargedTime(0);
+                    segment2.setChargedPrice(0);
+                    segment2.setTimePrice(price);
+                }
+                current.setChargedTime(0);
+                current.setChargedPrice(0);
+            }
+            context.putSegment(segment2);
+            calculator = createOffWayCalc(host, segment2);
+            return segment2;
+        }
+    }
+
+    /**
+     * Off-way segments ignore tracking packets. Their distance changes only through getItem.
+     */
+    protected class OffWayCalc extends BasePriceCalc {
+        protected OffWayCalc(ActivityHost host, Trip.TripSegment segment) {
+            super(host, segment);
+            // A time charge applies only when it is allowed and the distance has reached the long
+            // start mark.
+            segment.setChargedByTime(flags.timeChargeAllowed && segment.distance >= data.longStartMark);
+            segment.setCalcMode(3);
+        }
+
+        @Override
+        public boolean accepts(StatusPacket packet) {
+            return false;
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.OFF_WAY;
+        }
+
+        @Override
+        @Nullable
+        public Trip.TripSegment getDefault() {
+            Trip.TripSegment segment = new Trip.TripSegment(WayType.BACK_WAY, 2);
+            int totalDistance = current.getDistance();
+            float midDistance = 1.0f * totalDistance / 2.0f;
+            segment.setStartDistance((int) midDistance);
+            segment.setDistance(totalDistance);
+            segment.setStartDistancePrice(data.getBackWayStartPrice(midDistance));
+            segment.setDistancePrice(data.getBackWayPrice(segment.startDistancePrice, current.distance));
+            segment.setStopTime(current.getStopTime());
+            // Duration and time price restart from the off-way segment's start values, not its
+            // current ones.
+            segment.setStartDuration(current.getStartDuration());
+            segment.setDuration(current.getStartDuration());
+            segment.setStartTimePrice(current.getStartTimePrice());
+            segment.setTimePrice(current.getStartTimePrice());
+            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            if (isLongWayTimed((float) totalDistance)) {
+                long durationMs = System.currentTimeMillis() - context.startTime;
+                int price = data.getTimedPrice(totalDistance, durationMs, current.getTimePrice());
+                float fareAmount = data.getChargedTime(totalDistance, durationMs);
+                segment.setChargedByTime(true);
+                segment.setChargedPrice(price);
+                segment.setChargedTime((int) fareAmount);
+            } else {
+                int price = data.getTimePrice(current.getDuration());
+                segment.setChargedByTime(false);
+                segment.setChargedTime(0);
+                segment.setChargedPrice(0);
+                segment.setTimePrice(price);
+            }
+            current.setChargedTime(0);
+            current.setChargedPrice(0);
+            context.putSegment(segment);
+            calculator = createBackWayCalc(host, segment);
+            return segment;
+        }
+
+        @Override
+        public int getOffset() {
+            // Below the mark there is no time charge, and the plain time price is returned.
+            if (current.distance >= data.longStartMark) {
+                return super.getOffset();
+            }
+            current.setChargedByTime(false);
+            current.setChargedPrice(0);
+            current.setChargedTime(0);
+            return getWidth();
+        }
+
+        /**
+         * Updates this off-way segment in place. No new segment is created and the calculator
+         * stays the same.
+         */
+        @Override
+        @Nullable
+        public Trip.TripSegment getItem(int distance) {
+            createLongWaySegment(distance);
+            current.setDistance(distance);
+            if (isLongWayValid((float) distance)) {
+                current.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+            } else {
+                current.setDistancePrice(data.getDistancePrice((float) distance));
+            }
+            current.setEndLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            if (isLongWayTimed((float) distance)) {
+                long durationMs = System.currentTimeMillis() - context.startTime;
+                int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());
+                float fareAmount = data.getChargedTime(distance, durationMs);
+                current.setChargedByTime(true);
+                current.setChargedPrice(price);
+                current.setChargedTime((int) fareAmount);
+            } else {
+                int price = data.getTimePrice(current.getDuration());
+                current.setChargedByTime(false);
+                current.setChargedTime(0);
+                current.setChargedPrice(0);
+                current.setTimePrice(price);
+            }
+            return current;
+        }
+    }
+}

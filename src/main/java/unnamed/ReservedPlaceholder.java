@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The class is empty and declares no members.
+ */
+class ReservedPlaceholder {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultCallback4 {
+	/**
+	 * T is chosen at each call, so implementations must cast the data themselves.
+	 */
+	public <T> void onResult(int statusCode, T datas);
+}

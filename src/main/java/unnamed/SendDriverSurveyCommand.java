@@ -1,0 +1,15 @@
+package unnamed;
+
+public class SendDriverSurveyCommand extends BaseCommand {
+
+    public SendDriverSurveyCommand(CommandSender sender) {
+        super(sender);
+        // Uses FlaggedRecord as the converter and targets SEND_DRIVER_SURVEY.
+        converter = new FlaggedRecord();
+    }
+
+    @Override
+    public ApiEndpoint getServiceInfo() {
+        return ApiEndpoint.SEND_DRIVER_SURVEY;
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Comparator;
+
+public class Stop {
+    public static final int VERSION = 1;
+
+    /**
+     * Indexes start at 1 here.
+     */
+    @fa(index = 1)
+    public int id;
+
+    @fa(index = 2)
+    public String name;
+
+    @fa(index = 3)
+    public String address;
+
+    @fa(index = 4)
+    public LatLng location;
+
+    @fa(index = 5)
+    public String phone;
+
+    @fa(index = 6)
+    public String zone;
+
+    @fa(index = 7)
+    public int kind;
+
+    @fa(index = 8)
+    public String note;
+
+    @fa(index = 9)
+    public String code;
+
+    /**
+     * These three fields carry no index annotation, unlike the fields above.
+     */
+    public int sortOrder;
+    public double distance;
+    public int count;
+
+    /**
+     * Compares by distance alone, so distance must be filled in before sorting.
+     */
+    public static class DistanceComparator implements Comparator<Stop> {
+        @Override
+        public int compare(Stop first, Stop second) {
+            return AppUtils.compareNumbers(first.distance, second.distance);
+        }
+    }
+
+    public static class Placeholder {
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+class SyncCallback implements SyncDialog.SyncListener {
+	final DriverCommandHandler host;
+	final Packet2 command;
+
+	SyncCallback(DriverCommandHandler host, Packet2 command) {
+		this.host = host;
+		this.command = command;
+	}
+
+	@Override
+	public void onFailure(BaseDialog dialog) {
+		dialog.dismiss();
+		Toaster.show(this.host.mainActivity, AppResources.string.sync_not_complete);
+	}
+
+	@Override
+	public void onSuccess(BaseDialog dialog, Object e) {
+		final SyncDialog syncDialog = (SyncDialog) dialog;
+		if (syncDialog.succeeded) {
+			final JsonPayload payload = (JsonPayload) this.command.getMessage();
+			final TripData tripData = MobileOperationCommandTable.findById(this.host.mainActivity, payload.kind);
+			final Trip activeTrip = this.host.mainActivity.getActiveTrip();
+			// The command runs only when the looked-up data has a trip, a trip is active, and both
+			// share a status id. Otherwise the user only sees a toast.
+			if (tripData.hasTrip() && activeTrip != null && tripData.statusId == activeTrip.status.getId()) {
+				// The matched trip data is attached to the command before it is executed.
+				this.command.extra = tripData;
+				this.host.mainActivity.getCommandExecutor().execute(this.command);
+			} else {
+				Toaster.show(this.host.mainActivity, AppResources.string.sync_not_command_data);
+			}
+		} else {
+			Toaster.show(this.host.mainActivity, AppResources.string.sync_not_data);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+
+class SyncCallbackListener implements SyncDialog.SyncListener {
+	final SettingFragment fragment;
+	SyncCallbackListener(SettingFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSyncIncomplete(BaseDialog dialog) {
+		dialog.dismiss();
+		Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.sync_not_complete));
+		fragment.updateSyncState(true);
+	}
+
+	@Override
+	public void onSyncFinished(BaseDialog dialog, Object data) {
+		SyncDialog syncDialog = (SyncDialog) dialog;
+		if (syncDialog.succeeded) {
+			// Settings are cleared before the restart, so the restarted activity starts without
+			// them.
+			View.OnClickListener restartListener = (v) -> {
+				SettingManager.clearSettings();
+				syncDialog.getMainActivity().restart();
+			};
+			SimpleDialog.Builder myDialog = new SimpleDialog.Builder()
+					.setContent(Integer.valueOf(AppResources.string.sync_has_data))
+					.setOnClickListener(restartListener);
+			myDialog.show(fragment.activity);
+		} else {
+			// Same state update as an incomplete sync; the dialog is not dismissed here.
+			Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.sync_not_data));
+			fragment.updateSyncState(true);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.os.Handler;
+
+import com.peltafen.sdriver.main.wait.WaitFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Feeds recorded positions to the black box one per run, removing each from the shared list, and
+ * reposts itself until the list is empty.
+ */
+class TestRouteReplayTask implements Runnable {
+    final ArrayList positions;
+    final Handler handler;
+    final BlackboxTestFragment.LoadFileTask owner;
+
+    TestRouteReplayTask(BlackboxTestFragment.LoadFileTask owner, ArrayList positions, Handler handler) {
+        this.owner = owner;
+        this.positions = positions;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        long delay = 1000L;
+        // While a WaitFragment is current, nothing is consumed and the task is not reposted, so
+        // the replay stops for good.
+        if (!(this.owner.fragment.activity.getCurrentFragment() instanceof WaitFragment)) {
+            if (this.owner.fragment.activity.getTestSettings() != null && this.owner.fragment.activity.getTestSettings().isEnabled() && this.positions.size() > 0) {
+                LogEntry entry = (LogEntry) this.positions.remove(0);
+                StatusPacket packet = new StatusPacket();
+                packet.odometer = 0;
+                packet.location = entry.position;
+                packet.fixQuality = (byte) ((int) entry.signalLevel);
+                BbMessage message = new BbMessage();
+                message.type = MessageType.ACK_PING;
+                message.payload = packet;
+                ToastUtils.showDebug(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.timeText + "\n" + entry.position.latitude + "," + entry.position.longitude + "\n" + entry.info);
+                ((BlackboxBase) this.owner.fragment.activity.getBlackbox()).onMessage(message);
+                // wait as long as the gap between consecutive recorded timestamps
+                if (this.owner.fragment.startTime > 0L) {
+                    // Entries at 5000 and 7000 give a 2000 ms wait. The first entry, with
+                    // startTime 0, keeps the 1000 ms default.
+                    delay = entry.timestamp - this.owner.fragment.startTime;
+                }
+
+                this.owner.fragment.startTime = entry.timestamp;
+            }
+
+            // If testing is disabled but positions remain, the task keeps reposting every 1000 ms
+            // without consuming anything.
+            if (this.positions.size() > 0) {
+                this.handler.postDelayed(this, delay);
+            } else {
+                ToastUtils.showDebug(this.owner.fragment.activity, "kết thúc chạy test vị trí theo hộp đen");
+                this.owner.fragment.activity.getUiUpdater().update(true, new Object[0]);
+            }
+
+        }
+    }
+}

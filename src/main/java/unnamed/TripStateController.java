@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.peltafen.sdriver.main.MainActivity;
+
+public class TripStateController extends RetryCounter {
+    protected ActivityHost callback;
+    protected MainActivity activity;
+    protected Trip trip;
+    protected Trip.Phase tripPhase;
+
+    public TripStateController(MainActivity activity, ActivityHost executor) {
+        this.callback = executor;
+        this.activity = activity;
+        this.trip = activity.getCurrentTrip();
+        this.tripPhase = trip.getPhase();
+        trip.setDetail((TripStateHandler) null);
+    }
+
+    protected synchronized void finishAndNotify(Object notification) {
+        activity.hideProgress();
+        if (notification != null) {
+            Toaster.show(activity, notification);
+        }
+        callback.onComplete();
+    }
+
+    public TripStateHandler createStateHandler() {
+        return trip.isBluetoothTrip() ? new BluetoothTripState(callback) : new NonePriceCalc(callback);
+    }
+
+    protected void finishTripFlow() {
+        finishAndNotify(null);
+    }
+
+    public TripStateHandler getStatus() {
+        if (trip.getDetail() == null) {
+            trip.setDetail(createStateHandler());
+        }
+        return trip.getDetail();
+    }
+}

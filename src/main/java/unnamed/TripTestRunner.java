@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.os.Handler;
+
+import com.peltafen.sdriver.main.wait.WaitFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Replays logged positions, one per second, as ACK_PING status packets dispatched through the
+ * connection, which must be a BlackBoxConnection.
+ */
+class TripTestRunner implements Runnable {
+	final ArrayList points;
+	final BlackBoxTestFragment.LoadFileTask owner;
+	final Handler handler;
+
+	TripTestRunner(BlackBoxTestFragment.LoadFileTask owner, ArrayList<LogEntry> points, Handler handler) {
+		this.owner = owner;
+		this.points = points;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		// While the WaitFragment is shown, nothing is posted again, so the replay stops.
+		if (!(owner.fragment.activity31.getCurrentFragment() instanceof WaitFragment)) {
+			// Points are consumed only while a started trip exists. Otherwise the loop keeps
+			// polling each second.
+			if (owner.fragment.activity31.getTrip() != null && owner.fragment.activity31.getTrip().hasStarted()) {
+				if (points.size() > 0) {
+					LogEntry entry = (LogEntry) points.remove(0);
+					StatusPacket pkt = new StatusPacket();
+					pkt.odometer = entry.odometer;
+					pkt.location = entry.location;
+
+					Message3 msg = new Message3();
+					msg.type = MessageType2.ACK_PING;
+					msg.payload = pkt;
+
+					Toaster.showLong(owner.fragment.activity31, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.label).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.odometer).toString());
+					((BlackBoxConnection) owner.fragment.activity31.getConnection()).dispatchEvent(msg);
+
+				}
+			}
+			if (points.size() > 0) {
+				handler.postDelayed(this, 1000);
+			} else {
+				// With no points left, the finish is reported to the presenter.
+				Toaster.showLong(owner.fragment.activity31, "kết thúc chạy test");
+				owner.fragment.activity31.getPresenter().onFinished(true, new Object[]{});
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.peltafen.sdriver.main.wait.TripWaitArguments;
+import com.peltafen.sdriver.main.wait.TripWaitInput;
+
+public class TripWaitFragment extends DriverTripWaitFragment {
+
+    /**
+     * The input goes into the arguments bundle so it survives when the system re-creates the
+     * fragment.
+     */
+    public static TripWaitFragment newInstance(TripWaitInput input) {
+        TripWaitFragment tripWaitFragment = new TripWaitFragment();
+        tripWaitFragment.setArguments(TripWaitArguments.toBundle(input));
+        return tripWaitFragment;
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
+    }
+}

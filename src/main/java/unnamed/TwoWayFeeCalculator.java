@@ -1,0 +1,692 @@
+package unnamed;
+
+import android.location.Location;
+
+import androidx.annotation.Nullable;
+
+public class TwoWayFeeCalculator extends BaseTripController {
+
+    private XungCalculator ackHandler;
+    private BaseSegment segment;
+    private LocationDeltaCalculator pingTracker;
+
+    private ClockSegment createClockSegment(ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+        return new ClockSegment(baseActivity, tripSegment);
+    }
+
+    @Override
+    public void reset() {
+        segment.reset();
+    }
+
+    @Override
+    public int getIndex() {
+        return this.segment.getIndex();
+    }
+
+    @Override
+    public WayType getType() {
+        return WayType.CAR_TWO_WAY;
+    }
+
+    @Override
+    public int getCount() {
+        return this.segment.getCount();
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.segment.isActive();
+    }
+
+    @Override
+    public int getPriority() {
+        return this.segment.getPriority();
+    }
+
+    @Override
+    public Trip.TripSegment getCurrent() {
+        final Trip.TripSegment getCurrent = this.tripInfo.removeSegment(2);
+        initSegment();
+        return getCurrent;
+    }
+
+    @Override
+    public int getStatus() {
+        return this.segment.getStatus();
+    }
+
+    @Override
+    public Trip.TripSegment getNext() {
+        final Trip.TripSegment getCurrent = this.tripInfo.removeSegment(3);
+        this.tripInfo.removeSegment(4);
+        this.initSegment();
+        return getCurrent;
+    }
+
+    @Override
+    public WayType getSegmentType() {
+        return this.segment.getType();
+    }
+
+    @Override
+    public Trip.TripSegment getPrevious() {
+        return this.segment.getPrevious();
+    }
+
+    @Override
+    public int getWidth() {
+        return this.segment.getWidth();
+    }
+
+    @Override
+    public int getLimit() {
+        return this.segment.getLimit();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return this.segment.isEnabled();
+    }
+
+    @Override
+    public Trip.TripSegment getDefault() {
+        return this.segment.getDefault();
+    }
+
+    @Override
+    public int getOffset() {
+        return this.segment.getOffset();
+    }
+
+    @Override
+    public Object start() {
+        this.segment.start();
+        return this.getType();
+    }
+
+    public TwoWayFeeCalculator(final Prioritized mainStrategy) {
+        super(mainStrategy);
+        // Must come before the trackers below, since they run after the segment exists and the
+        // seed values come from it.
+        this.initSegment();
+        this.pingTracker = new LocationDeltaCalculator(this, this.session);
+        StatusPacket ackInfo;
+        // getDiscount returns the stored odometer. Only a positive value seeds the handler with
+        // the last odometer and time; otherwise it starts with no previous packet.
+        if (this.segment.getDiscount() > 0) {
+            ackInfo = new StatusPacket();
+            ackInfo.odometer = this.segment.getDiscount();
+            ackInfo.timeMillis = this.segment.getElapsedTime();
+        }else {
+            ackInfo = null;
+        }
+        this.ackHandler = new XungCalculator(this, ackInfo);
+    }
+
+    // Creates the fee segment that matches the id of the trip's current segment.
+    private void initSegment() {
+        // Once a segment exists this never rebuilds it, so the instanceof checks below always see
+        // null and create a fresh segment.
+        if (this.segment != null) {
+            return;
+        }
+        Trip.TripSegment currentSegment = this.tripInfo.getCurrentSegment();
+        if (currentSegment == null) {
+            currentSegment = this.tripInfo.getFallbackSegment();
+        } else if (currentSegment.getSegmentId() == 3) {
+            this.tripInfo.removeSegment(3);
+            initSegment();
+        }
+        LogUtils.logDebug(MiscUtil.newBuilder("initCalcMoneySegment --------------------- segmentID: ")
+                .append(currentSegment.getSegmentId()).toString());
+        switch (currentSegment.getSegmentId()) {
+            case 0: {
+                if (!(this.segment instanceof ClockSegment)) {
+                    this.segment = this.createClockSegment(this.context, currentSegment);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (!(this.segment instanceof LongWaySegment)) {
+                    this.segment = this.createLongWaySegment(this.context, currentSegment);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (!(this.segment instanceof BackWaySegment)) {
+                    this.segment = this.createBackWaySegment(this.context, currentSegment);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean isNearLocation(final Location location) {
+        // Always false, whatever the location.
+        return false;
+    }
+
+    public void addSegmentTotals(final StatusPacket ackInfo) {
+        ackInfo.distance += this.segment.getBaseFee();
+        ackInfo.duration += this.segment.getDistanceValue();
+    }
+
+    @Override
+    public boolean accepts(final StatusPacket statusPacket) {
+
+        this.initSegment();
+
+        // A score below zero means no start value is set yet. The first packet's odometer becomes
+        // it.
+        if (this.segment.getPrevious().getSegmentScore() < 0) {
+            this.segment.getPrevious().setSegmentScore(statusPacket.odometer);
+            // Each call starts a new save thread through BaseSegment.isEnabled.
+            isEnabled();
+            LogUtils.logDebug("doAckPing mTracking.startSign =" + this.segment.getPrevious().getSegmentScore());
+        }
+
+        // Pending distance is cast to int, so 12.7 becomes 12. It is cleared right after so the
+        // same distance is never charged twice.
+        final float totalDistance = pingTracker.pendingDistance;
+        if (totalDistance> 0) {
+            this.segment.setFee(this.segment.computeFee((int) totalDistance));
+            pingTracker.pendingDistance = 0f;
+        }
+
+        this.pingTracker.update();
+
+        // The segment is only updated when the handler accepts the packet. Rejected packets still
+        // advance pingTracker above.
+        final boolean usable = this.ackHandler.processSignal(statusPacket);
+
+        if (usable) {
+            // Must run before segment.accepts, which copies the packet's distance and duration
+            // into the segment. The packet gets the segment's stored distance and duration added
+            // to it: a segment at 500 plus a packet at 120 gives 620.
+            this.addSegmentTotals(statusPacket);
+            this.segment.setTime(statusPacket.timeMillis);
+            this.segment.setEndValue(statusPacket.odometer);
+            // This may replace this.segment, for example a clock segment handing over to a
+            // long-way one. The two setters above act on the segment from before the call.
+            this.segment.accepts(statusPacket);
+        }
+
+        return usable;
+    }
+
+    @Override
+    public boolean matches(final Object o) {
+        return this.segment.matches((Object)o);
+    }
+
+    @Override
+    public Object execute(final TripStateHandler.TripAction tripAction, final Object... array) {
+        // STOP_SIGN goes to the ack handler and never reaches the segment.
+        if (tripAction == TripStateHandler.TripAction.STOP_SIGN) {
+            return this.ackHandler.reset();
+        }
+        return this.segment.execute(tripAction, array);
+    }
+
+    @Override
+    public Trip.TripSegment getItem(final int offset) {
+        return this.segment.getItem(offset);
+    }
+
+    private BackWaySegment createBackWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+        return new BackWaySegment(baseActivity, tripSegment);
+    }
+
+    private LongWaySegment createLongWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+        return new LongWaySegment(baseActivity, tripSegment);
+    }
+
+    private OffWaySegment createOffWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+        return new OffWaySegment(baseActivity, tripSegment);
+    }
+
+    protected abstract class BaseSegment extends AbstractBlackboxFinishAction {
+
+        private BaseSegment(final ActivityHost activityHost, final Trip.TripSegment segment) {
+            super(activityHost, segment);
+            LogUtils.logDebug(MiscUtil.newBuilder("Khởi tạo loại tính tiền segment ")
+                    .append(this.getClass().getSimpleName()).toString());
+        }
+
+        protected boolean isLongWayEligible(final float distance) {
+            return TwoWayFeeCalculator.this.data.isLongWayEnabled() && this.settings.longWayEnabled
+                    && distance >= TwoWayFeeCalculator.this.data.longStartMark;
+        }
+
+        /**
+         * The base version ignores its argument and returns the stored fee. Subclasses compute it
+         * from the distance.
+         */
+        protected int computeFee(final int value) {
+            return this.segmentData.getFee();
+        }
+
+        public int getBaseFee() {
+            return this.segmentData.getDistance();
+        }
+
+        public int getDiscount() {
+            return this.segmentData.getOdometer();
+        }
+
+        @Override
+        public void reset() {
+            isEnabled();
+        }
+
+        public void setWaitTime(final int value) {
+            this.segmentData.setDuration(value);
+        }
+
+        public void setTotalValue(final int value) {
+            this.segmentData.setWaitingFee(value);
+        }
+
+        public void setSpeed(final int value) {
+            this.segmentData.setSegmentScore(value);
+        }
+
+        @Override
+        public int getWidth() {
+            return this.segmentData.getTotal();
+        }
+
+        /**
+         * Every call starts a new thread running saveRunnable and always returns true.
+         */
+        @Override
+        public boolean isEnabled() {
+            new Thread(TwoWayFeeCalculator.this.saveRunnable).start();
+            return true;
+        }
+
+        @Override
+        public Object start() {
+            this.host.onSegmentUpdated(this.segmentData);
+            return null;
+        }
+
+        @Override
+        public boolean accepts(StatusPacket statusPacket){
+            return false;
+        }
+
+        public void handleLate(StatusPacket statusPacket) {}
+
+        @Override
+        @Nullable
+        public Trip.TripSegment getDefault() {
+            return (Trip.TripSegment)null;
+        }
+
+        @Override
+        public Object execute(final TripStateHandler.TripAction tripAction, final Object... array) {
+            if (tripAction == TripStateHandler.TripAction.CALC_BACK_PRICE) {
+                // Only one back-way entry is allowed. If id 2 is already stored, nothing changes
+                // and null is returned.
+                final Trip.TripSegment backSegment = this.segmentStore.getSegment(2);
+                if (backSegment != null) {
+                    return null;
+                }
+                final Trip.TripSegment current = TwoWayFeeCalculator.this.segment.getPrevious();
+                if (array != null && array.length > 0) {
+                    // array[0] must be an Integer; a missing or null value throws.
+                    final int intValue = (int)array[0];
+                    // The old distance is kept before it is overwritten. backPrice uses this
+                    // segment's fee rule, before the switch to the back-way segment.
+                    current.originalDistance = current.distance;
+                    current.distance = intValue;
+                    current.backPrice = this.computeFee(intValue);
+                }
+                final Trip.TripSegment backWay = new Trip.TripSegment(WayType.BACK_WAY, 2);
+                backWay.copyFrom(current);
+                this.segmentStore.addSegment(backWay);
+                TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createBackWaySegment(this.host, backWay);
+                this.host.onSegmentUpdated(backWay);
+                isEnabled();
+                return Boolean.TRUE;
+            }
+            if (tripAction == TripStateHandler.TripAction.CONFIRM_PAYMENT) {
+                // array[0] is required here too. The off-way segment is created for its side
+                // effects and the result is dropped.
+                this.getItem((int) array[0]);
+                return Boolean.TRUE;
+            }
+            // Every other action returns Boolean.FALSE.
+            return false;
+        }
+
+        @Override
+        @Nullable
+        public Trip.TripSegment getItem(final int distance) {
+            // A snapshot taken at the current position, with start and end both set to that point.
+            // The OffWaySegment constructor later rewrites the id from 3 to 4.
+            final Trip.TripSegment offWay = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            offWay.copyFrom(this.segmentData);
+            offWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().currentLatLng));
+            offWay.setEndLatLng(AppUtils.copyLatLng(offWay.startLatLng));
+            offWay.setDistance(distance);
+            // A back-way never uses the long-way rate. Otherwise computeFee gets only the distance
+            // since this segment began: 8000 with a start of 3000 charges 5000.
+            if (TwoWayFeeCalculator.this.segment.getType() != WayType.BACK_WAY && this.isLongWayEligible((float)distance)) {
+                offWay.setFee(TwoWayFeeCalculator.this.data.calculateLongWayFee((float)distance, true));
+            } else {
+                offWay.setFee(this.computeFee(distance - this.segmentData.startDistance));
+            }
+            if (this.isLongWayActive((float)distance)) {
+                final long elapsed = System.currentTimeMillis() - this.segmentStore.startTime;
+                offWay.setInvalidQueue(true);
+                offWay.setOffsetFee(TwoWayFeeCalculator.this.data.calculateOffsetFee(distance, elapsed, this.segmentData.getTotal()));
+                offWay.setOffsetAmount((int)TwoWayFeeCalculator.this.data.calculateOffsetAmount(distance, elapsed));
+            } else {
+                offWay.setInvalidQueue(false);
+                offWay.setOffsetAmount(0);
+                offWay.setOffsetFee(0);
+                offWay.setWaitingFee(TwoWayFeeCalculator.this.data.calculateWaitingFee(this.segmentData.getDuration()));
+            }
+            // Offsets are cleared here after being copied, so only the off-way entry carries them.
+            this.segmentData.setOffsetAmount(0);
+            this.segmentData.setOffsetFee(0);
+            this.segmentStore.addSegment(offWay);
+            TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createOffWaySegment(this.host, offWay);
+            return offWay;
+        }
+
+        public void setLevel(final int value) {
+            this.segmentData.setLevel(value);
+        }
+
+        @Override
+        public int getOffset() {
+            // Despite being a getter, this writes the offset fields. While long way applies it
+            // returns the offset fee, with elapsed time measured from the store's start; otherwise
+            // it clears the offsets and returns the total.
+            if (this.settings.longWayActive && this.isLongWayEligible((float)this.segmentData.distance)) {
+                final int distance = this.segmentData.distance;
+                final long elapsed = System.currentTimeMillis() - this.segmentStore.startTime;
+                final int fee = TwoWayFeeCalculator.this.data.calculateOffsetFee(distance, elapsed, this.segmentData.getTotal());
+                this.segmentData.setInvalidQueue(true);
+                this.segmentData.setOffsetAmount((int)TwoWayFeeCalculator.this.data.calculateOffsetAmount(distance, elapsed));
+                this.segmentData.setOffsetFee(fee);
+                return fee;
+            }
+            this.segmentData.setInvalidQueue(false);
+            this.segmentData.setOffsetFee(0);
+            this.segmentData.setOffsetAmount(0);
+            return this.segmentData.getTotal();
+        }
+
+        public int getDistanceValue() {
+            return this.segmentData.getDuration();
+        }
+
+        public void setMeter(final int value) {
+            this.segmentData.setDistance(value);
+        }
+
+        public void setFee(final int value) {
+            this.segmentData.setFee(value);
+        }
+
+        public long getElapsedTime() {
+            return this.segmentData.getTime();
+        }
+        public void setEndValue(final int value) {
+            this.segmentData.setOdometer(value);
+        }
+
+        public void updateFromAck(StatusPacket statusPacket){
+            // Duration only moves forward. The waiting fee is the base fee plus the fee for time
+            // past the base duration: at 600 with a base of 200, 400 is charged on top of the
+            // base.
+            if (statusPacket.duration - this.segmentData.getDuration() > 0) {
+                this.segmentData.setDuration(statusPacket.duration);
+                final Trip.TripSegment current = this.segmentData;
+                final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(current.getDuration() - this.segmentData.getBaseDuration());
+                current.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
+            }
+        }
+
+        protected boolean isLongWayActive(final float distance) {
+            return this.settings.longWayActive && this.isLongWayEligible(distance);
+        }
+        protected Trip.TripSegment findPrevSegment() {
+            // Prefers the entry stored under id 1 and falls back to id 0.
+            final Trip.TripSegment previous = this.segmentStore.getSegment(1);
+            if (previous == null) {
+                return this.segmentStore.getSegment(0);
+            }
+            return previous;
+        }
+
+        public int getStatus2() {
+            return this.segmentData.getSegmentScore();
+        }
+
+        public void setTime(long time) {
+            this.segmentData.setTime(time);
+        }
+
+        public void setRate(float rate) {
+            this.segmentData.setRate(rate);
+        }
+    }
+
+    private class BackWaySegment extends BaseSegment {
+
+        private BackWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+            super(activityHost, tripSegment);
+            // Each constructor overwrites the id given to the TripSegment: back-way 3, long-way 2,
+            // clock 1, off-way 4.
+            tripSegment.setInvalidQueue(this.settings.longWayActive);
+            tripSegment.setSegmentId(3);
+        }
+
+        @Override
+        public void handleLate(final StatusPacket statusPacket) {
+            this.accepts(statusPacket);
+        }
+
+        @Override
+        public boolean accepts(final StatusPacket ackInfo) {
+            this.segmentData.setDistance(ackInfo.distance);
+            this.segmentData.setDuration(ackInfo.duration);
+            this.segmentData.setLocation(ackInfo.location);
+            this.segmentData.setOdometer(ackInfo.odometer);
+            this.segmentData.setAccuracy(ackInfo.accuracy);
+            // Charged only on distance since the back-way began, plus the offset fee that
+            // computeFee adds.
+            this.segmentData.setFee(this.computeFee(this.segmentData.distance - this.segmentData.startDistance));
+            this.updateFromAck(ackInfo);
+            this.host.onSegmentUpdated(this.segmentData);
+            return true;
+        }
+
+        @Override
+        protected int computeFee(final int distance) {
+            final int base = this.segmentData.getOffsetFee();
+            return base + TwoWayFeeCalculator.this.data.calculateBackWayFee(distance);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.BACK_WAY;
+        }
+    }
+
+    private class LongWaySegment extends BaseSegment {
+
+        private LongWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+            super(activityHost, tripSegment);
+            // Drops any stored back-way and off-way entries, so they do not outlive a new long-way
+            // leg.
+            this.segmentStore.removeSegment(2);
+            this.segmentStore.removeSegment(3);
+            tripSegment.setInvalidQueue(this.settings.longWayActive);
+            tripSegment.setSegmentId(2);
+        }
+
+        @Override
+        public void handleLate(final StatusPacket statusPacket) {
+            this.accepts(statusPacket);
+        }
+
+        @Override
+        public boolean accepts(final StatusPacket ackInfo) {
+            // Zero bases mean the waiting fee covers the whole duration, and the fee uses the full
+            // distance rather than distance since the start.
+            this.segmentData.setBaseDuration(0);
+            this.segmentData.setBaseWaitingFee(0);
+            this.segmentData.setDistance(ackInfo.distance);
+            this.segmentData.setLocation(ackInfo.location);
+            this.segmentData.setOdometer(ackInfo.odometer);
+            this.segmentData.setAccuracy(0);
+            if (ackInfo.duration - this.segmentData.getDuration() > 0) {
+                this.segmentData.setDuration(ackInfo.duration);
+                final Trip.TripSegment updated = this.segmentData;
+                final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(updated.getDuration() - this.segmentData.getBaseDuration());
+                updated.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
+            }
+            final Trip.TripSegment current = this.segmentData;
+            current.setFee(this.computeFee(current.getDistance()));
+            this.host.onSegmentUpdated(this.segmentData);
+            return true;
+        }
+
+        @Override
+        protected int computeFee(final int distance) {
+            return TwoWayFeeCalculator.this.data.calculateLongWayFee(distance, true);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.LONG_WAY;
+        }
+    }
+
+    private class ClockSegment extends BaseSegment {
+
+        private boolean longWayEnabled;
+
+        private ClockSegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+            super(activityHost, tripSegment);
+            this.longWayEnabled = (TwoWayFeeCalculator.this.data.isLongWayEnabled() && this.settings.longWayEnabled);
+            MiscUtil.logWithValue(MiscUtil.newBuilder("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), ProcessingQueue.quotation.longStartMark);
+            // Entering clock mode clears long-way offsets and any later legs stored under ids 1 to
+            // 3.
+            this.segmentData.setPointsFrom(WayType.CLOCK);
+            this.segmentData.setInvalidQueue(false);
+            this.segmentData.setOffsetAmount(0);
+            this.segmentData.setOffsetFee(0);
+            this.segmentData.setSegmentId(1);
+            this.segmentStore.removeSegment(1);
+            this.segmentStore.removeSegment(2);
+            this.segmentStore.removeSegment(3);
+            // An empty start falls back to the configured default, and an empty end to the start,
+            // so both ends always have a position.
+            if (AppUtils.isEmptyLatLng(this.segmentData.startLatLng)) {
+                this.segmentData.setStartLatLng(AppUtils.copyLatLng(FeatureFlags3.instance.defaultLatLng));
+            }
+            if (AppUtils.isEmptyLatLng(this.segmentData.endLatLng)) {
+                this.segmentData.setEndLatLng(AppUtils.copyLatLng(this.segmentData.startLatLng));
+            }
+        }
+
+        @Override
+        public void handleLate(final StatusPacket statusPacket) {
+            this.accepts(statusPacket);
+        }
+
+        @Override
+        public boolean accepts(final StatusPacket statusPacket) {
+            this.segmentData.setDistance(statusPacket.distance);
+            this.segmentData.setDuration(statusPacket.duration);
+            this.segmentData.setLocation(statusPacket.location);
+            this.segmentData.setOdometer(statusPacket.odometer);
+            this.segmentData.setAccuracy(0);
+            this.segmentData.setAdjustment(0);
+            this.segmentData.setBaseWaitingFee(0);
+            this.segmentData.setBaseDuration(0);
+            // longWayEnabled is read once in the constructor, so a settings change has no effect
+            // until a new ClockSegment is made. The check is strictly greater than the mark, while
+            // isLongWayEligible uses at-or-above.
+            if (this.longWayEnabled && statusPacket.distance > TwoWayFeeCalculator.this.data.longStartMark) {
+                // The clock part is capped at the mark before its fee is frozen. With a mark of
+                // 25000 and a packet of 25400, the clock fee is charged on 25000 and the long-way
+                // segment takes over.
+                this.segmentData.setDistance(TwoWayFeeCalculator.this.data.longStartMark);
+                this.segmentData.setFee(TwoWayFeeCalculator.this.data.calculateDistanceFee((float)this.segmentData.getDistance()));
+                this.segmentData.setWaitingFee(TwoWayFeeCalculator.this.data.calculateWaitingFee(this.segmentData.getDuration()));
+                this.host.onSegmentUpdated(this.getPrevious());
+                final Trip.TripSegment longWay = new Trip.TripSegment(WayType.LONG_WAY, 1);
+                longWay.copyFrom(this.segmentData);
+                longWay.setBaseDuration(0);
+                longWay.setBaseWaitingFee(0);
+                this.segmentStore.addSegment(longWay);
+                TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createLongWaySegment(this.host, longWay);
+                // The same packet is passed on to the new long-way segment, so the part past the
+                // mark is counted there rather than dropped by this segment.
+                TwoWayFeeCalculator.this.segment.accepts(statusPacket);
+                this.isEnabled();
+                return true;
+            }
+            this.updateFromAck(statusPacket);
+            final Trip.TripSegment current = this.segmentData;
+            current.setFee(this.computeFee(current.getDistance()));
+            this.host.onSegmentUpdated(this.getPrevious());
+            return true;
+        }
+
+        @Override
+        protected int computeFee(final int distance) {
+            return TwoWayFeeCalculator.this.data.calculateDistanceFee((float)distance);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.CLOCK;
+        }
+
+        @Override
+        public int getOffset() {
+            return this.getWidth();
+        }
+    }
+
+    private class OffWaySegment extends BaseSegment {
+
+        private OffWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+            super(activityHost, tripSegment);
+            tripSegment.setInvalidQueue(this.isLongWayActive((float)tripSegment.distance));
+            tripSegment.setSegmentId(4);
+        }
+
+        @Override
+        public WayType getType() {
+            return WayType.OFF_WAY;
+        }
+
+        @Override
+        public int getOffset() {
+            // The offset is only kept while the flag set at construction holds and the distance is
+            // still at or past the mark; otherwise it is cleared.
+            if (this.segmentData.isInvalidQueue() && this.segmentData.distance >= TwoWayFeeCalculator.this.data.longStartMark) {
+                return super.getOffset();
+            }
+            this.segmentData.setInvalidQueue(false);
+            this.segmentData.setOffsetFee(0);
+            this.segmentData.setOffsetAmount(0);
+            return this.segmentData.getTotal();
+        }
+    }
+}

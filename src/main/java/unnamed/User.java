@@ -1,0 +1,236 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.peltafen.widget.image.RoundedImageView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Session and profile state for the logged-in user, mostly filled by applyLogin.
+ */
+public class User {
+
+	/**
+	 * Source-only marker that limits flag parameters to the FLAG_ constants.
+	 */
+	@Retention(RetentionPolicy.SOURCE)
+	public @interface UserFlag {}
+	public static final int FLAG_1 = 0x1;
+	public static final int FLAG_2 = 0x2;
+	public static final int FLAG_4 = 0x4;
+	public static final int FLAG_8 = 0x8;
+	public static final int FLAG_16 = 0x10;
+	public static final int FLAG_32 = 0x20;
+	public static final int FLAG_64 = 0x40;
+
+
+	public static class UserStats {
+		@SerializedName("rank")
+		public int rank;
+		@SerializedName("rateMark")
+		public float rateMark;
+		@SerializedName("completeTrips")
+		public int completeTrips;
+		@SerializedName("cancelTrips")
+		public int cancelTrips;
+		@SerializedName("onlineTime")
+		public int onlineTime;
+
+		public int extraStat;
+	}
+
+	public static class UserOptions {
+		@SerializedName("VTP")
+		public String vtpCode;
+	}
+
+
+	public String	note			= "";
+	public String	address			= "";
+	public long		modifiedTime;
+	public String	email;
+	public VehicleInfo vehicleInfo;
+	public String	phone			= "";
+	public String	city			= "";
+	public String deviceId;
+	public String fullName			= "";
+	public boolean isVerified;
+	public boolean closed;
+	public String token				= "";
+	public long lastUpdateTime		= 0;
+	public long createdTime;
+	public long expireTime;
+	@SyncField(isParamType = true, name = "tripNo")		public int tripNo								= 0;
+	public boolean isDeleted		= false;
+	public String plate				= "";
+	public float balance;
+	public OperatorInfo operatorInfo;
+	public String language;
+
+	@SyncField(isParamType = true, name = "isRecvCity")
+	public boolean isRecvCity;
+
+	@SyncField(isParamType = true, name = "blackboxBookId")
+	public int blackboxBookId;
+
+	@SyncField(isParamType = true, name = "serverAppType")
+	public int serverAppType;
+
+	public Bitmap avatarBitmap;
+
+	private UserStats stats;
+	private boolean active			= true;
+	@SyncField(isParamType = true, name = "state")
+	public int state;
+	public boolean dirty;
+	public ConnectionStatus connectionStatus		= ConnectionStatus.ONLINE;
+
+	@SyncField(isParamType = true, name = "versionServer")
+	private int versionServer;
+
+	@SyncField(isParamType = true, name = "optionJson")
+	private String optionJson;
+
+
+	/**
+	 * Stats start from the values saved in preferences.
+	 */
+	public User() {
+		stats = AppPreferences.getReportingMark();
+	}
+
+	public void applyLogin(LoginResponse response) {
+		token = response.token;
+		tripNo = response.sessionId;
+		balance = response.balance;
+		// The server sends seconds. 1000 s becomes 1000000 ms, minus the session delta.
+		expireTime = response.expireTime * 1000L - SessionStore.getDeltaTime();
+		deviceId = response.deviceId;
+		// Goes through the setter so Serializer gets the same version.
+		setVersionServer(response.status);
+		operatorInfo = new OperatorInfo();
+		operatorInfo.type = response.userType;
+		email = response.email;
+		vehicleInfo = new VehicleInfo(response.version);
+		plate = response.plate;
+		// state holds the flag bits that hasFlag, setFlag and clearFlag work on.
+		state = response.errorCode;
+		serverAppType = response.flags;
+		optionJson = response.message;
+		// The updated rate is persisted at once, so the next User constructed reads it back.
+		stats.rateMark = response.rate;
+		AppPreferences.setReportingMark(stats);
+	}
+
+	public boolean hasUpdateTime() {
+		return this.lastUpdateTime != 0;
+	}
+
+	public void setActive(boolean isActive) {
+		this.active = isActive;
+	}
+
+	public ConnectionStatus getOnlineMode() {
+		return this.connectionStatus;
+	}
+
+	public void setVersionServer(int versionServer) {
+		this.versionServer = versionServer;
+		Serializer.setVersion(versionServer);
+	}
+
+	public boolean isFlagOne() {
+		return hasFlag(FLAG_1);
+	}
+
+	public boolean isOffline() {
+		return this.connectionStatus == ConnectionStatus.OFFLINE;
+	}
+
+	public boolean isOnline() {
+		return this.connectionStatus == ConnectionStatus.ONLINE;
+	}
+
+	public boolean isFlagTwo() {
+		return hasFlag(FLAG_2);
+	}
+
+	public boolean isActive() {
+		return this.active;
+	}
+
+	public boolean hasFlag(@UserFlag int flag) {
+		return BitFlags.has(state, flag);
+	}
+
+	public void clearFlag(@UserFlag int flag) {
+		// Clearing FLAG_2 from state 0x7 leaves 0x5, and other bits are unchanged.
+		state &= ~flag;
+	}
+
+	public int getVersionServer() {
+		// 0 means no version was set, and it is reported as 5.
+		if (this.versionServer == 0)
+			return 5;
+		return this.versionServer;
+	}
+
+	public void showAvatar(final Context context, RoundedImageView imageView) {
+		if (imageView == null) {
+			Log.d("User", "showAvatar: RoundedImageView is null");
+			return;
+		}
+
+		if (avatarBitmap != null) {
+			imageView.setImageBitmap(avatarBitmap);
+		} else {
+			// plate is used as the avatar image source. An empty value falls back to the default
+			// icon.
+			if (TextUtils.isEmpty(plate)) {
+				imageView.setImageResource(AppResources.DrawableRes2.ic_user_menu);
+			} else {
+				// The loader is initialised on every call, before display.
+				RemoteImageLoader.getInstance().init(RemoteImageLoaderConfig.createDefault(context));
+				RemoteImageLoader.getInstance().displayImage(plate, imageView, new AvatarLoadingListener(this, imageView));
+			}
+		}
+	}
+
+	public void setConnectionStatus(ConnectionStatus connectionStatus) {
+		this.connectionStatus = connectionStatus;
+	}
+
+	public void setClosed(boolean closed) {
+		this.closed = closed;
+	}
+
+	public UserStats getStats() {
+		return stats;
+	}
+
+	public void setFlag(@UserFlag int flag) {
+		state |= flag;
+	}
+
+	/**
+	 * Malformed option JSON gives an empty UserOptions and no exception.
+	 */
+	public UserOptions parseOptions() {
+		LogUtils.logDebug("optionJson ==" + optionJson);
+		try {
+			Gson gson = new GsonBuilder().create();
+			return gson.fromJson(optionJson, UserOptions.class);
+		} catch (Exception e) {
+			LogUtils.logDetailed(e);
+			return new UserOptions();
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.peltafen.sdriver.wallet.WalletTransaction;
+
+import java.util.List;
+
+public class WalletHistoryRequest extends ApiRequest2 {
+    public static final int CALLBACK_SUCCESS = 0;
+    public static final int CALLBACK_FAILURE = 1;
+
+    private ResultCallback4 callback;
+
+    public WalletHistoryRequest(ResultCallback4 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(byte[] data) {
+        WalletHistoryResponse response = null;
+        // Null data still reports CALLBACK_SUCCESS, with a null response.
+        if (data != null) {
+            response = (WalletHistoryResponse) Serializer.deserialize(new WalletHistoryResponse(), data);
+        }
+        this.callback.onResult(CALLBACK_SUCCESS, response);
+
+    }
+
+    @Override
+    public MessageType getServiceInfo() {
+        return MessageType.GET_WALLET_HISTORY;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        // On failure the exception itself is passed as the result object.
+        callback.onResult(CALLBACK_FAILURE, e);
+    }
+
+    public static class WalletHistoryResponse {
+        @fa(index = 0)
+        public float balance;
+
+        @fa(index = 1)
+        public List<WalletTransaction> transactions;
+    }
+
+    /**
+     * Not static, so each instance needs an enclosing WalletHistoryRequest.
+     */
+    public class HistoryEntry {
+        /**
+         * Index values do not follow declaration order: title has 0 and id has 1.
+         */
+        @fa(index = 1)
+        public int id;
+
+        @fa(index = 0)
+        public String title;
+
+        @fa(index = 2)
+        public long createdAt;
+
+        @fa(index = 3)
+        public long updatedAt;
+
+        @fa(index = 4)
+        public int entryType;
+
+        public HistoryEntry(int id, String title) {
+            this.id = id;
+            this.title = title;
+        }
+    }
+}
