@@ -24,6 +24,8 @@ for f in "$target"/aar-files/*.aar; do
   # androidx.cardview.R is a source file of the app (src/main/java/androidx/cardview/R.java)
   [ "$pkg" != androidx.cardview ] && packages+=("$pkg")
 done
+# a library's classes.jar may carry a stale R of its own: the R that aapt makes here replaces it
+for pkg in "${packages[@]}" androidx.cardview; do rm -f "$target/classes/${pkg//.//}"/R.class "$target/classes/${pkg//.//}"/R\$*.class; done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --custom-package unnamed \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

@@ -8,7 +8,7 @@ import com.peltafen.sdriver.main.common.DriverSetting;
 
 public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
 
-    protected AbstractBlackboxFinishAction(ActivityHost host, Trip.TripSegment record) {
+    protected AbstractBlackboxFinishAction(ActivityHost host, DriverState.TripSegment record) {
         super(host, record);
     }
 
@@ -38,31 +38,31 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
             host.finishTrip();
             return true;
 		}
-		new SimpleDialog.Builder().setContent(Integer.valueOf(AppResources.StringRes2.finish_blackbox_require_connect_bb)).show(activity);
+		new SimpleDialog.Builder().setContent(Integer.valueOf(R.string.finish_blackbox_require_connect_bb)).show(activity);
 		return true;
 	}
 
     protected void showFinishConfirm() {
         BlackboxMessage pingMessage = new PingMessage();
-        BlackboxCallback callback = new BlackboxCallback(AbstractBlackboxFinishAction.this);
+        BlackboxFinishCallback callback = new BlackboxFinishCallback(AbstractBlackboxFinishAction.this);
         pingMessage.setListener(callback);
-        // The trip is not finished here. The reply to the ping is handled by a BlackboxCallback
+        // The trip is not finished here. The reply to the ping is handled by a BlackboxFinishCallback
         // bound to this action.
         activity.forwardToApp(pingMessage);
     }
 
     @Override
-    public Trip.TripSegment getCurrent() {
+    public DriverState.TripSegment getCurrent() {
         // The removed segment is returned, and counts moves to the last remaining segment, created
         // if none is left. getCategory, start and getItem all read that field.
-        Trip.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(2);
+        DriverState.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(2);
         counts = host.getTrip().getSegmentRecord().getOrCreateLastSegment();
         return segment;
     }
 
     @Override
-    public Trip.TripSegment getNext() {
-		Trip.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(3);
+    public DriverState.TripSegment getNext() {
+		DriverState.TripSegment segment = host.getTrip().getSegmentRecord().removeSegment(3);
         counts = host.getTrip().getSegmentRecord().getOrCreateLastSegment();
         return segment;
     }
@@ -74,7 +74,7 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
 
     @Override
     public Object start() {
-        Logger.logDebug("Đối tượng tính tiền: " + getClass());
+        LogUtils.logDebug("Đối tượng tính tiền: " + getClass());
         host.setCurrentSegment(counts);
         return null;
     }
@@ -91,13 +91,13 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
 
 	@Nullable
 	@Override
-    public Trip.TripSegment getItem(int step) {
+    public DriverState.TripSegment getItem(int step) {
 		FareCalculator fareCalculator = host.getMainActivity().fareCalculator;
         // The new segment copies counts, then overrides distance, fee, position and wait fields.
         // It starts and ends at the same point and has zero wait time but carries the fee for
         // counts' accumulated wait. It is appended and becomes counts, so the next call builds on
         // it.
-        Trip.TripSegment segment = new Trip.TripSegment(WayType.OFF_WAY, 3);
+        DriverState.TripSegment segment = new DriverState.TripSegment(WayType.OFF_WAY, 3);
 		segment.copyFrom(counts);
 
         segment.setDistance(step);

@@ -15,7 +15,7 @@ import com.peltafen.base.search.SearchDirection;
 import com.peltafen.parcelable.Address;
 import com.peltafen.sdriver.main.DriverMessageHandler;
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.VehicleStatus;
+import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.widget.FromAddressLayout;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -110,19 +110,19 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     final RadioButton fare = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_no_guest);
     // All checked states are derived from the stored state, so reopening the screen shows the
     // saved choices.
-    fare.setChecked(ackState.kind != VehicleStatus.GuestState.HAS_GUEST.ordinal());
+    fare.setChecked(ackState.kind != DriverStateStore.GuestState.HAS_GUEST.ordinal());
     fare.setOnClickListener(this);
 
     final RadioButton hasGuest = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_guest);
-    hasGuest.setChecked(ackState.kind == VehicleStatus.GuestState.HAS_GUEST.ordinal());
+    hasGuest.setChecked(ackState.kind == DriverStateStore.GuestState.HAS_GUEST.ordinal());
     hasGuest.setOnClickListener(this);
 
     final RadioButton noFar = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_no_far_server);
-    noFar.setChecked(ackState.priority != VehicleStatus.FarVehicleAlert.FAR_VEHICLE.ordinal());
+    noFar.setChecked(ackState.priority != DriverStateStore.FarVehicleAlert.FAR_VEHICLE.ordinal());
     noFar.setOnClickListener(this);
 
     final RadioButton farVehicle = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_far_server);
-    farVehicle.setChecked(ackState.priority == VehicleStatus.FarVehicleAlert.FAR_VEHICLE.ordinal());
+    farVehicle.setChecked(ackState.priority == DriverStateStore.FarVehicleAlert.FAR_VEHICLE.ordinal());
     farVehicle.setOnClickListener(this);
 
     destLayout = (FromAddressLayout) view.findViewById(R.id.zdebug_update_ack_status_bb_location);
@@ -225,13 +225,13 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     } else if (id == R.id.ManualTripFragment_back_btn) {
       onBackPressed();
     } else if (id == R.id.zdebug_update_ack_status_no_guest) {
-      ackState.kind = (byte) VehicleStatus.GuestState.NO_GUEST.ordinal();
+      ackState.kind = (byte) DriverStateStore.GuestState.NO_GUEST.ordinal();
     } else if (id == R.id.zdebug_update_ack_status_guest) {
-      ackState.kind = (byte) VehicleStatus.GuestState.HAS_GUEST.ordinal();
+      ackState.kind = (byte) DriverStateStore.GuestState.HAS_GUEST.ordinal();
     } else if (id == R.id.zdebug_update_ack_status_no_far_server) {
-      ackState.priority = (byte) VehicleStatus.FarVehicleAlert.NONE.ordinal();
+      ackState.priority = (byte) DriverStateStore.FarVehicleAlert.NONE.ordinal();
     } else if (id == R.id.zdebug_update_ack_status_far_server) {
-      ackState.priority = (byte) VehicleStatus.FarVehicleAlert.FAR_VEHICLE.ordinal();
+      ackState.priority = (byte) DriverStateStore.FarVehicleAlert.FAR_VEHICLE.ordinal();
     } else if (id == R.id.zdebug_update_ack_status_state) {
       ackState.extra = 0;
     } else if (id == R.id.zdebug_update_ack_status_state_go_to_lock) {

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Maps BbMessageType ordinals to case numbers 1 to 4, and every other type stays 0. Each catch
+ * Maps MessageType2 ordinals to case numbers 1 to 4, and every other type stays 0. Each catch
  * skips a constant that is absent at run time.
  */
 class AckSwitchMap {
 
-    static final int[] $SwitchMap$unnamed$BbMessageType
-            = new int[BbMessageType.values().length];
+    static final int[] $SwitchMap$unnamed$MessageType2
+            = new int[MessageType2.values().length];
 
     static {
         try {
-            $SwitchMap$unnamed$BbMessageType[BbMessageType.ACK_START.ordinal()] = 1;
+            $SwitchMap$unnamed$MessageType2[MessageType2.ACK_START.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$BbMessageType[BbMessageType.ACK_PING.ordinal()] = 2;
+            $SwitchMap$unnamed$MessageType2[MessageType2.ACK_PING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$BbMessageType[BbMessageType.EVENT_INFO.ordinal()] = 3;
+            $SwitchMap$unnamed$MessageType2[MessageType2.EVENT_INFO.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$BbMessageType[BbMessageType.EVENT_STATE_TRIP.ordinal()] = 4;
+            $SwitchMap$unnamed$MessageType2[MessageType2.EVENT_STATE_TRIP.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
     }

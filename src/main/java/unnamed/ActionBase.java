@@ -6,7 +6,7 @@ import com.peltafen.sdriver.main.common.DriverSetting;
 
 public class ActionBase {
 
-  protected Trip state;
+  protected DriverState state;
   protected MainActivity activity;
 
   public ActionBase(MainActivity context) {
@@ -31,7 +31,7 @@ public class ActionBase {
       return false;
     }
 
-    return activity.submitRideRecord(data, AppResources.StringRes2.finish_wait_stop_from_operator);
+    return activity.submitRideRecord(data, R.string.finish_wait_stop_from_operator);
   }
 
   public boolean executeCurrent() {
@@ -40,7 +40,7 @@ public class ActionBase {
 
   public RideRecord buildRequest() {
     // Built from the current trip state and the current location.
-    RideRecord request = new RideRecord(state.tripId, AppConfig.getInstance().currentLocation);
+    RideRecord request = new RideRecord(state.tripId, AppConfig.getInstance().lastLatLng);
 
     request.startLng = state.getDetail().getStartLng();
     request.startLat = state.getDetail().getStartLat();
@@ -55,9 +55,9 @@ public class ActionBase {
 
     // passengerCount is used as a bit field. The second call takes the output of the first, so
     // both setting bits are kept together.
-    request.passengerCount = BitFlags.setFlag(Trip.TripEvent.BLACKBOX_DISCONNECT,
+    request.passengerCount = BitFlags.setValue(DriverState.TripEvent.BLACKBOX_DISCONNECT,
         request.passengerCount, state.hasSetting(DriverSetting.TURN_OFF_BLACKBOX));
-    request.passengerCount = BitFlags.setFlag(Trip.TripEvent.AUTO_CREATE_TRIP,
+    request.passengerCount = BitFlags.setValue(DriverState.TripEvent.AUTO_CREATE_TRIP,
         request.passengerCount, state.hasSetting(DriverSetting.AUTO_CREATE_TRIP));
 
     request.label = state.getSegmentRecord().toLabel(state);

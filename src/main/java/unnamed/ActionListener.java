@@ -17,7 +17,7 @@ class ActionListener implements AbstractRequest.ConnectionListener {
     @Override
     public boolean shouldRetry(Context context) {
         // Shows the connection error and returns false, so the request is not retried.
-        DialogHelper.showConnectionError(this.owner.mainActivity, null);
+        DialogHelper.showProgress(this.owner.mainActivity, null);
         return false;
     }
 

@@ -8,15 +8,15 @@ import com.peltafen.sdriver.main.MainActivity;
 public interface ActivityHost extends unnamed.EventListener2 {
     void showDialog(BaseDialog dialog);
 
-    void selectTripSegment(Trip.TripSegment tripSegment);
+    void selectTripSegment(DriverState.TripSegment tripSegment);
 
     void refresh(int... ids);
 
     void reload();
 
-    void updateTripSegment(Trip.TripSegment tripSegment);
+    void updateTripSegment(DriverState.TripSegment tripSegment);
 
-    Trip getTrip();
+    DriverState getTrip();
 
     MainActivity getMainActivity();
 }

@@ -44,12 +44,12 @@ public class AddFeeListAdapter extends BaseAdapter {
 		// Views are looked up once per inflated row and cached in its tag for reuse.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(AppResources.layout.addfee_list_value_item, root, false);
-			holder.textLayout = convertView.findViewById(AppResources.id.add_fee_list_value_layou_text);
-			holder.typeText = convertView.findViewById(AppResources.id.add_fee_list_value_type);
-			holder.moneyText = convertView.findViewById(AppResources.id.add_fee_list_value_money);
-			holder.editButton = convertView.findViewById(AppResources.id.add_fee_list_value_edit);
-			holder.deleteButton = convertView.findViewById(AppResources.id.add_fee_list_value_delete);
+			convertView = inflater.inflate(R.layout.addfee_list_value_item, root, false);
+			holder.textLayout = convertView.findViewById(R.id.add_fee_list_value_layou_text);
+			holder.typeText = convertView.findViewById(R.id.add_fee_list_value_type);
+			holder.moneyText = convertView.findViewById(R.id.add_fee_list_value_money);
+			holder.editButton = convertView.findViewById(R.id.add_fee_list_value_edit);
+			holder.deleteButton = convertView.findViewById(R.id.add_fee_list_value_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -60,7 +60,7 @@ public class AddFeeListAdapter extends BaseAdapter {
 			if (fee.feeType != null) {
 				holder.typeText.setText(fee.feeType.message);
 			}
-			String text = activity.getString(AppResources.string.add_fee_item_value,
+			String text = activity.getString(R.string.add_fee_item_value,
 					AppUtils.formatRoundedThousands(fee.amount));
 			holder.moneyText.setText(text);
 			// Listeners are rebound on every bind so a reused row acts on its current fee.

@@ -19,7 +19,7 @@ public class AddressRequestCommand extends ApiRequest2 {
 		PacketBuffer bb = PacketBuffer.allocate(8);
 		bb.writeFloat((float) location.latitude);
 		bb.writeFloat((float) location.longitude);
-		super.startTaskWithId(bb.toTrimmedArray());
+		super.startTask(bb.toTrimmedArray(), 1);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class AddressRequestCommand extends ApiRequest2 {
 
 
 	@Override
-	public void handleResponse(byte[] data) {
+	public void onResponse(byte[] data) {
 		Address address = null;
 		// Null data still calls back, with a null address. requestId and location come from the
 		// latest requestAddress call.

@@ -24,8 +24,8 @@ class AddressRequestTask implements Runnable
 		if (requester.formData.isValid() || requester.requestCount >= 5)
 			return;
 
-		DialogHelper.showProgress(requester.activity46, AppResources.StringRes2.manual_trip_requesting_address);
-		requester.fromLayout.setTitle(AppResources.StringRes2.manual_trip_requesting_address);
+		DialogHelper.showProgress(requester.activity46, R.string.manual_trip_requesting_address);
+		requester.fromLayout.setTitle(R.string.manual_trip_requesting_address);
 
 		AddressRequest request = new AddressRequest(requester);
 		// Incremented before the call, so each request carries its attempt number, 1 to 5.

@@ -158,7 +158,7 @@ public class AddressSearchFragment extends BaseComponent implements AdapterView.
 			if (AppUtils.isNullOrEmpty(_Address.name)) {
 				selectAddress(_Address);
 			} else {
-				DialogHelper.showProgressDialog(activity, null);
+				DialogHelper.showProgress(activity, null);
 				GeocodeTask geocodTask = new GeocodeTask(searchConfig, result -> {
 					activity.dismissAllDialogs();
 					if(!handleSearchResult(result)) {
@@ -169,7 +169,7 @@ public class AddressSearchFragment extends BaseComponent implements AdapterView.
 			}
 			
 		} else {
-			DialogHelper.showProgressDialog(activity, null);
+			DialogHelper.showProgress(activity, null);
 			PlaceDetailTask placeDetailTask = new PlaceDetailTask(searchConfig.keygg, address1 -> selectAddress(address1));
 			placeDetailTask.execute(_Address.name);
 		}

@@ -33,10 +33,10 @@ public class AdvertVideoDownloader implements ResultCallback4 {
      */
     public void startDownload() {
         // When adverts are disabled, nothing is shown and no request is sent.
-        if (!Config.getAdvertisementConfig().enabled) {
+        if (!SettingManager.getAdvertisementConfig().enableAdvert) {
             return;
         }
-        DialogHelper.showLoading(activity, R.string.advert_wait_dialog_notify);
+        DialogHelper.showProgress(activity, R.string.advert_wait_dialog_notify);
 
         // Lay thong tin file quang cao tu server
         AdvertListRequest request = new AdvertListRequest(this);
@@ -46,7 +46,7 @@ public class AdvertVideoDownloader implements ResultCallback4 {
     @Override
     public <T> void onResult(int requestId, T result) {
         // Hidden first so the loading dialog closes on every path below, including failures.
-        activity.hideLoading();
+        activity.hideProgress();
 
         // Neu khong co thong tin file quang cao thi hien thong bao de nguoi dung biet
         if (result == null) {

@@ -47,9 +47,9 @@ public class AdvertisementAdapter extends BaseAdapter {
         this.items = items;
         this.inflater = activity.getLayoutInflater();
 
-        this.headerColor = ContextCompat.getColor(activity, AppResources.drawable.toolbar_header_color);
-        this.redColor = ContextCompat.getColor(activity, AppResources.drawable.red_main);
-        this.greenColor = ContextCompat.getColor(activity, AppResources.drawable.green_main);
+        this.headerColor = ContextCompat.getColor(activity, R.drawable.toolbar_header_color);
+        this.redColor = ContextCompat.getColor(activity, R.drawable.red_main);
+        this.greenColor = ContextCompat.getColor(activity, R.drawable.green_main);
     }
 
     @Override
@@ -76,17 +76,17 @@ public class AdvertisementAdapter extends BaseAdapter {
         // Recycled rows keep their holder in the view tag, so the findViewById calls run once per
         // inflated row.
         if (view == null) {
-            view = inflater.inflate(AppResources.layout.advertisement_item, viewGroup, false);
+            view = inflater.inflate(R.layout.advertisement_item, viewGroup, false);
             viewHolder = new ViewHolder();
 
             // get references
-            viewHolder.icon = (ImageView) view.findViewById(AppResources.id.advert_icon);
-            viewHolder.name = (ExtendedTextView) view.findViewById(AppResources.id.advert_name);
-            viewHolder.size = (ExtendedTextView) view.findViewById(AppResources.id.advert_size);
-            viewHolder.description = (ExtendedTextView) view.findViewById(AppResources.id.advert_desc);
-            viewHolder.time = (ExtendedTextView) view.findViewById(AppResources.id.advert_time);
-            viewHolder.downloadState = (AppCompatImageView) view.findViewById(AppResources.id.advert_icon_download_state);
-            viewHolder.progressBar = (ProgressBar) view.findViewById(AppResources.id.advert_progress_horizontal);
+            viewHolder.icon = (ImageView) view.findViewById(R.id.advert_icon);
+            viewHolder.name = (ExtendedTextView) view.findViewById(R.id.advert_name);
+            viewHolder.size = (ExtendedTextView) view.findViewById(R.id.advert_size);
+            viewHolder.description = (ExtendedTextView) view.findViewById(R.id.advert_desc);
+            viewHolder.time = (ExtendedTextView) view.findViewById(R.id.advert_time);
+            viewHolder.downloadState = (AppCompatImageView) view.findViewById(R.id.advert_icon_download_state);
+            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.advert_progress_horizontal);
 
             // bind holder with view
             view.setTag(viewHolder);
@@ -99,7 +99,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         viewHolder.description.setText(item.description);
 
         if (item.time > 0) {
-            viewHolder.time.setText(AppUtils.formatTime(item.time));
+            viewHolder.time.setText(AppUtils.formatTimeHms(item.time));
             viewHolder.time.setVisibility(View.VISIBLE);
         } else {
             viewHolder.time.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         // Any other value keeps the reset views and the previous icon.
         switch (item.downloadState) {
             case 0:
-                viewHolder.downloadState.setImageResource(AppResources.DrawableRes2.ic_arrow_back);
+                viewHolder.downloadState.setImageResource(R.drawable.ic_arrow_back);
                 background.setColor(headerColor);
                 viewHolder.downloadState.setRotation(270f);
 
@@ -128,16 +128,16 @@ public class AdvertisementAdapter extends BaseAdapter {
 
                 break;
             case 3:
-                viewHolder.downloadState.setImageResource(AppResources.DrawableRes2.ic_done);
+                viewHolder.downloadState.setImageResource(R.drawable.ic_done);
                 background.setColor(greenColor);
                 viewHolder.downloadState.setRotation(0f);
 
                 // Bytes to megabytes at 1024 * 1024. For example, 1572864 bytes shows "1.50".
-                viewHolder.size.setText(activity.getString(AppResources.StringRes2.video_file_size_megabyte, String.valueOf(sizeFormat.format(item.size * 1f / (1024 * 1024)))));
+                viewHolder.size.setText(activity.getString(R.string.video_file_size_megabyte, String.valueOf(sizeFormat.format(item.size * 1f / (1024 * 1024)))));
 
                 break;
             case 2:
-                viewHolder.downloadState.setImageResource(AppResources.DrawableRes2.ic_remove);
+                viewHolder.downloadState.setImageResource(R.drawable.ic_remove);
                 background.setColor(redColor);
                 viewHolder.downloadState.setRotation(0f);
 

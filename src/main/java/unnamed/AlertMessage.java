@@ -3,7 +3,7 @@ package unnamed;
 import android.renderscript.Element;
 
 public  class AlertMessage {
-    @DataLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum AlertType {UNKNOWN, SOS, TRAFFIC_JAM}
     /**
      * Index 2 puts this after message at index 1, despite declaration order.

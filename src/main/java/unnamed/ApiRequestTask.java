@@ -71,7 +71,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				callback.onSuccess(response.getData());
 			}
 		} catch (Exception ex) {
-			Logger.logException("", ex);
+			LogUtils.logException("", ex);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				ApiResult apiResponse = executeRequest(request);
 				response.setData(apiResponse);
 			} catch (Exception ex) {
-				Logger.logException("", ex);
+				LogUtils.logException("", ex);
 				// Only ConnectionException records an error here. Any other exception leaves a
 				// result with neither data nor error.
 				if (ex instanceof ConnectionException) {
@@ -133,17 +133,17 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 		try {
 			Object rqMessage = params[0];
 			// Only params[0] is used. A byte[] is sent as is; any other object is converted by
-			// ByteParser first.
+			// Serializer first.
 			byte[] authorization = rqMessage instanceof byte[] ? (byte[]) rqMessage
-					: ByteParser.toBytes(rqMessage);
+					: Serializer.serialize(rqMessage);
 			String encodedData = encodeBytes(authorization, useEncryption);
 			RequestBuilder requestParams = callback
 					.createRequest(encodedData);
 			return requestWithRetry(requestParams, useEncryption);
 		} catch (Exception ex) {
-			Logger.logException("", ex);
+			LogUtils.logException("", ex);
 			if (isCancelled()) {
-				Logger.logDebug("Lái xe hủy cuốc rồi");
+				LogUtils.logDebug("Lái xe hủy cuốc rồi");
 			}
 		}
 		return null;
@@ -168,7 +168,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 			File downDir = getDownloadDir();
 			String fileName = "";
 			int contentLength = conn.getContentLength();
-			Logger.logDebug("Content-Length = " + contentLength);
+			LogUtils.logDebug("Content-Length = " + contentLength);
 			// A zero or unknown (-1) length returns an unsuccessful result before any file is
 			// created. It also keeps the progress division below from running with a zero divisor.
 			if (contentLength <= 0) {
@@ -176,7 +176,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 			}
 			String contentDisposition = conn
 					.getHeaderField("Content-Disposition");
-			Logger.logDebug("Content-Disposition = " + contentDisposition);
+			LogUtils.logDebug("Content-Disposition = " + contentDisposition);
 			if (contentDisposition != null) {
 				String key = "filename=";
 				int index = contentDisposition.indexOf(key);
@@ -191,7 +191,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 			} else {
 				fileName = request.tag.toString();
 			}
-			Logger.logDebug("fileName = " + fileName);
+			LogUtils.logDebug("fileName = " + fileName);
 			File outFile = new File(downDir, fileName);
 			String downDirPath = downDir.getCanonicalPath() + File.separator;
 			// Comparing canonical paths with a trailing separator keeps the written file inside
@@ -211,7 +211,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				// the partial file on disk and marks the result CANCEL.
 				if (isCancelled = isCancelled()) {
 					apiResponse.status = ApiResult.Status.CANCEL;
-					apiResponse.message = activity.getString(AppResources.StringRes2.about_version_app_alert);
+					apiResponse.message = activity.getString(R.string.about_version_app_alert);
 					break;
 				}
 				os.write(dataBuffer, 0, bytesRead);
@@ -265,7 +265,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
     	if (source == null) {
 			return null;
 		}
-		return HttpUtils.encode(source);
+		return HttpUtils.toBase64(source);
     }
 
 	/**
@@ -296,7 +296,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 	            int responseCode = conn.getResponseCode();
 	            if (responseCode == HttpURLConnection.HTTP_OK) {
 	            	String contentType = conn.getContentType();
-	                Logger.logDebug("Content-Type = " + contentType);
+	                LogUtils.logDebug("Content-Type = " + contentType);
 					// Only an exact, case-insensitive match of the octet MIME type is saved as a
 					// file. Any other content type, including one with added parameters, is parsed
 					// as JSON.
@@ -361,7 +361,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 	 */
 	public File getDownloadDir() {
 		String downDirPath = Environment.getExternalStorageDirectory() + File.separator +
-				Environment.DIRECTORY_DOWNLOADS + File.separator + activity.getResources().getString(AppResources.StringRes2.APK_FOLDER);
+				Environment.DIRECTORY_DOWNLOADS + File.separator + activity.getResources().getString(R.string.APK_FOLDER);
 		File downDir = new File(downDirPath);
 		if (AppUtils.isExternalStorageMounted() && !downDir.exists()) {
 			// mkdir creates only the last folder, so the parent Downloads folder must already

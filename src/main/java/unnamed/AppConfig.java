@@ -7,6 +7,7 @@ import com.peltafen.base.base.SdkLevel;
 import com.peltafen.base.net.NetBroadcastReceiver;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.SphericalUtil;
 
 /**
  * Process-wide holder of the latest location fix, the fix before it, and the counters that decide
@@ -132,6 +133,11 @@ public class AppConfig {
 
     public int state;
 
+    /**
+     * The black box odometer in pulses from the last ACK_PING, 0 while the box is not connected.
+     */
+    public int pulseCount;
+
     public void clearMarker() {
         if (marker != null) {
             marker.remove();
@@ -246,7 +252,7 @@ public class AppConfig {
             LatLng latLng = getLatLng();
             if (GPS10s == null || latLng == null) return 0;
 
-            distance = Math.round(DistanceCalculator.distanceBetween(latLng, GPS10s));
+            distance = Math.round(SphericalUtil.computeDistanceBetween(latLng, GPS10s));
         } catch (Exception e) {
             AppLog.debug("Exception getDistanceToUserAddress :" + e.toString());
 

@@ -20,7 +20,7 @@ public class AppPreferences extends SharedPrefs {
     private static final String DRIVER_STOP_APP_TIME_KEY = "DRIVER_STOP_APP_TIME";
     private static final String ENABLE_MAP_TRAFFIC_KEY = "ENABLE_MAP_TRAFFIC";
 
-    protected static ServerConfig cachedServerConfig;
+    protected static ServerAddress cachedServerConfig;
     private static final String PREFS_FILE_KEY = "PREFS_FAST_TAXI";
     private static final String KEEP_SCREEN_USER_KEY = "KEEP_SCREEN_USER";
     private static final String LOG_FILE_NAME_KEY = "LOG_FILE_NAME";
@@ -96,7 +96,7 @@ public class AppPreferences extends SharedPrefs {
 
     @Deprecated
     public static int getBlackboxConnectionType(Context context) {
-        int default_ = context.getResources().getInteger(AppResources.IntRes.BLACKBOX_CONNECTION_TYPE);
+        int default_ = context.getResources().getInteger(R.integer.BLACKBOX_CONNECTION_TYPE);
         return prefs.getInt(BLACKBOX_CONNECTION_TYPE_KEY, default_);
     }
 
@@ -146,9 +146,12 @@ public class AppPreferences extends SharedPrefs {
         return new ServerConfig2("log.example", 21, "LOG_SERVER_USER", "LOG_SERVER_PASSWORD");
     }
 
+    /**
+     * The HTTP base URL of the server; the API calls post to it + "/api".
+     */
     public static String getServerHost() {
-        ServerConfig serverConfig = getServerConfig();
-        return serverConfig.host;
+        ServerAddress serverConfig = getServerConfig();
+        return serverConfig.address;
     }
 
     public static int getInviteTimes() {
@@ -172,15 +175,15 @@ public class AppPreferences extends SharedPrefs {
         return prefs.getString(LOG_FILE_NAME_KEY, "");
     }
 
-    public static ServerConfig getServerConfig() {
+    public static ServerAddress getServerConfig() {
         if (cachedServerConfig == null) {
-            cachedServerConfig = getObject(prefs, TCP_IP_KEY, ServerConfig.class);
+            cachedServerConfig = getObject(prefs, TCP_IP_KEY, ServerAddress.class);
         }
         return cachedServerConfig;
     }
 
-    public static TripRecord.UserStats getReportingMark() {
-        return getObjectOrDefault(prefs, REPORTING_MARK_KEY, new TripRecord.UserStats());
+    public static User.UserStats getReportingMark() {
+        return getObjectOrDefault(prefs, REPORTING_MARK_KEY, new User.UserStats());
     }
 
     public static KeepScreenMode getKeepScreenMode() {
@@ -347,7 +350,7 @@ public class AppPreferences extends SharedPrefs {
 
     @Deprecated
     public static void setServerHost(String tcpIp) {
-        ServerConfig serverConfig = getServerConfig();
+        ServerAddress serverConfig = getServerConfig();
         serverConfig.host = tcpIp;
         SharedPrefs.putObject(prefs, TCP_IP_KEY, serverConfig);
     }
@@ -375,7 +378,7 @@ public class AppPreferences extends SharedPrefs {
     }
 
     @Deprecated
-    public static void saveServerConfig(@NonNull ServerConfig serverConfig) {
+    public static void saveServerConfig(@NonNull ServerAddress serverConfig) {
         putObject(prefs, TCP_IP_KEY, serverConfig);
     }
 
@@ -389,7 +392,7 @@ public class AppPreferences extends SharedPrefs {
         editor.apply();
     }
 
-    public static void setServerConfig(@NonNull ServerConfig serverConfig) {
+    public static void setServerConfig(@NonNull ServerAddress serverConfig) {
         putObject(prefs, TCP_IP_KEY, serverConfig);
     }
 
@@ -403,7 +406,7 @@ public class AppPreferences extends SharedPrefs {
         editor.apply();
     }
 
-    public static void setReportingMark(TripRecord.UserStats mark) {
+    public static void setReportingMark(User.UserStats mark) {
         putObject(prefs, REPORTING_MARK_KEY, mark);
     }
 

@@ -268,7 +268,7 @@ public final class AppUtils {
 		try {
 			result = Double.parseDouble(value);
 		} catch (NumberFormatException e) {
-			LogUtils.logCaughtException(e);
+			LogUtils.logDetailed(e);
 		}
 
 		return result;
@@ -283,7 +283,7 @@ public final class AppUtils {
 		try {
 			result = Float.parseFloat(value);
 		} catch (NumberFormatException e) {
-			LogUtils.logCaughtException(e);
+			LogUtils.logDetailed(e);
 		}
 
 		return result;
@@ -299,7 +299,7 @@ public final class AppUtils {
 			// "3.5" and values outside the int range both fail here and give 0.
 			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
-			LogUtils.logCaughtException(e);
+			LogUtils.logDetailed(e);
 		}
 
 		return result;
@@ -314,7 +314,7 @@ public final class AppUtils {
 		try {
 			result = Long.parseLong(value);
 		} catch (NumberFormatException e) {
-			LogUtils.logCaughtException(e);
+			LogUtils.logDetailed(e);
 		}
 
 		return result;
@@ -329,7 +329,7 @@ public final class AppUtils {
 		try {
 			result = Short.parseShort(value);
 		} catch (NumberFormatException e) {
-			LogUtils.logCaughtException(e);
+			LogUtils.logDetailed(e);
 		}
 
 		return result;
@@ -388,7 +388,7 @@ public final class AppUtils {
 			return String.format(Locale.US, "%.2f", (distanceInMeters / 1000)) + " Kilomet";
 		}
 
-		return MiscUtil.appendIntSuffix(new StringBuilder(), (int) distanceInMeters, " Met");
+		return MiscUtil.appendIntString(new StringBuilder(), (int) distanceInMeters, " Met");
 	}
 
 	public static String formatTimeHm(Date time){
@@ -994,11 +994,11 @@ public final class AppUtils {
 
 	public static Method findMethodByAnnotation(Class<?> targetType, String value) {
 		// Declared methods only; inherited ones are not searched. With several matches, the first
-		// in getDeclaredMethods order wins, and that order is unspecified. MethodAlias needs
+		// in getDeclaredMethods order wins, and that order is unspecified. MethodMarker2 needs
 		// runtime retention to be visible here.
 		Method[] methods = targetType.getDeclaredMethods();
 		for (Method method : methods) {
-			MethodAlias ann = method.getAnnotation(MethodAlias.class);
+			MethodMarker2 ann = method.getAnnotation(MethodMarker2.class);
 
 			if (ann != null && ann.value().equals(value)) {
 				return method;

@@ -104,7 +104,7 @@ public class AutoCompleteTask extends BaseSearchTask {
      */
     @Override
     public AddressGroup search(final String normalizedKeys) {
-        // Returns null on any failure, including FormulaException connection errors, while an
+        // Returns null on any failure, including ConnectionException connection errors, while an
         // empty or failed server answer still yields a group.
         try {
             final String data = postSearch(normalizedKeys);
@@ -116,9 +116,9 @@ public class AutoCompleteTask extends BaseSearchTask {
 
     /**
      * Returns "" for non-200 responses and malformed URLs. A refused connection or a timeout
-     * becomes a FormulaException, and other IO errors propagate.
+     * becomes a ConnectionException, and other IO errors propagate.
      */
-    public String postSearch(final String normalizedKeys) throws IOException, JSONException, FormulaException {
+    public String postSearch(final String normalizedKeys) throws IOException, JSONException, ConnectionException {
         String result = "";
         InputStream inputStream = null;
         HttpURLConnection conn = null;
@@ -169,7 +169,7 @@ public class AutoCompleteTask extends BaseSearchTask {
                 // Đọc dữ liệu trả về từ phía server
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
-                    result = StreamUtils.readStream(inputStream);
+                    result = HttpUtils.readString(inputStream);
                 }
                 if (inputStream != null)
                     inputStream.close();
@@ -177,9 +177,9 @@ public class AutoCompleteTask extends BaseSearchTask {
                 return result;
             }
         } catch (final ConnectException e) {
-            throw new FormulaException(ConnectionErrorType.REFUSE_CONNECTION);
+            throw new ConnectionException(ErrorType.REFUSE_CONNECTION);
         } catch (final SocketTimeoutException e) {
-            throw new FormulaException(ConnectionErrorType.TIMEOUT_CONNECTION);
+            throw new ConnectionException(ErrorType.TIMEOUT_CONNECTION);
         } finally {
             if (conn != null) {
                 // Runs on every path, including return and throw, to release the connection.

@@ -202,12 +202,12 @@ public abstract class BaseDialogFragment extends DialogFragment
     }
 
     @Override
-    public synchronized void onMessage(Packet2 event) {
+    public synchronized void onTeEvent(Packet2 event) {
 
     }
 
     @Override
-    public synchronized void onMessage(int localListenerWithId, Packet2 event) {
+    public synchronized void onIndexedTeEvent(int localListenerWithId, Packet2 event) {
 
     }
 }

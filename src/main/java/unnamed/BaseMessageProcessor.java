@@ -12,7 +12,7 @@ import com.peltafen.base.base.BaseActivity;
  * Parses the byte stream on the calling thread and hands packets, send results and flushes to the
  * main thread through mainHandler.
  */
-public abstract class BaseMessageProcessor extends PacketParser implements Connection, Handler.Callback {
+public abstract class BaseMessageProcessor extends StreamParser implements Connection, Handler.Callback {
 	public static final int MSG_PROCESS = 0;
 	public static final int MSG_UPDATE  = 1;
 	public static final int MSG_FLUSH   = 2;
@@ -76,7 +76,7 @@ public abstract class BaseMessageProcessor extends PacketParser implements Conne
 	@Override
 	public Object parsePacket(byte[] buffer) {
 		try {
-			Packet2 message = Packet2.parse(buffer);
+			Packet2 message = Packet2.fromBytes(buffer);
 			processMessage(message);
 			return message;
 		} catch (Exception ex) {
@@ -96,7 +96,7 @@ public abstract class BaseMessageProcessor extends PacketParser implements Conne
 		if (msg.what == MSG_UPDATE) {
 			packet = (Packet2) msg.obj;
 			Packet2.SendResult sendResult = Packet2.SendResult.fromOrdinal(msg.arg1);
-			packet.getListener().onResult(sendResult, packet);
+			packet.getListener().onSendResult(sendResult, packet);
 		} else if (msg.what == MSG_PROCESS) {
 			onMessage((Packet2) msg.obj);
 		} else if (msg.what == MSG_FLUSH) {

@@ -17,8 +17,8 @@ public abstract class BaseTripController implements TripStateHandler {
     protected int factor;
     protected MainActivity activity;
     protected SettingManager.TripFlagsConfig config;
-    protected Trip session;
-    protected Trip.TripRecord tripInfo;
+    protected DriverState session;
+    protected DriverState.TripRecord tripInfo;
     protected Prioritized context;
     protected FareCalculator data;
     protected Runnable saveRunnable;
@@ -42,7 +42,7 @@ public abstract class BaseTripController implements TripStateHandler {
             try {
                 TripTable.updateSegments(activity, context.getTrip());
             } catch (Exception ex) {
-                MiscUtil.logError(ex, MiscUtil.newBuilder("@@@@@@@@saveData:"));
+                MiscUtil.logException(ex, MiscUtil.newBuilder("@@@@@@@@saveData:"));
             }
         };
 

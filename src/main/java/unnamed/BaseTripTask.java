@@ -8,9 +8,9 @@ public abstract class BaseTripTask implements TripStateHandler {
     protected static final float RETRY_DELAY_SECONDS = 50;
     protected static final int MAX_ATTEMPTS = 60;
 
-    public Trip session;
+    public DriverState session;
 
-    public Trip.TripRecord snapshot;
+    public DriverState.TripRecord snapshot;
 
     protected SettingManager.TripFlagsConfig options;
 
@@ -18,11 +18,11 @@ public abstract class BaseTripTask implements TripStateHandler {
 
     protected MainActivity activity;
 
-    protected Trip.TripSegment counts;
+    protected DriverState.TripSegment counts;
 
     protected Runnable saveTask;
 
-    public BaseTripTask(ActivityHost h, Trip.TripSegment c) {
+    public BaseTripTask(ActivityHost h, DriverState.TripSegment c) {
         // counts must be assigned before this call. A subclass override of getType() runs here
         // before the subclass's own fields are initialised.
         this.counts = c;
@@ -75,27 +75,27 @@ public abstract class BaseTripTask implements TripStateHandler {
      * return null.
      */
     @Override
-    public @Nullable Trip.TripSegment getItem(int index) {
+    public @Nullable DriverState.TripSegment getItem(int index) {
         return null;
     }
 
     @Override
-    public Trip.TripSegment getCurrent() {
+    public DriverState.TripSegment getCurrent() {
         return counts;
     }
 
     @Override
-    public Trip.TripSegment getNext() {
+    public DriverState.TripSegment getNext() {
         return null;
     }
 
     @Override
     @Nullable
-    public Trip.TripSegment getDefault() {
+    public DriverState.TripSegment getDefault() {
         return null;
     }
     @Override
-    public Trip.TripSegment getPrevious() {
+    public DriverState.TripSegment getPrevious() {
        return null;
     }
     @Override

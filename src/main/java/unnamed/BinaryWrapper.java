@@ -10,14 +10,14 @@ public class BinaryWrapper {
      */
     public Object deserialize(byte[] data) {
         // This instance is passed to Serializer along with the data.
-        return Serializer.fromBytes(this, data);
+        return Serializer.deserialize(this, data);
     }
 
     /**
      * Serialize this object to a byte array.
      */
     public byte[] serialize() {
-        return Serializer.toBytes(this);
+        return Serializer.serialize(this);
     }
 
 }

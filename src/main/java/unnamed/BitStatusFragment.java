@@ -114,7 +114,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressHandler 
         private void loadValues(int flag) {
             values.clear();
             for (Callback3.BitItem item : Callback3.BitItem.values()) {
-                values.put(item, BitFlags.flagValue(item, flag));
+                values.put(item, BitFlags.getValue(item, flag));
             }
 
             notifyDataSetChanged();

@@ -27,7 +27,7 @@ public class BitStatusFragment2 extends BaseFragment implements BackPressHandler
 
     public static BitStatusFragment2 newInstance() {
         BitStatusFragment2 fragment = new BitStatusFragment2();
-        fragment.setArguments(BaseFragment.createArgumentsWithTitle(AppResources.StringRes2.setting_title, AppResources.layout.zdebug_bit_status_fragment));
+        fragment.setArguments(BaseFragment.createArgumentsWithTitle(R.string.setting_title, R.layout.zdebug_bit_status_fragment));
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class BitStatusFragment2 extends BaseFragment implements BackPressHandler
 
     @Override
     public void initViews(View v) {
-        input = (ImageEditTextLayout) v.findViewById(AppResources.id.BitStatusFragment_edt);
+        input = (ImageEditTextLayout) v.findViewById(R.id.BitStatusFragment_edt);
         input.hideValueIcon();
         input.getValueIcon().setOnClickListener((view) -> {
             input.getEditText().setText("");
@@ -57,15 +57,15 @@ public class BitStatusFragment2 extends BaseFragment implements BackPressHandler
             return false;
         });
 
-        input.getEditText().setBackgroundColor(ContextCompat.getColor(activity37, AppResources.drawable.full_transperent));
-        ListView lstBitDes = v.findViewById(AppResources.id.lst_value);
+        input.getEditText().setBackgroundColor(ContextCompat.getColor(activity37, R.drawable.full_transperent));
+        ListView lstBitDes = v.findViewById(R.id.lst_value);
         adapter = new BitStatusAdapter(activity37);
         lstBitDes.setAdapter(adapter);
 
         adapter.setStatus(activity37.getBlackboxManager().getStatus().bitStatus);
         input.setText("" + activity37.getBlackboxManager().getStatus().bitStatus);
 
-        v.findViewById(AppResources.id.change_password_confirm).setOnClickListener(o -> {
+        v.findViewById(R.id.change_password_confirm).setOnClickListener(o -> {
             refreshBitStatus();
         });
     }
@@ -110,11 +110,11 @@ public class BitStatusFragment2 extends BaseFragment implements BackPressHandler
             ViewHolder holder;
             Pair<String, Boolean> item = getItem(position);
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.layout.setting_show_config_value_item, parent, false);
+                convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new ViewHolder();
 
-                holder.nameView = (ExtendedTextView) convertView.findViewById(AppResources.id.name);
-                holder.valueView = (ExtendedTextView) convertView.findViewById(AppResources.id.value);
+                holder.nameView = (ExtendedTextView) convertView.findViewById(R.id.name);
+                holder.valueView = (ExtendedTextView) convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (BitStatusAdapter.ViewHolder) convertView.getTag();

@@ -21,8 +21,8 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.TripTypes.TripRole;
-import unnamed.VehicleState.VehicleStateFlag;
+import unnamed.Callback3.TripRole;
+import unnamed.VehicleStateUpdate.VehicleStateFlag;
 
 /**
  * Debug screen that splits the vehicle state bits into named flags. A number typed into the field
@@ -35,7 +35,7 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
 
     public static BitStatusFragment3 newInstance() {
 
-        Bundle args = BaseFragment.createArgumentsWithTitle(AppResources.StringRes2.setting_title, AppResources.layout.zdebug_bit_status_fragment);
+        Bundle args = BaseFragment.createArgumentsWithTitle(R.string.setting_title, R.layout.zdebug_bit_status_fragment);
 
         BitStatusFragment3 fragment = new BitStatusFragment3();
         fragment.setArguments(args);
@@ -52,7 +52,7 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
     @Override
     public void initViews(View view) {
 
-        editLayout = (ImageEditTextLayout) view.findViewById(AppResources.id.BitStatusFragment_edt);
+        editLayout = (ImageEditTextLayout) view.findViewById(R.id.BitStatusFragment_edt);
         editLayout.hideValueIcon();
         editLayout.getValueIcon().setOnClickListener((it) -> {
             editLayout.getEditText().setText("");
@@ -71,27 +71,27 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
             // run.
             return false;
         });
-        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(activity,AppResources.drawable.full_transperent));
+        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(activity,R.drawable.full_transperent));
 
-        ListView lstValues = (ListView) view.findViewById(AppResources.id.lst_value);
+        ListView lstValues = (ListView) view.findViewById(R.id.lst_value);
 
         adapter = new ConfigValueAdapter(activity);
         lstValues.setAdapter(adapter);
         adapter.loadValues(activity.getAppState().getVehicleState().stateBits);
 
         // The confirm button and the Done key both go through applyInput.
-        view.findViewById(AppResources.id.change_password_confirm).setOnClickListener(it -> applyInput());
+        view.findViewById(R.id.change_password_confirm).setOnClickListener(it -> applyInput());
     }
 
     @Override
     public void onBackPressed() {
         // Back always shows a new main fragment.
-        activity.showFragment(MainFragment.newInstance());
+        activity.showFragmentDefault(MainFragment.newInstance());
     }
 
     // Reloads the list from the bit status typed into the edit field.
     private void applyInput(){
-        int m = AddressUtils.parseIntSafe(editLayout.getText());
+        int m = AppUtils.parseIntSafe(editLayout.getText());
 
         adapter.loadValues(m);
         adapter.notifyDataSetChanged();
@@ -149,10 +149,10 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
             // Recycled rows reuse their tagged holder, so the view lookups run once per inflated
             // row.
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.layout.setting_show_config_value_item, parent, false);
+                convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = convertView.findViewById(AppResources.id.name);
-                holder.valueView = convertView.findViewById(AppResources.id.value);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.valueView = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -173,41 +173,41 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
             values.clear();
             for (VehicleStateFlag value : VehicleStateFlag.values()) {
                 if (value == VehicleStateFlag.READY_WORK) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Sẵn sàng" : "Đã nghỉ");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Sẵn sàng" : "Đã nghỉ");
                 } else if (value == VehicleStateFlag.READY_RECV_TRIP) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Sẵn sàng" : "Đã nghỉ");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Sẵn sàng" : "Đã nghỉ");
                 } else if (value == VehicleStateFlag.BB_GUEST) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Có khách" : "Không khách");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Có khách" : "Không khách");
                 } else if (value == VehicleStateFlag.BB_LOCAL_GUEST) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Có khách" : "Không khách");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Có khách" : "Không khách");
                 } else if (value == VehicleStateFlag.UNIT_SOURCE) {
                     // Multi-bit fields decoded through enumAt show the enum constant at the
                     // field's value.
-                    values.put(value, AddressUtils.enumAt(TripRole.class, BitFlags.getBits(value, m)));
+                    values.put(value, AppUtils.enumAt(TripRole.class, BitFlags.getValue(value, m)));
                 } else if (value == VehicleStateFlag.CAUGHT_USER) {
-                    values.put(value, BitFlags.getBits(value, m) == 3 ? "Gặp khách" : "Chưa gặp khách");
+                    values.put(value, BitFlags.getValue(value, m) == 3 ? "Gặp khách" : "Chưa gặp khách");
                 } else if (value == VehicleStateFlag.GPS_OFF) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Chậm di chuyển" : "Bình Thường");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Chậm di chuyển" : "Bình Thường");
                 } else if (value == VehicleStateFlag.FAR_VEHICLE) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Xa xe" : "Không xa xe");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Xa xe" : "Không xa xe");
                 } else if (value == VehicleStateFlag.GOING) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Di chuyển đón khách" : "màn hình khác");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Di chuyển đón khách" : "màn hình khác");
                 } else if (value == VehicleStateFlag.RECV_CITY) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Không nhận cuốc phố" : "Nhận cuốc phố");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Không nhận cuốc phố" : "Nhận cuốc phố");
                 } else if (value == VehicleStateFlag.LOGOUT) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Rời ca" : "Chưa rời ca");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Rời ca" : "Chưa rời ca");
                 } else if (value == VehicleStateFlag.BB_LOCAL_CONNECTION) {
-                    values.put(value, AddressUtils.enumAt(BlackboxState.class, BitFlags.getBits(value, m)));
+                    values.put(value, AppUtils.enumAt(BlackboxState.class, BitFlags.getValue(value, m)));
                 } else if (value == VehicleStateFlag.NETWORK_TYPE) {
-                    values.put(value, AddressUtils.enumAt(NetBroadcastReceiver.NetworkType.class, BitFlags.getBits(value, m)));
+                    values.put(value, AppUtils.enumAt(NetBroadcastReceiver.NetworkType.class, BitFlags.getValue(value, m)));
                 } else if (value == VehicleStateFlag.LOCATION_SOURCE) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Bluetooth" : "Thiết bị");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Bluetooth" : "Thiết bị");
                 } else if (value == VehicleStateFlag.IS_MONEY_LOCATION) {
-                    values.put(value, BitFlags.getBits(value, m) == 1 ? "Vị trí tính tiền" : "Vị trí không tính tiền");
+                    values.put(value, BitFlags.getValue(value, m) == 1 ? "Vị trí tính tiền" : "Vị trí không tính tiền");
                 } else if (value == VehicleStateFlag.CALC_MONEY_TYPE) {
-                    values.put(value, AddressUtils.enumAt(WayType.class, BitFlags.getBits(value, m)));
+                    values.put(value, AppUtils.enumAt(WayType.class, BitFlags.getValue(value, m)));
                 }else
-                    values.put(value, "" + BitFlags.getBits(value, m));
+                    values.put(value, "" + BitFlags.getValue(value, m));
             }
             // Redraws the rows for both the first load and later inputs.
             this.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.peltafen.module.blackbox.BlackBoxBus;
 import com.peltafen.module.blackbox.BlackBoxService;
 import com.peltafen.module.blackbox.BlackBoxServiceModel;
 import com.peltafen.module.blackbox.BlackboxState;
-import com.peltafen.module.blackbox.BluetoothModuleStore;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.module.blackbox.ServiceCommand;
 import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
@@ -40,7 +40,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     private boolean connected = false;
     protected StatusFlags connectionStatus;
     protected BluetoothStateHandler stateHandler;
-    protected BluetoothModuleStore.ModuleInfo bluetoothInfo;
+    protected BlackBoxPrefs.BluetoothConfig bluetoothInfo;
     protected Location lastLocation;
     private Location expectedLocation;
     private long lastAckTime = 0;
@@ -67,7 +67,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // new Handler() binds to the constructing thread's Looper, so this object must be built on
         // a thread that has one. Posted poll and reconnect tasks run there.
         handler = new Handler();
-        bluetoothInfo = BluetoothModuleStore.getSelectedModule(activity);
+        bluetoothInfo = BlackBoxPrefs.getBluetoothConfig(activity);
         BlackBoxBus.register(this);
         // Built once and reused each time onSignalChanged has no speed listener to notify.
         checkConnectionCommand = new Message2(Message2.MessageType.CHECK_CONNECTION, Integer.valueOf(3000));
@@ -186,7 +186,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     public void onEvent(Message3 message) {
         // A reply counts for the in-flight request only when its message id equals the expected
         // response. Anything else goes to dispatchEvent.
-        if (currentRequest != null && currentRequest.getResponse() == message.getMessageId()) {
+        if (currentRequest != null && currentRequest.getResponse() == message.type) {
             // connected doubles as a handled flag. A duplicate reply, or one arriving after
             // failure or cancel, is dropped here without dispatch.
             if (currentRequest.connected)
@@ -197,7 +197,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             AbstractRequest.ConnectionListener connectionListener = currentRequest.getListener();
             if (connectionListener != null) {
                 if (!connectionListener.shouldClose(activity))
-                    connectionListener.onResponse(activity, message);
+                    connectionListener.onReply(activity, message);
                 // The listener is cleared so a repeated reply is delivered once. Non-PING requests
                 // stay current until replaced.
                 currentRequest.setListener(null);
@@ -243,11 +243,11 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             return;
 
         // Lấy thông tin thiết bị mới nhất
-        BluetoothModuleStore.ModuleInfo bluetoothInfo = BluetoothModuleStore.getSelectedModule(activity);
+        BlackBoxPrefs.BluetoothConfig bluetoothInfo = BlackBoxPrefs.getBluetoothConfig(activity);
 
         // Trường hợp chưa chọn thiết bị
         if (TextUtils.isEmpty(bluetoothInfo.address)) {
-            Toaster.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_choice_bluetooth_module));
+            Toaster.show(activity, Integer.valueOf(R.string.blackbox_choice_bluetooth_module));
             activity.openBlackBoxSettings();
             return;
         }
@@ -259,20 +259,20 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         }
         // The state is stored as an ordinal, so it must stay in step with BlackboxState's order.
         // Only HW_TURN_OFF starts a connection; other states just report progress.
-        int state = DriverStateStore.getBlackBoxState();
+        int state = DriverStateStore.getBlackboxState();
         if (state == BlackboxState.BLACKBOX_CONNECTED.ordinal()) {
             // thông báo tên thiết bị đã được kết nối nếu bluetooth đang được kết nối
 
             String deviceName = bluetoothInfo.name;
             if (TextUtils.isEmpty(deviceName))
                 deviceName = bluetoothInfo.address;
-            Toaster.show(activity, activity.getString(AppResources.StringRes2.
+            Toaster.show(activity, activity.getString(R.string.
                     blackbox_connected_with_device_alert, deviceName));
         } else if (state == BlackboxState.HW_TURN_OFF.ordinal()) {
-            Toaster.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_connecting_start_alert));
+            Toaster.show(activity, Integer.valueOf(R.string.blackbox_connecting_start_alert));
             connect();
         } else {
-            Toaster.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_connecting_alert));
+            Toaster.show(activity, Integer.valueOf(R.string.blackbox_connecting_alert));
         }
     }
 
@@ -296,7 +296,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // with it.
         if (response.result != AckStartMessage.Result.CORRECTLY_XNCODE) {
             SimpleDialog simpleDialog = new SimpleDialog(activity,
-                    activity.getString(AppResources.StringRes2.blackbox_bluetooth_wrong_xncode,
+                    activity.getString(R.string.blackbox_bluetooth_wrong_xncode,
                             activity.getLoginInfo().company.xnCode, response.username));
             activity.showDialogInstance(simpleDialog);
             if (isBluetoothEnabled())
@@ -314,7 +314,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // checkXncode applies to description.
         if (!serviceModel.description.equalsIgnoreCase(response.password)) {
             SimpleDialog simpleDialog = new SimpleDialog(activity,
-                    activity.getString(AppResources.StringRes2.blackbox_bluetooth_wrong_vehicle_plate,
+                    activity.getString(R.string.blackbox_bluetooth_wrong_vehicle_plate,
                             serviceModel.description, response.password));
             activity.showDialogInstance(simpleDialog);
             if (isBluetoothEnabled())
@@ -329,7 +329,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
     protected void routeEvent(Message3 message) {
         // ordinals of the message command
-        switch (message.command.ordinal()) {
+        switch (message.type.ordinal()) {
         // Cases are enum ordinals, so reordering the command enum changes routing.
         // ClockController.handleEvent keys on the same 4 and 9.
         case 2:
@@ -346,7 +346,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             break;
         default:
             if (activity.isFragmentVisible())
-                activity.getCurrentFragment().handleMessage(message);
+                activity.getCurrentFragment().onXcEvent(message);
             break;
         }
     }
@@ -361,7 +361,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             return false;
 
         if (activity.isFragmentVisible())
-            activity.getCurrentFragment().handleMessage(message);
+            activity.getCurrentFragment().onXcEvent(message);
         return true;
     }
 
@@ -396,17 +396,17 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             return;
         }
         if (activity.getCurrentFragment() != null)
-            activity.getCurrentFragment().handleMessage(message);
+            activity.getCurrentFragment().onXcEvent(message);
     }
 
     public void handleLogout(Message3 message) {
         // Logout is blocked with a toast while a trip is active.
-        if (activity.hasActiveTrip()) {
-            Toaster.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_cant_logout_when_has_trip));
+        if (activity.hasTrip()) {
+            Toaster.show(activity, Integer.valueOf(R.string.blackbox_cant_logout_when_has_trip));
             return;
         }
         if (activity.getCurrentFragment() != null) {
-            activity.getCurrentFragment().handleMessage(message);
+            activity.getCurrentFragment().onXcEvent(message);
         }
     }
 
@@ -451,8 +451,8 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             connectionStatus.confirmed = false;
             activity.getStatusView().setGuestState(DriverStateStore.GuestState.DISCONNECTED);
             if (state == BlackboxState.HW_TURN_OFF) {
-                if (activity.isConfigEnabled(AppResources.BoolRes.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX))
-                    AlertPlayer.playRawForSeconds(activity, AppResources.RawRes.disconnect_bb, 5);
+                if (activity.isConfigEnabled(R.bool.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX))
+                    AlertPlayer.playRawForSeconds(activity, R.raw.disconnect_bb, 5);
                 activity.onBlackBoxTurnedOff();
             }
         } else {
@@ -468,7 +468,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         StatusPacket ping = (StatusPacket) message.payload;
         // Packet time is stamped before logging and before the location update, which uses it as
         // the fix time. lastAckTime uses the phone clock instead.
-        ping.timeMillis = message.getTime();
+        ping.timeMillis = message.getTimestamp();
         lastAckTime = System.currentTimeMillis();
         activity.getBlackBoxData().pingLog.add(ping);
         applyAck(ping);
@@ -484,7 +484,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
                 setConnectionState(0);
             }
             if (activity.isFragmentVisible())
-                activity.getCurrentFragment().handleMessage(message);
+                activity.getCurrentFragment().onXcEvent(message);
         }
     }
 
@@ -549,8 +549,8 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             lastLocation.setSpeed(expectedLocation.getSpeed());
             lastLocation.setTime(expectedLocation.getTime());
             lastLocation.setAccuracy(0);
-            if (activity.getLocationManager() != null)
-                activity.getLocationManager().onLocationChanged(lastLocation, TerminalType.BLACKBOX);
+            if (activity.getLocationTracker() != null)
+                activity.getLocationTracker().handleLocation(lastLocation, TerminalType.BLACKBOX);
         }
     }
 
@@ -588,12 +588,12 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             switch (state.flags) {
             case 1:
                 dialogId = activity.showDialogInstance(new WaitingDialog(activity,
-                        Integer.valueOf(AppResources.StringRes2.blackbox_bluetooth_disable_restart), true));
+                        Integer.valueOf(R.string.blackbox_bluetooth_disable_restart), true));
                 return;
             case 2:
                 break;
             case 4:
-                showAlertDialog(AppResources.StringRes2.blackbox_bluetooth_off);
+                showAlertDialog(R.string.blackbox_bluetooth_off);
                 return;
             case 16:
             case 32:
@@ -601,42 +601,42 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
                 break;
             case 64:
                 dismissDialog();
-                Toaster.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_connect_bluetooth_success));
+                Toaster.show(activity, Integer.valueOf(R.string.blackbox_connect_bluetooth_success));
                 return;
             case 128:
-                showErrorDialog(AppResources.StringRes2.blackbox_bluetooth_not_selected_module);
+                showErrorDialog(R.string.blackbox_bluetooth_not_selected_module);
                 return;
             case 512:
                 dismissDialog();
                 dialogId = activity.showDialogInstance(new WaitingDialog(activity,
-                        Integer.valueOf(AppResources.StringRes2.blackbox_bluetooth_pairing), true));
+                        Integer.valueOf(R.string.blackbox_bluetooth_pairing), true));
                 return;
             case 1024:
-                showErrorDialog(AppResources.StringRes2.blackbox_bluetooth_unpair);
+                showErrorDialog(R.string.blackbox_bluetooth_unpair);
                 return;
             case 2048:
-                showAlertDialog(AppResources.StringRes2.blackbox_bluetooth_service_error);
+                showAlertDialog(R.string.blackbox_bluetooth_service_error);
                 return;
             case 4096:
-                showAlertDialog(AppResources.StringRes2.blackbox_bluetooth_connection_time_out);
+                showAlertDialog(R.string.blackbox_bluetooth_connection_time_out);
                 return;
             case 8192:
             case 1048576:
                 break;
             case 16384:
-                LogUtils.logDebug(activity.getString(AppResources.StringRes2.blackbox_bluetooth_reset));
+                LogUtils.logDebug(activity.getString(R.string.blackbox_bluetooth_reset));
                 return;
             case 32768:
-                activity.getDriverStatus().setVehicleState(DriverStateStore.VehicleState.FAR_VEHICLE_BY_BB.ordinal());
+                activity.getDriverStatus().setVehicleState(DriverStateStore.FarVehicleAlert.FAR_VEHICLE_BY_BB.ordinal());
                 return;
             case 65536:
-                LogUtils.logDebug(activity.getString(AppResources.StringRes2.blackbox_bluetooth_no_sign));
+                LogUtils.logDebug(activity.getString(R.string.blackbox_bluetooth_no_sign));
                 return;
             case 131072:
-                activity.getDriverStatus().setVehicleState(DriverStateStore.VehicleState.NONE.ordinal());
+                activity.getDriverStatus().setVehicleState(DriverStateStore.FarVehicleAlert.NONE.ordinal());
                 return;
             case 524288:
-                SimpleDialog.show(activity, Integer.valueOf(AppResources.StringRes2.blackbox_bluetooth_unsupported_module));
+                SimpleDialog.show(activity, Integer.valueOf(R.string.blackbox_bluetooth_unsupported_module));
                 return;
             default:
                 return;
@@ -649,7 +649,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             if (!canShowDialog()) return;
             dialogId = new DuplicateButtonDialog.Builder()
                                                    .setContent(Integer.valueOf(messageRes))
-                                                   .setPositiveText(AppResources.StringRes2.btn_setting)
+                                                   .setPositiveText(R.string.btn_setting)
                                                    .setPositiveListener(v -> activity.openBlackBoxSettings())
                                                    .showIn(activity);
         }
@@ -668,9 +668,9 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         private void showAlertDialog(@StringRes int content) {
             if (!canShowDialog()) return;
             ThreeButtonDialog dialog = new ThreeButtonDialog(activity, Integer.valueOf(content));
-            dialog.setCenterValue(Integer.valueOf(AppResources.StringRes2.btn_setting));
+            dialog.setCenterValue(Integer.valueOf(R.string.btn_setting));
             dialog.setCenterListener((View.OnClickListener) v -> activity.openBlackBoxSettings());
-            dialog.setRightValue(Integer.valueOf(AppResources.StringRes2.btn_reconnect));
+            dialog.setRightValue(Integer.valueOf(R.string.btn_reconnect));
             dialog.setRightListener(v -> onConnectClicked());
             if (activity.isFinishing()) {
                 LogUtils.logDebug("showDialog: Activity is Finishing..................");

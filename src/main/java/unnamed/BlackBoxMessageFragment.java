@@ -39,7 +39,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
      * the adapter first.
      */
     @Override
-    public synchronized void onBlackBoxMessage(BbMessage event) {
+    public synchronized <T> void onXcEvent(Message3 event) {
         adapter.addMessage(event);
     }
 
@@ -68,7 +68,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
         SimpleDateFormat timeFormat = new SimpleDateFormat("H:m:ss.SSS", Locale.getDefault());
         private int maxItems = 15;
         private Activity activity;
-        private List<BbMessage> messages;
+        private List<Message3> messages;
         private LayoutInflater inflater;
 
         public MessageAdapter(Activity activity) {
@@ -77,7 +77,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
             this.inflater = this.activity.getLayoutInflater();
         }
 
-        public void addMessage(BbMessage message) {
+        public void addMessage(Message3 message) {
             // The oldest entry is dropped only when more than maxItems are held, so the list peaks
             // at maxItems + 1, which is 16.
             if (messages.size() > maxItems) {
@@ -93,7 +93,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
         }
 
         @Override
-        public BbMessage getItem(int position) {
+        public Message3 getItem(int position) {
             return messages.get(position);
         }
 
@@ -105,7 +105,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            BbMessage message = getItem(position);
+            Message3 message = getItem(position);
             ItemHolder holder;
             // Recycled rows reuse the holder stored in their tag instead of looking the views up
             // again.
@@ -118,7 +118,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
             } else {
                 holder = (ItemHolder) view.getTag();
             }
-            holder.nameView.setText(timeFormat.format(message.getTime()));
+            holder.nameView.setText(timeFormat.format(message.getTimestamp()));
             holder.valueView.setText(message.getName() + "{" + LogUtils.describeFields(message.payload) + "}");
             return view;
         }

@@ -13,7 +13,7 @@ public class BlackBoxTracker extends PriceCalculator {
     }
 
     private void createTripToBlackBox(StatusPacket ping) {
-        DebugLog.write(
+        LogUtils.logDebug(
                 MiscUtil.newBuilder("createTripToBlackBox: tạo cuốc khi hộp đen chưa có cuốc: ")
                         .append(this.session.blackBoxBookId).append(";ackPing.bookId = ").append(ping.speed).toString());
         AbstractRequest request = new BlackboxTripMessage(BlackboxTripMessage.BlackboxTripState.START);

@@ -17,10 +17,10 @@ import android.os.Handler;
 import androidx.collection.ArrayMap;
 
 import com.peltafen.base.base.SdkLevel;
-import com.peltafen.module.blackbox.BlackboxMediator;
-import com.peltafen.module.blackbox.BlackboxSender;
+import com.peltafen.module.blackbox.BlackBoxIoThread;
+import com.peltafen.module.blackbox.BlackBoxListener;
+import com.peltafen.module.blackbox.BlackBoxMessageQueue;
 import com.peltafen.module.blackbox.BlackboxState;
-import unnamed.SendListener;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -49,8 +49,8 @@ public class BlackboxBleService extends BaseBluetoothService {
      */
     public static final int SCAN_TIMEOUT_MS = 5000;
     /**
-     * Written to command.flags and passed to notifyStatus whenever the link is torn down as a
-     * disconnect.
+     * Written to the connection state's flags and passed to updateStateAndFlag whenever the link is
+     * torn down as a disconnect.
      */
     public static final int DISCONNECT_CODE = 8;
     public static final int GATT_ERROR_CODE = 133;
@@ -206,20 +206,20 @@ public class BlackboxBleService extends BaseBluetoothService {
     // Sender & Thread Related
     // ============================================
 
-    public BlackboxSender getSender() {
+    public BlackBoxMessageQueue getSender() {
         // Created on first use; later calls return the same instance, which the mediator is
         // started with.
-        if (sender == null) {
-            sender = new SendThread();
+        if (messageQueue == null) {
+            messageQueue = new SendThread();
         }
-        return sender;
+        return messageQueue;
     }
 
     /**
      * SendThread implementation for BLE communication
      */
     @SuppressLint("NewApi")
-    public class SendThread extends BlackboxSender {
+    public class SendThread extends BlackBoxMessageQueue {
         public static final int PACKET_LIMIT = 50;
 
         /**
@@ -229,10 +229,10 @@ public class BlackboxBleService extends BaseBluetoothService {
          * stay queued.
          */
         @Override
-        public void queueChunks(Message3 message1) {
+        public void enqueuePacket(Message3 message1) {
             synchronized (this) {
                 try {
-                    byte[] messageBytes = message1.getBytes();
+                    byte[] messageBytes = message1.toBytes();
                     LogUtils.logJson(message1);
 
                     // Multiplying by 1.0 forces floating division, so a partial last slice still
@@ -245,7 +245,7 @@ public class BlackboxBleService extends BaseBluetoothService {
                         if (end > messageBytes.length) {
                             end = messageBytes.length;
                         }
-                        queue.add(Arrays.copyOfRange(messageBytes, start, end));
+                        pending.add(Arrays.copyOfRange(messageBytes, start, end));
                         start = start + BlackboxBleService.this.getChunkSize();
                     }
                 } catch (Exception ee) {
@@ -255,17 +255,17 @@ public class BlackboxBleService extends BaseBluetoothService {
         }
 
         @Override
-        public int getPacketLimit() {
+        public int getWriteDelay() {
             return PACKET_LIMIT;
         }
 
         @Override
-        public synchronized int getState2() {
+        public synchronized int getAvailable() {
             return 0;
         }
 
         @Override
-        public synchronized boolean sendChunk(byte[] packet) throws FormulaException {
+        public synchronized boolean writeBytes(byte[] packet) throws FormulaException {
             return BlackboxBleService.this.sendBytes(BlackboxBleService.this.bluetoothGatt, packet);
         }
     }
@@ -295,8 +295,8 @@ public class BlackboxBleService extends BaseBluetoothService {
         // link, then clears base state.
         AppLog.debug("stopConnection bluetoothConnection");
         closeGatt();
-        BlackboxMediator.getInstance().stop();
-        resetState();
+        BlackBoxIoThread.getInstance().kill();
+        clearBuffer();
     }
 
     /**
@@ -305,8 +305,8 @@ public class BlackboxBleService extends BaseBluetoothService {
     private synchronized void connectDevice() {
         // No-op while the mediator is running, so an active session is never replaced by a new
         // gatt.
-        if (BlackboxMediator.getInstance().isRunning()) {
-            LogUtils.logTagged(getClass(), "connectDevice: isRunning: " + BlackboxMediator.getInstance().isRunning() + "; getState() = " + BlackboxMediator.getInstance().getState());
+        if (BlackBoxIoThread.getInstance().isRunningThread()) {
+            LogUtils.logTagged(getClass(), "connectDevice: isRunning: " + BlackBoxIoThread.getInstance().isRunningThread() + "; getState() = " + BlackBoxIoThread.getInstance().getState());
             return;
         }
         isWaiting = false;
@@ -322,9 +322,9 @@ public class BlackboxBleService extends BaseBluetoothService {
         if (!canConnect()) {
             return;
         }
-        resetState();
+        startConnection();
 
-        notifyStatus(BlackboxState.BLACKBOX_CONNECTING, 16);
+        updateStateAndFlag(BlackboxState.BLACKBOX_CONNECTING, 16);
         // Restarts the clock that handleConnectingTimeout uses to give up after 10000 ms.
         connectingElapsedMs = 0;
 
@@ -385,21 +385,21 @@ public class BlackboxBleService extends BaseBluetoothService {
      */
     protected void handleConnectFail(int constants) {
         LogUtils.logDebug("connectFail............");
-        notifyStatus(BlackboxState.HW_TURN_OFF, constants);
+        updateStateAndFlag(BlackboxState.HW_TURN_OFF, constants);
         closeGatt();
-        BlackboxMediator.getInstance().stop();
+        BlackBoxIoThread.getInstance().kill();
     }
 
     /**
      * Disconnect BLE device
      */
     private void disconnectBlackbox() {
-        // The disconnect action and code are stored in command before closing, so later checks on
-        // command.action see BLACKBOX_DISCONNECT.
-        command.action = BlackboxState.BLACKBOX_DISCONNECT;
-        command.flags = DISCONNECT_CODE;
+        // The disconnect action and code are stored in the connection state before closing, so later
+        // checks on its action see BLACKBOX_DISCONNECT.
+        getConnectionState().action = BlackboxState.BLACKBOX_DISCONNECT;
+        getConnectionState().flags = DISCONNECT_CODE;
         closeGatt();
-        BlackboxMediator.getInstance().stop();
+        BlackBoxIoThread.getInstance().kill();
     }
 
 
@@ -448,8 +448,8 @@ public class BlackboxBleService extends BaseBluetoothService {
             timeoutHandler = new Handler();
         } else {
             timeoutHandler.removeCallbacksAndMessages(null);
-            timeoutHandler.postDelayed(this::onScanTimeout, SCAN_TIMEOUT_MS);
         }
+        timeoutHandler.postDelayed(this::onScanTimeout, SCAN_TIMEOUT_MS);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class BlackboxBleService extends BaseBluetoothService {
     @Override
     public void releaseResources() {
         super.releaseResources();
-        BlackboxMediator.getInstance().stop();
+        BlackBoxIoThread.getInstance().kill();
         closeGatt();
     }
 
@@ -496,9 +496,9 @@ public class BlackboxBleService extends BaseBluetoothService {
     void onBluetoothReady() {
         // HW_TURN_OFF with flags 32768 or 65536 is rewritten as BLACKBOX_DISCONNECT before the
         // base handles readiness.
-        if (command.action == BlackboxState.HW_TURN_OFF) {
-            if (command.flags == 32768 || command.flags == 65536) {
-                command.action = BlackboxState.BLACKBOX_DISCONNECT;
+        if (getConnectionState().action == BlackboxState.HW_TURN_OFF) {
+            if (getConnectionState().flags == 32768 || getConnectionState().flags == 65536) {
+                getConnectionState().action = BlackboxState.BLACKBOX_DISCONNECT;
             }
         }
         // enable() only requests the adapter to turn on; it may still be off when the base method
@@ -553,7 +553,7 @@ public class BlackboxBleService extends BaseBluetoothService {
             }
 
             // While the hardware is being turned off, state changes are ignored.
-            if (command.action == BlackboxState.HW_TURN_OFF) {
+            if (getConnectionState().action == BlackboxState.HW_TURN_OFF) {
                 return;
             }
 
@@ -587,7 +587,7 @@ public class BlackboxBleService extends BaseBluetoothService {
                 return;
             }
 
-            if (command.action == BlackboxState.HW_TURN_OFF) {
+            if (getConnectionState().action == BlackboxState.HW_TURN_OFF) {
                 closeGatt();
                 return;
             }
@@ -605,8 +605,8 @@ public class BlackboxBleService extends BaseBluetoothService {
                 // The mediator starts only after the characteristic and notification descriptor
                 // are set up.
                 connectingElapsedMs = 0;
-                notifyStatus(command.action, 32);
-                BlackboxMediator.getInstance().start(getSender(), BlackboxBleService.this);
+                updateStateAndFlag(getConnectionState().action, 32);
+                BlackBoxIoThread.getInstance().startWithQueue(getSender(), BlackboxBleService.this);
             } else {
                 LogUtils.logDebug("onServicesDiscovered received Error: " + status);
             }
@@ -634,7 +634,7 @@ public class BlackboxBleService extends BaseBluetoothService {
             // so the Bluetooth callback never throws.
             if (isServiceCharacteristic(characteristic)) {
                 try {
-                    onDataReceived(characteristic.getValue());
+                    onBytesReceived(characteristic.getValue());
 
                 } catch (Exception ex) {
                     LogUtils.logDebug("onCharacteristicChanged Error: " + ex.toString());
@@ -722,21 +722,21 @@ public class BlackboxBleService extends BaseBluetoothService {
     @Override
     public boolean prepareConnection() {
         // Resets base state and counter; never refuses.
-        currentState = initialState;
-        timeCounter = 0;
+        resetCounters();
+        elapsedTime = 0;
         return true;
     }
 
     @Override
-    public void onFinishSending(SendListener.Result state, Object reply) {
+    public void onThreadFinished(BlackBoxListener.ThreadStopReason state, Object reply) {
         AppLog.debug(getClass().getSimpleName() + " onFinishThreadSending ..................");
-        resetState();
+        clearBuffer();
         isWaiting = false;
-        this.timeCounter = 0;
+        this.elapsedTime = 0;
     }
 
     @Override
-    public void handleDisconnect(Message2 message) {
+    public void handleDisconnect(Message3 message) {
         super.handleDisconnect(message);
         disconnectBlackbox();
     }
@@ -762,8 +762,8 @@ public class BlackboxBleService extends BaseBluetoothService {
      * Reports a disconnect and stops the mediator, then disconnects without closing the gatt.
      */
     protected void resetConnection(BluetoothGatt gatt) {
-        notifyStatus(BlackboxState.BLACKBOX_DISCONNECT, DISCONNECT_CODE);
-        BlackboxMediator.getInstance().stop();
+        updateStateAndFlag(BlackboxState.BLACKBOX_DISCONNECT, DISCONNECT_CODE);
+        BlackBoxIoThread.getInstance().kill();
         disconnectGatt(gatt);
     }
 

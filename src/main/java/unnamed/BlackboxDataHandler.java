@@ -41,7 +41,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
         // 2540 is used so that speed can still be computed.
         if (as.count <= 0) {//factor xung <= 0 -> lỗi
             if (!activity.isAppReady()) {
-                activity.showDialogInstance(new SimpleDialog(activity, Integer.valueOf(AppResources.StringRes2.blackbox_wrong_factor_xung)));
+                activity.showDialogInstance(new SimpleDialog(activity, Integer.valueOf(R.string.blackbox_wrong_factor_xung)));
                 return false;
             } else {
                 as.count = 2540;// dùng tạm factor mặc định
@@ -52,7 +52,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
         pulseFactor = as.count;
         AppPreferences.setFactorXung(pulseFactor);
         if (activity.isFragmentVisible()) {
-            activity.getCurrentFragment().onMessage(message);
+            activity.getCurrentFragment().onXcEvent(message);
         }
         return true;
     }
@@ -65,7 +65,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
         updateLocation(as);
         setPulseCount(as.odometer);
         if (activity.isFragmentVisible()) {
-            activity.getCurrentFragment().onMessage(message);
+            activity.getCurrentFragment().onXcEvent(message);
         }
     }
 
@@ -86,7 +86,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
                 break;
             default:
                 if (activity.isFragmentVisible()) {
-                    activity.getCurrentFragment().onMessage(message);
+                    activity.getCurrentFragment().onXcEvent(message);
                 }
                 break;
         }
@@ -95,10 +95,10 @@ public class BlackboxDataHandler extends BlackBoxConnection {
     @Override
     protected boolean applyWorkingFlag(AckStartMessage as) {
         if (as.enabled) {
-            if (!activity.getBooleanRes(AppResources.FeatureFlag.CAR_ENABLE_CLOCK)) {//không bật thì chưa cho chạy
+            if (!activity.getBooleanRes(R.bool.CAR_ENABLE_CLOCK)) {//không bật thì chưa cho chạy
                 activity.disconnectBlackbox();
                 ProcessingQueue.active = false;
-                activity.showDialogInstance(new SimpleDialog(activity, Integer.valueOf(AppResources.StringRes2.blackbox_car_driver_has_connect_clock)));
+                activity.showDialogInstance(new SimpleDialog(activity, Integer.valueOf(R.string.blackbox_car_driver_has_connect_clock)));
                 return false;
             }
         }

@@ -22,11 +22,11 @@ class BlackboxPollTask implements Runnable {
             owner.handler.removeCallbacksAndMessages(null);
         } else if (hc.counter >= 3) {
             owner.onRequestFailed(hc);
-        } else if (owner.connectionState.state != BlackboxState.BLACKBOX_CONNECTED) {
+        } else if (owner.connectionState.action != BlackboxState.BLACKBOX_CONNECTED) {
             owner.onRequestFailed(hc);
         } else {
-            if (owner.sendMessage(hc) && this.request.getListener() != null && !this.request.getListener().isShowing(owner.activity)) {
-                this.request.getListener().show(owner.activity);
+            if (owner.sendMessage(hc) && this.request.getListener() != null && !this.request.getListener().shouldClose(owner.activity)) {
+                this.request.getListener().shouldRetry(owner.activity);
             }
             // Reposted even when sendMessage returned false.
             owner.handler.postDelayed(this, this.request.getTimeout());

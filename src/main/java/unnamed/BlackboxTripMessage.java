@@ -12,16 +12,16 @@ public class BlackboxTripMessage extends AbstractRequest {
     }
 
     @Override
-    public BbMessageType getType() {
-        return BbMessageType.BLACKBOX_TRIP;
+    public MessageType2 getType() {
+        return MessageType2.BLACKBOX_TRIP;
     }
 
     @Override
-    public BbMessageType getResponse() {
-        return BbMessageType.ACK_BLACKBOX_TRIP;
+    public MessageType2 getResponse() {
+        return MessageType2.ACK_BLACKBOX_TRIP;
     }
 
-    @EnumLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum BlackboxTripState {
         NONE,
         START,

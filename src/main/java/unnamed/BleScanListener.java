@@ -12,7 +12,7 @@ class BleScanListener implements BluetoothAdapter.LeScanCallback {
     @Override
     public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
         // Every scan result is logged at error level, before any filtering.
-        AppLog.error(MiscUtil.startBuilder("onLeScan JELLY_BEAN_MR2: ")
+        AppLog.error(MiscUtil.newBuilder("onLeScan JELLY_BEAN_MR2: ")
                 .append(bluetoothDevice.getName())
                 .append(";")
                 .append(bluetoothDevice.getAddress())

@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes;
 public class BlueCarMarker extends BaseMarkerStyle {
     @Override
     @DrawableRes
-    public int getIconRes() {
-        return AppResources.DrawableRes2.ic_marker_blue_car;
+    public int getMarkerIcon() {
+        return R.drawable.ic_marker_blue_car;
     }
 }

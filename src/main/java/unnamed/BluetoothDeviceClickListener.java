@@ -15,7 +15,7 @@ class BluetoothDeviceClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The listener is read at click time, so one set after creation still receives the device.
 		if (owner.listener != null) {
-			owner.listener.onDeviceSelected(device);
+			owner.listener.onSelectRequested(device);
 		}
 	}
 

@@ -19,7 +19,8 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.base.SdkLevel;
-import com.peltafen.module.blackbox.BluetoothBondHelper;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
+import com.peltafen.module.blackbox.BluetoothUtils;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
@@ -40,7 +41,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private SettingItemView settingItem;
     private WaitingDialog searchingDialog;
     private List<BluetoothDevice> devices;
-    protected com.peltafen.module.blackbox.BluetoothSettings.BluetoothConfig config;
+    protected BlackBoxPrefs.BluetoothConfig config;
     BluetoothAdapter bluetoothAdapter;
     private LeScanner scanner;
     private String nameFilter;
@@ -51,7 +52,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     @Override
     protected void initContent(View v) {
         TextView supportHint = v
-                .findViewById(AppResources.id.BluetoothDeviceDialogFragment_notification);
+                .findViewById(R.id.BluetoothDeviceDialogFragment_notification);
         if (isBleSupported()) {
             supportHint.setVisibility(View.GONE);
         } else {
@@ -59,14 +60,14 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         }
 
         searchingDialog = new WaitingDialog(activity,
-                AppResources.StringRes2.setting_bluetooth_searching_alert, new DiscoveryCancelListener(this));
-        alertText = v.findViewById(AppResources.id.BluetoothDeviceDialogFragment_alert);
-        pairedList = v.findViewById(AppResources.id.setting_paired_listview);
+                R.string.setting_bluetooth_searching_alert, new DiscoveryCancelListener(this));
+        alertText = v.findViewById(R.id.BluetoothDeviceDialogFragment_alert);
+        pairedList = v.findViewById(R.id.setting_paired_listview);
 
         bindEnableToggle(v);
 
-        View cancelView = v.findViewById(AppResources.id.BluetoothDeviceDialogFragment_cancel_btn);
-        if (activity.getUser().isBluetoothRequired()) {
+        View cancelView = v.findViewById(R.id.BluetoothDeviceDialogFragment_cancel_btn);
+        if (activity.getDriverUser().isBluetoothRequired()) {
             cancelView.setVisibility(View.GONE);
         } else {
             cancelView.setOnClickListener((view) -> {
@@ -78,12 +79,12 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         }
 
         finishButton = v
-                .findViewById(AppResources.id.BluetoothDeviceDialogFragment_btn_finish);
+                .findViewById(R.id.BluetoothDeviceDialogFragment_btn_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (activity.getIntegerRes(AppResources.IntRes.DEFAULT_CLOCK_TYPE) >= 0) {
+                if (activity.getIntegerRes(R.integer.DEFAULT_CLOCK_TYPE) >= 0) {
                     BaseDialog dialog = new ChoiceClockDialog(activity, (clockType) -> {
                         config.clockType = clockType.ordinal();
                         finishSelection();
@@ -97,7 +98,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             }
         });
 
-        v.findViewById(AppResources.id.BluetoothDeviceDialogFragment_btn_search)
+        v.findViewById(R.id.BluetoothDeviceDialogFragment_btn_search)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -110,7 +111,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     final void startSearch() {
 
         if (!bluetoothAdapter.isEnabled()) {
-            showAlert(AppResources.StringRes2.setting_bluetooth_require_turn_on);
+            showAlert(R.string.setting_bluetooth_require_turn_on);
         } else {
             activity.showDialogInstance(searchingDialog);
             showDeviceList();
@@ -122,23 +123,23 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     private void showOpenSettingsDialog() {
-        DialogDuplicateButton.Builder builder = new DialogDuplicateButton.Builder();
-        builder.setContent(AppResources.StringRes2.setting_bluetooth_require_setting_os_when_not_device)
-                .setPositiveText(AppResources.StringRes2.btn_setting)
+        DuplicateButtonDialog.Builder builder = new DuplicateButtonDialog.Builder();
+        builder.setContent(R.string.setting_bluetooth_require_setting_os_when_not_device)
+                .setPositiveText(R.string.btn_setting)
                 .setPositiveListener(new ButtonClickListener2(this))
                 .showIn(activity);
     }
 
     final void showEnableBluetoothPrompt() {
-        settingItem.setIconTint(ContextCompat.getColor(activity, AppResources.drawable.gray_main));
-        settingItem.setIconResource(AppResources.DrawableRes2.ic_check_box);
-        showAlert(AppResources.StringRes2.setting_bluetooth_require_turn_on_paired);
+        settingItem.setIconTint(ContextCompat.getColor(activity, R.drawable.gray_main));
+        settingItem.setIconResource(R.drawable.ic_check_box);
+        showAlert(R.string.setting_bluetooth_require_turn_on_paired);
         activity.refreshBlackbox();
     }
 
     final void showEnabledState() {
-        settingItem.setIconTint(ContextCompat.getColor(activity, AppResources.drawable.positive_btn_bg));
-        settingItem.setIconResource(AppResources.DrawableRes2.ic_checked);
+        settingItem.setIconTint(ContextCompat.getColor(activity, R.drawable.positive_btn_bg));
+        settingItem.setIconResource(R.drawable.ic_checked);
         showDeviceList();
     }
 
@@ -152,7 +153,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         stopScanning();
         if (devices.isEmpty()) {
             showOpenSettingsDialog();
-            showAlert(AppResources.StringRes2.setting_bluetooth_device_not_found);
+            showAlert(R.string.setting_bluetooth_device_not_found);
         } else {
             showDeviceList();
             deviceAdapter.notifyDataSetChanged();
@@ -160,8 +161,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     private void bindEnableToggle(View v) {
-        settingItem = (SettingItemView) v.findViewById(AppResources.id.setting_enable_bb_bluetooth);
-        settingItem.setOnClickListener(new EnableBluetoothClickListener(this));
+        settingItem = (SettingItemView) v.findViewById(R.id.setting_enable_bb_bluetooth);
+        settingItem.setOnClickListener(new BluetoothToggleListener(this));
         if (bluetoothAdapter.isEnabled()) {
             showEnabledState();
         } else {
@@ -206,10 +207,10 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     final void handleFoundDevice(BluetoothDevice device) {
-        if (activity.getBooleanRes(AppResources.FeatureFlag.REQUIRE_REGISTRY_BLE)) {
+        if (activity.getBooleanRes(R.bool.REQUIRE_REGISTRY_BLE)) {
             DialogHelper.showProgress(activity, null);
-            BluetoothRegisterTask.RegisterRequest request = new BluetoothRegisterTask.RegisterRequest(activity.getUser());
-            request.address = device.getAddress();
+            BluetoothRegisterTask.RegisterRequest request = new BluetoothRegisterTask.RegisterRequest(activity.getDriverUser());
+            request.deviceAddress = device.getAddress();
             request.deviceName = device.getName();
             String[] nameParts = null;
             if (!TextUtils.isEmpty(device.getName())) {
@@ -221,14 +222,14 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 request.pin = "";
             }
             BluetoothRegisterTask task = new BluetoothRegisterTask(new BluetoothRegisterCallback(this, device));
-            task.start(request);
+            task.send(request);
         } else {
             onDeviceSelected(device);
         }
     }
 
     final void unpairDevice(BluetoothDevice device) {
-        BluetoothBondHelper.removeBond(device);
+        BluetoothUtils.unpairDevice(device);
     }
 
     private void showAlert(@StringRes int textId) {
@@ -243,8 +244,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     public static BluetoothDeviceDialogFragment newInstance(DialogCallback callback) {
         BluetoothDeviceDialogFragment fragment = new BluetoothDeviceDialogFragment();
-        fragment.setArguments(BaseDialogFragment.createArgumentsWithTitle(AppResources.StringRes2.setting_bluetooth_title,
-                AppResources.layout.setting_bluetooth_devices));
+        fragment.setArguments(BaseDialogFragment.createArgumentsWithTitle(R.string.setting_bluetooth_title,
+                R.layout.setting_bluetooth_devices));
         return fragment;
     }
 
@@ -253,15 +254,15 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         if (devices == null) {
             devices = new ArrayList<>();
         }
-        if (!TextUtils.isEmpty(config.macAddress)) {
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(config.macAddress);
+        if (!TextUtils.isEmpty(config.address)) {
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(config.address);
             addDevice(device);
         }
         deviceAdapter = new DeviceListAdapter(this, devices);
         pairedList.setAdapter(deviceAdapter);
         deviceAdapter.setListener(new BluetoothDeviceListener(this));
         if (!bluetoothAdapter.isEnabled()) {
-            showAlert(AppResources.StringRes2.setting_bluetooth_require_turn_on);
+            showAlert(R.string.setting_bluetooth_require_turn_on);
         } else {
             showDeviceList();
 
@@ -276,14 +277,14 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     final void resetConfig() {
-        config = new com.peltafen.module.blackbox.BluetoothSettings.BluetoothConfig();
-        com.peltafen.module.blackbox.BluetoothSettings.save(activity, config);
+        config = new BlackBoxPrefs.BluetoothConfig();
+        BlackBoxPrefs.saveBluetoothConfig(activity, config);
         deviceAdapter.notifyDataSetChanged();
     }
 
     private void finishSelection() {
         stopScanning();
-        com.peltafen.module.blackbox.BluetoothSettings.save(activity, config);
+        BlackBoxPrefs.saveBluetoothConfig(activity, config);
         dismiss();
         activity.refreshBlackbox();
         AppPreferences.setBlackboxEnabled(true);
@@ -339,7 +340,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     public void removeUnbondedDevices() {
         List<BluetoothDevice> tmpDevices = new ArrayList<>();
         for (BluetoothDevice bluetoothDevice : devices) {
-            if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED || bluetoothDevice.getAddress().equalsIgnoreCase(config.macAddress)) {
+            if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED || bluetoothDevice.getAddress().equalsIgnoreCase(config.address)) {
                 tmpDevices.add(bluetoothDevice);
             }
         }
@@ -354,15 +355,15 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         registerDiscoveryReceiver();
         registerBondReceiver();
-        config = com.peltafen.module.blackbox.BluetoothSettings.load(activity);
-        nameFilter = activity.getUser().bluetoothNameFilter.toUpperCase();
+        config = BlackBoxPrefs.getBluetoothConfig(activity);
+        nameFilter = activity.getDriverUser().bluetoothNameFilter.toUpperCase();
         scanner = new LeScanner();
 
         if (!activity.isBlackboxReady()) {
             activity.refreshBlackbox();
         }
 
-        pinBytes = activity.getString(AppResources.StringRes2.BLUETOOTH_PIN).getBytes(Charset.forName("UTF8"));
+        pinBytes = activity.getString(R.string.BLUETOOTH_PIN).getBytes(Charset.forName("UTF8"));
     }
 
     byte[] pinBytes;
@@ -375,9 +376,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             String[] items = deviceName.split("_");
             try {//It could be failed when blt of item is not integer
                 typeBluetooth = Integer.parseInt(items[3]);
-                DebugLog.log("Loại module bluetooth: " + typeBluetooth);
+                LogUtils.logDebug("Loại module bluetooth: " + typeBluetooth);
             } catch (Exception e) {
-                DebugLog.log("Lỗi khi cố lấy loại module bluetooth: " + deviceName);
+                LogUtils.logDebug("Lỗi khi cố lấy loại module bluetooth: " + deviceName);
             }
         }
 
@@ -397,15 +398,15 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     private void saveSelectedDevice(BluetoothDevice device, BluetoothModuleType bluetoothModuleType) {
-        config.macAddress = device.getAddress();
-        config.deviceName = device.getName();
-        config.moduleType = bluetoothModuleType.getValue();
-        LogUtil.logBuilderInt(LogUtil.newBuilder("connect Lưu config blt trong callback: mac = ")
-                .append(config.macAddress).append("; type = "), config.moduleType);
-        com.peltafen.module.blackbox.BluetoothSettings.save(activity, config);
+        config.address = device.getAddress();
+        config.name = device.getName();
+        config.type = bluetoothModuleType.getValue();
+        MiscUtil.logBuilderInt(MiscUtil.newBuilder("connect Lưu config blt trong callback: mac = ")
+                .append(config.address).append("; type = "), config.type);
+        BlackBoxPrefs.saveBluetoothConfig(activity, config);
         deviceAdapter.notifyDataSetChanged();
 
-        Toaster.show(activity, AppResources.StringRes2.setting_blt_choice_type_success);
+        Toaster.show(activity, R.string.setting_blt_choice_type_success);
     }
 
     private ArrayList<BluetoothDevice> filterDevices(Set<BluetoothDevice> devices) {
@@ -446,9 +447,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL);
     }
 
-    private void showPairingAlert(BluetoothDevice bluetoothDevice) {
-        Toaster.show(activity, AppResources.StringRes2.setting_bluetooth_enable_pairing_alert);
-        BluetoothBondHelper.createBond(bluetoothDevice);
+    void showPairingAlert(BluetoothDevice bluetoothDevice) {
+        Toaster.show(activity, R.string.setting_bluetooth_enable_pairing_alert);
+        BluetoothUtils.pairDevice(bluetoothDevice);
     }
 
     public void addDevice(BluetoothDevice device) {
@@ -462,6 +463,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     @SuppressLint("NewApi")
     class LeScanner {
+        final BluetoothDeviceDialogFragment fragment = BluetoothDeviceDialogFragment.this;
         private BluetoothAdapter.LeScanCallback leCallback;
         private ScanCallback scanCallback;
 

@@ -18,10 +18,10 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
     public void onPairRequested(BluetoothDevice device) {
         // While connected, pairing the configured device first asks for confirmation. Any other
         // device gets an alert and is unpaired.
-        if (DriverStateStore.isConnected() && device.getAddress().equalsIgnoreCase(fragment.config.address)) {
-            new DuplicateButtonDialog.Builder().setContent(Integer.valueOf(AppResources.string.setting_bluetooth_unpaired_when_connected_alert)).setPositiveListener(new PairingCancelListener(this, device)).showIn(fragment.activity);
+        if (DriverStateStore.isBlackboxConnected() && device.getAddress().equalsIgnoreCase(fragment.config.address)) {
+            new DuplicateButtonDialog.Builder().setContent(Integer.valueOf(R.string.setting_bluetooth_unpaired_when_connected_alert)).setPositiveListener(new PairingCancelListener(this, device)).showIn(fragment.activity);
         } else {
-            Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.setting_bluetooth_disable_pairing_alert));
+            Toaster.show(fragment.activity, Integer.valueOf(R.string.setting_bluetooth_disable_pairing_alert));
             fragment.unpairDevice(device);
         }
     }
@@ -36,18 +36,18 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
         // 12 is BluetoothDevice.BOND_BONDED. A device is accepted if it is a supported type or
         // already bonded. Below user level 2 it is selected directly.
         if (fragment.isSupportedType(device) || device.getBondState() == 12) {
-            if (fragment.activity.getUser().getLevel() >= 2) {
+            if (fragment.activity.getDriverUser().getLevel() >= 2) {
                 fragment.handleFoundDevice(device);
             } else {
                 fragment.onDeviceSelected(device);
             }
         } else {
-            Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.setting_bluetooth_paired_before_connected));
+            Toaster.show(fragment.activity, Integer.valueOf(R.string.setting_bluetooth_paired_before_connected));
         }
     }
 
     @Override
     public void onDeselectRequested(BluetoothDevice device) {
-        fragment.deselectDevice(device);
+        fragment.showPairingAlert(device);
     }
 }

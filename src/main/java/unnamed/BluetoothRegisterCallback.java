@@ -13,13 +13,13 @@ class BluetoothRegisterCallback implements ResultCallback<BluetoothRegisterTask.
 
     @Override
     public void onCompleted(int requestCode) {
-        this.owner.activity.hideLoading();
+        this.owner.activity.hideProgress();
     }
 
     @Override
     public void onResult(int requestCode, BluetoothRegisterTask.RegisterResponse response) {
         // Marks the config registered before selecting the device.
-        Toaster.show(this.owner.activity, Integer.valueOf(AppResources.stringRes.setting_bluetooth_register_to_server_success));
+        Toaster.show(this.owner.activity, Integer.valueOf(R.string.setting_bluetooth_register_to_server_success));
         this.owner.config.registered = true;
         this.owner.onDeviceSelected(this.device);
     }
@@ -29,6 +29,6 @@ class BluetoothRegisterCallback implements ResultCallback<BluetoothRegisterTask.
      */
     @Override
     public void onFailed(int requestCode, Throwable t) {
-        Toaster.show(this.owner.activity, Integer.valueOf(AppResources.stringRes.setting_bluetooth_register_to_server_fail));
+        Toaster.show(this.owner.activity, Integer.valueOf(R.string.setting_bluetooth_register_to_server_fail));
     }
 }

@@ -23,7 +23,7 @@ public class BluetoothRegisterTask extends ApiRequest<BluetoothRegisterTask.Regi
          */
         public MutableLiveData<RegisterResponse> startRegister(RegisterRequest request){
             liveResult = new MutableLiveData<>();
-            var registerTask = new BluetoothRegisterTask(this);
+            BluetoothRegisterTask registerTask = new BluetoothRegisterTask(this);
             registerTask.send(request);
             return liveResult;
         }
@@ -48,12 +48,14 @@ public class BluetoothRegisterTask extends ApiRequest<BluetoothRegisterTask.Regi
     }
 
     public static class RegisterRequest extends BaseRequest {
-        @LogField(index = 0)
+        @FieldIndex(index = 0)
         public String deviceId;
-        @LogField(index = 1)
+        @FieldIndex(index = 1)
         public String deviceName;
-        @LogField(index = 2)
+        @FieldIndex(index = 2)
         public String deviceAddress;
+        @FieldIndex(index = 3)
+        public String pin;
 
         public RegisterRequest(RequestContext requestContext) {
             super(requestContext);
@@ -61,7 +63,7 @@ public class BluetoothRegisterTask extends ApiRequest<BluetoothRegisterTask.Regi
     }
 
     public static class RegisterResponse {
-        @LogField(index = 0)
+        @FieldIndex(index = 0)
         public int status;
     }
 }

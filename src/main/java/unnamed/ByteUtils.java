@@ -77,11 +77,11 @@ public class ByteUtils {
 
     public static String toCArrayString(byte[] bytes) {
         // Prints unsigned values, for example "{1, 2, 255 };".
-        String res = StringConcat.newBuilderPair("", "{").append(bytes[0] & 0xff).toString();
+        String res = MiscUtil.newBuilderPair("", "{").append(bytes[0] & 0xff).toString();
         for (int i = 1; i < bytes.length - 1; i++) {
-            res = StringConcat.newBuilderPair(res, ", ").append(bytes[i] & 0xff).toString();
+            res = MiscUtil.newBuilderPair(res, ", ").append(bytes[i] & 0xff).toString();
         }
-        return StringConcat.appendIntString(StringConcat.newBuilderPair(res, ", "), bytes[bytes.length - 1] & 0xff, " };");
+        return MiscUtil.appendIntString(MiscUtil.newBuilderPair(res, ", "), bytes[bytes.length - 1] & 0xff, " };");
     }
 
     public static void writeShortLE(byte[] buffer, short value, int offset) {

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.List;
 
@@ -55,15 +56,15 @@ public class CarMapOverlay extends MapController {
 
     public CarMapOverlay(BaseActivity activity, SupportMapFragment fragment) {
         super(activity, fragment);
-        rotateMarkerEnabled = activity.getResources().getBoolean(AppResources.FeatureFlag.ENABLE_ROTATION_VEHICLE_MARKER);
-        rotateMapEnabled = activity.getResources().getBoolean(AppResources.FeatureFlag.ENABLE_ROTATION_MAP_BY_VEHICLE);
+        rotateMarkerEnabled = activity.getResources().getBoolean(R.bool.ENABLE_ROTATION_VEHICLE_MARKER);
+        rotateMapEnabled = activity.getResources().getBoolean(R.bool.ENABLE_ROTATION_MAP_BY_VEHICLE);
         rotateBoth = rotateMapEnabled && rotateMarkerEnabled;
-        moveCenterCount = activity.getResources().getInteger(AppResources.IntRes.COUNT_MOVE_CAR_TO_MOVE_CENTER_CAMERA_IN_BOUND);
+        moveCenterCount = activity.getResources().getInteger(R.integer.COUNT_MOVE_CAR_TO_MOVE_CENTER_CAMERA_IN_BOUND);
     }
 
     public static void moveToCar(BaseActivity activity) {
         addCarMarker(activity);
-        MapController.moveCamera(activity.getMap(), AppConfig.getInstance().position);
+        MapController.moveCamera(activity.getMap(), AppConfig.getInstance().lastLatLng);
     }
 
     public static MarkerRecord newCarInfo(LatLng c) {
@@ -105,10 +106,10 @@ public class CarMapOverlay extends MapController {
         if (AppUtils.isEmptyLatLng(p)) {
             return null;
         }
-        View view = RelativeLayout.inflate(activity, AppResources.layout.image_marker, null);
-        ImageView image = (ImageView) view.findViewById(AppResources.id.marker_icon);
-        image.setImageResource(AppResources.DrawableRes2.ic_marker_start);
-        image.setColorFilter(ContextCompat.getColor(activity, AppResources.drawable.marker_start));
+        View view = RelativeLayout.inflate(activity, R.layout.image_marker, null);
+        ImageView image = (ImageView) view.findViewById(R.id.marker_icon);
+        image.setImageResource(R.drawable.ic_marker_start);
+        image.setColorFilter(ContextCompat.getColor(activity, R.drawable.marker_start));
         MarkerOptions op = new MarkerOptions();
         op.icon(BitmapDescriptorFactory.fromBitmap(MapController.createBitmapFromView(activity, view)));
         // Bottom-centre anchor puts the tip of the pin on the point.
@@ -141,10 +142,10 @@ public class CarMapOverlay extends MapController {
         if (AppUtils.isEmptyLatLng(a)) {
             return null;
         }
-        View view = RelativeLayout.inflate(activity, AppResources.layout.image_marker, null);
-        ImageView image = (ImageView) view.findViewById(AppResources.id.marker_icon);
-        image.setImageResource(AppResources.DrawableRes2.ic_marker_end);
-        image.setColorFilter(ContextCompat.getColor(activity, AppResources.drawable.marker_end));
+        View view = RelativeLayout.inflate(activity, R.layout.image_marker, null);
+        ImageView image = (ImageView) view.findViewById(R.id.marker_icon);
+        image.setImageResource(R.drawable.ic_marker_end);
+        image.setColorFilter(ContextCompat.getColor(activity, R.drawable.marker_end));
         MarkerOptions op = new MarkerOptions();
         op.icon(BitmapDescriptorFactory.fromBitmap(MapController.createBitmapFromView(activity, view)));
         op.anchor(0.5f, 1f);
@@ -215,10 +216,10 @@ public class CarMapOverlay extends MapController {
         resetCar();
         if (!AppConfig.getInstance().isCarHidden() && activity.getMap() != null) {
             MarkerOptions op = new MarkerOptions();
-            op.icon(BitmapDescriptorFactory.fromResource(activity.getServiceType().getCarType().getMarkerIconRes()));
+            op.icon(BitmapDescriptorFactory.fromResource(activity.getServiceType().getStrategy().getMarkerIcon()));
 
             op.anchor(0.5f, 0.4f);
-            op.position(AppConfig.getInstance().position);
+            op.position(AppConfig.getInstance().lastLatLng);
             // A flat marker lies on the map and turns with it, which the bearing rotation relies
             // on.
             op.flat(true);
@@ -235,8 +236,8 @@ public class CarMapOverlay extends MapController {
         }
         final PolylineOptions rectOptions = new PolylineOptions();
         rectOptions.addAll(points);
-        rectOptions.width(activity.dimenToPixels(AppResources.dimen.map_directions_from_server_width));
-        rectOptions.color(ContextCompat.getColor(activity, AppResources.drawable.draw_polyline));
+        rectOptions.width(activity.dimenToPixels(R.dimen.map_directions_from_server_width));
+        rectOptions.color(ContextCompat.getColor(activity, R.drawable.draw_polyline));
         rectOptions.zIndex(POLYLINE_Z_INDEX);
         return activity.getMap().addPolyline(rectOptions);
     }
@@ -268,7 +269,7 @@ public class CarMapOverlay extends MapController {
         if (car.marker != null && car.marker.getPosition() != null && car.position != null) {
             // Bearing runs from the marker's current position to the new one, so it has to be read
             // before the marker is animated.
-            float deg = (float) DistanceCalculator.computeBearing(car.marker.getPosition(), car.position);
+            float deg = (float) SphericalUtil.computeHeading(car.marker.getPosition(), car.position);
             if (rotateMapEnabled) {
                 MapController.rotateCamera(m, deg);
             }

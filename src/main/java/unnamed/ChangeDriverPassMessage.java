@@ -46,12 +46,12 @@ public class ChangeDriverPassMessage extends ApiRequest2 {
     }
 
     @Override
-    public void handleResponse(byte[] res) {
+    public void onResponse(byte[] res) {
         Response response = null;
         // A null reply is passed on as a null response, not an error.
         if (res != null) {
             response = new Response();
-            ByteParser.parse(response, res);
+            Serializer.deserialize(response, res);
         }
         LogUtils.logDetailed(response);
         // The status given to the callback is always 0, whether or not a reply arrived.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.peltafen.base.base.BaseActivity;
-import com.peltafen.module.blackbox.BlackboxSettings;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.widget.ExtendedTextView;
 
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class ChoiceClockDialog extends ContentDialog {
         // dismissed before the listener runs.
         dialog.findViewById(R.id.ChoiceClock_btn_ok).setOnClickListener(v -> {
             if (selectedClock == null) {
-                Toaster.showMessage(activity, R.string.setting_choice_clock_alert);
+                Toaster.show(activity, R.string.setting_choice_clock_alert);
                 return;
             }
             dismiss();
@@ -106,16 +106,16 @@ public class ChoiceClockDialog extends ContentDialog {
 
         /**
          * This writes the outer dialog's selectedClock while the adapter is built. A saved
-         * clockIndex outside the list, such as 5 with three types, falls back to the
+         * clockType outside the list, such as 5 with three types, falls back to the
          * DEFAULT_CLOCK_TYPE resource.
          */
         private ClockAdapter() {
-            BlackboxSettings.ClockConfig config = BlackboxSettings.load(activity);
+            BlackBoxPrefs.BluetoothConfig config = BlackBoxPrefs.getBluetoothConfig(activity);
             clockList = Arrays.asList(ClockType.values());
             // An empty list leaves the selection null, so OK shows the alert.
             if (!CommonUtils.isEmptyList(clockList)) {
-                if (config.clockIndex >= 0 && config.clockIndex < clockList.size()) {
-                    selectedClock = clockList.get(config.clockIndex);
+                if (config.clockType >= 0 && config.clockType < clockList.size()) {
+                    selectedClock = clockList.get(config.clockType);
                 } else {
                     selectedClock = clockList.get(activity.getIntegerRes(R.integer.DEFAULT_CLOCK_TYPE));
                 }

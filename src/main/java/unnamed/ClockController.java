@@ -17,7 +17,7 @@ public class ClockController extends TripStateController implements StopSignHand
     public ClockController(MainActivity activity, ActivityHost2 host) {
         super(activity, host);
         locationProvider = SettingManager.getBlackboxStatusConfig();
-        collapseDistance = activity.getIntegerRes(AppResources.IntegerRes.ConfigModule_DISTANCE_COLLAPSE_TRIP);
+        collapseDistance = activity.getIntegerRes(R.integer.ConfigModule_DISTANCE_COLLAPSE_TRIP);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ClockController extends TripStateController implements StopSignHand
     @Override
     public synchronized <T> void handleEvent(Message3 data) {
         // ordinals of the message command
-        switch (data.command.ordinal()) {
+        switch (data.type.ordinal()) {
             // Ordinals shared with BlackBoxConnection.routeEvent: 4 carries a StatusPacket, 9 a
             // TripStateEvent.
             case 4:
@@ -86,14 +86,14 @@ public class ClockController extends TripStateController implements StopSignHand
         if (ValueChecks.isValid(activity.getLoginInfo().lastTripCode, ackPing.speed)) {
             trip.getMeter().stop();
             callback.onTripClosed(trip.getTripInfo().getCode());
-            showAlert(activity, AppResources.StringRes2.blackbox_conflict_trip_new_app_old_clock);
+            showAlert(activity, R.string.blackbox_conflict_trip_new_app_old_clock);
             return;
         }
         if (trip.tripId <= 0) {
             trip.startTrip(activity, ackPing.speed);
             sendClockUpdate(ackPing);
         } else if (ackPing.speed > 0) {
-            finishAndNotify(Integer.valueOf(AppResources.StringRes2.PassengerFragment_conflict_trip_new_clock_old_app));
+            finishAndNotify(Integer.valueOf(R.string.PassengerFragment_conflict_trip_new_clock_old_app));
         }
     }
 
@@ -129,16 +129,16 @@ public class ClockController extends TripStateController implements StopSignHand
             sendClockUpdate(ackPing);
 
             if (ackPing.isModeThree())
-                finishAndNotify(Integer.valueOf(AppResources.StringRes2.PassengerFragment_clock_stop_wait));
+                finishAndNotify(Integer.valueOf(R.string.PassengerFragment_clock_stop_wait));
         }
     }
 
     private void handleNoCustomer(StatusPacket ackPing) {
         if (trip.tripId > 0) {
-            finishAndNotify(Integer.valueOf(AppResources.StringRes2.passenger_blackbox_app_has_old_clock));
+            finishAndNotify(Integer.valueOf(R.string.passenger_blackbox_app_has_old_clock));
             return;
         }
-        activity.showDialogInstance(createClockDialog(AppResources.StringRes2.passenger_bb_local_no_customer_in_clock_alert));
+        activity.showDialogInstance(createClockDialog(R.string.passenger_bb_local_no_customer_in_clock_alert));
     }
 
     private BaseDialog createClockDialog(@StringRes int msg) {
@@ -165,7 +165,7 @@ public class ClockController extends TripStateController implements StopSignHand
             trip.startTrip(activity, data.reserved);
             sendTimedClock(data.speed, data.distance, data.duration);
         } else
-            finishAndNotify(Integer.valueOf(AppResources.StringRes2.PassengerFragment_conflict_trip_new_clock_old_app));
+            finishAndNotify(Integer.valueOf(R.string.PassengerFragment_conflict_trip_new_clock_old_app));
     }
 
     private void applyTripUpdate(TripStateEvent data) {
@@ -174,7 +174,7 @@ public class ClockController extends TripStateController implements StopSignHand
             return;
         sendTimedClock(data.speed, data.distance, data.duration);
         if (data.isStop() || data.isOff()) {
-            finishAndNotify(Integer.valueOf(AppResources.StringRes2.PassengerFragment_clock_stop_wait));
+            finishAndNotify(Integer.valueOf(R.string.PassengerFragment_clock_stop_wait));
         }
     }
 

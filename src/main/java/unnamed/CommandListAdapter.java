@@ -38,10 +38,10 @@ public class CommandListAdapter extends BaseAdapter {
 		// get an icon.
 		switch (status.ordinal()) {
 		case 2:
-			view.setImageResource(AppResources.DrawableRes2.ic_busy);
+			view.setImageResource(R.drawable.ic_busy);
 			break;
 		case 5:
-			view.setImageResource(AppResources.DrawableRes2.ic_remove);
+			view.setImageResource(R.drawable.ic_remove);
 			break;
 		default:
 			break;
@@ -71,14 +71,14 @@ public class CommandListAdapter extends BaseAdapter {
 		// A recycled row reuses the holder stored in its tag, which skips the findViewById
 		// lookups.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.layout.command_item, parent, false);
+			convertView = inflater.inflate(R.layout.command_item, parent, false);
 
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(AppResources.id.ic_station);
+			holder.icon = (ImageView) convertView.findViewById(R.id.ic_station);
 			holder.nameView = (ExtendedTextView) convertView
-					.findViewById(AppResources.id.name);
+					.findViewById(R.id.name);
 			holder.selectionIcon = (ImageView) convertView
-					.findViewById(AppResources.id.item_selection);
+					.findViewById(R.id.item_selection);
 
 			convertView.setTag(holder);
 		} else {

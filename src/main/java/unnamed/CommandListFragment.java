@@ -57,14 +57,14 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
     final void sendWithComment(TripData command) {
         String text = commentField.getText().toString().trim();
         if (text.isEmpty()) {
-            Toaster.show(activity, AppResources.StringRes2.OtherCommand_note_empty_alert);
+            Toaster.show(activity, R.string.OtherCommand_note_empty_alert);
             return;
         }
 
         command.driverNote = text;
         if (activity.isConnected()) {
             DriverCancelMessage message = new DriverCancelMessage(activity.getDriverInfo().driverId, command.tripId,
-                    AppConfig.getInstance().currentLocation);
+                    AppConfig.getInstance().lastLatLng);
             message.reason = command.driverNote;
             activity.sendMessage(message);
         }
@@ -75,15 +75,15 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
         showCommentEditor();
         // Prefilled from passengerName, the same value onItemClick copies into driverNote.
         commentField.setText(command.passengerName);
-        mView.findViewById(AppResources.id.OtherCommand_sent_btn)
+        mView.findViewById(R.id.OtherCommand_sent_btn)
                 .setOnClickListener(new SendCommentClickListener(this, command));
     }
 
     private void bindCommentViews(View root) {
-        otherItemLayout = root.findViewById(AppResources.id.other_command_other_item);
-        commentField = (EditText) root.findViewById(AppResources.id.OtherCommand_comment);
+        otherItemLayout = root.findViewById(R.id.other_command_other_item);
+        commentField = (EditText) root.findViewById(R.id.OtherCommand_comment);
         // Cancel hides the keyboard and goes back to the list without closing the dialog.
-        root.findViewById(AppResources.id.OtherCommand_cancel_btn).setOnClickListener(v -> {
+        root.findViewById(R.id.OtherCommand_cancel_btn).setOnClickListener(v -> {
             UiUtils.hideSoftKeyboard(activity);
             showCommandList();
         });
@@ -91,7 +91,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     protected void onCommandChosen(TripData command) {
         // The "other" command is recognised only by a tripId equal to this integer resource.
-        if (command.tripId == activity.getInteger(AppResources.IntRes.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
+        if (command.tripId == activity.getInteger(R.integer.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
             editComment(command);
         } else {
             dispatchCommand(command);
@@ -115,14 +115,14 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
                     ((TripData.Role) null).DRIVER);
         }
 
-        listView = (ListView) conentView.findViewById(AppResources.id.CommandLayoutDialog_listview);
+        listView = (ListView) conentView.findViewById(R.id.CommandLayoutDialog_listview);
         listView.setOnItemClickListener(this);
         // Sorts in place, so a list supplied from outside is reordered too.
         Collections.sort(commands, (o1, o2) -> o1.zoneId - o2.zoneId);
         listView.setAdapter(new CommandListAdapter(activity, commands, driverStep));
 
-        conentView.findViewById(AppResources.id.CommandLayoutDialog_back_btn).setOnClickListener(v -> onBackPressed());
-        listLayout = conentView.findViewById(AppResources.id.list_command_layout);
+        conentView.findViewById(R.id.CommandLayoutDialog_back_btn).setOnClickListener(v -> onBackPressed());
+        listLayout = conentView.findViewById(R.id.list_command_layout);
         bindCommentViews(conentView);
     }
 
@@ -158,13 +158,13 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     public static CommandListFragment newInstance(@StringRes int titleRes, TripStatus driverStep, Status2 commandType) {
         CommandListFragment fragment = new CommandListFragment();
-        fragment.setArguments(buildArguments(titleRes, AppResources.layout.command_layout, driverStep, commandType));
+        fragment.setArguments(buildArguments(titleRes, R.layout.command_layout, driverStep, commandType));
         return fragment;
     }
 
     protected static Bundle buildArguments(@StringRes int titleRes, @LayoutRes int mainLayout, TripStatus driverStep,
             Status2 commandType) {
-        Bundle bundle = BaseDialogFragment.createDefaultArgs(titleRes, AppResources.layout.command_layout);
+        Bundle bundle = BaseDialogFragment.createDefaultArgs(titleRes, R.layout.command_layout);
         bundle.putSerializable("DriverStep", driverStep);
         bundle.putSerializable("CommandType", commandType);
         return bundle;
@@ -172,7 +172,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     public DriverCancelMessage buildMessage(TripData command) {
         // Uses the current location at the moment of sending, which may not have been fixed yet.
-        return new DriverCancelMessage(activity.getDriverInfo().driverId, command, AppConfig.getInstance().currentLocation);
+        return new DriverCancelMessage(activity.getDriverInfo().driverId, command, AppConfig.getInstance().lastLatLng);
     }
 
     public void setListener(OnCommandSelectedListener listener) {

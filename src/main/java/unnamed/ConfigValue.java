@@ -192,6 +192,8 @@ public class ConfigValue {
 	@FieldIndex(index = 2)
 	public int dataType;
 	public long timestamp;
+	/** Row id in the Setting table. */
+	public int pkId;
 
 	public void setValue(Object value){
 		this.value = String.valueOf(value);

@@ -113,6 +113,6 @@ public class ConfigValueFragment extends BaseFragment implements BackPressHandle
     @Override
     public void onBackPressed() {
         // trở lại DebugFragment
-        mainActivity.showFragment(DebugFragment.newInstance());
+        mainActivity.showFragmentDefault(DebugFragment.newInstance());
     }
 }

@@ -99,27 +99,27 @@ public class ConfigValueFragment2 extends BaseFragment implements BackPressHandl
     public void initViews(View parent) {
         ListView lstView = (ListView) parent.findViewById(R.id.lst_value);
         List<Pair<String, String>> items = new ArrayList<>();
-        items.add(new Pair("Tên: ", mainActivity.getUser().name));
-        items.add(new Pair("Biển số xe: ", mainActivity.getUser().plate));
-        items.add(new Pair("Số hiệu xe: ", mainActivity.getUser().carModel));
-        items.add(new Pair("Loại xe: ", mainActivity.getUser().vehicleType.getName()));
+        items.add(new Pair("Tên: ", mainActivity.getDriverUser().name));
+        items.add(new Pair("Biển số xe: ", mainActivity.getDriverUser().plate));
+        items.add(new Pair("Số hiệu xe: ", mainActivity.getDriverUser().carModel));
+        items.add(new Pair("Loại xe: ", mainActivity.getDriverUser().vehicleType.getName()));
         // Concatenating with "" turns the number into display text; rating is handled the same
         // way.
-        items.add(new Pair("Version Server: ", "" + mainActivity.getUser().getServerVersion()));
-        items.add(new Pair("Loại ứng dụng Car, Taxi", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getUser().carCategory, "")));
-        items.add(new Pair("Rating: ", "" + mainActivity.getUser().rating));
+        items.add(new Pair("Version Server: ", "" + mainActivity.getDriverUser().getServerVersion()));
+        items.add(new Pair("Loại ứng dụng Car, Taxi", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().carCategory, "")));
+        items.add(new Pair("Rating: ", "" + mainActivity.getDriverUser().rating));
         // Boolean rows show "Có" when true and "Không" when false.
-        items.add(new Pair("Không nhận cuốc phố", mainActivity.getUser().refusesStreetJobs ? "Có" : "Không"));
-        items.add(new Pair("Trạng thái chung: ", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getUser().status, "")));
-        items.add(new Pair("Xếp lốt", mainActivity.getUser().isSortingEnabled() ? "Có" : "Không"));
-        items.add(new Pair("Yêu cầu Bluetooth", mainActivity.getUser().isBluetoothRequired() ? "Có" : "Không"));
+        items.add(new Pair("Không nhận cuốc phố", mainActivity.getDriverUser().refusesStreetJobs ? "Có" : "Không"));
+        items.add(new Pair("Trạng thái chung: ", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().status, "")));
+        items.add(new Pair("Xếp lốt", mainActivity.getDriverUser().isSortingEnabled() ? "Có" : "Không"));
+        items.add(new Pair("Yêu cầu Bluetooth", mainActivity.getDriverUser().isBluetoothRequired() ? "Có" : "Không"));
         // Bits 8, 16 and 32 are tested separately; the 32 row is written with a negated test but
         // gives the same Có/Không mapping.
-        items.add(new Pair("Cho phép AGPS", mainActivity.getUser().hasFlag(8) ? "Có" : "Không"));
-        items.add(new Pair("Ngắt Tcp khi không sẵn sàng", mainActivity.getUser().hasFlag(16) ? "Có" : "Không"));
-        items.add(new Pair("Cho phép xe sân bay nhận cuốc phố", !mainActivity.getUser().hasFlag(32) ? "Không" : "Có"));
+        items.add(new Pair("Cho phép AGPS", mainActivity.getDriverUser().hasFlag(8) ? "Có" : "Không"));
+        items.add(new Pair("Ngắt Tcp khi không sẵn sàng", mainActivity.getDriverUser().hasFlag(16) ? "Có" : "Không"));
+        items.add(new Pair("Cho phép xe sân bay nhận cuốc phố", !mainActivity.getDriverUser().hasFlag(32) ? "Không" : "Có"));
         // Without an account the row shows an empty value.
-        items.add(new Pair("Tài khoản viettel pay", mainActivity.getUser().getViettelPayAccount() != null ? mainActivity.getUser().getViettelPayAccount().accountNumber : ""));
+        items.add(new Pair("Tài khoản viettel pay", mainActivity.getDriverUser().getViettelPayAccount() != null ? mainActivity.getDriverUser().getViettelPayAccount().accountNumber : ""));
         lstView.setAdapter(new ConfigAdapter(mainActivity, items));
     }
 

@@ -38,7 +38,7 @@ public class ConfigValueFragment5 extends BaseFragment implements BackPressHandl
     public void initViews(View view) {
         ListView lstValue = (ListView) view.findViewById(R.id.lst_value);
         // Read once when the views are built; the list does not update while the screen is shown.
-        ArrayList<StatusMessage> statusMessages = StatusMessageTable.getList(mainActivity);
+        ArrayList<StatusMessage> statusMessages = AdditionalFeeTypeTable.getList(mainActivity);
         ConfigValueAdapter adapter = new ConfigValueAdapter(mainActivity, statusMessages);
         lstValue.setAdapter(adapter);
     }

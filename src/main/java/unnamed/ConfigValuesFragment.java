@@ -24,8 +24,8 @@ public class ConfigValuesFragment extends BaseFragment implements BackPressHandl
 
     public static ConfigValuesFragment newInstance() {
         ConfigValuesFragment fragment = new ConfigValuesFragment();
-        Bundle args = BaseFragment.createArgumentsWithTitle(AppResources.StringRes2.setting_version_data,
-                AppResources.layout.z_show_version_data_fragment);
+        Bundle args = BaseFragment.createArgumentsWithTitle(R.string.setting_version_data,
+                R.layout.z_show_version_data_fragment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,8 +49,8 @@ public class ConfigValuesFragment extends BaseFragment implements BackPressHandl
 
     @Override
     public void initViews(View v) {
-        v.findViewById(AppResources.id.z_show_version_data_reset).setOnClickListener((View.OnClickListener) view -> resetValues());
-        ListView listView = (ListView) v.findViewById(AppResources.id.lst_value);
+        v.findViewById(R.id.z_show_version_data_reset).setOnClickListener((View.OnClickListener) view -> resetValues());
+        ListView listView = (ListView) v.findViewById(R.id.lst_value);
         // Each label is paired with the field beside it, and this order sets the display order.
         FeeOptions versions = VersionDataTable.load(mainActivity);
         items = new ArrayList<>();
@@ -123,10 +123,10 @@ public class ConfigValuesFragment extends BaseFragment implements BackPressHandl
             // A row is inflated and tagged with a holder only when there is no recycled view.
             // Recycled views reuse their tag.
             if (convertView == null) {
-                vi = inflater.inflate(AppResources.layout.setting_show_config_value_item, parent, false);
+                vi = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new ConfigAdapter.ViewHolder();
-                holder.nameView = (ExtendedTextView) vi.findViewById(AppResources.id.name);
-                holder.valueView = (ExtendedTextView) vi.findViewById(AppResources.id.value);
+                holder.nameView = (ExtendedTextView) vi.findViewById(R.id.name);
+                holder.valueView = (ExtendedTextView) vi.findViewById(R.id.value);
                 vi.setTag(holder);
             } else {
                 holder = (ConfigAdapter.ViewHolder) vi.getTag();

@@ -20,12 +20,12 @@ public class ConfirmDonePacket extends BaseMessage implements Labeled {
 	}
 
 	@Override
-	public MessageType getPacketType() {
+	public MessageType getType() {
 		return MessageType.ACK_CONFIRM_DONE;
 	}
 
 	@Override
-	public Action getResultCode() {
+	public Action getTimeoutAction() {
 		return Action.RELOGIN;
 	}
 }

@@ -14,7 +14,7 @@ public class ConfirmInCarFragment extends Updater {
      */
     public static ConfirmInCarFragment newInstance(int id, boolean visible) {
         ConfirmInCarFragment fragment = new ConfirmInCarFragment();
-        Bundle args = Updater.createArguments(AppResources.layout.trip_confirm_layout_in_car, visible, id);
+        Bundle args = Updater.createArguments(R.layout.trip_confirm_layout_in_car, visible, id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -23,13 +23,13 @@ public class ConfirmInCarFragment extends Updater {
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         // When this flag is on, the destination row is hidden.
-        if (featureFlags.isEnabled(AppResources.FeatureFlag.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
-            findChildView(view, AppResources.id.ConfirmFragment_to_layout).getRoot().setVisibility(View.GONE);
+        if (featureFlags.isEnabled(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
+            findChildView(view, R.id.ConfirmFragment_to_layout).getRoot().setVisibility(View.GONE);
         }
-        if (featureFlags.isEnabled(AppResources.FeatureFlag.CAR_CONFIRM_ENABLE_PRICE)) {
+        if (featureFlags.isEnabled(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
             // The price view must be visible before its fixed-price layout is bound.
-            view.findViewById(AppResources.id.ConfirmFragment_price).setVisibility(View.VISIBLE);
-            bindFixedPriceLayout(AppResources.id.ConfirmFragment_price);
+            view.findViewById(R.id.ConfirmFragment_price).setVisibility(View.VISIBLE);
+            bindFixedPriceLayout(R.id.ConfirmFragment_price);
         }
     }
 }

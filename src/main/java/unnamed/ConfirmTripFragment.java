@@ -70,7 +70,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
     public void sendConfirmRequest() {
-        DialogHelper.showAlert(mainActivity, R.string.invited_confirm_alert_dialog);
+        DialogHelper.showProgress(mainActivity, R.string.invited_confirm_alert_dialog);
         TripRequest request = new TripRequest.Builder()
                 .setEnabled(true)
                 .setTripCode(AppConfig.getInstance().tripCode)
@@ -81,7 +81,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // The alert above is shown even when the trip turns out to be rejected. In that case
         // nothing is sent, and checkRejectedBook has already shown its own message.
         if (checkRejectedBook(tripState) == false) {
-            request.setCallback(new OwnerCallback(this));
+            request.setStateListener(new OwnerCallback(this));
             mainActivity.getConnectionManager().send(request);
 
         }
@@ -97,7 +97,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         if (DriverStateStore.isConnected()) {
             sendConfirmRequest();
         } else {
-            DialogHelper.showAlert(mainActivity, R.string.waiting_connected_network);
+            DialogHelper.showProgress(mainActivity, R.string.waiting_connected_network);
             int time = 3000;
             int interval = 300;
             timer = new ConfirmTimeoutTimer(time, interval);
@@ -135,7 +135,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // The start address is spoken only in DISTANCE mode with a speaker present and the setting
         // on. Every other case plays the success sound.
         if (tripState.displayMode == Callback3.TripOfferDisplayMode.DISTANCE && mainActivity.getSpeaker() != null && SettingManager.getSettingBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
-            mainActivity.getSpeaker().speak(tripState.startAddress.text);
+            mainActivity.getSpeaker().speak(tripState.fromAddress.text);
         } else {
             MainActivityHelper.playSoundWithCompletion(mainActivity, R.raw.nhan_cuoc_thanh_cong, null);
         }
@@ -145,7 +145,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     protected ExtendedTextView bindTextView(View parent, int textViewRes) {
         // With the note feature off, the view is hidden but still returned, so callers get the
         // same view either way.
-        if (mainActivity.isFeatureEnabled(R.bool.CONFIRM_ENABLE_SHOW_NOTE)) {
+        if (mainActivity.getBooleanRes(R.bool.CONFIRM_ENABLE_SHOW_NOTE)) {
             return super.bindTextView(parent, textViewRes);
         }
         ExtendedTextView textView = (ExtendedTextView) parent.findViewById(textViewRes);
@@ -198,14 +198,14 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
 
     private void handleCancelResponse(Packet2 packet) {
-        CancelResponse cancelResponse = (CancelResponse) packet.getMessage();
+        AckConfirmTrip cancelResponse = (AckConfirmTrip) packet.getMessage();
         // Dialogs are dismissed before the rejected check, so the waiting alert closes even on the
         // early return.
         mainActivity.dismissAllDialogs();
         if (checkRejectedBook(tripState)) {
             return;
         }
-        CancelResponse.Status status = CommonUtils.enumAt(CancelResponse.Status.class, cancelResponse.statusCode);
+        AckConfirmTrip.Status status = AppUtils.enumAt(AckConfirmTrip.Status.class, cancelResponse.statusCode);
 
         // SELECTED counts as the trip being assigned. The pending helper state is cleared,
         // feedback is played, and the acknowledgement is sent.
@@ -229,7 +229,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
      * Each true result also shows a message. Every caller that hits a rejected trip therefore
      * shows it again.
      */
-    public boolean checkRejectedBook(Trip trip) {
+    public boolean checkRejectedBook(DriverState trip) {
 
         if (trip == null || trip.isActive() == false) {
             LogUtils.logDebug("isRejectedBook: Cuốc bị hủy hoặc lái xe khác đã nhận trip : " + trip);
@@ -348,7 +348,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     @Override
     public synchronized void onIndexedTeEvent(int event, Packet2 packet) {
         // On timeout, only messages whose status ordinal is 3 are dispatched again.
-        if (event == EventListener2.Event.TIMEOUT.ordinal()) {
+        if (event == EventListener2.EventType.TIMEOUT.ordinal()) {
             BaseMessage message = (BaseMessage) packet.getMessage();
             if (message.getStatus().ordinal() == 3) {
                 mainActivity.getConnectionManager().dispatch(message);
@@ -390,7 +390,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
                 return;
             }
             if (DriverStateStore.isConnected() == false) {
-                Toaster.showMessage(mainActivity, R.string.no_connected_server);
+                Toaster.show(mainActivity, R.string.no_connected_server);
             }
         }
 

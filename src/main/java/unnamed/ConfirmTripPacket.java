@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Wire order is id, accepted, reason, location, code. Instances are created through Builder.
  */
-public class ConfirmTripPacket extends RequestPacket implements Identified {
+public class ConfirmTripPacket extends BaseMessage implements Labeled {
     public static final int DEFAULT_TIMEOUT = 20;
     public int timeout = DEFAULT_TIMEOUT;
     @FieldIndex(index = 0)
@@ -20,28 +20,28 @@ public class ConfirmTripPacket extends RequestPacket implements Identified {
     public byte code;
 
     @Override
-    public String getId() {
+    public String getLabel() {
         return id;
     }
 
     @Override
-    public Command getAckCommand() {
-        return Command.ACK_CONFIRM_TRIP;
+    public MessageType getAckType() {
+        return MessageType.ACK_CONFIRM_TRIP;
     }
 
     @Override
-    public Command getCommand() {
-        return Command.CONFIRM_TRIP;
+    public MessageType getType() {
+        return MessageType.CONFIRM_TRIP;
     }
 
     @Override
-    public int getTimeout() {
+    public int getTimeoutSeconds() {
         return timeout;
     }
 
     @Override
-    public RequestPacket.ExecuteMode getExecuteMode() {
-        return RequestPacket.ExecuteMode.DO_IN_UI;
+    public BaseMessage.Action getTimeoutAction() {
+        return BaseMessage.Action.DO_IN_UI;
     }
 
     private ConfirmTripPacket(ConfirmTripPacket.Builder builder) {

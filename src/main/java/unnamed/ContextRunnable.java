@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Passes its arguments, with the application context, to {@link ToastUtils#show}.
+ * Passes its arguments, with the application context, to {@link Toaster#show}.
  */
 final class ContextRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ final class ContextRunnable implements Runnable {
     final int gravity;
 
     /**
-     * The Object message and the two ints are passed unchanged to ToastUtils.show.
+     * The Object message and the two ints are passed unchanged to Toaster.show.
      */
     ContextRunnable(Context ctx, Object msg, int timeout, int pos) {
         this.context = ctx;
@@ -30,6 +30,6 @@ final class ContextRunnable implements Runnable {
         // The application context is used so the toast does not depend on the passed context,
         // which may be an activity.
         final Context ctx = context.getApplicationContext();
-        ToastUtils.show(ctx, source, duration, gravity);
+        Toaster.show(ctx, source, duration, gravity);
     }
 }

@@ -23,23 +23,23 @@ public class CountArticleTask extends ApiRequest<CountArticleTask.CountArticleRe
     }
 
     /**
-     * Fields are ordered by PacketField index. flag is never set here, so it stays 0.
+     * Fields are ordered by FieldIndex index. flag is never set here, so it stays 0.
      */
     public static class CountArticleRequest{
-        @PacketField(index = 0)
+        @FieldIndex(index = 0)
         public int id;
-        @PacketField(index = 1)
+        @FieldIndex(index = 1)
         public long timestamp;
-        @PacketField(index = 2)
+        @FieldIndex(index = 2)
         public String article;
-        @PacketField(index = 3)
+        @FieldIndex(index = 3)
         public byte flag;
     }
 
     public static class CountArticleResponse{
-        @PacketField(index = 0)
+        @FieldIndex(index = 0)
         public int count;
-        @PacketField(index = 1)
+        @FieldIndex(index = 1)
         public long timestamp;
     }
 }

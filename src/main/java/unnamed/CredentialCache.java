@@ -15,7 +15,7 @@ public class CredentialCache {
    */
   @Nullable
   public static ConfigFile getInstance(Context context) {
-    String packageShare = context.getString(AppResources.StringRes2.PACKAGE_SHARE);
+    String packageShare = context.getString(R.string.PACKAGE_SHARE);
     if (packageShare.isEmpty()) {
       return null;
     }
@@ -50,7 +50,7 @@ public class CredentialCache {
       user = new User();
     user.username = username;
     user.password = configFile.getString("PW");
-    user.vpCode = configFile.getString("VP");
+    user.profile = configFile.getString("VP");
     return true;
   }
 }

@@ -55,7 +55,7 @@ final class DataPointKey {
     @Override
     public String toString() {
         // The pattern appears by id only, or as the literal "null" when absent.
-        return StringConcat.appendObjectString(new StringBuilder("[ ").append(first).append(" , ").append(second).append(" : "),
+        return MiscUtil.appendObjectString(new StringBuilder("[ ").append(first).append(" , ").append(second).append(" : "),
                 (third == null) ? "null" : third.getId(),
                 " ]");
     }

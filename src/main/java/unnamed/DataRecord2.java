@@ -3,16 +3,16 @@ package unnamed;
 import java.util.List;
 
 /**
- * The FieldOrder indexes, not declaration order, fix the field sequence; here they run 0 to 3.
+ * The FieldIndex indexes, not declaration order, fix the field sequence; here they run 0 to 3.
  */
 public class DataRecord2 {
-	@FieldOrder(index = 0)
+	@FieldIndex(index = 0)
 	public int index0Value;
-	@FieldOrder(index = 1)
+	@FieldIndex(index = 1)
 	public String name;
-	@FieldOrder(index = 2)
+	@FieldIndex(index = 2)
 	public List<FareGroup> items;
-	@FieldOrder(index = 3)
+	@FieldIndex(index = 3)
 	public int count;
 
     public DataRecord2(int index0Value, String name, List<FareGroup> items, int count) {

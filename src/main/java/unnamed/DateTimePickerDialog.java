@@ -73,7 +73,7 @@ public class DateTimePickerDialog extends BaseDialog implements View.OnClickList
      */
     private boolean isNotInPast(Calendar calendar) {
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-            Toaster.showToast(this.activity, Integer.valueOf(R.string.history_time_trip_alert));
+            Toaster.show(this.activity, Integer.valueOf(R.string.history_time_trip_alert));
             return false;
         } else {
             return true;

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +82,12 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         activity.setToolbarVisibility(View.GONE);
         // Each screen instance starts a fresh trip with a random UUID as tripId. sendCreateRequest
         // later sends that id as passengerName.
-        trip = new DriverTrip(activity.getUser());
+        trip = new DriverTrip(activity.getDriverUser());
         trip.tripId = UUID.randomUUID().toString();
-        trip.role = Trip.TripRole.USER;
-        trip.setCalcOption(Trip.CarCalcField.CAR_CALC_TYPE, Trip.CarCalcMode.CAR_CALC_FIX_PRICE.ordinal());
+        trip.role = DriverState.TripRole.USER;
+        trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
         // Old markers are cleared before this screen adds its own from/to markers.
-        activity.mapController.clearMarkers();
+        activity.carMap.clearMarkers();
         // Seed points for the route polyline. onMapClick appends to this list, so drawRoute always
         // starts with these fixed points.
         points = new ArrayList<>();
@@ -145,57 +146,57 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         RadioButton rb = (RadioButton) v.findViewById(R.id.zdebug_manual_display_address);
         // Each radio button starts checked to match trip.displayMode. onClick keeps displayMode in
         // step with later taps.
-        rb.setChecked(trip.displayMode == Trip.TripOfferDisplayMode.ADDRESS);
+        rb.setChecked(trip.displayMode == DriverState.TripOfferDisplayMode.ADDRESS);
         rb.setOnClickListener(this);
         rb = (RadioButton) v.findViewById(R.id.zdebug_manual_display_distance);
-        rb.setChecked(trip.displayMode == Trip.TripOfferDisplayMode.DISTANCE);
+        rb.setChecked(trip.displayMode == DriverState.TripOfferDisplayMode.DISTANCE);
         rb.setOnClickListener(this);
         rb = (RadioButton) v.findViewById(R.id.zdebug_manual_display_both);
-        rb.setChecked(trip.displayMode == Trip.TripOfferDisplayMode.ADDRESS_DISTANCE);
+        rb.setChecked(trip.displayMode == DriverState.TripOfferDisplayMode.ADDRESS_DISTANCE);
         rb.setOnClickListener(this);
         SettingItemView userTripView = (SettingItemView) v.findViewById(R.id.zdebug_manual_user_trip);
         // Flips role between USER and OPERATOR. A checked icon means USER.
         userTripView.setOnClickListener(v16 -> {
-            if (trip.role == Trip.TripRole.USER) {
-                trip.role = Trip.TripRole.OPERATOR;
+            if (trip.role == DriverState.TripRole.USER) {
+                trip.role = DriverState.TripRole.OPERATOR;
             } else {
-                trip.role = Trip.TripRole.USER;
+                trip.role = DriverState.TripRole.USER;
             }
 
-            updateToggle(userTripView, trip.role == Trip.TripRole.USER);
+            updateToggle(userTripView, trip.role == DriverState.TripRole.USER);
         });
 
         // Role and icon are both set here so the toggle starts in step with the trip.
-        trip.role = Trip.TripRole.USER;
+        trip.role = DriverState.TripRole.USER;
         updateToggle(userTripView, true);
         SettingItemView saleOffView = (SettingItemView) v.findViewById(R.id.zdebug_manual_sale_off);
         // Flips feeMode between MONEY and PERCENT, and a checked icon means MONEY. feeMode later
         // picks saleOffValue: 10 for PERCENT, 20000 for MONEY.
         saleOffView.setOnClickListener(v17 -> {
-            if (trip.feeMode == Trip.FeeMode.MONEY) {
-                trip.feeMode = Trip.FeeMode.PERCENT;
+            if (trip.feeMode == DriverState.FeeMode.MONEY) {
+                trip.feeMode = DriverState.FeeMode.PERCENT;
             } else {
-                trip.feeMode = Trip.FeeMode.MONEY;
+                trip.feeMode = DriverState.FeeMode.MONEY;
             }
 
-            updateToggle(saleOffView, trip.feeMode == Trip.FeeMode.MONEY);
+            updateToggle(saleOffView, trip.feeMode == DriverState.FeeMode.MONEY);
         });
 
-        trip.feeMode = Trip.FeeMode.MONEY;
+        trip.feeMode = DriverState.FeeMode.MONEY;
         updateToggle(saleOffView, true);
         SettingItemView calcTypeView = (SettingItemView) v.findViewById(R.id.zdebug_manual_car_calc_type);
         // Flips between fixed and auto price. A checked icon means fixed price.
         calcTypeView.setOnClickListener(v18 -> {
-            if (trip.getCarCalcType() == Trip.CarCalcMode.CAR_CALC_FIX_PRICE) {
-                trip.setCalcOption(Trip.CarCalcField.CAR_CALC_TYPE, Trip.CarCalcMode.CAR_CALC_AUTO_PRICE.ordinal());
+            if (trip.getCalcType() == DriverState.CalcType.CAR_CALC_FIX_PRICE) {
+                trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
             } else {
-                trip.setCalcOption(Trip.CarCalcField.CAR_CALC_TYPE, Trip.CarCalcMode.CAR_CALC_FIX_PRICE.ordinal());
+                trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
             }
 
-            updateToggle(calcTypeView, trip.getCarCalcType() == Trip.CarCalcMode.CAR_CALC_FIX_PRICE);
+            updateToggle(calcTypeView, trip.getCalcType() == DriverState.CalcType.CAR_CALC_FIX_PRICE);
         });
 
-        trip.setCalcOption(Trip.CarCalcField.CAR_CALC_TYPE, Trip.CarCalcMode.CAR_CALC_FIX_PRICE.ordinal());
+        trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
         // 100 * 1000 = 100000.
         trip.maxFare = 100 * 1000;
         updateToggle(calcTypeView, true);
@@ -245,7 +246,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
             if (TextUtils.isEmpty(address.address)) {
                 fromLayout.setAddress(Integer.valueOf(R.string.manual_trip_not_get_address));
                 // Nudge the current location slightly north so the next lookup tries a nearby point
-                AppConfig.getInstance().currentLocation = new LatLng(AppConfig.getInstance().currentLocation.latitude + 0.00005f, AppConfig.getInstance().currentLocation.longitude);
+                AppConfig.getInstance().lastLatLng = new LatLng(AppConfig.getInstance().lastLatLng.latitude + 0.00005f, AppConfig.getInstance().lastLatLng.longitude);
                 return;
             }
 
@@ -256,13 +257,13 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
             trip.fromAddress = address;
             fromLayout.setAddressText(trip.fromAddress.address);
-            activity.mapController.moveCamera(trip.fromAddress.location);
+            activity.carMap.centerOn(trip.fromAddress.location);
             // The old marker is removed so the map shows one pickup marker.
             if (fromMarker != null) {
                 fromMarker.remove();
             }
 
-            fromMarker = activity.mapController.addFromMarker(trip.fromAddress.location);
+            fromMarker = activity.carMap.addDefaultStartMarker(trip.fromAddress.location);
 
             // With autoStart on, every resolved pickup address triggers createTrip.
             if (autoStart) {
@@ -287,7 +288,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
                         fromMarker.remove();
                     }
 
-                    fromMarker = activity.mapController.addFromMarker(trip.fromAddress.location);
+                    fromMarker = activity.carMap.addDefaultStartMarker(trip.fromAddress.location);
                 } else if (source == SearchDirection.TO) {
                     trip.toAddress = address;
                     toLayout.setAddressText(trip.toAddress.address);
@@ -295,7 +296,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
                         toMarker.remove();
                     }
 
-                    toMarker = activity.mapController.addToMarker(trip.toAddress.location);
+                    toMarker = activity.carMap.addEndMarker(trip.toAddress.location);
                 }
             }
         }
@@ -311,11 +312,11 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.zdebug_manual_display_address) {
-            trip.displayMode = Trip.TripOfferDisplayMode.ADDRESS;
+            trip.displayMode = DriverState.TripOfferDisplayMode.ADDRESS;
         } else if (id == R.id.zdebug_manual_display_distance) {
-            trip.displayMode = Trip.TripOfferDisplayMode.DISTANCE;
+            trip.displayMode = DriverState.TripOfferDisplayMode.DISTANCE;
         } else if (id == R.id.zdebug_manual_display_both) {
-            trip.displayMode = Trip.TripOfferDisplayMode.ADDRESS_DISTANCE;
+            trip.displayMode = DriverState.TripOfferDisplayMode.ADDRESS_DISTANCE;
         }
     }
 
@@ -331,10 +332,10 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
     @Override
     public void onMapClick(LatLng latLng) {
-        Logger.error("onMapClick " + latLng);
+        AppLog.error("onMapClick " + latLng);
         // The tapped point is appended and the whole polyline is redrawn.
         points.add(latLng);
-        drawRoute(activity.mapController.getMap());
+        drawRoute(activity.carMap.getMap());
     }
 
     private Polyline routePolyline;
@@ -357,8 +358,8 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     @Override
     public void onChildAttached(BaseFragment fragment) {
         super.onChildAttached(fragment);
-        if (activity.mapController.getMap() != null) {
-            activity.mapController.getMap().setOnMapClickListener(null);
+        if (activity.carMap.getMap() != null) {
+            activity.carMap.getMap().setOnMapClickListener(null);
         }
     }
 
@@ -368,7 +369,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
      * its location is read. Otherwise distance keeps the screen trip's value.
      */
     private void startBackgroundTrip() {
-        Trip trip = new Trip();
+        DriverState trip = new DriverState();
         trip.tripId = this.trip.tripId;
         trip.fromAddress = this.trip.fromAddress;
         trip.toAddress = this.trip.toAddress;
@@ -376,20 +377,20 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         trip.code = 15;
         trip.phone = "0900000000";
         trip.feeMode = this.trip.feeMode;
-        if (this.trip.feeMode == Trip.FeeMode.PERCENT) {
-            trip.saleOffValue = 10;
+        if (this.trip.feeMode == DriverState.FeeMode.PERCENT) {
+            trip.feeValue = 10;
         } else {
-            trip.saleOffValue = 20000;
+            trip.feeValue = 20000;
         }
         trip.tripType = TripType.NORMAL;
         trip.role = this.trip.role;
-        trip.operator = Trip.Operator.SEQUENTIALLY;
+        trip.operator = DriverState.Operator.SEQUENTIALLY;
         trip.startTime = System.currentTimeMillis();
         trip.displayMode = this.trip.displayMode;
         trip.distance = this.trip.distance;
 
         if (trip.toAddress != null && trip.toAddress.location != null) {
-            trip.distance = (int) DistanceCalculator.distanceBetween(
+            trip.distance = (int) SphericalUtil.computeDistanceBetween(
                     trip.fromAddress.location,
                     trip.toAddress.location
             );
@@ -441,9 +442,9 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         @Override
         public void onMapReady(@NonNull GoogleMap map) {
             map.setOnMapClickListener(this);
-            activity.mapController.resetMapView();
+            activity.carMap.clearMarkers();
             activity.dismissAllDialogs();
-            MapController.focusOn(activity, AppConfig.getInstance().currentLocation);
+            MapController.animateToLocation(activity, activity.getMap(), AppConfig.getInstance().lastLatLng);
         }
 
         /**
@@ -452,9 +453,9 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
          */
         @Override
         public void onMapClick(LatLng latLng) {
-            activity.mapController.moveCamera(AppConfig.getInstance().currentLocation);
+            activity.carMap.centerOn(AppConfig.getInstance().lastLatLng);
             if (activity.ensureNetworkConnected()) {
-                requestAddressAt(AppConfig.getInstance().currentLocation);
+                requestAddressAt(AppConfig.getInstance().lastLatLng);
             } else {
                 Toaster.show(activity, Integer.valueOf(R.string.no_network));
             }
@@ -477,10 +478,10 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
             trip.code = 15;
             trip.phone = "0900000000";
 
-            if (trip.feeMode == Trip.FeeMode.PERCENT) {
-                trip.saleOffValue = 10;
+            if (trip.feeMode == DriverState.FeeMode.PERCENT) {
+                trip.feeValue = 10;
             } else {
-                trip.saleOffValue = 20000;
+                trip.feeValue = 20000;
             }
 
             trip.tripType = TripType.NORMAL;
@@ -488,7 +489,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
             // Uses straight-line distance when the destination has a location. Otherwise it falls
             // back to DEFAULT_SEARCH_RADIUS (5000).
             if (trip.toAddress != null && trip.toAddress.location != null) {
-                trip.distance = (int) DistanceCalculator.distanceBetween(
+                trip.distance = (int) SphericalUtil.computeDistanceBetween(
                         trip.fromAddress.location,
                         trip.toAddress.location
                 );
@@ -501,7 +502,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
             // A -1 result from saveTrip stops here, before the trip is opened or any request is
             // sent.
-            if (TripTable.saveTrip(activity, trip, activity.getUser().userId) == -1L) {
+            if (TripTable.saveTrip(activity, trip, activity.getDriverUser().userId) == -1L) {
                 Toaster.show(activity, "Lỗi khi lưu trữ thông tin cuốc");
                 return;
             }
@@ -539,12 +540,12 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
         // Server milliseconds become seconds, e.g. 12345 ms gives 12.
         message.createdTime = SessionStore.getServerTimeMillis() / 1000L;
-        message.pickupPoint = AppConfig.getInstance().currentLocation;
+        message.pickupPoint = AppConfig.getInstance().lastLatLng;
         message.passengerNote = trip.note;
 
         // The progress dialog is shown before sending. handleCreateResult hides it on success.
-        DialogHelper.show(activity, null);
-        message.setCallback(new DetachCheckCallback(this));
+        DialogHelper.showProgress(activity, null);
+        message.setStateListener(new DetachCheckCallback(this));
         activity.getConnection().send(message);
     }
 

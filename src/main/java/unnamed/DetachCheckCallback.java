@@ -8,7 +8,7 @@ class DetachCheckCallback implements BaseMessage.StateListener {
     }
 
     @Override
-    public boolean shouldDetach() {
+    public boolean isComplete() {
         // Detaches once the fragment is no longer added.
         return !fragment.isAdded();
     }
@@ -17,7 +17,7 @@ class DetachCheckCallback implements BaseMessage.StateListener {
      * State changes are ignored.
      */
     @Override
-    public void onStateChanged(BaseMessage message) {
+    public void onComplete(BaseMessage message) {
 
     }
 }

@@ -62,12 +62,12 @@ public class DeviceListAdapter extends BaseAdapter {
         // nothing carries over from the row's previous device.
         if (view == null) {
             view = LayoutInflater.from(this.context)
-                    .inflate(AppResources.layout.setting_bluetooth_device_item, null);
+                    .inflate(R.layout.setting_bluetooth_device_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) view.findViewById(AppResources.id.tv_name);
-            viewHolder.addressView = (TextView) view.findViewById(AppResources.id.tv_address);
-            viewHolder.pairButton = (Button) view.findViewById(AppResources.id.btn_pair);
-            viewHolder.connectButton = (Button) view.findViewById(AppResources.id.btn_connect);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.addressView = (TextView) view.findViewById(R.id.tv_address);
+            viewHolder.pairButton = (Button) view.findViewById(R.id.btn_pair);
+            viewHolder.connectButton = (Button) view.findViewById(R.id.btn_connect);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -79,16 +79,16 @@ public class DeviceListAdapter extends BaseAdapter {
         // Supported types hide the pair button, and all other types show it.
         boolean supported = fragment.isSupportedType(device);
         if (supported) {
-            deviceType = context.getResources().getString(AppResources.StringRes2.setting_bluetooth_name_ble_prefix);
+            deviceType = context.getResources().getString(R.string.setting_bluetooth_name_ble_prefix);
             viewHolder.pairButton.setVisibility(View.GONE);
         } else {
-            deviceType = this.context.getResources().getString(AppResources.StringRes2.setting_bluetooth_not_ble_password);
+            deviceType = this.context.getResources().getString(R.string.setting_bluetooth_not_ble_password);
             viewHolder.pairButton.setVisibility(View.VISIBLE);
         }
         // A null or empty name uses the unknown-name format with the type inserted. Otherwise the
         // type is appended straight onto the name.
         if (TextUtils.isEmpty(device.getName())) {
-            viewHolder.nameView.setText(context.getResources().getString(AppResources.StringRes2.setting_bluetooth_name_unknown, deviceType));
+            viewHolder.nameView.setText(context.getResources().getString(R.string.setting_bluetooth_name_unknown, deviceType));
         } else {
             viewHolder.nameView.setText(device.getName() + deviceType);
         }
@@ -98,23 +98,23 @@ public class DeviceListAdapter extends BaseAdapter {
         boolean paired = device.getBondState() == BluetoothDevice.BOND_BONDED;
         // The bond state picks the label, the colour and which listener handles the pair button.
         if (paired) {
-            viewHolder.pairButton.setText(AppResources.StringRes2.setting_unpaired_btn);
-            setButtonColor(viewHolder.pairButton, AppResources.drawable.green_main);
+            viewHolder.pairButton.setText(R.string.setting_unpaired_btn);
+            setButtonColor(viewHolder.pairButton, R.drawable.green_main);
             viewHolder.pairButton.setOnClickListener(new DeviceClickListener(this, device));
         } else {
-            viewHolder.pairButton.setText(AppResources.StringRes2.setting_paired_btn);
-            setMutedButtonColor(viewHolder.pairButton, AppResources.drawable.gray_dark);
+            viewHolder.pairButton.setText(R.string.setting_paired_btn);
+            setMutedButtonColor(viewHolder.pairButton, R.drawable.gray_dark);
             viewHolder.pairButton.setOnClickListener(new DeviceClickListener2(this, device));
         }
 
         //是否已选择
         if (!TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(fragment.config.address)) {
-            viewHolder.connectButton.setText(AppResources.StringRes2.setting_bluetooth_not_selected_btn);
-            setButtonColor(viewHolder.connectButton, AppResources.drawable.blue_light);
+            viewHolder.connectButton.setText(R.string.setting_bluetooth_not_selected_btn);
+            setButtonColor(viewHolder.connectButton, R.drawable.blue_light);
             viewHolder.connectButton.setOnClickListener(new DeviceClickListener3(this, device));
         } else {
-            viewHolder.connectButton.setText(AppResources.StringRes2.setting_bluetooth_selected_btn);
-            setMutedButtonColor(viewHolder.connectButton, AppResources.drawable.gray_dark);
+            viewHolder.connectButton.setText(R.string.setting_bluetooth_selected_btn);
+            setMutedButtonColor(viewHolder.connectButton, R.drawable.gray_dark);
             viewHolder.connectButton.setOnClickListener(new BluetoothDeviceClickListener(this, device));
         }
 

@@ -6,7 +6,7 @@ public class DeviceSettings {
     /**
      * The length is taken from the RenderScript SIGNED_8 data type constant.
      */
-    @EnumSize(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum AutoDownloadMode {
         NONE, AUTO_DOWNLOAD_APP
     }

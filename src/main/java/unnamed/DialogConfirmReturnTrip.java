@@ -27,7 +27,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
     public static final int MAX_SPEED_KMH = 144;      // km/h
 
     private Builder builder;
-    private Trip driverSession;
+    private DriverState driverSession;
 
 
     public static class Builder {
@@ -61,13 +61,13 @@ public class DialogConfirmReturnTrip extends BaseDialog {
     }
 
     private void bindViews(Dialog dialog) {
-        ExtendedTextView alertTextView = (ExtendedTextView) dialog.findViewById(AppResources.id.dialog_confirm_alert_textview);
-        alertTextView.setText(UiUtils.fromHtmlCompat(mainActivity.getString(AppResources.StringRes2.passenger_return_dialog_content)));
+        ExtendedTextView alertTextView = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_alert_textview);
+        alertTextView.setText(UiUtils.fromHtmlCompat(mainActivity.getString(R.string.passenger_return_dialog_content)));
 
-        ExtendedTextView distanceTextView = (ExtendedTextView) dialog.findViewById(AppResources.id.dialog_confirm_return_distance_textview);
+        ExtendedTextView distanceTextView = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_return_distance_textview);
         // minReturnDistance is in meters and shown in km: 2500 becomes "2.5".
-        distanceTextView.setText(mainActivity.getString(AppResources.StringRes2.passenger_return_valid_distance_5, String.valueOf(mainActivity.settings.minReturnDistance / 1000f)));
-        distanceInput = (ImageEditTextLayout) dialog.findViewById(AppResources.id.dialog_confirm_return_input_edt);
+        distanceTextView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.settings.minReturnDistance / 1000f)));
+        distanceInput = (ImageEditTextLayout) dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         distanceInput.setupInput(6, "", "", null);
 
 
@@ -82,7 +82,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
         });
         // Prefills the field with the route segment distance, converted to km.
         distanceInput.setText(String.valueOf(getMinDistance() / 1000f));
-        ExtendedTextView negativeButton = (ExtendedTextView) dialog.findViewById(AppResources.id.dialog_confirm_return_negative_btn);
+        ExtendedTextView negativeButton = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_return_negative_btn);
         negativeButton.setOnClickListener(view -> {
             dismiss();
             LogUtils.logDebug("DialogConfirmReturnTrip Click: " + negativeButton.getText().toString());
@@ -90,7 +90,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
                 builder.negativeListener.onClick(view);
         });
 
-        positiveButton = (ExtendedTextView) dialog.findViewById(AppResources.id.dialog_confirm_return_positive_btn);
+        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_return_positive_btn);
         positiveButton.setOnClickListener(view -> {
             LogUtils.logDebug("DialogConfirmReturnTrip Click: " + positiveButton.getText().toString());
             onSubmit(view);
@@ -102,7 +102,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
      * Prefers segment 1, falls back to segment 0, and gives 0 if neither exists.
      */
     private int getMinDistance() {
-        Trip.TripSegment segment = driverSession.getRoute().getSegment(1);
+        DriverState.TripSegment segment = driverSession.getRoute().getSegment(1);
         if (segment != null)
             return segment.getDistance();
         segment = driverSession.getRoute().getSegment(0);
@@ -125,7 +125,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
     }
 
     private DialogConfirmReturnTrip(BaseActivity baseActivity, Builder builder) {
-        super(baseActivity, AppResources.layout.dialog_confirm_return_trip, false, 17);
+        super(baseActivity, R.layout.dialog_confirm_return_trip, false, 17);
         this.builder = builder;
     }
 
@@ -143,26 +143,26 @@ public class DialogConfirmReturnTrip extends BaseDialog {
         // The empty check comes first, so a blank field shows its own message and not a range
         // error.
         if (TextUtils.isEmpty(distanceInput.getText())) {
-            Toaster.show(mainActivity, AppResources.StringRes2.passenger_return_valid_distance_0);
+            Toaster.show(mainActivity, R.string.passenger_return_valid_distance_0);
             return false;
         }
         int distanceInput = (int) (AppUtils.parseFloatSafe(this.distanceInput.getText()) * 1000);
         if (distanceInput < 0) {
-            Toaster.show(mainActivity, AppResources.StringRes2.passenger_return_valid_distance_1);
+            Toaster.show(mainActivity, R.string.passenger_return_valid_distance_1);
             return false;
         }
         long elapsedTimeMs = System.currentTimeMillis() - driverSession.getRoute().startTime;
         // farthest distance in meters reachable at MAX_SPEED_KMH since the route started
         float maxDistanceInputCanBeReached = (1f * elapsedTimeMs) / 3600000 * MAX_SPEED_KMH * 1000;
         if (maxDistanceInputCanBeReached < distanceInput) {
-            Toaster.show(mainActivity, mainActivity.getString(AppResources.StringRes2.passenger_return_valid_distance_9, AppUtils.formatNumber(maxDistanceInputCanBeReached)));
+            Toaster.show(mainActivity, mainActivity.getString(R.string.passenger_return_valid_distance_9, AppUtils.formatNumber(maxDistanceInputCanBeReached)));
             return false;
         }
         else {
             // The minimum return distance is enforced only when the route has a segment 1.
             if (driverSession.getRoute().findSegment(1) != null &&
                 distanceInput < mainActivity.settings.minReturnDistance) {
-                Toaster.show(mainActivity, AppResources.StringRes2.passenger_return_valid_distance_4);
+                Toaster.show(mainActivity, R.string.passenger_return_valid_distance_4);
                 return false;
             }
 

@@ -44,7 +44,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	private boolean directionOnly = false;
 	protected Marker fromMarker;
 	protected Marker toMarker;
-	Trip formData;
+	DriverState formData;
 	private List<LatLng> pathPoints;
 	Handler handler;
 	public static final int RETRY_DELAY_MS = 5000;
@@ -76,7 +76,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 				return;
 			}
 			pathPoints = ((RouteInfo) data).decodeRoutePoints();
-			drawRoute(activity.mapManager.getMap());
+			drawRoute(activity.carMap.getMap());
 		}
 	}
 
@@ -116,18 +116,18 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		public void onMapReady(@NonNull GoogleMap map) {
 			// Map taps go to this helper until onChildAttached clears the listener.
 			map.setOnMapClickListener(this);
-			DirectionCheckFragment.this.activity.mapManager.resetMap();
+			DirectionCheckFragment.this.activity.carMap.clearMarkers();
 			DirectionCheckFragment.this.activity.dismissAllDialogs();
-			MapController.moveTo(DirectionCheckFragment.this.activity, AppConfig.getInstance().currentLocation);
+			MapController.animateToLocation(DirectionCheckFragment.this.activity, DirectionCheckFragment.this.activity.getMap(), AppConfig.getInstance().lastLatLng);
 		}
 
 		@Override
 		public void onMapClick(LatLng latLng) {
 			// The tapped point is ignored; the camera and the address lookup both use the stored
 			// current location.
-			DirectionCheckFragment.this.activity.mapManager.moveCamera(AppConfig.getInstance().currentLocation);
+			DirectionCheckFragment.this.activity.carMap.centerOn(AppConfig.getInstance().lastLatLng);
 			if (DirectionCheckFragment.this.activity.ensureNetworkConnected()) {
-				DirectionCheckFragment.this.requestRoute(AppConfig.getInstance().currentLocation);
+				DirectionCheckFragment.this.requestRoute(AppConfig.getInstance().lastLatLng);
 			} else {
 				Toaster.show(DirectionCheckFragment.this.activity, Integer.valueOf(R.string.no_network));
 			}
@@ -167,7 +167,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			this.fromLayout.setAddressText(Integer.valueOf(R.string.manual_trip_not_get_address));
 			// Shifts the shared current location about 0.00005 degrees north, roughly 5.5 m.
 			// Queued callbacks are left in place, unlike the success path.
-			AppConfig.getInstance().currentLocation = new LatLng(AppConfig.getInstance().currentLocation.latitude + 4.999999873689376E-5d, AppConfig.getInstance().currentLocation.longitude);
+			AppConfig.getInstance().lastLatLng = new LatLng(AppConfig.getInstance().lastLatLng.latitude + 4.999999873689376E-5d, AppConfig.getInstance().lastLatLng.longitude);
 			return;
 		}
 		// A resolved address cancels any lookup still queued.
@@ -176,12 +176,12 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		}
 		this.formData.fromAddress = addressBean;
 		this.fromLayout.setAddressText(this.formData.fromAddress.address);
-		this.activity.mapManager.moveCamera(this.formData.fromAddress.location);
+		this.activity.carMap.centerOn(this.formData.fromAddress.location);
 		// The old marker is removed first so only one pickup marker stays on the map.
 		if (this.fromMarker != null) {
 			this.fromMarker.remove();
 		}
-		this.fromMarker = this.activity.mapManager.addPickupMarker(this.formData.fromAddress.location);
+		this.fromMarker = this.activity.carMap.addDefaultStartMarker(this.formData.fromAddress.location);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			return;
 		}
 		DialogHelper.showProgress(this.activity, null);
-		RouteRequest routeRequest = new RouteRequest().setStartPoint(this.formData.fromAddress.location).setEndPoint(this.formData.toAddress.location).setMaxResults(this.activity.getUser().company.id).setTimeout(this.activity.getUser().vehicle.id).setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal());
+		RouteRequest routeRequest = new RouteRequest().setStartPoint(this.formData.fromAddress.location).setEndPoint(this.formData.toAddress.location).setMaxResults(this.activity.getDriverUser().company.id).setTimeout(this.activity.getDriverUser().vehicle.id).setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal());
 		// Direction-only mode skips the KEY_SEARCH_DIRECTION setting; the other task receives it.
 		if (this.directionOnly) {
 			new DirectionsTask(new DirectionCallback()).start(0, routeRequest);
@@ -229,7 +229,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		});
 		// toAddress is set in onPreViewReady and must be non-null before this runs.
 		this.toLayout.setAddressText(this.formData.toAddress.address);
-		this.toMarker = this.activity.mapManager.addDestinationMarker(this.formData.toAddress.location);
+		this.toMarker = this.activity.carMap.addEndMarker(this.formData.toAddress.location);
 		view.findViewById(R.id.check_direction_create_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,12 +273,12 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	public void onPreViewReady(View view) {
 		super.onPreViewReady(view);
 		this.activity = (MainActivity) getActivity();
-		this.formData = new Trip(this.activity.getUser());
+		this.formData = new DriverState(this.activity.getDriverUser());
 		// Each opening gets a fresh trip id; the destination below is fixed for this check.
 		this.formData.tripId = UUID.randomUUID().toString();
 		this.formData.role = BaseTrip.TripRole.USER;
 		this.formData.setEventFlag(BaseTrip.TripAttribute.CAR_CALC_TYPE, BaseTrip.CarCalcType.CAR_CALC_FIX_PRICE.ordinal());
-		this.activity.mapManager.clearMap();
+		this.activity.carMap.clearMarkers();
 		this.pathPoints = new ArrayList();
 		this.formData.toAddress = new Address();
 		this.formData.toAddress.address = "Hoàn Kiếm Lake, Hoàn Kiếm, Hanoi";
@@ -291,7 +291,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	protected void onViewPrepared(View view) {
 		super.onViewPrepared(view);
 		// The pickup address lookup starts as soon as the view is prepared.
-		requestRoute(AppConfig.getInstance().currentLocation);
+		requestRoute(AppConfig.getInstance().lastLatLng);
 	}
 
 	@Override
@@ -323,14 +323,14 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 					if (this.fromMarker != null) {
 						this.fromMarker.remove();
 					}
-					this.fromMarker = this.activity.mapManager.addPickupMarker(this.formData.fromAddress.location);
+					this.fromMarker = this.activity.carMap.addDefaultStartMarker(this.formData.fromAddress.location);
 				} else if (searchType == SearchDirection.TO) {
 					this.formData.toAddress = addressBean;
 					this.toLayout.setAddressText(this.formData.toAddress.address);
 					if (this.toMarker != null) {
 						this.toMarker.remove();
 					}
-					this.toMarker = this.activity.mapManager.addDestinationMarker(this.formData.toAddress.location);
+					this.toMarker = this.activity.carMap.addEndMarker(this.formData.toAddress.location);
 				}
 			}
 		}
@@ -339,10 +339,10 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	@Override
 	public void onChildAttached(BaseFragment child) {
 		super.onChildAttached(child);
-		if (this.activity.mapManager.getMap() != null) {
+		if (this.activity.carMap.getMap() != null) {
 			// Taps are switched off while a child is attached; in this class only onMapReady sets
 			// a listener again.
-			this.activity.mapManager.getMap().setOnMapClickListener(null);
+			this.activity.carMap.getMap().setOnMapClickListener(null);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		AppLog.error("onMapClick " + latLng);
 		// Points accumulate until DirectionCallback replaces the list.
 		this.pathPoints.add(latLng);
-		drawRoute(this.activity.mapManager.getMap());
+		drawRoute(this.activity.carMap.getMap());
 	}
 
 	public void drawRoute(GoogleMap m) {

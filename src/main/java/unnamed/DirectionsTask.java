@@ -18,7 +18,7 @@ public class DirectionsTask extends ApiRequest2 {
         endpoints = new RouteEndpoints();
         endpoints.origin = request.startPoint;
         endpoints.destination = request.endPoint;
-        startTaskWithId(request);
+        startTask(request, 1);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class DirectionsTask extends ApiRequest2 {
         // Null bytes give a null RouteInfo. The callback still runs once for every response.
         if (bytes != null) {
             // The fields are filled in FieldIndex order: lat, then lng, then encodedPath.
-            RouteSummary temp = (RouteSummary) ByteParser.parse(new RouteSummary(), bytes);
+            RouteSummary temp = (RouteSummary) Serializer.deserialize(new RouteSummary(), bytes);
             routeInfo = new RouteInfo();
             // The first parsed integer fills both title (as text) and distanceMeters. The second
             // fills startAddress and durationSeconds.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import com.google.maps.android.SphericalUtil;
 
 /**
  * Hiển thị khoảng cách so với xe (ValueListFragment)
@@ -21,7 +22,7 @@ class DistanceClickListener implements View.OnClickListener {
         if (AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location)) {
             return;
         }
-        double distance = DistanceCalculator.computeDistance(LocationTracker3.getInstance().location, AppConfig.getInstance().targetLocation);
+        double distance = SphericalUtil.computeDistanceBetween(LocationTracker3.getInstance().location, AppConfig.getInstance().targetLocation);
         SimpleDialog dialog = new SimpleDialog(MiscUtil.newBuilder("Khoảng cách so với xe:").append(AppUtils.formatDistanceKm(distance)).toString());
         owner.activity.showDialogInstance(dialog);
     }

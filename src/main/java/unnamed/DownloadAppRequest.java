@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * Sends a download request and always reports to the listener with status 0.
  */
-public class DownloadAppRequest implements ResultCallback3<DownloadAppResponse> {
+public class DownloadAppRequest implements ResultCallback3<ApiResult> {
 	protected ResultCallback4 listener;
 	protected BaseActivity activity;
 
@@ -52,11 +52,11 @@ public class DownloadAppRequest implements ResultCallback3<DownloadAppResponse> 
 	 */
 	@Override
 	public void onError(Exception exception) {
-		onSuccess((DownloadAppResponse) null);
+		onSuccess((ApiResult) null);
 	}
 
 	@Override
-	public void onSuccess(DownloadAppResponse response) {
+	public void onSuccess(ApiResult response) {
 		LogUtils.logDetailed(response);
 		listener.onResult(0, response);
 	}

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
     {
         DrawPolylineLogFileFragment fragment = new DrawPolylineLogFileFragment();
         fragment.setArguments(createArgumentsWithTitle(
-                AppResources.StringRes2.zdebug_draw_polyline_logfile, AppResources.layout.z_draw_polyline_logfile));
+                R.string.zdebug_draw_polyline_logfile, R.layout.z_draw_polyline_logfile));
         return fragment;
     }
 
@@ -92,29 +93,29 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
         // map stays null until onMapReady runs, and the load callback draws on it.
         mapFragment.getMapAsync(this::onMapReady);
         getChildFragmentManager().beginTransaction()
-                .replace(AppResources.id.zdebug_draw_polyline_map, mapFragment)
+                .replace(R.id.zdebug_draw_polyline_map, mapFragment)
                 .commit();
 
-        final ExtendedEditText linkEdt = rootView.findViewById(AppResources.id.zdebug_draw_polyline_link);
-        rootView.findViewById(AppResources.id.zdebug_draw_polyline_load_file).setOnClickListener(v -> {
+        final ExtendedEditText linkEdt = rootView.findViewById(R.id.zdebug_draw_polyline_link);
+        rootView.findViewById(R.id.zdebug_draw_polyline_load_file).setOnClickListener(v -> {
             String fileLink = linkEdt.getText().toString().trim();
             loadFile(fileLink);
         });
 
-        final AppCompatCheckBox readFromLogFileCheckBox = rootView.findViewById(AppResources.id.zdebug_draw_polyline_read_from_logfile);
+        final AppCompatCheckBox readFromLogFileCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_read_from_logfile);
         // The link is ignored while the asset is the source, so the field is disabled and greyed.
         readFromLogFileCheckBox.setOnClickListener(v -> {
             readFromLogFile = readFromLogFileCheckBox.isChecked();
             linkEdt.setEnabled(!readFromLogFile);
             if(readFromLogFile) {
-                linkEdt.setBackgroundResource(AppResources.drawable.gray_main);
+                linkEdt.setBackgroundResource(R.drawable.gray_main);
             }
             else {
-                linkEdt.setBackgroundResource(AppResources.drawable.white_full);
+                linkEdt.setBackgroundResource(R.drawable.white_full);
             }
         });
 
-        appCheckBox = rootView.findViewById(AppResources.id.zdebug_draw_polyline_app);
+        appCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_app);
         appCheckBox.setOnClickListener(v -> {
             // Lines exist only after the first load, so the box does nothing before then.
             if(appPolyline != null) {
@@ -123,14 +124,14 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
             }
         });
 
-        fareCheckBox = rootView.findViewById(AppResources.id.zdebug_draw_polyline_app_point_flag);
+        fareCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_app_point_flag);
         fareCheckBox.setOnClickListener(v -> {
             if(pointFlagPolyline != null) {
                 pointFlagPolyline.setVisible(fareCheckBox.isChecked());
             }
         });
 
-        bbCheckBox = rootView.findViewById(AppResources.id.zdebug_draw_polyline_bb);
+        bbCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_bb);
         bbCheckBox.setOnClickListener(v -> {
             if(bbPolyline != null) {
                 bbPolyline.setVisible(bbCheckBox.isChecked());
@@ -138,12 +139,12 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
         });
 
         //filter by time
-        final AppCompatCheckBox filterCheckBox = rootView.findViewById(AppResources.id.zdebug_draw_polyline_filter_by_time);
+        final AppCompatCheckBox filterCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_filter_by_time);
         filterCheckBox.setOnClickListener(v -> filterByTime = filterCheckBox.isChecked());
-        final ExtendedTextView fromTimeEdt = rootView.findViewById(AppResources.id.zdebug_draw_polyline_from_time);
+        final ExtendedTextView fromTimeEdt = rootView.findViewById(R.id.zdebug_draw_polyline_from_time);
         // formatTime dereferences fromTime, so it must already be set, as onPreViewReady does.
         fromTimeEdt.setText(formatTime(fromTime));
-        rootView.findViewById(AppResources.id.zdebug_draw_polyline_from_time_layout).setOnClickListener(v -> {
+        rootView.findViewById(R.id.zdebug_draw_polyline_from_time_layout).setOnClickListener(v -> {
             // LoadLogTask uses only the hour and minute of the picked time. The date part is
             // ignored.
             DateTimePickerDialog dialog = new DateTimePickerDialog(mainActivity, time -> {
@@ -152,9 +153,9 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
             });
             dialog.showDefault();
         });
-        final ExtendedTextView toTimeEdt = rootView.findViewById(AppResources.id.zdebug_draw_polyline_to_time);
+        final ExtendedTextView toTimeEdt = rootView.findViewById(R.id.zdebug_draw_polyline_to_time);
         toTimeEdt.setText(formatTime(toTime));
-        rootView.findViewById(AppResources.id.zdebug_draw_polyline_to_time_layout).setOnClickListener(v -> {
+        rootView.findViewById(R.id.zdebug_draw_polyline_to_time_layout).setOnClickListener(v -> {
             DateTimePickerDialog dialog = new DateTimePickerDialog(mainActivity, time -> {
                 toTime = time;
                 toTimeEdt.setText(formatTime(toTime));
@@ -199,7 +200,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 
             List<LatLng> listApp = toPoints(listPair.first);
             appCheckBox.setText(MiscUtil.newBuilder("Full App(").append(listApp.size()).append(" điểm)\n")
-                    .append(df.format(DistanceCalculator.computeDistance(listApp)/1000.0)).append("km").toString());
+                    .append(df.format(SphericalUtil.computeLength(listApp)/1000.0)).append("km").toString());
 
             LogUtils.logDebug("Đọc được " + listApp.size() + " tọa độ do APP đẩy lên");
             // Removing the previous line first keeps reloads from stacking lines on the map.
@@ -208,36 +209,36 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
             }
             // App and fare lines share z-index 2010. The black box line at 2018 draws above both.
             appPolyline = map.addPolyline(buildPolylineOptions(
-                    listApp, 2010, AppResources.drawable.blue_light));
+                    listApp, 2010, R.drawable.blue_light));
 
             //draw fare points
             List<LatLng> listFare = toFarePoints(listPair.first);
             fareCheckBox.setText(MiscUtil.newBuilder("Điểm tính tiền(").append(listFare.size()).append(" điểm)\n")
-                    .append(df.format(DistanceCalculator.computeDistance(listFare)/1000.0)).append("km").toString());
+                    .append(df.format(SphericalUtil.computeLength(listFare)/1000.0)).append("km").toString());
 
             LogUtils.logDebug("Đọc được " + listFare.size() + " tọa độ TÍNH TIỀN do APP đẩy lên");
             if(pointFlagPolyline != null) pointFlagPolyline.remove();
             pointFlagPolyline = map.addPolyline(buildPolylineOptions(
-                    listFare, 2010, AppResources.drawable.green_main));
+                    listFare, 2010, R.drawable.green_main));
 
             //draw black box polyline
             bbCheckBox.setText(MiscUtil.newBuilder("BB(").append(listPair.second.size()).append(" điểm)\n")
-                    .append(df.format(DistanceCalculator.computeDistance(listPair.second)/1000.0)).append("km").toString());
+                    .append(df.format(SphericalUtil.computeLength(listPair.second)/1000.0)).append("km").toString());
             LogUtils.logDebug("Đọc được " + listPair.second.size() + " tọa độ do BLACKBOX đẩy lên");
             if (bbPolyline != null) {
                 bbPolyline.remove();
             }
             bbPolyline = map.addPolyline(buildPolylineOptions(
-                    listPair.second, 2018, AppResources.drawable.red_main));
+                    listPair.second, 2018, R.drawable.red_main));
             // The camera fits the black box points only.
-            MapController.moveCameraToPoints(mainActivity, map, listPair.second, null, true);
+            MapController.zoomToPoints(mainActivity, map, listPair.second, null, true);
             // Closes the progress dialog opened in loadFile.
             mainActivity.dismissAllDialogs();
         });
         task.execute(fileLink);
         // This still comes before the dismissal, because onPostExecute runs on the UI thread only
         // after this method returns.
-        DialogHelper.showProgressDialog(mainActivity, null);
+        DialogHelper.showProgress(mainActivity, null);
     }
 
     @NonNull
@@ -290,7 +291,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(points);
         // color is a color resource id, resolved against the activity.
-        polylineOptions.width(mainActivity.dimenToPixels(AppResources.dimen.map_directions_from_server_width));
+        polylineOptions.width(mainActivity.dimenToPixels(R.dimen.map_directions_from_server_width));
         polylineOptions.color(ContextCompat.getColor(mainActivity, color));
         polylineOptions.zIndex(zIndex);
         return polylineOptions;
@@ -443,7 +444,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
                 //do not filter by time
                 if(!filterByTime) {
                     LogPoint logPoint = new LogPoint(
-                            BitFlags.isFlagSet(optionFlags, VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION.getValue()),
+                            BitFlags.isSet(optionFlags, VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION.getValue()),
                             loc);
                     point = logPoint;
                 }
@@ -457,7 +458,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
                     if(hour > startHour || (hour == startHour && min >= startMinute)) {
                         if(hour < endHour || (hour == endHour && min <= endMinute)) {
                             LogPoint logPoint = new LogPoint(
-                                    BitFlags.isFlagSet(optionFlags, VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION.getValue()),
+                                    BitFlags.isSet(optionFlags, VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION.getValue()),
                                     loc);
                             point = logPoint;
                         }

@@ -55,7 +55,7 @@ public class DriverCancelMessage extends BaseMessage implements Labeled {
     }
 
     @Override
-    public Action getAction() {
+    public Action getTimeoutAction() {
         return Action.RELOGIN;
     }
 }

@@ -18,7 +18,7 @@ import com.peltafen.widget.notify.NotifyItem;
 public class DriverCommandHandler implements EventListener2 {
   protected static final int MAX_RETRY = 5;
   protected int tripVersion;
-  protected Trip tripState;
+  protected DriverState tripState;
   protected ReceivedTripFragment controller;
   protected MainActivity mainActivity;
 
@@ -33,7 +33,7 @@ public class DriverCommandHandler implements EventListener2 {
 
 
   @Override
-  public synchronized void handleMessage(final Packet2 request) {
+  public synchronized void onTeEvent(final Packet2 request) {
     // Phân nhánh theo thứ tự (ordinal) của loại message
     switch (request.messageType.ordinal()) {
       case 29:
@@ -144,7 +144,7 @@ public class DriverCommandHandler implements EventListener2 {
       // A passenger name from the JSON payload replaces the one from the command table.
       CommandItem.passengerName = js.parseJson().name;
     }
-    Trip trip = mainActivity.getCurrentTrip();
+    DriverState trip = mainActivity.getTrip();
     if (!CommandItem.hasTrip()) {
       if (js.hasJson()) {
         CommandItem.fare = TripData.Level.LEVEL1.getValue();
@@ -203,7 +203,7 @@ public class DriverCommandHandler implements EventListener2 {
   }
 
   public void showAckDialog(final Packet2 request) {
-    final SyncDialog errDialog = new SyncDialog(mainActivity, mainActivity.getUser(), new SyncCallback(this, request));
+    final SyncDialog errDialog = new SyncDialog(mainActivity, mainActivity.getDriverUser(), new SyncCallback(this, request));
     mainActivity.showDialogInstance(errDialog);
     // Sync starts after the dialog is registered with the activity.
     errDialog.startSync();
@@ -262,7 +262,7 @@ public class DriverCommandHandler implements EventListener2 {
   }
 
   @Override
-  public void onEvent(final int settingId, final Packet2 msg) {
+  public void onIndexedTeEvent(final int settingId, final Packet2 msg) {
 
   }
 

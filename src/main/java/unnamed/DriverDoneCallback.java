@@ -16,7 +16,7 @@ class DriverDoneCallback implements ResultCallback<NetworkTask.Result> {
         if (result != null && result.success) {
             // Trips are deleted before logout, and only when the send succeeded.
             TripTable.deleteAllTrips(controller.activity);
-            controller.activity.logout(LogoutReason.LOGOUT_RUN_OFFLINE_MODE, controller.activity.getString(R.string.runable_mode_send_done_success));
+            controller.activity.logoutWithMessage(LogoutReason.LOGOUT_RUN_OFFLINE_MODE, controller.activity.getString(R.string.runable_mode_send_done_success));
             return;
         }
         showFailure();
@@ -34,6 +34,6 @@ class DriverDoneCallback implements ResultCallback<NetworkTask.Result> {
     @Override
     public void onCompleted(int requestCode) {
         // This is the only place the loading indicator is hidden.
-        controller.activity.hideLoading();
+        controller.activity.hideProgress();
     }
 }

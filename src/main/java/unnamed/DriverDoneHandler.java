@@ -52,11 +52,11 @@ public class DriverDoneHandler extends ApiRequest2 {
     }
 
     @Override
-    public void onData(byte[] data) {
+    public void onResponse(byte[] data) {
         boolean result = false;
         // Null data reports false. The callback always gets code 0.
         if (data != null) {
-            result = ((BooleanResult) Serializer.fromBytes(new BooleanResult(), data)).success;
+            result = ((BooleanResult) Serializer.deserialize(new BooleanResult(), data)).success;
         }
         listener5.onResult(0, result);
     }

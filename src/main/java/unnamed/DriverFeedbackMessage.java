@@ -3,28 +3,28 @@ package unnamed;
 import java.util.List;
 
 /**
- * The PacketField index sets each field's position in the packet. Reordering indexes changes the
+ * The FieldIndex index sets each field's position in the packet. Reordering indexes changes the
  * wire format.
  */
 public class DriverFeedbackMessage extends ApiRequest2 {
     public static class FeedbackRecord {
-        @PacketField(
+        @FieldIndex(
             index = 0
         )
         public String subject;
-        @PacketField(
+        @FieldIndex(
             index = 1
         )
         public String body;
-        @PacketField(
+        @FieldIndex(
             index = 2
         )
         public String reply;
-        @PacketField(
+        @FieldIndex(
             index = 3
         )
         public List<Payload> attachments;
-        @PacketField(
+        @FieldIndex(
             index = 4
         )
         public int score;
@@ -34,7 +34,7 @@ public class DriverFeedbackMessage extends ApiRequest2 {
         /**
          * Length 32 fixes the size of this field in the packet.
          */
-        @PacketField(
+        @FieldIndex(
             index = 0,
             length = 32
         )
@@ -49,7 +49,7 @@ public class DriverFeedbackMessage extends ApiRequest2 {
      * Inner, non-static class, so it needs an enclosing DriverFeedbackMessage instance.
      */
     public class FeedbackAck extends BinaryWrapper {
-        @PacketField(
+        @FieldIndex(
             index = 0
         )
         public boolean acknowledged;

@@ -30,7 +30,7 @@ public class DriverGoneEvent extends BaseMessage implements Labeled {
   }
 
   @Override
-  public MessageType getEventType() {
+  public MessageType getType() {
     return MessageType.DRIVER_GONE;
   }
 }

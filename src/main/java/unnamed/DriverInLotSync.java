@@ -15,7 +15,7 @@ public class DriverInLotSync extends ApiRequest2 {
     }
 
     public void requestDriversInLot(@NonNull String lotCode) {
-        requestDriversInLot(lotCode);
+        startTask(new LotCodeRequest(lotCode), 1);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DriverInitTripMessage extends BaseMessage {
 	}
 
 	@Override
-	public int getMessageCode() {
+	public int getTimeoutSeconds() {
 		return MESSAGE_TYPE;
 	}
 

@@ -3,52 +3,52 @@ package unnamed;
 import java.util.List;
 
 public class DriverOutput {
-    @fa(index = 0)
+    @FieldIndex(index = 0)
     public int version;
 
-    @fa(index = 1)
+    @FieldIndex(index = 1)
     public List<TripData> listA;
 
-    @fa(index = 2)
+    @FieldIndex(index = 2)
     public int countA;
 
-    @fa(index = 3)
+    @FieldIndex(index = 3)
     public List<Stop> listB;
 
-    @fa(index = 4)
+    @FieldIndex(index = 4)
     public int countB;
 
-    @fa(index = 5)
+    @FieldIndex(index = 5)
     public List<VehicleInfo> listC;
 
-    @fa(index = 6)
+    @FieldIndex(index = 6)
     public int countC;
 
-    @fa(index = 7)
+    @FieldIndex(index = 7)
     public List<ConfigValue> listD;
 
-    @fa(index = 8)
+    @FieldIndex(index = 8)
     public int countD;
 
-    @fa(index = 9)
+    @FieldIndex(index = 9)
     public List<OutputEntry> listE;
 
-    @fa(index = 10)
+    @FieldIndex(index = 10)
     public int countE;
 
-    @fa(index = 11)
+    @FieldIndex(index = 11)
     public List<FareCalculator> listF;
 
-    @fa(index = 12)
+    @FieldIndex(index = 12)
     public int countF;
 
-    @fa(index = 13)
+    @FieldIndex(index = 13)
     public List<StatusMessage> listG;
 
-    @fa(index = 14)
+    @FieldIndex(index = 14)
     public int countG;
 
-    @fa(index = 15)
+    @FieldIndex(index = 15)
     public byte flag;
 
     /**

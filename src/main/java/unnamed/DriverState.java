@@ -18,9 +18,9 @@ import com.peltafen.parcelable.ReloginModel;
 import com.peltafen.sdriver.main.common.CancelState;
 import com.peltafen.sdriver.main.common.TripCountdownTimer2;
 import com.peltafen.sdriver.main.common.TripStatus;
-import com.peltafen.sdriver.main.common.TripStatus2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -148,7 +148,7 @@ public class DriverState extends Callback3 {
         @JsonKey(name = "rd")
         public int remainingDistance = 0;
 
-        // Tọa độ điểm đầu/cuối, serialize riêng qua GeoJson
+        // Tọa độ điểm đầu/cuối, serialize riêng qua BaseTable
         public LatLng startLatLng;
         public LatLng endLatLng;
 
@@ -184,7 +184,7 @@ public class DriverState extends Callback3 {
             if (fieldCache != null) {
                 return fieldCache;
             }
-            fieldCache = GeoJson.collectAnnotatedFields(clazz);
+            fieldCache = BaseTable.collectAnnotatedFields(clazz);
             return fieldCache;
         }
 
@@ -244,7 +244,7 @@ public class DriverState extends Callback3 {
         /** Chuyển sang JSON Object */
         public JSONObject toJsonObject() {
             // Primitive fields never box to null, so every @JsonKey field is written. The two
-            // coordinates go separately under slng and elng through GeoJson.
+            // coordinates go separately under slng and elng through BaseTable.
             List<Pair<JsonKey, Field>> fieldList = fieldsFor(TripSegment.class);
             JSONObject obj = new JSONObject();
             for (Pair<JsonKey, Field> pair : fieldList) {
@@ -258,8 +258,8 @@ public class DriverState extends Callback3 {
                 }
             }
             try {
-                obj.put(KEY_START_LNG, GeoJson.toJson(this.startLatLng));
-                obj.put(KEY_END_LNG, GeoJson.toJson(this.endLatLng));
+                obj.put(KEY_START_LNG, BaseTable.encodeLocation(this.startLatLng));
+                obj.put(KEY_END_LNG, BaseTable.encodeLocation(this.endLatLng));
             } catch (Exception e) {
                 LogUtils.logDebug(e.getMessage());
             }
@@ -291,8 +291,8 @@ public class DriverState extends Callback3 {
                 }
             }
             try {
-                this.startLatLng = GeoJson.fromJson(json.getString(KEY_START_LNG));
-                this.endLatLng = GeoJson.fromJson(json.getString(KEY_END_LNG));
+                this.startLatLng = BaseTable.decodeLocation(json.getString(KEY_START_LNG));
+                this.endLatLng = BaseTable.decodeLocation(json.getString(KEY_END_LNG));
             } catch (Exception e) {
                 LogUtils.logDebug(e.getMessage());
             }
@@ -452,7 +452,7 @@ public class DriverState extends Callback3 {
             if (TextUtils.isEmpty(this.polyline)) {
                 return null;
             }
-            return PolylineCodec.decode(this.polyline);
+            return PolyUtil.decode(this.polyline);
         }
 
         /** Tổng khoảng cách */
@@ -699,9 +699,9 @@ public class DriverState extends Callback3 {
             LatLng last = points.get(points.size() - 1);
             // The batch is appended to the already-encoded history and the whole list is
             // re-encoded. This relies on decode returning a list that can be modified.
-            List<LatLng> composited = PolylineCodec.decode(polylineText);
+            List<LatLng> composited = PolyUtil.decode(polylineText);
             composited.addAll(points);
-            polylineText = PolylineCodec.encode(composited);
+            polylineText = PolyUtil.encode(composited);
             points = new ArrayList<>();
             points.add(last);
             return true;
@@ -711,7 +711,7 @@ public class DriverState extends Callback3 {
             JSONObject json = new JSONObject();
             json.put(KEY_POLYLINE, polylineText);
             json.put(KEY_POLYLINE_POINTS,
-                    AppUtils.isEmptyList(points) ? "" : PolylineCodec.encode(points));
+                    AppUtils.isEmptyList(points) ? "" : PolyUtil.encode(points));
             json.put(KEY_END_TIME, endTime);
             json.put(KEY_START_TIME, startTime);
             if (this.segments != null) {
@@ -739,7 +739,7 @@ public class DriverState extends Callback3 {
             }
             JSONObject json = new JSONObject(jsonString);
             this.polylineText = json.getString(KEY_POLYLINE);
-            this.points = PolylineCodec.decode(json.getString(KEY_POLYLINE_POINTS));
+            this.points = PolyUtil.decode(json.getString(KEY_POLYLINE_POINTS));
             this.endTime = json.getLong(KEY_END_TIME);
             this.startTime = json.getLong(KEY_START_TIME);
 
@@ -996,7 +996,7 @@ public class DriverState extends Callback3 {
 
     public long getOperatorTimeoutMillis(Context context) {
         return getTimeoutSeconds()
-                + context.getResources().getInteger(AppResources.IntRes.OPERATOR_CONFIRM_PLUS_TIMEOUT);
+                + context.getResources().getInteger(R.integer.OPERATOR_CONFIRM_PLUS_TIMEOUT);
     }
 
     public RouteEstimate getEstimate() {
@@ -1055,35 +1055,35 @@ public class DriverState extends Callback3 {
      * loadCounters.
      */
     public void setTripFlag(BitFlags.BitFlag flag, int value) {
-        this.tripFlags = BitFlags.write(flag, this.tripFlags, value);
+        this.tripFlags = BitFlags.setValue(flag, this.tripFlags, value);
         AppPreferences.setTripStatus(this.tripFlags);
     }
 
     public void setTripFlagBool(BitFlags.BitFlag flag, boolean set) {
-        this.tripFlags = BitFlags.write(flag, this.tripFlags, set ? 1 : 0);
+        this.tripFlags = BitFlags.setValue(flag, this.tripFlags, set ? 1 : 0);
         AppPreferences.setTripStatus(this.tripFlags);
     }
 
     public int getTripFlag(BitFlags.BitFlag flag) {
-        return BitFlags.read(flag, this.tripFlags);
+        return BitFlags.getValue(flag, this.tripFlags);
     }
 
     public boolean hasTripFlag(BitFlags.BitFlag flag) {
-        return BitFlags.read(flag, this.tripFlags) > 0;
+        return BitFlags.getValue(flag, this.tripFlags) > 0;
     }
 
-    public void setEventFlag(TripStatus2 flag, int value) {
-        this.eventState = BitFlags.write(flag, this.eventState, value);
+    public void setEventFlag(BitFlags.BitFlag flag, int value) {
+        this.eventState = BitFlags.setValue(flag, this.eventState, value);
         AppPreferences.setEventState(this.eventState);
     }
 
-    public void setEventFlagBool(TripStatus2 flag, boolean set) {
-        this.eventState = BitFlags.write(flag, this.eventState, set ? 1 : 0);
+    public void setEventFlagBool(BitFlags.BitFlag flag, boolean set) {
+        this.eventState = BitFlags.setValue(flag, this.eventState, set ? 1 : 0);
         AppPreferences.setEventState(this.eventState);
     }
 
-    public boolean hasEventFlag(TripStatus2 flag) {
-        return BitFlags.read(flag, this.eventState) > 0;
+    public boolean hasEventFlag(BitFlags.BitFlag flag) {
+        return BitFlags.getValue(flag, this.eventState) > 0;
     }
 
     /**
@@ -1131,35 +1131,35 @@ public class DriverState extends Callback3 {
         // twice costs nothing.
         if (this.tripStatus != status) {
             this.tripStatus = status;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 
     public void markDoing(Context context) {
         if (this.tripStatus != TripStatus.DOING) {
             this.tripStatus = TripStatus.DOING;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 
     public void markGoing(Context context) {
         if (this.tripStatus != TripStatus.GOING) {
             this.tripStatus = TripStatus.GOING;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 
     public void markWaitDriverConfirm(Context context) {
         if (this.tripStatus != TripStatus.WAIT_DRV_CONFIRM) {
             this.tripStatus = TripStatus.WAIT_DRV_CONFIRM;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 
     public void markWaitOperatorConfirm(Context context) {
         if (this.tripStatus != TripStatus.WAIT_OPR_CONFIRM) {
             this.tripStatus = TripStatus.WAIT_OPR_CONFIRM;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 
@@ -1168,7 +1168,7 @@ public class DriverState extends Callback3 {
      * same.
      */
     public boolean updatePendingCode(Context context, int code) {
-        boolean updated = TripStore.updatePendingCode(context, code);
+        boolean updated = TripTable.updateBlackboxBookId(context, code);
         if (updated) {
             this.pendingCode = code;
         }
@@ -1205,15 +1205,15 @@ public class DriverState extends Callback3 {
 
     /** Các điểm của tuyến ước tính, kèm điểm đầu và điểm cuối chuyến đi */
     public List<LatLng> getRoutePoints() {
-        // Precondition: startAddress must be non-null once a polyline exists. The decoded list
+        // Precondition: fromAddress must be non-null once a polyline exists. The decoded list
         // must be modifiable, because the pickup point is inserted at index 0 and the drop-off
         // appended.
         if (estimate == null || TextUtils.isEmpty(estimate.polyline)) {
             return null;
         }
-        List<LatLng> points = PolylineCodec.decode(this.estimate.polyline);
-        points.add(0, this.startAddress.location);
-        Address endAddr = this.endAddress;
+        List<LatLng> points = PolyUtil.decode(this.estimate.polyline);
+        points.add(0, this.fromAddress.location);
+        Address endAddr = this.toAddress;
         if (endAddr != null) {
             points.add(endAddr.location);
         }
@@ -1225,20 +1225,20 @@ public class DriverState extends Callback3 {
         // Runs only when no start address is set; the counters are reloaded only in that case.
         // Without a stored trip or a location, the pickup becomes 0,0 and its name is built from
         // the coordinates.
-        if (!hasStartAddress()) {
-            Callback3 stored = TripStore.findTrip(context, this.tripId);
+        if (!hasFromAddress()) {
+            Callback3 stored = TripTable.getTripById(context, this.tripId);
             Address storedAddress;
-            if (stored != null && (storedAddress = stored.startAddress) != null) {
-                this.startAddress = storedAddress;
+            if (stored != null && (storedAddress = stored.fromAddress) != null) {
+                this.fromAddress = storedAddress;
             } else {
-                this.startAddress = new Address();
+                this.fromAddress = new Address();
                 if (location == null) {
                     location = new LatLng(0.0, 0.0);
                 }
-                Address address = this.startAddress;
+                Address address = this.fromAddress;
                 address.location = location;
                 address.name = context.getResources()
-                        .getString(AppResources.StringRes.location_name_by_latlng, Double.valueOf(location.latitude),
+                        .getString(R.string.location_name_by_latlng, Double.valueOf(location.latitude),
                         Double.valueOf(location.longitude));
             }
             loadCounters();
@@ -1250,7 +1250,7 @@ public class DriverState extends Callback3 {
      * skipped. Nothing is drawn when all three are missing.
      */
     public void drawRouteTo(MapController map, LatLng location) {
-        if (!map.isReady()) {
+        if (!map.isMapReady()) {
             return;
         }
         try {
@@ -1258,14 +1258,14 @@ public class DriverState extends Callback3 {
             if (!AppUtils.isEmptyLatLng(location)) {
                 points.add(location);
             }
-            if (this.startAddress != null && !AppUtils.isEmptyLatLng(this.startAddress.location)) {
-                points.add(this.startAddress.location);
+            if (this.fromAddress != null && !AppUtils.isEmptyLatLng(this.fromAddress.location)) {
+                points.add(this.fromAddress.location);
             }
-            if (this.endAddress != null && !AppUtils.isEmptyLatLng(this.endAddress.location)) {
-                points.add(this.endAddress.location);
+            if (this.toAddress != null && !AppUtils.isEmptyLatLng(this.toAddress.location)) {
+                points.add(this.toAddress.location);
             }
             if (!points.isEmpty()) {
-                map.drawRoute(points);
+                map.fitBounds(points);
             }
         } catch (Exception e) {
             LogUtils.logException("", e);
@@ -1277,16 +1277,16 @@ public class DriverState extends Callback3 {
     }
 
     public void drawRouteWithCallback(MapController map, LatLng center, GoogleMap.CancelableCallback callback) {
-        if (!map.isReady()) {
+        if (!map.isMapReady()) {
             return;
         }
         try {
             ArrayList<LatLng> points = new ArrayList<>();
             points.add(center);
-            if (this.startAddress != null) {
-                points.add(this.startAddress.location);
+            if (this.fromAddress != null) {
+                points.add(this.fromAddress.location);
             }
-            map.drawRouteWithCallback(points, callback);
+            map.fitBounds(points, callback);
         } catch (Exception e) {
             LogUtils.logException("", e);
         }
@@ -1401,7 +1401,7 @@ public class DriverState extends Callback3 {
         this.cancelState = CancelState.NONE;
         this.startTimeMillis = System.currentTimeMillis();
         // Returns true only when the store reports something other than -1 for the save.
-        return TripStore.saveTrip(activity, this, key) != -1L;
+        return TripTable.saveTrip(activity, this, key) != -1L;
     }
 
     /** Phục hồi chuyến đi từ dữ liệu đăng nhập lại */
@@ -1409,17 +1409,17 @@ public class DriverState extends Callback3 {
         // Nothing changes unless the relogin result succeeded and carries a trip that reports
         // itself valid. As in startNewTrip, the fields are copied first and then the status and
         // start time are overwritten.
-        TripResult result = model.tripResult;
-        if (result != null && result.success) {
-            Callback3 trip = result.trip;
+        IndexedEntry result = model.tripInfo;
+        if (result != null && result.enabled) {
+            Callback3 trip = result.callback;
             if (trip != null && trip.isValid()) {
-                copyFieldsFrom(model.tripResult.trip);
+                copyFieldsFrom(trip);
                 this.tripStatus = TripStatus.fromId(model.status);
-                // createdTime is in seconds and becomes milliseconds before the offset from
-                // TimeSync is subtracted. For example, 1000 s with a 250 ms offset gives 1,000,000
-                // − 250 = 999,750 ms.
-                this.startTimeMillis = trip.createdTime * 1000L - TimeSync.getOffsetMillis();
-                TripStore.saveTrip(activity, this, key);
+                // createdTime is in seconds and becomes milliseconds before the server time delta
+                // (SessionStore) is subtracted. For example, 1000 s with a 250 ms offset gives
+                // 1,000,000 − 250 = 999,750 ms.
+                this.startTimeMillis = trip.createdTime * 1000L - SessionStore.getDeltaTime();
+                TripTable.saveTrip(activity, this, key);
             }
         }
     }
@@ -1434,7 +1434,7 @@ public class DriverState extends Callback3 {
         TripStatus status = TripStatus.fromId(model.status);
         if (this.tripStatus != status) {
             this.tripStatus = status;
-            TripStore.updateTrip(context, this);
+            TripTable.updateStatusFromTrip(context, this);
         }
     }
 

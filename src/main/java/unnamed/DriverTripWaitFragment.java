@@ -33,7 +33,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 
 	@Override
 	public void setupActions(View v) {
-		IconTextButton createTripBt = (IconTextButton) v.findViewById(AppResources.id.trip_wait_create_driver_trip);
+		IconTextButton createTripBt = (IconTextButton) v.findViewById(R.id.trip_wait_create_driver_trip);
 		// The button may be absent from the layout; it is shown and wired only when found.
 		if(createTripBt != null){
 			createTripBt.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 		@Override
 		public void bindPrimaryText(ExtendedTextView textView) {
 			// Name and code are placed through the format of the string resource.
-			textView.setText(activity.getString(AppResources.string.trip_wait_driver_name,
+			textView.setText(activity.getString(R.string.trip_wait_driver_name,
 					activity.getDriverInfo().name, activity.getDriverInfo().code));
 		}
 
@@ -87,7 +87,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 
 		@Override
 		public View findInfoLayout(View v) {
-			return v.findViewById(AppResources.id.TripWaitFragment_driver_info_layout );
+			return v.findViewById(R.id.TripWaitFragment_driver_info_layout );
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 
 		@Override
 		public View findStatusView(View v) {
-			return v.findViewById(AppResources.id.status_manager_id );
+			return v.findViewById(R.id.status_manager_id );
 
 		}
 

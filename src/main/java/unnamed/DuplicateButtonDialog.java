@@ -82,11 +82,11 @@ public class DuplicateButtonDialog extends BaseDialog {
   private Builder builder;
 
   private DuplicateButtonDialog() {
-    super(AppResources.layout.dialog_two_button);
+    super(R.layout.dialog_two_button);
   }
 
   private DuplicateButtonDialog(Builder builder) {
-    super(AppResources.layout.dialog_two_button);
+    super(R.layout.dialog_two_button);
     this.builder = builder;
   }
 
@@ -95,7 +95,7 @@ public class DuplicateButtonDialog extends BaseDialog {
    * @param builder - an object will supply data for creating view.
    */
   private DuplicateButtonDialog(BaseActivity context, Builder builder) {
-    super(context, AppResources.layout.dialog_two_button, false, Gravity.CENTER);
+    super(context, R.layout.dialog_two_button, false, Gravity.CENTER);
     this.builder = builder;
   }
 
@@ -104,17 +104,17 @@ public class DuplicateButtonDialog extends BaseDialog {
     // Reapplied on every configure, so a dialog from an untouched builder cannot be cancelled.
     setCancelable(builder.cancelable);
     if (builder.title != null) {
-      ((ExtendedTextView) dialog.findViewById(AppResources.id.dialog_two_btn_alert_title))
+      ((ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_alert_title))
           .setValue(builder.title);
     }
 
     ExtendedTextView contentView =
-        ((ExtendedTextView) dialog.findViewById(AppResources.id.dialog_two_btn_content));
+        ((ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content));
     // Set unconditionally, unlike the title and button texts, so a null content reaches setValue.
     contentView.setValue(builder.content);
       LogUtils.logDebug("DuplicateButtonDialog: " + contentView.getText().toString());
     ExtendedTextView negativeButton =
-        (ExtendedTextView) dialog.findViewById(AppResources.id.negative_btn);
+        (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
 
     // dismiss() runs before the listener, so the listener sees the dialog already dismissed. The
     // button still dismisses when no listener was given.
@@ -131,7 +131,7 @@ public class DuplicateButtonDialog extends BaseDialog {
     }
 
     ExtendedTextView positiveButton =
-        (ExtendedTextView) dialog.findViewById(AppResources.id.positive_btn);
+        (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
     // Same order as the negative button: dismiss first, then the optional listener.
     positiveButton.setOnClickListener(v -> {
       dismiss();

@@ -12,17 +12,17 @@ import com.peltafen.widget.ImageEditTextLayout;
 public class EditMoneyDialog extends BaseDialog {
     ImageEditTextLayout editText;
     private Callback2<Integer> callback6;
-    private Trip wallet;
+    private DriverState wallet;
 
     public EditMoneyDialog(MainActivity activity, Callback2<Integer> callback) {
-        super(activity, AppResources.layout.payment_edit_money_dialog, true, Gravity.CENTER);
+        super(activity, R.layout.payment_edit_money_dialog, true, Gravity.CENTER);
         this.callback6 = callback;
         this.wallet = activity.getTrip();
     }
 
     @Override
     public void configureDialog(Dialog dialog) {
-        this.editText = (ImageEditTextLayout) dialog.findViewById(AppResources.id.payment_edit_money_edittext);
+        this.editText = (ImageEditTextLayout) dialog.findViewById(R.id.payment_edit_money_edittext);
         // Nine characters at most, so any all-digit entry stays below Integer.MAX_VALUE
         // (999,999,999 versus 2,147,483,647).
         this.editText.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
@@ -41,14 +41,14 @@ public class EditMoneyDialog extends BaseDialog {
         // Watchers are added after the prefill, so that setText does not trigger them.
         this.editText.addTextWatcher(new EditMoneyTextWatcher(this));
         this.editText.addTextWatcher(new EditMoneyInputHandler(this));
-        ((Button) dialog.findViewById(AppResources.id.payment_edit_money_btn_left)).setOnClickListener(view -> dismiss());
-        ((Button) dialog.findViewById(AppResources.id.payment_edit_money_btn_right)).setOnClickListener(view -> submit());
+        ((Button) dialog.findViewById(R.id.payment_edit_money_btn_left)).setOnClickListener(view -> dismiss());
+        ((Button) dialog.findViewById(R.id.payment_edit_money_btn_right)).setOnClickListener(view -> submit());
     }
 
     public void submit() {
         // Empty input shows a message and keeps the dialog open.
         if (TextUtils.isEmpty(this.editText.getText())) {
-            Toaster.showMessage(this.activity, Integer.valueOf(AppResources.StringRes2.PaymentDialog_required_money));
+            Toaster.show(this.activity, Integer.valueOf(R.string.PaymentDialog_required_money));
         } else {
             // The callback gets the amount before the dialog closes.
             this.callback6.accept(AppUtils.parseIntSafe(this.editText.getText()));

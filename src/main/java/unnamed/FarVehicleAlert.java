@@ -57,12 +57,12 @@ public class FarVehicleAlert extends BaseMessage {
 	}
 
 	@Override
-	public MessageType getAckAlertType() {
+	public MessageType getAckType() {
 		return MessageType.ACK_ALERT_FAR_VEHICLE_CLIENT;
 	}
 
 	@Override
-	public MessageType getAlertType() {
+	public MessageType getType() {
 		return MessageType.ALERT_FAR_VEHICLE_CLIENT;
 	}
 

@@ -40,29 +40,29 @@ public class FareCalculator {
     * Stays 0 unless the JSON wait steps set it. The wait steps are stored relative to it.
     */
    public int baseDistance;
-   @SerializedIndex(index = 0)
+   @FieldIndex(index = 0)
    public int pricingType;
-   @SerializedIndex(index = 1)
+   @FieldIndex(index = 1)
    public int pricingVersion;
-   @SerializedIndex(index = 2)
+   @FieldIndex(index = 2)
    public List<Integer> zoneIds;
-   @SerializedIndex(index = 3)
+   @FieldIndex(index = 3)
    public long startTime;
-   @SerializedIndex(index = 4)
+   @FieldIndex(index = 4)
    public long endTime;
-   @SerializedIndex(index = 5)
+   @FieldIndex(index = 5)
    public String formulaText;
-   @SerializedIndex(index = 6)
+   @FieldIndex(index = 6)
    public int discountPercent;
-   @SerializedIndex(index = 7)
+   @FieldIndex(index = 7)
    public int waitSeconds;
-   @SerializedIndex(index = 8)
+   @FieldIndex(index = 8)
    public String levelJson;
-   @SerializedIndex(index = 9)
+   @FieldIndex(index = 9)
    public String formulaJson;
-   @SerializedIndex(index = 10)
+   @FieldIndex(index = 10)
    public int kmPerHour;
-   @SerializedIndex(index = 11)
+   @FieldIndex(index = 11)
    public int moneyPerMinute;
    private ArrayList<FareCalculator.FareStep> steps;
    /**

@@ -6,9 +6,9 @@ import java.util.List;
  * The routes list is stored as passed, without being copied.
  */
 public class FareGroup {
-   @SerializedIndex(index = 0)
+   @FieldIndex(index = 0)
    public int index;
-   @SerializedIndex(index = 1)
+   @FieldIndex(index = 1)
    public List<FareRoute> routes;
 
    public FareGroup(int index, List<FareRoute> routes) {

@@ -7,22 +7,22 @@ public class FeeOptions {
 	public int tax = 0;
 
 	/**
-	 * The name given to FeeParam is the key; for additionalFeeType it is spelled
+	 * The name given to JsonKey is the key; for additionalFeeType it is spelled
 	 * "addtionalFeeType", unlike the field.
 	 */
-	@FeeParam(isParamType = true, name = "acronyms")
+	@JsonKey(isParamType = true, name = "acronyms")
 	public int acronyms = 0;
 
-	@FeeParam(isParamType = true, name = "region")
+	@JsonKey(isParamType = true, name = "region")
 	public int region = 0;
 
-	@FeeParam(isParamType = true, name = "quotation")
+	@JsonKey(isParamType = true, name = "quotation")
 	public int quotation = 0;
 
-	@FeeParam(isParamType = true, name = "addtionalFeeType")
+	@JsonKey(isParamType = true, name = "addtionalFeeType")
 	public int additionalFeeType = 0;
 
-	@FeeParam(isParamType = true, name = "advertisement")
+	@JsonKey(isParamType = true, name = "advertisement")
 	public int advertisement = 0;
 
 

@@ -35,8 +35,8 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
                         try {
                             if (subFile.isFile()) {
 
-                                String companyId = owner.activity.getUser().companyId;
-                                String vehicleNo = owner.activity.getUser().vehicleNo;
+                                String companyId = owner.activity.getDriverUser().companyId;
+                                String vehicleNo = owner.activity.getDriverUser().vehicleNo;
                                 String appName = subFile.getName();
 
                                 FileInputStream fis = new FileInputStream(subFile);

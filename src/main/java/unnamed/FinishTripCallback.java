@@ -14,7 +14,7 @@ class FinishTripCallback implements ServerRequest.ConnectionListener {
     @Override
     public boolean shouldRetry(Context context) {
         // Shows a dialog and returns false, so the request is not retried.
-        DialogHelper.showDialog(owner.activity, null);
+        DialogHelper.showProgress(owner.activity, null);
         return false;
     }
 
@@ -36,6 +36,6 @@ class FinishTripCallback implements ServerRequest.ConnectionListener {
     @Override
     public void onError(Context context, ServerRequest.ResultCode errorCode, MessageType2 errorCtx) {
         owner.activity.dismissAllDialogs();
-        Toaster.showMessage(owner.activity, "Có lỗi khi kết thúc cuốc khách");
+        Toaster.show(owner.activity, "Có lỗi khi kết thúc cuốc khách");
     }
 }

@@ -106,7 +106,7 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
         }
         catch (Exception ex)
         {
-            Logger.error("", ex);
+            AppLog.error("", ex);
         }
         // Any failure yields null, so the callback must accept a null result.
         return null;
@@ -162,7 +162,7 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
             urlConnection.connect();
             if (urlConnection.getResponseCode() == 200) {
                 inputStream = urlConnection.getInputStream();
-                s = StreamUtils.readStream(inputStream);
+                s = HttpUtils.readString(inputStream);
             }
             if (inputStream != null) {
                 inputStream.close();

@@ -17,7 +17,7 @@ class GpsTestClickListener
 	public void onClick(View view)
 	{
 		// Shows the dialog first, then starts the read task as an inner instance of this fragment.
-		DialogHelper.show(fragment.activity, null);
+		DialogHelper.showProgress(fragment.activity, null);
 		// Reads the bundled GPS test log file
 		fragment.new ReadLogTask(LogFileFragment.LogType.GPS_MB).execute("Test_GPS_MB_64K_4540m.txt");
 	}

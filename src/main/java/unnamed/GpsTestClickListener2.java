@@ -12,7 +12,7 @@ class GpsTestClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Show the loading dialog before starting the task that reads the GPS test log file.
-        DialogHelper.showLoading(logFileFragment.activity, null);
+        DialogHelper.showProgress(logFileFragment.activity, null);
         logFileFragment.new LogFileTask(LogFileFragment.LogType.GPS_BB)
                 .execute(
                         "Test_GPS_MB_64K_4540m.txt"

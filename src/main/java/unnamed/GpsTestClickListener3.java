@@ -11,7 +11,7 @@ class GpsTestClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogHelper.showLoading(owner.activity, null);
+        DialogHelper.showProgress(owner.activity, null);
         owner.new LoadLogTask(LogFileFragment.LogType.XUNG_MB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
     }
 }

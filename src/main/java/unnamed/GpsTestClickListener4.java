@@ -13,7 +13,7 @@ class GpsTestClickListener4 implements View.OnClickListener {
     public void onClick(View view) {
         // Loading is shown before the task starts. The inner task class needs the fragment
         // instance to be created.
-        DialogHelper.showLoading(this.owner.activity, null);
+        DialogHelper.showProgress(this.owner.activity, null);
         this.owner.new LoadLogTask(LogFileFragment.LogType.XUNG_BB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
     }
 }

@@ -39,7 +39,7 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 
 	private GuestBookButton(MainActivity activity) {
 		this.activity = activity;
-		delayMillis = activity.getInteger(AppResources.IntRes.NOTICE_HAS_CUSTOMER_DELAY_TIMER_FOR_CLICK);
+		delayMillis = activity.getInteger(R.integer.NOTICE_HAS_CUSTOMER_DELAY_TIMER_FOR_CLICK);
 	}
 
 	/**
@@ -68,17 +68,17 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 		long savedTime = getSavedTime() - System.currentTimeMillis();
 
 		if (savedTime >= 0L && savedTime <= delayMillis) {
-			button.setDisabledItem(AppResources.drawable.gray_dark);
+			button.setDisabledItem(R.drawable.gray_dark);
 			if (handler == null) {
 				handler = new Handler();
 			}
 			// Drops any earlier pending enable, so only one is scheduled.
 			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(() -> {
-				button.setClickAndBackground(getInstance(activity), new int[]{AppResources.drawable.notice_has_customer_bg});
+				button.setClickAndBackground(getInstance(activity), new int[]{R.drawable.notice_has_customer_bg});
 			}, savedTime);
 		} else {
-			button.setClickAndBackground(getInstance(activity), new int[]{AppResources.drawable.notice_has_customer_bg});
+			button.setClickAndBackground(getInstance(activity), new int[]{R.drawable.notice_has_customer_bg});
 			cancelTimer();
 		}
 	}
@@ -95,8 +95,8 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 		if (!activity.isReady()) {
 			return;
 		}
-		if (AppUtils.isEmptyLatLng(AppConfig.getInstance().currentLocation)) {
-			Toaster.show(activity, AppResources.StringRes2.notice_customer_alert);
+		if (AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng)) {
+			Toaster.show(activity, R.string.notice_customer_alert);
 			return;
 		}
 		// The title serves as the book id. It is reused on every click until a matching successful
@@ -107,12 +107,12 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 		}
 
 		guestBookRequest.fromAddress = new Address();
-		guestBookRequest.fromAddress.location = AppConfig.getInstance().currentLocation;
+		guestBookRequest.fromAddress.location = AppConfig.getInstance().lastLatLng;
 		guestBookRequest.toAddress = new Address();
 		guestBookRequest.toAddress.location = new LatLng(0, 0);
 		// On timeout only an error toast is shown.
 		guestBookRequest.setTimeoutListener(message -> {
-			Toaster.show(activity, AppResources.StringRes2.notice_customer_error_alert);
+			Toaster.show(activity, R.string.notice_customer_error_alert);
 			return false;
 		});
 		activity.submitMessage(guestBookRequest);
@@ -132,21 +132,21 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 	}
 
 	@Override
-	public void onEvent(int what, Packet2 pendingMessage) {
+	public void onIndexedTeEvent(int what, Packet2 pendingMessage) {
 	}
 
 	@Override
-	public void onMessage(Packet2 packet) {
+	public void onTeEvent(Packet2 packet) {
 		switch (packet.messageType) {
 			case ACK_CREATE_GUEST_BOOK:
-				GuestBookAck response = (GuestBookAck) packet.getMessage();
+				AckCreateGuestBook response = (AckCreateGuestBook) packet.getMessage();
 				if (!response.success) {
 					return;
 				}
 				// Clears the request only when bookId matches the title, ignoring case.
 				if (this.guestBookRequest != null && guestBookRequest.title != null && guestBookRequest.title.equalsIgnoreCase(response.bookId)) {
 					this.guestBookRequest = null;
-					Toaster.show(activity, AppResources.StringRes2.notice_customer_receiv_from_dh);
+					Toaster.show(activity, R.string.notice_customer_receiv_from_dh);
 				}
 				break;
 		}

@@ -33,7 +33,7 @@ public class GuestBookMessage extends BaseMessage {
 	}
 
 	@Override
-	public int getTypeCode() {
+	public int getTimeoutSeconds() {
 		return TYPE_CODE;
 	}
 

@@ -16,7 +16,7 @@ public class HelperResponseHandler extends ApiRequest2 {
     }
 
     @Override
-    public ApiEndpoint getEndpoint() {
+    public ApiEndpoint getServiceInfo() {
         return ApiEndpoint.GET_HELPER;
     }
 

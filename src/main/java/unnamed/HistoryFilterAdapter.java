@@ -52,14 +52,14 @@ public class HistoryFilterAdapter extends BaseAdapter {
         // Views are looked up once per inflated row, kept in the tag, and reused when the row is
         // recycled.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.history_filter_item, parent, false);
+            convertView = inflater.inflate(R.layout.history_filter_item, parent, false);
 
             holder = new ViewHolder();
 
             holder.contentView = (ExtendedTextView) convertView.findViewById(
-                    AppResources.id.history_filter_item_content);
+                    R.id.history_filter_item_content);
             holder.imageView = (ImageView) convertView.findViewById(
-                    AppResources.id.history_filter_item_image);
+                    R.id.history_filter_item_image);
 
             convertView.setTag(holder);
         } else {

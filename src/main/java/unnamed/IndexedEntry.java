@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Only enabled carries an EntryIndex, at index 0; callback has none.
+ * Only enabled carries a FieldIndex, at index 0; callback has none.
  */
-public class IndexedEntry implements Component
+public class IndexedEntry implements Loggable
 {
-	@EntryIndex(index = 0)
+	@FieldIndex(index = 0)
 	public boolean		enabled;
 	public Callback3	callback;
 }

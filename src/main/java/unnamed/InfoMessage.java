@@ -5,7 +5,7 @@ package unnamed;
  */
 public class InfoMessage extends AbstractRequest {
     @Override
-    public MessageType2 getMessageType() {
+    public MessageType2 getType() {
         return MessageType2.INFO;
     }
 

@@ -59,7 +59,7 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
 
         } else {
             boolean enableSpeakFunc = SettingManager.getSettingBoolean("ENABLE_SETTING_TEXT_TO_SPEECH");
-            boolean allowSpeakPermis = enableSpeakFunc && AppPreferences.isTextToSpeechAllowed();
+            boolean allowSpeakPermis = enableSpeakFunc && AppPreferences.isTextToSpeechEnabled();
             if (!enableSpeakFunc || !allowSpeakPermis) {
                 Toaster.show(mainActivity, getString(R.string.setting_text2sp_not_allow_permission));
                 return;

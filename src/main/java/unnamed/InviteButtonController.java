@@ -74,14 +74,14 @@ public class InviteButtonController implements View.OnClickListener {
 	public void disableButton() {
 		final IconTextButton button = this.button;
 		if (button != null) {
-			button.setDisabledItem(AppResources.DrawableRes2.btn_received_invite_disable_bkg);
+			button.setDisabledItem(R.drawable.btn_received_invite_disable_bkg);
 		}
 	}
 	
 	public void enableButton() {
 		final IconTextButton button = this.button;
 		if (button != null) {
-			button.setClickAndBackground(this, AppResources.DrawableRes2.btn_received_invite_enable_bkg);
+			button.setClickAndBackground(this, R.drawable.btn_received_invite_enable_bkg);
 		}
 	}
 	/**
@@ -104,7 +104,7 @@ public class InviteButtonController implements View.OnClickListener {
 			return false;
 		}
 		enableButton();
-		setButtonText(AppResources.StringRes2.btn_ask_phone_number_btn);
+		setButtonText(R.string.btn_ask_phone_number_btn);
 		return true;
 	}
 
@@ -112,10 +112,10 @@ public class InviteButtonController implements View.OnClickListener {
 		// With fewer than two allowed invites, no count is shown, so the message omits the
 		// priority.
 		if (maxInviteCount >= 2) {
-			return activity.getString(AppResources.StringRes2.trip_confirm_operator_invite, inviteCommand.priority);
+			return activity.getString(R.string.trip_confirm_operator_invite, inviteCommand.priority);
 		}
 		else {
-			return activity.getString(AppResources.StringRes2.trip_confirm_operator_invite_alert);
+			return activity.getString(R.string.trip_confirm_operator_invite_alert);
 		}
 	}
 	/**
@@ -146,7 +146,7 @@ public class InviteButtonController implements View.OnClickListener {
 		enableButton();
 		final IconTextButton button = this.button;
 		if (button != null) {
-			button.setText(activity.getString(AppResources.StringRes2.btn_reinvite, inviteCommand.priority));
+			button.setText(activity.getString(R.string.btn_reinvite, inviteCommand.priority));
 		}
 	}
 	public void cancelPendingCallbacks() {
@@ -184,19 +184,19 @@ public class InviteButtonController implements View.OnClickListener {
 	public void onInviteReceived(Packet2 packet) {
 		final JsonPayload message = (JsonPayload)packet.getMessage();
 		// Packets with any other command id are ignored: no dialog and no sound.
-		if (activity.getResources().getInteger(AppResources.IntRes.ReceivedFragment_INVITE_COMNAMD_ID) != message.kind) {
+		if (activity.getResources().getInteger(R.integer.ReceivedFragment_INVITE_COMNAMD_ID) != message.kind) {
 			return;
 		}
 		final BaseActivity baseActivity = activity;
 		baseActivity.forwardToApp(new SimpleDialog(baseActivity, getInviteAlertMessage()));
-		MainActivityHelper.playSoundWithCompletion(activity, AppResources.StringRes.tong_dai_da_moi_khach, null);
+		MainActivityHelper.playSoundWithCompletion(activity, R.string.tong_dai_da_moi_khach, null);
 	}
 
 	protected boolean askPhoneNumber() {
 		if (activity.isConnected() == false) {
 			return false;
 		}
-		int askCommand = activity.getIntegerResource(AppResources.IntRes.ReceivedFragment_ASK_PHONE_COMNAMD_ID);
+		int askCommand = activity.getIntegerResource(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID);
 		activity.sendCommand(new DriverCommandMessage(askCommand, controller.getCurrentTrip().session, AppConfig.getInstance().clientId));
 		disableButton();
 		// The button stays disabled until this delayed check re-enables it.
@@ -207,10 +207,10 @@ public class InviteButtonController implements View.OnClickListener {
 	@MessageHandler(message = MessageType.ACK_INVITE)
 	public void onInviteAck(Packet2 p) {
 		final TripInfo message = (TripInfo) p.getMessage();
-		if (activity.isCurrentTrip(message.pickupName) == false) {
+		if (activity.isCurrentTripId(message.pickupName) == false) {
 			return;
 		}
-		Toaster.show(activity, AppResources.StringRes2.trip_confirm_operator_receive_command);
+		Toaster.show(activity, R.string.trip_confirm_operator_receive_command);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class InviteButtonController implements View.OnClickListener {
 			return;
 		}
 		final int id = view.getId();
-		if (id == AppResources.id.invite_btn) {
+		if (id == R.id.invite_btn) {
 			// Once operator invites are off or the limit is reached, the same button asks for the
 			// phone number.
 			if (isOperatorInviteAvailable()) {
@@ -295,10 +295,10 @@ public class InviteButtonController implements View.OnClickListener {
 	public void updateButtonText() {
 		// The plain invite label is shown until one invite is sent and at least two are allowed.
 		if (inviteCommand.priority > 0 && maxInviteCount >= 2) {
-			setButtonText(activity.getString(AppResources.StringRes2.btn_reinvite, inviteCommand.priority));
+			setButtonText(activity.getString(R.string.btn_reinvite, inviteCommand.priority));
 		}
 		else {
-			setButtonText(AppResources.StringRes2.btn_invite);
+			setButtonText(R.string.btn_invite);
 		}
 	}
 }

@@ -19,6 +19,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // Raw cast: items in this list must be ArrayLists, or a ClassCastException is thrown.
         ArrayList logFile = (ArrayList) parent.getItemAtPosition(position);
         // Reaches the activity through the load task's fragment.
-        this.owner.fragment.mainActivity.showFragment(StatisticTrackingFragment.newInstance(logFile));
+        this.owner.fragment.mainActivity.showFragmentDefault(StatisticTrackingFragment.newInstance(logFile));
     }
 }

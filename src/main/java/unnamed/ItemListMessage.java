@@ -8,34 +8,34 @@ public class ItemListMessage {
 	public static final int TYPE_COMPLEX = 1;
 	public static final int TYPE_EXTENDED = 2;
 	public static final int TYPE_SIMPLE = 0;
-	@FieldOrder(index = 2)
+	@FieldIndex(index = 2)
 	public List<ItemEntry> items;
-	@FieldOrder(index = 1)
+	@FieldIndex(index = 1)
 	public String label;
-	@FieldOrder(index = 0)
+	@FieldIndex(index = 0)
 	public byte version;
 
-	@EnumLength(length = Element.DataType.SIGNED_8)
+	@DataTypeAnnotation(length = Element.DataType.SIGNED_8)
 	public enum DependantType {
 		NO_DEPENDANT, DEPENDANT
 	}
 
 	/**
-	 * Fields are declared out of order; FieldOrder sets key, startValue, endValue, dependantType,
+	 * Fields are declared out of order; FieldIndex sets key, startValue, endValue, dependantType,
 	 * code, description.
 	 */
 	public static class ItemEntry implements Keyed {
-		@FieldOrder(index = 4)
+		@FieldIndex(index = 4)
 		public String code;
-		@FieldOrder(index = 3)
+		@FieldIndex(index = 3)
 		public DependantType dependantType;
-		@FieldOrder(index = 5)
+		@FieldIndex(index = 5)
 		public String description;
-		@FieldOrder(index = 2)
+		@FieldIndex(index = 2)
 		public int endValue;
-		@FieldOrder(index = 0)
+		@FieldIndex(index = 0)
 		public String key;
-		@FieldOrder(index = 1)
+		@FieldIndex(index = 1)
 		public int startValue;
 
 		@Override

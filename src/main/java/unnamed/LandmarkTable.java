@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.collection.ArrayMap;
+
 import java.sql.SQLDataException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,8 +100,8 @@ public class LandmarkTable extends BaseTable {
      * Keyed by code, so rows sharing a code keep only the last one read. On any exception the map
      * built so far is returned. The helper is released in every case.
      */
-    public static ObjectMap<String, Stop> loadLandmarkMap(Context context) {
-        ObjectMap<String, Stop> result = new ObjectMap<>();
+    public static ArrayMap<String, Stop> loadLandmarkMap(Context context) {
+        ArrayMap<String, Stop> result = new ArrayMap<>();
         try {
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             SQLiteDatabase database = dbhelper.openWritable();
@@ -116,7 +119,7 @@ public class LandmarkTable extends BaseTable {
                 // Active and Params are never written by saveLandmarks. getInt reads a NULL Active
                 // as 0.
                 landmark.sortOrder = cursor.getInt(cursor.getColumnIndex(COLUMN_ACTIVE));
-                landmark.location = BaseTable.readLocation(cursor, COLUMN_LOCATION);
+                landmark.location = BaseTable.readLatLng(cursor, COLUMN_LOCATION);
                 landmark.phone = cursor.getString(cursor.getColumnIndex(COLUMN_POLYGON));
                 landmark.zone = cursor.getString(cursor.getColumnIndex(COLUMN_PARENT_ID));
                 landmark.address = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));
@@ -143,8 +146,8 @@ public class LandmarkTable extends BaseTable {
      * Same read as loadLandmarkMap, but the result keeps every row in cursor order, duplicates
      * included. note also receives the raw Params text.
      */
-    public static ObjectList<Stop> loadLandmarks(Context context) {
-        ObjectList<Stop> result = new ObjectList<>();
+    public static ArrayList<Stop> loadLandmarks(Context context) {
+        ArrayList<Stop> result = new ArrayList<>();
         try {
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             SQLiteDatabase database = dbhelper.openWritable();
@@ -158,7 +161,7 @@ public class LandmarkTable extends BaseTable {
                 landmark.id = cursor.getInt(cursor.getColumnIndex(COLUMN_PK_ID));
                 landmark.name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
                 landmark.sortOrder = cursor.getInt(cursor.getColumnIndex(COLUMN_ACTIVE));
-                landmark.location = BaseTable.readLocation(cursor, COLUMN_LOCATION);
+                landmark.location = BaseTable.readLatLng(cursor, COLUMN_LOCATION);
                 landmark.phone = cursor.getString(cursor.getColumnIndex(COLUMN_POLYGON));
                 landmark.zone = cursor.getString(cursor.getColumnIndex(COLUMN_PARENT_ID));
                 landmark.address = cursor.getString(cursor.getColumnIndex(COLUMN_ADDRESS));

@@ -18,7 +18,7 @@ class LanguageCheckCallback implements GoogleTtsDialog.TtsCallback {
     @Override
     public boolean onLanguageAvailable(TextToSpeech speech) {
         // Offers three choices: dismiss, turn TTS on, or open the TTS settings.
-        ThreeButtonDialog dialog = new ThreeButtonDialog(this.owner.mainActivity, Integer.valueOf(AppResources.StringRes2.setting_choice_app_alert), Integer.valueOf(AppResources.StringRes2.btn_dismiss), Integer.valueOf(AppResources.StringRes2.btn_ok), Integer.valueOf(AppResources.StringRes2.btn_setting));
+        ThreeButtonDialog dialog = new ThreeButtonDialog(this.owner.mainActivity, Integer.valueOf(R.string.setting_choice_app_alert), Integer.valueOf(R.string.btn_dismiss), Integer.valueOf(R.string.btn_ok), Integer.valueOf(R.string.btn_setting));
         dialog.setLeftListener((View.OnClickListener) view -> this.owner.mainActivity.dismissDialog());
         // The row is captured so the center button toggles this same setting item.
         SettingItemView itemView = this.view;
@@ -33,7 +33,7 @@ class LanguageCheckCallback implements GoogleTtsDialog.TtsCallback {
     public boolean onLanguageUnsupported(TextToSpeech speech) {
         // For an unsupported language, the user is told and then sent straight to TTS settings,
         // with no dialog.
-        Toaster.showMessage(this.owner.mainActivity, Integer.valueOf(AppResources.StringRes2.setting_not_support_language_alert));
+        Toaster.show(this.owner.mainActivity, Integer.valueOf(R.string.setting_not_support_language_alert));
         this.owner.ttsDialog.openTtsSettings();
         return true;
     }

@@ -12,22 +12,22 @@ public class LocationTracker3 {
     }
 
     /**
-     * Matches the default of state, so a new instance starts as STATE_IDLE.
+     * Matches the default of status, so a new instance starts as STATE_IDLE.
      */
     public static final int STATE_IDLE = 0;
     private static LocationTracker3 instance;
 
-    public int state;
+    public int status;
 
-    public long startTime;
+    public long lastUpdate;
 
     public LatLng location;
 
-    public int type;
+    public int mode;
 
-    public int count;
+    public int accuracy;
 
-    public long endTime;
+    public long timestamp;
 
     private LocationTracker3() {
     }

@@ -183,8 +183,8 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
             e.stateBits = AppUtils.parseIntSafe(parts[3]);
 
             e.stateFlags = new ArrayMap<>();
-            for (VehicleStatus.VehicleStateFlag flag : VehicleStatus.VehicleStateFlag.values()) {
-                e.stateFlags.put(flag, BitFlags.getFlagValue(flag, e.stateBits));
+            for (VehicleStateUpdate.VehicleStateFlag flag : VehicleStateUpdate.VehicleStateFlag.values()) {
+                e.stateFlags.put(flag, BitFlags.getValue(flag, e.stateBits));
             }
             e.dateTimeText = datePrefix + parts[5].trim();
             e.timeMillis = dateTimeFormat.parse(e.dateTimeText).getTime();
@@ -221,14 +221,14 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
                 currentEntry = parseLine(line);
 
                 if (currentEntry != null) {
-                    if (currentEntry.stateFlags.get(VehicleStatus.VehicleStateFlag.CAUGHT_USER) == 3) {
+                    if (currentEntry.stateFlags.get(VehicleStateUpdate.VehicleStateFlag.CAUGHT_USER) == 3) {
                         ArrayList<LogEntry> container = result.get(cuoc);
                         if (container == null) {
                             container = new ArrayList<>();
                             result.put(cuoc, container);
                         }
                         container.add(currentEntry);
-                    } else if (beforeEntry != null && beforeEntry.stateFlags.get(VehicleStatus.VehicleStateFlag.CAUGHT_USER) == 3) {
+                    } else if (beforeEntry != null && beforeEntry.stateFlags.get(VehicleStateUpdate.VehicleStateFlag.CAUGHT_USER) == 3) {
                         if (currentEntry.stateBits != 0x40000008) {
                             LogUtils.logDetailed(currentEntry);
                             cuoc++;

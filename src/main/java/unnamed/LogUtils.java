@@ -382,7 +382,7 @@ public class LogUtils {
                 } else if (fieldType == Float.TYPE || fieldType == Float.class) {
                     builder.append(Math.round((Float) value));
                 } else builder.append(value);
-            } else if (AppUtils.isAssignableTo(fieldType, Component.class)) {
+            } else if (AppUtils.isAssignableTo(fieldType, Loggable.class)) {
                 builder.append("[");
                 builder.append(fieldType.getSimpleName());
                 builder.append("]=>(");
@@ -461,6 +461,10 @@ public class LogUtils {
         Log.e(LogLevel.DEBUG.name(), String.format("[%1s]: %2s\r\n", Thread.currentThread().getName(), message));
     }
 
+    public static void logError(String message, Exception e) {
+        logException(message, e);
+    }
+
     /** @noinspection unused*/
     public static void logDebugError(Class<?> clazz, String message, Exception errorIfAny){
         writeLog(LogLevel.DEBUG, clazz, message, errorIfAny);
@@ -499,7 +503,7 @@ public class LogUtils {
         builder.append("[");
         builder.append(timeStamp);
         builder.append("]{");
-        builder.append(describeFields(message3.getData()));
+        builder.append(describeFields(message3.getPayload()));
         builder.append("}");
         writeLog(LogLevel.MSG_BB, null, builder.toString(), null);
     }
@@ -515,7 +519,7 @@ public class LogUtils {
         builder.append("[");
         builder.append(timeStamp);
         builder.append("]{");
-        builder.append(describeFields(message3.getData()));
+        builder.append(describeFields(message3.getPayload()));
         builder.append("}");
         writeLog(LogLevel.MSG_BB, null, builder.toString(), null);
     }
@@ -746,12 +750,12 @@ public class LogUtils {
 
     public static void logTCPMessage(Packet2 message) {
         if (message == null) return;
-        BaseMessage message3 = message.getMessage();
+        BaseMessage message3 = (BaseMessage) message.getMessage();
         // The filter reads the type of the inner message, not packet.messageType as logTcp does.
         // Only a null packet is skipped; the inner message must be non-null.
-        if (!logLooperMessages && message3.getMessageType().getConnectionType() == MessageType.ConnectionType.LOOPER) return;
+        if (!logLooperMessages && message3.getType().getConnectionType() == MessageType.ConnectionType.LOOPER) return;
         StringBuilder builder = new StringBuilder();
-        String typeName = String.valueOf(message3.getMessageType());
+        String typeName = String.valueOf(message3.getType());
         String timeStamp = timeFormat.format(message.timestamp);
         builder.append(typeName).append("[").append(timeStamp).append("]{")
                 .append(describeFields(message3)).append("}");

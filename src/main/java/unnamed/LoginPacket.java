@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Each field carries a distinct PacketField index from 0 to 13; give a new field an unused index.
+ * Each field carries a distinct FieldIndex index from 0 to 13; give a new field an unused index.
  */
 public class LoginPacket extends BaseMessage {
-    @PacketField(index = 0)
+    @FieldIndex(index = 0)
     public int protocolVersion;
-    @PacketField(index = 1)
+    @FieldIndex(index = 1)
     public String deviceName;
-    @PacketField(index = 2)
+    @FieldIndex(index = 2)
     public String deviceId;
-    @PacketField(index = 3)
+    @FieldIndex(index = 3)
     public String deviceModel;
-    @PacketField(index = 4)
+    @FieldIndex(index = 4)
     public String appVersion;
-    @PacketField(index = 5)
+    @FieldIndex(index = 5)
     public String osVersion;
-    @PacketField(index = 6)
+    @FieldIndex(index = 6)
     public boolean rememberMe;
-    @PacketField(index = 7)
+    @FieldIndex(index = 7)
     public int retryCount;
-    @PacketField(index = 8)
+    @FieldIndex(index = 8)
     public int timeoutSeconds;
-    @PacketField(index = 9)
+    @FieldIndex(index = 9)
     public long timestamp;
-    @PacketField(index = 10)
+    @FieldIndex(index = 10)
     public byte flags;
-    @PacketField(index = 11)
+    @FieldIndex(index = 11)
     public String token;
-    @PacketField(index = 12)
+    @FieldIndex(index = 12)
     public String sessionKey;
-    @PacketField(index = 13)
+    @FieldIndex(index = 13)
     public int status;
 
     /**
@@ -43,7 +43,7 @@ public class LoginPacket extends BaseMessage {
     }
 
     @Override
-    public MessageType getLoginType() {
+    public MessageType getType() {
         return MessageType.DRIVER_LOGIN;
     }
 }

@@ -30,7 +30,7 @@ public class LoginPreferences {
 		if (null == m)
 			m = new User();
 	
-		m.userName = userName;
+		m.username = userName;
 		m.password = getPreferences(c).getString(KEY_PASSWORD);
 		m.profile = getPreferences(c).getString(KEY_PROFILE);
 		
@@ -48,7 +48,7 @@ public class LoginPreferences {
 	public static void saveCredentials(Context context, User m) {	
 		HashMap<String, String> entries = new HashMap<String, String>(3);
 		
-		entries.put(KEY_USERNAME, m.userName);
+		entries.put(KEY_USERNAME, m.username);
 		entries.put(KEY_PASSWORD, m.password);
 		entries.put(KEY_PROFILE, m.profile);
 		entries.put(KEY_REMEMBER, String.valueOf(true));

@@ -7,25 +7,25 @@ public class LoginResponse {
      * Each constant pairs a login outcome with the string resource shown to the user.
      * getMessageResId returns that id unchanged.
      */
-    @DataLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public static enum LoginResult {
-        UNKNOW                               (AppResources.StringRes2.login_unknown),         // không biết lý do (lỗi)
-        SUCCESS                              (AppResources.StringRes2.login_success),         // đăng nhập thành công
-        WRONG_USERNAME                       (AppResources.StringRes2.login_wrong_username),  // sai tên đăng nhập
-        WRONG_PASSWORD                       (AppResources.StringRes2.login_wrong_password),  // sai mật khẩu
-        WRONG_CODE                           (AppResources.StringRes2.driver_login_wrong_code_alert),  // sai mã lái xe
-        NOT_ACTIVE                           (AppResources.StringRes2.login_account_not_active), // tài khoản (hoặc dịch vụ) chưa được kích hoạt
-        WRONG_VEHICLE_PLATE                  (AppResources.StringRes2.login_wrong_plate),     // sai biển xe
-        OTHER_DRIVER_LOGIN_VEHICLE           (AppResources.StringRes2.login_other_logined_this_account), // xe này đã có người đăng nhập (Mã xe)
-        ACOUNT_DELETE                        (AppResources.StringRes2.login_account_delete), // tài khoản đã bị xóa
-        HAS_DRIVER_LOGIN                     (AppResources.StringRes2.login_account_is_logined),      // trước đó đã có lái xe đăng nhập (Mã lái xe)
-        UPDATE_SW                            (AppResources.StringRes2.login_require_update),  // không cho đăng nhập do phải cập nhập phần mềm trước
-        BEFORE_NOT_LOGIN                     (AppResources.StringRes2.login_relogin_when_not_login),  // trước đó không đăng nhập -> client phải đăng nhập lại
-        ACCOUNT_LOGINING_IN_ORTHER           (AppResources.StringRes2.login_accout_login_other_app),
-        NEGATIVE_WALLET                      (AppResources.StringRes2.login_expired_wallet),
-        LOCKED_ACCOUNT                       (AppResources.StringRes2.lock_logout_alert),
-        REQUIRE_RELOGIN                      (AppResources.StringRes2.login_require_relogin),
-        WRONG_COMPANY                        (AppResources.StringRes2.login_wrong_company);
+        UNKNOW                               (R.string.login_unknown),         // không biết lý do (lỗi)
+        SUCCESS                              (R.string.login_success),         // đăng nhập thành công
+        WRONG_USERNAME                       (R.string.login_wrong_username),  // sai tên đăng nhập
+        WRONG_PASSWORD                       (R.string.login_wrong_password),  // sai mật khẩu
+        WRONG_CODE                           (R.string.driver_login_wrong_code_alert),  // sai mã lái xe
+        NOT_ACTIVE                           (R.string.login_account_not_active), // tài khoản (hoặc dịch vụ) chưa được kích hoạt
+        WRONG_VEHICLE_PLATE                  (R.string.login_wrong_plate),     // sai biển xe
+        OTHER_DRIVER_LOGIN_VEHICLE           (R.string.login_other_logined_this_account), // xe này đã có người đăng nhập (Mã xe)
+        ACOUNT_DELETE                        (R.string.login_account_delete), // tài khoản đã bị xóa
+        HAS_DRIVER_LOGIN                     (R.string.login_account_is_logined),      // trước đó đã có lái xe đăng nhập (Mã lái xe)
+        UPDATE_SW                            (R.string.login_require_update),  // không cho đăng nhập do phải cập nhập phần mềm trước
+        BEFORE_NOT_LOGIN                     (R.string.login_relogin_when_not_login),  // trước đó không đăng nhập -> client phải đăng nhập lại
+        ACCOUNT_LOGINING_IN_ORTHER           (R.string.login_accout_login_other_app),
+        NEGATIVE_WALLET                      (R.string.login_expired_wallet),
+        LOCKED_ACCOUNT                       (R.string.lock_logout_alert),
+        REQUIRE_RELOGIN                      (R.string.login_require_relogin),
+        WRONG_COMPANY                        (R.string.login_wrong_company);
 
         private int messageResId;
 
@@ -39,54 +39,54 @@ public class LoginResponse {
     }
 
     /**
-     * The FieldOrder indices run from 0 to 22 with no gaps, in the same order the fields are
+     * The FieldIndex indices run from 0 to 22 with no gaps, in the same order the fields are
      * declared.
      */
-    @FieldOrder(index = 0)
+    @FieldIndex(index = 0)
     public LoginResult result;
-    @FieldOrder(index = 1)
+    @FieldIndex(index = 1)
     public String username;
-    @FieldOrder(index = 2)
+    @FieldIndex(index = 2)
     public byte[] sessionKey;
-    @FieldOrder(index = 3)
+    @FieldIndex(index = 3)
     public String token;
-    @FieldOrder(index = 4)
+    @FieldIndex(index = 4)
     public int sessionId;
-    @FieldOrder(index = 5)
+    @FieldIndex(index = 5)
     public float balance;
-    @FieldOrder(index = 6)
+    @FieldIndex(index = 6)
     public long timestamp;
-    @FieldOrder(index = 7)
+    @FieldIndex(index = 7)
     public String deviceId;
-    @FieldOrder(index = 8)
+    @FieldIndex(index = 8)
     public long expireTime;
-    @FieldOrder(index = 9)
+    @FieldIndex(index = 9)
     public int userType;
-    @FieldOrder(index = 10)
+    @FieldIndex(index = 10)
     public int companyId;
-    @FieldOrder(index = 11)
+    @FieldIndex(index = 11)
     public int checksumLength;
-    @FieldOrder(index = 12)
+    @FieldIndex(index = 12)
     public byte flags;
-    @FieldOrder(index = 13)
+    @FieldIndex(index = 13)
     public int status;
-    @FieldOrder(index = 14)
+    @FieldIndex(index = 14)
     public String nickname;
-    @FieldOrder(index = 15)
+    @FieldIndex(index = 15)
     public String email;
-    @FieldOrder(index = 16)
+    @FieldIndex(index = 16)
     public int version;
-    @FieldOrder(index = 17)
+    @FieldIndex(index = 17)
     public String plate;
-    @FieldOrder(index = 18)
+    @FieldIndex(index = 18)
     public byte mode;
-    @FieldOrder(index = 19)
+    @FieldIndex(index = 19)
     public int checksumSessionKey;
-    @FieldOrder(index = 20)
+    @FieldIndex(index = 20)
     public int errorCode;
-    @FieldOrder(index = 21)
+    @FieldIndex(index = 21)
     public String message;
-    @FieldOrder(index = 22)
+    @FieldIndex(index = 22)
     public float rate;
 
     /**
@@ -110,7 +110,7 @@ public class LoginResponse {
         // Only a mismatch is logged, and both values are written for comparison.
         if (!isValid) {
             MiscUtil.logBuilderInt(
-                    MiscUtil.concatBuilder("isCheckSumSessionKey sum = ", sum, "; checksumSessionKey = "),
+                    MiscUtil.newBuilderMixed("isCheckSumSessionKey sum = ", sum, "; checksumSessionKey = "),
                     checksumSessionKey);
         }
 

@@ -24,7 +24,7 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
     public static LogoutFragment newInstance() {
         LogoutFragment fragment = new LogoutFragment();
 
-        Bundle args = BaseFragment.createArgumentsWithTitle(AppResources.StringRes2.driver_logout_title, AppResources.layout.logout_fragment);
+        Bundle args = BaseFragment.createArgumentsWithTitle(R.string.driver_logout_title, R.layout.logout_fragment);
         fragment.setArguments(args);
 
         return fragment;
@@ -44,7 +44,7 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
 
     @Override
     public void initViews(View contentView) {
-        View btnLogout = contentView.findViewById(AppResources.id.btn_out_work);
+        View btnLogout = contentView.findViewById(R.id.btn_out_work);
         btnLogout.setOnClickListener((view) -> {
             logout();
         });

@@ -3,39 +3,39 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Fields are written in PacketField index order, 0 to 7. Renumbering them changes the packet
+ * Fields are written in FieldIndex index order, 0 to 7. Renumbering them changes the packet
  * layout.
  */
 public class LogoutMessage extends BaseMessage {
-    @PacketField(
+    @FieldIndex(
         index = 0
     )
     public int appVersion;
-    @PacketField(
+    @FieldIndex(
         index = 1
     )
     public String driverId;
-    @PacketField(
+    @FieldIndex(
         index = 2
     )
     public String tripId;
-    @PacketField(
+    @FieldIndex(
         index = 3
     )
     public String plate;
-    @PacketField(
+    @FieldIndex(
         index = 4
     )
     public String operatorName;
-    @PacketField(
+    @FieldIndex(
         index = 5
     )
     public String operatorPhone;
-    @PacketField(
+    @FieldIndex(
         index = 6
     )
     public boolean confirmed;
-    @PacketField(
+    @FieldIndex(
         index = 7
     )
     public long timestamp;
@@ -64,7 +64,7 @@ public class LogoutMessage extends BaseMessage {
     }
 
     @Override
-    public MessageType getMessageType() {
+    public MessageType getType() {
         return MessageType.DRIVER_LOGOUT;
     }
 }

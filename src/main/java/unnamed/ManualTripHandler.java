@@ -19,7 +19,7 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onUpdate(BbMessage message) {
+    public void onUpdate(Message3 message) {
 
     }
 
@@ -38,13 +38,13 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onMessage(BbMessage message) {
-        SampleMessage sample = (SampleMessage) message.content;
+    public void onMessage(Message3 message) {
+        SampleMessage sample = (SampleMessage) message.payload;
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.
             distanceHandler = new FloatInputHandler((Float value) -> {
                 activity.getNavigator().open(new ManualTripFragment
-                        .ManualTripInput(true, sample.id, value.floatValue(), CarState.getInstance().vehicle));
+                        .ManualTripInput(true, sample.id, value.floatValue(), AppConfig.getInstance().lastLatLng));
                 return true;
             });
         }
@@ -52,7 +52,7 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onFinish(BbMessage message) {
+    public void onFinish(Message3 message) {
 
     }
 

@@ -36,10 +36,10 @@ public class MapCameraController {
     // destination, is logged and the camera stays put.
     try {
       LatLngBounds.Builder builder = LatLngBounds.builder();
-      builder.include(CarState.getCurrentCar().position);
-      builder.include(mainViewModel.getTripState().destination.position);
+      builder.include(AppConfig.getInstance().lastLatLng);
+      builder.include(mainViewModel.getTripState().fromAddress.location);
 
-      int padding = activity.dimenToPixels(AppResources.DimenRes.padding_zoom_map);
+      int padding = activity.dimenToPixels(R.dimen.padding_zoom_map);
       CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
       GoogleMap.CancelableCallback callback = new MapCameraCallback(this, map);
       map.animateCamera(update, callback);
@@ -63,13 +63,13 @@ public class MapCameraController {
   public void moveCamera(GoogleMap map, GoogleMap.CancelableCallback callback) {
     map.setOnMapClickListener(null);
     map.clear();
-    activity.mapController.setEndMarker(mainViewModel.getTripState().destination.position);
+    activity.carMap.addEndMarker(mainViewModel.getTripState().fromAddress.location);
     CarMapOverlay.addCarMarker(activity);
-    activity.getTrip().drawRouteWithCallback(activity.mapController,
-        CarState.getCurrentCar().getStartPoint(), callback);
+    activity.getTrip().drawRouteWithCallback(activity.carMap,
+        AppConfig.getInstance().lastLatLng, callback);
   }
 
-  public void startRoute(@NonNull Trip trip, ResultCallback4 callback) {
+  public void startRoute(@NonNull DriverState trip, ResultCallback4 callback) {
     // Created once with the first callback. Callbacks passed on later calls are ignored.
     if (routeController == null) {
       routeController = new RouteController(activity, callback, false);

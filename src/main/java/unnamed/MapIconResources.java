@@ -10,22 +10,22 @@ public class MapIconResources implements IconSet {
     @Override
     public
     @DrawableRes
-    int getDefaultIcon() {
-        return R.drawable2.ic_menu_book;
+    int getMenuIcon() {
+        return R.drawable.ic_menu_book;
     }
 
     @Override
     public
     @DrawableRes
-    int getTaxiIcon() {
-        return R.drawable2.ic_marker_blue_taxi;
+    int getMarkerIcon() {
+        return R.drawable.ic_marker_blue_taxi;
     }
 
     @Override
     public
     @DrawableRes
-    int getAltBookIcon() {
+    int getBusyIcon() {
         // Returns the same drawable as getDefaultIcon().
-        return R.drawable2.ic_menu_book;
+        return R.drawable.ic_menu_book;
     }
 }

@@ -7,13 +7,13 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class MapMarker extends BaseMessage implements Labeled {
 
-    @LogField
+    @FieldIndex
     public String name;
 
-    @LogField(index = 1)
+    @FieldIndex(index = 1)
     public float distance;
 
-    @LogField(index = 2)
+    @FieldIndex(index = 2)
     public LatLng position;
 
     public MapMarker(String name, float distance, LatLng position) {

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.PolyUtil;
 
 /**
  * Turns map clicks and booking changes into route requests and route drawing for the presenter's
@@ -33,8 +34,8 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 	protected PassengerFragment presenter;
 	protected Marker fromMarker;
 	protected Marker toMarker;
-	private Trip.TripRecord routeInfo;
-	private Trip booking;
+	private DriverState.TripRecord routeInfo;
+	private DriverState booking;
 	private RouteController routeRequester;
 
 	private NoOpRouteDrawer routeDrawer;
@@ -90,7 +91,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 			if(TextUtils.isEmpty(routeInfo.polylineText) && AppUtils.isEmptyList(routeInfo.getPoints())) {
 				updateDrawPoint(booking.fromAddress.location);
 			}
-			updateDrawPoint(AppConfig.getInstance().defaultLocation);
+			updateDrawPoint(AppConfig.getInstance().lastLatLng);
 		}
 
 		/**
@@ -101,7 +102,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 			// pathAdded keeps the decoded route from being added again on every call.
 			if(!TextUtils.isEmpty(routeInfo.polylineText) && !pathAdded) {
 				PolylineOptions opt = createPolylineOptions();
-				opt.addAll(PolylineCodec.decode(routeInfo.polylineText));
+				opt.addAll(PolyUtil.decode(routeInfo.polylineText));
 				map.addPolyline(opt);
 				pathAdded = true;
 			}
@@ -143,12 +144,12 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 
 	public MapRouteController(final PassengerFragment presenter) {
 		this.presenter = presenter;
-		this.activity = presenter.getActivity();
+		this.activity = presenter.getMainActivity();
 		this.booking = presenter.getBooking();
 		this.routeInfo = booking.getSegmentRecord();
 		// routeInfo and booking are assigned above this line because the drawer's constructor
 		// reads both.
-		if(activity.isFeatureEnabled(R.bool.ENABLE_DRAW_TRIP_ON_MAP)) {
+		if(activity.getBooleanRes(R.bool.ENABLE_DRAW_TRIP_ON_MAP)) {
 			this.routeDrawer = new PolylineRouteDrawer();
 		} else {
 			this.routeDrawer = new NoOpRouteDrawer();
@@ -156,7 +157,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 	}
 
 	private void requestDirectionsOnly() {
-		DialogHelper.showMessage(activity, null);
+		DialogHelper.showProgress(activity, null);
 		RouteRequest request = buildRouteRequest();
 		request.setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal());
 		getRouteRequester().startRoute(MODE_DIRECTIONS_ONLY, request);
@@ -170,8 +171,8 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 		RouteRequest request = new RouteRequest();
 		request.setStartPoint(booking.fromAddress.location)
 			.setEndPoint(booking.toAddress.location)
-			.setMaxResults(activity.getUser().searchConfig.value)
-			.setTimeout(activity.getUser().timeoutConfig.value)
+			.setMaxResults(activity.getDriverUser().searchConfig.value)
+			.setTimeout(activity.getDriverUser().timeoutConfig.value)
 			.setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal())
 		;
 		return request;
@@ -201,7 +202,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 		getRouteRequester().removeRoute();
 		booking.toAddress.address = "";
 		booking.toAddress.location = clickPoint;
-		booking.setEstimate((Trip.RouteEstimate)null);
+		booking.setEstimate((DriverState.RouteEstimate)null);
 		refreshRoute(MODE_SEARCH_ROUTE);
 	}
 
@@ -215,7 +216,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 		updateFromMarker();
 		setDestination(booking.toAddress.location);
 		presenter.refreshTripState();
-		routeDrawer.drawOnMap(googleMap, AppConfig.getInstance().defaultLocation);
+		routeDrawer.drawOnMap(googleMap, AppConfig.getInstance().lastLatLng);
 	}
 
 	protected void updateFromMarker() {
@@ -223,12 +224,12 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 			fromMarker.remove();
 			fromMarker = null;
 		}
-		fromMarker = activity.carOverlay.addDefaultStartMarker(booking.fromAddress.location);
+		fromMarker = activity.carMap.addDefaultStartMarker(booking.fromAddress.location);
 	}
 
 	public void requestDirections() {
-		booking.setEstimate((Trip.RouteEstimate)null);
-		DialogHelper.showMessage(activity, null);
+		booking.setEstimate((DriverState.RouteEstimate)null);
+		DialogHelper.showProgress(activity, null);
 		RouteRequest request = buildRouteRequest();
 		getRouteRequester().startRoute(MODE_CONFIRM_TRIP, request);
 	}
@@ -252,7 +253,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 			toMarker = null;
 		}
 		if (!AppUtils.isEmptyLatLng(p)) {
-			toMarker = activity.carOverlay.addEndMarker(p);
+			toMarker = activity.carMap.addEndMarker(p);
 		}
 		if (checkSearchRoute) {
 			searchRoute();
@@ -261,7 +262,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 
 	protected void refreshRoute(int mode) {
 		setDestination(booking.toAddress.location);
-		booking.drawRouteTo(activity.carOverlay, AppConfig.getInstance().defaultLocation);
+		booking.drawRouteTo(activity.carMap, AppConfig.getInstance().lastLatLng);
 	}
 
 	public void handleRouteResult(int requestCode, int resultCode, Intent data) {
@@ -302,7 +303,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 				requestDirections();
 			}
 		} else {
-			DialogHelper.showMessage(activity, R.string.address_loadding);
+			DialogHelper.showProgress(activity, R.string.address_loadding);
 			RouteRequest request = buildRouteRequest();
 			getRouteRequester().startRoute(MODE_ESTIMATE, request);
 		}

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value = {ElementType.METHOD})
-@ApiMarker
+@MarkerAnnotation
 public @interface MethodMarker2 {
 	// Has no default, so every use must supply value.
 	String value();

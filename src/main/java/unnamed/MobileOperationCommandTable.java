@@ -108,9 +108,9 @@ public class MobileOperationCommandTable extends BaseTable {
             cv.put(COLUMN_SHOW, command.flags);
             cv.put(COLUMN_ORDERS, command.zoneId);
             cv.put(COLUMN_SOURCE, command.seatCount);
-            // Param is written with BaseTable.toParamString and read back with
-            // BaseTable.applyParamString; both must agree on the format.
-            cv.put(COLUMN_PARAM, BaseTable.toParamString(command));
+            // Param is written with BaseTable.serializeParams and read back with
+            // BaseTable.applyParams; both must agree on the format.
+            cv.put(COLUMN_PARAM, BaseTable.serializeParams(command));
             cv.put(COLUMN_SPEECH_SYNTHESIZER_VOICE, command.vehicleNumber);
 
             // SQLiteDatabase.insert reports failure by returning -1, not by throwing.
@@ -176,7 +176,7 @@ public class MobileOperationCommandTable extends BaseTable {
                 command.vehicleNumber = cursor.getString(cursor.getColumnIndex(COLUMN_SPEECH_SYNTHESIZER_VOICE));
                 command.statusId = cursor.getInt(cursor.getColumnIndex(COLUMN_FK_STEP_WORKFLOW_ID));
                 command.seatCount = cursor.getInt(cursor.getColumnIndex(COLUMN_SOURCE));
-                BaseTable.applyParamString(command, cursor.getString(cursor.getColumnIndex(COLUMN_PARAM)));
+                BaseTable.applyParams(command, cursor.getString(cursor.getColumnIndex(COLUMN_PARAM)));
                 mapCommand.put(command.tripId, command);
                 cursor.moveToNext();
             }

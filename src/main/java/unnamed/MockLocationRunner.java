@@ -35,22 +35,22 @@ class MockLocationRunner implements Runnable {
                 LogEntry entry = (LogEntry) this.pending.remove(0);
                 // Entries with odometer 0 are also fed to the location listener as a mobile fix;
                 // every entry is then sent as a black-box ACK_PING.
-                if (entry.odometer == 0) {
+                if (entry.pulseCount == 0) {
                     Location location = new Location(TerminalType.MOBILE.name());
-                    location.setLatitude(entry.position.latitude);
-                    location.setLongitude(entry.position.longitude);
-                    Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí MB\n").append(entry.label).append("\n").append(entry.position.latitude).append(",").append(entry.position.longitude).append("\n").append(entry.odometer).toString());
+                    location.setLatitude(entry.location.latitude);
+                    location.setLongitude(entry.location.longitude);
+                    Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí MB\n").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
                     location.setTime(entry.timeMillis);
                     this.holder.fragment.mainActivity.getLocationListener().onLocationChanged(location);
                 }
                 StatusPacket packet = new StatusPacket();
-                packet.odometer = entry.odometer;
+                packet.odometer = entry.pulseCount;
                 // Only the odometer carries data; the location is left at 0,0.
                 packet.location = new LatLng(0.0d, 0.0d);
                 Message3 message = new Message3();
                 message.type = MessageType2.ACK_PING;
                 message.payload = packet;
-                Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.label).append("\n").append(entry.position.latitude).append(",").append(entry.position.longitude).append("\n").append(entry.odometer).toString());
+                Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
                 ((BlackBoxConnection) this.holder.fragment.mainActivity.getConnection()).dispatchEvent(message);
                 // The delay is the gap between consecutive timestamps, so entries at 5000 and 8000
                 // ms are replayed 3000 ms apart; with no earlier time the delay stays 1000 ms.

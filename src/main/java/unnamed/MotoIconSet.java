@@ -12,18 +12,18 @@ public class MotoIconSet implements IconSet {
     @Override
     @DrawableRes
     public int getBusyIcon() {
-        return AppResources.DrawableRes2.ic_busy_moto;
+        return R.drawable.ic_busy_moto;
     }
 
     @Override
     @DrawableRes
     public int getMarkerIcon() {
-        return AppResources.DrawableRes2.ic_marker_motobike;
+        return R.drawable.ic_marker_motobike;
     }
 
     @Override
     @DrawableRes
     public int getMenuIcon() {
-        return AppResources.DrawableRes2.ic_menu_book_moto;
+        return R.drawable.ic_menu_book_moto;
     }
 }

@@ -28,25 +28,25 @@ public class NewTripHandler {
         activity.dismissDialogs();
         activity.closeDrawer();
 
-        final Trip trip = createTripRecord(callback, activity.getDriverSetting().lastUpdateTime);
+        final DriverState trip = createTripRecord(callback, activity.getDriverSetting().lastUpdateTime);
         trip.endTimeMillis = packet.timestamp;
         activity.getWaitController().hide();
         int delay = 0;
         // Show notification
-        if (activity.isInBackground() && activity.getBooleanConfig(AppResources.BoolRes.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
+        if (activity.isInBackground() && activity.getBooleanConfig(R.bool.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
             String notification;
             Callback3.TripOfferDisplayMode displayMode = trip.displayMode;
             if (displayMode == Callback3.TripOfferDisplayMode.DISTANCE) {
                 String distanceString = formatDistance(activity, trip.distance);
-                notification = activity.getString(AppResources.StringRes2.new_trip_notification_distance, distanceString);
+                notification = activity.getString(R.string.new_trip_notification_distance, distanceString);
             } else if (displayMode == Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE && trip.distance > 0) {
                 String distanceString = formatDistance(activity, trip.distance);
-                notification = activity.getString(AppResources.StringRes2.new_trip_notification_address_distance, trip.startAddress.address, distanceString);
+                notification = activity.getString(R.string.new_trip_notification_address_distance, trip.fromAddress.address, distanceString);
             } else {
-                notification = activity.getString(AppResources.StringRes2.new_trip_notification_address, trip.startAddress.address);
+                notification = activity.getString(R.string.new_trip_notification_address, trip.fromAddress.address);
             }
             TripNotificationHelper.showTripNotification(new TripNotificationHelper.NotificationParams(activity)
-                    .setTitle(activity.getString(AppResources.StringRes2.new_trip_notification))
+                    .setTitle(activity.getString(R.string.new_trip_notification))
                     .setText(notification));
         }
 
@@ -65,17 +65,17 @@ public class NewTripHandler {
         }, delay);
     }
 
-    public void vibrateForTrip(Trip trip) {
+    public void vibrateForTrip(DriverState trip) {
         final long[] times = {0, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000};
-        startVibrationWithRingtone(activity, trip.tripId, times, AppResources.RawResource.staxi_ringtone);
+        startVibrationWithRingtone(activity, trip.tripId, times, R.raw.staxi_ringtone);
     }
 
-    protected Trip createTripRecord(Callback3 callback, long callbackTime) {
-        Trip trip = new Trip(activity.getDriverSetting());
-        callback.startAddress.normalize();
+    protected DriverState createTripRecord(Callback3 callback, long callbackTime) {
+        DriverState trip = new DriverState(activity.getDriverSetting());
+        callback.fromAddress.normalize();
         trip.startTrip(activity, callback, callbackTime);
         trip.refresh();
-        activity.setCurrentTrip(trip);
+        activity.setTrip(trip);
         return trip;
     }
 
@@ -83,14 +83,14 @@ public class NewTripHandler {
         if (distance <= 0) {
             return "0 m";
         } else if (distance < 1_000) {
-            return activity.getString(AppResources.StringRes2.in_trip_meter_format, String.valueOf(Math.round(distance)));
+            return activity.getString(R.string.in_trip_meter_format, String.valueOf(Math.round(distance)));
         } else {
-            return activity.getString(AppResources.StringRes2.in_trip_km_format, AppUtils.getDecimalFormat().format(distance / 1_000f));
+            return activity.getString(R.string.in_trip_km_format, AppUtils.vietnameseDecimalFormat().format(distance / 1_000f));
         }
     }
 
     public static void startVibration(BaseActivity activity, int tripId, long[] vibratePattern) {
-        startVibrationWithRingtone(activity, tripId, vibratePattern, AppResources.RawResource.staxi_ringtone);
+        startVibrationWithRingtone(activity, tripId, vibratePattern, R.raw.staxi_ringtone);
     }
 
     public static void startVibrationWithRingtone(BaseActivity activity, int tripId, long[] vibratePattern, @RawRes int soundResId) {
@@ -108,7 +108,7 @@ public class NewTripHandler {
         final boolean needBluetooth = activity.getDriverSetting() != null && activity.getDriverSetting().isBluetoothRequired();
         final boolean bleConnected = needBluetooth && activity.getBluetoothService() != null && activity.getBluetoothService().isConnected();
         if (needBluetooth && !bleConnected) {
-            LogUtils.write("Thiết bị chưa kết nối bluetooth lần đầu nên không thể nhận cuốc");
+            LogUtils.logDebug("Thiết bị chưa kết nối bluetooth lần đầu nên không thể nhận cuốc");
             final TripRequest tripRequest = new TripRequest.Builder()
                     .setEnabled(false)
                     .setDriverId(AppConfig.getInstance().driverId)
@@ -121,7 +121,7 @@ public class NewTripHandler {
 
         // Thiết bị mất kết nối mà đã từng có thiết bị thì cũng không nhận cuốc
         if (!SettingManager.getInstance().bluetoothConnected && activity.hadBluetoothDevice()) {
-            LogUtils.write("Thiết bị mất kết nối bluetooth nên không thể nhận cuốc");
+            LogUtils.logDebug("Thiết bị mất kết nối bluetooth nên không thể nhận cuốc");
             final TripRequest tripRequest = new TripRequest.Builder()
                     .setEnabled(false)
                     .setDriverId(AppConfig.getInstance().driverId)
@@ -137,9 +137,9 @@ public class NewTripHandler {
             return true;
         }
         new SimpleDialog.Builder()
-                .setContent(AppResources.StringRes2.trip_lost_session)
+                .setContent(R.string.trip_lost_session)
                 .setOnClickListener(view -> activity.logout(LogoutReason.NOT_SESSION))
-                .setButtonText(AppResources.StringRes2.btn_restart)
+                .setButtonText(R.string.btn_restart)
                 .show(activity);
         return false;
     }

@@ -27,7 +27,7 @@ class NewTripTask implements Runnable {
             newTrip.timestamp = System.currentTimeMillis();
             newTrip.messageType = MessageType.NEW_TRIP;
 
-            LogUtils.logPacket(newTrip);
+            LogUtils.logTcp(newTrip);
 
             owner.activity50.getPacketHandler().handlePacket(newTrip);
 

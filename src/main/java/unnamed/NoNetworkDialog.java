@@ -18,15 +18,15 @@ public class NoNetworkDialog extends BaseDialog implements View.OnClickListener 
 
     public <T> NoNetworkDialog(BaseActivity activity,
                                View.OnClickListener listener) {
-        super(activity, AppResources.layout.dialog_one_button, false, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        super(activity, R.layout.dialog_one_button, false, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         this.listener = listener;
     }
 
     @Override
     public void configureDialog(Dialog dialog) {
-        alertTextView = dialog.findViewById(AppResources.id.alert_textview);
-        alertTextView.setValue(Integer.valueOf(AppResources.StringRes2.confirm_not_network));
-        okButton = dialog.findViewById(AppResources.id.ok_btn);
+        alertTextView = dialog.findViewById(R.id.alert_textview);
+        alertTextView.setValue(Integer.valueOf(R.string.confirm_not_network));
+        okButton = dialog.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
     }
 

@@ -20,13 +20,13 @@ public class NonePriceCalc implements TripStateHandler {
      */
     @Override
     public Object start() {
-        host.setSegment((Trip.TripSegment) null);
+        host.setSegment((DriverState.TripSegment) null);
         LogUtils.logDebug("CalcPriceByNone - Đối tượng tính tiền: " + getType());
         return null;
     }
 
     @Override
-    public Trip.TripSegment getDefault() {
+    public DriverState.TripSegment getDefault() {
         return null;
     }
 
@@ -69,7 +69,7 @@ public class NonePriceCalc implements TripStateHandler {
     }
 
     @Override
-    public Trip.TripSegment getCurrent() {
+    public DriverState.TripSegment getCurrent() {
         return null;
     }
 
@@ -79,7 +79,7 @@ public class NonePriceCalc implements TripStateHandler {
     }
 
     @Override
-    public Trip.TripSegment getNext() {
+    public DriverState.TripSegment getNext() {
         return null;
     }
 
@@ -89,7 +89,7 @@ public class NonePriceCalc implements TripStateHandler {
     }
 
     @Override
-    public Trip.TripSegment getPrevious() {
+    public DriverState.TripSegment getPrevious() {
         return null;
     }
 
@@ -128,7 +128,7 @@ public class NonePriceCalc implements TripStateHandler {
     }
 
     @Override
-    public Trip.TripSegment getItem(int index) {
+    public DriverState.TripSegment getItem(int index) {
         return null;
     }
 }

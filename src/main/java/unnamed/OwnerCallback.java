@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Forwards readiness to the owning fragment; events are ignored.
  */
-class OwnerCallback implements BaseMessage.Listener {
+class OwnerCallback implements BaseMessage.StateListener {
 
     final ConfirmTripFragment owner;
 
@@ -12,12 +12,12 @@ class OwnerCallback implements BaseMessage.Listener {
     }
 
     @Override
-    public void onEvent(BaseMessage msg) {
+    public void onComplete(BaseMessage msg) {
 
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isComplete() {
         return owner.isReady();
     }
 

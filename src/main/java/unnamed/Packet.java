@@ -5,16 +5,16 @@ package unnamed;
  */
 public class Packet implements Typed {
 
-    @LogField
-    public BlackboxTrip.BlackboxTripState header;
+    @FieldIndex
+    public BlackboxTripMessage.BlackboxTripState header;
 
-    @LogField(index = 1)
+    @FieldIndex(index = 1)
     public short status;
 
-    @LogField(index = 2)
+    @FieldIndex(index = 2)
     public int sequence;
 
-    @LogField(index = 3)
+    @FieldIndex(index = 3)
     public int count;
 
     public boolean isStatusSet() {
@@ -22,7 +22,7 @@ public class Packet implements Typed {
     }
 
     @Override
-    public BbMessageType getType() {
-        return BbMessageType.ACK_BLACKBOX_TRIP;
+    public MessageType2 getType() {
+        return MessageType2.ACK_BLACKBOX_TRIP;
     }
 }

@@ -298,8 +298,14 @@ public class Packet2 {
         return decryptedData;
     }
 
+    /**
+     * A BaseMessage hands on its send listener, which hears whether the packet went out.
+     */
     public Packet2(Object message) {
         this.message = message;
+        if (message instanceof BaseMessage) {
+            listener = ((BaseMessage) message).getSendListener();
+        }
     }
 
     /**
@@ -329,6 +335,10 @@ public class Packet2 {
 
     public void setListener(SendListener listener) {
         this.listener = listener;
+    }
+
+    public void setPayload(Object payload) {
+        extra = payload;
     }
 
 

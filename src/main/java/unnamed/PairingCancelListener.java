@@ -20,8 +20,8 @@ class PairingCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Toaster.show(outer.owner.activity, R.string.setting_bluetooth_disable_pairing_alert);
-        outer.owner.unpairDevice(this.device);
-        outer.owner.activity.refresh();
+        Toaster.show(outer.fragment.activity, R.string.setting_bluetooth_disable_pairing_alert);
+        outer.fragment.unpairDevice(this.device);
+        outer.fragment.activity.refresh();
     }
 }

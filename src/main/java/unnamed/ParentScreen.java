@@ -24,7 +24,7 @@ class ParentScreen implements GoogleTtsDialog.TtsCallback {
      */
     @Override
     public boolean onLanguageNotSupported(TextToSpeech engine) {
-        new SimpleDialog.Builder().setMessage(R.string.setting_not_support_language_alert).setListener(new ForwardingClickListener(this)).show(outer.activity);
+        new SimpleDialog.Builder().setContent(R.string.setting_not_support_language_alert).setOnClickListener(new ForwardingClickListener(this)).show(outer.activity);
         return true;
     }
 }

@@ -77,7 +77,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             super();
             // Trip flags are read once when the state is built, so later setting changes are not
             // seen.
-            config = SettingManager.getTripFlags();
+            config = SettingManager.getBlackboxStatusConfig();
         }
 
         public void updateReturnButton(float nextDis) {
@@ -89,17 +89,17 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 return;
             }
             if (!config.backWayPricing) {
-                UiUtils.hide((View) startReturnButton);
+                UiUtils.hideView((View) startReturnButton);
                 return;
             }
             Tariff fareCalculator = mainActivity.fareCalculator;
             // A null fareCalculator skips the distance check and leaves the button shown. Below
             // minBackDistance, the button is hidden.
             if (fareCalculator != null && nextDis < fareCalculator.minBackDistance) {
-                UiUtils.hide((View) startReturnButton);
+                UiUtils.hideView((View) startReturnButton);
                 return;
             }
-            UiUtils.show(startReturnButton);
+            UiUtils.showView(startReturnButton);
         }
 
         @Override
@@ -110,9 +110,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         public void refreshDisplay2(View v) {
             if (tripState.getBooking().getWayType() == WayType.BACK_WAY) {
-                UiUtils.hide((View) startReturnButton);
+                UiUtils.hideView((View) startReturnButton);
             } else {
-                UiUtils.show(startReturnButton);
+                UiUtils.showView(startReturnButton);
                 // The button is shown first, then updateReturnButton may hide it again from the
                 // trip distance.
                 startReturnButton.setOnClickListener(v1 -> openPriceSelector());
@@ -128,7 +128,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                     .show(mainActivity);
         }
 
-        public void updatePriceTag(Trip.Segment segment) {
+        public void updatePriceTag(DriverState.Segment segment) {
             if (alertFooter == null || segment == null) {
                 return;
             }
@@ -141,40 +141,40 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // The type is stored before the branch, so an unknown type is remembered too and
             // repeats of it return early.
             alertFooter.setTag(segment.getNotifyType());
-            UiUtils.show(alertFooter);
+            UiUtils.showView(alertFooter);
 
             // Type 2 selects the return-trip alert and type 1 the long-distance alert. Any other
             // type hides the footer.
             if (segment.getNotifyType() == 2) {
-                alertFooter.setMessage(AppResources.string.passenger_back_calc_money_alert);
+                alertFooter.setMessage(R.string.passenger_back_calc_money_alert);
             } else if (segment.getNotifyType() == 1) {
-                alertFooter.setMessage(AppResources.string.passenger_long_calc_money_alert);
+                alertFooter.setMessage(R.string.passenger_long_calc_money_alert);
             } else {
-                UiUtils.hide(alertFooter);
+                UiUtils.hideView(alertFooter);
             }
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull Trip.Segment segment) {
+        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
             if (pingInfoBox == null) {
                 return;
             }
             int dis = segment.getChargeDistance();
             if (dis > 0) {
-                UiUtils.show(pingInfoBox);
+                UiUtils.showView(pingInfoBox);
                 pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, dis), segment.distance, segment.time);
                 // The return button follows segment.distance, while the price uses the charge
                 // distance.
                 updateReturnButton((float) segment.distance);
                 updatePriceTag(segment);
             } else {
-                UiUtils.hide((View) pingInfoBox);
+                UiUtils.hideView((View) pingInfoBox);
             }
         }
 
         public void calcMoneyOnSelect(int priceId) {
             tripHolder().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, priceId);
-            UiUtils.hide((View) startReturnButton);
+            UiUtils.hideView((View) startReturnButton);
         }
     }
 
@@ -191,10 +191,10 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         public void bindView(View contentView) {
             super.bindView(contentView);
             updatePriceTagOnly(tripState.getBooking().getCurrentSegment());
-            UiUtils.hide((View) startReturnButton);
+            UiUtils.hideView((View) startReturnButton);
         }
 
-        public void updatePriceTagOnly(Trip.Segment segment) {
+        public void updatePriceTagOnly(DriverState.Segment segment) {
             if (alertFooter == null || segment == null) {
                 return;
             }
@@ -207,26 +207,26 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             alertFooter.setTag(segment.getNotifyType());
             // Only type 1 shows an alert here. Type 2 hides the footer like any other type.
             if (segment.getNotifyType() == 1) {
-                UiUtils.show(alertFooter);
-                alertFooter.setMessage(AppResources.string.passenger_long_calc_money_alert);
+                UiUtils.showView(alertFooter);
+                alertFooter.setMessage(R.string.passenger_long_calc_money_alert);
             } else {
-                UiUtils.hide(alertFooter);
+                UiUtils.hideView(alertFooter);
             }
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull Trip.Segment segment) {
+        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
             if (pingInfoBox == null) {
                 return;
             }
 
             int dis = segment.getChargeDistance();
             if (dis > 0) {
-                UiUtils.show(pingInfoBox);
+                UiUtils.showView(pingInfoBox);
                 pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, dis), segment.distance, segment.time);
                 updatePriceTagOnly(segment);
             } else {
-                UiUtils.hide((View) pingInfoBox);
+                UiUtils.hideView((View) pingInfoBox);
             }
         }
     }
@@ -258,22 +258,22 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 return;
             }
 
-            UiUtils.show(button);
-            String operatorPhoneNumber = SettingManager.getString("TTDH_PHONE");
+            UiUtils.showView(button);
+            String operatorPhoneNumber = SettingManager.getSettingString("TTDH_PHONE");
             if (!TextUtils.isEmpty(operatorPhoneNumber)) {
-                button.setLabel(mainActivity.getString(AppResources.string.passenger_return_call_operator_text,
+                button.setLabel(mainActivity.getString(R.string.passenger_return_call_operator_text,
                         operatorPhoneNumber));
-                button.setIcon(AppResources.drawable.ic_call, ContextCompat.getColor(mainActivity,
-                        AppResources.color.white_full));
+                button.setIcon(R.drawable.ic_call, ContextCompat.getColor(mainActivity,
+                        R.color.white_full));
                 button.setOnClickListener(v -> {
                     // The call path reports 0 wait minutes before dialing the operator.
                     sendBackWayCommand(0);
-                    UiUtils.callPhone(mainActivity, operatorPhoneNumber);
+                    UiUtils.dialPhone(mainActivity, operatorPhoneNumber);
                 });
             } else {
-                button.setIcon(AppResources.drawable.ic_warning, ContextCompat.getColor(mainActivity,
-                        AppResources.color.white_full));
-                button.setLabel(Integer.valueOf(AppResources.string.passenger_return_wait_back_money_text));
+                button.setIcon(R.drawable.ic_warning, ContextCompat.getColor(mainActivity,
+                        R.color.white_full));
+                button.setLabel(Integer.valueOf(R.string.passenger_return_wait_back_money_text));
                 button.setOnClickListener(v -> {
                     showConfirmDialog();
                 });
@@ -282,8 +282,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         public void showConfirmDialog() {
             new DuplicateButtonDialog.Builder()
-                    .setTitle(AppResources.string.passenger_return_header)
-                    .setMessage(Integer.valueOf(AppResources.string.passenger_return_dialog_confirm_alert))
+                    .setTitle(R.string.passenger_return_header)
+                    .setMessage(Integer.valueOf(R.string.passenger_return_dialog_confirm_alert))
                     .setOkListener(v -> {
                         sendBackWayCommand(tripHolder.getTripHandler().getWaitMinutes());
                     })
@@ -296,22 +296,22 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             tripState.setFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, false);
 
             DriverCommandMessage command = new DriverCommandMessage(
-                    mainActivity.getInteger(AppResources.integer.PassengerFragment_CONFIRM_BACK_WAY),
-                    tripState.tripId, CarState.getInstance().location
+                    mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY),
+                    tripState.tripId, AppConfig.getInstance().lastLatLng
             );
 
             DriverCommandMessage.DriverLocationInfo locationInfo = new DriverCommandMessage.DriverLocationInfo();
             locationInfo.autoBackPrice = mainActivity.isAutoBackPrice();
             locationInfo.waitMinutes = numCoolDownMinute;
             locationInfo.distance = tripHolder.getTripHandler().getDistance();
-            locationInfo.setCoordinates(CarState.getInstance().location);
+            locationInfo.setCoordinates(AppConfig.getInstance().lastLatLng);
             // The location details travel as a JSON string in extraInfo.
             command.extraInfo = new Gson().toJson(locationInfo);
 
-            command.setResultCallback(((resultCode, packet) -> {
+            command.setSendListener(((resultCode, packet) -> {
                 //Chỉ hiển thị thông báo khi gửi gói tin đến TTDH thành công
                 if (resultCode == Packet2.SendResult.SENT_SUCCESS) {
-                    ToastUtils.show(mainActivity, AppResources.string.passenger_return_confirm_send_back);
+                    Toaster.show(mainActivity, R.string.passenger_return_confirm_send_back);
                 }
 
                 return false;
@@ -325,14 +325,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             if (type == MessageType.ACK_DRIVER_CMD) {
                 CommandAck ack = (CommandAck) message.getMessage();
                 // Only acknowledgements carrying the back-way command code are handled.
-                if (ack.ackCode == mainActivity.getInteger(AppResources.integer.PassengerFragment_CONFIRM_BACK_WAY)) {
-                    ToastUtils.show(mainActivity, AppResources.string.passenger_return_confirm_send_back_money_text);
+                if (ack.commandId == mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY)) {
+                    Toaster.show(mainActivity, R.string.passenger_return_confirm_send_back_money_text);
                     refreshButton();
                 }
             } else if (type == MessageType.OPERATOR_CMD) {
                 //kiểm tra đã xử lý chưa, tránh cập nhật 2 lần
                 JsonPayload payload = (JsonPayload) message.getMessage();
-                if ((payload.kind == mainActivity.getInteger(AppResources.integer.PassengerFragment_CONFIRM_BACK_WAY))
+                if ((payload.kind == mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY))
                         && !tripState.hasFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY)) {
 
                     tripState.setFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, true);
@@ -345,12 +345,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                         tripHolder.getTripHandler().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, result.code);
                     }
 
-                    ToastUtils.show(
+                    Toaster.show(
                             mainActivity,
-                            AppResources.string.passenger_return_start_back_money_text
+                            R.string.passenger_return_start_back_money_text
                     );
 
-                    UiUtils.hide((View) button);
+                    UiUtils.hideView((View) button);
                 }
             }
         }
@@ -412,22 +412,22 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public synchronized void onBbEvent(BbMessage message) {
+        public synchronized void onBbEvent(Message3 message) {
             getClockController().onBbEvent(message);
         }
 
         @Override
         public void bindView(View contentView) {
             startReturnButton = contentView
-                    .findViewById(AppResources.id.passenger_start_return_trip);
-            UiUtils.hide((View) startReturnButton);
+                    .findViewById(R.id.passenger_start_return_trip);
+            UiUtils.hideView((View) startReturnButton);
 
-            alertFooter = contentView.findViewById(AppResources.id.passenger_alert_footer);
+            alertFooter = contentView.findViewById(R.id.passenger_alert_footer);
             // updatePriceTag and updatePriceTagOnly unbox this tag with an int cast, so it must
             // hold an Integer before the first segment arrives. -1 also makes that segment's
             // notify type count as a change.
             alertFooter.setTag(Integer.valueOf(-1));
-            UiUtils.hide(alertFooter);
+            UiUtils.hideView(alertFooter);
 
             if (mainActivity.isAutoBackPrice()) {
                 getClockController().startTimer(3000);
@@ -449,13 +449,13 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public void showSegment(Trip.Segment segment) {
+        public void showSegment(DriverState.Segment segment) {
             // A null segment, or a way type of NONE or FIX, never shows the ping box.
             if (segment == null
                     || segment.wayType == WayType.NONE.getValue()
                     || segment.wayType == WayType.FIX.getValue()
                     ) {
-                UiUtils.hide((View) pingInfoBox);
+                UiUtils.hideView((View) pingInfoBox);
                 return;
             }
 
@@ -468,7 +468,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull Trip.Segment segment) {
+        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
             if (pingInfoBox == null) {
                 return;
             }
@@ -476,11 +476,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // A charge distance of 0 or less hides the box instead of showing a zero price.
             int distance = segment.getChargeDistance();
             if (distance > 0) {
-                UiUtils.show(pingInfoBox);
+                UiUtils.showView(pingInfoBox);
                 pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, distance),
                         segment.distance, segment.time);
             } else {
-                UiUtils.hide((View) pingInfoBox);
+                UiUtils.hideView((View) pingInfoBox);
             }
         }
 
@@ -519,14 +519,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public synchronized void showSegmentInfo(Trip.Segment segment) {
-            UiUtils.hide((View) pingInfoBox);
+        public synchronized void showSegmentInfo(DriverState.Segment segment) {
+            UiUtils.hideView((View) pingInfoBox);
         }
 
         public void startWithClick(@IdRes int id) {
             // This is called from bindFixedPriceLayout, so binding the ping box also starts the
             // trip handler.
-            UiUtils.hide((View) pingInfoBox);
+            UiUtils.hideView((View) pingInfoBox);
             if (pingInfoBox != null) {
                 pingInfoBox.setOnClickListener(v -> mainActivity.showFragment(
                         SegmentDetailFragment.newInstance(tripState)
@@ -551,12 +551,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             tripHolder().complete(null);
         }
 
-        public synchronized void onBbEvent(BbMessage message) {
+        public synchronized void onBbEvent(Message3 message) {
         }
 
         @Override
-        public void showSegment(Trip.Segment segment) {
-            UiUtils.hide((View) pingInfoBox);
+        public void showSegment(DriverState.Segment segment) {
+            UiUtils.hideView((View) pingInfoBox);
         }
 
         @Override
@@ -566,16 +566,16 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public void finishWithMessage(int... messageIds) {
-            mainActivity.hideLoading();
+            mainActivity.hideProgress();
             // Only the first message id is shown.
             if (messageIds != null && messageIds.length > 0) {
-                ToastUtils.show(mainActivity, messageIds[0]);
+                Toaster.show(mainActivity, messageIds[0]);
             }
             resetTrip();
         }
 
         @Override
-        public Trip getTrip() {
+        public DriverState getTrip() {
             return tripState;
         }
 
@@ -626,14 +626,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         protected void bindView(View v) {
-            costWidget = v.findViewById(AppResources.id.PassengerFragment_cost_estimate);
+            costWidget = v.findViewById(R.id.PassengerFragment_cost_estimate);
             if (costWidget == null) {
                 return;
             }
 
-            UiUtils.show(costWidget);
+            UiUtils.showView(costWidget);
             costWidget.setPrice((float) tripState.fixedPrice);
-            costWidget.setSubheader(AppResources.string.widget_cost_estimate_sub_header_fix_price);
+            costWidget.setSubheader(R.string.widget_cost_estimate_sub_header_fix_price);
         }
     }
 
@@ -652,15 +652,15 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         private void initFromCurrent() {
             onPrepare();
-            tripState.setEstimate(new Trip.RouteEstimate(Trip.Initiator.DRIVER.ordinal()));
+            tripState.setEstimate(new DriverState.RouteEstimate(DriverState.Initiator.DRIVER.ordinal()));
             TripTable.updateEstimateParam(mainActivity, tripState);
             mapController.placeDestinationMarker(tripState.toAddress.location, false);
-            tripState.updateZone(mainActivity.mapHolder, CarState.getInstance().location);
+            tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
         }
 
         @Override
         protected void bindView(View contentView) {
-            costWidgetView = contentView.findViewById(AppResources.id.PassengerFragment_cost_estimate);
+            costWidgetView = contentView.findViewById(R.id.PassengerFragment_cost_estimate);
 
             if (costWidgetView == null) return;
 
@@ -668,26 +668,26 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // derived from estimatedDistance. With neither, nothing is shown.
             if (tripState.getEstimate() == null) {
                 if (tripState.hasCustomerPrice()) {
-                    Trip.RouteEstimate estimate = new Trip.RouteEstimate(Trip.Initiator.USER.ordinal());
+                    DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(DriverState.Initiator.USER.ordinal());
                     estimate.baseValue = -1;
                     estimate.price = tripState.fixedPrice;
                     tripState.setEstimate(estimate);
                 } else if (tripState.estimatedDistance > 0 && mainActivity.fareCalculator != null) {
-                    Trip.RouteEstimate estimate = new Trip.RouteEstimate(Trip.Initiator.USER.ordinal());
+                    DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(DriverState.Initiator.USER.ordinal());
                     estimate.baseValue = -1;
                     estimate.price = mainActivity.fareCalculator.estimatePrice(tripState.estimatedDistance);
                     tripState.setEstimate(estimate);
                 }
             }
 
-            Trip.RouteEstimate estimate = tripState.getEstimate();
+            DriverState.RouteEstimate estimate = tripState.getEstimate();
             if (estimate == null || !estimate.isValid()) return;
 
-            UiUtils.show(costWidgetView);
+            UiUtils.showView(costWidgetView);
             costWidgetView.setPrice(tripState.getEstimate().price);
             // A user-sourced estimate keeps its click listener and shows the customer subheader.
             // Any other source drops the click and shows the driver subheader.
-            if (tripState.getEstimate().source == Trip.Initiator.USER.ordinal()) {
+            if (tripState.getEstimate().source == DriverState.Initiator.USER.ordinal()) {
                 showSubheaderFromCustomer();
             } else {
                 hideSubheaderFromDriver();
@@ -697,7 +697,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         @Override
         public void onCancel() {
             // The reset is persisted as NONE with zero distance, an empty route and price 0.
-            Trip.RouteEstimate prepare = new Trip.RouteEstimate(Trip.Initiator.NONE.ordinal());
+            DriverState.RouteEstimate prepare = new DriverState.RouteEstimate(DriverState.Initiator.NONE.ordinal());
             prepare.distance = 0;
             prepare.route = "";
             prepare.baseValue = -1;
@@ -719,18 +719,18 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         protected void hideSubheaderFromDriver() {
             costWidgetView.setOnClickListener(null);
-            UiUtils.hide(costWidgetView.getSubheaderView());
-            costWidgetView.setSubheader(AppResources.string.widget_cost_estimate_sub_header_from_driver);
+            UiUtils.hideView(costWidgetView.getSubheaderView());
+            costWidgetView.setSubheader(R.string.widget_cost_estimate_sub_header_from_driver);
         }
 
         protected void showSubheaderFromCustomer() {
-            costWidgetView.setSubheader(AppResources.string.widget_cost_estimate_sub_header_from_customer);
+            costWidgetView.setSubheader(R.string.widget_cost_estimate_sub_header_from_customer);
         }
 
         @Override
         public void onEstimate(Object response) {
             // Loading is hidden before any early return, so it never stays up.
-            mainActivity.hideLoading();
+            mainActivity.hideProgress();
             if (isChildAttached()) return;
             if (costWidgetView == null) return;
             costWidgetView.setVisibility(View.VISIBLE);
@@ -746,8 +746,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 initFromCurrent();
                 return;
             }
-            Trip.RouteEstimate estimate = new Trip.RouteEstimate(
-                    Trip.Initiator.DRIVER.ordinal()
+            DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(
+                    DriverState.Initiator.DRIVER.ordinal()
             );
             estimate.distance = (float) routeInfo.distance;
             estimate.route = routeInfo.points;
@@ -775,14 +775,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public void onUpdate(Object response) {
-            mainActivity.hideLoading();
+            mainActivity.hideProgress();
             if (!isChildAttached() && response != null) {
                 RouteInfo routeInfo = (RouteInfo) response;
-                Trip.RouteEstimate estimate = tripState.getEstimate();
+                DriverState.RouteEstimate estimate = tripState.getEstimate();
                 // With no stored estimate, the price is set to -1. An existing estimate keeps its
                 // price, and only distance and route change.
                 if (estimate == null) {
-                    estimate = new Trip.RouteEstimate(Trip.Initiator.DRIVER.ordinal());
+                    estimate = new DriverState.RouteEstimate(DriverState.Initiator.DRIVER.ordinal());
                     estimate.baseValue = -1;
                     estimate.price = -1;
                 }
@@ -849,7 +849,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 BaseMapFragment.clearMap(mainActivity.getMap());
             }
 
-            MapController.moveCamera(mainActivity.getMap(), CarState.getInstance().location);
+            MapController.moveCamera(mainActivity.getMap(), AppConfig.getInstance().lastLatLng);
         }
     }
 
@@ -872,7 +872,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public View getMapLayout(View contentView) {
-            return contentView.findViewById(AppResources.id.trip_finish_layout_map);
+            return contentView.findViewById(R.id.trip_finish_layout_map);
         }
 
         @Override
@@ -884,9 +884,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                     mapController.drawRoute();
                 }
 
-                tripState.updateZone(mainActivity.mapHolder, CarState.getInstance().location);
+                tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
             } else {
-                MessageBox.show(mainActivity, Integer.valueOf(AppResources.string.alert_load_map));
+                MessageBox.show(mainActivity, Integer.valueOf(R.string.alert_load_map));
             }
         }
 
@@ -898,14 +898,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public View getParentBottom(View contentView) {
-            return contentView.findViewById(AppResources.id.trip_finish_layout_parent_bottom);
+            return contentView.findViewById(R.id.trip_finish_layout_parent_bottom);
         }
 
         @Override
         public StateViewOnMapWidget getStateView(View contentView) {
             // The view is looked up and made visible once, then cached.
             if (stateView == null) {
-                stateView = contentView.findViewById(AppResources.id.trip_finish_state_view_on_map_layout);
+                stateView = contentView.findViewById(R.id.trip_finish_state_view_on_map_layout);
                 stateView.setVisibility(View.VISIBLE);
             }
             return stateView;
@@ -914,8 +914,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         public void setupSlideView(View metaView) {
             if (!mainActivity.isSlideEnabled()) return;
 
-            ViewGroup topLayout = metaView.findViewById(AppResources.id.trip_finish_layout_parent_top);
-            SlideLeftViewWidget slideView = metaView.findViewById(AppResources.id.trip_finish_slide_view);
+            ViewGroup topLayout = metaView.findViewById(R.id.trip_finish_layout_parent_top);
+            SlideLeftViewWidget slideView = metaView.findViewById(R.id.trip_finish_slide_view);
             if (slideView == null) return;
 
             slideView.setListener(new SlideListener());
@@ -929,12 +929,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // When offline, the route state stays cleared, the estimate is reset and only the
             // destination marker is placed.
             if (!mainActivity.isNetworkAvailable()) {
-                ToastUtils.show(mainActivity, AppResources.string.no_network);
+                Toaster.show(mainActivity, R.string.no_network);
 
                 estimateState.onPrepare();
                 estimateState.onCancel();
                 mapController.placeDestinationMarker(tripState.toAddress.location, false);
-                tripState.updateZone(mainActivity.mapHolder, CarState.getInstance().location);
+                tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
                 return;
             }
 
@@ -943,7 +943,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public View getLayoutView(View contentView) {
-            return contentView.findViewById(AppResources.id.trip_finish_layout_parent_top);
+            return contentView.findViewById(R.id.trip_finish_layout_parent_top);
         }
     }
 
@@ -962,7 +962,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public View getMapLayout(View contentView) {
-            return contentView.findViewById(AppResources.id.trip_finish_layout_map);
+            return contentView.findViewById(R.id.trip_finish_layout_map);
         }
 
         @Override
@@ -1026,9 +1026,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             return;
         }
 
-        float distance = (float) CarState.getInstance().distanceTo(tripState.fromAddress.location);
-        BaseMessage msg = new MapMarker(tripState.tripId, distance, CarState.getInstance().location);
-        msg.setResultCallback((resultCode, packet) -> {
+        float distance = (float) AppConfig.getInstance().distanceTo(tripState.fromAddress.location);
+        BaseMessage msg = new MapMarker(tripState.tripId, distance, AppConfig.getInstance().lastLatLng);
+        msg.setSendListener((resultCode, packet) -> {
             if (resultCode == Packet2.SendResult.SENT_SUCCESS) {
                 tripState.setFlag(DriverSetting.SENT_CAUGHT_USER, true);
             }
@@ -1065,7 +1065,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         if (!tripState.toAddress.isEmpty()) {
             toAddressLayout.setSubheader(tripState.toAddress.name);
         } else {
-            toAddressLayout.setSubheader(Integer.valueOf(AppResources.string.trip_finish_to_address_subheader));
+            toAddressLayout.setSubheader(Integer.valueOf(R.string.trip_finish_to_address_subheader));
         }
     }
 
@@ -1167,7 +1167,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public PaymentType getPaymentType() {
-        int layoutId = SettingManager.getInt("PAYMENT_TYPE_LAYOUT");
+        int layoutId = SettingManager.getSettingInt("PAYMENT_TYPE_LAYOUT");
         // Out-of-range ids fall back to the first PaymentType: both -1 and FRAGMENT.ordinal() + 1
         // give index 0.
         int index = layoutId < 0 || layoutId > PaymentType.FRAGMENT.ordinal() ? 0 : layoutId;
@@ -1205,8 +1205,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             if (mainActivity.getBookInfo().getWayType() != WayType.CLOCK_TWO_WAY
                     && mainActivity.getBookInfo().getWayType() != WayType.TAXI_TWO_WAY) {
                 tripState2 = new ActiveState();
-            } else if (SettingManager.getTripFlags().backWayPricing) {
-                if (mainActivity.isEnabled(AppResources.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
+            } else if (SettingManager.getBlackboxStatusConfig().backWayPricing) {
+                if (mainActivity.isEnabled(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                     tripState2 = new OperatorBackWayPanel();
                 } else {
                     tripState2 = new PriceDisplayState();
@@ -1219,7 +1219,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             tripState2 = new IdleState();
         }
 
-        LogUtils.log("PassengerFragment giao diện hiện thị: " + tripState2.getClass().getSimpleName());
+        LogUtils.logDebug("PassengerFragment giao diện hiện thị: " + tripState2.getClass().getSimpleName());
     }
 
     protected void handleTripStatus(String bookId) {
@@ -1228,10 +1228,10 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // Ordinal 4 shows the miss-trip finish alert and ordinal 6 the miss-car alert.
             // Reordering the status constants shifts these branches.
             case 4:
-                showFinishAlert(bookId, AppResources.string.trip_finsh_misstrip_success);
+                showFinishAlert(bookId, R.string.trip_finsh_misstrip_success);
                 break;
             case 6:
-                showMissCarAlert(AppResources.string.trip_finsh_wrong_user_alert);
+                showMissCarAlert(R.string.trip_finsh_wrong_user_alert);
                 break;
             default:
                 break;
@@ -1245,7 +1245,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         if (eventCode == 60) {
             handleTripStatus(event.toString());
         } else if (eventCode == 1012) {
-            SimpleDialog dialog = new SimpleDialog(mainActivity, AppResources.string.runable_mode_notice_offline_mode);
+            SimpleDialog dialog = new SimpleDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
             mainActivity.showDialog(dialog);
         } else if (eventCode == 1013) {
             mapController.showWrongDeviation((LatLng) event);
@@ -1264,16 +1264,16 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         initClockController();
 
         if (nextFragment) {
-            ToastUtils.show(mainActivity, AppResources.string.relogin_operator_catched);
+            Toaster.show(mainActivity, R.string.relogin_operator_catched);
         }
 
         // Only an unset start time (0 or less) is stamped, so a reopened trip keeps its first
         // start.
         if (tripState.getStats().startTime <= 0L) {
             tripState.getStats().startTime = System.currentTimeMillis();
-            LogUtils.log(
+            LogUtils.logDebug(
                     "Thời gian bắt đầu cuốc khách: "
-                            + AppUtils.formatTime(tripState.getStats().startTime)
+                            + AppUtils.formatTimeHms(tripState.getStats().startTime)
             );
         }
 
@@ -1311,7 +1311,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 mainActivity.getTracker().pause();
             }
             new DuplicateButtonDialog.Builder()
-                    .setMessage(Integer.valueOf(AppResources.string.trip_confirm_wrong_trip_alert))
+                    .setMessage(Integer.valueOf(R.string.trip_confirm_wrong_trip_alert))
                     .setCancelListener(v1 -> {
                         if (mainActivity.getTracker() != null) {
                             mainActivity.getTracker().resume();
@@ -1325,11 +1325,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     @Override
     public void initViews(View contentView) {
-        showView(AppResources.id.PassengerFragment_sales);
-        fromAddressLayout = bindFromAddress(contentView, AppResources.id.PassengerFragment_from_layout);
-        bindToAddress(contentView, AppResources.id.PassengerFragment_to_layout);
+        showView(R.id.PassengerFragment_sales);
+        fromAddressLayout = bindFromAddress(contentView, R.id.PassengerFragment_from_layout);
+        bindToAddress(contentView, R.id.PassengerFragment_to_layout);
         setupFinishButton(contentView);
-        bindWrongTripButton(contentView, AppResources.id.trip_finish_call_btn);
+        bindWrongTripButton(contentView, R.id.trip_finish_call_btn);
         estimateState.bindView(contentView);
         setupPingInfo(contentView);
         tripState2.bindView(contentView);
@@ -1343,18 +1343,18 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public void setupFinishButton(View mainLayout) {
-        long delayMillis = SettingManager.getInt("MIN_FINISH_ABLE_TIME");
+        long delayMillis = SettingManager.getSettingInt("MIN_FINISH_ABLE_TIME");
         // Only a fresh screen (nextFragment) stamps the start. A recreated screen reuses the saved
         // stamp, so the wait does not restart.
         if (delayMillis > 0 && nextFragment) {
             saveShareDelayTimer(System.currentTimeMillis());
         }
 
-        IconTextButton finishButton = mainLayout.findViewById(AppResources.id.trip_finish_btn);
+        IconTextButton finishButton = mainLayout.findViewById(R.id.trip_finish_btn);
         // Until the delayed task runs, the button is grey and a tap only shows a toast.
-        finishButton.setBackgroundResource(AppResources.drawable.btn_gray_bkg);
+        finishButton.setBackgroundResource(R.drawable.btn_gray_bkg);
         finishButton.setOnClickListener(v -> {
-            ToastUtils.show(mainActivity, AppResources.string.PassengerFragment_finish_alert);
+            Toaster.show(mainActivity, R.string.PassengerFragment_finish_alert);
         });
 
         // The wait is counted from the saved start stamp, not from now. With MIN_FINISH_ABLE_TIME
@@ -1376,14 +1376,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                     finishButton.setOnClickListener(v -> {
                         finishTrip();
                     });
-                    finishButton.setBackgroundResource(AppResources.drawable.btn_passenger_finish_bkg);
+                    finishButton.setBackgroundResource(R.drawable.btn_passenger_finish_bkg);
                 },
                 timeRemaining
         );
     }
 
     public void setupPingInfo(View mainLayout) {
-        bindFixedPriceLayout(AppResources.id.PassengerFragment_ping_info);
+        bindFixedPriceLayout(R.id.PassengerFragment_ping_info);
     }
 
     @Override
@@ -1394,12 +1394,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     protected static Bundle buildArgumentsWithMap(boolean hasEstimateView, boolean hasMap) {
         if (hasMap) {
             return BaseMapFragment.buildArguments(
-                    TripStatus.DOING.getId(), -1, AppResources.layout.trip_passenger_clock_has_map_layout,
+                    TripStatus.DOING.getId(), -1, R.layout.trip_passenger_clock_has_map_layout,
                     -1, hasEstimateView, true
             );
         }
         return BaseMapFragment.buildArguments(
-                TripStatus.DOING.getId(), -1, AppResources.layout.trip_passenger_clock_layout,
+                TripStatus.DOING.getId(), -1, R.layout.trip_passenger_clock_layout,
                 -1, hasEstimateView, false
         );
     }
@@ -1414,11 +1414,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         showOverlay(new SimpleDialog(mainActivity, stringId));
         MainActivityHelper.vibrate(mainActivity, MessageType.MISS_CAR);
         hideCallButton();
-        hideView(AppResources.id.PassengerFragment_sales);
+        hideView(R.id.PassengerFragment_sales);
     }
 
     protected void applyToAddress(Address address) {
-        mainActivity.hideLoading();
+        mainActivity.hideProgress();
         if (address == null) {
             // With no result, the current place on the route becomes the address.
             address = new Address();
@@ -1429,7 +1429,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         // An empty address only changes the subheader. tripState and the table keep the old
         // destination.
         if (address.isEmpty()) {
-            toAddressLayout.setSubheader(Integer.valueOf(AppResources.string.no_address));
+            toAddressLayout.setSubheader(Integer.valueOf(R.string.no_address));
         } else {
             tripState.toAddress = address;
             updateToAddressSubheader();
@@ -1466,7 +1466,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public void refreshZone() {
-        tripState.updateZone(mainActivity.mapHolder, CarState.getInstance().location);
+        tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
     }
 
     @Override
@@ -1481,7 +1481,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     @Override
     public synchronized void onIndexedTeEvent(int dataType, Packet2 packet) {
         if (tripController != null) {
-            tripController.onIndexedMessage(dataType, packet);
+            tripController.onIndexedTeEvent(dataType, packet);
         }
     }
 
@@ -1491,7 +1491,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     public String formatDistance2(float distance) {
         // The formatter is created lazily and shared with formatDistance.
-        if (decimalFormat == null) decimalFormat = AppUtils.createDecimalFormat();
+        if (decimalFormat == null) decimalFormat = AppUtils.vietnameseDecimalFormat();
         return decimalFormat.format(distance);
     }
 
@@ -1530,9 +1530,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     public void showFinishAlert(String bookId, @StringRes int stringId) {
         // With FINISH_BOOK_WHEN_MISS set, the booking completes without the confirmation dialog.
-        if (SettingManager.getBoolean("FINISH_BOOK_WHEN_MISS")) {
+        if (SettingManager.getSettingBoolean("FINISH_BOOK_WHEN_MISS")) {
             //tự động hoàn thành
-            ToastUtils.show(mainActivity, stringId);
+            Toaster.show(mainActivity, stringId);
             mainActivity.forwardToApp();
             return;
         }
@@ -1558,7 +1558,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         tripState.extraData = "";
         tripState.setFlag(DriverSetting.DO_MISS_TRIP, true);
         hideCallButton();
-        hideView(AppResources.id.PassengerFragment_sales);
+        hideView(R.id.PassengerFragment_sales);
     }
 
     public void handleStateAction(int actionId, Object data) {
@@ -1569,19 +1569,19 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             }
             detourHelper.showDetour(tripState.toAddress.location);
         } else if (actionId == 2) {
-            mainActivity.hideLoading();
+            mainActivity.hideProgress();
         } else if (actionId == 3) {
             estimateState.onEstimate(data);
         } else if (actionId == 4) {
             estimateState.onUpdate(data);
         } else {
             // Code 2 and any unknown code only dismiss loading.
-            mainActivity.hideLoading();
+            mainActivity.hideProgress();
         }
     }
 
     @Override
-    public synchronized void onBbEvent(BbMessage message) {
+    public synchronized void onBbEvent(Message3 message) {
         // Events are dropped while a child screen is attached.
         if (this.isChildAttached()) {
             return;
@@ -1606,7 +1606,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             return "0";
         }
 
-        if (decimalFormat == null) decimalFormat = AppUtils.createDecimalFormat();
+        if (decimalFormat == null) decimalFormat = AppUtils.vietnameseDecimalFormat();
         return decimalFormat.format(distance / 1000f);
     }
 
@@ -1620,7 +1620,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     @Override
     public boolean accept(int markerType, Location lastFix) {
-        mapController.updateLocation(CarState.getInstance().location);
+        mapController.updateLocation(AppConfig.getInstance().lastLatLng);
         return true;
     }
 

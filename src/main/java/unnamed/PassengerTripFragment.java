@@ -42,7 +42,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         // back to BasePassengerView.
         if (activity.isSessionActive()) {
             if (activity.getCarType().getWayType() == WayType.CAR_TWO_WAY) {
-                if (activity.isFeatureEnabled(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR))
+                if (activity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR))
                     tripState = new OperatorConfirmReturnTripView();
                 else
                     tripState = new ReturnTripView();
@@ -127,7 +127,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     public void bindAdditionalFee(View parent) {
         View additionalFeeBtn = parent.findViewById(R.id.trip_finish_additional_fee_btn);
         // With CAR_HIDE_ADD_PRICE on, the button is hidden and no click handler is attached.
-        if (activity.isFeatureEnabled(R.bool.CAR_HIDE_ADD_PRICE)) {
+        if (activity.getBooleanRes(R.bool.CAR_HIDE_ADD_PRICE)) {
             additionalFeeBtn.setVisibility(View.GONE);
         } else {
             ExtendedTextView additionalFeeEdt = (ExtendedTextView) parent.findViewById(R.id.additional_fee_value);
@@ -235,8 +235,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         command.extraInfo = "Thiết bị đã kết nối hộp đen";
         // TURN_OFF_BLACKBOX is cleared only after the command is sent. A failed send leaves the
         // flag unchanged.
-        command.setCallback((status, packet) -> {
-            if (status == Packet2.SendStatus.SENT_SUCCESS) {
+        command.setSendListener((status, packet) -> {
+            if (status == Packet2.SendResult.SENT_SUCCESS) {
                 trip.setSettingEnabled(DriverSetting.TURN_OFF_BLACKBOX, false);
             }
             return false;
@@ -249,8 +249,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         command.extraInfo = "Thiết bị ngắt kết nối hộp đen";
         // TURN_OFF_BLACKBOX is set only after a successful send. Until then handleTripStatus
         // repeats this command on each status change.
-        command.setCallback((status, packet) -> {
-            if (status == Packet2.SendStatus.SENT_SUCCESS) {
+        command.setSendListener((status, packet) -> {
+            if (status == Packet2.SendResult.SENT_SUCCESS) {
                 trip.setSettingEnabled(DriverSetting.TURN_OFF_BLACKBOX, true);
             }
             return false;

@@ -12,7 +12,7 @@ import java.util.UUID;
  * Routes server messages for a passenger trip to the fragment and the activity.
  */
 public class PassengerTripHandler implements EventListener2 {
-    protected Trip session;
+    protected DriverState session;
     protected MainActivity activity;
     protected PassengerFragment trip;
     public boolean finished;
@@ -31,15 +31,15 @@ public class PassengerTripHandler implements EventListener2 {
             return;
         }
         SimpleResponse response = (SimpleResponse) packet.getMessage();
-        trip.showFinishAlert(response.token, AppResources.StringRes2.trip_finsh_misstrip_success);
+        trip.showFinishAlert(response.token, R.string.trip_finsh_misstrip_success);
     }
 
     @Override
-    public void onEvent(int what, Packet2 pendingMessage) {
+    public void onIndexedTeEvent(int what, Packet2 pendingMessage) {
     }
 
     @Override
-    public synchronized void onMessage(Packet2 packet) {
+    public synchronized void onTeEvent(Packet2 packet) {
         // dispatch by MessageType ordinal
         switch (packet.messageType.ordinal()) {
             case 27:
@@ -87,8 +87,8 @@ public class PassengerTripHandler implements EventListener2 {
         finished = ((FlaggedText) packet.getMessage()).enabled;
 
         if (finished) {
-            UserDao.incrementTripNumber(this.activity, this.activity.getUser(), this.session.pendingCode);
-            this.activity.sendPacket(new ConfirmDonePacket(session.tripId, AppConfig.getInstance().currentLocation));
+            UserDao.incrementTripNumber(this.activity, this.activity.getDriverUser(), this.session.pendingCode);
+            this.activity.sendPacket(new ConfirmDonePacket(session.tripId, AppConfig.getInstance().lastLatLng));
             this.activity.refreshViews(new Object[0]);
 
             if (trip.operatorInfo != null) {
@@ -98,7 +98,7 @@ public class PassengerTripHandler implements EventListener2 {
                 callChannel.open(activity, trip.operatorInfo);
             }
         } else {
-            Toaster.show(activity, AppResources.StringRes2.finish_operator_not_finish);
+            Toaster.show(activity, R.string.finish_operator_not_finish);
         }
     }
 
@@ -111,7 +111,7 @@ public class PassengerTripHandler implements EventListener2 {
         }
 
         MainActivityHelper.vibrate(activity, MessageType.MISS_CAR);
-        trip.showTripMissed(response.label, AppResources.StringRes2.trip_finsh_miss_car_alert, false);
+        trip.showTripMissed(response.label, R.string.trip_finsh_miss_car_alert, false);
     }
 
     private void onOperatorCall(Packet2 packet) {
@@ -130,10 +130,10 @@ public class PassengerTripHandler implements EventListener2 {
         // the miss-car alert. Any other reason does nothing.
         int reason = response.reason.ordinal();
         if (reason == 0) {
-            trip.showOverlay(new SimpleDialog(activity, AppResources.StringRes2.trip_confirm_operator_confirm_done));
+            trip.showOverlay(new SimpleDialog(activity, R.string.trip_confirm_operator_confirm_done));
             trip.hideCallButton();
         } else if (reason == 3) {
-            trip.showMissCarAlert(AppResources.StringRes2.trip_finsh_miss_car_alert);
+            trip.showMissCarAlert(R.string.trip_finsh_miss_car_alert);
         }
     }
 
@@ -160,13 +160,13 @@ public class PassengerTripHandler implements EventListener2 {
             request = (MissTripMessage) message;
         }
         if (request == null) {
-            request = new MissTripMessage(session.tripId, AppConfig.getInstance().currentLocation);
+            request = new MissTripMessage(session.tripId, AppConfig.getInstance().lastLatLng);
             if (TextUtils.isEmpty(session.label)) {
                 String id = UUID.randomUUID().toString();
                 // The id is stored in the trip table first. On failure nothing is sent and
                 // session.label stays unchanged.
                 if (!TripTable.updateNewBookId(activity, id, session.tripId)) {
-                    Toaster.show(activity, AppResources.StringRes2.PassengerFragment_error_create_new_book_ID);
+                    Toaster.show(activity, R.string.PassengerFragment_error_create_new_book_ID);
                     return;
                 }
                 session.label = id;

@@ -47,7 +47,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
 
     protected MainActivity mainActivity2;
 
-    protected Trip.TripRecord paymentData;
+    protected DriverState.TripRecord paymentData;
 
     protected TripStateHandler3 feeController;
 
@@ -73,12 +73,12 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      */
     public static PaymentFragmentInTaxi newInstance(boolean fromNotification) {
         PaymentFragmentInTaxi fragment = new PaymentFragmentInTaxi();
-        fragment.setArguments(createArguments(AppResources.layout.payment_fragment_in_taxi, fromNotification));
+        fragment.setArguments(createArguments(R.layout.payment_fragment_in_taxi, fromNotification));
         return fragment;
     }
 
     public static Bundle createArguments(@LayoutRes int contentLayout, boolean fromNotification) {
-        return BaseFragment.createArgumentsWithFlag(TripStatus.PAYMENT.getId(), AppResources.StringRes2.PaymentFragment_title, contentLayout, -1, fromNotification);
+        return BaseFragment.createArgumentsWithFlag(TripStatus.PAYMENT.getId(), R.string.PaymentFragment_title, contentLayout, -1, fromNotification);
     }
 
     /**
@@ -86,8 +86,8 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * in the discount and the amount left to pay.
      */
     public void bindPromotion(View view) {
-        totalMoneyText.setTextColor(ContextCompat.getColor(mainActivity2, AppResources.drawable.payment_text_header_lable));
-        ExtendedTextView promotionMoney = (ExtendedTextView) view.findViewById(AppResources.id.payment_trip_promotion_money);
+        totalMoneyText.setTextColor(ContextCompat.getColor(mainActivity2, R.drawable.payment_text_header_lable));
+        ExtendedTextView promotionMoney = (ExtendedTextView) view.findViewById(R.id.payment_trip_promotion_money);
         promotionMoney.setValue(AppUtils.formatNumber(getPromotionMoney()));
         customerPayText.setValue(AppUtils.formatNumber(getCustomerPay()));
     }
@@ -103,7 +103,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
             if (walletInfo == null) {
                 return;
             }
-            final IconTextButton btnPayment = (IconTextButton) view.findViewById(AppResources.id.payment_wallet);
+            final IconTextButton btnPayment = (IconTextButton) view.findViewById(R.id.payment_wallet);
             if (btnPayment == null) {
                 return;
             }
@@ -149,9 +149,9 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
 
             if (convertView == null) {
                 holder = new FeeViewHolder();
-                convertView = inflater.inflate(AppResources.layout.payment_add_fee_listview_item, parent, false);
-                holder.leftText = (ExtendedTextView) convertView.findViewById(AppResources.id.payment_trip_add_fee_item_text_left);
-                holder.rightText = (ExtendedTextViewValueWidget) convertView.findViewById(AppResources.id.payment_trip_add_fee_item_text_right);
+                convertView = inflater.inflate(R.layout.payment_add_fee_listview_item, parent, false);
+                holder.leftText = (ExtendedTextView) convertView.findViewById(R.id.payment_trip_add_fee_item_text_left);
+                holder.rightText = (ExtendedTextViewValueWidget) convertView.findViewById(R.id.payment_trip_add_fee_item_text_right);
                 convertView.setTag(holder);
             } else {
                 holder = (FeeViewHolder) convertView.getTag();
@@ -227,7 +227,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * and persisted before the labels are redrawn.
      */
     public void onPostageChanged(int price) {
-        Trip.TripSegment currentSegment = paymentData.getOrCreateLastSegment();
+        DriverState.TripSegment currentSegment = paymentData.getOrCreateLastSegment();
         currentSegment.setEndPoint(price);
         logTripTracking();
         // The label shows the value rounded up by the fare calculator; no rounding is stored here.
@@ -248,18 +248,18 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     protected void sendBleConfirm() {
         // The command code comes from the same integer resource that handleSetDistance and
         // handleBleConfirm compare replies against.
-        DriverCommandMessage bleEnabledMessage = new DriverCommandMessage(mainActivity2.getIntegerRes(AppResources.IntRes.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE),
-                tripState.tripId, CarState.getInstance().location);
+        DriverCommandMessage bleEnabledMessage = new DriverCommandMessage(mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE),
+                tripState.tripId, AppConfig.getInstance().lastLatLng);
         DriverCommandMessage.DriverLocationInfo locationInfo = new DriverCommandMessage.DriverLocationInfo();
         locationInfo.bleEnabled = mainActivity2.isBleEnabled();
         locationInfo.routeDistance = tripState.getDetail().getCount();
         locationInfo.elapsedTime = tripState.getDetail().getStatus();
-        locationInfo.setCoordinates(CarState.getInstance().location);
+        locationInfo.setCoordinates(AppConfig.getInstance().lastLatLng);
         bleEnabledMessage.extraInfo = new Gson().toJson(locationInfo);
         // A toast appears only on SENT_SUCCESS, and the listener always returns false.
-        bleEnabledMessage.setListener(((result, message) -> {
+        bleEnabledMessage.setSendListener(((result, message) -> {
             if (result == Packet2.SendResult.SENT_SUCCESS) {
-                Toaster.show(mainActivity2, AppResources.StringRes2.PaymentFragment_send_confirm_not_connect_ble);
+                Toaster.show(mainActivity2, R.string.PaymentFragment_send_confirm_not_connect_ble);
             }
             return false;
         }));
@@ -316,7 +316,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * null wallet.
      */
     public void bindFinishButton(View view) {
-        final View btnFinish = view.findViewById(AppResources.id.payment_finish);
+        final View btnFinish = view.findViewById(R.id.payment_finish);
         selectedWallet = null;
         btnFinish.setOnClickListener((callback) -> finishPayment());
     }
@@ -326,14 +326,14 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * shows as 2.5; zero or negative shows "0".
      */
     public void bindDistanceInfo(View parentView) {
-        View view = parentView.findViewById(AppResources.id.payment_distance_info_layout);
+        View view = parentView.findViewById(R.id.payment_distance_info_layout);
         if (view == null) {
             return;
         }
 
-        if (mainActivity2.getBooleanRes(AppResources.FeatureFlag.ENABLE_SHOW_DISTANCE_LAYOUT)) {
+        if (mainActivity2.getBooleanRes(R.bool.ENABLE_SHOW_DISTANCE_LAYOUT)) {
             UiUtils.setViewVisibility(view, View.VISIBLE);
-            ExtendedTextViewValueWidget distanceTxt = (ExtendedTextViewValueWidget) parentView.findViewById(AppResources.id.payment_distance_value);
+            ExtendedTextViewValueWidget distanceTxt = (ExtendedTextViewValueWidget) parentView.findViewById(R.id.payment_distance_value);
             double routeDistance = tripState.getDetail().getCount();
             String value;
             if (routeDistance > 0) {
@@ -348,11 +348,11 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public void bindEditPostage(View parentView) {
-        if (!mainActivity2.getBooleanRes(AppResources.FeatureFlag.ENABLE_EDIT_PAYMENT_MONEY)) {
+        if (!mainActivity2.getBooleanRes(R.bool.ENABLE_EDIT_PAYMENT_MONEY)) {
             return;
         }
-        parentView.findViewById(AppResources.id.payment_trip_edit_postage_icon).setVisibility(View.VISIBLE);
-        parentView.findViewById(AppResources.id.payment_trip_postage_layout).setOnClickListener((callback) -> {
+        parentView.findViewById(R.id.payment_trip_edit_postage_icon).setVisibility(View.VISIBLE);
+        parentView.findViewById(R.id.payment_trip_postage_layout).setOnClickListener((callback) -> {
             final BaseDialog dialog = new EditMoneyDialog(mainActivity2, this::onPostageChanged);
             dialog.setGravity(Gravity.TOP | Gravity.CENTER);
             dialog.showDefault();
@@ -364,19 +364,19 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * both. bindAdditionalFees can run earlier because its callback reads them only when it fires.
      */
     public void bindPaymentViews(View parentView) {
-        customerPayText = (ExtendedTextView) parentView.findViewById(AppResources.id.payment_customer_pay);
+        customerPayText = (ExtendedTextView) parentView.findViewById(R.id.payment_customer_pay);
 
-        postageText = (ExtendedTextView) parentView.findViewById(AppResources.id.payment_trip_postage);
+        postageText = (ExtendedTextView) parentView.findViewById(R.id.payment_trip_postage);
         postageText.setText(AppUtils.formatNumber(tripState.getDetail().getStatus()));
 
-        postageWaitText = (ExtendedTextView) parentView.findViewById(AppResources.id.payment_trip_postage_wait);
+        postageWaitText = (ExtendedTextView) parentView.findViewById(R.id.payment_trip_postage_wait);
         postageWaitText.setText(AppUtils.formatNumber(tripState.getDetail().getOffset()));
 
         bindAdditionalFees(parentView);
 
-        totalMoneyText = (ExtendedTextView) parentView.findViewById(AppResources.id.payment_trip_total_money);
+        totalMoneyText = (ExtendedTextView) parentView.findViewById(R.id.payment_trip_total_money);
         totalMoneyText.setText(AppUtils.formatNumber(getTotalMoney()));
-        totalMoneyText.setTextColor(ContextCompat.getColor(mainActivity2, AppResources.drawable.payment_real_user_pay));
+        totalMoneyText.setTextColor(ContextCompat.getColor(mainActivity2, R.drawable.payment_real_user_pay));
         bindTotalMoney(parentView);
     }
 
@@ -405,10 +405,10 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public void bindPromotionSection(View view) {
-        UiUtils.hideView((View) view.findViewById(AppResources.id.payment_trip_promotion_money_layout));
-        UiUtils.hideView((View) view.findViewById(AppResources.id.payment_trip_promotion_money_divider));
-        UiUtils.hideView((View) view.findViewById(AppResources.id.payment_trip_layout_customer_pay));
-        UiUtils.hideView((View) view.findViewById(AppResources.id.payment_trip_divider_bottom));
+        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_promotion_money_layout));
+        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_promotion_money_divider));
+        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_layout_customer_pay));
+        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_divider_bottom));
     }
 
     public void bindAdditionalFees(View parentView) {
@@ -422,22 +422,22 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     protected void bindAdditionalFee(View parentView) {
-        View feeLayout = parentView.findViewById(AppResources.id.payment_trip_additional_fee_layout);
-        if (mainActivity2.getBooleanRes(AppResources.FeatureFlag.CAR_HIDE_ADD_PRICE)) {
+        View feeLayout = parentView.findViewById(R.id.payment_trip_additional_fee_layout);
+        if (mainActivity2.getBooleanRes(R.bool.CAR_HIDE_ADD_PRICE)) {
             feeLayout.setVisibility(View.GONE);
             return;
         }
 
         feeLayout.setOnClickListener((callback) -> showAdditionalFeeFragment());
-        ListView feeListView = (NestedListView) parentView.findViewById(AppResources.id.payment_trip_additional_fee_listview);
+        ListView feeListView = (NestedListView) parentView.findViewById(R.id.payment_trip_additional_fee_listview);
         feeListView.setOnItemClickListener((p, v, i, id) -> showAdditionalFeeFragment());
-        ExtendedTextViewValueWidget zeroFeeTextView = (ExtendedTextViewValueWidget) parentView.findViewById(AppResources.id.payment_trip_additional_fee_title);
-        View feeBackground = parentView.findViewById(AppResources.id.payment_trip_additional_fee_layout_bkg);
+        ExtendedTextViewValueWidget zeroFeeTextView = (ExtendedTextViewValueWidget) parentView.findViewById(R.id.payment_trip_additional_fee_title);
+        View feeBackground = parentView.findViewById(R.id.payment_trip_additional_fee_layout_bkg);
         // With no surcharges, the list is replaced by a background row reading zero money.
         if (!tripState.hasSurcharges()) {
             UiUtils.hideView((View) feeListView);
             UiUtils.showView(feeBackground);
-            zeroFeeTextView.setValueText(getString(AppResources.StringRes2.format_money_string, "0"));
+            zeroFeeTextView.setValueText(getString(R.string.format_money_string, "0"));
         } else {
             UiUtils.showView(feeListView);
             UiUtils.hideView(feeBackground);
@@ -455,7 +455,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     public synchronized <T> void onEvent(int id, T object) {
         // Other event ids are ignored.
         if (id == 1012) {
-            SimpleDialog dialog = new SimpleDialog(mainActivity2, AppResources.StringRes2.runable_mode_notice_offline_mode);
+            SimpleDialog dialog = new SimpleDialog(mainActivity2, R.string.runable_mode_notice_offline_mode);
             mainActivity2.showDialogInstance(dialog);
         } else if (id == 1010) {
             initFeeController();
@@ -486,8 +486,8 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         if (result.enabled) { // Chấp nhận
             // The trip is counted and the done confirmation sent before leaving for the app.
             final NavigationUserActivity activity = mainActivity2;
-            UserDao.incrementTripNumber(activity, activity.getUser(), tripState.pendingCode);
-            mainActivity2.sendMessage(new ConfirmDonePacket(tripState.tripId, CarState.getInstance().location));
+            UserDao.incrementTripNumber(activity, activity.getDriverUser(), tripState.pendingCode);
+            mainActivity2.sendMessage(new ConfirmDonePacket(tripState.tripId, AppConfig.getInstance().lastLatLng));
             mainActivity2.forwardToApp();
 
             if (selectedWallet != null) {
@@ -501,14 +501,14 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
                 }, 1000);
             }
         } else {
-            Toaster.show(mainActivity2, AppResources.StringRes2.finish_operator_not_finish);
+            Toaster.show(mainActivity2, R.string.finish_operator_not_finish);
         }
     }
 
     protected void handleSetDistance(Packet2 message) {
         JsonPayload result = (JsonPayload) message.getMessage();
         // Only replies whose kind matches the command code used by sendBleConfirm are applied.
-        if (result.kind == mainActivity2.getIntegerRes(AppResources.IntRes.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
+        if (result.kind == mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
             showConfirmResult(result);
         }
     }
@@ -519,12 +519,12 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     protected void showNotBleDialog(CommandAck result) {
-        Toaster.show(mainActivity2, AppResources.StringRes2.passenger_return_confirm_finish_when_not_ble);
+        Toaster.show(mainActivity2, R.string.passenger_return_confirm_finish_when_not_ble);
     }
 
     protected void handleBleConfirm(Packet2 message) {
         CommandAck result = (CommandAck) message.getMessage();
-        if (result.result == mainActivity2.getIntegerRes(AppResources.IntRes.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
+        if (result.commandId == mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
             showNotBleDialog(result);
         }
     }
@@ -575,7 +575,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         // Blocks finishing while the fee controller is disabled and an alert is active. The dialog
         // click resumes the controller; the driver then has to tap finish again.
         if (!feeController.isEnabled() && DriverStateStore.hasActiveAlert()) {
-            final SimpleDialog dialog = new SimpleDialog(mainActivity2, AppResources.StringRes2.payment_allow_finish_when_has_user_alert);
+            final SimpleDialog dialog = new SimpleDialog(mainActivity2, R.string.payment_allow_finish_when_has_user_alert);
             dialog.setOnClickListener((View.OnClickListener) (callback) -> feeController.resume());
             mainActivity2.showDialogInstance(dialog);
             return false;

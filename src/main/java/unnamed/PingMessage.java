@@ -7,11 +7,11 @@ public class PingMessage extends AbstractRequest {
      * Four seconds. getTimeout returns this for every ping.
      */
     private final static int TIMEOUT_MILLIS = 4000;
-    @DataLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum ClockMode {
         NONE, CLOCK
     }
-    @DataLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum CustomerState {
         NONE, HAS_CUSTOMER, HAS_CUSTOMER_STOP_WAIT, NO_CUSTOMER
     }
@@ -32,7 +32,7 @@ public class PingMessage extends AbstractRequest {
 
 
     @Override
-    public MessageType2 getRequestType() {
+    public MessageType2 getType() {
         return MessageType2.PING;
     }
 

@@ -37,12 +37,12 @@ class PositionTestTask implements Runnable {
             sample.bbId = logEntry.bbId;
             sample.latLng = logEntry.location;
 
-            BbMessage message = new BbMessage();
-            message.messageType = BbMessageType.ACK_PING;
-            message.sample = sample;
+            Message3 message = new Message3();
+            message.type = MessageType2.ACK_PING;
+            message.payload = sample;
 
-            ToastUtils.show(owner.fragment.activity31,
-                    MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(logEntry.label).append("\n")
+            Toaster.show(owner.fragment.activity31,
+                    MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(logEntry.dateTimeText).append("\n")
                             .append(logEntry.location.latitude).append(",").append(logEntry.location.longitude).append("\n")
                             .append(logEntry.bbId).toString());
             BlackBoxConnection connection = (BlackBoxConnection) owner.fragment.activity31.getConnection();
@@ -52,7 +52,7 @@ class PositionTestTask implements Runnable {
         if (this.queue.size() > 0) {
             handler.postDelayed(this, 1000l);
         } else {
-            ToastUtils.show(owner.fragment.activity31, "kết thúc chạy test vị trí theo bbSign");
+            Toaster.show(owner.fragment.activity31, "kết thúc chạy test vị trí theo bbSign");
             // Runs once the queue is empty, including on the first run if it starts empty.
             owner.fragment.activity31.getEventDispatcher().dispatch(true);
         }

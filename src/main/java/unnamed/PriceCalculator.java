@@ -74,10 +74,10 @@ public abstract class PriceCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getCurrent() {
+    public DriverState.TripSegment getCurrent() {
         // Drops segment 2 and rebuilds the calculator from segment 1 or 0, so later calls stop
         // using the removed segment.
-        Trip.TripSegment segment = tripInfo.removeSegment(2);
+        DriverState.TripSegment segment = tripInfo.removeSegment(2);
         initCalculator();
         return segment;
     }
@@ -88,9 +88,9 @@ public abstract class PriceCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getNext() {
+    public DriverState.TripSegment getNext() {
         // Drops segments 3 and 4 together, then rebuilds the calculator from what remains.
-        Trip.TripSegment segment = tripInfo.removeSegment(3);
+        DriverState.TripSegment segment = tripInfo.removeSegment(3);
         tripInfo.removeSegment(4);
         initCalculator();
         return segment;
@@ -102,7 +102,7 @@ public abstract class PriceCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getPrevious() {
+    public DriverState.TripSegment getPrevious() {
         return calculator.getPrevious();
     }
 
@@ -122,7 +122,7 @@ public abstract class PriceCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getDefault() {
+    public DriverState.TripSegment getDefault() {
         return calculator.getDefault();
     }
 
@@ -156,7 +156,7 @@ public abstract class PriceCalculator extends BaseTripController {
      * other value selects ClockCalc.
      */
     protected void initCalculator() {
-        Trip.TripSegment segment = tripInfo.getSegment(1);
+        DriverState.TripSegment segment = tripInfo.getSegment(1);
         if (segment == null) {
             segment = tripInfo.getSegment(0);
         }
@@ -171,7 +171,7 @@ public abstract class PriceCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getItem(int distance) {
+    public DriverState.TripSegment getItem(int distance) {
         return calculator.getItem(distance);
     }
 
@@ -293,19 +293,19 @@ public abstract class PriceCalculator extends BaseTripController {
      * The factories are called each time the calculator is swapped, so a subclass can override
      * them to supply its own calculator types.
      */
-    public OffWayCalc createOffWayCalc(ActivityHost host, Trip.TripSegment segment) {
+    public OffWayCalc createOffWayCalc(ActivityHost host, DriverState.TripSegment segment) {
         return new OffWayCalc(host, segment);
     }
 
-    public BackWayCalc createBackWayCalc(ActivityHost host, Trip.TripSegment segment) {
+    public BackWayCalc createBackWayCalc(ActivityHost host, DriverState.TripSegment segment) {
         return new BackWayCalc(host, segment);
     }
 
-    public LongWayCalc createLongWayCalc(ActivityHost host, Trip.TripSegment segment) {
+    public LongWayCalc createLongWayCalc(ActivityHost host, DriverState.TripSegment segment) {
         return new LongWayCalc(host, segment);
     }
 
-    public ClockCalc createClockCalc(ActivityHost host, Trip.TripSegment segment) {
+    public ClockCalc createClockCalc(ActivityHost host, DriverState.TripSegment segment) {
         return new ClockCalc(host, segment);
     }
 
@@ -317,7 +317,7 @@ public abstract class PriceCalculator extends BaseTripController {
         protected float lastDistance = 0.0f;
         protected long lastTime = 0;
 
-        protected BasePriceCalc(ActivityHost host, Trip.TripSegment segment) {
+        protected BasePriceCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
         }
 
@@ -331,8 +331,8 @@ public abstract class PriceCalculator extends BaseTripController {
                 }
                 // Start and current values are both copied from the current segment, so the back
                 // way begins with zero added distance, time and price.
-                Trip.TripSegment segment2 = new Trip.TripSegment(WayType.BACK_WAY, 2);
-                Trip.TripSegment segment1 = current;
+                DriverState.TripSegment segment2 = new DriverState.TripSegment(WayType.BACK_WAY, 2);
+                DriverState.TripSegment segment1 = current;
                 if (segment1 != null) {
                     segment2.setStartDistance(current.getDistance());
                     segment2.setDistance(current.getDistance());
@@ -345,8 +345,8 @@ public abstract class PriceCalculator extends BaseTripController {
                     segment2.setDistancePrice(current.getDistancePrice());
                     segment2.setStartOdometer(current.getOdometer());
                     segment2.setOdometer(current.getOdometer());
-                    segment2.setStartLocation(AppUtils.copy(current.endLocation));
-                    segment2.setEndLocation(AppUtils.copy(current.endLocation));
+                    segment2.setStartLocation(AppUtils.copyLatLng(current.endLocation));
+                    segment2.setEndLocation(AppUtils.copyLatLng(current.endLocation));
                 }
                 context.putSegment(segment2);
                 // Swap the calculator first, then publish the segment and save it. The order keeps
@@ -359,29 +359,29 @@ public abstract class PriceCalculator extends BaseTripController {
         }
 
         // Stores a long-way segment for the given distance, or returns null when long way does not apply.
-        protected Trip.TripSegment createLongWaySegment(int distance) {
+        protected DriverState.TripSegment createLongWaySegment(int distance) {
             // The local current here is segment 0 from the context, not this calculator's segment.
             // It must exist. Totals come from segment 1 when it is present.
             if (!isLongWayValid(distance)) {
                 return null;
             }
-            Trip.TripSegment segment = new Trip.TripSegment(WayType.LONG_WAY, 4);
+            DriverState.TripSegment segment = new DriverState.TripSegment(WayType.LONG_WAY, 4);
             segment.setCalcMode(2);
-            Trip.TripSegment current = context.findSegment(0);
-            Trip.TripSegment previous1 = context.findSegment(1);
+            DriverState.TripSegment current = context.findSegment(0);
+            DriverState.TripSegment previous1 = context.findSegment(1);
             if (previous1 != null) {
                 segment.duration = previous1.duration;
                 segment.odometer = previous1.odometer;
                 segment.tripId = previous1.tripId;
                 segment.quotationId = previous1.quotationId;
-                segment.endLocation = AppUtils.copy(previous1.endLocation);
+                segment.endLocation = AppUtils.copyLatLng(previous1.endLocation);
                 segment.timePrice = previous1.timePrice;
             } else {
                 segment.duration = current.duration;
                 segment.odometer = current.odometer;
                 segment.tripId = current.tripId;
                 segment.quotationId = current.quotationId;
-                segment.endLocation = AppUtils.copy(current.endLocation);
+                segment.endLocation = AppUtils.copyLatLng(current.endLocation);
                 segment.timePrice = current.timePrice;
             }
             segment.startDistance = current.distance;
@@ -390,10 +390,10 @@ public abstract class PriceCalculator extends BaseTripController {
             segment.startOdometer = current.odometer;
             segment.startDistancePrice = current.distancePrice;
             segment.startTimePrice = current.timePrice;
-            segment.startLocation = AppUtils.copy(current.endLocation);
+            segment.startLocation = AppUtils.copyLatLng(current.endLocation);
             // The end location always becomes the last tracked location, whichever segment
             // supplied the totals.
-            segment.endLocation = AppUtils.copy(LocationTracker.getInstance().lastLocation);
+            segment.endLocation = AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation);
             segment.setDistance(distance);
             segment.setDistancePrice(data.getLongWayDistancePrice((float) distance));
             // The time charge uses milliseconds elapsed since the trip's startTime, measured at
@@ -471,8 +471,8 @@ public abstract class PriceCalculator extends BaseTripController {
          */
         @Override
         @Nullable
-        public Trip.TripSegment getDefault() {
-            Trip.TripSegment segment = new Trip.TripSegment(WayType.BACK_WAY, 2);
+        public DriverState.TripSegment getDefault() {
+            DriverState.TripSegment segment = new DriverState.TripSegment(WayType.BACK_WAY, 2);
             segment.copyFrom(current);
             int totalDistance = current.getDistance();
             // The cast truncates the half, so 9001 gives a start distance of 4500.
@@ -481,8 +481,8 @@ public abstract class PriceCalculator extends BaseTripController {
             segment.setDistance(totalDistance);
             segment.setStartDistancePrice(data.getBackWayStartPrice(midDistance));
             segment.setDistancePrice(data.getBackWayPrice(segment.startDistancePrice, current.distance));
-            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
             if (isLongWayTimed((float) segment.getDistance())) {
                 long durationMillis = System.currentTimeMillis() - context.startTime;
                 int price = data.getTimedPrice(segment.getDistance(), durationMillis, current.getTimePrice());
@@ -546,8 +546,8 @@ public abstract class PriceCalculator extends BaseTripController {
         /**
          * Segment 1, else segment 0. Returns null when neither exists.
          */
-        protected Trip.TripSegment getPreviousSegment() {
-            Trip.TripSegment segment = context.getSegment(1);
+        protected DriverState.TripSegment getPreviousSegment() {
+            DriverState.TripSegment segment = context.getSegment(1);
             if (segment == null) {
                 segment = context.getSegment(0);
             }
@@ -605,12 +605,12 @@ public abstract class PriceCalculator extends BaseTripController {
 
         @Override
         @Nullable
-        public Trip.TripSegment getItem(int distance) {
+        public DriverState.TripSegment getItem(int distance) {
             // Called for its side effect. It returns null when long way does not apply.
             createLongWaySegment(distance);
             // The off-way segment goes in slot 3, starting from a copy of the current segment. The
             // calculator then switches to OffWayCalc.
-            Trip.TripSegment segment = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            DriverState.TripSegment segment = new DriverState.TripSegment(WayType.OFF_WAY, 3);
             segment.copyFrom(current);
             segment.setDistance(distance);
             if (isLongWayValid(distance)) {
@@ -618,8 +618,8 @@ public abstract class PriceCalculator extends BaseTripController {
             } else {
                 segment.setDistancePrice(data.getDistancePrice((float) distance));
             }
-            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
             if (isLongWayTimed((float) distance)) {
                 long durationMs = System.currentTimeMillis() - context.startTime;
                 int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());
@@ -671,7 +671,7 @@ public abstract class PriceCalculator extends BaseTripController {
     protected class ClockCalc extends BasePriceCalc {
         private boolean validLongWay = data.isLongWayEnabled() && flags.longWayAllowed;
 
-        protected ClockCalc(ActivityHost host, Trip.TripSegment segment) {
+        protected ClockCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             MiscUtil.append(MiscUtil.newBuilder("isValidLongWay = ").append(validLongWay).append(";main.quotation.longStartMark = "), activity.quotation.longStartMark);
             current.setType(WayType.CLOCK);
@@ -685,12 +685,12 @@ public abstract class PriceCalculator extends BaseTripController {
             context.removeSegment(3);
             // A missing start location is filled in first, so that a missing end location can copy
             // it.
-            if (AppUtils.isEmpty(current.startLocation)) {
-                current.setStartLocation(AppUtils.copy(FeatureFlags3.instance.location));
+            if (AppUtils.isEmptyLatLng(current.startLocation)) {
+                current.setStartLocation(AppUtils.copyLatLng(FeatureFlags3.instance.location));
             }
-            if (AppUtils.isEmpty(current.endLocation)) {
-                Trip.TripSegment segment2 = current;
-                segment2.setEndLocation(AppUtils.copy(segment2.startLocation));
+            if (AppUtils.isEmptyLatLng(current.endLocation)) {
+                DriverState.TripSegment segment2 = current;
+                segment2.setEndLocation(AppUtils.copyLatLng(segment2.startLocation));
             }
         }
 
@@ -726,15 +726,15 @@ public abstract class PriceCalculator extends BaseTripController {
                 // segment in slot 1 takes over, and the same packet is passed to the new
                 // calculator so the distance past the mark is priced there.
                 current.setDistance(data.longStartMark);
-                Trip.TripSegment segment = current;
+                DriverState.TripSegment segment = current;
                 segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
-                Trip.TripSegment segment2 = current;
+                DriverState.TripSegment segment2 = current;
                 segment2.setTimePrice(data.getTimePrice(segment2.getDuration()));
                 host.updateSegment(getPrevious());
-                Trip.TripSegment segment3 = new Trip.TripSegment(WayType.LONG_WAY, 1);
+                DriverState.TripSegment segment3 = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                 segment3.copyFrom(current);
-                segment3.setStartLocation(AppUtils.copy(packet.location));
-                segment3.setEndLocation(AppUtils.copy(packet.location));
+                segment3.setStartLocation(AppUtils.copyLatLng(packet.location));
+                segment3.setEndLocation(AppUtils.copyLatLng(packet.location));
                 context.putSegment(segment3);
                 calculator = createLongWayCalc(host, segment3);
                 calculator.accepts(packet);
@@ -746,12 +746,12 @@ public abstract class PriceCalculator extends BaseTripController {
             // changes nothing, and 1051 reprices and moves the baseline to 1051. Off-way packets
             // never reprice.
             if (!isOffWay && packet.duration - lastTime >= 60) {
-                Trip.TripSegment segment = current;
+                DriverState.TripSegment segment = current;
                 segment.setTimePrice(data.getTimePrice(segment.getDuration()));
                 lastTime = packet.duration;
             }
             if (!isOffWay && packet.distance - lastDistance > 50.0f) {
-                Trip.TripSegment segment = current;
+                DriverState.TripSegment segment = current;
                 segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
                 lastDistance = packet.distance;
             }
@@ -765,7 +765,7 @@ public abstract class PriceCalculator extends BaseTripController {
      * a start distance of 30000 and a distance of 32000 price 2000 on top of startDistancePrice.
      */
     protected class LongWayCalc extends BasePriceCalc {
-        protected LongWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        protected LongWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             // A long-way calculator drops the back-way and off-way slots.
             context.removeSegment(2);
@@ -792,13 +792,13 @@ public abstract class PriceCalculator extends BaseTripController {
             current.setOdometer(packet.odometer);
             current.setStopTime(0);
             if (!isOffWay && packet.duration - lastTime >= 60) {
-                Trip.TripSegment segment = current;
+                DriverState.TripSegment segment = current;
                 int price = data.getTimePrice(segment.getDuration() - current.getStartDuration());
                 segment.setTimePrice(current.getStartTimePrice() + price);
                 lastTime = packet.duration;
             }
             if (!isOffWay && packet.distance - lastDistance > 50.0f) {
-                Trip.TripSegment segment2 = current;
+                DriverState.TripSegment segment2 = current;
                 int price2 = data.getLongWayPrice((float) (segment2.getDistance() - current.getStartDistance()));
                 segment2.setDistancePrice(current.getStartDistancePrice() + price2);
                 lastDistance = packet.distance;
@@ -813,7 +813,7 @@ public abstract class PriceCalculator extends BaseTripController {
      * created.
      */
     protected class BackWayCalc extends BasePriceCalc {
-        public BackWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        public BackWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             segment.setChargedByTime(flags.timeChargeAllowed);
             segment.setCalcMode(4);
@@ -848,7 +848,7 @@ public abstract class PriceCalculator extends BaseTripController {
             // A lastTime of 0 forces repricing on the first packet. The time price covers only the
             // duration since the segment's start, and the start time price is not added.
             if (!isOffWay && (lastTime == 0 || packet.duration - lastTime >= 60)) {
-                Trip.TripSegment segment1 = current;
+                DriverState.TripSegment segment1 = current;
                 segment1.setTimePrice(data.getTimePrice(segment1.getDuration() - current.getStartDuration()));
                 lastTime = packet.duration;
             }
@@ -858,20 +858,20 @@ public abstract class PriceCalculator extends BaseTripController {
 
         @Override
         @Nullable
-        public Trip.TripSegment getItem(int distance) {
+        public DriverState.TripSegment getItem(int distance) {
             // Unlike the base method, the off-way segment is not copied from the current one. Its
             // start values come from segment 1 or 0.
             createLongWaySegment(distance);
-            Trip.TripSegment segment2 = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            DriverState.TripSegment segment2 = new DriverState.TripSegment(WayType.OFF_WAY, 3);
             segment2.setDistance(distance);
             if (isLongWayValid(distance)) {
                 segment2.setDistancePrice(data.getLongWayDistancePrice((float) distance));
             } else {
                 segment2.setDistancePrice(data.getDistancePrice((float) distance));
             }
-            segment2.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
-            segment2.setEndLocation(AppUtils.copy(segment2.startLocation));
-            Trip.TripSegment previous1 = getPreviousSegment();
+            segment2.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
+            segment2.setEndLocation(AppUtils.copyLatLng(segment2.startLocation));
+            DriverState.TripSegment previous1 = getPreviousSegment();
             // With no previous segment, the start fields keep their defaults, and the current
             // segment's charged fields are left unchanged.
             if (previous1 != null) {
@@ -909,7 +909,7 @@ public abstract class PriceCalculator extends BaseTripController {
      * Off-way segments ignore tracking packets. Their distance changes only through getItem.
      */
     protected class OffWayCalc extends BasePriceCalc {
-        protected OffWayCalc(ActivityHost host, Trip.TripSegment segment) {
+        protected OffWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             // A time charge applies only when it is allowed and the distance has reached the long
             // start mark.
@@ -929,8 +929,8 @@ public abstract class PriceCalculator extends BaseTripController {
 
         @Override
         @Nullable
-        public Trip.TripSegment getDefault() {
-            Trip.TripSegment segment = new Trip.TripSegment(WayType.BACK_WAY, 2);
+        public DriverState.TripSegment getDefault() {
+            DriverState.TripSegment segment = new DriverState.TripSegment(WayType.BACK_WAY, 2);
             int totalDistance = current.getDistance();
             float midDistance = 1.0f * totalDistance / 2.0f;
             segment.setStartDistance((int) midDistance);
@@ -944,8 +944,8 @@ public abstract class PriceCalculator extends BaseTripController {
             segment.setDuration(current.getStartDuration());
             segment.setStartTimePrice(current.getStartTimePrice());
             segment.setTimePrice(current.getStartTimePrice());
-            segment.setStartLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copy(segment.startLocation));
+            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
+            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
             if (isLongWayTimed((float) totalDistance)) {
                 long durationMs = System.currentTimeMillis() - context.startTime;
                 int price = data.getTimedPrice(totalDistance, durationMs, current.getTimePrice());
@@ -985,7 +985,7 @@ public abstract class PriceCalculator extends BaseTripController {
          */
         @Override
         @Nullable
-        public Trip.TripSegment getItem(int distance) {
+        public DriverState.TripSegment getItem(int distance) {
             createLongWaySegment(distance);
             current.setDistance(distance);
             if (isLongWayValid((float) distance)) {
@@ -993,7 +993,7 @@ public abstract class PriceCalculator extends BaseTripController {
             } else {
                 current.setDistancePrice(data.getDistancePrice((float) distance));
             }
-            current.setEndLocation(AppUtils.copy(LocationTracker.getInstance().lastLocation));
+            current.setEndLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
             if (isLongWayTimed((float) distance)) {
                 long durationMs = System.currentTimeMillis() - context.startTime;
                 int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());

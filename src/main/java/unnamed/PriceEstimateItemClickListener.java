@@ -25,7 +25,7 @@ class PriceEstimateItemClickListener implements AdapterView.OnItemClickListener 
 								.append("] đến [")
 								.append(end.latitude).append(", ").append(end.longitude).append("]")
 								.toString();
-		DialogHelper.showLoading(owner.activity, message);
+		DialogHelper.showProgress(owner.activity, message);
 		RouteRequest rocket = new RouteRequest();
 		// Only the vehicle type comes from the clicked item. The result limit comes from the app's
 		// route config.

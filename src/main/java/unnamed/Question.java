@@ -6,22 +6,22 @@ import java.util.List;
 
 public class Question implements Comparable<Question> {
 
-    @fa(index = 0)
+    @FieldIndex(index = 0)
     public int sequence;
 
-    @fa(index = 1)
+    @FieldIndex(index = 1)
     public QuestionType type;
 
-    @fa(index = 2)
+    @FieldIndex(index = 2)
     public String text;
 
-    @fa(index = 3)
+    @FieldIndex(index = 3)
     public boolean required;
 
-    @fa(index = 4)
+    @FieldIndex(index = 4)
     public int order;
 
-    @fa(index = 5)
+    @FieldIndex(index = 5)
     public List<SortableItem> options;
 
     public int checkedCount;
@@ -99,7 +99,7 @@ public class Question implements Comparable<Question> {
         }
     }
 
-    @da(length = Element.DataType.SIGNED_32)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_32)
     public enum QuestionType {
         /**
          * Codes are stored explicitly, so reordering the constants does not change getCode().

@@ -13,6 +13,8 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,35 +76,35 @@ public class QuotationDetailFragment extends BaseDialogFragment {
             ((TextView) rootView.findViewById(R.id.ShowQuotationDetailFragment_congthuc)).setText(quotation.formulaText.split(" ")[0].trim());
             ListView listValueA = (ListView) rootView.findViewById(R.id.lst_value);
             // Sample distances are listed in insertion order, not sorted.
-            List<ValuePair> quotationValueItems = new ArrayList<>();
-            quotationValueItems.add(new ValuePair(80, quotation.calculateRoundedFare(80)));
-            quotationValueItems.add(new ValuePair(100, quotation.calculateRoundedFare(100)));
-            quotationValueItems.add(new ValuePair(1100, quotation.calculateRoundedFare(1100)));
-            quotationValueItems.add(new ValuePair(17500, quotation.calculateRoundedFare(17500)));
-            quotationValueItems.add(new ValuePair(22000, quotation.calculateRoundedFare(22000)));
-            quotationValueItems.add(new ValuePair(50600, quotation.calculateRoundedFare(50600)));
-            quotationValueItems.add(new ValuePair(32900, quotation.calculateRoundedFare(32900)));
-            quotationValueItems.add(new ValuePair(33400, quotation.calculateRoundedFare(33400)));
+            List<Pair> quotationValueItems = new ArrayList<>();
+            quotationValueItems.add(new Pair(80, quotation.calculateRoundedFare(80)));
+            quotationValueItems.add(new Pair(100, quotation.calculateRoundedFare(100)));
+            quotationValueItems.add(new Pair(1100, quotation.calculateRoundedFare(1100)));
+            quotationValueItems.add(new Pair(17500, quotation.calculateRoundedFare(17500)));
+            quotationValueItems.add(new Pair(22000, quotation.calculateRoundedFare(22000)));
+            quotationValueItems.add(new Pair(50600, quotation.calculateRoundedFare(50600)));
+            quotationValueItems.add(new Pair(32900, quotation.calculateRoundedFare(32900)));
+            quotationValueItems.add(new Pair(33400, quotation.calculateRoundedFare(33400)));
             listValueA.setAdapter(new QuotationValueAdapter(mainActivity, quotationValueItems));
             ListViewUtils.setListViewHeight(listValueA);
             ((TextView) rootView.findViewById(R.id.ShowQuotationDetailFragment_giocho)).setText(quotation.formulaText.split(" ")[1].trim());
             ListView listValueB = (ListView) rootView.findViewById(R.id.lst_value_giocho);
-            List<ValuePair> waitValueItems = new ArrayList<>();
+            List<Pair> waitValueItems = new ArrayList<>();
             // Wait sample points are 2, then the span boundaries. With spans 5, 10 and 15 they are
             // 2, 5, 15, 29, 31 and 62.
-            waitValueItems.add(new ValuePair(2, quotation.waitFee(2)));
-            waitValueItems.add(new ValuePair(quotation.waitConfig.firstSpan, quotation.waitFee(quotation.waitConfig.firstSpan)));
-            waitValueItems.add(new ValuePair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan, quotation.waitFee(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan)));
-            waitValueItems.add(new ValuePair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1,
+            waitValueItems.add(new Pair(2, quotation.waitFee(2)));
+            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan, quotation.waitFee(quotation.waitConfig.firstSpan)));
+            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan, quotation.waitFee(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan)));
+            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1,
                     quotation.waitFee(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1)));
 
             // Sum of the spans plus 1: 5 + 10 + 15 - 1 + 2 = 31.
             int waitN1 = quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1 + 2;
-            waitValueItems.add(new ValuePair(waitN1,
+            waitValueItems.add(new Pair(waitN1,
                     quotation.waitFee(waitN1)));
             // Twice that, 62 in the same example.
             int waitN2 = 2 * waitN1;
-            waitValueItems.add(new ValuePair(waitN2,
+            waitValueItems.add(new Pair(waitN2,
                     quotation.waitFee(waitN2)));
 
             listValueB.setAdapter(new QuotationValueAdapter(mainActivity, waitValueItems));
@@ -123,10 +125,10 @@ public class QuotationDetailFragment extends BaseDialogFragment {
     public class QuotationValueAdapter extends BaseAdapter {
         private Activity activity;
 
-        private List<ValuePair> values;
+        private List<Pair> values;
         private LayoutInflater inflater;
 
-        public QuotationValueAdapter(Activity listener, List<ValuePair> values) {
+        public QuotationValueAdapter(Activity listener, List<Pair> values) {
             this.activity = listener;
             this.values = values;
             this.inflater = activity.getLayoutInflater();
@@ -138,7 +140,7 @@ public class QuotationDetailFragment extends BaseDialogFragment {
         }
 
         @Override
-        public ValuePair getItem(int position) {
+        public Pair getItem(int position) {
             return values.get(position);
         }
 
@@ -149,7 +151,7 @@ public class QuotationDetailFragment extends BaseDialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ValuePair item = getItem(position);
+            Pair item = getItem(position);
 
             ValueViewHolder viewHolder;
             if (convertView == null) {
@@ -165,8 +167,8 @@ public class QuotationDetailFragment extends BaseDialogFragment {
             }
 
             // Every row's key and value are set again, so recycled views do not keep old text.
-            viewHolder.nameView.setText(item.getKey().toString());
-            viewHolder.valueView.setText(AppUtils.formatNumber((Number) item.getValue()));
+            viewHolder.nameView.setText(item.first.toString());
+            viewHolder.valueView.setText(AppUtils.formatNumber((Number) item.second));
 
             return convertView;
         }

@@ -16,22 +16,22 @@ public class RatingHistoryTask extends ApiRequest<RatingHistoryTask.RatingHistor
     }
 
     public static class RatingHistoryResult {
-        @LogField(index = 0)
+        @FieldIndex(index = 0)
         public float  totalRating;
-        @LogField(index = 1)
+        @FieldIndex(index = 1)
         public List<RatingHistoryItem> items;
     }
 
     public static class RatingHistoryParams {
-        @LogField(index = 0)
+        @FieldIndex(index = 0)
         public String sessionId;
-        @LogField(index = 1)
+        @FieldIndex(index = 1)
         public long startTime;
-        @LogField(index = 2)
+        @FieldIndex(index = 2)
         public long endTime;
-        @LogField(index = 3)
+        @FieldIndex(index = 3)
         public int pageIndex;
-        @LogField(index = 4)
+        @FieldIndex(index = 4)
         public int pageSize;
 
         /**
@@ -44,22 +44,22 @@ public class RatingHistoryTask extends ApiRequest<RatingHistoryTask.RatingHistor
     }
 
     public static class RatingHistoryItem implements Comparable<RatingHistoryItem> {
-        @LogField(index = 0)
+        @FieldIndex(index = 0)
         public long timestamp;
-        @LogField(index = 1)
+        @FieldIndex(index = 1)
         public String tripId;
-        @LogField(index = 2)
+        @FieldIndex(index = 2)
         public String passengerName;
-        @LogField(index = 3)
+        @FieldIndex(index = 3)
         public String pickupAddress;
-        @LogField(index = 4)
+        @FieldIndex(index = 4)
         public float rating;
-        @LogField(index = 5)
+        @FieldIndex(index = 5)
         public float fare;
         /**
          * HistoryStatus.fromCode maps values 0 to 4. Anything else yields null.
          */
-        @LogField(index = 6)
+        @FieldIndex(index = 6)
         public byte status;
 
         // Newest first.
@@ -73,11 +73,11 @@ public class RatingHistoryTask extends ApiRequest<RatingHistoryTask.RatingHistor
              * Codes equal declaration order, and fromCode depends on that. Add new constants only
              * at the end, using the next code.
              */
-            DONE(0, AppResources.StringRes2.history_status_done, AppResources.drawable.history_detail_item_status_done),
-            TIMEOUT(1, AppResources.StringRes2.history_status_timeout, AppResources.drawable.history_detail_item_status),
-            REJECT(2, AppResources.StringRes2.history_status_reject, AppResources.drawable.history_detail_item_status),
-            CANCEL(3, AppResources.StringRes2.history_status_cancel, AppResources.drawable.history_detail_item_status_cancel),
-            WRONG_PASS(4, AppResources.StringRes2.history_status_wrong_passanger, AppResources.drawable.history_detail_item_status);
+            DONE(0, R.string.history_status_done, R.drawable.history_detail_item_status_done),
+            TIMEOUT(1, R.string.history_status_timeout, R.drawable.history_detail_item_status),
+            REJECT(2, R.string.history_status_reject, R.drawable.history_detail_item_status),
+            CANCEL(3, R.string.history_status_cancel, R.drawable.history_detail_item_status_cancel),
+            WRONG_PASS(4, R.string.history_status_wrong_passanger, R.drawable.history_detail_item_status);
 
             private int code;
             private int labelRes;

@@ -62,12 +62,12 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             super.onMapReady(map);
             ReceivedTripFragment.this.mapController.resetCamera(map);
             ReceivedTripFragment.this.mapController.startRoute(ReceivedTripFragment.this.tripState, this);
-            MapController.showCarMarker(map, AppConfig.getInstance().location, AppResources.DrawableRes2.ic_map_start_marker);
+            MapController.addMarker(map, AppConfig.getInstance().lastLatLng, R.drawable.ic_map_start_marker);
         }
 
         @Override
         public View getMapView(View view) {
-            return view.findViewById(AppResources.id.trip_received_layout_map);
+            return view.findViewById(R.id.trip_received_layout_map);
         }
 
         @Override
@@ -75,7 +75,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // Only state 2 has an effect, and only when the activity's map controller exists and
             // is ready; every other state is ignored.
             if (state == 2) {
-                MapController mapController = ReceivedTripFragment.this.mainActivity.mapController;
+                MapController mapController = ReceivedTripFragment.this.mainActivity.carMap;
                 if (mapController != null && mapController.isReady()) {
                     ReceivedTripFragment.this.mainActivity.setMapMode(0);
                 }
@@ -116,12 +116,12 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         @Override
         public void apply(ReceivedTripFragment fragment) {
             ReceivedTripFragment.this.callButton.setVisibility(View.VISIBLE);
-            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, AppResources.DrawableRes2.btn_received_take_phone_enable_bkg);
+            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
             String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
             if (!TextUtils.isEmpty(phone)) {
                 ReceivedTripFragment.this.setPhoneText(phone);
             } else {
-                ReceivedTripFragment.this.callButton.setText(AppResources.StringRes2.trip_confirm_goikhach_btn);
+                ReceivedTripFragment.this.callButton.setText(R.string.trip_confirm_goikhach_btn);
             }
 
             if (ReceivedTripFragment.this.phoneCallController != null) {
@@ -144,14 +144,14 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         public void apply(ReceivedTripFragment fragment) {
             ReceivedTripFragment.this.phoneCallEnabled = true;
             ReceivedTripFragment.this.tripState.setSetting(DriverSetting.ENABLE_CALL_BTN, true);
-            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, AppResources.DrawableRes2.btn_received_take_phone_enable_bkg);
+            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
             String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
             // The number is shown only when ALLOW_DISLAY_CUSTOMER_PHONE is on and the number is
             // non-empty; otherwise the button keeps the generic label.
             if (SettingManager.getSettingBoolean("ALLOW_DISLAY_CUSTOMER_PHONE") && !TextUtils.isEmpty(phone)) {
                 ReceivedTripFragment.this.setPhoneText(phone);
             } else {
-                ReceivedTripFragment.this.callButton.setText(AppResources.StringRes2.trip_confirm_goikhach_btn);
+                ReceivedTripFragment.this.callButton.setText(R.string.trip_confirm_goikhach_btn);
             }
 
             if (ReceivedTripFragment.this.phoneCallController != null) {
@@ -161,7 +161,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // Disabled only when all three hold: the trip is not always-operator, the trip has not
             // asked for the phone yet, and ENABLE_ASK_PHONE is on.
             if (!ReceivedTripFragment.this.alwaysOperatorTrip && !ReceivedTripFragment.this.tripState.isSettingEnabled(DriverSetting.ASK_PHONE) && SettingManager.getSettingBoolean("ENABLE_ASK_PHONE")) {
-                ReceivedTripFragment.this.callButton.setDisabledItem(AppResources.DrawableRes2.btn_received_take_phone_disable_bkg);
+                ReceivedTripFragment.this.callButton.setDisabledItem(R.drawable.btn_received_take_phone_disable_bkg);
             }
 
         }
@@ -179,8 +179,8 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
         private void setupSlideWidget(View view) {
             if (ReceivedTripFragment.this.mainActivity.isLandscape()) {
-                ViewGroup topLayout = (ViewGroup) view.findViewById(AppResources.id.trip_received_layout_top);
-                SlideLeftViewWidget slideWidget = (SlideLeftViewWidget) view.findViewById(AppResources.id.trip_received_slide_view);
+                ViewGroup topLayout = (ViewGroup) view.findViewById(R.id.trip_received_layout_top);
+                SlideLeftViewWidget slideWidget = (SlideLeftViewWidget) view.findViewById(R.id.trip_received_slide_view);
                 // Layouts without the slide widget skip the slide setup entirely.
                 if (slideWidget == null) {
                     return;
@@ -199,7 +199,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
         @Override
         public View getMapView(View view) {
-            return view.findViewById(AppResources.id.trip_received_layout_map);
+            return view.findViewById(R.id.trip_received_layout_map);
         }
 
         @Override
@@ -217,12 +217,12 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         @Override
         public View showView(View view) {
             // In landscape no bottom view is returned, so nothing is shown below the map.
-            return ReceivedTripFragment.this.mainActivity.isLandscape() ? null : view.findViewById(AppResources.id.trip_received_layout_bottom);
+            return ReceivedTripFragment.this.mainActivity.isLandscape() ? null : view.findViewById(R.id.trip_received_layout_bottom);
         }
 
         @Override
         public View getTopView(View view) {
-            return view.findViewById(AppResources.id.trip_received_layout_top);
+            return view.findViewById(R.id.trip_received_layout_top);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // Looked up and made visible only on the first call; later calls return the cached
             // view.
             if (this.stateView == null) {
-                this.stateView = (StateViewOnMapWidget) view.findViewById(AppResources.id.trip_received_state_view_on_map_layout);
+                this.stateView = (StateViewOnMapWidget) view.findViewById(R.id.trip_received_state_view_on_map_layout);
                 this.stateView.setVisibility(View.VISIBLE);
             }
 
@@ -265,10 +265,10 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
                 if (slided) {
                     ReceivedTripFragment.this.callGuestWithPhone(ReceivedTripFragment.this.mainActivity.getMap());
                 } else {
-                    BaseMapFragment.clearMapOverlay(ReceivedTripFragment.this.mainActivity.getMap());
+                    BaseMapFragment.clearMap(ReceivedTripFragment.this.mainActivity.getMap());
                 }
 
-                MapController.showCarMarker(ReceivedTripFragment.this.mainActivity.getMap(), AppConfig.getInstance().location);
+                CarMapOverlay.addCarMarker(ReceivedTripFragment.this.mainActivity);
             }
 
         }
@@ -305,12 +305,12 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         }
 
         protected void setupCallPhone(ReceivedTripFragment fragment) {
-            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, AppResources.DrawableRes2.btn_received_take_phone_enable_bkg);
+            ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
             String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
             if (SettingManager.getSettingBoolean("ALLOW_DISLAY_CUSTOMER_PHONE") && !TextUtils.isEmpty(phone)) {
                 ReceivedTripFragment.this.setPhoneText(phone);
             } else {
-                ReceivedTripFragment.this.callButton.setText(AppResources.StringRes2.trip_confirm_goikhach_btn);
+                ReceivedTripFragment.this.callButton.setText(R.string.trip_confirm_goikhach_btn);
             }
 
             if (ReceivedTripFragment.this.callButton != null) {
@@ -373,7 +373,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected View keepUserLayout;
     protected IconTextButton keepUserButton;
     protected boolean alwaysOperatorTrip;
-    protected SettingManager.StatusConfig slowCatchedConfig;
+    protected SettingManager.StatusDelayConfig slowCatchedConfig;
     protected BusEventHandler busEventHandler;
     protected boolean pendingCatchedAlert;
     protected int maxDriverGoneDistance;
@@ -390,7 +390,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
     @Override
     protected boolean isTripAlertEnabled() {
-        return this.mainActivity.getBooleanRes(AppResources.FeatureFlag.RECV_ALERT_USER_TRIP);
+        return this.mainActivity.getBooleanRes(R.bool.RECV_ALERT_USER_TRIP);
     }
 
     /**
@@ -400,9 +400,9 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public PhoneCallState resolveCallState() {
         if (this.tripState.isSettingEnabled(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER)) {
             return new ShowPhoneState();
-        } else if (this.tripState.role == TripEnums.TripRole.WEB_MANAGER) {
+        } else if (this.tripState.role == Callback3.TripRole.WEB_MANAGER) {
             return this.createVipState();
-        } else if (this.tripState.role == TripEnums.TripRole.GUEST_FROM_DRIVER) {
+        } else if (this.tripState.role == Callback3.TripRole.GUEST_FROM_DRIVER) {
             return this.createOfflineState();
         } else if (this.alwaysOperatorTrip) {
             return this.createCallPhoneState();
@@ -411,7 +411,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         } else {
             // The feature flag decides between operator invite-and-call and the ask-phone default
             // only when no earlier rule applies.
-            return this.mainActivity.getBooleanRes(AppResources.FeatureFlag.ENABLE_INVITE_AND_CALL_WITH_OPERATOR) ? this.createOperatorState() : this.createDefaultState();
+            return this.mainActivity.getBooleanRes(R.bool.ENABLE_INVITE_AND_CALL_WITH_OPERATOR) ? this.createOperatorState() : this.createDefaultState();
         }
     }
 
@@ -462,7 +462,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected void enableVipPhoneIfNeeded() {
         // A cancelled trip or an assign-driver operator turns on the VIP setting, which
         // resolveCallState checks before anything else.
-        if (this.tripState.cancelInfoState().cancelled || this.tripState.operator == TripEnums.Operator.ASSIGN_DRIVER) {
+        if (this.tripState.cancelInfoState().cancelled || this.tripState.operator == Callback3.Operator.ASSIGN_DRIVER) {
             this.tripState.setSetting(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER, true);
         }
 
@@ -473,7 +473,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // setting of 200 and a distance of 350, the far-user alert is shown and false is returned.
         int minDistance = SettingManager.getSettingInt("MIN_CATCHED_USER_DISTANCE_ALERT");
         if (minDistance > 0 && AppConfig.getInstance().distanceTo(this.tripState.pickupPoint.latLng) > minDistance) {
-            this.mainActivity.showDialogInstance(this.buildCatchedAlert(AppResources.StringRes2.trip_confirm_alert_catched_far_user));
+            this.mainActivity.showDialogInstance(this.buildCatchedAlert(R.string.trip_confirm_alert_catched_far_user));
             return false;
         } else {
             return true;
@@ -488,7 +488,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     protected void showOfflineModeNotice() {
-        NoticeDialog dialog = new NoticeDialog(this.mainActivity, Integer.valueOf(AppResources.StringRes2.runable_mode_notice_offline_mode));
+        NoticeDialog dialog = new NoticeDialog(this.mainActivity, Integer.valueOf(R.string.runable_mode_notice_offline_mode));
         this.mainActivity.showDialogInstance(dialog);
         if (this.keepUserLayout != null) {
             this.keepUserLayout.setVisibility(View.GONE);
@@ -515,8 +515,8 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
      */
     protected void refreshCallButton() {
         if (this.phoneCallEnabled) {
-            this.callButton.setDisabledItem(AppResources.DrawableRes2.btn_received_take_phone_disable_bkg);
-            this.callButton.setText((Integer) AppResources.StringRes2.trip_confirm_not_allow_call_user);
+            this.callButton.setDisabledItem(R.drawable.btn_received_take_phone_disable_bkg);
+            this.callButton.setText((Integer) R.string.trip_confirm_not_allow_call_user);
             if (this.phoneCallController != null) {
                 this.phoneCallController.hideLayout();
             }
@@ -542,14 +542,14 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     protected void sendNotifyDriverGone() {
-        this.mainActivity.postEvent(new DriverGoneEvent(this.tripState.driverId, AppConfig.getInstance().location));
+        this.mainActivity.postEvent(new DriverGoneEvent(this.tripState.driverId, AppConfig.getInstance().lastLatLng));
     }
 
     @EventName("processOperatorCatched")
     public void processOperatorCatched() {
         if (this.tripState.cancelState == CancelState.CATCHED_CAR) {
             // While the map is busy the alert is deferred
-            if (this.mainActivity.mapController.isReady() && !this.mainActivity.mapController.isLoading()) {
+            if (this.mainActivity.carMap.isMapReady() && !this.mainActivity.carMap.isLoading()) {
                 this.pendingCatchedAlert = true;
             } else {
                 this.pendingCatchedAlert = false;
@@ -561,8 +561,8 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
     protected void sendHasCallUserCommand() {
         // The command id comes from an integer resource, not from a constant.
-        int commandId = this.getResources().getInteger(AppResources.IntRes.HAS_CALL_USER_COMNAMD_ID);
-        this.mainActivity.getCommandSender().sendCommand(new DriverCommandMessage(commandId, this.tripState.driverId, AppConfig.getInstance().location));
+        int commandId = this.getResources().getInteger(R.integer.HAS_CALL_USER_COMNAMD_ID);
+        this.mainActivity.getCommandSender().sendCommand(new DriverCommandMessage(commandId, this.tripState.driverId, AppConfig.getInstance().lastLatLng));
     }
 
     /**
@@ -590,7 +590,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // location update from T + 60000 until five have been sent.
             if (System.currentTimeMillis() >= this.catchedTimeMillis + this.slowCatchedConfig.timeDelay && this.slowWarningCount < MAX_SLOW_WARNINGS) {
                 ++this.slowWarningCount;
-                this.mainActivity.postEvent(new DriverCommandMessage(this.mainActivity.getIntegerRes(AppResources.IntRes.ReceivedFragment_SLOW_CATCHED_WARNING), this.tripState.driverId, AppConfig.getInstance().location));
+                this.mainActivity.postEvent(new DriverCommandMessage(this.mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING), this.tripState.driverId, AppConfig.getInstance().lastLatLng));
             }
         }
 
@@ -601,14 +601,14 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     public void showCancelReasonDialog() {
-        CommandListFragment dialog = CommandListFragment.newInstance(AppResources.StringRes2.trip_confirm_reason_cancel, TripStatus.GOING, TripData.Status2.GOING_CANCEL);
+        CommandListFragment dialog = CommandListFragment.newInstance(R.string.trip_confirm_reason_cancel, TripStatus.GOING, TripData.Status2.GOING_CANCEL);
         // Selecting an item only stores the chosen reason.
         dialog.setListener(item -> this.cancelReasonItem = item);
         this.mainActivity.showDialogAndGetTag(dialog);
     }
 
     protected void showCatchedAlert() {
-        DuplicateButtonDialog dialog = this.buildCatchedAlert(AppResources.StringRes2.trip_confirm_alert_catched_user);
+        DuplicateButtonDialog dialog = this.buildCatchedAlert(R.string.trip_confirm_alert_catched_user);
         this.mainActivity.showDialogInstance(dialog);
         MainActivityHelper.vibrate(this.mainActivity, MessageType.OPERATOR_CATCHED);
     }
@@ -627,20 +627,20 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
     @Override
     public void initViews(View view) {
-        this.bindFromAddressClickable(view, AppResources.id.ReceivedFragment_from_layout);
-        this.bindToAddress(view, AppResources.id.ReceivedFragment_to_layout);
-        this.bindFixedPriceLayout(AppResources.id.ReceivedFragment_price);
-        this.bindTextView(view, AppResources.id.ReceivedFragment_trip_notes);
+        this.bindFromAddressClickable(view, R.id.ReceivedFragment_from_layout);
+        this.bindToAddress(view, R.id.ReceivedFragment_to_layout);
+        this.bindFixedPriceLayout(R.id.ReceivedFragment_price);
+        this.bindTextView(view, R.id.ReceivedFragment_trip_notes);
         // The keep-user views, callButton and inviteButton must be bound before applyCallState,
         // because the call states read them.
         this.setupKeepUserButton(view);
-        this.callButton = (IconTextButton) view.findViewById(AppResources.id.trip_received_call_btn);
-        this.inviteButton = (IconTextButton) view.findViewById(AppResources.id.invite_btn);
+        this.callButton = (IconTextButton) view.findViewById(R.id.trip_received_call_btn);
+        this.inviteButton = (IconTextButton) view.findViewById(R.id.invite_btn);
         this.setupConfirmButton(view);
         this.setupCancelButton(view);
         this.applyCallState();
         this.initEventHandler();
-        this.bindTripStatus(AppResources.StringRes2.trip_book_from_user, AppResources.id.ReceivedFragment_alert_unitsource_trip);
+        this.bindTripStatus(R.string.trip_book_from_user, R.id.ReceivedFragment_alert_unitsource_trip);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.trip_received_call_btn) {
+        if (view.getId() == R.id.trip_received_call_btn) {
             this.callGuest();
         }
     }
@@ -667,14 +667,14 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected void setupCancelButton(View view) {
         // The layout must contain driver_cancel_btn, because the result is used without a null
         // check.
-        this.driverCancelButton = (IconTextButton) this.findViewById2(AppResources.id.driver_cancel_btn);
+        this.driverCancelButton = (IconTextButton) this.findViewById2(R.id.driver_cancel_btn);
         this.driverCancelButton.setOnClickListener((clicked) -> {
             this.onCancelClicked();
         });
     }
 
     public IconTextButton setupConfirmButton(View view) {
-        IconTextButton button = (IconTextButton) view.findViewById(AppResources.id.trip_confirm_gapkhach_btn);
+        IconTextButton button = (IconTextButton) view.findViewById(R.id.trip_confirm_gapkhach_btn);
         button.setOnClickListener((clicked) -> {
             // The trip finishes only when the driver is within range; otherwise the far-user alert
             // is shown instead.
@@ -686,8 +686,8 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     public boolean setupKeepUserButton(View view) {
-        this.keepUserButton = (IconTextButton) view.findViewById(AppResources.id.ReceivedFragment_keep_user_btn);
-        this.keepUserLayout = view.findViewById(AppResources.id.ReceivedFragment_keep_user_layout);
+        this.keepUserButton = (IconTextButton) view.findViewById(R.id.ReceivedFragment_keep_user_btn);
+        this.keepUserLayout = view.findViewById(R.id.ReceivedFragment_keep_user_layout);
         if (this.keepUserButton != null && this.keepUserLayout != null) {
             // Hidden when every trip goes through the operator, when ENABLE_KEEP_USER is off, or
             // when the trip already has keep-user enabled. Returns whether the button is shown.
@@ -696,15 +696,15 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
                 return false;
             } else {
                 this.keepUserLayout.setVisibility(View.VISIBLE);
-                this.keepUserCommandId = this.mainActivity.getIntegerRes(AppResources.IntRes.ReceivedFragment_KEEP_USER_COMNAMD_ID);
+                this.keepUserCommandId = this.mainActivity.getIntegerRes(R.integer.ReceivedFragment_KEEP_USER_COMNAMD_ID);
                 this.keepUserButton.setVisibility(View.VISIBLE);
-                this.keepUserButton.setText(AppResources.StringRes2.trip_confirm_keep_user_btn);
-                this.keepUserButton.setIconResource(AppResources.DrawableRes2.ic_keep_user);
+                this.keepUserButton.setText(R.string.trip_confirm_keep_user_btn);
+                this.keepUserButton.setIconResource(R.drawable.ic_keep_user);
                 this.keepUserButton.setOnClickListener((clicked) -> {
                     // Uses the command id read at setup, and the driver id from the activity's
                     // trip data rather than from tripState.
                     this.mainActivity.sendCommand(new DriverCommandMessage(this.keepUserCommandId,
-                            this.mainActivity.getTripData().driverId, AppConfig.getInstance().location));
+                            this.mainActivity.getTripData().driverId, AppConfig.getInstance().lastLatLng));
                 });
                 return true;
             }
@@ -725,7 +725,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
     protected static Bundle createArguments(boolean hasToolbar, boolean useAltLayout) {
         // The two variants differ only in layout resource and the final flag.
-        return useAltLayout ? BaseMapFragment.createMapArguments(TripStatus.GOING.getId(), -1, AppResources.layout.trip_received_has_map_layout, -1, hasToolbar, true) : BaseMapFragment.createMapArguments(TripStatus.GOING.getId(), -1, AppResources.layout.trip_received_layout, -1, hasToolbar, false);
+        return useAltLayout ? BaseMapFragment.createMapArguments(TripStatus.GOING.getId(), -1, R.layout.trip_received_has_map_layout, -1, hasToolbar, true) : BaseMapFragment.createMapArguments(TripStatus.GOING.getId(), -1, R.layout.trip_received_layout, -1, hasToolbar, false);
     }
 
     public static ReceivedTripFragment newInstance(boolean hasToolbar, boolean useAltLayout) {
@@ -769,9 +769,9 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // These settings are read once per view creation; later changes to them are not picked up
         // here.
         this.phoneCallEnabled = this.tripState.isSettingEnabled(DriverSetting.ENABLE_CALL_BTN);
-        this.alwaysOperatorTrip = this.mainActivity.getBooleanRes(AppResources.FeatureFlag.ALWAYS_OPERATOR_TRIP) || this.tripState.role == TripEnums.TripRole.USER;
+        this.alwaysOperatorTrip = this.mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP) || this.tripState.role == Callback3.TripRole.USER;
         this.maxDriverGoneDistance = SettingManager.getSettingInt("MAX_DRIVER_GONE_DISTANCE");
-        this.slowCatchedConfig = SettingManager.parseJsonSetting("SLOW_CATCHED_WARNING", SettingManager.StatusConfig.class);
+        this.slowCatchedConfig = SettingManager.parseJsonSetting("SLOW_CATCHED_WARNING", SettingManager.StatusDelayConfig.class);
         // The slow-catch start time is recorded only when the warning is active; otherwise it
         // stays 0.
         if (this.hasSlowCatchedWarning()) {
@@ -785,7 +785,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public DuplicateButtonDialog buildCatchedAlert(int stringId) {
         return (new DuplicateButtonDialog.Builder())
                 .setContent(stringId)
-                .setPositiveText(AppResources.StringRes2.trip_confirm_gapkhach_btn)
+                .setPositiveText(R.string.trip_confirm_gapkhach_btn)
                 .setPositiveListener((v) -> {
                     if (!this.pendingCatchedAlert) {
                         this.mapWidgetHandler.updateState(1, null);
@@ -797,14 +797,14 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
                     this.finishTripAction();
                 })
-                .setNegativeText(AppResources.StringRes2.btn_exit)
+                .setNegativeText(R.string.btn_exit)
                 .create(this.mainActivity);
     }
 
     @Override
     public synchronized void onTeEvent(Packet2 packet) {
         if (this.operatorEventHandler != null) {
-            this.operatorEventHandler.handleMessage(packet);
+            this.operatorEventHandler.onTeEvent(packet);
         }
 
     }

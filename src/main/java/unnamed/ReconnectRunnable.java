@@ -31,7 +31,7 @@ class ReconnectRunnable implements Runnable {
             return;
         }
         BlackBoxConnection connector = this.connector;
-        if (connector.connectionState.state != BlackboxState.BLACKBOX_CONNECTED) {
+        if (connector.connectionState.action != BlackboxState.BLACKBOX_CONNECTED) {
             connector.onRequestTimeout(pack);
             return;
         }
@@ -39,8 +39,8 @@ class ReconnectRunnable implements Runnable {
         // The listener is attached only after a successful send, and only if it is not already
         // attached to the activity.
         if (connector.sendMessage(pack) && pack.getListener() != null
-                && !pack.getListener().isAttached(connector.activity)) {
-            pack.getListener().attach(connector.activity);
+                && !pack.getListener().shouldClose(connector.activity)) {
+            pack.getListener().shouldRetry(connector.activity);
         }
         // Reposted whether or not sendMessage succeeded.
         connector.handler.postDelayed(this, pack.getTimeout());

@@ -15,6 +15,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.wait.node.NodeDetailFragment;
 import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class RegionListFragment extends BaseDialogFragment {
                 RegionItem item = (RegionItem) parent.getItemAtPosition(position);
                 // Uses the same arguments as the map button in getView, so both open the same
                 // detail view.
-                mainActivity.showFragment(NodeDetailFragment.newInstance(2, item.node));
+                mainActivity.showFragmentDefault(NodeDetailFragment.newInstance(2, item.node));
             });
         }
     }
@@ -81,12 +82,12 @@ public class RegionListFragment extends BaseDialogFragment {
 
         if (nodeList != null && !nodeList.isEmpty()) {
             // vị trí hiện tại của xe
-            LatLng currentPosition = AppConfig.getCarState().position;
+            LatLng currentPosition = AppConfig.getInstance().lastLatLng;
             RegionItem item;
 
             for (int i = 0; i < nodeList.size(); i++) {
                 Stop node = nodeList.get(i);
-                double distance = DistanceCalculator.distance(node.location, currentPosition);
+                double distance = SphericalUtil.computeDistanceBetween(node.location, currentPosition);
                 item = new RegionItem(node, distance);
                 result.add(item);
             }

@@ -22,7 +22,7 @@ public class RegisterByImeiTask extends ApiRequest2 {
 	}
 
 	public void register(Application app) {
-		// handleResponse saves through this context, so it must be set before the task starts.
+		// onResponse saves through this context, so it must be set before the task starts.
 		this.context = app;
 		RegisterRequest request = new RegisterRequest();
 		request.sessionId = UiUtils.getDeviceId(app);
@@ -37,7 +37,7 @@ public class RegisterByImeiTask extends ApiRequest2 {
 	}
 
 	@Override
-	public void handleResponse(byte[] data) {
+	public void onResponse(byte[] data) {
 		int result;
 		OperatorInfo info = null;
 		// Null data counts as no response. An empty array still goes to deserialize.
@@ -71,24 +71,24 @@ public class RegisterByImeiTask extends ApiRequest2 {
 	}
 
 	public class RegisterRequest {
-		@LogField(index = 1)
+		@FieldIndex(index = 1)
 		public String sessionId;
-		@LogField(index = 2)
+		@FieldIndex(index = 2)
 		public byte checksum;
 	}
 
 	public class RegisterResponse {
-		@LogField(index = 0)
+		@FieldIndex(index = 0)
 		public boolean success;
-		@LogField(index = 1)
+		@FieldIndex(index = 1)
 		public String imei;
-		@LogField(index = 2)
+		@FieldIndex(index = 2)
 		public String phone;
-		@LogField(index = 3)
+		@FieldIndex(index = 3)
 		public String plateNumber;
-		@LogField(index = 4)
+		@FieldIndex(index = 4)
 		public int driverId;
-		@LogField(index = 5)
+		@FieldIndex(index = 5)
 		public String token;
 	}
 

@@ -8,16 +8,16 @@ import java.lang.reflect.Field;
 
 public class ReloginPacket {
 
-	@LogField(index = 0)
+	@FieldIndex(index = 0)
 	public boolean hasSession;
 
-	@LogField(index = 1)
+	@FieldIndex(index = 1)
 	public byte[] sessionKey;
 
-	@LogField(index = 2)
+	@FieldIndex(index = 2)
 	public int checksumSessionKey;
 
-	@LogField(index = 3, isLastIndex = true)
+	@FieldIndex(index = 3, isLastIndex = true)
 	public byte[] lastPayload;
 
 	public boolean hasSessionKey() {
@@ -39,7 +39,7 @@ public class ReloginPacket {
 			}
 			PacketBuffer buffer = PacketBuffer.wrap(lastPayload);
 			for (Field field : Serializer.getFields(ReloginModel.class)) {
-				LogField field2 = field.getAnnotation(LogField.class);
+				FieldIndex field2 = field.getAnnotation(FieldIndex.class);
 				// Fields whose bit is clear keep their default value in the model.
 				if (valids.get(field2.index())) {
 					Serializer.setField(field, model, buffer, field2);

@@ -17,7 +17,7 @@ class RepeatingAlarm implements Runnable {
 
   @Override
   public void run() {
-    RingtonePlayer.startVibrationWithRingtone(screen.context, seconds, timestamps, AppResources.raw.staxi_ringtone);
+    RingtonePlayer.startVibrationWithRingtone(screen.context, seconds, timestamps, R.raw.staxi_ringtone);
     screen.ringCount++;
     screen.ringCountView.setText(String.valueOf(screen.ringCount));
     // Repeat the alarm after the ring duration plus a 3 second pause

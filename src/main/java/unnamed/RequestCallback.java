@@ -14,7 +14,7 @@ class RequestCallback implements AbstractRequest.ConnectionListener {
     @Override
     public boolean shouldRetry(Context context) {
         // Shows a progress dialog on every attempt and always allows the retry.
-        DialogHelper.showProgress(screen.activity, Integer.valueOf(AppResources.StringRes2.blackbox_request_info_waiting));
+        DialogHelper.showProgress(screen.activity, Integer.valueOf(R.string.blackbox_request_info_waiting));
         return true;
     }
 
@@ -23,7 +23,7 @@ class RequestCallback implements AbstractRequest.ConnectionListener {
         screen.activity.dismissAllDialogs();
         // The reply body must be a StatusPacket. The message timestamp is copied in before
         // validation.
-        StatusPacket data = (StatusPacket) msg.getBody();
+        StatusPacket data = (StatusPacket) msg.getPayload();
         data.timeMillis = msg.getTimestamp();
         // The validator must return a Boolean, and the screen refreshes only when it is true.
         if (((Boolean) this.validator.convert(data)).booleanValue()) {
@@ -40,6 +40,6 @@ class RequestCallback implements AbstractRequest.ConnectionListener {
     public void onError(Context context, AbstractRequest.ResultCode code, MessageType2 type) {
         // Closes the progress dialog before showing the error.
         screen.activity.dismissAllDialogs();
-        screen.activity.showDialogInstance(new SimpleDialog(Integer.valueOf(AppResources.StringRes2.blackbox_request_info_error)));
+        screen.activity.showDialogInstance(new SimpleDialog(Integer.valueOf(R.string.blackbox_request_info_error)));
     }
 }

@@ -14,6 +14,6 @@ class RequestComparator implements Comparator<LogEntry> {
 
     @Override
     public int compare(LogEntry i1, LogEntry i2) {
-        return AppUtils.compareNumbers(Long.valueOf(i1.timestamp), Long.valueOf(i2.timestamp));
+        return AppUtils.compareNumbers(Long.valueOf(i1.timeMillis), Long.valueOf(i2.timeMillis));
     }
 }

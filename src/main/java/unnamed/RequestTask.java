@@ -90,20 +90,20 @@ public class RequestTask<Data, Response> extends AsyncTask<RequestBuilder, Void,
                     result.setValue(responseBytes);
                 }
             } catch (Exception err) {
-                // Each failure uses one attempt. Only FormulaException is retried; other errors
-                // fail at once. With a count of 3 and repeated FormulaException, three calls are
+                // Each failure uses one attempt. Only ConnectionException is retried; other errors
+                // fail at once. With a count of 3 and repeated ConnectionException, three calls are
                 // made and the last error is returned.
                 builder.setRetryCount(builder.getRetryCount() - 1);
                 if (builder.getRetryCount() <= 0) {
                     result.setError(err);
-                } else if (err instanceof FormulaException) {
+                } else if (err instanceof ConnectionException) {
                     return sendRequest(builder);
                 } else {
                     result.setError(err);
                 }
             }
         } else {
-            result.setError(new FormulaException(RequestError.NO_RESULT_ERROR));
+            result.setError(new ConnectionException(ErrorType.NO_RESULT_ERROR));
         }
         return result;
     }
@@ -126,10 +126,10 @@ public class RequestTask<Data, Response> extends AsyncTask<RequestBuilder, Void,
         return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
-    public static byte[] decodeBody(String base64, boolean decrypt) throws FormulaException {
+    public static byte[] decodeBody(String base64, boolean decrypt) throws ConnectionException {
         // An empty response counts as no result rather than as empty data.
         if (base64.isEmpty()) {
-            throw new FormulaException(RequestError.NO_RESULT_ERROR);
+            throw new ConnectionException(ErrorType.NO_RESULT_ERROR);
         }
         if (decrypt) {
             return HttpUtils.fromBase64(base64);

@@ -93,17 +93,17 @@ public class RideRecord extends BaseMessage implements Labeled {
      * relogin.
      */
     @Override
-    public MessageType getConfirmState() {
+    public MessageType getAckType() {
         return MessageType.CONFIRM_DONE;
     }
 
     @Override
-    public MessageType getFinalState() {
+    public MessageType getType() {
         return MessageType.DONE;
     }
 
     @Override
-    public BaseMessage.Action getErrorAction() {
+    public BaseMessage.Action getTimeoutAction() {
         return BaseMessage.Action.RELOGIN;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.peltafen.base.map.MapController;
-import com.peltafen.base.map.RouteResult;
+import com.peltafen.base.map.RouteInfo;
 import com.peltafen.sdriver.main.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -19,7 +19,7 @@ public class RouteController implements ResultCallback4 {
 
   private static final int MAX_ATTEMPTS = 5;
 
-  private RouteResult routeResult;
+  private RouteInfo routeResult;
   private int requestId;
   private boolean enabled;
   private ResultCallback4 listener;
@@ -43,7 +43,7 @@ public class RouteController implements ResultCallback4 {
 
   public RouteController(MainActivity activity, ResultCallback4 listener, boolean isLoading) {
     this.activity = activity;
-    this.mapDrawer = activity.mapOverlay;
+    this.mapDrawer = activity.carMap;
     this.listener = listener;
     this.enabled = true;
     this.simpleRoute = isLoading;
@@ -92,11 +92,11 @@ public class RouteController implements ResultCallback4 {
     }
   }
 
-  public RouteResult getRouteResult() {
+  public RouteInfo getRouteResult() {
     return routeResult;
   }
 
-  public void setRouteResult(RouteResult routeResult) {
+  public void setRouteResult(RouteInfo routeResult) {
     this.routeResult = routeResult;
   }
 
@@ -109,11 +109,11 @@ public class RouteController implements ResultCallback4 {
         mapDrawer.fitBounds(this.routeResult.decodeRoutePoints());
       }
     } else {
-      mapDrawer.clear();
+      mapDrawer.clearMarkers();
 
       CarMapOverlay.addCarMarker(activity);
       List<LatLng> foundLocation = new ArrayList<>();
-      foundLocation.add(AppConfig.getInstance().currentLocation);
+      foundLocation.add(AppConfig.getInstance().lastLatLng);
       mapDrawer.fitBounds(foundLocation);
     }
   }
@@ -130,31 +130,31 @@ public class RouteController implements ResultCallback4 {
       return;
     }
 
-    if (activity.hasActiveTrip()) {
-      activity.getTrip().showOnMap(activity.mapOverlay, AppConfig.getInstance().currentLocation);
+    if (activity.hasTrip()) {
+      activity.getTrip().drawRouteTo(activity.carMap, AppConfig.getInstance().lastLatLng);
     }
   }
 
   /**
    * While a route is held, this only refits the camera, and the map and route stay as they are.
    */
-  public void routeFromState(@NonNull Trip currentState) {
+  public void routeFromState(@NonNull DriverState currentState) {
     if (busy) {
       if (routeResult != null) {
         mapDrawer.fitBounds(routeResult.decodeRoutePoints());
       }
       return;
     }
-    mapDrawer.clear();
+    mapDrawer.clearMarkers();
     CarMapOverlay.addCarMarker(activity);
     mapDrawer.addDefaultStartMarker(currentState.nextStop.location);
 
     routeWith(
         new RouteRequest()
-            .setStartPoint(AppConfig.getInstance().currentLocation)
+            .setStartPoint(AppConfig.getInstance().lastLatLng)
             .setEndPoint(currentState.nextStop.location)
-            .setMaxResults(activity.getDriverConfig().maxResults.value)
-            .setTimeout(activity.getDriverConfig().timeout.value)
+            .setMaxResults(activity.getDriverUser().searchConfig.value)
+            .setTimeout(activity.getDriverUser().timeoutConfig.value)
             .setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal()));
   }
 
@@ -168,7 +168,7 @@ public class RouteController implements ResultCallback4 {
 
     removeRoute();
     routeLine = CarMapOverlay.drawRoute(activity, points);
-    MapController.moveCamera(activity, points);
+    MapController.zoomToPoints(activity, activity.getMap(), points, null, true);
   }
 
   /**
@@ -181,7 +181,7 @@ public class RouteController implements ResultCallback4 {
     // Only the answer to the latest request is kept as the current route
     if (this.requestId == id && data != null) {
       busy = true;
-      this.routeResult = (RouteResult) data;
+      this.routeResult = (RouteInfo) data;
       notifyListener(pendingId, data);
     } else {
       notifyListener(pendingId, data);

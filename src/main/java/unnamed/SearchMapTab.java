@@ -45,7 +45,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 
 	public SearchMapTab(final SearchAddressActivity activity, final SearchDirection mode)
 	{
-		super(activity, AppResources.StringRes2.search_map_tab_title, AppResources.layout.search_map_tab_view);
+		super(activity, R.string.search_map_tab_title, R.layout.search_map_tab_view);
 		requestId = 0;
 		activity43 = activity;
 		this.mode = mode;
@@ -67,7 +67,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.icon(BitmapDescriptorFactory.fromResource(VehicleType.fromId(
-			activity43.getAppType()).getStrategy().getMarkerIconRes()));
+			activity43.getAppType()).getStrategy().getMarkerIcon()));
 		// The icon point at half its width and 40% of its height sits on the position.
 		markerOptions.anchor(0.5f, 0.4f);
 		// The marker shows the stored current position, not the camera centre.
@@ -98,49 +98,49 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 	public void onViewInit()
 	{
 		SupportMapFragment googleMapFragment = (SupportMapFragment) activity43.getSupportFragmentManager()
-				.findFragmentById(AppResources.id.search_google_map_tab);
+				.findFragmentById(R.id.search_google_map_tab);
 
 		// Without the map fragment no map is delivered, so there is no marker and no lookup.
 		if (googleMapFragment != null)
 			googleMapFragment.getMapAsync(this);
 
 		ExtendedTextView tvSelectAddress = (ExtendedTextView) view
-				.findViewById(AppResources.id.search_map_select_title);
-		ExtendedTextView tvAddressView = (ExtendedTextView) view.findViewById(AppResources.id.search_map_title_view);
-		addressText = (ExtendedTextView) view.findViewById(AppResources.id.search_map_address_view_edt);
+				.findViewById(R.id.search_map_select_title);
+		ExtendedTextView tvAddressView = (ExtendedTextView) view.findViewById(R.id.search_map_title_view);
+		addressText = (ExtendedTextView) view.findViewById(R.id.search_map_address_view_edt);
 
-		ImageView leftIcon = (ImageView) view.findViewById(AppResources.id.search_map_left_icon);
-		ImageView selectedLocationIcon = (ImageView) view.findViewById(AppResources.id.icon_selected_location);
+		ImageView leftIcon = (ImageView) view.findViewById(R.id.search_map_left_icon);
+		ImageView selectedLocationIcon = (ImageView) view.findViewById(R.id.icon_selected_location);
 
 		// Any mode other than FROM gets the destination styling.
 		if (mode == SearchDirection.FROM)
 		{
-			int color = ContextCompat.getColor(activity43, AppResources.drawable.toolbar_header_color);
-			selectedLocationIcon.setImageResource(AppResources.DrawableRes2.ic_marker_start);
+			int color = ContextCompat.getColor(activity43, R.drawable.toolbar_header_color);
+			selectedLocationIcon.setImageResource(R.drawable.ic_marker_start);
 			selectedLocationIcon.setColorFilter(color);
 			leftIcon.setColorFilter(color);
-			tvSelectAddress.setText(AppResources.StringRes2.search_book_address_from);
-			tvAddressView.setText(AppResources.StringRes2.search_book_address_from);
+			tvSelectAddress.setText(R.string.search_book_address_from);
+			tvAddressView.setText(R.string.search_book_address_from);
 			tvAddressView.setTextColor(color);
 		}
 		else
 		{
-			int color = ContextCompat.getColor(activity43, AppResources.drawable.negative_btn_bg);
-			selectedLocationIcon.setImageResource(AppResources.DrawableRes2.ic_marker_end);
+			int color = ContextCompat.getColor(activity43, R.drawable.negative_btn_bg);
+			selectedLocationIcon.setImageResource(R.drawable.ic_marker_end);
 			selectedLocationIcon.setColorFilter(color);
 			leftIcon.setColorFilter(color);
-			tvSelectAddress.setText(AppResources.StringRes2.search_book_address_to);
-			tvAddressView.setText(AppResources.StringRes2.search_book_address_to);
+			tvSelectAddress.setText(R.string.search_book_address_to);
+			tvAddressView.setText(R.string.search_book_address_to);
 			tvAddressView.setTextColor(color);
 		}
 
 		// my location
 		ButtonIconOnMap btnMyLocation = (ButtonIconOnMap) view.findViewById(
-				AppResources.id.search_google_map_my_location_btn);
+				R.id.search_google_map_my_location_btn);
 		btnMyLocation.setOnClickListener(this);
 
 		// confirm select address
-		view.findViewById(AppResources.id.search_google_map_btn_confirm_address).setOnClickListener(this);
+		view.findViewById(R.id.search_google_map_btn_confirm_address).setOnClickListener(this);
 
 	}
 
@@ -150,7 +150,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 		// Registered only in onMapReady, so googleMap is set here. addressText comes from
 		// onViewInit, which must have run first.
 		requestId++;
-		addressText.setText(AppResources.StringRes2.address_loadding);
+		addressText.setText(R.string.address_loadding);
 		resolver.requestAddress(requestId, googleMap.getCameraPosition().target);
 	}
 
@@ -159,14 +159,14 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 	{
 		int id = v.getId();
 
-		if (id == AppResources.id.search_google_map_btn_confirm_address)
+		if (id == R.id.search_google_map_btn_confirm_address)
 		{
 			// May pass null if no lookup has answered yet or the latest answer was null.
 			activity43.returnAddress(selectedAddress);
 		}
-		else if (id == AppResources.id.search_google_map_my_location_btn)
+		else if (id == R.id.search_google_map_my_location_btn)
 		{
-			MapController.moveToLocation(googleMap, AppConfig.getState().getPosition());
+			MapController.moveCamera(googleMap, AppConfig.getState().getPosition());
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 		// resolves the first address.
 		this.googleMap.setOnCameraIdleListener(this);
 
-		activity43.dimenToPixels(AppResources.dimen.distance_ten_dp);
+		activity43.dimenToPixels(R.dimen.distance_ten_dp);
 		// Starts at zoom 13, centred on the stored current position.
 		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig.getState().getPosition(), 13));
 

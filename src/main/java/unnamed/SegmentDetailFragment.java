@@ -28,7 +28,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
 	protected boolean quotaMode = false;
 
-	protected Trip.TripRecord session;
+	protected DriverState.TripRecord session;
 
 	@Override
 	public void setupViews(View mainView) {
@@ -37,7 +37,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
 	@Override
 	protected void initContent(View mainView) {
-		Trip.TripSegment last = session.findSegment(2);
+		DriverState.TripSegment last = session.findSegment(2);
 		if (last == null) {
 			last = session.getLastSegment();
 		}
@@ -46,12 +46,12 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 		quotaMode = last.isInvalidQueue();
 		bindTotals(mainView, last);
         List<SegmentItem> segments = buildSegments();
-		TextView tvTitle = (ExtendedTextView) mainView.findViewById(AppResources.Ids.segment_header_waittime_title);
-		Trip.TripSegment lastSegment = session.getLastSegment();
+		TextView tvTitle = (ExtendedTextView) mainView.findViewById(R.id.segment_header_waittime_title);
+		DriverState.TripSegment lastSegment = session.getLastSegment();
         if (lastSegment != null) {
-        	tvTitle.setText(lastSegment.invalidQueue ? AppResources.StringRes2.segment_header_wait_quota_time_money : AppResources.StringRes2.segment_header_wait_time_money);
+        	tvTitle.setText(lastSegment.invalidQueue ? R.string.segment_header_wait_quota_time_money : R.string.segment_header_wait_time_money);
 		}
-        ListView listView = (ListView) mainView.findViewById(AppResources.Ids.segment_detail_listview);
+        ListView listView = (ListView) mainView.findViewById(R.id.segment_detail_listview);
         listView.setAdapter(new SegmentAdapter(segments));
     }
 
@@ -91,13 +91,13 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     }
 	
     protected SegmentItem buildBackSegment() {
-    	Trip.TripSegment segment = session.findSegment(2);
+    	DriverState.TripSegment segment = session.findSegment(2);
     	if (segment == null) {
     		return null;
     	}
 		SegmentItem item = new SegmentItem();
-    	item.headerRes = AppResources.StringRes2.segment_back_header;
-    	item.backgroundRes = AppResources.Colors.segment_detail_back_header_bkg;
+    	item.headerRes = R.string.segment_back_header;
+    	item.backgroundRes = R.color.segment_detail_back_header_bkg;
 		// Meters become kilometres and the time value is divided by 60 for minutes, e.g. start
 		// 1500 and end 4000 give 2.5 km, and 90 gives 1.5 minutes.
 		item.distanceKm = (segment.getEndDistance() - segment.startDistance) / METERS_PER_KM;
@@ -116,17 +116,17 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentItem buildLongSegment() {
     	SegmentItem item = null;
-    	Trip.TripSegment offSegment = session.findSegment(3);
-    	Trip.TripSegment onSegment = session.findSegment(2);
+    	DriverState.TripSegment offSegment = session.findSegment(3);
+    	DriverState.TripSegment onSegment = session.findSegment(2);
     	// Quãng đường dài
 		if (offSegment == null && onSegment == null) {
-        	Trip.TripSegment longSegment = session.findSegment(1);
+        	DriverState.TripSegment longSegment = session.findSegment(1);
 			if (longSegment != null) {
 				item = new SegmentItem();
-		    	item.headerRes = AppResources.StringRes2.segment_long_header;
-		    	item.backgroundRes = AppResources.Colors.segment_detail_long_header_bkg;
-		    	Trip.TripSegment onServiceSegment = session.findSegment(2);
-		    	Trip.TripSegment startSegment = session.findSegment(0);
+		    	item.headerRes = R.string.segment_long_header;
+		    	item.backgroundRes = R.color.segment_detail_long_header_bkg;
+		    	DriverState.TripSegment onServiceSegment = session.findSegment(2);
+		    	DriverState.TripSegment startSegment = session.findSegment(0);
 		    	if (onServiceSegment == null) {
 		    		item.distanceKm = (longSegment.getEndDistance() - longSegment.startDistance) / METERS_PER_KM;
 		    		item.distanceMoney = longSegment.getEndPoint() - longSegment.startPoint;
@@ -152,8 +152,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     protected SegmentItem buildOffSegment() {
     	SegmentItem item = null;
     	// Xe dừng
-    	Trip.TripSegment offSegment = session.findSegment(3);
-    	Trip.TripSegment onSegment = session.findSegment(2);
+    	DriverState.TripSegment offSegment = session.findSegment(3);
+    	DriverState.TripSegment onSegment = session.findSegment(2);
 		if (offSegment != null || onSegment != null) {
 			boolean longDistance = false;
 			// When segment 2 exists, the row shows its starting distance and starting wait points
@@ -163,8 +163,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 				onSegment = session.findSegment(2);
 			}
 			item = new SegmentItem();
-	    	item.headerRes = AppResources.StringRes2.segment_off_header;
-	    	item.backgroundRes = AppResources.Colors.segment_detail_short_header_bkg;
+	    	item.headerRes = R.string.segment_off_header;
+	    	item.backgroundRes = R.color.segment_detail_short_header_bkg;
 	    	if (longDistance) {
 				item.distanceKm = onSegment.getStartDistance() / METERS_PER_KM;
 	        	item.distanceMoney = onSegment.getStartWaitPoints();
@@ -189,16 +189,16 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentItem buildClockSegment() {
     	SegmentItem item = null;
-    	Trip.TripSegment offSegment = session.findSegment(3);
-    	Trip.TripSegment onSegment = session.findSegment(2);
+    	DriverState.TripSegment offSegment = session.findSegment(3);
+    	DriverState.TripSegment onSegment = session.findSegment(2);
 		if (offSegment == null && onSegment == null) {
-			Trip.TripSegment startSegment = session.findSegment(0);
+			DriverState.TripSegment startSegment = session.findSegment(0);
 			if (startSegment != null) {
 				item = new SegmentItem();
 		    	// Taxi service uses its own header text; every other service type shares the car
 		    	// header.
-		    	item.headerRes = activity.getServiceType() == VehicleType.TAXI ? AppResources.StringRes2.segment_clock_header : AppResources.StringRes2.segment_clock_header_car;
-		    	item.backgroundRes = AppResources.Colors.segment_detail_short_header_bkg;
+		    	item.headerRes = activity.getServiceType() == VehicleType.TAXI ? R.string.segment_clock_header : R.string.segment_clock_header_car;
+		    	item.backgroundRes = R.color.segment_detail_short_header_bkg;
 		    	item.distanceKm = startSegment.getEndDistance() / METERS_PER_KM;
 		    	item.distanceMoney = startSegment.getEndPoint();
 		    	if (quotaMode) {
@@ -214,10 +214,10 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     	return item;
     }
 
-	public static SegmentDetailFragment newInstance(Trip trip) {
+	public static SegmentDetailFragment newInstance(DriverState trip) {
 		SegmentDetailFragment fragment = new SegmentDetailFragment();
 		fragment.session = trip.getSegmentRecord();
-		fragment.setArguments(createDefaultArgs(AppResources.StringRes2.segment_detail_title, AppResources.Layouts.passenger_segments_detail));
+		fragment.setArguments(createDefaultArgs(R.string.segment_detail_title, R.layout.passenger_segments_detail));
 		return fragment;
 	}
 
@@ -268,13 +268,13 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             // Views are inflated once and their subviews cached in the tag, so recycled rows skip
             // findViewById.
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.Layouts.passenger_segment_detail_item, parent, false);
+                convertView = inflater.inflate(R.layout.passenger_segment_detail_item, parent, false);
                 holder = new ViewHolder();
-                holder.headerView = (ExtendedTextView) convertView.findViewById(AppResources.Ids.segment_detail_header);
-                holder.distanceView = (ExtendedTextView) convertView.findViewById(AppResources.Ids.segment_detail_distace);
-                holder.distanceMoneyView = (ExtendedTextView) convertView.findViewById(AppResources.Ids.segment_detail_distace_money);
-                holder.waitTimeView = (ExtendedTextView) convertView.findViewById(AppResources.Ids.segment_detail_waittime);
-                holder.waitMoneyView = (ExtendedTextView) convertView.findViewById(AppResources.Ids.segment_detail_waittime_money);
+                holder.headerView = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_header);
+                holder.distanceView = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace);
+                holder.distanceMoneyView = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace_money);
+                holder.waitTimeView = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime);
+                holder.waitMoneyView = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime_money);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -298,17 +298,17 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
 	}
 
-	private void bindTotals(View mainView, Trip.TripSegment last) {
+	private void bindTotals(View mainView, DriverState.TripSegment last) {
 		if (last == null) {
 			// With no segment, the totals block is hidden and nothing else is bound.
-			ViewUtils.hideView(mainView.findViewById(AppResources.Ids.segment_detail_total_layout));
+			ViewUtils.hideView(mainView.findViewById(R.id.segment_detail_total_layout));
 			return;
 		}
 
-		ExtendedTextView distanceView = (ExtendedTextView) mainView.findViewById(AppResources.Ids.segment_detail_total_distace);
+		ExtendedTextView distanceView = (ExtendedTextView) mainView.findViewById(R.id.segment_detail_total_distace);
 		distanceView.setText(AppUtils.formatNumber(last.getEndDistance() / METERS_PER_KM));
 
-		ExtendedTextView distanceMoneyView = (ExtendedTextView) mainView.findViewById(AppResources.Ids.segment_detail_total_distace_money);
+		ExtendedTextView distanceMoneyView = (ExtendedTextView) mainView.findViewById(R.id.segment_detail_total_distace_money);
         int fee = last.getEndPoint();
         // Only the total fee is rounded by roundUpBy. Row amounts are shown unrounded, so the rows
         // need not add up to the total.
@@ -318,11 +318,11 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 		// A negative wait or queue time is shown as 0, e.g. 150 gives 2.5 minutes.
 		float waitRaw = quotaMode ? last.queueOutTime : last.getEndWaitTime();
 		float waitTimeValue = (waitRaw < 0 ? 0.0f : waitRaw) / 60.0f;
-		ExtendedTextView waitTimeView = (ExtendedTextView) mainView.findViewById(AppResources.Ids.segment_detail_total_waittime);
+		ExtendedTextView waitTimeView = (ExtendedTextView) mainView.findViewById(R.id.segment_detail_total_waittime);
 		waitTimeView.setText(AppUtils.formatNumber(waitTimeValue));
 
 		int waitMoneyValue = quotaMode ? last.queueTimePoint : last.getEndWaitPoints();
-		ExtendedTextView waitMoneyView = (ExtendedTextView) mainView.findViewById(AppResources.Ids.segment_detail_total_waittime_money);
+		ExtendedTextView waitMoneyView = (ExtendedTextView) mainView.findViewById(R.id.segment_detail_total_waittime_money);
 		waitMoneyView.setText(AppUtils.formatNumber(waitMoneyValue));
 	}
 	

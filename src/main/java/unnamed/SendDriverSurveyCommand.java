@@ -1,8 +1,8 @@
 package unnamed;
 
-public class SendDriverSurveyCommand extends BaseCommand {
+public class SendDriverSurveyCommand extends ApiRequest2 {
 
-    public SendDriverSurveyCommand(CommandSender sender) {
+    public SendDriverSurveyCommand(ResultCallback4 sender) {
         super(sender);
         // Uses FlaggedRecord as the converter and targets SEND_DRIVER_SURVEY.
         converter = new FlaggedRecord();

@@ -7,7 +7,7 @@ import android.util.Base64;
  * Encodes one payload, lets the callback build a request from it, runs it with retries and returns
  * the decoded bytes to the callback.
  */
-public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<byte[]>> {
+public class ServiceRequestTask extends AsyncTask<Object, Void, TaskResult<byte[]>> {
 
     private int retryCount = 3;
     public boolean useEncryption = true;
@@ -33,12 +33,12 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
 
 
     @Override
-    protected ServiceResult<byte[]> doInBackground(Object... params) {
+    protected TaskResult<byte[]> doInBackground(Object... params) {
         if (params == null || params.length == 0) return null;
         try {
             Object obj = params[0];
-            // Payloads that are not byte[] are converted by ByteParser first.
-            byte[] data = obj instanceof byte[] ? (byte[]) obj : ByteParser.toBytes(obj);
+            // Payloads that are not byte[] are converted by Serializer first.
+            byte[] data = obj instanceof byte[] ? (byte[]) obj : Serializer.serialize(obj);
             RequestBuilder builder = this.resultCallback.createRequest(encode(data, useEncryption));
             return executeRequest(builder, useEncryption);
         } catch (Exception ex) {
@@ -49,7 +49,7 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
     }
 
     @Override
-    protected void onPostExecute(ServiceResult<byte[]> result) {
+    protected void onPostExecute(TaskResult<byte[]> result) {
         try {
             if(result == null)
             {
@@ -60,7 +60,7 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
             }
             else
             {
-                if (result.isSuccess() || result.getData() == null) {
+                if (result.hasError() || result.getData() == null) {
                     AppLog.debug("doRequest không nhận được dữ liệu từ server: "+ result.getError());
                     resultCallback.onSuccess((byte[]) null);
                 } else {
@@ -77,16 +77,16 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
      * ConnectionException triggers a retry. With retryCount 3, three failed attempts lead to a
      * fourth call that returns NO_RESULT_ERROR in place of the last error.
      */
-    private ServiceResult<byte[]> executeRequest(RequestBuilder builder, boolean useEncryption) {
-        ServiceResult<byte[]> result = new ServiceResult<>();
+    private TaskResult<byte[]> executeRequest(RequestBuilder builder, boolean useEncryption) {
+        TaskResult<byte[]> result = new TaskResult<>();
         if (retryCount > 0) {
             retryCount--;
             try {
                 String response;
                 if (builder.getMethod() == RequestBuilder.HttpMethod.POST) {
-                    response = StreamUtils.buildPostBody(builder);
+                    response = HttpUtils.postRequest(builder);
                 } else {
-                    response = StreamUtils.buildGetBody(builder);
+                    response = HttpUtils.getRequest(builder);
                 }
                 result.setData(decode(response, useEncryption));
             } catch (Exception ex) {
@@ -111,7 +111,7 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
         if (!useEncryption) {
             return Base64.encodeToString(data,  Base64.DEFAULT);
         } else {
-            return StreamUtils.toBase64(data);
+            return HttpUtils.toBase64(data);
         }
     }
 
@@ -122,7 +122,7 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, ServiceResult<by
         if (!useEncryption) {
             return Base64.decode(base64,  Base64.DEFAULT);
         } else {
-            return StreamUtils.fromBase64(base64);
+            return HttpUtils.fromBase64(base64);
         }
     }
 

@@ -33,7 +33,7 @@ public class SettingFragment extends BaseTripFragment implements
 
     protected GoogleTtsDialog ttsDialog;
 
-    private SettingManager.EnableFeatureConfig featureConfig;
+    private SettingManager.PlaybackConfig featureConfig;
 
     public static SettingFragment newInstance() {
         SettingFragment fragment = new SettingFragment();
@@ -179,7 +179,7 @@ public class SettingFragment extends BaseTripFragment implements
             case R.id.setting_sync_data_btn:
                 // Reverses the setDisabled(true) applied in onPreViewReady before the sync starts.
                 setDisabled(false);
-                SyncDialog syncDialog = new SyncDialog(mainActivity, mainActivity.getUser(), new SyncCallbackListener(this));
+                SyncDialog syncDialog = new SyncDialog(mainActivity, mainActivity.getDriverUser(), new SyncCallbackListener(this));
                 // The dialog is shown before startSync, so progress has somewhere to appear.
                 mainActivity.showDialogInstance(syncDialog);
                 syncDialog.startSync();
@@ -282,11 +282,11 @@ public class SettingFragment extends BaseTripFragment implements
 
     protected void bindBlackboxLayout(View root){
         View blackboxLayout = root.findViewById(R.id.setting_blackbox_connection_layout);
-        SettingManager.BluetoothConfig config = SettingManager.getBlackboxConfig();
+        SettingManager.BluetoothConfig config = SettingManager.getBlackboxSettingConfig();
         // Shown only when the device has a Bluetooth adapter and sending is allowed for this user
         // and config.
         if (BluetoothAdapter.getDefaultAdapter() != null
-                && MainActivityHelper.isSendAllowed(mainActivity.getUser(), config)) {
+                && MainActivityHelper.isSendAllowed(mainActivity.getDriverUser(), config)) {
             blackboxLayout.setVisibility(View.VISIBLE);
         } else {
             blackboxLayout.setVisibility(View.GONE);

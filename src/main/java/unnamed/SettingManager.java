@@ -533,16 +533,16 @@ public class SettingManager {
         }
     }
 
-    public static NoticeConfig getNoticeConfig() {
+    public static FeatureFlags2 getNoticeConfig() {
         ConfigModel cfg = configCache.get(ENABLE_SETTING_NOTICE_KEY);
         if (cfg == null) {
-            cfg = SettingManager.parseJsonSetting(ENABLE_SETTING_NOTICE_KEY, NoticeConfig.class);
+            cfg = SettingManager.parseJsonSetting(ENABLE_SETTING_NOTICE_KEY, FeatureFlags2.class);
             if (cfg == null) {
-                cfg = new NoticeConfig();
+                cfg = new FeatureFlags2();
             }
             configCache.put(ENABLE_SETTING_NOTICE_KEY, cfg);
         }
-        return (NoticeConfig) cfg;
+        return (FeatureFlags2) cfg;
     }
 
     public static BluetoothConfig getBlackboxSettingConfig() {
@@ -655,7 +655,7 @@ public class SettingManager {
                 // a default-constructed object, and the fallback would never run.
                 cfg = parseSetting(CONFIG_TEMPLATE_KEY, TripTypeConfig.class);
             } catch (Exception ex) {
-                cfg = parseResourceJson(myContext, AppResources.StringRes2.CONFIG_TEMPLATE, TripTypeConfig.class);
+                cfg = parseResourceJson(myContext, R.string.CONFIG_TEMPLATE, TripTypeConfig.class);
                 LogUtils.logDebug(ex.getMessage());
             }
             configCache.put(CONFIG_TEMPLATE_KEY, cfg);
@@ -712,82 +712,82 @@ public class SettingManager {
         // leaves loadSettings free to load again. Each put below replaces any earlier entry under
         // the same key.
         setQuerySetting(false);
-        settingMap.put(REMOVE_CALL_LOG_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.REMOVE_CALL_LOG));
-        settingMap.put(ENABLE_CALL_USER_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_CALL_USER));
-        settingMap.put(ENABLE_OPR_INVITE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_OPR_INVITE));
-        settingMap.put(DELAY_INVITE_TIMER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.DELAY_INVITE_TIMER));
-        settingMap.put(INVITE_NUMBER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.INVITE_NUMBER));
-        settingMap.put(DELAY_ASK_PHONE_TIMER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.DELAY_ASK_PHONE_TIMER));
-        settingMap.put(MIN_CATCHED_USER_DISTANCE_ALERT_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.MIN_CATCHED_USER_DISTANCE_ALERT));
-        settingMap.put(MAX_POSSIBLE_INVITE_DISTANCE_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.MAX_POSSIBLE_INVITE_DISTANCE));
-        settingMap.put(MIN_FINISH_ABLE_TIME_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.MIN_FINISH_ABLE_TIME));
-        settingMap.put(ENABLE_COUNT_ARTICLE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_COUNT_ARTICLE));
-        settingMap.put(ALERT_DISCONNECT_NETWORK_GPS_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ALERT_DISCONNECT_NETWORK_GPS));
-        settingMap.put(PAYMENT_TYPE_LAYOUT_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.PAYMENT_TYPE_LAYOUT));
-        settingMap.put(HOTLINE_NUMBER_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.HOTLINE_NUMBER));
-        settingMap.put(HOTLINE_PAYMENT_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.HOTLINE_PAYMENT));
-        settingMap.put(TTDH_PHONE_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.TTDH_PHONE));
-        settingMap.put(DISCONNECT_ALERT_TIMER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.DISCONNECT_ALERT_TIMER));
-        settingMap.put(ENABLE_ASK_PHONE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_ASK_PHONE));
-        settingMap.put(MAX_DRIVER_GONE_DISTANCE_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.MAX_DRIVER_GONE_DISTANCE));
-        settingMap.put(ENABLE_KEEP_USER_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_KEEP_USER));
-        settingMap.put(FINISH_BOOK_WHEN_MISS_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.FINISH_BOOK_WHEN_MISS));
-        settingMap.put(SELECTED_SOUND_MAPS_KEY, ConfigValue.fromStringResource(resources, AppResources.StringRes2.SELECTED_SOUND_MAPS));
-        settingMap.put(ENABLE_SETTING_BLACKBOX_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.ENABLE_SETTING_BLACKBOX));
-        settingMap.put(ENABLE_SETTING_TEXT_TO_SPEECH_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_SETTING_TEXT_TO_SPEECH));
-        settingMap.put(ENABLE_COMPANY_INFO_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_COMPANY_INFO));
-        settingMap.put(SLOW_CATCHED_WARNING_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.SLOW_CATCHED_WARNING));
-        settingMap.put(ENABLE_CALL_HOTLINE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_CALL_HOTLINE));
-        settingMap.put(ALLOW_DISLAY_CUSTOMER_PHONE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ALLOW_DISLAY_CUSTOMER_PHONE));
-        settingMap.put(AUTO_UPDATE_TRACKING_TIMER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.AUTO_UPDATE_TRACKING_TIMER));
-        settingMap.put(SHOW_MY_LOCATION_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.SHOW_MY_LOCATION));
-        settingMap.put(KILLED_APPS_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.KILLED_APPS));
-        settingMap.put(NOT_KILLED_APPS_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.NOT_KILLED_APPS));
-        settingMap.put(GPS_CONFIG_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.GPS_CONFIG));
-        settingMap.put(TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), AppResources.IntRes.TIMER_ALLOW_CATCH_OUT));
-        settingMap.put(CALC_MONEY_CONFIG_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.CALC_MONEY_CONFIG));
-        settingMap.put(SPEEK_ADDRESS_AFTER_RECEIVED_TRIP_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.SPEAK_ADDRESS_AFTER_RECEIVED_TRIP));
-        settingMap.put(STATUS_CONTROLL_FROM_BLACKBOX_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.STATUS_CONTROLL_FROM_BLACKBOX));
-        settingMap.put(CONFIG_TEMPLATE_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.CONFIG_TEMPLATE));
-        settingMap.put(DEVELOPER_PW_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.DEVELOPER_PW));
-        settingMap.put(CONFIG_ADVERTISEMENT_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.CONFIG_ADVERTISEMENT));
-        settingMap.put(AUTO_CREATE_WHEN_HAS_GUEST_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.AUTO_CREATE_WHEN_HAS_GUEST));
-        settingMap.put(ENABLE_CALC_WAIT_TIME_GPS_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_CALC_WAIT_TIME_GPS));
-        settingMap.put(MAX_TIME_FOR_DISCONNECT_BLACKBOX_KEY, ConfigValue.fromIntRes(context.getResources(), AppResources.IntRes.MAX_TIME_FOR_DISCONNECT_BLACKBOX));
-        settingMap.put(ENABLE_SETTING_NOTICE_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.ENABLE_SETTING_NOTICE));
-        settingMap.put(ENABLE_LOCK_DRIVER_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_LOCK_DRIVER));
-        settingMap.put(ENABLE_WALLET_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_WALLET));
-        settingMap.put(ENABLE_SURVEY_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_SURVEY));
-        settingMap.put(ENABLE_QRCODE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_QRCODE));
-        settingMap.put(ENABLE_RATE_MARK_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_RATE_MARK));
-        settingMap.put(ENABLE_FAKE_LOCATION_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_FAKE_LOCATION));
-        settingMap.put(METHOD_OF_CALC_PRICE_KEY, ConfigValue.fromIntRes(context.getResources(), AppResources.IntRes.METHOD_OF_CALC_PRICE));
-        settingMap.put(ESTIMATE_COST_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.ESTIMATE_COST));
-        settingMap.put(NODE_FILTER_CONFIG_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.NODE_FILTER_CONFIG));
-        settingMap.put(MOCK_LOCATION_APPS_ALLOW_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.MOCK_LOCATION_APPS_ALLOW));
-        settingMap.put(ENABLE_CREATE_DRIVER_TRIP_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_CREATE_DRIVER_TRIP));
-        settingMap.put(LEGAL_APP_PACKAGE_NAME_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.LEGAL_APP_PACKAGE_NAME));
+        settingMap.put(REMOVE_CALL_LOG_KEY, ConfigValue.fromBoolRes(resources, R.bool.REMOVE_CALL_LOG));
+        settingMap.put(ENABLE_CALL_USER_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_CALL_USER));
+        settingMap.put(ENABLE_OPR_INVITE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_OPR_INVITE));
+        settingMap.put(DELAY_INVITE_TIMER_KEY, ConfigValue.fromIntRes(resources, R.integer.DELAY_INVITE_TIMER));
+        settingMap.put(INVITE_NUMBER_KEY, ConfigValue.fromIntRes(resources, R.integer.INVITE_NUMBER));
+        settingMap.put(DELAY_ASK_PHONE_TIMER_KEY, ConfigValue.fromIntRes(resources, R.integer.DELAY_ASK_PHONE_TIMER));
+        settingMap.put(MIN_CATCHED_USER_DISTANCE_ALERT_KEY, ConfigValue.fromIntRes(resources, R.integer.MIN_CATCHED_USER_DISTANCE_ALERT));
+        settingMap.put(MAX_POSSIBLE_INVITE_DISTANCE_KEY, ConfigValue.fromIntRes(resources, R.integer.MAX_POSSIBLE_INVITE_DISTANCE));
+        settingMap.put(MIN_FINISH_ABLE_TIME_KEY, ConfigValue.fromIntRes(resources, R.integer.MIN_FINISH_ABLE_TIME));
+        settingMap.put(ENABLE_COUNT_ARTICLE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_COUNT_ARTICLE));
+        settingMap.put(ALERT_DISCONNECT_NETWORK_GPS_KEY, ConfigValue.fromBoolRes(resources, R.bool.ALERT_DISCONNECT_NETWORK_GPS));
+        settingMap.put(PAYMENT_TYPE_LAYOUT_KEY, ConfigValue.fromIntRes(resources, R.integer.PAYMENT_TYPE_LAYOUT));
+        settingMap.put(HOTLINE_NUMBER_KEY, ConfigValue.fromStringResId(resources, R.string.HOTLINE_NUMBER));
+        settingMap.put(HOTLINE_PAYMENT_KEY, ConfigValue.fromStringResId(resources, R.string.HOTLINE_PAYMENT));
+        settingMap.put(TTDH_PHONE_KEY, ConfigValue.fromStringResId(resources, R.string.TTDH_PHONE));
+        settingMap.put(DISCONNECT_ALERT_TIMER_KEY, ConfigValue.fromIntRes(resources, R.integer.DISCONNECT_ALERT_TIMER));
+        settingMap.put(ENABLE_ASK_PHONE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_ASK_PHONE));
+        settingMap.put(MAX_DRIVER_GONE_DISTANCE_KEY, ConfigValue.fromIntRes(resources, R.integer.MAX_DRIVER_GONE_DISTANCE));
+        settingMap.put(ENABLE_KEEP_USER_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_KEEP_USER));
+        settingMap.put(FINISH_BOOK_WHEN_MISS_KEY, ConfigValue.fromBoolRes(resources, R.bool.FINISH_BOOK_WHEN_MISS));
+        settingMap.put(SELECTED_SOUND_MAPS_KEY, ConfigValue.fromStringResource(resources, R.string.SELECTED_SOUND_MAPS));
+        settingMap.put(ENABLE_SETTING_BLACKBOX_KEY, ConfigValue.fromStringRes(resources, R.string.ENABLE_SETTING_BLACKBOX));
+        settingMap.put(ENABLE_SETTING_TEXT_TO_SPEECH_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_SETTING_TEXT_TO_SPEECH));
+        settingMap.put(ENABLE_COMPANY_INFO_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_COMPANY_INFO));
+        settingMap.put(SLOW_CATCHED_WARNING_KEY, ConfigValue.fromStringRes(resources, R.string.SLOW_CATCHED_WARNING));
+        settingMap.put(ENABLE_CALL_HOTLINE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_CALL_HOTLINE));
+        settingMap.put(ALLOW_DISLAY_CUSTOMER_PHONE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ALLOW_DISLAY_CUSTOMER_PHONE));
+        settingMap.put(AUTO_UPDATE_TRACKING_TIMER_KEY, ConfigValue.fromIntRes(resources, R.integer.AUTO_UPDATE_TRACKING_TIMER));
+        settingMap.put(SHOW_MY_LOCATION_KEY, ConfigValue.fromBoolRes(resources, R.bool.SHOW_MY_LOCATION));
+        settingMap.put(KILLED_APPS_KEY, ConfigValue.fromStringResId(resources, R.string.KILLED_APPS));
+        settingMap.put(NOT_KILLED_APPS_KEY, ConfigValue.fromStringResId(resources, R.string.NOT_KILLED_APPS));
+        settingMap.put(GPS_CONFIG_KEY, ConfigValue.fromStringRes(resources, R.string.GPS_CONFIG));
+        settingMap.put(TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.TIMER_ALLOW_CATCH_OUT));
+        settingMap.put(CALC_MONEY_CONFIG_KEY, ConfigValue.fromStringRes(resources, R.string.CALC_MONEY_CONFIG));
+        settingMap.put(SPEEK_ADDRESS_AFTER_RECEIVED_TRIP_KEY, ConfigValue.fromBoolRes(resources, R.bool.SPEAK_ADDRESS_AFTER_RECEIVED_TRIP));
+        settingMap.put(STATUS_CONTROLL_FROM_BLACKBOX_KEY, ConfigValue.fromStringRes(resources, R.string.STATUS_CONTROLL_FROM_BLACKBOX));
+        settingMap.put(CONFIG_TEMPLATE_KEY, ConfigValue.fromStringRes(resources, R.string.CONFIG_TEMPLATE));
+        settingMap.put(DEVELOPER_PW_KEY, ConfigValue.fromStringResId(resources, R.string.DEVELOPER_PW));
+        settingMap.put(CONFIG_ADVERTISEMENT_KEY, ConfigValue.fromStringRes(resources, R.string.CONFIG_ADVERTISEMENT));
+        settingMap.put(AUTO_CREATE_WHEN_HAS_GUEST_KEY, ConfigValue.fromStringRes(resources, R.string.AUTO_CREATE_WHEN_HAS_GUEST));
+        settingMap.put(ENABLE_CALC_WAIT_TIME_GPS_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_CALC_WAIT_TIME_GPS));
+        settingMap.put(MAX_TIME_FOR_DISCONNECT_BLACKBOX_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.MAX_TIME_FOR_DISCONNECT_BLACKBOX));
+        settingMap.put(ENABLE_SETTING_NOTICE_KEY, ConfigValue.fromStringRes(resources, R.string.ENABLE_SETTING_NOTICE));
+        settingMap.put(ENABLE_LOCK_DRIVER_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_LOCK_DRIVER));
+        settingMap.put(ENABLE_WALLET_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_WALLET));
+        settingMap.put(ENABLE_SURVEY_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_SURVEY));
+        settingMap.put(ENABLE_QRCODE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_QRCODE));
+        settingMap.put(ENABLE_RATE_MARK_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_RATE_MARK));
+        settingMap.put(ENABLE_FAKE_LOCATION_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_FAKE_LOCATION));
+        settingMap.put(METHOD_OF_CALC_PRICE_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.METHOD_OF_CALC_PRICE));
+        settingMap.put(ESTIMATE_COST_KEY, ConfigValue.fromStringRes(resources, R.string.ESTIMATE_COST));
+        settingMap.put(NODE_FILTER_CONFIG_KEY, ConfigValue.fromStringRes(resources, R.string.NODE_FILTER_CONFIG));
+        settingMap.put(MOCK_LOCATION_APPS_ALLOW_KEY, ConfigValue.fromStringResId(resources, R.string.MOCK_LOCATION_APPS_ALLOW));
+        settingMap.put(ENABLE_CREATE_DRIVER_TRIP_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_CREATE_DRIVER_TRIP));
+        settingMap.put(LEGAL_APP_PACKAGE_NAME_KEY, ConfigValue.fromStringResId(resources, R.string.LEGAL_APP_PACKAGE_NAME));
         settingMap.put(KEY_SEARCH_DIRECTION_KEY, ConfigValue.ofString(KEY_SEARCH_DIRECTION_KEY, ""));
-        settingMap.put(SETTING_TEMPLE_CONFIG_KEY, ConfigValue.fromStringRes(resources, AppResources.StringRes2.SETTING_TEMPLE_CONFIG));
-        settingMap.put(DELAY_ASK_CANCEL_TRIP_TIMER_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.DELAY_ASK_CANCEL_TRIP_TIMER));
-        settingMap.put(COMPANY_BRAND_NAME_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.COMPANY_BRAND_NAME));
-        settingMap.put(DEBUG_SOUND_VOLUME_PERCENT_KEY, ConfigValue.fromIntRes(resources, AppResources.IntRes.DEBUG_SOUND_VOLUME_PERCENT));
-        settingMap.put(ENABLE_CHOOSE_BLUETOOTH_TYPE_KEY, ConfigValue.fromBoolRes(resources, AppResources.FeatureFlag.ENABLE_CHOOSE_BLUETOOTH_TYPE));
-        settingMap.put(LIST_VEHICLE_PLATE_ANDROID_GO_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.LIST_VEHICLE_PLATE_ANDROID_GO));
-        settingMap.put(REQUIRED_UNINSTALL_APP_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.REQUIRED_UNINSTALL_APP));
-        settingMap.put(FAR_VEHICLE_CONFIG_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.FAR_VEHICLE_CONFIG));
-        settingMap.put(AUTO_SEARCH_TYPE_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.AUTO_SEARCH_TYPE));
-        settingMap.put(ENABLE_LOG_MESSAGE_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.ENABLE_LOG_MESSAGE));
-        settingMap.put(PAYMENT_METHOD_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.PAYMENT_METHOD));
-        settingMap.put(MAP_VEHICLE_ONLINE_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.MAP_VEHICLE_ONLINE));
+        settingMap.put(SETTING_TEMPLE_CONFIG_KEY, ConfigValue.fromStringRes(resources, R.string.SETTING_TEMPLE_CONFIG));
+        settingMap.put(DELAY_ASK_CANCEL_TRIP_TIMER_KEY, ConfigValue.fromIntRes(resources, R.integer.DELAY_ASK_CANCEL_TRIP_TIMER));
+        settingMap.put(COMPANY_BRAND_NAME_KEY, ConfigValue.fromStringResId(resources, R.string.COMPANY_BRAND_NAME));
+        settingMap.put(DEBUG_SOUND_VOLUME_PERCENT_KEY, ConfigValue.fromIntRes(resources, R.integer.DEBUG_SOUND_VOLUME_PERCENT));
+        settingMap.put(ENABLE_CHOOSE_BLUETOOTH_TYPE_KEY, ConfigValue.fromBoolRes(resources, R.bool.ENABLE_CHOOSE_BLUETOOTH_TYPE));
+        settingMap.put(LIST_VEHICLE_PLATE_ANDROID_GO_KEY, ConfigValue.fromStringResId(resources, R.string.LIST_VEHICLE_PLATE_ANDROID_GO));
+        settingMap.put(REQUIRED_UNINSTALL_APP_KEY, ConfigValue.fromStringResId(resources, R.string.REQUIRED_UNINSTALL_APP));
+        settingMap.put(FAR_VEHICLE_CONFIG_KEY, ConfigValue.fromStringResId(resources, R.string.FAR_VEHICLE_CONFIG));
+        settingMap.put(AUTO_SEARCH_TYPE_KEY, ConfigValue.fromStringResId(resources, R.string.AUTO_SEARCH_TYPE));
+        settingMap.put(ENABLE_LOG_MESSAGE_KEY, ConfigValue.fromStringResId(resources, R.string.ENABLE_LOG_MESSAGE));
+        settingMap.put(PAYMENT_METHOD_KEY, ConfigValue.fromStringResId(resources, R.string.PAYMENT_METHOD));
+        settingMap.put(MAP_VEHICLE_ONLINE_KEY, ConfigValue.fromStringResId(resources, R.string.MAP_VEHICLE_ONLINE));
 
-        settingMap.put(LIST_HOTLINE_NUMBER_KEY, ConfigValue.fromStringRes(context.getResources(), AppResources.StringRes2.LIST_HOTLINE_NUMBER));
-        settingMap.put(DELAY_CANCEL_TRIP_TIME_KEY, ConfigValue.fromStringRes(context.getResources(), AppResources.StringRes2.DELAY_CANCEL_TRIP_TIME));
-        settingMap.put(TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), AppResources.IntRes.APP_TIMER_ALLOW_CATCH_OUT));
-        settingMap.put(APP_ENABLE_CATCH_OUT_KEY, ConfigValue.fromBoolRes(context.getResources(), AppResources.FeatureFlag.APP_ENABLE_CATCH_OUT));
-        settingMap.put(METER_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.METER));
-        settingMap.put(REQUIRED_INSTALL_KEY, ConfigValue.fromStringResId(resources, AppResources.StringRes2.REQUIRED_INSTALL));
-        settingMap.put(APP_OTHER_INVITE_TIMES_KEY, ConfigValue.fromIntRes(context.getResources(), AppResources.IntRes.APP_OTHER_INVITE_TIMES));
+        settingMap.put(LIST_HOTLINE_NUMBER_KEY, ConfigValue.fromStringRes(context.getResources(), R.string.LIST_HOTLINE_NUMBER));
+        settingMap.put(DELAY_CANCEL_TRIP_TIME_KEY, ConfigValue.fromStringRes(context.getResources(), R.string.DELAY_CANCEL_TRIP_TIME));
+        settingMap.put(TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.APP_TIMER_ALLOW_CATCH_OUT));
+        settingMap.put(APP_ENABLE_CATCH_OUT_KEY, ConfigValue.fromBoolRes(context.getResources(), R.bool.APP_ENABLE_CATCH_OUT));
+        settingMap.put(METER_KEY, ConfigValue.fromStringResId(resources, R.string.METER));
+        settingMap.put(REQUIRED_INSTALL_KEY, ConfigValue.fromStringResId(resources, R.string.REQUIRED_INSTALL));
+        settingMap.put(APP_OTHER_INVITE_TIMES_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.APP_OTHER_INVITE_TIMES));
     }
 
     //region Parse Setting
@@ -804,7 +804,7 @@ public class SettingManager {
         try {
             return setting.parseJsonMap();
         } catch (final Exception ex) {
-            LogUtils.logError("", ex);
+            LogUtils.logException("", ex);
         }
         return null;
     }

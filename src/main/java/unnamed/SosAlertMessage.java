@@ -4,13 +4,13 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class SosAlertMessage extends BaseMessage
 {
-	@LogField(index = 0x00)
+	@FieldIndex(index = 0x00)
 	public String deviceId;
-	@LogField(index = 0x01)
+	@FieldIndex(index = 0x01)
 	public byte alertType;
-	@LogField(index = 0x02)
+	@FieldIndex(index = 0x02)
 	public String sosMessage;
-	@LogField(index = 0x3)
+	@FieldIndex(index = 0x3)
 	public LatLng location;
 
 	@Override

@@ -14,7 +14,7 @@ class StartGpsTestListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		DialogHelper.showLoadingDialog(owner.activity, null);
+		DialogHelper.showProgress(owner.activity, null);
 		// The loading dialog is shown first, then one fixed log file is loaded as XUNG.
 		owner.new LoadLogTask(LogFileFragment.LogType.XUNG).execute("Test_GPS_MB_64K_4540m.txt");
 	}

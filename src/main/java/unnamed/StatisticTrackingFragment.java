@@ -84,13 +84,13 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
     private ArrayMap<TrackingStat, Integer> stats = new ArrayMap<>();
     private Location lastLocation;
     private LocationTracker distanceFilter;
-    private MoneyCalculator.CalcMoneyConfig config;
+    private SettingManager.CalcMoneyConfig config;
     MainActivity activity;
 
     @Override
     public void setupViews(View fragementView) {
         activity = (MainActivity) getBaseActivity();
-        config = MoneyCalculator.getCalcMoneyConfig();
+        config = SettingManager.getCalcMoneyConfig();
         distanceFilter = new LocationTracker();
     }
 
@@ -111,26 +111,26 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
         // Every point goes into allPoints for the map, but only points flagged as money locations
         // go into the distance and the validPoints route.
         for (LogEntry point : trackingPoints) {
-            allPoints.add(point.latLng);
-            Integer isValidMoney = point.flags.get(VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION);
+            allPoints.add(point.location);
+            Integer isValidMoney = point.stateFlags.get(VehicleStateUpdate.VehicleStateFlag.IS_MONEY_LOCATION);
             if (isValidMoney == 1) {
                 Location location = new Location(TerminalType.MOBILE.name());
-                location.setLatitude(point.latLng.latitude);
-                location.setLongitude(point.latLng.longitude);
+                location.setLatitude(point.location.latitude);
+                location.setLongitude(point.location.longitude);
                 location.setSpeed(point.speed);
                 location.setAccuracy(point.accuracy);
-                location.setTime(point.time);
+                location.setTime(point.timeMillis);
                 float distanceInLocation = distanceFilter.computeDistance(location, config);
                 // A negative result means the point was rejected. It is logged and left out of
                 // both the distance and the valid route.
                 if (distanceInLocation >= 0) {
                     distance += distanceInLocation;
-                    validPoints.add(point.latLng);
+                    validPoints.add(point.location);
                     stats.put(TrackingStat.BEST_LOCATION, stats.get(TrackingStat.BEST_LOCATION) + 1);
                 } else {
-                    DebugLogger.logDebug("Tính lại sai khoảng cách: ");
-                    DebugLogger.logDetailed(distanceFilter.getLastLocation());
-                    DebugLogger.logDetailed(point);
+                    LogUtils.logDebug("Tính lại sai khoảng cách: ");
+                    LogUtils.logDetailed(distanceFilter.getLastLocation());
+                    LogUtils.logDetailed(point);
                 }
                 // This counts every flagged point, accepted or not, so CALC_LOCATION minus
                 // BEST_LOCATION is the number rejected.
@@ -230,7 +230,7 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
             // This returns before the division, so a repeated or earlier timestamp can't divide by
             // zero. It also leaves lastLocation unchanged.
             if (deltaTime <= 0) {
-                DebugLogger.logDebug("deltaTime <= 0 currentTime = " + AppUtils.formatDateTime(location.getTime()));
+                LogUtils.logDebug("deltaTime <= 0 currentTime = " + AppUtils.formatDateTime(location.getTime()));
                 return 0;
             }
             // Metres per millisecond times 1000 gives m/s, e.g. 300 m over 10000 ms is 30 m/s. The
@@ -243,33 +243,33 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
             // decides rejection.
             if (velocity >= TrackingStat.VELOCITY_108.threshold) {
                 stats.put(TrackingStat.VELOCITY_108, stats.get(TrackingStat.VELOCITY_108) + 1);
-                DebugLogger.logDebug("V >= 30 currentTime = " + AppUtils.formatDateTime(location.getTime()));
-                DebugLogger.logDetailed(lastLocation);
-                DebugLogger.logDetailed(location);
+                LogUtils.logDebug("V >= 30 currentTime = " + AppUtils.formatDateTime(location.getTime()));
+                LogUtils.logDetailed(lastLocation);
+                LogUtils.logDetailed(location);
             } else if (velocity >= TrackingStat.VELOCITY_90.threshold) {
                 stats.put(TrackingStat.VELOCITY_90, stats.get(TrackingStat.VELOCITY_90) + 1);
-                DebugLogger.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
-                DebugLogger.logDetailed(lastLocation);
-                DebugLogger.logDetailed(location);
+                LogUtils.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
+                LogUtils.logDetailed(lastLocation);
+                LogUtils.logDetailed(location);
             } else if (velocity >= TrackingStat.VELOCITY_72.threshold) {
                 stats.put(TrackingStat.VELOCITY_72, stats.get(TrackingStat.VELOCITY_72) + 1);
-                DebugLogger.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
-                DebugLogger.logDetailed(lastLocation);
-                DebugLogger.logDetailed(location);
+                LogUtils.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
+                LogUtils.logDetailed(lastLocation);
+                LogUtils.logDetailed(location);
             }
 
             if (velocity >= config.maxAllowVelocity) {
                 stats.put(TrackingStat.VELOCITY_144, stats.get(TrackingStat.VELOCITY_144) + 1);
                 // The logged max distance is deltaTime times maxAllowVelocity over 1000, e.g.
                 // 10000 ms at 40 m/s is 400 m.
-                DebugLogger.logDebug("CalcByLocation isValidateByVelocity " +
+                LogUtils.logDebug("CalcByLocation isValidateByVelocity " +
                         "distance: " + distanceFromLast +
                         "; Max distance: " + (int) deltaTime * config.maxAllowVelocity / 1000f +
                         "; currentTime = " + AppUtils.formatDateTime(location.getTime()) +
                         ";deltaTime = " + deltaTime
                 );
-                DebugLogger.logDetailed(lastLocation);
-                DebugLogger.logDetailed(location);
+                LogUtils.logDetailed(lastLocation);
+                LogUtils.logDetailed(location);
                 return -1;
             }
 

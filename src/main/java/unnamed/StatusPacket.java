@@ -92,8 +92,18 @@ public class StatusPacket implements Typed {
 		return isMoving() && hasSpeed();
 	}
 
+	/**
+	 * The clock part of this status in the form ACK_START carries it: a clock that is not locked
+	 * (bit 11 clear) counts as connected, as BlackBoxConnection shows both as clock state 0.
+	 */
+	public AckStartMessage getAckMessage() {
+		AckStartMessage ack = new AckStartMessage();
+		ack.enabled = isUnlocked();
+		return ack;
+	}
+
 	@Override
-	public BbMessageType getType() {
-		return BbMessageType.ACK_PING;
+	public MessageType2 getType() {
+		return MessageType2.ACK_PING;
 	}
 }

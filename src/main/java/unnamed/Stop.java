@@ -10,31 +10,31 @@ public class Stop {
     /**
      * Indexes start at 1 here.
      */
-    @fa(index = 1)
+    @FieldIndex(index = 1)
     public int id;
 
-    @fa(index = 2)
+    @FieldIndex(index = 2)
     public String name;
 
-    @fa(index = 3)
+    @FieldIndex(index = 3)
     public String address;
 
-    @fa(index = 4)
+    @FieldIndex(index = 4)
     public LatLng location;
 
-    @fa(index = 5)
+    @FieldIndex(index = 5)
     public String phone;
 
-    @fa(index = 6)
+    @FieldIndex(index = 6)
     public String zone;
 
-    @fa(index = 7)
+    @FieldIndex(index = 7)
     public int kind;
 
-    @fa(index = 8)
+    @FieldIndex(index = 8)
     public String note;
 
-    @fa(index = 9)
+    @FieldIndex(index = 9)
     public String code;
 
     /**

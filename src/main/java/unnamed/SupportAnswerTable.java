@@ -47,13 +47,13 @@ public class SupportAnswerTable {
 				}
 				Cursor cursor = null;
 
-				contentValues.put(COLUMN_ID, item.id);
+				contentValues.put(COLUMN_ID, item.order);
 				contentValues.put(COLUMN_TITLE, item.title);
 				contentValues.put(COLUMN_LINK, item.link);
-				contentValues.put(COLUMN_UPDATE_DATE, item.updateDate);
+				contentValues.put(COLUMN_UPDATE_DATE, item.timestamp);
 
 				// create where condition
-				String whereClause = COLUMN_ID + " = " + item.id;
+				String whereClause = COLUMN_ID + " = " + item.order;
 
 				// select
 				cursor = db.query(TABLE_NAME, columns, whereClause, null, null, null, null);
@@ -122,10 +122,10 @@ public class SupportAnswerTable {
 				cursor.moveToPosition(i);
 
 				NewsItem item = new NewsItem();
-				item.id=cursor.getInt(0);
+				item.order=cursor.getInt(0);
 				item.title=cursor.getString(1);
 				item.link=cursor.getString(2);
-				item.updateDate=cursor.getInt(3);
+				item.timestamp=cursor.getInt(3);
 				items.add(item);
 			}
 

@@ -12,7 +12,7 @@ class SyncCallback implements SyncDialog.SyncListener {
 	@Override
 	public void onFailure(BaseDialog dialog) {
 		dialog.dismiss();
-		Toaster.show(this.host.mainActivity, AppResources.string.sync_not_complete);
+		Toaster.show(this.host.mainActivity, R.string.sync_not_complete);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class SyncCallback implements SyncDialog.SyncListener {
 		if (syncDialog.succeeded) {
 			final JsonPayload payload = (JsonPayload) this.command.getMessage();
 			final TripData tripData = MobileOperationCommandTable.findById(this.host.mainActivity, payload.kind);
-			final Trip activeTrip = this.host.mainActivity.getActiveTrip();
+			final DriverState activeTrip = this.host.mainActivity.getActiveTrip();
 			// The command runs only when the looked-up data has a trip, a trip is active, and both
 			// share a status id. Otherwise the user only sees a toast.
 			if (tripData.hasTrip() && activeTrip != null && tripData.statusId == activeTrip.status.getId()) {
@@ -29,10 +29,10 @@ class SyncCallback implements SyncDialog.SyncListener {
 				this.command.extra = tripData;
 				this.host.mainActivity.getCommandExecutor().execute(this.command);
 			} else {
-				Toaster.show(this.host.mainActivity, AppResources.string.sync_not_command_data);
+				Toaster.show(this.host.mainActivity, R.string.sync_not_command_data);
 			}
 		} else {
-			Toaster.show(this.host.mainActivity, AppResources.string.sync_not_data);
+			Toaster.show(this.host.mainActivity, R.string.sync_not_data);
 		}
 	}
 }

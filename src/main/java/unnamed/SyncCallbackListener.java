@@ -11,7 +11,7 @@ class SyncCallbackListener implements SyncDialog.SyncListener {
 	@Override
 	public void onSyncIncomplete(BaseDialog dialog) {
 		dialog.dismiss();
-		Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.sync_not_complete));
+		Toaster.show(fragment.activity, Integer.valueOf(R.string.sync_not_complete));
 		fragment.updateSyncState(true);
 	}
 
@@ -26,12 +26,12 @@ class SyncCallbackListener implements SyncDialog.SyncListener {
 				syncDialog.getMainActivity().restart();
 			};
 			SimpleDialog.Builder myDialog = new SimpleDialog.Builder()
-					.setContent(Integer.valueOf(AppResources.string.sync_has_data))
+					.setContent(Integer.valueOf(R.string.sync_has_data))
 					.setOnClickListener(restartListener);
 			myDialog.show(fragment.activity);
 		} else {
 			// Same state update as an incomplete sync; the dialog is not dismissed here.
-			Toaster.show(fragment.activity, Integer.valueOf(AppResources.string.sync_not_data));
+			Toaster.show(fragment.activity, Integer.valueOf(R.string.sync_not_data));
 			fragment.updateSyncState(true);
 		}
 	}

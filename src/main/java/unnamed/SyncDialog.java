@@ -210,7 +210,7 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 						SyncDialog.this.feeOptions.quotation = data.quotationVersion;
 					}
 					if (!data.isAdditionalFeeTypesEmpty()) {
-						AdditionalFeeTypeDao.insertList(database, data.additionalFeeTypes);
+						AdditionalFeeTypeTable.insertList(database, data.additionalFeeTypes);
 						SyncDialog.this.feeOptions.additionalFeeType = data.additionalFeeTypeVersion;
 					}
 					// Versions are stored in the same transaction, so tables and versions commit

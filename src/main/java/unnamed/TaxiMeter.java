@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 public class TaxiMeter implements TripStateHandler {
    private BaseMeter meter;
    private ActivityHost context;
-   private Trip.TripRecord segments;
+   private DriverState.TripRecord segments;
    private FareCalculator pricing;
 
    public TaxiMeter(ActivityHost context) {
@@ -24,7 +24,7 @@ public class TaxiMeter implements TripStateHandler {
       this.initCalcMoneySegment();
    }
 
-   private ClockMeter newClockMeter(ActivityHost host, Trip.TripSegment segment) {
+   private ClockMeter newClockMeter(ActivityHost host, DriverState.TripSegment segment) {
       return new ClockMeter(host, segment);
    }
 
@@ -59,10 +59,10 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public Trip.TripSegment cancelBackWay() {
+   public DriverState.TripSegment cancelBackWay() {
       // This removes the id 2 segment and returns it, or returns whatever removeSegment gives when
       // it is absent.
-      Trip.TripSegment removed = this.segments.removeSegment(2);
+      DriverState.TripSegment removed = this.segments.removeSegment(2);
       this.initCalcMoneySegment();
       return removed;
    }
@@ -73,9 +73,9 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public Trip.TripSegment cancelOffWay() {
+   public DriverState.TripSegment cancelOffWay() {
       // Both id 3 and id 4 are removed, but only the id 3 segment is returned.
-      Trip.TripSegment removed = this.segments.removeSegment(3);
+      DriverState.TripSegment removed = this.segments.removeSegment(3);
       this.segments.removeSegment(4);
       this.initCalcMoneySegment();
       return removed;
@@ -87,7 +87,7 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public Trip.TripSegment getPrevious() {
+   public DriverState.TripSegment getPrevious() {
       return this.meter.getPrevious();
    }
 
@@ -107,7 +107,7 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public Trip.TripSegment getNextSegment() {
+   public DriverState.TripSegment getNextSegment() {
       return this.meter.getNextSegment();
    }
 
@@ -122,11 +122,11 @@ public class TaxiMeter implements TripStateHandler {
       return this.meter.getOffset();
    }
 
-   private OffWayMeter newOffWayMeter(ActivityHost host, Trip.TripSegment segment) {
+   private OffWayMeter newOffWayMeter(ActivityHost host, DriverState.TripSegment segment) {
       return new OffWayMeter(host, segment);
    }
 
-   private LongWayMeter newLongWayMeter(ActivityHost host, Trip.TripSegment segment) {
+   private LongWayMeter newLongWayMeter(ActivityHost host, DriverState.TripSegment segment) {
       return new LongWayMeter(host, segment);
    }
 
@@ -139,7 +139,7 @@ public class TaxiMeter implements TripStateHandler {
       if (this.meter != null) {
          return;
       }
-      Trip.TripSegment segment = this.segments.getCurrentSegment();
+      DriverState.TripSegment segment = this.segments.getCurrentSegment();
       if (segment == null) {
          segment = this.segments.getDefaultSegment();
       } else if (segment.getSegmentId() == 3) {
@@ -185,11 +185,11 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public Trip.TripSegment getItem(int distance) {
+   public DriverState.TripSegment getItem(int distance) {
       return this.meter.getItem(distance);
    }
 
-   private BackWayMeter newBackWayMeter(ActivityHost host, Trip.TripSegment segment) {
+   private BackWayMeter newBackWayMeter(ActivityHost host, DriverState.TripSegment segment) {
       return new BackWayMeter(host, segment);
    }
 
@@ -284,8 +284,8 @@ public class TaxiMeter implements TripStateHandler {
       /**
        * This prefers the id 1 segment and falls back to id 0; it returns null when neither exists.
        */
-      protected Trip.TripSegment currentSegment() {
-         Trip.TripSegment segment = this.record.findSegmentById(1);
+      protected DriverState.TripSegment currentSegment() {
+         DriverState.TripSegment segment = this.record.findSegmentById(1);
          if (segment == null) {
             segment = this.record.findSegmentById(0);
          }
@@ -354,7 +354,7 @@ public class TaxiMeter implements TripStateHandler {
       public void onAck(StatusPacket status) {
       }
 
-      private BaseMeter(ActivityHost ctx, Trip.TripSegment initial) {
+      private BaseMeter(ActivityHost ctx, DriverState.TripSegment initial) {
          super(ctx, initial);
          LogUtils.logDebug(StringUtil.newBuilderWithString("Khởi tạo loại tính tiền cho segment id: ").append(initial.getSegmentId()).toString());
       }
@@ -383,10 +383,10 @@ public class TaxiMeter implements TripStateHandler {
        */
       @Override
       @Nullable
-      public Trip.TripSegment getItem(int distance) {
-         Trip.TripSegment segment = new Trip.TripSegment(WayType.OFF_WAY, 3);
+      public DriverState.TripSegment getItem(int distance) {
+         DriverState.TripSegment segment = new DriverState.TripSegment(WayType.OFF_WAY, 3);
          segment.copyFrom(this.segment);
-         segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().currentLocation));
+         segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
          segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
          int segDist = this.segment.endDistance;
          if (distance < segDist) {
@@ -439,14 +439,14 @@ public class TaxiMeter implements TripStateHandler {
                return null;
             }
 
-            Trip.TripSegment previous = TaxiMeter.this.meter.getPrevious();
+            DriverState.TripSegment previous = TaxiMeter.this.meter.getPrevious();
             int distance = (Integer)args[0];
             // The old end distance is saved in remainingDistance before the previous segment is
             // cut at the given distance and repriced.
             previous.remainingDistance = previous.endDistance;
             previous.endDistance = distance;
             previous.endPoint = (int)this.calcFare(distance);
-            Trip.TripSegment backWay = new Trip.TripSegment(WayType.BACK_WAY, 2);
+            DriverState.TripSegment backWay = new DriverState.TripSegment(WayType.BACK_WAY, 2);
             backWay.copyFrom(previous);
             this.record.addSegment(backWay);
             TaxiMeter.this.meter = TaxiMeter.this.newBackWayMeter(this.context, backWay);
@@ -511,7 +511,7 @@ public class TaxiMeter implements TripStateHandler {
          return TaxiMeter.this.pricing.applyDiscount(distance);
       }
 
-      private BackWayMeter(ActivityHost host, Trip.TripSegment segment) {
+      private BackWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
          // The segment is relabelled id 3, the id that initCalcMoneySegment drops when it finds it
          // current.
@@ -546,7 +546,7 @@ public class TaxiMeter implements TripStateHandler {
             // The test here is strictly greater than baseDistance, while isOverBase uses greater
             // or equal.
             if (this.longWayEnabled && status.altitude > TaxiMeter.this.pricing.baseDistance) {
-               Trip.TripSegment longWay = new Trip.TripSegment(WayType.LONG_WAY, 1);
+               DriverState.TripSegment longWay = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                longWay.copyFrom(this.segment);
                longWay.setStartWaitTime(0);
                longWay.setStartWaitPointsValue(0);
@@ -612,7 +612,7 @@ public class TaxiMeter implements TripStateHandler {
        * and clears its flags. Empty start coordinates are filled from the last known location, and
        * an empty end is set to the start.
        */
-      private ClockMeter(ActivityHost host, Trip.TripSegment segment) {
+      private ClockMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
          // This is decided once at construction; later pricing or settings changes do not affect
          // this meter.
@@ -685,7 +685,7 @@ public class TaxiMeter implements TripStateHandler {
       /**
        * Any id 2 and id 3 segments are dropped, and this segment is relabelled id 2.
        */
-      private LongWayMeter(ActivityHost host, Trip.TripSegment segment) {
+      private LongWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
          this.record.removeSegment(2);
          this.record.removeSegment(3);
@@ -720,7 +720,7 @@ public class TaxiMeter implements TripStateHandler {
          return 0.0F;
       }
 
-      private OffWayMeter(ActivityHost host, Trip.TripSegment segment) {
+      private OffWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
          // The flag is set at creation only for a long stop, and the segment is relabelled id 4,
          // the id that cancelOffWay removes.

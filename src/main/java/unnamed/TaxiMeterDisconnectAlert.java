@@ -24,32 +24,32 @@ public class TaxiMeterDisconnectAlert extends BaseMessage {
     public @interface TaxiMeterDisconnectMarker {
     }
 
-    @PacketField(index = 1)
+    @FieldIndex(index = 1)
     public LatLng location;
 
-    @PacketField(index = 2)
+    @FieldIndex(index = 2)
     public long timestamp;
 
-    @PacketField(index = 3)
+    @FieldIndex(index = 3)
     public LatLng destination;
 
-    @PacketField(index = 4)
+    @FieldIndex(index = 4)
     public int distance;
 
-    @PacketField(index = 5)
+    @FieldIndex(index = 5)
     public int status;
 
-    @PacketField(index = 6)
+    @FieldIndex(index = 6)
     public long duration;
 
-    @PacketField(index = 7)
+    @FieldIndex(index = 7)
     public String note;
 
     /**
      * type takes index 0 even though it is declared last, so the index, not the declaration order,
      * gives its position.
      */
-    @PacketField(index = 0)
+    @FieldIndex(index = 0)
     public int type;
 
     /**
@@ -60,12 +60,12 @@ public class TaxiMeterDisconnectAlert extends BaseMessage {
     }
 
     @Override
-    public CommandType getAckCommand() {
-        return CommandType.ACK_ALERT_DRIVER_DISCONNECT_TAXI_METER;
+    public MessageType getAckType() {
+        return MessageType.ACK_ALERT_DRIVER_DISCONNECT_TAXI_METER;
     }
 
     @Override
-    public CommandType getCommand() {
-        return CommandType.ALERT_DRIVER_DISCONNECT_TAXI_METER;
+    public MessageType getType() {
+        return MessageType.ALERT_DRIVER_DISCONNECT_TAXI_METER;
     }
 }

@@ -41,6 +41,7 @@ public class TcpClient extends Thread {
 		if (address == null) {
 			throw new IllegalArgumentException("Chưa config địa chỉ ip");
 		}
+		ConnectionManager.getInstance().connectionInfo = address;
 		return connectTo(address.getHost(), address.getPort(), listener);
 	}
 
@@ -72,7 +73,7 @@ public class TcpClient extends Thread {
 			while (running) {
 				try {
 					try {
-						TcpManager manager = TcpManagerHolder.getManager();
+						TcpManager manager = ConnectionManager.getManager();
 						message = manager.takeMessage();
 						if (message != null) {
 							// A message flagged resend is not sent again. It is only reported as
@@ -82,9 +83,9 @@ public class TcpClient extends Thread {
 								continue;
 							}
 							Exception sendException = manager.sendMessage(message);
-							LogUtils.logTcpMessage(message);
+							LogUtils.logTCPMessage(message);
 							if (sendException != null) {
-								messageListener.handleMessage2(Packet2.SentResult.SENT_FAIL.ordinal(), message);
+								messageListener.handleMessage2(Packet2.SendResult.SENT_FAIL.ordinal(), message);
 								// An IOException is rethrown to the catch below, which logs it and
 								// reports a disconnect; the loop keeps running. Other send errors
 								// are only logged.
@@ -94,21 +95,21 @@ public class TcpClient extends Thread {
 									LogUtils.logDebug(failureLogPrefix.replace("#", message.messageType.name()));
 								}
 							} else if (!messageListener.isConnected()) {
-								messageListener.handleMessage2(Packet2.SentResult.SENT_FAIL.ordinal(), message);
+								messageListener.handleMessage2(Packet2.SendResult.SENT_FAIL.ordinal(), message);
 								throw new NetworkErrorException("Gửi thành công message khi thiết bị có dấu hiệu mất kết nối: " + message.messageType);
 							} else {
-								messageListener.handleMessage2(Packet2.SentResult.SENT_SUCCESS.ordinal(), message);
+								messageListener.handleMessage2(Packet2.SendResult.SENT_SUCCESS.ordinal(), message);
 							}
 						} else {
 							if (closeListener != null) {
-								closeListener.onIdle();
+								closeListener.tick();
 							}
 						}
 						// Reads only what is already buffered, so the loop never blocks waiting
 						// for the server.
 						if (manager.getAvailable() > 0) {
 							byte[] responseBytes = new byte[manager.getAvailable()];
-							if (manager.inputStream.read(responseBytes) != -1) {
+							if (manager.in.read(responseBytes) != -1) {
 								// Nhận dữ liệu
 								dispatchData(responseBytes);
 							} else {
@@ -135,7 +136,7 @@ public class TcpClient extends Thread {
 		}
 		// stopRunning() clears closeListener, so an explicit stop skips onClosed.
 		if (closeListener != null)
-			closeListener.onClosed();
+			closeListener.reset();
 		// closeOnStop decides whether the connection's disconnect is called when the loop ends.
 		if (messageListener != null && closeOnStop) {
 			messageListener.disconnect();
@@ -165,7 +166,7 @@ public class TcpClient extends Thread {
 		// Every connect replaces the shared manager. On failure the previous messageListener is
 		// kept.
 		TcpManager manager = new TcpManager(null);
-		TcpManagerHolder.setManager(manager);
+		ConnectionManager.setActiveConnection(manager);
 		if (!manager.connect(ip, port)) {
 			return false;
 		}
@@ -176,7 +177,7 @@ public class TcpClient extends Thread {
 		} catch (Exception e) {
 			// If start fails (for example on a thread already started), the freshly opened socket
 			// is closed.
-			TcpManagerHolder.getManager().closeConnection();
+			ConnectionManager.getManager().closeConnection();
 			return false;
 		}
 		return true;
@@ -204,7 +205,7 @@ public class TcpClient extends Thread {
 		// Not a plain setter: it also stops the loop and closes the shared connection.
 		this.closeOnStop = closeOnStop;
 		stopRunning();
-		TcpManagerHolder.getManager().closeConnection();
+		ConnectionManager.getManager().closeConnection();
 	}
 
 	private synchronized void dispatchData(byte[] responseBytes) {

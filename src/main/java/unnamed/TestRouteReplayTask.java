@@ -31,21 +31,21 @@ class TestRouteReplayTask implements Runnable {
                 LogEntry entry = (LogEntry) this.positions.remove(0);
                 StatusPacket packet = new StatusPacket();
                 packet.odometer = 0;
-                packet.location = entry.position;
+                packet.location = entry.location;
                 packet.fixQuality = (byte) ((int) entry.signalLevel);
-                BbMessage message = new BbMessage();
-                message.type = MessageType.ACK_PING;
+                Message3 message = new Message3();
+                message.type = MessageType2.ACK_PING;
                 message.payload = packet;
-                ToastUtils.showDebug(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.timeText + "\n" + entry.position.latitude + "," + entry.position.longitude + "\n" + entry.info);
+                Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);
                 ((BlackboxBase) this.owner.fragment.activity.getBlackbox()).onMessage(message);
                 // wait as long as the gap between consecutive recorded timestamps
                 if (this.owner.fragment.startTime > 0L) {
                     // Entries at 5000 and 7000 give a 2000 ms wait. The first entry, with
                     // startTime 0, keeps the 1000 ms default.
-                    delay = entry.timestamp - this.owner.fragment.startTime;
+                    delay = entry.timeMillis - this.owner.fragment.startTime;
                 }
 
-                this.owner.fragment.startTime = entry.timestamp;
+                this.owner.fragment.startTime = entry.timeMillis;
             }
 
             // If testing is disabled but positions remain, the task keeps reposting every 1000 ms
@@ -53,7 +53,7 @@ class TestRouteReplayTask implements Runnable {
             if (this.positions.size() > 0) {
                 this.handler.postDelayed(this, delay);
             } else {
-                ToastUtils.showDebug(this.owner.fragment.activity, "kết thúc chạy test vị trí theo hộp đen");
+                Toaster.showLong(this.owner.fragment.activity, "kết thúc chạy test vị trí theo hộp đen");
                 this.owner.fragment.activity.getUiUpdater().update(true, new Object[0]);
             }
 

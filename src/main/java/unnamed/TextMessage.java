@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TextMessage {
-    @fa(index = 0)
+    @FieldIndex(index = 0)
     public String json;
 
     public static class UnitMessage {

@@ -12,7 +12,7 @@ class TimeoutListener implements BaseMessage.MessageListener {
      */
     @Override
     public boolean onTimeout(BaseMessage message) {
-        Toaster.show(this.owner.activity, Integer.valueOf(AppResources.StringRes2.PassengerFragment_timeout_sent_miss_trip));
+        Toaster.show(this.owner.activity, Integer.valueOf(R.string.PassengerFragment_timeout_sent_miss_trip));
         return false;
     }
 }

@@ -329,8 +329,8 @@ public class TrafficStatsHelper {
                 //  Vui lòng cho phép access để hiển thị số liệu trên dashboard
                 SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder();
                 dialogBuilder.setMessage(
-                        AppResources.StringRes2.main_alert_read_history_network_permission)
-                        .setButtonText(AppResources.StringRes2.btn_setting)
+                        R.string.main_alert_read_history_network_permission)
+                        .setButtonText(R.string.btn_setting)
                         .setClickListener(new BaseActivityClickListener(activity))
                         .setCancelable(false)
                         .show(activity);

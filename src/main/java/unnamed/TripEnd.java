@@ -18,7 +18,7 @@ public class TripEnd implements Labeled {
     /**
      * Declared with a signed 8-bit length, so the reason is described as a single signed byte.
      */
-    @EnumLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum EndReason {
         /*
          * Kết thúc xong

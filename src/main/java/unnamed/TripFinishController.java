@@ -32,7 +32,7 @@ public abstract class TripFinishController implements BlackBoxCallback {
      * rather than the finish view.
      */
     private void resetFinishView(View rootViewFinish) {
-        activity.setBottomBarVisibility(View.GONE);
+        activity.getFooterView().setVisibility(View.GONE);
         rootViewFinish.setBackgroundColor(ContextCompat.getColor(activity, R.color.full_transperent));
         activity.slidePanel.reset();
         if (activity.slidePanel.isOpened()) {
@@ -43,7 +43,7 @@ public abstract class TripFinishController implements BlackBoxCallback {
     @Override
     public void bindView(PaddingCallbackBase paddingCallback, View rootViewFinish) {
         this.activity.setToolbarVisibility(View.GONE);
-        paddingCallback.setPaddingViews(rootViewFinish.findViewById(R.id.trip_finish_layout_parent_top), rootViewFinish.findViewById(R.id.trip_finish_layout_parent_bottom));
+        paddingCallback.measure(rootViewFinish.findViewById(R.id.trip_finish_layout_parent_top), rootViewFinish.findViewById(R.id.trip_finish_layout_parent_bottom));
         // Runs before stateView is looked up, so it must not touch stateView.
         resetFinishView(rootViewFinish);
         stateView = (StateViewOnMapWidget) rootViewFinish.findViewById(R.id.trip_finish_state_view_on_map_layout);

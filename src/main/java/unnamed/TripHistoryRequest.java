@@ -19,43 +19,43 @@ public class TripHistoryRequest extends ApiRequest<TripHistoryRequest.TripQuery,
     }
 
     public static class TripHistoryItem implements Comparable<TripHistoryItem> {
-        @SerialField(index = 0)
+        @FieldIndex(index = 0)
         public long timestamp;
 
-        @SerialField(index = 1)
+        @FieldIndex(index = 1)
         public String startPlace;
 
-        @SerialField(index = 2)
+        @FieldIndex(index = 2)
         public String endPlace;
 
-        @SerialField(index = 3)
+        @FieldIndex(index = 3)
         public String driverName;
 
-        @SerialField(index = 4)
+        @FieldIndex(index = 4)
         public int fare;
 
-        @SerialField(index = 5)
+        @FieldIndex(index = 5)
         public byte status;
 
-        @SerialField(index = 6)
+        @FieldIndex(index = 6)
         public String plate;
 
-        @SerialField(index = 7)
+        @FieldIndex(index = 7)
         public String note;
 
-        @SerialField(index = 8)
+        @FieldIndex(index = 8)
         public int distance;
 
-        @SerialField(index = 9)
+        @FieldIndex(index = 9)
         public int duration;
 
-        @SerialField(index = 10)
+        @FieldIndex(index = 10)
         public int points;
 
         /**
          * Only seats carries serverVersion = 3. Every other field leaves it unset.
          */
-        @SerialField(index = 11, serverVersion = 3)
+        @FieldIndex(index = 11, serverVersion = 3)
         public int seats;
 
         // Newest entries first
@@ -112,29 +112,29 @@ public class TripHistoryRequest extends ApiRequest<TripHistoryRequest.TripQuery,
     }
 
     public static class TripQuery {
-        @SerialField(index = 2)
+        @FieldIndex(index = 2)
         public long startTime;
 
-        @SerialField(index = 3)
+        @FieldIndex(index = 3)
         public long endTime;
 
-        @SerialField(index = 4)
+        @FieldIndex(index = 4)
         public int mode;
 
-        @SerialField(index = 5)
+        @FieldIndex(index = 5)
         public List<Byte> options;
 
         /**
          * origin and destination hold indices 0 and 1 even though they are declared after the
          * others.
          */
-        @SerialField(index = 0)
+        @FieldIndex(index = 0)
         public String origin;
 
-        @SerialField(index = 1)
+        @FieldIndex(index = 1)
         public String destination;
 
-        @SerialField(index = 6)
+        @FieldIndex(index = 6)
         public int passengerCount;
 
         /**
@@ -148,7 +148,7 @@ public class TripHistoryRequest extends ApiRequest<TripHistoryRequest.TripQuery,
     }
 
     public static class TripHistoryResult {
-        @SerialField(index = 0)
+        @FieldIndex(index = 0)
         public List<TripHistoryItem> trips;
     }
 }

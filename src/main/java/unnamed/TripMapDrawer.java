@@ -20,8 +20,8 @@ public class TripMapDrawer implements ResultCallback4 {
     private final boolean drawRouteEnabled;
 
     private MainActivity activity;
-    private Trip tripManager;
-    private Trip.TripRecord tripDetail;
+    private DriverState tripManager;
+    private DriverState.TripRecord tripDetail;
 
     private Polyline routePolyline;
     private Marker pickupMarker;
@@ -32,11 +32,11 @@ public class TripMapDrawer implements ResultCallback4 {
         this.activity = activity;
         tripManager = activity.getTrip();
         tripDetail = tripManager.getSegmentRecord();
-        drawRouteEnabled = activity.isFeatureEnabled(R.bool.ENABLE_DRAW_TRIP_ON_MAP);
+        drawRouteEnabled = activity.getBooleanRes(R.bool.ENABLE_DRAW_TRIP_ON_MAP);
         // Seeds an empty point list with the pickup location so the polyline starts there.
         // addRoutePoint ignores it when route drawing is off.
         if (AppUtils.isEmptyList(tripDetail.getPoints())){
-            addRoutePoint(tripManager.pickupAddress.location);
+            addRoutePoint(tripManager.fromAddress.location);
         }
         SettingManager.EstimateCostConfig estimateCostConfig = SettingManager.getEstimateCostConfig();
         locationTracker = new RouteController(activity,this,estimateCostConfig.enable);
@@ -57,7 +57,7 @@ public class TripMapDrawer implements ResultCallback4 {
         }
         // add new
         if (!AppUtils.isEmptyLatLng(location)) {
-            this.destinationMarker = activity.mapController.addEndMarker(location);
+            this.destinationMarker = activity.carMap.addEndMarker(location);
         }
         // refreshRoute reads destinationAddress.location without a null check. The only caller
         // shown checks it first.
@@ -71,7 +71,7 @@ public class TripMapDrawer implements ResultCallback4 {
             this.pickupMarker = null;
         }
         // add new
-        this.pickupMarker = activity.mapController.addDefaultStartMarker(tripManager.pickupAddress.location);
+        this.pickupMarker = activity.carMap.addDefaultStartMarker(tripManager.fromAddress.location);
     }
 
     public void drawOnMap(GoogleMap map){
@@ -81,12 +81,12 @@ public class TripMapDrawer implements ResultCallback4 {
         CarMapOverlay.addCarMarker(activity);
         updatePickupMarker();
 
-        if (tripManager.destinationAddress!=null
-                && !AppUtils.isEmptyLatLng(tripManager.destinationAddress.location)){
-            updateDestinationMarker(tripManager.destinationAddress.location);
+        if (tripManager.toAddress!=null
+                && !AppUtils.isEmptyLatLng(tripManager.toAddress.location)){
+            updateDestinationMarker(tripManager.toAddress.location);
         }
 
-        tripManager.drawRouteTo(activity.mapController, MapSettings.getInstance().routeMode);
+        tripManager.drawRouteTo(activity.carMap, MapSettings.getInstance().routeMode);
         drawRoute(map);
     }
 
@@ -94,12 +94,12 @@ public class TripMapDrawer implements ResultCallback4 {
         if (locationTracker!=null){
             locationTracker.removeRoute();
         }
-        if (!AppUtils.isEmptyLatLng(tripManager.destinationAddress.location)){
+        if (!AppUtils.isEmptyLatLng(tripManager.toAddress.location)){
             if (tripManager.getEstimate()==null || TextUtils.isEmpty(tripManager.getEstimate().d)){
                 // Code 2 ties this request to onResult, which dismisses the no-route dialog shown
                 // next.
                 locationTracker.startRoute(2, buildEstimateRequest());
-                DialogHelper.showNoRouteDialog(activity,null);
+                DialogHelper.showProgress(activity,null);
             } else {
                 CarMapOverlay.drawRoute(activity, tripManager.getRoutePoints());
             }
@@ -108,11 +108,11 @@ public class TripMapDrawer implements ResultCallback4 {
 
     public RouteRequest buildEstimateRequest(){
         RouteRequest request = new RouteRequest();
-        request.setStartPoint(tripManager.pickupAddress.location)
-                .setEndPoint(tripManager.destinationAddress.location)
-                .setStartPoint(activity.getUser().currentLocation.position)
-                .setViaPoint(activity.getUser().secondLocation.position)
-                .setRouteOption(RouteRequest.DirectionType.BOTH_ESTIMATE_DIRECTION.ordinal());
+        request.setStartPoint(tripManager.fromAddress.location)
+                .setEndPoint(tripManager.toAddress.location)
+                .setStartPoint(activity.getDriverUser().currentLocation.position)
+                .setViaPoint(activity.getDriverUser().secondLocation.position)
+                .setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal());
         return request;
     }
 

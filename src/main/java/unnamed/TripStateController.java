@@ -5,8 +5,8 @@ import com.peltafen.sdriver.main.MainActivity;
 public class TripStateController extends RetryCounter {
     protected ActivityHost callback;
     protected MainActivity activity;
-    protected Trip trip;
-    protected Trip.Phase tripPhase;
+    protected DriverState trip;
+    protected DriverState.Phase tripPhase;
 
     public TripStateController(MainActivity activity, ActivityHost executor) {
         this.callback = executor;

@@ -11,7 +11,7 @@ public class TripStateHandler3 extends RetryCounter implements Callback {
 
     protected MainActivity activity;
     protected PaymentFragmentInTaxi session;
-    protected Trip tripState;
+    protected DriverState tripState;
 
     /**
      * Số lần liên tiếp gói tin mang mã không khớp với chuyến đi hiện tại
@@ -134,8 +134,8 @@ public class TripStateHandler3 extends RetryCounter implements Callback {
     private SimpleDialog buildNotification() {
         if (pendingNotification == null) {
             SimpleDialog.Builder builder = new SimpleDialog.Builder();
-            builder.setMessage(AppResources.string.PaymentFragment_notify_trip_of_clock_finished);
-            builder.setButtonText(AppResources.string.btn_complete);
+            builder.setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished);
+            builder.setButtonText(R.string.btn_complete);
             builder.setButtonListener(v -> {
                 onUpdate(0);
                 reschedule();
@@ -188,7 +188,7 @@ public class TripStateHandler3 extends RetryCounter implements Callback {
     }
 
     protected void leaveTrip(boolean force) {
-        activity.getDriverStateStore().setGuestState(DriverStateStore.GuestState.NO_GUEST);
+        activity.getStateStore().setGuestState(DriverStateStore.GuestState.NO_GUEST);
         if (!force) {
             onUpdate(0);
             return;

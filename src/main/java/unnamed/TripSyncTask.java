@@ -10,7 +10,7 @@ public class TripSyncTask extends ApiRequest<TripSyncTask.TripInfo, TripSyncTask
     }
 
     public void enqueue(TripInfo model) {
-        this.enqueue(model);
+        send(model);
     }
 
 

@@ -38,10 +38,10 @@ public class TripTable extends BaseTable {
 	private static final String DISTANCE = "Distance";
 	private static final String UPDATE_DATE = "UpdateDate";
 
-	private static final String SALE_OFF_TYPE = "SaleOffType"; // Callback2.FeeMode
+	private static final String SALE_OFF_TYPE = "SaleOffType"; // DriverState.FeeMode
 	private static final String VALUE_SALE_OFF = "ValueSaleOff"; // int
-	private static final String UNIT_SOURCE = "UnitSource"; // Callback2.TripRole
-	private static final String OPERATOR = "Operator"; // Callback2.Operator
+	private static final String UNIT_SOURCE = "UnitSource"; // DriverState.TripRole
+	private static final String OPERATOR = "Operator"; // DriverState.Operator
 	private static final String BOOK_TYPE = "BookType"; // byte
 	private static final String PRIORITY = "Priority"; // byte
 	private static final String IS_RECEIVED_CALL = "IsReceivedCall"; // boolean
@@ -53,7 +53,7 @@ public class TripTable extends BaseTable {
 	private static final String TRIP_TYPE = "TripType"; // INTEGER
 	private static final String CREATED_TRIP_ID = "CreatedTripID";// VARCHAR
 
-	private static final String USER_TYPE = "UserType"; // Callback2.UserType
+	private static final String USER_TYPE = "UserType"; // DriverState.UserType
 	private static final String PARAMS = "Params";
 	private static final String TRACKING_PARAM = "TrackingParam";
 	private static final String ESTIMATE_PARAM = "EstimateParam";
@@ -87,10 +87,10 @@ public class TripTable extends BaseTable {
 				.append(PRICE).append(" INTEGER, ")
 				.append(STATUS).append(" INTEGER, ")
 				.append(DISTANCE).append(" FLOAT, ")
-				.append(SALE_OFF_TYPE).append(" INTEGER, ") // Callback2.FeeMode
+				.append(SALE_OFF_TYPE).append(" INTEGER, ") // DriverState.FeeMode
 				.append(VALUE_SALE_OFF).append(" INTEGER, ") // int
-				.append(UNIT_SOURCE).append(" INTEGER, ") // Callback2.TripRole
-				.append(OPERATOR).append(" INTEGER, ") // Callback2.Operator
+				.append(UNIT_SOURCE).append(" INTEGER, ") // DriverState.TripRole
+				.append(OPERATOR).append(" INTEGER, ") // DriverState.Operator
 				.append(BOOK_TYPE).append(" INTEGER, ") // byte
 				.append(PRIORITY).append(" INTEGER, ") // byte
 				.append(IS_RECEIVED_CALL).append(" BOOL DEFAULT (1), ") // boolean
@@ -98,7 +98,7 @@ public class TripTable extends BaseTable {
 				.append(NEW_BOOK_ID).append(" VARCHAR(40), ")
 				.append(TRIP_TYPE).append(" INTEGER, ")
 				.append(CREATED_TRIP_ID).append(" VARCHAR(40), ")
-				.append(USER_TYPE).append(" INTEGER, ") // Callback2.UserType
+				.append(USER_TYPE).append(" INTEGER, ") // DriverState.UserType
 				.append(TRACKING_PARAM).append(" VARCHAR, ")
 				.append(SEGMENTS).append(" VARCHAR, ")
 				.append(PARAMS).append(" VARCHAR, ")
@@ -124,7 +124,7 @@ public class TripTable extends BaseTable {
 	 * @return <i>int</i> - số hàng bị ảnh hưởng, -1 nếu chuyến null hoặc
 	 *         có lỗi.
 	 */
-	public static int updateStatusFromTrip(Context context, Trip trip) {
+	public static int updateStatusFromTrip(Context context, DriverState trip) {
 		if (trip == null) {
 			return -1;
 		}
@@ -138,8 +138,8 @@ public class TripTable extends BaseTable {
 	 * @param context
 	 * @return Trip - mang về '<i>null</i>' nếu không có dữ liệu.
 	 */
-	public static Trip getLatestTrip(Context context) {
-		Trip trip = null;
+	public static DriverState getLatestTrip(Context context) {
+		DriverState trip = null;
 		try {
 			// Check the Database to see if any trip is available
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
@@ -147,7 +147,7 @@ public class TripTable extends BaseTable {
 			Cursor cursor = db.query(TABLE_NAME, new String[] { TRIP_ID, STATUS }, null, null, null, null, UPDATE_DATE + " DESC ", "1");
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
-				trip = new Trip(null);
+				trip = new DriverState(null);
 				trip.tripId = cursor.getString(0);
 				trip.tripStatus = TripStatus.fromId(cursor.getInt(1));
 			}
@@ -194,7 +194,7 @@ public class TripTable extends BaseTable {
 	 * @return '<i>the row ID</i>' of the newly inserted row, or '<i>-1</i>' if an
 	 *         error occurred.
 	 */
-	public static long saveTrip(Context context, Trip trip, long userId) {
+	public static long saveTrip(Context context, DriverState trip, long userId) {
 		// Set by the first insert that succeeds. It stays -1 if every attempt fails or an
 		// exception is thrown.
 		long rowId = -1;
@@ -211,11 +211,11 @@ public class TripTable extends BaseTable {
 			// fromAddress must be non-null. toAddress is optional and guarded below.
 			values.put(FROM_ADDRESS, trip.fromAddress.address);
 			values.put(FROM_NAME, trip.fromAddress.detail);
-			values.put(FROM_LOCATION, GeoJson.toJson(trip.fromAddress.location));
+			values.put(FROM_LOCATION, BaseTable.encodeLocation(trip.fromAddress.location));
 			if (trip.toAddress != null) {
 				values.put(TO_NAME, trip.toAddress.detail);
 				values.put(TO_ADDRESS, trip.toAddress.address);
-				values.put(TO_LOCATION, GeoJson.toJson(trip.toAddress.location));
+				values.put(TO_LOCATION, BaseTable.encodeLocation(trip.toAddress.location));
 			}
 			values.put(NOTE, trip.note);
 			values.put(TIME, trip.time);
@@ -225,9 +225,9 @@ public class TripTable extends BaseTable {
 			values.put(UPDATE_DATE, trip.startTimeMillis);
 			// Enums are stored by ordinal. Reordering FeeMode, TripRole, Operator or UserType
 			// changes how existing rows are read back through AppUtils.enumAt.
-			values.put(SALE_OFF_TYPE, trip.saleOffType.ordinal());
-			values.put(VALUE_SALE_OFF, trip.valueSaleOff);
-			values.put(UNIT_SOURCE, trip.unitSource.ordinal());
+			values.put(SALE_OFF_TYPE, trip.feeMode.ordinal());
+			values.put(VALUE_SALE_OFF, trip.feeValue);
+			values.put(UNIT_SOURCE, trip.role.ordinal());
 			values.put(OPERATOR, trip.operator.ordinal());
 			values.put(BOOK_TYPE, trip.bookType);
 			values.put(PRIORITY, trip.priority);
@@ -238,7 +238,7 @@ public class TripTable extends BaseTable {
 			values.put(BLACKBOX_BOOK_ID, trip.pendingCode);
 			values.put(PARAMS, BaseTable.serializeParams(trip));
 			if (trip.getEstimate() != null) {
-				values.put(ESTIMATE_PARAM, BaseTable.serializeEstimate(trip.getEstimate()));
+				values.put(ESTIMATE_PARAM, BaseTable.serializeParams(trip.getEstimate()));
 			}
 			// Thử ghi lại tối đa 3 lần
 			for (int i = 0; i < 3 && rowId == -1; i++) {
@@ -318,8 +318,8 @@ public class TripTable extends BaseTable {
 	 * @param id - ID của chuyến.
 	 * @return Trip object.
 	 */
-	public static Trip getTripById(Context context, String id) {
-		Trip trip = null;
+	public static DriverState getTripById(Context context, String id) {
+		DriverState trip = null;
 		if (TextUtils.isEmpty(id)) {
 			return null;
 		}
@@ -338,7 +338,7 @@ public class TripTable extends BaseTable {
 					selection, new String[] { id }, null, null, UPDATE_DATE + " DESC ", "1");
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
-				trip = new Trip(null);
+				trip = new DriverState(null);
 				// Columns are looked up by name, so the projection order above does not matter
 				// here, unlike getLatestTrip.
 				trip.tripId = cursor.getString(cursor.getColumnIndex(TRIP_ID));
@@ -351,7 +351,7 @@ public class TripTable extends BaseTable {
 				String address = cursor.getString(
 						cursor.getColumnIndex(TO_ADDRESS));
 				// The destination exists only when TO_ADDRESS is non-empty. A trip saved without
-				// toAddress keeps whatever Trip(null) sets.
+				// toAddress keeps whatever DriverState(null) sets.
 				if (address != null && !address.isEmpty()) {
 					trip.toAddress = new com.peltafen.parcelable.Address();
 					trip.toAddress.detail = cursor.getString(
@@ -367,12 +367,12 @@ public class TripTable extends BaseTable {
 				trip.phone = cursor.getString(cursor.getColumnIndex(PHONE));
 				trip.startTimeMillis = cursor.getLong(cursor.getColumnIndex(UPDATE_DATE));
 				trip.tripStatus = TripStatus.fromId(cursor.getInt(cursor.getColumnIndex(STATUS)));
-				trip.saleOffType = AppUtils.enumAt(Callback2.FeeMode.class, 
+				trip.feeMode = AppUtils.enumAt(DriverState.FeeMode.class, 
 						cursor.getInt(cursor.getColumnIndex(SALE_OFF_TYPE)));
-				trip.valueSaleOff = cursor.getInt(cursor.getColumnIndex(VALUE_SALE_OFF));
-				trip.unitSource = AppUtils.enumAt(Callback2.TripRole.class, 
+				trip.feeValue = cursor.getInt(cursor.getColumnIndex(VALUE_SALE_OFF));
+				trip.role = AppUtils.enumAt(DriverState.TripRole.class, 
 						cursor.getInt(cursor.getColumnIndex(UNIT_SOURCE)));
-				trip.operator = AppUtils.enumAt(Callback2.Operator.class, 
+				trip.operator = AppUtils.enumAt(DriverState.Operator.class, 
 						cursor.getInt(cursor.getColumnIndex(OPERATOR)));
 				// Narrowed to byte, so values above 127 wrap. For example, 200 is read back as
 				// -56. The same applies to PRIORITY.
@@ -380,7 +380,7 @@ public class TripTable extends BaseTable {
 				trip.priority = (byte) cursor.getInt(cursor.getColumnIndex(PRIORITY));
 				trip.isReceivedCall = readBoolean(cursor, IS_RECEIVED_CALL);
 				trip.landmarkName = cursor.getString(cursor.getColumnIndex(LANDMARK_NAME));
-				trip.userType = AppUtils.enumAt(Callback2.UserType.class, 
+				trip.userType = AppUtils.enumAt(DriverState.UserType.class, 
 						cursor.getInt(cursor.getColumnIndex(USER_TYPE)));
 				// The NEW_BOOK_ID column is read into trip.label.
 				trip.label = cursor.getString(cursor.getColumnIndex(NEW_BOOK_ID));
@@ -388,16 +388,16 @@ public class TripTable extends BaseTable {
 				trip.pendingCode = cursor.getInt(cursor.getColumnIndex(BLACKBOX_BOOK_ID));
 				// Lấy về params
 				String params = cursor.getString(cursor.getColumnIndex(PARAMS));
-				BaseTable.parseParams(trip, params);
+				BaseTable.applyParams(trip, params);
 				// Additional-fee
 				trip.setSurcharges(AdditionalFeeDao.queryAdditionalFees(db));
-				trip.getSegmentRecord().parse(cursor.getString(cursor.getColumnIndex(SEGMENTS)));
+				trip.getSegmentRecord().fromJson(cursor.getString(cursor.getColumnIndex(SEGMENTS)));
 				// Ước tính chuyến
 				String estimatePart = cursor.getString(cursor.getColumnIndex(ESTIMATE_PARAM));
 				// A null or empty ESTIMATE_PARAM leaves the estimate unset rather than parsing an
 				// empty string.
 				if (!TextUtils.isEmpty(estimatePart)) {
-					trip.setEstimate(BaseTable.parseJson(Trip.RouteEstimate.class, estimatePart));
+					trip.setEstimate(BaseTable.parseJson(DriverState.RouteEstimate.class, estimatePart));
 				}
 			}
 			cursor.close();
@@ -524,7 +524,7 @@ public class TripTable extends BaseTable {
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(TO_ADDRESS, toAddress);
-			initialValues.put(TO_LOCATION, GeoJson.toText(toLocation));
+			initialValues.put(TO_LOCATION, BaseTable.encodeLocation(toLocation));
 
 			// Single attempt with no retry. Returns -1 only if an exception is thrown. TO_NAME is
 			// left unchanged.
@@ -582,7 +582,7 @@ public class TripTable extends BaseTable {
 			db.execSQL(dropTableQuery());
 			db.execSQL(createTableQuery());
 		} catch (Exception e) {
-			LogUtils.logDebugError(e);
+			LogUtils.logException("", e);
 		} finally {
 			DriverDatabaseHelper.getInstance(context).release();
 		}
@@ -595,7 +595,7 @@ public class TripTable extends BaseTable {
 	 * @param trip
 	 * @return int trả về: -1 nếu thất bại, số hàng bị ảnh hường nếu thành công.
 	 */
-	public static int updateEstimateParam(Context context, Trip trip) {
+	public static int updateEstimateParam(Context context, DriverState trip) {
 		int affectedRows = -1; 
 		// Returns -1 without touching the database when there is nothing to store.
 		if (trip == null || trip.getEstimate() == null) {
@@ -604,7 +604,7 @@ public class TripTable extends BaseTable {
 		try {
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
 			ContentValues cv = new ContentValues();
-			cv.put(ESTIMATE_PARAM, BaseTable.serializeEstimate(trip.getEstimate()));
+			cv.put(ESTIMATE_PARAM, BaseTable.serializeParams(trip.getEstimate()));
 			affectedRows = db.update(TABLE_NAME, cv, null, null);
 		} catch (Exception e) {
 			LogUtils.logException("", e);
@@ -618,18 +618,18 @@ public class TripTable extends BaseTable {
 	 * Synchronized on the class, so concurrent calls cannot interleave the timestamp, detail save,
 	 * serialization and write of the segment record.
 	 */
-	public synchronized static int updateSegments(Context context, Trip trip) {
+	public synchronized static int updateSegments(Context context, DriverState trip) {
 		int affectedRows = -1; 
 		if (trip == null || trip.getSegmentRecord() == null) {
 			return affectedRows;
 		}
 		try {
-			// Stamped before serialize() so that the stored JSON carries this update time.
-			trip.getSegmentRecord().lastUpdateMillis = System.currentTimeMillis();
+			// Stamped before toJsonString() so that the stored JSON carries this update time.
+			trip.getSegmentRecord().endTime = System.currentTimeMillis();
 			if (trip.getDetail() != null) {
 				trip.getDetail().save();
 			}
-			String segmentsJson = trip.getSegmentRecord().serialize();
+			String segmentsJson = trip.getSegmentRecord().toJsonString();
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
 			ContentValues cv = DriverDatabaseHelper.getInstance(context).getValues();
 			cv.put(SEGMENTS, segmentsJson);

@@ -31,14 +31,14 @@ class TripTestRunner implements Runnable {
 				if (points.size() > 0) {
 					LogEntry entry = (LogEntry) points.remove(0);
 					StatusPacket pkt = new StatusPacket();
-					pkt.odometer = entry.odometer;
+					pkt.odometer = entry.pulseCount;
 					pkt.location = entry.location;
 
 					Message3 msg = new Message3();
 					msg.type = MessageType2.ACK_PING;
 					msg.payload = pkt;
 
-					Toaster.showLong(owner.fragment.activity31, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.label).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.odometer).toString());
+					Toaster.showLong(owner.fragment.activity31, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
 					((BlackBoxConnection) owner.fragment.activity31.getConnection()).dispatchEvent(msg);
 
 				}

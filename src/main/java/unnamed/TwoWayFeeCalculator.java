@@ -10,7 +10,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     private BaseSegment segment;
     private LocationDeltaCalculator pingTracker;
 
-    private ClockSegment createClockSegment(ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+    private ClockSegment createClockSegment(ActivityHost baseActivity, final DriverState.TripSegment tripSegment) {
         return new ClockSegment(baseActivity, tripSegment);
     }
 
@@ -45,8 +45,8 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getCurrent() {
-        final Trip.TripSegment getCurrent = this.tripInfo.removeSegment(2);
+    public DriverState.TripSegment getCurrent() {
+        final DriverState.TripSegment getCurrent = this.tripInfo.removeSegment(2);
         initSegment();
         return getCurrent;
     }
@@ -57,8 +57,8 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getNext() {
-        final Trip.TripSegment getCurrent = this.tripInfo.removeSegment(3);
+    public DriverState.TripSegment getNext() {
+        final DriverState.TripSegment getCurrent = this.tripInfo.removeSegment(3);
         this.tripInfo.removeSegment(4);
         this.initSegment();
         return getCurrent;
@@ -70,7 +70,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getPrevious() {
+    public DriverState.TripSegment getPrevious() {
         return this.segment.getPrevious();
     }
 
@@ -90,7 +90,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getDefault() {
+    public DriverState.TripSegment getDefault() {
         return this.segment.getDefault();
     }
 
@@ -131,7 +131,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
         if (this.segment != null) {
             return;
         }
-        Trip.TripSegment currentSegment = this.tripInfo.getCurrentSegment();
+        DriverState.TripSegment currentSegment = this.tripInfo.getCurrentSegment();
         if (currentSegment == null) {
             currentSegment = this.tripInfo.getFallbackSegment();
         } else if (currentSegment.getSegmentId() == 3) {
@@ -234,25 +234,25 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public Trip.TripSegment getItem(final int offset) {
+    public DriverState.TripSegment getItem(final int offset) {
         return this.segment.getItem(offset);
     }
 
-    private BackWaySegment createBackWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+    private BackWaySegment createBackWaySegment(final ActivityHost baseActivity, final DriverState.TripSegment tripSegment) {
         return new BackWaySegment(baseActivity, tripSegment);
     }
 
-    private LongWaySegment createLongWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+    private LongWaySegment createLongWaySegment(final ActivityHost baseActivity, final DriverState.TripSegment tripSegment) {
         return new LongWaySegment(baseActivity, tripSegment);
     }
 
-    private OffWaySegment createOffWaySegment(final ActivityHost baseActivity, final Trip.TripSegment tripSegment) {
+    private OffWaySegment createOffWaySegment(final ActivityHost baseActivity, final DriverState.TripSegment tripSegment) {
         return new OffWaySegment(baseActivity, tripSegment);
     }
 
     protected abstract class BaseSegment extends AbstractBlackboxFinishAction {
 
-        private BaseSegment(final ActivityHost activityHost, final Trip.TripSegment segment) {
+        private BaseSegment(final ActivityHost activityHost, final DriverState.TripSegment segment) {
             super(activityHost, segment);
             LogUtils.logDebug(MiscUtil.newBuilder("Khởi tạo loại tính tiền segment ")
                     .append(this.getClass().getSimpleName()).toString());
@@ -325,8 +325,8 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         @Nullable
-        public Trip.TripSegment getDefault() {
-            return (Trip.TripSegment)null;
+        public DriverState.TripSegment getDefault() {
+            return (DriverState.TripSegment)null;
         }
 
         @Override
@@ -334,11 +334,11 @@ public class TwoWayFeeCalculator extends BaseTripController {
             if (tripAction == TripStateHandler.TripAction.CALC_BACK_PRICE) {
                 // Only one back-way entry is allowed. If id 2 is already stored, nothing changes
                 // and null is returned.
-                final Trip.TripSegment backSegment = this.segmentStore.getSegment(2);
+                final DriverState.TripSegment backSegment = this.segmentStore.getSegment(2);
                 if (backSegment != null) {
                     return null;
                 }
-                final Trip.TripSegment current = TwoWayFeeCalculator.this.segment.getPrevious();
+                final DriverState.TripSegment current = TwoWayFeeCalculator.this.segment.getPrevious();
                 if (array != null && array.length > 0) {
                     // array[0] must be an Integer; a missing or null value throws.
                     final int intValue = (int)array[0];
@@ -348,7 +348,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
                     current.distance = intValue;
                     current.backPrice = this.computeFee(intValue);
                 }
-                final Trip.TripSegment backWay = new Trip.TripSegment(WayType.BACK_WAY, 2);
+                final DriverState.TripSegment backWay = new DriverState.TripSegment(WayType.BACK_WAY, 2);
                 backWay.copyFrom(current);
                 this.segmentStore.addSegment(backWay);
                 TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createBackWaySegment(this.host, backWay);
@@ -368,12 +368,12 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         @Nullable
-        public Trip.TripSegment getItem(final int distance) {
+        public DriverState.TripSegment getItem(final int distance) {
             // A snapshot taken at the current position, with start and end both set to that point.
             // The OffWaySegment constructor later rewrites the id from 3 to 4.
-            final Trip.TripSegment offWay = new Trip.TripSegment(WayType.OFF_WAY, 3);
+            final DriverState.TripSegment offWay = new DriverState.TripSegment(WayType.OFF_WAY, 3);
             offWay.copyFrom(this.segmentData);
-            offWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().currentLatLng));
+            offWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             offWay.setEndLatLng(AppUtils.copyLatLng(offWay.startLatLng));
             offWay.setDistance(distance);
             // A back-way never uses the long-way rate. Otherwise computeFee gets only the distance
@@ -451,7 +451,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
             // base.
             if (statusPacket.duration - this.segmentData.getDuration() > 0) {
                 this.segmentData.setDuration(statusPacket.duration);
-                final Trip.TripSegment current = this.segmentData;
+                final DriverState.TripSegment current = this.segmentData;
                 final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(current.getDuration() - this.segmentData.getBaseDuration());
                 current.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
             }
@@ -460,9 +460,9 @@ public class TwoWayFeeCalculator extends BaseTripController {
         protected boolean isLongWayActive(final float distance) {
             return this.settings.longWayActive && this.isLongWayEligible(distance);
         }
-        protected Trip.TripSegment findPrevSegment() {
+        protected DriverState.TripSegment findPrevSegment() {
             // Prefers the entry stored under id 1 and falls back to id 0.
-            final Trip.TripSegment previous = this.segmentStore.getSegment(1);
+            final DriverState.TripSegment previous = this.segmentStore.getSegment(1);
             if (previous == null) {
                 return this.segmentStore.getSegment(0);
             }
@@ -484,7 +484,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
     private class BackWaySegment extends BaseSegment {
 
-        private BackWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+        private BackWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
             // Each constructor overwrites the id given to the TripSegment: back-way 3, long-way 2,
             // clock 1, off-way 4.
@@ -526,7 +526,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
     private class LongWaySegment extends BaseSegment {
 
-        private LongWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+        private LongWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
             // Drops any stored back-way and off-way entries, so they do not outlive a new long-way
             // leg.
@@ -553,11 +553,11 @@ public class TwoWayFeeCalculator extends BaseTripController {
             this.segmentData.setAccuracy(0);
             if (ackInfo.duration - this.segmentData.getDuration() > 0) {
                 this.segmentData.setDuration(ackInfo.duration);
-                final Trip.TripSegment updated = this.segmentData;
+                final DriverState.TripSegment updated = this.segmentData;
                 final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(updated.getDuration() - this.segmentData.getBaseDuration());
                 updated.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
             }
-            final Trip.TripSegment current = this.segmentData;
+            final DriverState.TripSegment current = this.segmentData;
             current.setFee(this.computeFee(current.getDistance()));
             this.host.onSegmentUpdated(this.segmentData);
             return true;
@@ -578,7 +578,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         private boolean longWayEnabled;
 
-        private ClockSegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+        private ClockSegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
             this.longWayEnabled = (TwoWayFeeCalculator.this.data.isLongWayEnabled() && this.settings.longWayEnabled);
             MiscUtil.logWithValue(MiscUtil.newBuilder("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), ProcessingQueue.quotation.longStartMark);
@@ -628,7 +628,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
                 this.segmentData.setFee(TwoWayFeeCalculator.this.data.calculateDistanceFee((float)this.segmentData.getDistance()));
                 this.segmentData.setWaitingFee(TwoWayFeeCalculator.this.data.calculateWaitingFee(this.segmentData.getDuration()));
                 this.host.onSegmentUpdated(this.getPrevious());
-                final Trip.TripSegment longWay = new Trip.TripSegment(WayType.LONG_WAY, 1);
+                final DriverState.TripSegment longWay = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                 longWay.copyFrom(this.segmentData);
                 longWay.setBaseDuration(0);
                 longWay.setBaseWaitingFee(0);
@@ -641,7 +641,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
                 return true;
             }
             this.updateFromAck(statusPacket);
-            final Trip.TripSegment current = this.segmentData;
+            final DriverState.TripSegment current = this.segmentData;
             current.setFee(this.computeFee(current.getDistance()));
             this.host.onSegmentUpdated(this.getPrevious());
             return true;
@@ -665,7 +665,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
     private class OffWaySegment extends BaseSegment {
 
-        private OffWaySegment(final ActivityHost activityHost, final Trip.TripSegment tripSegment) {
+        private OffWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
             tripSegment.setInvalidQueue(this.isLongWayActive((float)tripSegment.distance));
             tripSegment.setSegmentId(4);

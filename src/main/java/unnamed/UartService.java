@@ -50,7 +50,7 @@ public class UartService extends BlackboxBleService {
 	}
 
 	@Override
-	public boolean sendBytes(BluetoothGatt gatt, byte[] bytes) throws ConnectionException {
+	public boolean sendBytes(BluetoothGatt gatt, byte[] bytes) throws FormulaException {
 
 		BluetoothGattService RxService = gatt.getService(getCharacteristicUuid());
 		if (RxService == null) {
@@ -74,7 +74,7 @@ public class UartService extends BlackboxBleService {
 		// A refused write throws, while missing service or characteristic returns false, so
 		// callers must handle both.
 		if (!status) {
-			throw new ConnectionException("Lỗi không gửi được bản tin");
+			throw new FormulaException("Lỗi không gửi được bản tin");
         }
 		return true;
 

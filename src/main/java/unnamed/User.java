@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.peltafen.widget.image.RoundedImageView;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
@@ -68,35 +70,60 @@ public class User {
 	public long lastUpdateTime		= 0;
 	public long createdTime;
 	public long expireTime;
-	@SyncField(isParamType = true, name = "tripNo")		public int tripNo								= 0;
+	@JsonKey(isParamType = true, name = "tripNo")		public int tripNo								= 0;
 	public boolean isDeleted		= false;
 	public String plate				= "";
 	public float balance;
 	public OperatorInfo operatorInfo;
 	public String language;
 
-	@SyncField(isParamType = true, name = "isRecvCity")
+	@JsonKey(isParamType = true, name = "isRecvCity")
 	public boolean isRecvCity;
 
-	@SyncField(isParamType = true, name = "blackboxBookId")
+	@JsonKey(isParamType = true, name = "blackboxBookId")
 	public int blackboxBookId;
 
-	@SyncField(isParamType = true, name = "serverAppType")
+	@JsonKey(isParamType = true, name = "serverAppType")
 	public int serverAppType;
 
 	public Bitmap avatarBitmap;
 
+	// The driver's profile, as UserDao stores it and the login and profile screens use it.
+	public long id;
+	public String username;
+	public String password;
+	public String name;
+	public String avatarLink;
+	public String vehiclePlate;
+	public String vehicleNo;
+	public String driverCode;
+	public int watchKm;
+	public float rate;
+	public long workingTime;
+	/** Last time the account was saved (login, registration); UserDao's update date. */
+	public long updateDate;
+	/** The company code typed at login. */
+	public String companyCode;
+	/** Profile code (preference key VP). */
+	public String profile;
+	public boolean needUpdate;
+	/** Whether the account was active when it was read from the database. */
+	public boolean initialActive;
+	/** Whether the user has flag 32, as of the last load. */
+	public boolean flagEnabled;
+	private boolean outWorking;
+
 	private UserStats stats;
 	private boolean active			= true;
-	@SyncField(isParamType = true, name = "state")
+	@JsonKey(isParamType = true, name = "state")
 	public int state;
 	public boolean dirty;
 	public ConnectionStatus connectionStatus		= ConnectionStatus.ONLINE;
 
-	@SyncField(isParamType = true, name = "versionServer")
+	@JsonKey(isParamType = true, name = "versionServer")
 	private int versionServer;
 
-	@SyncField(isParamType = true, name = "optionJson")
+	@JsonKey(isParamType = true, name = "optionJson")
 	private String optionJson;
 
 
@@ -163,12 +190,20 @@ public class User {
 		return hasFlag(FLAG_2);
 	}
 
+	public boolean isOutWorking() {
+		return this.outWorking;
+	}
+
+	public void setOutWorking(boolean outWorking) {
+		this.outWorking = outWorking;
+	}
+
 	public boolean isActive() {
 		return this.active;
 	}
 
 	public boolean hasFlag(@UserFlag int flag) {
-		return BitFlags.has(state, flag);
+		return BitFlags.isSet(state, flag);
 	}
 
 	public void clearFlag(@UserFlag int flag) {
@@ -195,11 +230,11 @@ public class User {
 			// plate is used as the avatar image source. An empty value falls back to the default
 			// icon.
 			if (TextUtils.isEmpty(plate)) {
-				imageView.setImageResource(AppResources.DrawableRes2.ic_user_menu);
+				imageView.setImageResource(R.drawable.ic_user_menu);
 			} else {
 				// The loader is initialised on every call, before display.
-				RemoteImageLoader.getInstance().init(RemoteImageLoaderConfig.createDefault(context));
-				RemoteImageLoader.getInstance().displayImage(plate, imageView, new AvatarLoadingListener(this, imageView));
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+				ImageLoader.getInstance().displayImage(plate, imageView, new AvatarLoadingListener(this, imageView));
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public class UserAccount implements Labeled {
     /**
      * The role enum carries an 8-bit signed width.
      */
-    @FieldLength(length = Element.DataType.SIGNED_8)
+    @DataTypeAnnotation(length = Element.DataType.SIGNED_8)
     public enum UserRole {
         DRIVER, OPERATOR, SERVER, CUSTOMER
     }

@@ -78,7 +78,7 @@ public class UserDao extends BaseTable {
 
             // Only Params is written. Fields stored inside it are saved without touching their own
             // columns.
-            values.put(COL_PARAMS,BaseTable.toParams(user));
+            values.put(COL_PARAMS,BaseTable.serializeParams(user));
 
             // A null where clause updates every row. replaceUser keeps the table to a single row.
             result = database.update(TABLE_NAME, values, null, null);
@@ -107,8 +107,8 @@ public class UserDao extends BaseTable {
 
             // The company comes from CompanyDao, not from the stored companyID column. queryUser
             // never reads that column.
-            Company company = CompanyDao.readCompany(database);
-            user.company = company;
+            OperatorInfo company = CompanyDao.readCompany(database);
+            user.operatorInfo = company;
 
             SettingManager.loadSettings(context, database);
 
@@ -136,7 +136,7 @@ public class UserDao extends BaseTable {
     }
 
     /**
-     * Reads only the user row, with no company or settings, so user.company is left as a fresh
+     * Reads only the user row, with no company or settings, so user.operatorInfo is left as a fresh
      * User has it. On failure the blank User made above is returned.
      */
     public static User readUserSafely(Context context) {
@@ -213,22 +213,22 @@ public class UserDao extends BaseTable {
             user.vehiclePlate = (cursor.getString(cursor.getColumnIndex(COL_VEHICLE_PLATE)));
             user.watchKm = cursor.getInt(cursor.getColumnIndex(COL_WATCH_KM));
             user.setOutWorking(BaseTable.readBoolean(cursor, COL_OUT_WORKING));
-            user.tripNumber = cursor.getInt(cursor.getColumnIndex(COL_TRIP_NUMBER));
+            user.tripNo = cursor.getInt(cursor.getColumnIndex(COL_TRIP_NUMBER));
             user.rate = cursor.getFloat(cursor.getColumnIndex(COL_RATE));
             user.workingTime = cursor.getLong(cursor.getColumnIndex(COL_WORKING_TIME));
             user.vehicleNo = cursor.getString(cursor.getColumnIndex(COL_VEHICLE_NO));
             user.driverCode = cursor.getString(cursor.getColumnIndex(COL_DRIVER_CODE));
             // The car type is resolved through VehicleTypeDao from the stored id, on the same
             // database.
-            CarType type = VehicleTypeDao.queryById(database,
+            VehicleInfo type = VehicleTypeDao.queryById(database,
                     cursor.getInt(cursor.getColumnIndex(COL_CAR_TYPE)));
-            user.carType = type;
+            user.vehicleInfo = type;
             user.updateDate = cursor.getLong(cursor.getColumnIndex(COL_UPDATE_DATE));
-            user.active = BaseTable.readBoolean(cursor, COL_ACTIVE);
+            user.setActive(BaseTable.readBoolean(cursor, COL_ACTIVE));
 
             // Keeps the active value exactly as read from the row, separate from later changes to
             // active.
-            user.initialActive = user.active;
+            user.initialActive = user.isActive();
 
             //Đọc dữ liệu tham số
             String paramsJson=cursor.getString(cursor.getColumnIndex(COL_PARAMS));
@@ -296,22 +296,22 @@ public class UserDao extends BaseTable {
             values.put(COL_NAME, user.name);
             values.put(COL_AVATAR_LINK, user.avatarLink);
             values.put(COL_VEHICLE_PLATE, user.vehiclePlate);
-            values.put(COL_ACTIVE, user.active);
+            values.put(COL_ACTIVE, user.isActive());
             values.put(COL_WATCH_KM, user.watchKm);
             values.put(COL_OUT_WORKING, user.isOutWorking());
 
-            values.put(COL_TRIP_NUMBER, user.tripNumber);
+            values.put(COL_TRIP_NUMBER, user.tripNo);
             values.put(COL_RATE, user.rate);
             values.put(COL_WORKING_TIME, user.workingTime);
             values.put(COL_VEHICLE_NO, user.vehicleNo);
-            // user.company and user.carType must be non-null. Otherwise the exception is logged,
+            // user.operatorInfo and user.vehicleInfo must be non-null. Otherwise the exception is logged,
             // the transaction rolls back, and -1 is returned.
-            values.put(COL_COMPANY_ID, user.company.id);
+            values.put(COL_COMPANY_ID, user.operatorInfo.id);
             values.put(COL_DRIVER_CODE, user.driverCode);
-            values.put(COL_CAR_TYPE, user.carType.id);
+            values.put(COL_CAR_TYPE, user.vehicleInfo.vehicleType);
             values.put(COL_UPDATE_DATE, user.updateDate);
 
-            values.put(COL_PARAMS,BaseTable.toParams(user));
+            values.put(COL_PARAMS,BaseTable.serializeParams(user));
 
             // insert returns the new row id, or -1 on error.
             result = database.insert(TABLE_NAME, null, values);
@@ -338,7 +338,7 @@ public class UserDao extends BaseTable {
             SQLiteDatabase database = DriverDatabaseHelper.getInstance(context).openWritable();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COL_ACTIVE, user.active);
+            contentValues.put(COL_ACTIVE, user.isActive());
 
             // The id is a long, so concatenating it needs no quoting.
             final String where = COL_ID + " = " + user.id;
@@ -386,7 +386,7 @@ public class UserDao extends BaseTable {
             ContentValues values = new ContentValues(1);
             // The in-memory count is incremented before the write and stays incremented even if
             // the update fails.
-            user.tripNumber++;
+            user.tripNo++;
 
             // Only a positive id replaces blackboxBookId. Zero or a negative value keeps the
             // previous one.
@@ -396,7 +396,7 @@ public class UserDao extends BaseTable {
 
             // The trip count and blackboxBookId persist only inside Params, not the TripNumber
             // column.
-            values.put(COL_PARAMS,BaseTable.toParams(user));
+            values.put(COL_PARAMS,BaseTable.serializeParams(user));
 
             result = database.update(TABLE_NAME, values, null, null);
 

@@ -2,13 +2,13 @@ package unnamed;
 
 public class VehicleInfo {
 
-    @PacketField(index = 0)
+    @FieldIndex(index = 0)
     public int vehicleType;
 
     /**
-     * PacketField index 2 is unused. seats, status and note carry no index.
+     * FieldIndex index 2 is unused. seats, status and note carry no index.
      */
-    @PacketField(index = 1)
+    @FieldIndex(index = 1)
     public String seatLabel = "4 Chỗ";
 
     public int seats;
@@ -17,7 +17,7 @@ public class VehicleInfo {
 
     public String note = "";
 
-    @PacketField(index = 3)
+    @FieldIndex(index = 3)
     public String registration;
 
     public VehicleInfo() {

@@ -108,7 +108,7 @@ public class VehicleStateUpdate extends BaseMessage {
         gpsFlag = (byte) TerminalType.MOBILE.ordinal();
     }
 
-    private synchronized void updateFlags(AppConfig appConfig, Trip trip, User user) {
+    private synchronized void updateFlags(AppConfig appConfig, DriverState trip, User user) {
         // Cleared first so no bit from an earlier trip or state survives. Every flag is rebuilt
         // from the current inputs on each call.
         stateFlags = 0;
@@ -120,7 +120,7 @@ public class VehicleStateUpdate extends BaseMessage {
             // stays 0.
             setFlag(VehicleStateFlag.READY_RECV_TRIP, false);
             setFlag(VehicleStateFlag.GOING, trip.isGoing());
-            setFlagValue(VehicleStateFlag.UNIT_SOURCE, trip.unitSource.ordinal());
+            setFlagValue(VehicleStateFlag.UNIT_SOURCE, trip.role.ordinal());
             // Written only when the trip has detail; the type ordinal must fit 4 bits.
             if (trip.getDetail() != null)
                 setFlagValue(VehicleStateFlag.CALC_MONEY_TYPE, trip.getDetail().getType().ordinal());
@@ -140,7 +140,7 @@ public class VehicleStateUpdate extends BaseMessage {
         setFlagValue(VehicleStateFlag.BB_LOCAL_GUEST, DriverStateStore.getLocalGuestState());
         setFlagValue(VehicleStateFlag.BB_GUEST, guestState);
         setFlagValue(VehicleStateFlag.BB_LOCAL_CONNECTION, DriverStateStore.getLocalConnectionState());
-        NetBroadcastReceiver.NetworkType networkType = appConfig.networkType;
+        NetBroadcastReceiver.NetworkType networkType = appConfig.netType;
         // UNKNOW is sent as GSM, so NETWORK_TYPE never carries UNKNOW's ordinal. Encoded ordinals
         // must fit 2 bits (0–3).
         if (networkType == NetBroadcastReceiver.NetworkType.UNKNOW) {
@@ -166,7 +166,7 @@ public class VehicleStateUpdate extends BaseMessage {
      * @param trip      Chuyến đi hiện tại (có thể là {@code null}).
      * @param user      Người dùng hiện tại (yêu cầu).
      */
-    public void update(AppConfig appConfig, Trip trip, User user) {
+    public void update(AppConfig appConfig, DriverState trip, User user) {
         location = appConfig.location;
         // GPS signal and speed are narrowed to short, and location source to byte, before storage.
         networkType = (short) (int) appConfig.getGpsSignal();
@@ -179,7 +179,7 @@ public class VehicleStateUpdate extends BaseMessage {
     }
 
     @Override
-    public MessageType getMessageType() {
+    public MessageType getType() {
         return MessageType.UPDATE_STATE;
     }
 
@@ -188,7 +188,7 @@ public class VehicleStateUpdate extends BaseMessage {
      * with detail; otherwise earlier values remain. Distance is base plus extra, e.g. 2.5 + 1.0 =
      * 3.5.
      */
-    public void updateTrip(Trip trip) {
+    public void updateTrip(DriverState trip) {
         if (trip != null) {
             if (trip.hasReachedGoing()) {
                 lastAddress = trip.address;

@@ -76,7 +76,7 @@ public class VersionDataTable extends BaseTable {
             versionData.surcharge = mCursor.getInt(mCursor.getColumnIndex(LANDMARK_COLUMN));
             versionData.discount = mCursor.getInt(mCursor.getColumnIndex(COMMAND_COLUMN));
             versionData.tax = mCursor.getInt(mCursor.getColumnIndex(SETTING_COLUMN));
-            parseParams(versionData, mCursor.getString(mCursor.getColumnIndex(PARAMS_COLUMN)));
+            applyParams(versionData, mCursor.getString(mCursor.getColumnIndex(PARAMS_COLUMN)));
             break;
         }
         mCursor.close();

@@ -29,15 +29,15 @@ public class WaitFusedLocationDialog extends BaseDialog {
     }
 
     public WaitFusedLocationDialog(BaseActivity activity, LocationCallback callback) {
-        super(activity, AppResources.layout.dialog_waiting_request, false, Gravity.CENTER);
+        super(activity, R.layout.dialog_waiting_request, false, Gravity.CENTER);
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
     public void configureDialog(Dialog dlg) {
-        ExtendedTextView reason = (ExtendedTextView) dlg.findViewById(AppResources.id.waiting_reason);
-        reason.setText(activity.getResources().getString(AppResources.StringRes2.waiting_connected_gps));
+        ExtendedTextView reason = (ExtendedTextView) dlg.findViewById(R.id.waiting_reason);
+        reason.setText(activity.getResources().getString(R.string.waiting_connected_gps));
 
         // count down 10s, checking for a location every 2s
         new GpsTimeoutTimer(GPS_TIMEOUT_MS, TICK_INTERVAL_MS).start();
@@ -53,12 +53,12 @@ public class WaitFusedLocationDialog extends BaseDialog {
         @Override
         public void onTick(long millisUntilFinished) {
             // Checked on each 2 s tick.
-            if (!AppUtils.isEmptyLatLng(AppConfig.getInstance().currentLocation)) {
+            if (!AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng)) {
                 // stop counter
                 this.cancel();
                 dismiss();
                 if (callback != null) {
-                    callback.onLocation(AppConfig.getInstance().currentLocation);
+                    callback.onLocation(AppConfig.getInstance().lastLatLng);
                 }
             }
         }
@@ -68,7 +68,7 @@ public class WaitFusedLocationDialog extends BaseDialog {
             LogUtils.logDebug("WaitFusedLocationDialog onFinish---------------------");
             // On timeout the callback receives null, so callers must handle a missing location.
             dismiss();
-            Toaster.show(activity, AppResources.StringRes2.gps_network_not_get_location);
+            Toaster.show(activity, R.string.gps_network_not_get_location);
             if (callback != null) {
                 callback.onLocation(null);
             }

@@ -25,8 +25,13 @@ public class WaitingDialog extends BaseDialog implements View.OnClickListener {
 		this.cancelListener = cancelListener;
 	}
 
+	public <T> WaitingDialog(BaseActivity activity, T data, boolean cancelable) {
+		this(activity, data);
+		this.cancelable2 = cancelable;
+	}
+
 	public <T> WaitingDialog(BaseActivity activity, T data) {
-		super(activity, AppResources.layout.custom_progressbar_dialog, false, Gravity.CENTER);
+		super(activity, R.layout.custom_progressbar_dialog, false, Gravity.CENTER);
 		this.data = data;
 	}
 
@@ -38,10 +43,10 @@ public class WaitingDialog extends BaseDialog implements View.OnClickListener {
 	public void configureDialog(Dialog dialog) {
 		// The layout must hold waiting_reason and btn_cancel. If either is missing, the cast call
 		// returns null and setValue throws.
-		reasonView = (ExtendedTextView) dialog.findViewById(AppResources.id.waiting_reason);
+		reasonView = (ExtendedTextView) dialog.findViewById(R.id.waiting_reason);
 		reasonView.setValue(data);
 		LogUtils.logDebug("SimpleDialog: " + reasonView.getText().toString());
-		cancelButton = (ExtendedTextView) dialog.findViewById(AppResources.id.btn_cancel);
+		cancelButton = (ExtendedTextView) dialog.findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
 		// The payload only relabels the button if it was set before the dialog is configured.
 		if (payload != null) {

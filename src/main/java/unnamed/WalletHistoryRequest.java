@@ -26,8 +26,8 @@ public class WalletHistoryRequest extends ApiRequest2 {
     }
 
     @Override
-    public MessageType getServiceInfo() {
-        return MessageType.GET_WALLET_HISTORY;
+    public ApiEndpoint getServiceInfo() {
+        return ApiEndpoint.GET_WALLET_HISTORY;
     }
 
     @Override
@@ -37,10 +37,10 @@ public class WalletHistoryRequest extends ApiRequest2 {
     }
 
     public static class WalletHistoryResponse {
-        @fa(index = 0)
+        @FieldIndex(index = 0)
         public float balance;
 
-        @fa(index = 1)
+        @FieldIndex(index = 1)
         public List<WalletTransaction> transactions;
     }
 
@@ -51,19 +51,19 @@ public class WalletHistoryRequest extends ApiRequest2 {
         /**
          * Index values do not follow declaration order: title has 0 and id has 1.
          */
-        @fa(index = 1)
+        @FieldIndex(index = 1)
         public int id;
 
-        @fa(index = 0)
+        @FieldIndex(index = 0)
         public String title;
 
-        @fa(index = 2)
+        @FieldIndex(index = 2)
         public long createdAt;
 
-        @fa(index = 3)
+        @FieldIndex(index = 3)
         public long updatedAt;
 
-        @fa(index = 4)
+        @FieldIndex(index = 4)
         public int entryType;
 
         public HistoryEntry(int id, String title) {

@@ -255,7 +255,7 @@ public class WayStrategyHandler implements TripStateHandler {
                     back.endDistance = back.startDistance;
                     back.startWaitTime = segment.endWaitTime;
                     back.endWaitTime = back.startWaitTime;
-                    back.setStartLatLng(AppConfig.getConfig().currentLocation);
+                    back.setStartLatLng(AppConfig.getInstance().lastLatLng);
                     back.setEndLatLng(back.startLatLng);
                 }
                 // Added even when segment is null, carrying only its constructor values.
@@ -311,7 +311,7 @@ public class WayStrategyHandler implements TripStateHandler {
             longWayRecord.startWaitPoints = startRecord.endWaitPoints;
             longWayRecord.startLatLng = AppUtils.copyLatLng(startRecord.endLatLng);
             // Replaces the end location copied above with the current device location.
-            longWayRecord.endLatLng = AppUtils.copyLatLng(AppConfig.getConfig().currentLocation);
+            longWayRecord.endLatLng = AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng);
             longWayRecord.setEndDistance(distance);
             longWayRecord.setEndPoint(calculator.calculateFare(realDistance));
 
@@ -383,7 +383,7 @@ public class WayStrategyHandler implements TripStateHandler {
             backPrice.setEndDistance(totalKm);
             backPrice.setStartWaitPointsValue(calculator.fareForDistanceBase(tenPercent));
             backPrice.setEndPoint(calculator.discountedFare(backPrice.startPointBack, segment.endDistance));
-            backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getConfig().currentLocation));
+            backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             backPrice.setEndLatLng(AppUtils.copyLatLng(backPrice.startLatLng));
 
             if (shouldTrackTime(backPrice.getEndDistance())) {
@@ -516,7 +516,7 @@ public class WayStrategyHandler implements TripStateHandler {
             } else {
                 offWayRecord.setEndPoint(calculator.fareForDistanceClamped(realDistance));
             }
-            offWayRecord.setStartLatLng(AppUtils.copyLatLng(AppConfig.getConfig().currentLocation));
+            offWayRecord.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             offWayRecord.setEndLatLng(AppUtils.copyLatLng(offWayRecord.startLatLng));
             boolean trackTime = shouldTrackTime(index);
             if (trackTime) {
@@ -680,7 +680,7 @@ public class WayStrategyHandler implements TripStateHandler {
             backPrice.setEndWaitTime(segment.getTotalWaitTime());
             backPrice.setMaxCostPoint(segment.getTotalWaitPoints());
             backPrice.setEndWaitPoints(segment.getTotalWaitPoints());
-            backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getConfig().currentLocation));
+            backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             backPrice.setEndLatLng(AppUtils.copyLatLng(backPrice.startLatLng));
             if (shouldTrackTime(totalKm)) {
                 long elapsed = System.currentTimeMillis() - snapshot.startTime;
@@ -735,7 +735,7 @@ public class WayStrategyHandler implements TripStateHandler {
                 segment.setEndPoint(calculator.fareForDistanceClamped(realDistance));
             }
 
-            segment.setEndLatLng(AppUtils.copyLatLng(AppConfig.getConfig().currentLocation));
+            segment.setEndLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             if (shouldTrackTime(index)) {
                 long elapsed = System.currentTimeMillis() - snapshot.startTime;
                 int waitFare = calculator.quotaMoney(index, elapsed, segment.getEndWaitPoints());
@@ -809,7 +809,7 @@ public class WayStrategyHandler implements TripStateHandler {
                 offBackWay.setEndPoint(calculator.fareForDistanceClamped(realDistance));
             }
 
-            offBackWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getConfig().currentLocation));
+            offBackWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             offBackWay.setEndLatLng(AppUtils.copyLatLng(offBackWay.startLatLng));
 
             TripSegment record = getFirstRecord();

@@ -15,18 +15,18 @@ import android.widget.ListView;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class GeneralAnimationUtils {
     public static void animRemoveAddress(Context context, View v) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_bottom_to_top);
+                R.anim.view_bottom_to_top);
         v.startAnimation(an);
     }
 
     public static void animShowListview(Context context, ListView lv) {
         LayoutAnimationController lac = AnimationUtils
-                .loadLayoutAnimation(context, AppResources.Anim.layout_item_slide_in);
+                .loadLayoutAnimation(context, R.anim.layout_item_slide_in);
         lv.setLayoutAnimation(lac);
     }
 
@@ -38,7 +38,7 @@ public class GeneralAnimationUtils {
         TranslateAnimation ani = new TranslateAnimation(0.0F, view.getWidth(), 0.0F, 0.0F);
         // The duration comes from an integer resource and is shared with showSlideToLeft and
         // startRotateAnimation.
-        int delayTime = context.getResources().getInteger(AppResources.IntRes.anim_time_delay);
+        int delayTime = context.getResources().getInteger(R.integer.anim_time_delay);
         ani.setDuration((long) delayTime);
         ani.setAnimationListener(new SlideRightEndListener(callback));
         view.startAnimation(ani);
@@ -47,14 +47,14 @@ public class GeneralAnimationUtils {
 
     public static void hideView(Context context, View obj) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_anim_hide);
+                R.anim.view_anim_hide);
         obj.startAnimation(an);
     }
 
     public static void moveViewToDown(Context context, View v,
                                       OnAnimationEnd animEnd) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_move_down);
+                R.anim.view_move_down);
         an.setAnimationListener(new HideOnEndListener(v, animEnd, an));
         v.startAnimation(an);
     }
@@ -62,7 +62,7 @@ public class GeneralAnimationUtils {
     public static void moveViewToTop(Context context, View v,
                                      OnAnimationEnd animEnd) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_move_top);
+                R.anim.view_move_top);
         an.setAnimationListener(new ShowOnEndListener(v, animEnd, an));
         v.startAnimation(an);
     }
@@ -82,7 +82,7 @@ public class GeneralAnimationUtils {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(num, -1);
         tv.setLayoutParams(lp);
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.text_move_right_to_left);
+                R.anim.text_move_right_to_left);
         // Rewinds the freshly loaded animation before attaching it, so it plays from the start.
         an.reset();
         tv.setAnimation(an);
@@ -91,7 +91,7 @@ public class GeneralAnimationUtils {
     public static Animation showSlideToLeft(Context context, View view, FinishedCallback callback) {
         // Starts one view-width to the right and slides back to its laid-out position.
         TranslateAnimation ani = new TranslateAnimation(view.getWidth(), 0.0F, 0.0F, 0.0F);
-        ani.setDuration((long) context.getResources().getInteger(AppResources.IntRes.anim_time_delay));
+        ani.setDuration((long) context.getResources().getInteger(R.integer.anim_time_delay));
         ani.setAnimationListener(new SlideLeftEndListener(callback));
         view.startAnimation(ani);
         return ani;
@@ -99,19 +99,19 @@ public class GeneralAnimationUtils {
 
     public static void showView(Context context, View obj) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_anim_show);
+                R.anim.view_anim_show);
         obj.startAnimation(an);
     }
 
     public static void startBottomToTop(Context context, View obj) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_bottom_to_top);
+                R.anim.view_bottom_to_top);
         obj.startAnimation(an);
     }
 
     public static void startLeftToRight(Context context, View obj) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_anim_scale_left_to_right);
+                R.anim.view_anim_scale_left_to_right);
         obj.startAnimation(an);
     }
 
@@ -119,7 +119,7 @@ public class GeneralAnimationUtils {
         // The pivot is the view's centre. Integer division drops half a pixel on odd sizes, e.g. a
         // width of 45 gives a pivot at 22.
         RotateAnimation animation = new RotateAnimation(0.0F, (float) maxDegree, (float) (view.getWidth() / 2), (float) (view.getHeight() / 2));
-        int delayTime = context.getResources().getInteger(AppResources.IntRes.anim_time_delay);
+        int delayTime = context.getResources().getInteger(R.integer.anim_time_delay);
         animation.setDuration((long) delayTime);
         // Keeps the view at the final angle after the animation ends instead of snapping back to
         // 0.
@@ -132,7 +132,7 @@ public class GeneralAnimationUtils {
 
     public static void startTopToBottom(Context context, View obj) {
         Animation an = AnimationUtils.loadAnimation(context,
-                AppResources.Anim.view_top_to_bottom);
+                R.anim.view_top_to_bottom);
         obj.startAnimation(an);
     }
 

@@ -12,7 +12,7 @@ import unnamed.MethodRef;
 import unnamed.PacketBuffer;
 import unnamed.ParcelHelper;
 import unnamed.Serializer;
-import unnamed.TripDetail;
+import unnamed.Callback3;
 
 public class ReloginModel implements Parcelable, Loggable {
 
@@ -68,7 +68,7 @@ public class ReloginModel implements Parcelable, Loggable {
         IndexedEntry info = new IndexedEntry();
         info.enabled = reader.readBoolean();
         if (info.enabled)
-            info.callback = Serializer.read(TripDetail.class, reader);
+            info.callback = Serializer.read(Callback3.class, reader);
         return info;
     }
 

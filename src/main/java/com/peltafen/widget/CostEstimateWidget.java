@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MiscUtil;
 import unnamed.AppUtils;
 
@@ -36,28 +36,28 @@ public class CostEstimateWidget extends LinearLayout {
 
     private void initAttributes(Context context, @Nullable AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.styleable.CostEstimateWidget);
+                R.styleable.CostEstimateWidget);
 
-        highlightState = a.getBoolean(AppResources.styleable.CostEstimateWidget_ceHighLightState, false);
+        highlightState = a.getBoolean(R.styleable.CostEstimateWidget_ceHighLightState, false);
 
         // Both layouts must define the same view ids. The lookups below run against whichever one
         // is inflated.
         if (highlightState)
-            inflate(getContext(), AppResources.layout.widget_cost_estimate_highlight, this);
+            inflate(getContext(), R.layout.widget_cost_estimate_highlight, this);
         else
-            inflate(getContext(), AppResources.layout.widget_cost_estimate, this);
-        headerTextView = findViewById(AppResources.id.widget_cost_estimate_header_textview);
-        valueTextView = findViewById(AppResources.id.widget_cost_estimate_value);
-        errorLayout = findViewById(AppResources.id.widget_cost_estimate_layut_error);
-        infoLayout = findViewById(AppResources.id.widget_cost_estimate_layout_info);
+            inflate(getContext(), R.layout.widget_cost_estimate, this);
+        headerTextView = findViewById(R.id.widget_cost_estimate_header_textview);
+        valueTextView = findViewById(R.id.widget_cost_estimate_value);
+        errorLayout = findViewById(R.id.widget_cost_estimate_layut_error);
+        infoLayout = findViewById(R.id.widget_cost_estimate_layout_info);
 
-        trackingView = findViewById(AppResources.id.widget_cost_estimate_header_tracking);
+        trackingView = findViewById(R.id.widget_cost_estimate_header_tracking);
 
         a.recycle();
     }
 
     public void setDefaultHeader() {
-        headerTextView.setText(getContext().getString(AppResources.string.widget_cost_estimate_header));
+        headerTextView.setText(getContext().getString(R.string.widget_cost_estimate_header));
     }
 
     /**
@@ -109,7 +109,7 @@ public class CostEstimateWidget extends LinearLayout {
         }
         infoLayout.setVisibility(VISIBLE);
 
-        valueTextView.setText(getContext().getString(AppResources.string.widget_cost_unit, AppUtils.formatRoundedThousands(value)));
+        valueTextView.setText(getContext().getString(R.string.widget_cost_unit, AppUtils.formatRoundedThousands(value)));
     }
 
     public void setRange(float lowValue, float highValue) {
@@ -143,7 +143,7 @@ public class CostEstimateWidget extends LinearLayout {
                     .toString();
         }
 
-        valueText = getContext().getString(AppResources.string.widget_cost_unit, valueText);
+        valueText = getContext().getString(R.string.widget_cost_unit, valueText);
 
         valueTextView.setText(valueText);
     }

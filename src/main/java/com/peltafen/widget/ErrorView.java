@@ -17,7 +17,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * This view is presented when an error occurs that should be presented with an error image,
@@ -50,7 +50,7 @@ public class ErrorView extends LinearLayout {
 
         // ev_style is the default style attribute, so a theme can style every ErrorView inflated
         // from XML.
-        initAttributes(attrs, AppResources.attr.ev_style, 0);
+        initAttributes(attrs, R.attr.ev_style, 0);
     }
 
     public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -69,13 +69,13 @@ public class ErrorView extends LinearLayout {
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray arr = getContext().getTheme()
-                .obtainStyledAttributes(attrs, AppResources.styleable.ErrorView, defStyleAttr, defStyleRes);
+                .obtainStyledAttributes(attrs, R.styleable.ErrorView, defStyleAttr, defStyleRes);
 
         LayoutInflater inflater =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout must be attached to this view before the findViewById calls below, or they
         // return null.
-        inflater.inflate(AppResources.layout.widget_error_view_layout, this, true);
+        inflater.inflate(R.layout.widget_error_view_layout, this, true);
 
         // Set the orientation and the gravity to center
         setOrientation(VERTICAL);
@@ -85,32 +85,32 @@ public class ErrorView extends LinearLayout {
         setLayoutTransition(new LayoutTransition());
 
         // Find the views once
-        imageView = findViewById(AppResources.id.error_image);
-        titleView = findViewById(AppResources.id.error_title);
-        subtitleView = findViewById(AppResources.id.error_subtitle);
-        retryButton = findViewById(AppResources.id.error_retry);
+        imageView = findViewById(R.id.error_image);
+        titleView = findViewById(R.id.error_title);
+        subtitleView = findViewById(R.id.error_subtitle);
+        retryButton = findViewById(R.id.error_retry);
 
         // The try/finally recycles the TypedArray even if a lookup throws.
         try {
             int image =
-                    arr.getResourceId(AppResources.styleable.ErrorView_ev_errorImage, AppResources.drawable.error_view_cloud);
-            String title = arr.getString(AppResources.styleable.ErrorView_ev_title);
-            @ColorInt int titleColor = arr.getColor(AppResources.styleable.ErrorView_ev_titleColor,
-                    ContextCompat.getColor(getContext(), AppResources.color.error_view_text));
-            String subtitle = arr.getString(AppResources.styleable.ErrorView_ev_subtitle);
-            @ColorInt int subtitleColor = arr.getColor(AppResources.styleable.ErrorView_ev_subtitleColor,
-                    ContextCompat.getColor(getContext(), AppResources.color.error_view_text_light));
-            boolean showTitle = arr.getBoolean(AppResources.styleable.ErrorView_ev_showTitle, true);
-            boolean showSubtitle = arr.getBoolean(AppResources.styleable.ErrorView_ev_showSubtitle, true);
-            boolean showRetryButton = arr.getBoolean(AppResources.styleable.ErrorView_ev_showRetryButton, true);
-            String retryText = arr.getString(AppResources.styleable.ErrorView_ev_retryButtonText);
-            int retryBackground = arr.getResourceId(AppResources.styleable.ErrorView_ev_retryButtonBackground,
-                    AppResources.drawable.error_view_retry_button_background);
+                    arr.getResourceId(R.styleable.ErrorView_ev_errorImage, R.drawable.error_view_cloud);
+            String title = arr.getString(R.styleable.ErrorView_ev_title);
+            @ColorInt int titleColor = arr.getColor(R.styleable.ErrorView_ev_titleColor,
+                    ContextCompat.getColor(getContext(), R.color.error_view_text));
+            String subtitle = arr.getString(R.styleable.ErrorView_ev_subtitle);
+            @ColorInt int subtitleColor = arr.getColor(R.styleable.ErrorView_ev_subtitleColor,
+                    ContextCompat.getColor(getContext(), R.color.error_view_text_light));
+            boolean showTitle = arr.getBoolean(R.styleable.ErrorView_ev_showTitle, true);
+            boolean showSubtitle = arr.getBoolean(R.styleable.ErrorView_ev_showSubtitle, true);
+            boolean showRetryButton = arr.getBoolean(R.styleable.ErrorView_ev_showRetryButton, true);
+            String retryText = arr.getString(R.styleable.ErrorView_ev_retryButtonText);
+            int retryBackground = arr.getResourceId(R.styleable.ErrorView_ev_retryButtonBackground,
+                    R.drawable.error_view_retry_button_background);
 
-            int retryTextColor = arr.getColor(AppResources.styleable.ErrorView_ev_retryButtonTextColor,
-                    ContextCompat.getColor(getContext(), AppResources.color.error_view_text_button_retry));
+            int retryTextColor = arr.getColor(R.styleable.ErrorView_ev_retryButtonTextColor,
+                    ContextCompat.getColor(getContext(), R.color.error_view_text_button_retry));
 
-            int subtitleAlignment = arr.getInt(AppResources.styleable.ErrorView_ev_subtitleAlignment, ALIGN_CENTER);
+            int subtitleAlignment = arr.getInt(R.styleable.ErrorView_ev_subtitleAlignment, ALIGN_CENTER);
 
             // A zero id is skipped, so the image from the layout file stays.
             if (image != 0) {
@@ -199,12 +199,12 @@ public class ErrorView extends LinearLayout {
      * The title is always the fixed alert title. errorMessage follows the setSubtitle rules.
      */
     public void showErrorMessage(Object errorMessage) {
-        titleView.setText(AppResources.string.alert_dialog_title);
+        titleView.setText(R.string.alert_dialog_title);
         setSubtitle(errorMessage);
     }
 
     public void showOopsError(Object errorMessage) {
-        titleView.setText(AppResources.string.error_view_oops);
+        titleView.setText(R.string.error_view_oops);
         setSubtitle(errorMessage);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * A row with an optional title icon, title, value and "next" icon. An optional view sits below the
@@ -41,11 +41,11 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         super(context, attrs);
         this.context = context;
 
-        RelativeLayout.inflate(context, AppResources.layout.widget_expandable_row_layout, this);
+        RelativeLayout.inflate(context, R.layout.widget_expandable_row_layout, this);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.styleable.ExpandableRowLayout);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ExpandableRowLayout);
 
-        rowView = (RelativeLayout) findViewById(AppResources.id.ExpandableRowLayout_row_view);
+        rowView = (RelativeLayout) findViewById(R.id.ExpandableRowLayout_row_view);
 
         initTitleIcon(arr);
 
@@ -67,7 +67,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
      * places it below the row through {@link #setExpandedView(View)}.
      */
     private void readExpandableLayout(TypedArray arr) {
-        expandableLayoutRes = arr.getResourceId(AppResources.styleable.ExpandableRowLayout_expanableLayout, 0);
+        expandableLayoutRes = arr.getResourceId(R.styleable.ExpandableRowLayout_expanableLayout, 0);
         if(expandableLayoutRes != 0) {
             // The view is inflated without a parent, so the root's XML layout params are dropped.
             // setExpandedView supplies its own.
@@ -82,19 +82,19 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     private void initNextIcon(TypedArray arr) {
         //for next icon
 
-        nextIconContainer = findViewById(AppResources.id.ExpandableRowLayout_icon_next);
+        nextIconContainer = findViewById(R.id.ExpandableRowLayout_icon_next);
         View nextIcon = null;
         // A next icon attribute that is not a layout makes inflate throw NotFoundException. The
         // catch then reads the same attribute as a drawable.
         try {
-            int nextIconRes = arr.getResourceId(AppResources.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon, 0);
+            int nextIconRes = arr.getResourceId(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon, 0);
 
             if(nextIconRes != 0) {
                 nextIcon = RelativeLayout.inflate(context, nextIconRes, null);
 
                 // The inflated icon gets the button_width dimension as its width and is centered
                 // in the container.
-                RelativeLayout.LayoutParams params = new LayoutParams((int)context.getResources().getDimension(AppResources.dimen.button_width)
+                RelativeLayout.LayoutParams params = new LayoutParams((int)context.getResources().getDimension(R.dimen.button_width)
                         , RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(CENTER_IN_PARENT);
                 nextIcon.setLayoutParams(params);
@@ -105,7 +105,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             }
         } catch (Resources.NotFoundException e) {
             // The attribute is not a layout, so it is used as a drawable
-            Drawable drawable = arr.getDrawable(AppResources.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon);
+            Drawable drawable = arr.getDrawable(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon);
             if(drawable != null){
                 nextIcon = createIcon();
                 ((ImageView)nextIcon).setImageDrawable(drawable);
@@ -122,15 +122,15 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     }
 
     private void initTitle(TypedArray arr) {
-        titleText = findViewById(AppResources.id.title_text);
+        titleText = findViewById(R.id.title_text);
         titleText.setBoldStyle();
-        String title = arr.getString(AppResources.styleable.ExpandableRowLayout_expandableRowLayoutTitle);
+        String title = arr.getString(R.styleable.ExpandableRowLayout_expandableRowLayoutTitle);
         titleText.setText(title);
     }
 
     private void initTitleIcon(TypedArray arr) {
-        titleIcon = findViewById(AppResources.id.ExpandableRowLayout_icon_title);
-        Drawable iconDrawable = arr.getDrawable(AppResources.styleable.ExpandableRowLayout_expandableRowLayoutTitleIcon);
+        titleIcon = findViewById(R.id.ExpandableRowLayout_icon_title);
+        Drawable iconDrawable = arr.getDrawable(R.styleable.ExpandableRowLayout_expandableRowLayoutTitleIcon);
         if(iconDrawable != null) {
             titleIcon.setImageDrawable(iconDrawable);
         }else {
@@ -140,7 +140,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
     private void initValue(TypedArray arr) {
         //value
-        valueContainer = findViewById(AppResources.id.ExpandableRowLayout_value_item);
+        valueContainer = findViewById(R.id.ExpandableRowLayout_value_item);
 
         // With no next icon, the value moves to the parent's right edge. These params replace any
         // rules the layout file gave the container.
@@ -152,7 +152,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             valueContainer.setLayoutParams(params);
         }
 
-        editable = arr.getBoolean(AppResources.styleable.ExpandableRowLayout_isEditable, false);
+        editable = arr.getBoolean(R.styleable.ExpandableRowLayout_isEditable, false);
 
         TextView value;
 
@@ -165,12 +165,12 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         }
 
         valueContainer.addView(value);
-        value.setText(arr.getString(AppResources.styleable.ExpandableRowLayout_expandableRowLayoutValue));
+        value.setText(arr.getString(R.styleable.ExpandableRowLayout_expandableRowLayoutValue));
     }
 
     private ImageView createIcon() {
         ImageView imageView = new ImageView(context);
-        int dim = (int) context.getResources().getDimension(AppResources.dimen.ic_size_small);
+        int dim = (int) context.getResources().getDimension(R.dimen.ic_size_small);
         RelativeLayout.LayoutParams params = new LayoutParams(dim, dim);
         params.addRule(CENTER_IN_PARENT);
         imageView.setLayoutParams(params);
@@ -187,10 +187,10 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         editText.setLayoutParams(params);
 
         //set color
-        editText.setTextColor(ContextCompat.getColor(context, AppResources.color.gray_dark));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.gray_dark));
 
         //set textsize
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimension(AppResources.dimen.font_body_two));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimension(R.dimen.font_body_two));
 
         //set inputtype
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -206,10 +206,10 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         textView.setLayoutParams(params);
 
-        textView.setTextColor(ContextCompat.getColor(context, AppResources.color.primary_color));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
 
         //set textsize
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimension(AppResources.dimen.font_body_two));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) context.getResources().getDimension(R.dimen.font_body_two));
         return textView;
     }
 
@@ -239,7 +239,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         RelativeLayout.LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.BELOW, AppResources.id.ExpandableRowLayout_row_view);
+        params.addRule(RelativeLayout.BELOW, R.id.ExpandableRowLayout_row_view);
         // These margins are raw pixels, not dp, so the spacing varies with screen density.
         params.topMargin = 8;
         params.bottomMargin = 8;

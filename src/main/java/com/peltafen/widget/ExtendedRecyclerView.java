@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peltafen.base.base.ConsumeTouchListener;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class ExtendedRecyclerView extends RelativeLayout {
     public LoadMoreRecyclerView recyclerView;
@@ -26,14 +26,14 @@ public class ExtendedRecyclerView extends RelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(Context context) {
-        inflate(context, AppResources.layout.widget_extended_recyclerview, this);
+        inflate(context, R.layout.widget_extended_recyclerview, this);
 
-        recyclerView = findViewById(AppResources.id.tab_listview);
-        errorView = findViewById(AppResources.id.tab_alert);
-        progressBar = findViewById(AppResources.id.tab_progressbar);
-        lockView = findViewById(AppResources.id.tab_lock);
+        recyclerView = findViewById(R.id.tab_listview);
+        errorView = findViewById(R.id.tab_alert);
+        progressBar = findViewById(R.id.tab_progressbar);
+        lockView = findViewById(R.id.tab_lock);
         lockView.setOnTouchListener(new ConsumeTouchListener());
-        swipeRefresh = findViewById(AppResources.id.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
     }
 
     public <T> void showError(T message) {

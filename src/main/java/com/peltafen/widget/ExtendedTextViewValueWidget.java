@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 public class ExtendedTextViewValueWidget extends LinearLayout {
@@ -32,14 +32,14 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
     }
 
     private void initViews() {
-        RelativeLayout.inflate(context, AppResources.layout.widget_extended_textview_value, this);
+        RelativeLayout.inflate(context, R.layout.widget_extended_textview_value, this);
 
-        contentParent = findViewById(AppResources.id.img_textview_view_parent);
-        icon = findViewById(AppResources.id.img_textview_icon);
-        titleText = findViewById(AppResources.id.img_textview_text);
-        valueText = findViewById(AppResources.id.img_textview_value);
-        rightText = findViewById(AppResources.id.img_textview_right);
-        bottomDivider = findViewById(AppResources.id.view_bottom_divider);
+        contentParent = findViewById(R.id.img_textview_view_parent);
+        icon = findViewById(R.id.img_textview_icon);
+        titleText = findViewById(R.id.img_textview_text);
+        valueText = findViewById(R.id.img_textview_value);
+        rightText = findViewById(R.id.img_textview_right);
+        bottomDivider = findViewById(R.id.view_bottom_divider);
     }
 
     public void setIconResource(int res) {
@@ -104,21 +104,21 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         this.context = context;
         initViews();
 
-        TypedArray a = this.context.obtainStyledAttributes(attrs, AppResources.styleable.ImageTextViewWidget);
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewWidget);
 
-        Drawable drawable = a.getDrawable(AppResources.styleable.ImageTextViewWidget_it_img_src);
+        Drawable drawable = a.getDrawable(R.styleable.ImageTextViewWidget_it_img_src);
         if (drawable != null) {
             icon.setImageDrawable(drawable);
         } else {
             icon.setVisibility(View.GONE);
         }
 
-        int col = a.getColor(AppResources.styleable.ImageTextViewWidget_it_img_color, -1);
+        int col = a.getColor(R.styleable.ImageTextViewWidget_it_img_color, -1);
         if (col != -1) {
             icon.setColorFilter(col);
         }
 
-        String text = a.getString(AppResources.styleable.ImageTextViewWidget_it_textview_text);
+        String text = a.getString(R.styleable.ImageTextViewWidget_it_textview_text);
         if (text != null) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(text);
@@ -127,26 +127,26 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             titleText.setVisibility(View.GONE);
         }
 
-        col = a.getColor(AppResources.styleable.ImageTextViewWidget_it_textview_text_color, -1);
+        col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_text_color, -1);
         if (col != -1) {
             titleText.setTextColor(col);
         }
 
-        int gravity = a.getInt(AppResources.styleable.ImageTextViewWidget_android_gravity, -1);
+        int gravity = a.getInt(R.styleable.ImageTextViewWidget_android_gravity, -1);
         if (gravity != -1) {
             contentParent.setGravity(gravity);
         }
 
-        float size = a.getDimension(AppResources.styleable.ImageTextViewWidget_it_textview_text_size, -1);
+        float size = a.getDimension(R.styleable.ImageTextViewWidget_it_textview_text_size, -1);
         if (size != -1) {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
-        if (!a.getBoolean(AppResources.styleable.ImageTextViewWidget_it_show_divider, true)) {
+        if (!a.getBoolean(R.styleable.ImageTextViewWidget_it_show_divider, true)) {
             bottomDivider.setVisibility(View.GONE);
         }
 
-        text = a.getString(AppResources.styleable.ImageTextViewWidget_it_textview_value);
+        text = a.getString(R.styleable.ImageTextViewWidget_it_textview_value);
         if (text != null) {
             valueText.setVisibility(View.VISIBLE);
             valueText.setText(text);
@@ -154,28 +154,28 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             valueText.setVisibility(View.GONE);
         }
 
-        boolean isAlignLeft = a.getBoolean(AppResources.styleable.ImageTextViewWidget_it_align_value_to_left, false);
+        boolean isAlignLeft = a.getBoolean(R.styleable.ImageTextViewWidget_it_align_value_to_left, false);
         if (isAlignLeft) {
             valueText.setGravity(Gravity.START);
         }
 
-        col = a.getColor(AppResources.styleable.ImageTextViewWidget_it_textview_value_color, -1);
+        col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_value_color, -1);
         if (col != -1) {
             valueText.setTextColor(col);
         }
 
-        if (a.getBoolean(AppResources.styleable.ImageTextViewWidget_it_textview_value_bold,
+        if (a.getBoolean(R.styleable.ImageTextViewWidget_it_textview_value_bold,
                 false)) {
             Typeface font = Typeface.defaultFromStyle(Typeface.BOLD);
             valueText.setTypeface(font);
         }
 
-        size = a.getDimension(AppResources.styleable.ImageTextViewWidget_it_textview_value_size, -1);
+        size = a.getDimension(R.styleable.ImageTextViewWidget_it_textview_value_size, -1);
         if (size != -1) {
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
-        text = a.getString(AppResources.styleable.ImageTextViewWidget_it_textview_right);
+        text = a.getString(R.styleable.ImageTextViewWidget_it_textview_right);
         if (text != null) {
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(text);
@@ -183,23 +183,23 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             rightText.setVisibility(View.GONE);
         }
 
-        col = a.getColor(AppResources.styleable.ImageTextViewWidget_it_textview_right_color, -1);
+        col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_right_color, -1);
         if (col != -1) {
             rightText.setTextColor(col);
         }
 
-        if (a.getBoolean(AppResources.styleable.ImageTextViewWidget_it_textview_right_bold,
+        if (a.getBoolean(R.styleable.ImageTextViewWidget_it_textview_right_bold,
                 false)) {
             Typeface font = Typeface.defaultFromStyle(Typeface.BOLD);
             rightText.setTypeface(font);
         }
 
-        size = a.getDimension(AppResources.styleable.ImageTextViewWidget_it_textview_right_size, -1);
+        size = a.getDimension(R.styleable.ImageTextViewWidget_it_textview_right_size, -1);
         if (size != -1) {
             rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
-        int minHeight = (int) a.getDimension(AppResources.styleable.ImageTextViewWidget_it_view_min_height, -1);
+        int minHeight = (int) a.getDimension(R.styleable.ImageTextViewWidget_it_view_min_height, -1);
         if (minHeight != -1) {
             contentParent.setMinimumHeight(minHeight);
         }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.peltafen.base.base.SdkLevel;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MiscUtil;
 import unnamed.UiUtils;
 
@@ -87,17 +87,17 @@ public class ExtendedWebviewLayout extends RelativeLayout {
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews(Context context) {
         inflateLayout(context);
-        webView = findViewById(AppResources.id.widget_webview_detail);
+        webView = findViewById(R.id.widget_webview_detail);
         configureWebView(webView);
 
-        findViewById(AppResources.id.widget_webview_back_view_2).setOnClickListener(this::onBackClicked);
-        seenView = findViewById(AppResources.id.widget_webview_seen_view);
-        findViewById(AppResources.id.widget_webview_retry_btn)
+        findViewById(R.id.widget_webview_back_view_2).setOnClickListener(this::onBackClicked);
+        seenView = findViewById(R.id.widget_webview_seen_view);
+        findViewById(R.id.widget_webview_retry_btn)
                 .setOnClickListener((b) -> loadUrl(currentUrl));
 
-        loadingView = findViewById(AppResources.id.widget_webview_loading_view);
-        errorView = findViewById(AppResources.id.widget_webview_error_view);
-        buttonView = findViewById(AppResources.id.widget_webview_btn);
+        loadingView = findViewById(R.id.widget_webview_loading_view);
+        errorView = findViewById(R.id.widget_webview_error_view);
+        buttonView = findViewById(R.id.widget_webview_btn);
     }
 
     private void onBackClicked(View view) {
@@ -116,7 +116,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
     }
 
     protected void inflateLayout(Context context) {
-        inflate(context, AppResources.layout.widget_webview_layout, this);
+        inflate(context, R.layout.widget_webview_layout, this);
     }
 
     public ExtendedWebviewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -178,7 +178,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
         getContext().startActivity(intent);
     }
 
-    private void doNothing(String msg) {
+    void doNothing(String msg) {
     }
 
     public boolean canGoBack() {
@@ -202,7 +202,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
     }
 
     // Returns true when the link was handed to an external app, false when loaded here
-    private boolean shouldOverrideUrl(Uri uri) {
+    boolean shouldOverrideUrl(Uri uri) {
         if (uri == null) return true;
 
         String lastPathSegment = uri.getLastPathSegment();
@@ -211,7 +211,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
             return true;
         }
 
-        if (getContext().getResources().getBoolean(AppResources.FeatureFlag.OPEN_LINK_TO_BROWER)) {
+        if (getContext().getResources().getBoolean(R.bool.OPEN_LINK_TO_BROWER)) {
             openExternal(uri);
             return true;
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class FromAddressLayout extends RelativeLayout {
 
@@ -27,13 +27,13 @@ public class FromAddressLayout extends RelativeLayout {
 
     private void initViews() {
         context = getContext();
-        inflate(context, AppResources.layout.widget_from_address, this);
-        nameText = findViewById(AppResources.id.FromAddressLayout_name);
-        addressText = findViewById(AppResources.id.FromAddressLayout_address);
-        iconView = findViewById(AppResources.id.FromAddressLayout_icon);
-        mapIconView = findViewById(AppResources.id.FromAddressLayout_icon_map);
-        locationView = findViewById(AppResources.id.FromAddressLayout_show_location);
-        locationTextView = findViewById(AppResources.id.FromAddressLayout_show_location_text);
+        inflate(context, R.layout.widget_from_address, this);
+        nameText = findViewById(R.id.FromAddressLayout_name);
+        addressText = findViewById(R.id.FromAddressLayout_address);
+        iconView = findViewById(R.id.FromAddressLayout_icon);
+        mapIconView = findViewById(R.id.FromAddressLayout_icon_map);
+        locationView = findViewById(R.id.FromAddressLayout_show_location);
+        locationTextView = findViewById(R.id.FromAddressLayout_show_location_text);
     }
 
     public ImageView getIconView() {

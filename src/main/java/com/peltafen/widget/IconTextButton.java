@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogUtils;
 
 /**
@@ -42,34 +42,34 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
     public IconTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.IconTextButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IconTextButton);
 
         // 1 is the framework value for vertical orientation. Any other value, including no
         // attribute, picks the horizontal layout.
-        int orientation = ta.getInt(AppResources.styleable.IconTextButton_android_orientation, 0);
+        int orientation = ta.getInt(R.styleable.IconTextButton_android_orientation, 0);
         if (orientation == 1) {
-            inflateLayout(AppResources.layout.widget_icon_text_button_vertical);
+            inflateLayout(R.layout.widget_icon_text_button_vertical);
         } else {
-            inflateLayout(AppResources.layout.widget_icon_text_button_horizontal);
+            inflateLayout(R.layout.widget_icon_text_button_horizontal);
         }
 
-        String text = ta.getString(AppResources.styleable.IconTextButton_android_text);
+        String text = ta.getString(R.styleable.IconTextButton_android_text);
         textView.setText(text);
 
-        int textColor = ta.getColor(AppResources.styleable.IconTextButton_android_textColor, Color.BLACK);
+        int textColor = ta.getColor(R.styleable.IconTextButton_android_textColor, Color.BLACK);
         textView.setTextColor(textColor);
 
-        boolean isAllCaps = ta.getBoolean(AppResources.styleable.IconTextButton_android_textAllCaps, true);
+        boolean isAllCaps = ta.getBoolean(R.styleable.IconTextButton_android_textAllCaps, true);
         textView.setAllCaps(isAllCaps);
 
-        float textSize = ta.getDimension(AppResources.styleable.IconTextButton_android_textSize,
-                getResources().getDimension(AppResources.dimen.font_button_allcap));
+        float textSize = ta.getDimension(R.styleable.IconTextButton_android_textSize,
+                getResources().getDimension(R.dimen.font_button_allcap));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
         // -1 means the attribute is absent, and the text view's own gravity is kept. 0 maps to
         // left, 1 to center and 2 to right. Unknown values also fall back to left.
-        int textGravity = ta.getInt(AppResources.styleable.IconTextButton_icb_textGravity, -1);
+        int textGravity = ta.getInt(R.styleable.IconTextButton_icb_textGravity, -1);
         if (textGravity >= 0) {
             int gravity = Gravity.LEFT;
             switch (textGravity) {
@@ -91,7 +91,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         }
 
 
-        Drawable src = ta.getDrawable(AppResources.styleable.IconTextButton_android_src);
+        Drawable src = ta.getDrawable(R.styleable.IconTextButton_android_src);
         if (src != null) {
             icon.setImageDrawable(src);
         } else {
@@ -100,23 +100,23 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
         // -1 marks an unset tint. It equals opaque white (0xFFFFFFFF), so a white tint is never
         // applied here.
-        int tint = ta.getColor(AppResources.styleable.IconTextButton_android_tint, -1);
+        int tint = ta.getColor(R.styleable.IconTextButton_android_tint, -1);
         if (tint != -1) {
             icon.setColorFilter(tint);
         }
 
-        backgroundDrawable = ta.getDrawable(AppResources.styleable.IconTextButton_android_background);
+        backgroundDrawable = ta.getDrawable(R.styleable.IconTextButton_android_background);
         // Only a plain color is moved onto the rounded background. That drawable must be a
         // GradientDrawable for the cast to hold. Other drawables stay as the framework set them
         // from the same attribute.
         if (backgroundDrawable instanceof ColorDrawable) {
-            setBackgroundResource(AppResources.drawable.button_icon_text_vehicle_bkg);
+            setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             GradientDrawable drawable = (GradientDrawable) getBackground();
             ColorDrawable colorDrawable = (ColorDrawable) backgroundDrawable;
             drawable.setColor(colorDrawable.getColor());
         }
 
-        boolean isRemoveDefaultBackground = ta.getBoolean(AppResources.styleable.IconTextButton_icb_isRemoveDefaultBackground, false);
+        boolean isRemoveDefaultBackground = ta.getBoolean(R.styleable.IconTextButton_icb_isRemoveDefaultBackground, false);
         // Clears only the inner root's background. Below API 16 the flag has no effect.
         if (isRemoveDefaultBackground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -124,10 +124,10 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
             }
         }
 
-        int gravity = ta.getInt(AppResources.styleable.IconTextButton_android_gravity, Gravity.LEFT);
+        int gravity = ta.getInt(R.styleable.IconTextButton_android_gravity, Gravity.LEFT);
         root.setGravity(gravity);
 
-        float rotate = ta.getFloat(AppResources.styleable.IconTextButton_icb_icon_rotate, -1.0f);
+        float rotate = ta.getFloat(R.styleable.IconTextButton_icb_icon_rotate, -1.0f);
         // Zero and negative angles are ignored.
         if (rotate > 0) {
             icon.setRotation(rotate);
@@ -138,9 +138,9 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
     private void inflateLayout(@LayoutRes int layoutId) {
         inflate(getContext(), layoutId, this);
-        root = (LinearLayout) findViewById(AppResources.id.root_widget_icon_text_button);
-        icon = (ImageView) findViewById(AppResources.id.icon);
-        textView = (ExtendedTextView) findViewById(AppResources.id.text);
+        root = (LinearLayout) findViewById(R.id.root_widget_icon_text_button);
+        icon = (ImageView) findViewById(R.id.icon);
+        textView = (ExtendedTextView) findViewById(R.id.text);
         textView.setBoldStyle();
         lock = new ReentrantLock();
         // Uses super so the override below does not store this view as its own listener. That
@@ -168,7 +168,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         String resourceType = getResources().getResourceTypeName(colorOrResource);
         if ("color".equalsIgnoreCase(resourceType)) {
             if (getBackground() == null) {
-                setBackgroundResource(AppResources.drawable.button_icon_text_vehicle_bkg);
+                setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             }
             GradientDrawable drawable = (GradientDrawable) getBackground();
             drawable.setColor(ContextCompat.getColor(getContext(), colorOrResource));
@@ -230,7 +230,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
     public IconTextButton(Context context) {
         super(context);
-        inflateLayout(AppResources.layout.widget_icon_text_button_horizontal);
+        inflateLayout(R.layout.widget_icon_text_button_horizontal);
     }
 
     public void setItemClickListener(View.OnClickListener listener) {
@@ -248,7 +248,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         if (colorOrResource != null && colorOrResource.length >= 1) {
             setBackgroundColorOrResource(colorOrResource[0]);
         }
-        root.setBackgroundResource(AppResources.drawable.selector_item_bkg);
+        root.setBackgroundResource(R.drawable.selector_item_bkg);
     }
 
     public void setClickableItem(int... colorOrResource) {
@@ -260,7 +260,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         setVisibility(View.VISIBLE);
         setClickable(false);
         setBackgroundColorOrResource(colorOrResource);
-        root.setBackgroundResource(AppResources.color.full_transperent);
+        root.setBackgroundResource(R.color.full_transperent);
     }
 
     public ImageView getIcon() {

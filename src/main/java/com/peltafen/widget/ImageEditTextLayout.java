@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -40,10 +40,10 @@ public class ImageEditTextLayout extends RelativeLayout {
 
     private void initView() {
         context = getContext();
-        inflate(context, AppResources.layout.widget_image_edittext, this);
-        editText = (EditText) findViewById(AppResources.id.ImageEditTextLayout_EditText);
-        icon = (ImageView) findViewById(AppResources.id.ImageEditTextLayout_Image);
-        valueIcon = (ImageView) findViewById(AppResources.id.ImageEditTextLayout_ValueImage);
+        inflate(context, R.layout.widget_image_edittext, this);
+        editText = (EditText) findViewById(R.id.ImageEditTextLayout_EditText);
+        icon = (ImageView) findViewById(R.id.ImageEditTextLayout_Image);
+        valueIcon = (ImageView) findViewById(R.id.ImageEditTextLayout_ValueImage);
     }
 
     public void setEditTextColor(int color) {
@@ -113,8 +113,8 @@ public class ImageEditTextLayout extends RelativeLayout {
         // Child views must be inflated before any attribute is applied to them.
         initView();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageEditTextLayout);
-        Drawable iconDrawable = typedArray.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextIcon);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageEditTextLayout);
+        Drawable iconDrawable = typedArray.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextIcon);
         if (null != iconDrawable) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(iconDrawable);
@@ -122,7 +122,7 @@ public class ImageEditTextLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         }
 
-        Drawable valueIconDrawable = typedArray.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextIconValue);
+        Drawable valueIconDrawable = typedArray.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextIconValue);
         if (null != valueIconDrawable) {
             valueIcon.setVisibility(VISIBLE);
             valueIcon.setImageDrawable(valueIconDrawable);
@@ -130,23 +130,23 @@ public class ImageEditTextLayout extends RelativeLayout {
             valueIcon.setVisibility(GONE);
         }
 
-        String hintText = typedArray.getString(AppResources.styleable.ImageEditTextLayout_ImageEditTextHint);
+        String hintText = typedArray.getString(R.styleable.ImageEditTextLayout_ImageEditTextHint);
         editText.setHint(hintText);
 
-        int hintColor = typedArray.getColor(AppResources.styleable.ImageEditTextLayout_android_textColorHint, Color.BLACK);
+        int hintColor = typedArray.getColor(R.styleable.ImageEditTextLayout_android_textColorHint, Color.BLACK);
         editText.setHintTextColor(hintColor);
 
-        int textColor = typedArray.getColor(AppResources.styleable.ImageEditTextLayout_ImageEditTextColor, Color.BLACK);
+        int textColor = typedArray.getColor(R.styleable.ImageEditTextLayout_ImageEditTextColor, Color.BLACK);
         editText.setTextColor(textColor);
 
         // With no tint given, black under MULTIPLY renders the icon black.
-        int tintColor = typedArray.getColor(AppResources.styleable.ImageEditTextLayout_ImageEditTextTint, Color.BLACK);
+        int tintColor = typedArray.getColor(R.styleable.ImageEditTextLayout_ImageEditTextTint, Color.BLACK);
         icon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 
-        boolean isAllCap = typedArray.getBoolean(AppResources.styleable.ImageEditTextLayout_ImageEditTextAllCaps, false);
+        boolean isAllCap = typedArray.getBoolean(R.styleable.ImageEditTextLayout_ImageEditTextAllCaps, false);
         editText.setAllCaps(isAllCap);
 
-        Drawable backgroundDrawable = typedArray.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextBkg);
+        Drawable backgroundDrawable = typedArray.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextBkg);
         if (backgroundDrawable != null) {
             // Below API 16 the background attribute is ignored.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -154,13 +154,13 @@ public class ImageEditTextLayout extends RelativeLayout {
             }
         }
 
-        int inputType = typedArray.getInt(AppResources.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = typedArray.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
 
-        float fontSize = typedArray.getDimension(AppResources.styleable.ImageEditTextLayout_android_textSize, getResources().getDimension(AppResources.dimen.font_body_one));
+        float fontSize = typedArray.getDimension(R.styleable.ImageEditTextLayout_android_textSize, getResources().getDimension(R.dimen.font_body_one));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-        int imeOptions = typedArray.getInt(AppResources.styleable.ImageEditTextLayout_android_imeOptions, EditorInfo.IME_ACTION_NEXT);
+        int imeOptions = typedArray.getInt(R.styleable.ImageEditTextLayout_android_imeOptions, EditorInfo.IME_ACTION_NEXT);
         editText.setImeOptions(imeOptions);
 
         typedArray.recycle();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Read-only text with a leading icon. The icon hides when no icon attribute is given.
@@ -32,9 +32,9 @@ public class ImageTextViewLayout extends RelativeLayout {
 
     private void initView() {
         context = getContext();
-        inflate(context, AppResources.layout.widget_image_textview, this);
-        textView = (ExtendedTextView) findViewById(AppResources.id.ImageTextViewLayout_TextView);
-        icon = (ImageView) findViewById(AppResources.id.ImageTextViewLayout_Image);
+        inflate(context, R.layout.widget_image_textview, this);
+        textView = (ExtendedTextView) findViewById(R.id.ImageTextViewLayout_TextView);
+        icon = (ImageView) findViewById(R.id.ImageTextViewLayout_Image);
     }
 
     public ImageView getIcon() {
@@ -85,8 +85,8 @@ public class ImageTextViewLayout extends RelativeLayout {
 
         initView();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageTextViewLayout);
-        Drawable iconDrawable = typedArray.getDrawable(AppResources.styleable.ImageTextViewLayout_ImageTextViewIcon);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewLayout);
+        Drawable iconDrawable = typedArray.getDrawable(R.styleable.ImageTextViewLayout_ImageTextViewIcon);
         if (null != iconDrawable) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(iconDrawable);
@@ -94,23 +94,23 @@ public class ImageTextViewLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         }
 
-        String text = typedArray.getString(AppResources.styleable.ImageTextViewLayout_ImageTextViewText);
+        String text = typedArray.getString(R.styleable.ImageTextViewLayout_ImageTextViewText);
         textView.setText(text);
 
-        int textColor = typedArray.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextColor, Color.WHITE);
+        int textColor = typedArray.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTextColor, Color.WHITE);
         // White is both the default and the "unset" mark. An explicit white color therefore leaves
         // the layout's own text color in place.
         if (textColor != Color.WHITE) {
             textView.setTextColor(textColor);
         }
 
-        float fontSize = typedArray.getDimension(AppResources.styleable.ImageTextViewLayout_android_textSize, getResources().getDimension(AppResources.dimen.font_body_one));
+        float fontSize = typedArray.getDimension(R.styleable.ImageTextViewLayout_android_textSize, getResources().getDimension(R.dimen.font_body_one));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-        boolean isAllCap = typedArray.getBoolean(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
+        boolean isAllCap = typedArray.getBoolean(R.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
         textView.setAllCaps(isAllCap);
 
-        int tintColor = typedArray.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTint, Color.WHITE);
+        int tintColor = typedArray.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTint, Color.WHITE);
         // Same white sentinel as the text color: a white tint is never applied.
         if (tintColor != Color.WHITE) {
             icon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);

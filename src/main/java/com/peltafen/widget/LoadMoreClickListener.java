@@ -2,6 +2,8 @@ package com.peltafen.widget;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Forwards a click to onItemBound with the two values captured at construction. The clicked view
  * is not passed on.
@@ -18,6 +20,6 @@ class LoadMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        callback.onItemBound(firstArg, secondArg);
+        callback.onItemBound((RecyclerView.ViewHolder) firstArg, secondArg);
     }
 }

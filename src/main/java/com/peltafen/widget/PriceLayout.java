@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Row with a label, a value and an optional icon, inflated from one layout by both constructors.
@@ -33,10 +33,10 @@ public class PriceLayout extends LinearLayout {
      */
     private void initView() {
         context = getContext();
-        inflate(context, AppResources.layout.widget_price_layout, this);
-        label = findViewById(AppResources.id.SaleValueLayout_label);
-        value = findViewById(AppResources.id.SaleValueLayout_value);
-        icon = findViewById(AppResources.id.SaleValueLayout_icon);
+        inflate(context, R.layout.widget_price_layout, this);
+        label = findViewById(R.id.SaleValueLayout_label);
+        value = findViewById(R.id.SaleValueLayout_value);
+        icon = findViewById(R.id.SaleValueLayout_icon);
     }
 
     public ImageView getIcon() {

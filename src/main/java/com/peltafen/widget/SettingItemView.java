@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Settings row with a title, a hint below it and a right icon. XML attributes set text, colors,
@@ -34,34 +34,34 @@ public class SettingItemView extends LinearLayout {
     public SettingItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.SettingItemView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
 
         //title
-        String title = ta.getString(AppResources.styleable.SettingItemView_android_text);
+        String title = ta.getString(R.styleable.SettingItemView_android_text);
         // A missing title keeps whatever text the layout gives.
         if (title != null) titleView.setText(title);
-        int titleColor = ta.getColor(AppResources.styleable.SettingItemView_android_textColor, ContextCompat.getColor(context, AppResources.drawable.textColor));
+        int titleColor = ta.getColor(R.styleable.SettingItemView_android_textColor, ContextCompat.getColor(context, R.drawable.textColor));
         titleView.setTextColor(titleColor);
 
         //text
-        String hint = ta.getString(AppResources.styleable.SettingItemView_android_hint);
+        String hint = ta.getString(R.styleable.SettingItemView_android_hint);
         // A missing or empty hint hides the hint view (GONE). Nothing in this class makes it
         // visible again.
         if (hint != null && !hint.isEmpty()) hintView.setText(hint);
         else hintView.setVisibility(GONE);
-        int textColor = ta.getColor(AppResources.styleable.SettingItemView_android_textColorHint, ContextCompat.getColor(context, AppResources.drawable.textColorSub));
+        int textColor = ta.getColor(R.styleable.SettingItemView_android_textColorHint, ContextCompat.getColor(context, R.drawable.textColorSub));
         hintView.setTextColor(textColor);
 
         //icon
-        Drawable iconLeft = ta.getDrawable(AppResources.styleable.SettingItemView_android_drawableRight);
+        Drawable iconLeft = ta.getDrawable(R.styleable.SettingItemView_android_drawableRight);
         iconView.setImageDrawable(iconLeft);
 
         // Falls back to the textColor resource and is applied as a color filter on the icon.
-        int iconTint = ta.getInt(AppResources.styleable.SettingItemView_android_tint, ContextCompat.getColor(context, AppResources.drawable.textColor));
+        int iconTint = ta.getInt(R.styleable.SettingItemView_android_tint, ContextCompat.getColor(context, R.drawable.textColor));
         iconView.setColorFilter(iconTint);
 
         //icon rotation
-        int rotation = ta.getInt(AppResources.styleable.SettingItemView_icon_rotation, 0);
+        int rotation = ta.getInt(R.styleable.SettingItemView_icon_rotation, 0);
         iconView.setRotation(rotation);
 
         // Recycled after the last read; ta must not be touched after this.
@@ -69,10 +69,10 @@ public class SettingItemView extends LinearLayout {
     }
 
     private void initViews() {
-        View view = inflate(getContext(), AppResources.layout.widget_setting_item_view, this);
-        iconView = view.findViewById(AppResources.id.icon_right);
-        titleView = view.findViewById(AppResources.id.text_main);
-        hintView = view.findViewById(AppResources.id.text_desc);
+        View view = inflate(getContext(), R.layout.widget_setting_item_view, this);
+        iconView = view.findViewById(R.id.icon_right);
+        titleView = view.findViewById(R.id.text_main);
+        hintView = view.findViewById(R.id.text_desc);
         // The hint is italic from construction on.
         hintView.setItalicStyle();
     }
@@ -115,11 +115,11 @@ public class SettingItemView extends LinearLayout {
      */
     public void setChecked(boolean isChecked) {
         if (isChecked) {
-            setIconTint(ContextCompat.getColor(getContext(), AppResources.drawable.positive_btn_bg));
-            setIconResource(AppResources.DrawableRes2.ic_checked);
+            setIconTint(ContextCompat.getColor(getContext(), R.drawable.positive_btn_bg));
+            setIconResource(R.drawable.ic_checked);
         } else {
-            setIconTint(ContextCompat.getColor(getContext(), AppResources.drawable.gray_dark_sub));
-            setIconResource(AppResources.DrawableRes2.ic_check_box);
+            setIconTint(ContextCompat.getColor(getContext(), R.drawable.gray_dark_sub));
+            setIconResource(R.drawable.ic_check_box);
         }
     }
 }

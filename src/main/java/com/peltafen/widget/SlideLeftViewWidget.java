@@ -13,7 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -52,14 +52,14 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
      * openPanel/closePanel call.
      */
     private void initView() {
-        inflate(getContext(), AppResources.layout.widget_slide_left_view, this);
-        floatingButton = findViewById(AppResources.id.widget_slide_left_float_action_button);
+        inflate(getContext(), R.layout.widget_slide_left_view, this);
+        floatingButton = findViewById(R.id.widget_slide_left_float_action_button);
         floatingButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.widget_slide_left_float_action_button) {
+        if (v.getId() == R.id.widget_slide_left_float_action_button) {
             if (state == STATE_CLOSED) {
                 openPanel();
                 if (listener != null) {

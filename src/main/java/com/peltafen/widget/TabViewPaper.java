@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Horizontal tab strip bound to a ViewPager. It makes one equal-width text tab per page, styles
@@ -79,8 +79,8 @@ public class TabViewPaper extends HorizontalScrollView {
         // For example, density 2.0 turns 52 dp into 104 px.
         this.scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.scrollOffset, dm);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.PagerSlidingTabStrip);
-        this.scrollOffset = a.getDimensionPixelSize(AppResources.styleable.PagerSlidingTabStrip_pstsScrollOffset, this.scrollOffset);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
+        this.scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, this.scrollOffset);
         a.recycle();
 
         paint = new Paint();
@@ -93,12 +93,12 @@ public class TabViewPaper extends HorizontalScrollView {
         // Index 0 is the active style and 1 the inactive. Arrays passed to the setters need at
         // least two entries.
         textColorRes = new int[2];
-        textColorRes[0] = AppResources.drawable.tab_strip_active_text;
-        textColorRes[1] = AppResources.drawable.vehicle_image_tint;
+        textColorRes[0] = R.drawable.tab_strip_active_text;
+        textColorRes[1] = R.drawable.vehicle_image_tint;
 
         tabBackgroundRes = new int[2];
-        tabBackgroundRes[0] = AppResources.DrawableRes2.tabs_active;
-        tabBackgroundRes[1] = AppResources.DrawableRes2.tabs_not_active;
+        tabBackgroundRes[0] = R.drawable.tabs_active;
+        tabBackgroundRes[1] = R.drawable.tabs_not_active;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class TabViewPaper extends HorizontalScrollView {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             position = in.readInt();
         }
@@ -268,8 +268,8 @@ public class TabViewPaper extends HorizontalScrollView {
         tab.setGravity(Gravity.CENTER);
         tab.setTypeface(null, Typeface.BOLD);
         tab.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-        tab.setTextColor(ContextCompat.getColor(getContext(), AppResources.drawable.tab_strip_inactive_text));
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.dimen.font_title));
+        tab.setTextColor(ContextCompat.getColor(getContext(), R.drawable.tab_strip_inactive_text));
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_title));
         addTab(position, tab);
     }
 
@@ -298,7 +298,7 @@ public class TabViewPaper extends HorizontalScrollView {
 
     private int lastScrollX = 0;
 
-    private void scrollToTab(int tabPosition, int positionOffset) {
+    void scrollToTab(int tabPosition, int positionOffset) {
         // Styles are refreshed before the empty check; with no tabs the loop does nothing.
         updateTabStyles();
         if (tabCount == 0) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Header text above content text, set from XML attributes or the generic setters.
@@ -25,9 +25,9 @@ public class TextviewValueVertical extends LinearLayout {
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.layout.widget_textview_verticle, this);
-        headerView = findViewById(AppResources.id.widget_textvalue_header);
-        contentView = findViewById(AppResources.id.widget_textvalue_text);
+        inflate(context, R.layout.widget_textview_verticle, this);
+        headerView = findViewById(R.id.widget_textvalue_header);
+        contentView = findViewById(R.id.widget_textvalue_text);
     }
 
     public TextviewValueVertical(Context context, AttributeSet attrs) {
@@ -36,32 +36,32 @@ public class TextviewValueVertical extends LinearLayout {
 
         initView(context);
         // Runs after initView, so the header and content views exist.
-        TypedArray ta = this.context.obtainStyledAttributes(attrs, AppResources.styleable.TextValueVertical);
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.TextValueVertical);
 
-        String headerText = ta.getString(AppResources.styleable.TextValueVertical_textvalue_ver_textHeader);
+        String headerText = ta.getString(R.styleable.TextValueVertical_textvalue_ver_textHeader);
         if (headerText != null) {
             headerView.setText(headerText);
         }
         // White is the "not set" marker: an XML color of exactly white is ignored and the layout's
         // color stays.
-        int headerTextColor = ta.getColor(AppResources.styleable.TextValueVertical_textvalue_ver_textHeaderColor, Color.WHITE);
+        int headerTextColor = ta.getColor(R.styleable.TextValueVertical_textvalue_ver_textHeaderColor, Color.WHITE);
         if (headerTextColor != Color.WHITE) {
             headerView.setTextColor(headerTextColor);
         }
-        boolean isHeaderAllCap = ta.getBoolean(AppResources.styleable.TextValueVertical_textvalue_ver_header_all_cap, false);
+        boolean isHeaderAllCap = ta.getBoolean(R.styleable.TextValueVertical_textvalue_ver_header_all_cap, false);
         // Always applied, false when the attribute is absent.
         headerView.setAllCaps(isHeaderAllCap);
 
-        String contentText = ta.getString(AppResources.styleable.TextValueVertical_textvalue_ver_textContent);
+        String contentText = ta.getString(R.styleable.TextValueVertical_textvalue_ver_textContent);
         if (contentText != null) {
             contentView.setText(contentText);
         }
-        int contentTextColor = ta.getColor(AppResources.styleable.TextValueVertical_textvalue_ver_textContentColor, Color.WHITE);
+        int contentTextColor = ta.getColor(R.styleable.TextValueVertical_textvalue_ver_textContentColor, Color.WHITE);
         // Same white-means-unset rule as the header color.
         if (contentTextColor != Color.WHITE) {
             contentView.setTextColor(contentTextColor);
         }
-        boolean contentBold = ta.getBoolean(AppResources.styleable.TextValueVertical_textvalue_ver_content_bold, false);
+        boolean contentBold = ta.getBoolean(R.styleable.TextValueVertical_textvalue_ver_content_bold, false);
         contentView.setTypeface(null, Typeface.BOLD);
 
         ta.recycle();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Address row with a name, address text, and start and end icons. The icon container starts
@@ -31,12 +31,12 @@ public class ToAddressLayout extends RelativeLayout {
 
     private void initView() {
         context = getContext();
-        inflate(context, AppResources.layout.widget_to_address, this);
-        address = findViewById(AppResources.id.ToAddressLayout_address);
-        name = findViewById(AppResources.id.ToAddressLayout_name);
-        startIcon = findViewById(AppResources.id.ToAddressLayout_start_icon);
-        endIcon = findViewById(AppResources.id.ToAddressLayout_end_icon);
-        iconLayout = findViewById(AppResources.id.ToAddressLayout_icon_layout);
+        inflate(context, R.layout.widget_to_address, this);
+        address = findViewById(R.id.ToAddressLayout_address);
+        name = findViewById(R.id.ToAddressLayout_name);
+        startIcon = findViewById(R.id.ToAddressLayout_start_icon);
+        endIcon = findViewById(R.id.ToAddressLayout_end_icon);
+        iconLayout = findViewById(R.id.ToAddressLayout_icon_layout);
         // Stays GONE until a caller shows it through the public field.
         iconLayout.setVisibility(GONE);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class TouchDismissPopup implements View.OnTouchListener {
     private Activity mActivity;
@@ -23,7 +23,7 @@ public class TouchDismissPopup implements View.OnTouchListener {
 
     private void startEnterAnimation(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(mActivity,
-                AppResources.anim.view_anim_show));
+                R.anim.view_anim_show));
     }
 
     public void show() {

@@ -17,8 +17,8 @@ import com.peltafen.base.base.SdkLevel;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import unnamed.AppResources;
-import unnamed.BaseFragment;
+import unnamed.R;
+import unnamed.BaseDialogFragment;
 import unnamed.LogUtils;
 import unnamed.UiUtils;
 
@@ -26,7 +26,7 @@ import unnamed.UiUtils;
  * Shows one page in a WebView with loading, error and content views. state records which of the
  * three is visible.
  */
-public class WebViewDialog extends BaseFragment {
+public class WebViewDialog extends BaseDialogFragment {
     /**
      * Measured from each loadUrl call. If still loading after 10 000 ms, the error view replaces
      * the spinner.
@@ -89,17 +89,17 @@ public class WebViewDialog extends BaseFragment {
 
     @Override
     protected void initContent(View v) {
-        webView = v.findViewById(AppResources.id.webview_dialog_detail);
+        webView = v.findViewById(R.id.webview_dialog_detail);
 
         configureWebView(webView);
-        View mBack = v.findViewById(AppResources.id.webview_dialog_back_view_2);
+        View mBack = v.findViewById(R.id.webview_dialog_back_view_2);
         mBack.setOnClickListener(view -> onBackPressed());
-        View retry = v.findViewById(AppResources.id.webview_dialog_retry_btn);
+        View retry = v.findViewById(R.id.webview_dialog_retry_btn);
         // Retry reloads whatever URL was last passed to loadUrl.
         retry.setOnClickListener(view -> loadUrl(currentUrl));
 
-        loadingView = v.findViewById(AppResources.id.webview_dialog_loading_view);
-        errorView = v.findViewById(AppResources.id.webview_dialog_error_view);
+        loadingView = v.findViewById(R.id.webview_dialog_loading_view);
+        errorView = v.findViewById(R.id.webview_dialog_error_view);
         // title holds the link set by newInstance, so this loads that link.
         loadPageWithTitle(title, "");
     }
@@ -180,7 +180,7 @@ public class WebViewDialog extends BaseFragment {
      */
     public static WebViewDialog newInstance(@StringRes int titleResource, final String link) {
         WebViewDialog webViewDialog = new WebViewDialog();
-        webViewDialog.setArguments(BaseFragment.createDefaultArgs(titleResource, AppResources.layout.widget_webview_dialog_fragment));
+        webViewDialog.setArguments(BaseDialogFragment.createDefaultArgs(titleResource, R.layout.widget_webview_dialog_fragment));
         webViewDialog.title = link;
         return webViewDialog;
     }

@@ -14,8 +14,8 @@ import androidx.annotation.RawRes;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
-import unnamed.LogHelper;
+import unnamed.R;
+import unnamed.MiscUtil;
 import unnamed.LogUtils;
 
 /**
@@ -44,7 +44,7 @@ public class AlertPlayer {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
         builder.setContentTitle(title);
         builder.setContentText(body);
-        builder.setSmallIcon(AppResources.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setAutoCancel(true);
         builder.setContentIntent(contentIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,7 +59,7 @@ public class AlertPlayer {
         builder.setContentTitle(title);
         builder.setContentText(body);
         builder.setTicker(title);
-        builder.setSmallIcon(AppResources.drawable.notification_icon);
+        builder.setSmallIcon(R.drawable.notification_icon);
         builder.setContentIntent(contentIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
@@ -68,12 +68,12 @@ public class AlertPlayer {
     }
 
     public static void showDisconnectAlert(final BaseActivity context) {
-        AlertPlayer.startPlayer(context, AppResources.raw.disconnect_net, false, null);
+        AlertPlayer.startPlayer(context, R.raw.disconnect_net, false, null);
         handler.postDelayed(() -> AlertPlayer.stopAlert(context, true), 2000);
     }
 
     public static void showDisconnectAlertWithVibration(final BaseActivity context) {
-        AlertPlayer.startPlayer(context, AppResources.raw.disconnect_net, false, null);
+        AlertPlayer.startPlayer(context, R.raw.disconnect_net, false, null);
         // Starts at once and vibrates for 4 s; the stop below runs at 5 s.
         AlertPlayer.vibrate(context, new long[]{0, 4000});
         handler.postDelayed(() -> {
@@ -115,10 +115,10 @@ public class AlertPlayer {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
         builder.setTicker(ticker)
-                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setColor(ContextCompat.getColor(context, AppResources.color.toolbar_header_color))
+                .setColor(ContextCompat.getColor(context, R.color.toolbar_header_color))
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(msg))
@@ -248,12 +248,12 @@ public class AlertPlayer {
             }
             AlertPlayer.player.start();
         } catch (Exception e) {
-            LogHelper.logWithMessage(e, LogHelper.newBuilder("Lỗi khi phát âm thanh: "));
+            MiscUtil.logException(e, MiscUtil.newBuilder("Lỗi khi phát âm thanh: "));
         }
     }
 
     private static void playDefaultRingtone(BaseActivity context, boolean looping) {
-        AlertPlayer.startPlayer(context, AppResources.raw.staxi_ringtone, looping, null);
+        AlertPlayer.startPlayer(context, R.raw.staxi_ringtone, looping, null);
     }
 
     public static boolean isPlaying() {
@@ -305,7 +305,7 @@ public class AlertPlayer {
     public static class AlertOptions {
 
         @RawRes
-        private int soundRes = AppResources.raw.staxi_ringtone;
+        private int soundRes = R.raw.staxi_ringtone;
         private int durationSeconds;
         private long[] vibratePattern;
         private boolean looping;

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.GoogleMap;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.DialogHelper;
 import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
@@ -148,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
                         : UiUtils.isGpsEnabled(getApplicationContext());
         if (!locationEnabled) {
             LocationAlertDialog locationAlertDialog = new LocationAlertDialog(this);
-            locationAlertDialog.show();
+            locationAlertDialog.showDefault();
         }
         return locationEnabled;
     }
@@ -171,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
 
     public boolean ensureNetworkConnected() {
         if (!isNetworkAvailable()) {
-            Toaster.showToast(this, R.string.confirm_not_network);
+            Toaster.show(this, R.string.confirm_not_network);
             return false;
         }
         return true;
@@ -195,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
     public boolean ensureGpsEnabled() {
         GoogleUpdateDialog gUpdate = new GoogleUpdateDialog(this);
         if (!gUpdate.isGoogleServiceAvailable()) {
-            gUpdate.show();
+            gUpdate.showDefault();
             return false;
         }
         return true;
@@ -279,7 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
                 wakeLock.release();
             }
         } catch (Exception ex) {
-            LogUtils.logException(ex);
+            LogUtils.logException("", ex);
         }
 
         // Also reached after an exception above, since isScreenOn stays false; only a null
@@ -301,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
     public void setupTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeUtils.getThemeColor(this, R.attr.primary_color, R.color.primary_color));
+            getWindow().setStatusBarColor(ThemeUtils.resolveColor(this, R.attr.primary_color, R.color.primary_color));
         }
     }
 
@@ -398,6 +399,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
      * Nothing is dismissed while finishing. The map is cleared only after every dismiss succeeds;
      * an exception leaves all entries in place.
      */
+    /** Closes the waiting dialog that DialogHelper.showProgress opened. */
+    public void hideProgress() {
+        DialogHelper.dismiss(this);
+    }
+
     public void dismissAllDialogs() {
         if (AppUtils.isEmptySparseArray(dialogsById)) {
             return;
@@ -471,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
         if (backPressHandler != null) {
             backPressHandler.onBackPressed();
         } else if (!backPressedOnce) {
-            Toaster.showToast(this, R.string.exit_app_alert);
+            Toaster.show(this, R.string.exit_app_alert);
             backPressedOnce = true;
             // The Handler binds to this thread's Looper, so the reset runs on the UI thread.
             new Handler().postDelayed(() -> backPressedOnce = false, getIntegerRes(R.integer.DELAY_EXIT_APP));
@@ -781,7 +787,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
         if (!isConnected) {
-            Toaster.showToast(activity, R.string.no_network);
+            Toaster.show(activity, R.string.no_network);
             return false;
         }
         return true;

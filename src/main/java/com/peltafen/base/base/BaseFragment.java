@@ -15,7 +15,6 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.fragment.app.Fragment;
 
-import unnamed.Callback;
 import unnamed.EventListener2;
 import unnamed.LogUtils;
 import unnamed.Message3;
@@ -27,7 +26,7 @@ import unnamed.UiUtils;
  * Base fragment set up from the argument bundle built by createArguments. The value -1 (NO_VALUE)
  * marks the controller, title or menu as absent.
  */
-public abstract class BaseFragment extends Fragment implements EventCallback, EventListener2, Callback {
+public abstract class BaseFragment extends Fragment implements EventCallback, EventListener2 {
     public static final int NO_VALUE = -1;
     public View mView;
     protected int titleRes = -1;
@@ -37,7 +36,7 @@ public abstract class BaseFragment extends Fragment implements EventCallback, Ev
     protected boolean viewCreated;
     protected boolean stopped;
     private OnFragmentReadyListener createdListener;
-    private BaseActivity activity;
+    public BaseActivity activity;
     private boolean attached;
     private int menuId = -1;
     protected boolean nextFragment;
@@ -102,7 +101,6 @@ public abstract class BaseFragment extends Fragment implements EventCallback, Ev
 
     }
 
-    @Override
     public <T> void onEventReceived(T data) {
     }
 

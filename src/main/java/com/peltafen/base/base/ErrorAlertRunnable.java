@@ -1,6 +1,6 @@
 package com.peltafen.base.base;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Toaster;
 
 /**
@@ -16,6 +16,6 @@ class ErrorAlertRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toaster.show(this.screen.activity.getApplicationContext(), AppResources.StringRes2.error_alert);
+        Toaster.show(this.screen.activity.getApplicationContext(), R.string.error_alert);
     }
 }

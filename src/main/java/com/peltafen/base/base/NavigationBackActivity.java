@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -20,7 +20,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
 
     @Override
     public int getContainerId() {
-        return AppResources.IdRes2.fragment_container;
+        return R.id.fragment_container;
     }
 
     public Toolbar detectScreenSize() {
@@ -28,12 +28,12 @@ public abstract class NavigationBackActivity extends BaseActivity {
     }
 
     public void setupBackNavigation() {
-        this.toolbar.setNavigationIcon(AppResources.DrawableRes2.ic_arrow_back);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         this.toolbar.setNavigationOnClickListener(new NavigationBackClickListener(this));
     }
 
     public void setupStatusBar() {
-        setStatusBarColor2(ThemeUtils.getThemeColor(this, AppResources.AttrRes2.status_bar_color, AppResources.ColorRes2.toolbar_header_color));
+        setStatusBarColor2(ThemeUtils.resolveColor(this, R.attr.status_bar_color, R.color.toolbar_header_color));
     }
 
     public void clearBackNavigation() {
@@ -60,12 +60,12 @@ public abstract class NavigationBackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.navigation_back);
+        setContentView(R.layout.navigation_back);
         // These lookups need setContentView first. setupBackNavigation and setupStatusBar use the
         // toolbar, so they must stay after them.
-        this.toolbar = (Toolbar) findViewById(AppResources.IdRes2.toolbar);
-        this.fragmentContainer = (FrameLayout) findViewById(AppResources.IdRes2.fragment_container);
-        this.shadowView = findViewById(AppResources.IdRes2.shadow_toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        this.shadowView = findViewById(R.id.shadow_toolbar);
         setSupportActionBar(this.toolbar);
         // getSupportActionBar() returns the toolbar only after setSupportActionBar has run.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,7 +17,7 @@ import com.peltafen.base.menu.MenuNavigationListener;
 import com.peltafen.base.menu.NavigationDrawerListener;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DuplicateButtonDialog;
 import unnamed.SimpleDialog;
 import unnamed.ThemeUtils;
@@ -53,7 +53,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
      */
     private void handleRotationPermission() {
         if (!UiUtils.canWriteSettings(getApplicationContext())) {
-            new DuplicateButtonDialog.Builder().setContent(Integer.valueOf(AppResources.StringRes2.permission_settings_can_write)).setPositiveText(AppResources.StringRes2.btn_setting).setNegativeListener(view -> selectedRotation = -1).setPositiveListener(view -> UiUtils.openWriteSettingsIfNeeded(NavigationMenuActivity.this)).showIn(this);
+            new DuplicateButtonDialog.Builder().setContent(Integer.valueOf(R.string.permission_settings_can_write)).setPositiveText(R.string.btn_setting).setNegativeListener(view -> selectedRotation = -1).setPositiveListener(view -> UiUtils.openWriteSettingsIfNeeded(NavigationMenuActivity.this)).showIn(this);
             return;
         }
         AppPreferences.setScreenRotation(this.selectedRotation);
@@ -81,7 +81,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
     }
 
     public void setupBackNavigation() {
-        this.toolbar.setNavigationIcon(AppResources.DrawableRes2.ic_arrow_back);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         // Lock mode 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be swiped open while the
         // back arrow is shown.
         this.drawerLayout.setDrawerLockMode(1);
@@ -95,7 +95,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
     }
 
     public void setupMenuNavigation() {
-        this.toolbar.setNavigationIcon(AppResources.DrawableRes2.ic_menu);
+        this.toolbar.setNavigationIcon(R.drawable.ic_menu);
         // Lock mode 0 is LOCK_MODE_UNLOCKED, so the drawer can be swiped open again.
         this.drawerLayout.setDrawerLockMode(0);
         this.toolbar.setNavigationOnClickListener(this.drawerToggleClickListener);
@@ -113,7 +113,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
     }
 
     public void setBackHandler(BackPressHandler backHandler) {
-        this.toolbar.setNavigationIcon(AppResources.DrawableRes2.ic_arrow_back);
+        this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         this.drawerLayout.setDrawerLockMode(1);
         this.toolbar.setNavigationOnClickListener(view -> {
             if (NavigationMenuActivity.this.backPressHandler != null) {
@@ -128,20 +128,20 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.navigation_main);
-        this.toolbar = (Toolbar) findViewById(AppResources.IdRes2.toolbar);
+        setContentView(R.layout.navigation_main);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        this.fragmentContainer = (FrameLayout) findViewById(AppResources.IdRes2.fragment_container);
-        this.drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes2.drawer_layout);
+        this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerLayout.setDrawerListener(new NavigationDrawerListener(this));
-        this.drawerFrame = (LinearLayout) findViewById(AppResources.IdRes2.frame_drawer);
-        this.drawerList = (ListView) findViewById(AppResources.IdRes2.drawer_list);
+        this.drawerFrame = (LinearLayout) findViewById(R.id.frame_drawer);
+        this.drawerList = (ListView) findViewById(R.id.drawer_list);
         this.drawerList.setOnItemClickListener(new NavigationMenuItemClickListener(this));
-        this.headerView = findViewById(AppResources.IdRes2.header_drawer_layout);
-        this.languageView = findViewById(AppResources.IdRes2.language_drawer_layout);
-        this.footerView = findViewById(AppResources.IdRes2.footer_drawer_layout);
+        this.headerView = findViewById(R.id.header_drawer_layout);
+        this.languageView = findViewById(R.id.language_drawer_layout);
+        this.footerView = findViewById(R.id.footer_drawer_layout);
         setupHeaderClick();
         // Set before initScreen, so a subclass may replace the listener there. The rotation
         // buttons are wired last.
@@ -159,7 +159,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
             return;
         }
 
-        LinearLayout rotationLayout = (LinearLayout) menuFooter.findViewById(AppResources.IdRes2.rotation_layout);
+        LinearLayout rotationLayout = (LinearLayout) menuFooter.findViewById(R.id.rotation_layout);
         View.OnClickListener imageClickListener = arg0 -> {
             NavigationMenuActivity.this.detectScreenSize();
             if (isLargeDevice) {
@@ -171,8 +171,8 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
                 NavigationMenuActivity.this.showDialogInstance(new SimpleDialog(NavigationMenuActivity.this, "Màn hình thiết bị quá nhỏ để thực hiện xoay màn hình"));
             }
         };
-        int iconActiveColor = ThemeUtils.getThemeColor(this, AppResources.AttrRes2.nav_screen_rotation_active_icon, AppResources.ColorRes2.nav_screen_rotation_active_icon);
-        int iconColor = ThemeUtils.getThemeColor(this, AppResources.AttrRes2.nav_screen_rotation_icon, AppResources.ColorRes2.nav_screen_rotation_icon);
+        int iconActiveColor = ThemeUtils.resolveColor(this, R.attr.nav_screen_rotation_active_icon, R.color.nav_screen_rotation_active_icon);
+        int iconColor = ThemeUtils.resolveColor(this, R.attr.nav_screen_rotation_icon, R.color.nav_screen_rotation_icon);
         int currentScreenRotation = AppPreferences.getScreenRotation();
         for (int i = 0; i < rotationLayout.getChildCount(); i++) {
             View view = rotationLayout.getChildAt(i);

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Toaster;
 import unnamed.WaitFusedLocationDialog;
 
@@ -28,7 +28,7 @@ final class ActivityLocationCallback implements WaitFusedLocationDialog.Location
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(point, 13);
             activity.getMap().animateCamera(camera);
         } else {
-            Toaster.show(activity, AppResources.StringRes2.gps_network_not_get_location);
+            Toaster.show(activity, R.string.gps_network_not_get_location);
         }
 
     }

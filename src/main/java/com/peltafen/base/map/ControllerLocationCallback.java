@@ -4,7 +4,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Toaster;
 import unnamed.WaitFusedLocationDialog;
 
@@ -26,7 +26,7 @@ class ControllerLocationCallback implements WaitFusedLocationDialog.LocationCall
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(point, 13);
             controller.map.animateCamera(camera);
         } else {
-            Toaster.show(controller.activity, AppResources.StringRes2.gps_network_not_get_location);
+            Toaster.show(controller.activity, R.string.gps_network_not_get_location);
         }
 
     }

@@ -8,7 +8,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.LogUtils;
 import unnamed.UiUtils;
@@ -20,14 +20,14 @@ import unnamed.UiUtils;
 public class GoogleUpdateDialog extends BaseDialog {
 
     public GoogleUpdateDialog(BaseActivity context) {
-        super(context, AppResources.layout.loadscreen_update_google_sevices, false, Gravity.CENTER);
+        super(context, R.layout.loadscreen_update_google_sevices, false, Gravity.CENTER);
     }
 
     @Override
     public void configureDialog(Dialog dialog) {
-        ExtendedTextView btnUpdate = dialog.findViewById(AppResources.id.update_gg_sevices_btn);
+        ExtendedTextView btnUpdate = dialog.findViewById(R.id.update_gg_sevices_btn);
         btnUpdate.setOnClickListener(view -> {
-            UiUtils.openMarketDetails(activity, activity.getString(AppResources.StringRes2.PACKAGE_GOOGLE_SERVICE));
+            UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE));
             dismiss();
         });
     }

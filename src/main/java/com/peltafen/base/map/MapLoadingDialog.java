@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import com.peltafen.base.base.BaseActivity;
 import com.google.android.gms.maps.GoogleMap;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.WaitingDialog;
 
 /**
@@ -25,7 +25,7 @@ public class MapLoadingDialog extends WaitingDialog {
     }
 
     public MapLoadingDialog(MapController controller, MapReadyListener mapReadyListener) {
-        super(controller.activity, AppResources.StringRes2.alert_load_map);
+        super(controller.activity, R.string.alert_load_map);
         this.activity2 = controller.activity;
         this.listener = mapReadyListener;
     }

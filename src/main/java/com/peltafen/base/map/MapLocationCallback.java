@@ -6,7 +6,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Toaster;
 import unnamed.WaitFusedLocationDialog;
 
@@ -31,7 +31,7 @@ final class MapLocationCallback implements WaitFusedLocationDialog.LocationCallb
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(point, 13);
             map.animateCamera(camera);
         } else {
-            Toaster.show(activity, AppResources.StringRes2.gps_network_not_get_location);
+            Toaster.show(activity, R.string.gps_network_not_get_location);
         }
 
     }

@@ -3,10 +3,10 @@ package com.peltafen.base.map;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import java.util.List;
 
-import unnamed.PolylineCodec;
 
 public class RouteInfo {
     public String title;
@@ -34,7 +34,7 @@ public class RouteInfo {
         // The decoded list must accept inserts. Any exception, including one from the inserts,
         // returns null.
         try{
-            List<LatLng> trackPoints = PolylineCodec.decode(encodedPath);
+            List<LatLng> trackPoints = PolyUtil.decode(encodedPath);
             // add start and end points into result
             trackPoints.add(0, startPoint);
             trackPoints.add(endPoint);

@@ -356,7 +356,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             // Runs on the main thread before doInBackground, so the dialog appears before the
             // download starts.
             if (showLoading) {
-                DialogHelper.showLoadingDialog(activity, null);
+                DialogHelper.showProgress(activity, null);
             }
         }
 

@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AbstractRequest;
 import unnamed.AckStartMessage;
 import unnamed.AppLog;
-import unnamed.AppResources;
-import unnamed.BlackBoxPacket;
-import unnamed.BlackBoxPacketType;
+import unnamed.R;
+import unnamed.Message3;
+import unnamed.MessageType2;
 import unnamed.ByteUtils;
 import unnamed.ConfirmEventCommand;
 import unnamed.FormulaException;
@@ -46,7 +46,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
   // ---- Protected state ----
   protected Service service;
   protected BlackBoxMessageQueue messageQueue = null;
-  protected BlackBoxPacket packet;
+  protected Message3 packet;
   protected PingMessage packetListener;
   protected ServiceCommand connectionState;
   protected HandshakeState handshakeState;
@@ -60,20 +60,20 @@ public abstract class AbstractBlackBoxService extends StreamParser
   private final ConcurrentHashMap<Integer, Long> lastSentTimes;
 
   public AbstractBlackBoxService(Service svc, Intent intent) {
-    super(BlackBoxPacket.HEADER);
+    super(Message3.HEADER);
     service = svc;
     Resources res = svc.getResources();
     // The resource values are in seconds and are converted to milliseconds here, so 5 becomes
     // 5000.
-    pingIntervalMs = res.getInteger(AppResources.IntRes.TIME_SEND_PING) * 1000;
-    ackPingTimeoutMs = res.getInteger(AppResources.IntRes.MAX_TIME_NOT_RECEIVED_ACKPING) * 1000;
-    ackStartTimeoutMs = res.getInteger(AppResources.IntRes.MAX_TIME_NOT_RECEIVED_ACKSTART) * 1000;
-    neverDiedIntervalMs = res.getInteger(AppResources.IntRes.ConfigModule_TIME_SEND_NEVERDIED) * 1000;
-    connectTimeoutMs = res.getInteger(AppResources.IntRes.MAX_TIME_FOR_CONNECTING) * 1000;
+    pingIntervalMs = res.getInteger(R.integer.TIME_SEND_PING) * 1000;
+    ackPingTimeoutMs = res.getInteger(R.integer.MAX_TIME_NOT_RECEIVED_ACKPING) * 1000;
+    ackStartTimeoutMs = res.getInteger(R.integer.MAX_TIME_NOT_RECEIVED_ACKSTART) * 1000;
+    neverDiedIntervalMs = res.getInteger(R.integer.ConfigModule_TIME_SEND_NEVERDIED) * 1000;
+    connectTimeoutMs = res.getInteger(R.integer.MAX_TIME_FOR_CONNECTING) * 1000;
     // This setting is used as read, without the seconds-to-milliseconds conversion applied to the
     // resource values above.
     disconnectTimeoutMs = SettingManager.getSettingInt("MAX_TIME_FOR_DISCONNECT_BLACKBOX");
-    packet = new BlackBoxPacket();
+    packet = new Message3();
     packetListener = new PingMessage();
     // The same PingMessage packet is reused for every ping sent from processTime.
     packet.setContent(packetListener);
@@ -95,7 +95,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
    * Clears startAckOk so later packets are dropped until a new ACK_START passes. The reset stop
    * runs only if the handshake had already completed.
    */
-  public void handleDisconnect(BlackBoxPacket pkt) {
+  public void handleDisconnect(Message3 pkt) {
     if (startAckOk) {
       stopConnectionOnBlackBoxReset();
     }
@@ -124,7 +124,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
     return ByteUtils.readIntLE(data, 17);
   }
 
-  public void dispatchPacket(BlackBoxPacket pkt) {
+  public void dispatchPacket(Message3 pkt) {
     // dispatch by the ordinal of the packet type
     switch (pkt.type.ordinal()) {
       case 2:
@@ -149,9 +149,9 @@ public abstract class AbstractBlackBoxService extends StreamParser
    * For any packet other than ACK_START this returns the stored startAckOk, so once the handshake
    * passes, every later packet is accepted until the flag is cleared.
    */
-  public boolean validateAckStart(BlackBoxPacket pkt) {
-    if (pkt.type == BlackBoxPacketType.ACK_START) {
-      AckStartMessage ack = (AckStartMessage) pkt.content;
+  public boolean validateAckStart(Message3 pkt) {
+    if (pkt.type == MessageType2.ACK_START) {
+      AckStartMessage ack = (AckStartMessage) pkt.payload;
       startAckOk =
           ack.result == ((AckStartMessage.Result) null).CORRECTLY_XNCODE;
       if (!startAckOk) {
@@ -192,9 +192,9 @@ public abstract class AbstractBlackBoxService extends StreamParser
     clearBuffer();
   }
 
-  public BlackBoxPacket unpacketize(byte[] data) {
+  public Message3 unpacketize(byte[] data) {
     try {
-      return BlackBoxPacket.parse(data);
+      return Message3.parse(data);
     } catch (Exception e) {
       LogUtils.logBBError("Service Exception unpacketize:", e);
       return null;
@@ -226,12 +226,12 @@ public abstract class AbstractBlackBoxService extends StreamParser
     updateStateAndFlag(BlackboxState.HW_TURN_OFF, 8192);
   }
 
-  public void handlePacket(BlackBoxPacket pkt) {
+  public void handlePacket(Message3 pkt) {
     BlackBoxBus.post(pkt);
   }
 
-  public void handleErrorPacket(BlackBoxPacket pkt) {
-    TripStateEvent cmd = (TripStateEvent) pkt.content;
+  public void handleErrorPacket(Message3 pkt) {
+    TripStateEvent cmd = (TripStateEvent) pkt.payload;
     // Confirms the trip state back to the box before the event is posted.
     sendMessage(new TripStateConfirmCommand(cmd.stateCode));
     BlackBoxBus.post(pkt);
@@ -246,14 +246,14 @@ public abstract class AbstractBlackBoxService extends StreamParser
     startAckOk = false;
   }
 
-  public void handleAckPacket(BlackBoxPacket pkt) {
+  public void handleAckPacket(Message3 pkt) {
     sendMessage(new ConfirmEventCommand());
     BlackBoxBus.post(pkt);
   }
 
   @Override
   public synchronized Object parsePacket(byte[] data) {
-    BlackBoxPacket pkt = this.unpacketize(data);
+    Message3 pkt = this.unpacketize(data);
     // Any parsed packet resets errorCount. elapsedTime is reset only once the handshake check
     // passes, and that reset is what holds off the ping timeout in processTime.
     this.errorCount = 0;
@@ -391,7 +391,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
     }
   }
 
-  public void sendPacket(BlackBoxPacket pkt) {
+  public void sendPacket(Message3 pkt) {
     if (messageQueue != null) {
       messageQueue.enqueuePacket(pkt);
     }
@@ -401,10 +401,10 @@ public abstract class AbstractBlackBoxService extends StreamParser
     if (messageQueue != null) {
       // A request that its listener handles locally is never queued.
       if (cmd.getListener() != null
-          && cmd.getListener().handle(service)) {
+          && cmd.getListener().shouldClose(service)) {
         return;
       }
-      BlackBoxPacket pkt = new BlackBoxPacket();
+      Message3 pkt = new Message3();
       pkt.setContent(cmd);
       messageQueue.enqueuePacket(pkt);
     }

@@ -2,7 +2,7 @@ package com.peltafen.module.blackbox;
 
 import java.util.Vector;
 
-import unnamed.BlackBoxPacket;
+import unnamed.Message3;
 import unnamed.FormulaException;
 import unnamed.LogUtils;
 
@@ -47,7 +47,7 @@ public abstract class BlackBoxMessageQueue {
   /**
    * An encoding failure is only logged, and that packet is dropped.
    */
-  public synchronized void enqueuePacket(BlackBoxPacket msg) {
+  public synchronized void enqueuePacket(Message3 msg) {
     try {
       LogUtils.logJson(msg);
       byte[] data = msg.toBytes();

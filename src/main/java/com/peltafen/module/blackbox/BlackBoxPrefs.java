@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BluetoothModuleType;
 import unnamed.ClockType;
 import unnamed.ConfigModel;
@@ -38,7 +38,7 @@ public class BlackBoxPrefs {
     // Falls back to the resource default until a type has been stored.
     return prefs.getInt("BLACKBOX_CONNECTION_TYPE",
         context.getResources()
-            .getInteger(AppResources.IntRes.BLACKBOX_CONNECTION_TYPE));
+            .getInteger(R.integer.BLACKBOX_CONNECTION_TYPE));
   }
 
   public static BluetoothConfig getBluetoothConfig(Context context) {

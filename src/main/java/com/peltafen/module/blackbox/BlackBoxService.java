@@ -20,7 +20,7 @@ public class BlackBoxService extends Service {
   /**
    * Created once per service instance; startBlackBox returns early while it is set.
    */
-  private BaseServiceDelegate delegate;
+  private ServiceDelegate delegate;
 
   private void shutdown() {
     unregisterBus();
@@ -30,7 +30,7 @@ public class BlackBoxService extends Service {
   private void startBlackBox(Intent intent) {
     if (delegate != null) return;
 
-    BlackBoxConfig.Info info = BlackBoxConfig.load(this);
+    BlackBoxPrefs.BluetoothConfig info = BlackBoxPrefs.getBluetoothConfig(this);
 
     // A missing config or empty name posts two turn-off commands and stops the service.
     if (info == null || TextUtils.isEmpty(info.name)) {
@@ -41,9 +41,9 @@ public class BlackBoxService extends Service {
       return;
     }
 
-    boolean enable = info.isEnabled();
+    boolean enable = info.isBgmType();
     // A UART device still starts when disabled; only a disabled non-UART device stops here.
-    if (!enable && !info.isUart()) {
+    if (!enable && !info.isNrfType()) {
       BlackBoxBus.post(new ServiceCommand(BlackboxState.HW_TURN_OFF, 524288));
 
       // tắt luôn service của BlackBox đi,
@@ -53,7 +53,7 @@ public class BlackBoxService extends Service {
     }
 
     // Check BlackBox device type
-    if (info.isUart()) {
+    if (info.isNrfType()) {
       delegate = new UartService(this, intent);
     } else {
       delegate = new BlackboxBleService(this, intent);

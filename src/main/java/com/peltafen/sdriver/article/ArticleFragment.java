@@ -54,7 +54,7 @@ public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerVie
         // The page is advanced before the request. onResult reads request.page to choose between
         // replacing and appending.
         request.page++;
-        loader.startTaskWithId(request);
+        loader.startTask(request, 1);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerVie
             // Load-more is re-enabled here, because a short last page may have turned it off.
             request.page = 1;
             recyclerView.recyclerView.setLoadMoreEnabled(true);
-            loader.startTaskWithId(request);
+            loader.startTask(request, 1);
         } else recyclerView.showAlert(Integer.valueOf(R.string.confirm_not_network));
     }
 

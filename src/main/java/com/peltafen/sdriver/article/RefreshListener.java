@@ -19,7 +19,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
             // A pull-to-refresh always restarts at page 1. When offline, only a toast shows and no
             // request starts.
             fragment.request.page = 1;
-            fragment.loader.startTaskWithId(fragment.request);
+            fragment.loader.startTask(fragment.request, 1);
         } else Toaster.show(fragment.activity, R.string.confirm_not_network);
     }
 }

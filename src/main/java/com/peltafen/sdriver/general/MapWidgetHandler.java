@@ -29,7 +29,7 @@ public interface MapWidgetHandler extends MapController.MapListener, BackPressHa
     @interface ViewModeDef {
     }
 
-    MapController.Callbacks getMapController();
+    MapController.Padding getMapController();
 
     View createClusterView(View parentView);
 

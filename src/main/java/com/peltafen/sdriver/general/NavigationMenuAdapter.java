@@ -14,7 +14,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -44,10 +44,10 @@ public class NavigationMenuAdapter extends BaseAdapter {
     public NavigationMenuAdapter(Context context, List<NavigationItem> items) {
         this.items = items;
         this.context = context;
-        inactiveTextColor = ContextCompat.getColor(context, AppResources.color.nav_inactive_item_text);
+        inactiveTextColor = ContextCompat.getColor(context, R.color.nav_inactive_item_text);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        activeBackgroundColor = ThemeUtils.resolveColor(context, AppResources.attr.nav_active_item_bg, AppResources.color.nav_active_item_bg);
-        inactiveBackgroundColor = ThemeUtils.resolveColor(context, AppResources.attr.nav_inactive_item_bg, AppResources.color.nav_inactive_item_bg);
+        activeBackgroundColor = ThemeUtils.resolveColor(context, R.attr.nav_active_item_bg, R.color.nav_active_item_bg);
+        inactiveBackgroundColor = ThemeUtils.resolveColor(context, R.attr.nav_inactive_item_bg, R.color.nav_inactive_item_bg);
     }
 
     /**
@@ -95,12 +95,12 @@ public class NavigationMenuAdapter extends BaseAdapter {
         // A recycled view always carries the holder this method put in its tag.
         if (view == null) {
             holder = new ItemViewHolder();
-            view = inflater.inflate(AppResources.layout.navigation_list_item, parent, false);
+            view = inflater.inflate(R.layout.navigation_list_item, parent, false);
 
-            holder.titleView = view.findViewById(AppResources.id.title);
-            holder.statusView = view.findViewById(AppResources.id.book_status);
-            holder.iconView = view.findViewById(AppResources.id.icon);
-            holder.dividerView = view.findViewById(AppResources.id.navigation_divider);
+            holder.titleView = view.findViewById(R.id.title);
+            holder.statusView = view.findViewById(R.id.book_status);
+            holder.iconView = view.findViewById(R.id.icon);
+            holder.dividerView = view.findViewById(R.id.navigation_divider);
 
             view.setTag(holder);
         } else {

@@ -67,19 +67,19 @@ public class NavigationRouter implements AlertContract {
 
     public void openLockHistory() {
         WalletDataTranfers transfer = new WalletDataTranfers();
-        // Requires getUser().lastTrip to be non-null, as do openSupport and
+        // Requires getDriverUser().lastTrip to be non-null, as do openSupport and
         // openSurveyForCurrentUser.
-        transfer.transactionId = activity.getUser().name;
-        transfer.remark = activity.getUser().lastTrip.remark;
-        transfer.type = activity.getUser().lastTrip.type;
+        transfer.transactionId = activity.getDriverUser().name;
+        transfer.remark = activity.getDriverUser().lastTrip.remark;
+        transfer.type = activity.getDriverUser().lastTrip.type;
         openActivityWithData(NavigationUserActivity.NAV_ID_LOCK_HISTORY, LockHistoryActivity.class, transfer);
     }
 
     public void openSupport() {
         SupportDataModel data = new SupportDataModel();
-        data.transferTitle = activity.getUser().name;
-        data.transferContent = activity.getUser().lastTrip.remark;
-        data.transferType = activity.getUser().lastTrip.type;
+        data.transferTitle = activity.getDriverUser().name;
+        data.transferContent = activity.getDriverUser().lastTrip.remark;
+        data.transferType = activity.getDriverUser().lastTrip.type;
         // needsResult is true only when the drawer menu has no Support entry.
         data.needsResult = !activity.hasNavigationItem(NavigationUserActivity.NAV_ID_SUPPORT);
         openActivityWithData(NavigationUserActivity.NAV_ID_SUPPORT, SupportActivity.class, data);
@@ -87,9 +87,9 @@ public class NavigationRouter implements AlertContract {
 
     public void openSurveyForCurrentUser() {
         SurveyDataModel data = new SurveyDataModel();
-        data.userCode = activity.getUser().name;
+        data.userCode = activity.getDriverUser().name;
         // sessionId is taken from lastTrip.type.
-        data.sessionId = activity.getUser().lastTrip.type;
+        data.sessionId = activity.getDriverUser().lastTrip.type;
         openSurvey(data);
     }
 
@@ -101,9 +101,9 @@ public class NavigationRouter implements AlertContract {
 
     public void openWallet() {
         WalletDataTranfers transfer = new WalletDataTranfers();
-        transfer.transactionId = activity.getUser().name;
-        transfer.remark = activity.getUser().lastTrip.remark;
-        transfer.type = activity.getUser().lastTrip.type;
+        transfer.transactionId = activity.getDriverUser().name;
+        transfer.remark = activity.getDriverUser().lastTrip.remark;
+        transfer.type = activity.getDriverUser().lastTrip.type;
         openActivity(NavigationUserActivity.NAV_ID_WALLET, WalletActivity.class);
     }
 

@@ -16,8 +16,8 @@ import com.peltafen.widget.image.RoundedImageView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
-import unnamed.DeviceUtils;
+import unnamed.R;
+import unnamed.UiUtils;
 import unnamed.ThemeUtils;
 import unnamed.User;
 import unnamed.UserDao;
@@ -60,7 +60,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
         return currentNavigation;
     }
 
-    public User getUser() {
+    public User getDriverUser() {
         return user;
     }
 
@@ -87,7 +87,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
     protected void loadUserData() {
         // Each load marks the stored user inactive and sets flagEnabled again from hasFlag(32).
         user = UserDao.getUser(this);
-        user.active = false;
+        user.setActive(false);
         user.flagEnabled = user.hasFlag(32);
     }
 
@@ -98,7 +98,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
         Collections.sort(navigationItems);
 
         menuAdapter = new NavigationMenuAdapter(this, navigationItems);
-        menuAdapter.setSelectedTextColor(ThemeUtils.resolveColor(this, AppResources.attr.nav_active_item, AppResources.color.nav_active_item));
+        menuAdapter.setSelectedTextColor(ThemeUtils.resolveColor(this, R.attr.nav_active_item, R.color.nav_active_item));
 
         drawerList.setAdapter(menuAdapter);
         // A tap only passes the item id to closeDrawerDelayed. The override below then stores it
@@ -111,7 +111,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
     }
 
     protected List<NavigationItem> loadNavigationItems() {
-        return XmlMapper.parseXml(this, AppResources.xml.navigation, NavigationItem.class);
+        return XmlMapper.parseXml(this, R.xml.navigation, NavigationItem.class);
     }
 
     @Override
@@ -125,26 +125,26 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
     }
 
     public void applyStatusBarColor() {
-        int statusBarColor = ThemeUtils.resolveColor(this, AppResources.attr.status_bar_color, AppResources.color.toolbar_header_color);
+        int statusBarColor = ThemeUtils.resolveColor(this, R.attr.status_bar_color, R.color.toolbar_header_color);
         setStatusBarColor2(statusBarColor);
     }
 
     public void applyBackgroundColors() {
-        headerView.setBackgroundColor(ThemeUtils.resolveColor(this, AppResources.attr.nav_top_bkg, AppResources.color.nav_top_bkg));
-        drawerList.setBackgroundColor(ThemeUtils.resolveColor(this, AppResources.attr.nav_center_bkg, AppResources.color.nav_center_bkg));
-        footerView.setBackgroundColor(ThemeUtils.resolveColor(this, AppResources.attr.nav_bottom_bkg, AppResources.color.nav_bottom_bkg));
+        headerView.setBackgroundColor(ThemeUtils.resolveColor(this, R.attr.nav_top_bkg, R.color.nav_top_bkg));
+        drawerList.setBackgroundColor(ThemeUtils.resolveColor(this, R.attr.nav_center_bkg, R.color.nav_center_bkg));
+        footerView.setBackgroundColor(ThemeUtils.resolveColor(this, R.attr.nav_bottom_bkg, R.color.nav_bottom_bkg));
     }
 
     public void bindUserInfo() {
-        String version = DeviceUtils.getAppVersionName((Context) this);
-        TextView headerLabel = headerView.findViewById(AppResources.id.user_name);
+        String version = UiUtils.getAppVersionName((Context) this);
+        TextView headerLabel = headerView.findViewById(R.id.user_name);
 
         // An empty username leaves the header label unchanged.
         if (user != null && !user.username.isEmpty()) {
-            headerLabel.setText(getString(AppResources.string.main_menu_username, user.username, version));
+            headerLabel.setText(getString(R.string.main_menu_username, user.username, version));
         }
 
-        RoundedImageView avatar = headerView.findViewById(AppResources.id.user_photo);
+        RoundedImageView avatar = headerView.findViewById(R.id.user_photo);
         user.showAvatar(getApplicationContext(), avatar);
     }
 

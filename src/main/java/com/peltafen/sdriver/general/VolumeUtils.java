@@ -52,7 +52,7 @@ public class VolumeUtils {
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception ex) {
-            MiscUtil.logException(ex, MiscUtil.buildMessage("setSoundVolume Lỗi khi chỉnh âm lượng max: "));
+            MiscUtil.logException(ex, MiscUtil.newBuilder("setSoundVolume Lỗi khi chỉnh âm lượng max: "));
         }
 
         return 0;
@@ -73,7 +73,7 @@ public class VolumeUtils {
 
             return notificationManager == null || notificationManager.isNotificationPolicyAccessGranted();
         } catch (Exception ex) {
-            MiscUtil.logException(ex, MiscUtil.buildMessage("Lỗi khi chỉnh chế độ không làm phiền: "));
+            MiscUtil.logException(ex, MiscUtil.newBuilder("Lỗi khi chỉnh chế độ không làm phiền: "));
         }
 
         return true;
@@ -159,7 +159,7 @@ public class VolumeUtils {
             }
             return true;
         } catch (Exception ex) {
-            MiscUtil.logException(ex, MiscUtil.buildMessage("Lỗi khi chỉnh chế độ không làm phiền: "));
+            MiscUtil.logException(ex, MiscUtil.newBuilder("Lỗi khi chỉnh chế độ không làm phiền: "));
         }
 
         return false;
@@ -208,7 +208,7 @@ public class VolumeUtils {
                 VolumeObserver.getInstance().register(activity, new ActivityVolumeListener(activity));
             }
         } catch (Exception ex) {
-            MiscUtil.logException(ex, MiscUtil.buildMessage("handleVolumeInApp Chưa có quyền để thiết lập âm thanh lớn nhất: "));
+            MiscUtil.logException(ex, MiscUtil.newBuilder("handleVolumeInApp Chưa có quyền để thiết lập âm thanh lớn nhất: "));
         }
     }
 
@@ -224,7 +224,7 @@ public class VolumeUtils {
                 return currentVolume < (maxVolume / 2);
             }
         } catch (Exception ex) {
-            MiscUtil.logException(ex, MiscUtil.buildMessage("checkLowSound Lỗi khi chỉnh âm lượng max: "));
+            MiscUtil.logException(ex, MiscUtil.newBuilder("checkLowSound Lỗi khi chỉnh âm lượng max: "));
         }
 
         return false;

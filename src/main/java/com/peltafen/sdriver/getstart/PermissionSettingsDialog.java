@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MiscUtil;
 import unnamed.SimpleDialog;
 
@@ -13,12 +13,12 @@ public class PermissionSettingsDialog extends SimpleDialog {
     private ScreenLoadActivity activity;
 
     public PermissionSettingsDialog(ScreenLoadActivity activity) {
-        super(activity, Integer.valueOf(AppResources.string.permission_settings_alert_sub));
+        super(activity, Integer.valueOf(R.string.permission_settings_alert_sub));
         this.activity = activity;
 
         // Not dismissible: the only way on is through the settings screen.
-        setDismissible(false);
-        setButtonText(AppResources.string.btn_setting);
+        setCancelable(false);
+        setButtonText(R.string.btn_setting);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.AlertPlayer;
 import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.base.SdkLevel;
-import com.peltafen.module.blackbox.BlackboxSettings;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.sdriver.general.NavigationRouter;
 import com.peltafen.sdriver.general.NavigationTarget;
 import com.peltafen.widget.image.RecyclingImageView;
@@ -26,10 +26,10 @@ import unnamed.AcronymDao;
 import unnamed.AdditionalFeeDao;
 import unnamed.AdvertisementDao;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CompanyDao;
 import unnamed.DriverDatabaseHelper;
-import unnamed.FareTable;
+import unnamed.AdditionalFeeTypeTable;
 import unnamed.LogUtils;
 import unnamed.QuotationTable;
 import unnamed.SettingManager;
@@ -242,20 +242,20 @@ public class ScreenLoadActivity extends BaseActivity {
     public void setupSplashImage() {
 
         //Check new loadscreen enabled
-        if (getBooleanRes(AppResources.FeatureFlag.ENABLE_NEW_LOADSCREEN)) {
-            RecyclingImageView imageViewLogo = findViewById(AppResources.id.splash_screen_logo);
-            RecyclingImageView imageViewBg = findViewById(AppResources.id.splash_screen_background);
+        if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN)) {
+            RecyclingImageView imageViewLogo = findViewById(R.id.splash_screen_logo);
+            RecyclingImageView imageViewBg = findViewById(R.id.splash_screen_background);
 
-            imageViewLogo.loadImage(AppResources.string.splash_screen_logo);
-            imageViewBg.loadImage(AppResources.string.splash_screen_background);
+            imageViewLogo.loadImage(R.string.splash_screen_logo);
+            imageViewBg.loadImage(R.string.splash_screen_background);
         } else {
-            RecyclingImageView splash = findViewById(AppResources.id.splash_screen);
+            RecyclingImageView splash = findViewById(R.id.splash_screen);
             if (splash == null) return;
 
             if (isLandscape()) {
-                splash.loadImage(AppResources.string.splash_screen_url_landscape);
+                splash.loadImage(R.string.splash_screen_url_landscape);
             } else {
-                splash.loadImage(AppResources.string.splash_screen_url_portrait);
+                splash.loadImage(R.string.splash_screen_url_portrait);
             }
         }
     }
@@ -314,13 +314,13 @@ public class ScreenLoadActivity extends BaseActivity {
         // Set before the permission check, so it is true even while the flow waits on a prompt.
         launched = true;
 
-        if (getBooleanRes(AppResources.FeatureFlag.ENABLE_NEW_LOADSCREEN)) {
-            setContentView(AppResources.layout.loadscreen_activity_new_layout);
+        if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN)) {
+            setContentView(R.layout.loadscreen_activity_new_layout);
             setupSplashImage();
-        } else if (getBooleanRes(AppResources.FeatureFlag.ENABLE_NEW_LOADSCREEN_V2)) {
-            setContentView(AppResources.layout.loadscreen_activity_new_layout_v2);
+        } else if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN_V2)) {
+            setContentView(R.layout.loadscreen_activity_new_layout_v2);
         } else {
-            setContentView(AppResources.layout.loadscreen_activity);
+            setContentView(R.layout.loadscreen_activity);
             setupSplashImage();
         }
 
@@ -488,7 +488,7 @@ public class ScreenLoadActivity extends BaseActivity {
         }
         if (oldVerson < 7) {
             AdditionalFeeDao.createTables(activity);
-            FareTable.recreateTable(activity);
+            AdditionalFeeTypeTable.recreateTable(activity);
         }
         if (oldVerson < 8) {
             AdvertisementDao.createTables(activity);
@@ -498,17 +498,17 @@ public class ScreenLoadActivity extends BaseActivity {
             int blackboxConnection = AppPreferences.getBlackboxConnectionType(activity);
             // A stored connection type of 0 is not copied.
             if (blackboxConnection != 0) {
-                BlackboxSettings.setConnectionType(activity, blackboxConnection);
+                BlackBoxPrefs.setConnectionType(activity, blackboxConnection);
             }
 
-            AppPreferences.Config bluetooth = AppPreferences.getBluetoothDevice();
-            // Only an enabled device is carried over to BlackboxSettings.
+            AppPreferences.BluetoothConfig bluetooth = AppPreferences.getBluetoothConfig();
+            // Only an enabled device is carried over to BlackBoxPrefs.
             if (bluetooth.enabled) {
-                BlackboxSettings.BlackboxInfo info = new BlackboxSettings.BlackboxInfo();
-                info.deviceType = bluetooth.deviceType;
+                BlackBoxPrefs.BluetoothConfig info = new BlackBoxPrefs.BluetoothConfig();
+                info.type = bluetooth.deviceType;
                 info.address = bluetooth.address;
-                info.deviceName = bluetooth.deviceName;
-                BlackboxSettings.saveDevice(activity, info);
+                info.name = bluetooth.deviceName;
+                BlackBoxPrefs.saveBluetoothConfig(activity, info);
             }
 
         }
@@ -517,11 +517,11 @@ public class ScreenLoadActivity extends BaseActivity {
             TripTable.createTables(activity);
         }
         if (oldVerson < 15) {
-            AppPreferences.remove("HTTP_ADDRESS");
+            AppPreferences.removePreference("HTTP_ADDRESS");
         }
         if (oldVerson < 17) {
             // Blackbox is enabled only when the migrated connection type is 1.
-            AppPreferences.setBlackboxEnabled(BlackboxSettings.getConnectionType(activity) == 1);
+            AppPreferences.setBlackboxEnabled(BlackBoxPrefs.getConnectionType(activity) == 1);
         }
         if (oldVerson < 29) {
             TripTable.addSegmentsColumn(activity);

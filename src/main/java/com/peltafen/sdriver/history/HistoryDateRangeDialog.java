@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.HistoryFilterFragment;
 import unnamed.Toaster;
@@ -64,19 +64,19 @@ public abstract class HistoryDateRangeDialog extends BaseDialogFragment {
      */
     protected boolean validateRange() {
         if (endDate == null || startDate == null) {
-            Toaster.showMessage(activity, AppResources.string.history_time_trip_alert);
+            Toaster.show(activity, R.string.history_time_trip_alert);
             return false;
         }
 
         if (endDate.before(startDate)) {
-            Toaster.showMessage(activity, AppResources.string.history_time_trip_alert);
+            Toaster.show(activity, R.string.history_time_trip_alert);
             return false;
         }
 
         long spaceTimer = (endDate.getTimeInMillis() - startDate.getTimeInMillis()) / 1000L;
         // 2678400 seconds is 31 days, so the 30-day quick range passes.
         if (spaceTimer > 2678400L) {
-            Toaster.showMessage(activity, AppResources.string.history_time_trip_alert_more);
+            Toaster.show(activity, R.string.history_time_trip_alert_more);
             return false;
         }
         return true;

@@ -14,7 +14,7 @@ import com.peltafen.sdriver.general.NavigationRouter;
 import com.peltafen.sdriver.qrcode.QRCodeActivity;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.SessionStore;
@@ -54,8 +54,8 @@ public class HistoryDetailDialog
     private class DefaultPaymentStyle implements PaymentStyle {
         @Override
         public void applyPaymentStyle(View view) {
-            UiUtils.showViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                    view.findViewById(AppResources.id.history_detail_total_money_header));
+            UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout),
+                    view.findViewById(R.id.history_detail_total_money_header));
         }
     }
 
@@ -67,39 +67,39 @@ public class HistoryDetailDialog
 
             // The whole block is hidden only when promotion, subtotal and manual amount together
             // are zero or less.
-            if (AppUtils.safeFloat(item.note) + subtotal + item.seats <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                        view.findViewById(AppResources.id.history_detail_total_money_header));
+            if (AppUtils.parseFloatSafe(item.note) + subtotal + item.seats <= 0) {
+                UiUtils.hideViews(view.findViewById(R.id.history_payment_detail_layout),
+                        view.findViewById(R.id.history_detail_total_money_header));
             } else {
-                UiUtils.showViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                        view.findViewById(AppResources.id.history_detail_total_money_header));
+                UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout),
+                        view.findViewById(R.id.history_detail_total_money_header));
             }
 
             // Each line item is hidden on its own when its amount is zero or negative. These
             // checks only hide and never show a row again.
             if (item.distance <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_trip_money_layout),
-                        view.findViewById(AppResources.id.history_detail_trip_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_trip_money_layout),
+                        view.findViewById(R.id.history_detail_trip_money_divider));
             }
 
             if (item.duration <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_wait_money_layout),
-                        view.findViewById(AppResources.id.history_detail_wait_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_wait_money_layout),
+                        view.findViewById(R.id.history_detail_wait_money_divider));
             }
 
             if (item.points <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_add_money_layout),
-                        view.findViewById(AppResources.id.history_detail_add_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_add_money_layout),
+                        view.findViewById(R.id.history_detail_add_money_divider));
             }
 
             if (item.seats <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_manual_money));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_manual_money));
             }
 
             // The total row is hidden when the five amounts sum to zero or less. The promotion is
             // not part of this sum.
             if (item.distance + item.duration + item.points + item.fare + item.seats <= 0.0F) {
-                UiUtils.hideView(view.findViewById(AppResources.id.history_detail_total_money_layout));
+                UiUtils.hideView(view.findViewById(R.id.history_detail_total_money_layout));
             }
         }
     }
@@ -112,7 +112,7 @@ public class HistoryDetailDialog
         if (!SettingManager.getSettingBoolean("ENABLE_QRCODE")) {
             return;
         }
-        ImageView iconLogo = rootView.findViewById(AppResources.id.history_detail_icon_logo);
+        ImageView iconLogo = rootView.findViewById(R.id.history_detail_icon_logo);
         QRCodeActivity.QRCodeTransferRequest qrdata = new QRCodeActivity.QRCodeTransferRequest();
 
         User.UserOptions userOptions = activity.userStore.getUserOptions();
@@ -143,23 +143,23 @@ public class HistoryDetailDialog
      */
     @Override
     protected void initContent(View rootView) {
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_time))
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_time))
                 .setText(AppUtils.formatDateTimeCompact(item.timestamp * 1000L - SessionStore.getDeltaTime()));
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_address_from))
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_from))
                 .setText(item.endPlace);
 
         // Without a name the whole destination row is hidden rather than left blank.
         if (!TextUtils.isEmpty(item.driverName)) {
-            ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_address_to))
+            ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_to))
                     .setText(item.driverName);
         } else {
-            UiUtils.hideView((View) rootView.findViewById(AppResources.id.help_detail_layout_address_to));
+            UiUtils.hideView((View) rootView.findViewById(R.id.help_detail_layout_address_to));
         }
 
         // When the status maps to no TripStatus, only the plate text is shown, with no colour
         // change and no hiding of the payment block.
         TripHistoryRequest.TripHistoryItem.TripStatus state = TripHistoryRequest.TripHistoryItem.TripStatus.fromOrdinal(item.status);
-        TextView tvStatus = rootView.findViewById(AppResources.id.history_detail_status);
+        TextView tvStatus = rootView.findViewById(R.id.history_detail_status);
         if (state != null) {
             tvStatus.setTextColor(ContextCompat.getColor(activity, state.getColorRes()));
             // For a cancelled trip the status line shows the cancel title, and plate moves to the
@@ -167,8 +167,8 @@ public class HistoryDetailDialog
             if (state == TripHistoryRequest.TripHistoryItem.TripStatus.CANCEL) {
                 tvStatus.setText(activity.getString(state.getTitleRes()));
                 if (!TextUtils.isEmpty(item.plate)) {
-                    UiUtils.showView(rootView.findViewById(AppResources.id.history_detail_reason_contain));
-                    ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_reason)).setText(item.plate);
+                    UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
+                    ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(item.plate);
                 }
             } else {
                 tvStatus.setText(item.plate);
@@ -176,8 +176,8 @@ public class HistoryDetailDialog
 
             //hide layout chua tong tien va chi tiet lo trinh
             if (state != TripHistoryRequest.TripHistoryItem.TripStatus.DONE) {
-                UiUtils.hideViews(rootView.findViewById(AppResources.id.history_payment_detail_layout),
-                        rootView.findViewById(AppResources.id.history_detail_total_money_header));
+                UiUtils.hideViews(rootView.findViewById(R.id.history_payment_detail_layout),
+                        rootView.findViewById(R.id.history_detail_total_money_header));
             }
         } else {
             tvStatus.setText(item.plate);
@@ -193,35 +193,35 @@ public class HistoryDetailDialog
      * manual money and fare the total.
      */
     private void bindMoneyFields(View view) {
-        ((ExtendedTextView) view.findViewById(AppResources.id.history_detail_trip_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.distance)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_trip_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.distance)));
 
-        ((ExtendedTextView) view.findViewById(AppResources.id.history_detail_wait_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.duration)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_wait_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.duration)));
 
-        ((ExtendedTextView) view.findViewById(AppResources.id.history_detail_add_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.points)));
-        ExtendedTextView tvManual = view.findViewById(AppResources.id.history_detail_manual_money);
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_add_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.points)));
+        ExtendedTextView tvManual = view.findViewById(R.id.history_detail_manual_money);
         // The manual row follows the ENABLE_EDIT_PAYMENT_MONEY flag. The taxi style may still hide
         // it when seats is zero or less.
-        if (activity.getBooleanRes(AppResources.FeatureFlag.ENABLE_EDIT_PAYMENT_MONEY)) {
-            tvManual.setValue(activity.getString(AppResources.StringRes2.history_money_detail_manual_money, AppUtils.formatNumber(item.seats)));
+        if (activity.getBooleanRes(R.bool.ENABLE_EDIT_PAYMENT_MONEY)) {
+            tvManual.setValue(activity.getString(R.string.history_money_detail_manual_money, AppUtils.formatNumber(item.seats)));
             UiUtils.showView(tvManual);
         } else {
             UiUtils.hideView(tvManual);
         }
 
-        ((ExtendedTextView) view.findViewById(AppResources.id.history_detail_total_money)).setText(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.fare)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_total_money)).setText(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.fare)));
 
         // note holds the promotion amount as text. The row is shown only when it parses above
         // zero.
-        if (AppUtils.safeFloat(item.note) <= 0) {
-            UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_promotion_money_new_layout),
-                    view.findViewById(AppResources.id.history_detail_promotion_money_new_divider));
+        if (AppUtils.parseFloatSafe(item.note) <= 0) {
+            UiUtils.hideViews(view.findViewById(R.id.history_detail_promotion_money_new_layout),
+                    view.findViewById(R.id.history_detail_promotion_money_new_divider));
         } else {
-            ((ExtendedTextView) view.findViewById(AppResources.id.history_detail_promotion_money_new)).setValue(
-                    activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(AppUtils.safeFloat(item.note))));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_promotion_money_new)).setValue(
+                    activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(AppUtils.parseFloatSafe(item.note))));
         }
 
         PaymentStyle style = createPaymentStyle();
@@ -243,8 +243,8 @@ public class HistoryDetailDialog
         HistoryDetailDialog dialog = new HistoryDetailDialog();
         dialog.activity = activity;
         dialog.item = item;
-        dialog.setArguments(BaseDialogFragment.createArgs(AppResources.StringRes2.history_detail_fragment_title,
-                AppResources.layout.history_detail_dialog_fragment, true));
+        dialog.setArguments(BaseDialogFragment.createArgs(R.string.history_detail_fragment_title,
+                R.layout.history_detail_dialog_fragment, true));
         return dialog;
     }
 }

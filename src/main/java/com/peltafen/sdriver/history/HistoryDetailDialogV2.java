@@ -18,13 +18,13 @@ import java.util.List;
 import org.json.JSONException;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.SessionStore;
 import unnamed.SettingManager;
 import unnamed.TaskListener;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.TripDetailTask;
 import unnamed.TripHistoryRequest;
 import unnamed.UiUtils;
@@ -48,10 +48,10 @@ public class HistoryDetailDialogV2
     private void loadTripDetails(View rootView) {
         new TripDetailTask(new TripLoadCallback()).start(new TripDetailTask.Params(item.startPlace));
 
-        UiUtils.hideViews(rootView.findViewById(AppResources.id.history_payment_detail_layout),
-                rootView.findViewById(AppResources.id.history_detail_total_money_header));
+        UiUtils.hideViews(rootView.findViewById(R.id.history_payment_detail_layout),
+                rootView.findViewById(R.id.history_detail_total_money_header));
         // hien thi loading tong tien va chi tiet lo trinh
-        UiUtils.showView(rootView.findViewById(AppResources.id.history_detail_progress_bar));
+        UiUtils.showView(rootView.findViewById(R.id.history_detail_progress_bar));
     }
 
     /**
@@ -62,10 +62,10 @@ public class HistoryDetailDialogV2
             implements TaskListener<TripDetailTask.Result> {
         @Override
         public void onResult(int task, TripDetailTask.Result result) {
-            List<Trip.TripSegment> listSegments = null;
+            List<DriverState.TripSegment> listSegments = null;
             if (result != null && !TextUtils.isEmpty(result.json)) {
                 try {
-                    listSegments = ((Trip.TripRecord) null).parseSegments(result.json);
+                    listSegments = ((DriverState.TripRecord) null).parseSegments(result.json);
                 } catch (JSONException e) {
                     // A parse error is only logged. The list stays null and the summary is built
                     // without segments.
@@ -98,70 +98,70 @@ public class HistoryDetailDialogV2
      * With segments, the header and distance are filled in. With a null or empty list the money
      * section is still shown and filled.
      */
-    private void bindTripSummary(View rootView, List<Trip.TripSegment> segs) {
+    private void bindTripSummary(View rootView, List<DriverState.TripSegment> segs) {
         if (!AppUtils.isEmptyList(segs)) {
             // The last segment's end distance is taken as the trip total in metres.
-            Trip.TripSegment lastSeg = segs.get(segs.size() - 1);
+            DriverState.TripSegment lastSeg = segs.get(segs.size() - 1);
 
             // Keyed by segment id, so a later segment with the same id replaces an earlier one.
-            SimpleArrayMap<Integer, Trip.TripSegment> byId = new ArrayMap<>();
-            for (Trip.TripSegment seg : segs) {
+            SimpleArrayMap<Integer, DriverState.TripSegment> byId = new ArrayMap<>();
+            for (DriverState.TripSegment seg : segs) {
                 byId.put(seg.getSegmentId(), seg);
             }
 
-            TextView tvHeader = rootView.findViewById(AppResources.id.history_detail_total_money_header);
+            TextView tvHeader = rootView.findViewById(R.id.history_detail_total_money_header);
             UiUtils.showView(tvHeader);
             // A segment with id 2 selects the two-way header.
             if (byId.get(2) != null) {
-                tvHeader.setText(AppResources.StringRes2.history_money_detail_header_twoway);
+                tvHeader.setText(R.string.history_money_detail_header_twoway);
             } else {
-                tvHeader.setText(AppResources.StringRes2.history_money_detail_header_oneway);
+                tvHeader.setText(R.string.history_money_detail_header_oneway);
             }
-            UiUtils.showView(rootView.findViewById(AppResources.id.history_detail_distance_layout));
+            UiUtils.showView(rootView.findViewById(R.id.history_detail_distance_layout));
             // Metres to kilometres, e.g. 12500 / 1000 = 12.5.
             float totalDistance = lastSeg.getEndDistance() / 1000f;
-            ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_distance))
-                    .setText(activity.getString(AppResources.StringRes2.history_detail_distance_value,
+            ((ExtendedTextView) rootView.findViewById(R.id.history_detail_distance))
+                    .setText(activity.getString(R.string.history_detail_distance_value,
                             AppUtils.formatNumber(totalDistance)));
         }
         //hien thi layout chua tong tien va chi tiet lo trinh
-        UiUtils.showView(rootView.findViewById(AppResources.id.history_payment_detail_layout));
+        UiUtils.showView(rootView.findViewById(R.id.history_payment_detail_layout));
         //hide loading tong tien va chi tiet lo trinh
-        UiUtils.hideView(rootView.findViewById(AppResources.id.history_detail_progress_bar));
+        UiUtils.hideView(rootView.findViewById(R.id.history_detail_progress_bar));
         // Comes after the block is shown, so the payment style decides its final visibility.
         bindMoneySection(rootView);
     }
 
     private void bindMoneySection(View rootView) {
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_trip_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.distance)));
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_trip_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.distance)));
 
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_wait_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.duration)));
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_wait_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.duration)));
 
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_add_money)).setValue(
-                activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(item.points)));
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_add_money)).setValue(
+                activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(item.points)));
 
-        ExtendedTextView tvTotal = rootView.findViewById(AppResources.id.history_detail_total_money);
+        ExtendedTextView tvTotal = rootView.findViewById(R.id.history_detail_total_money);
 
         // Total is trip + wait + extra minus promotion, floored at zero. For example, 20000 + 0 +
         // 5000 - 30000 = -5000 is shown as 0. fare is not used here.
         float sumPrices = item.distance + item.duration + item.points;
-        float minusDiscount = sumPrices - AppUtils.safeFloat(item.note);
+        float minusDiscount = sumPrices - AppUtils.parseFloatSafe(item.note);
 
         if (minusDiscount < 0) {
             minusDiscount = 0;
         }
 
-        tvTotal.setText(activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(minusDiscount)));
+        tvTotal.setText(activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(minusDiscount)));
 
-        if (AppUtils.safeFloat(item.note) <= 0) {
-            UiUtils.hideViews(rootView.findViewById(AppResources.id.history_detail_promotion_money_new_layout),
-                    rootView.findViewById(AppResources.id.history_detail_promotion_money_new_divider));
+        if (AppUtils.parseFloatSafe(item.note) <= 0) {
+            UiUtils.hideViews(rootView.findViewById(R.id.history_detail_promotion_money_new_layout),
+                    rootView.findViewById(R.id.history_detail_promotion_money_new_divider));
 
         } else {
-            ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_promotion_money_new)).setValue(
-                    activity.getString(AppResources.StringRes2.history_money_detail_format, AppUtils.formatNumber(AppUtils.safeFloat(item.note))));
+            ((ExtendedTextView) rootView.findViewById(R.id.history_detail_promotion_money_new)).setValue(
+                    activity.getString(R.string.history_money_detail_format, AppUtils.formatNumber(AppUtils.parseFloatSafe(item.note))));
         }
 
         PaymentStyle style = createPaymentStyle();
@@ -173,17 +173,17 @@ public class HistoryDetailDialogV2
      * dialog.
      */
     private void bindMapButton(View rootView) {
-        rootView.findViewById(AppResources.id.help_detail_trip_on_map)
+        rootView.findViewById(R.id.help_detail_trip_on_map)
                 .setOnClickListener(v -> {
-                    String tripUrl = activity.getString(AppResources.StringRes2.history_detail_trip_url,
+                    String tripUrl = activity.getString(R.string.history_detail_trip_url,
                             AppPreferences.getServerAddress(), item.startPlace);
-                    activity.showDialog(WebViewDialog.newInstance(AppResources.StringRes2.history_detail_on_map_title, tripUrl));
+                    activity.showDialog(WebViewDialog.newInstance(R.string.history_detail_on_map_title, tripUrl));
                 });
     }
 
     private void bindQrCodeButton(View rootView) {
         // When ENABLE_QRCODE is off the button keeps its layout visibility and gets no listener.
-        View qrButton = rootView.findViewById(AppResources.id.history_detail_dialog_fragment_v2_qrcode);
+        View qrButton = rootView.findViewById(R.id.history_detail_dialog_fragment_v2_qrcode);
         if (!SettingManager.getSettingBoolean("ENABLE_QRCODE")) {
             return;
         }
@@ -192,7 +192,7 @@ public class HistoryDetailDialogV2
         qrButton.setOnClickListener(v -> {
             // Computed on each tap and cast to int, which truncates toward zero, e.g. 15500.7
             // becomes 15500.
-            float transAmount = item.distance + item.duration + item.points - AppUtils.safeFloat(item.note);
+            float transAmount = item.distance + item.duration + item.points - AppUtils.parseFloatSafe(item.note);
             QRCodeActivity.QRCodeTransfers transfers = new QRCodeActivity.QRCodeTransfers();
             transfers.amount = (int) transAmount;
             NavigationRouter.openQRCode(activity, transfers);
@@ -210,8 +210,8 @@ public class HistoryDetailDialogV2
             implements PaymentStyle {
         @Override
         public void applyPaymentStyle(View view) {
-            UiUtils.showViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                    view.findViewById(AppResources.id.history_detail_total_money_header));
+            UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout),
+                    view.findViewById(R.id.history_detail_total_money_header));
         }
     }
 
@@ -220,39 +220,39 @@ public class HistoryDetailDialogV2
         @Override
         public void applyPaymentStyle(View view) {
             float sumPrices = item.distance + item.duration + item.points;
-            float minusDiscount = sumPrices - AppUtils.safeFloat(item.note);
+            float minusDiscount = sumPrices - AppUtils.parseFloatSafe(item.note);
             if (minusDiscount < 0) {
                 minusDiscount = 0;
             }
-            if (sumPrices + minusDiscount + AppUtils.safeFloat(item.note) <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                        view.findViewById(AppResources.id.history_detail_total_money_header));
+            if (sumPrices + minusDiscount + AppUtils.parseFloatSafe(item.note) <= 0) {
+                UiUtils.hideViews(view.findViewById(R.id.history_payment_detail_layout),
+                        view.findViewById(R.id.history_detail_total_money_header));
             } else {
-                UiUtils.showViews(view.findViewById(AppResources.id.history_payment_detail_layout),
-                        view.findViewById(AppResources.id.history_detail_total_money_header));
+                UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout),
+                        view.findViewById(R.id.history_detail_total_money_header));
             }
 
             // Line items are hidden one by one when zero or negative, and none are shown again
             // here.
             if (item.distance <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_trip_money_layout),
-                        view.findViewById(AppResources.id.history_detail_trip_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_trip_money_layout),
+                        view.findViewById(R.id.history_detail_trip_money_divider));
             }
 
             if (item.duration <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_wait_money_layout),
-                        view.findViewById(AppResources.id.history_detail_wait_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_wait_money_layout),
+                        view.findViewById(R.id.history_detail_wait_money_divider));
             }
 
             if (item.points <= 0) {
-                UiUtils.hideViews(view.findViewById(AppResources.id.history_detail_add_money_layout),
-                        view.findViewById(AppResources.id.history_detail_add_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_add_money_layout),
+                        view.findViewById(R.id.history_detail_add_money_divider));
             }
 
             // The total row is hidden when the three amounts plus the clamped total are zero or
             // less.
             if (item.distance + item.duration + item.points + minusDiscount <= 0) {
-                UiUtils.hideView(view.findViewById(AppResources.id.history_detail_total_money_layout));
+                UiUtils.hideView(view.findViewById(R.id.history_detail_total_money_layout));
             }
         }
     }
@@ -269,30 +269,30 @@ public class HistoryDetailDialogV2
      */
     @Override
     protected void initContent(View rootView) {
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_time))
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_time))
                 .setText(AppUtils.formatDateTimeCompact(item.timestamp * 1000L - SessionStore.getDeltaTime()));
-        ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_address_from))
+        ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_from))
                 .setText(item.endPlace);
 
         if (!TextUtils.isEmpty(item.driverName)) {
-            ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_address_to))
+            ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_to))
                     .setText(item.driverName);
         } else {
-            UiUtils.hideView(rootView.findViewById(AppResources.id.help_detail_layout_address_to));
+            UiUtils.hideView(rootView.findViewById(R.id.help_detail_layout_address_to));
         }
 
         // When the status maps to no TripStatus, only the plate text is shown.
         TripHistoryRequest.TripHistoryItem.TripStatus state = TripHistoryRequest.TripHistoryItem.TripStatus.fromOrdinal(item.status);
 
-        TextView tvStatus = rootView.findViewById(AppResources.id.history_detail_status);
+        TextView tvStatus = rootView.findViewById(R.id.history_detail_status);
         if (state != null) {
             tvStatus.setTextColor(ContextCompat.getColor(activity, state.getColorRes()));
             // For a cancelled trip plate moves to the reason row, shown only when non-empty.
             if (state == TripHistoryRequest.TripHistoryItem.TripStatus.CANCEL) {
                 tvStatus.setText(activity.getString(state.getTitleRes()));
                 if (!TextUtils.isEmpty(item.plate)) {
-                    UiUtils.showView(rootView.findViewById(AppResources.id.history_detail_reason_contain));
-                    ((ExtendedTextView) rootView.findViewById(AppResources.id.history_detail_reason)).setText(item.plate);
+                    UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
+                    ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(item.plate);
                 }
             } else {
                 tvStatus.setText(item.plate);
@@ -300,8 +300,8 @@ public class HistoryDetailDialogV2
 
             //hide layout chua tong tien va chi tiet lo trinh
             if (state != TripHistoryRequest.TripHistoryItem.TripStatus.DONE) {
-                UiUtils.hideViews(rootView.findViewById(AppResources.id.history_payment_detail_layout),
-                        rootView.findViewById(AppResources.id.history_detail_total_money_header));
+                UiUtils.hideViews(rootView.findViewById(R.id.history_payment_detail_layout),
+                        rootView.findViewById(R.id.history_detail_total_money_header));
             }
         } else {
             tvStatus.setText(item.plate);
@@ -324,8 +324,8 @@ public class HistoryDetailDialogV2
         HistoryDetailDialogV2 dialog = new HistoryDetailDialogV2();
         dialog.activity = activity;
         dialog.item = item;
-        dialog.setArguments(BaseDialogFragment.createArgs(AppResources.StringRes2.history_detail_fragment_title,
-                AppResources.layout.history_detail_dialog_fragment_v2, true));
+        dialog.setArguments(BaseDialogFragment.createArgs(R.string.history_detail_fragment_title,
+                R.layout.history_detail_dialog_fragment_v2, true));
         return dialog;
     }
 }

@@ -6,7 +6,7 @@ import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
 import unnamed.ApiEndpoint;
 import unnamed.ApiRequest;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ResultCallback;
 import unnamed.TripHistoryRequest;
 
@@ -34,10 +34,10 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
      * @param activity the history activity
      */
     public HistoryDetailTabView(HistoryActivity activity) {
-        super(activity, AppResources.string.history_detail_title, AppResources.layout.history_detail_tabview);
+        super(activity, R.string.history_detail_title, R.layout.history_detail_tabview);
         historyActivity = activity;
 
-        request = new TripHistoryRequest.TripQuery(activity.user.userId, activity.user.operatorInfo.companyId, activity.user.operatorInfo.operatorId);
+        request = new TripHistoryRequest.TripQuery(activity.user.userId, activity.user.operatorInfo.id, activity.user.operatorInfo.operatorId);
     }
 
     private void reload() {
@@ -71,7 +71,7 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
 
     @Override
     public void onViewInit() {
-        listView = view.findViewById(AppResources.id.HistoryFragment_loadmore);
+        listView = view.findViewById(R.id.HistoryFragment_loadmore);
         listView.listView.setOnLoadMoreListener(this);
 
         // Remove the default divider height
@@ -92,7 +92,7 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
             hasMore = true;
             request.mode = 1;
         } else {
-            listView.showAlert(AppResources.string.confirm_not_network);
+            listView.showAlert(R.string.confirm_not_network);
         }
 
     }
@@ -136,14 +136,14 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
             } else {
                 // An empty later page shows no alert and keeps the loaded items.
                 if (request.mode == 1) {
-                    listView.showAlert(AppResources.string.history_empty_alert);
+                    listView.showAlert(R.string.history_empty_alert);
                 }
             }
         }
 
         @Override
         public void onFailed(int statusCode, Throwable t) {
-            listView.showAlert(AppResources.string.error_alert);
+            listView.showAlert(R.string.error_alert);
         }
 
         @Override

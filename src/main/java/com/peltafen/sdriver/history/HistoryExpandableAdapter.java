@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.SessionStore;
 import unnamed.TripHistoryRequest.TripHistoryItem;
@@ -76,24 +76,24 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.history_book_taxi_item, parent, false);
+            convertView = inflater.inflate(R.layout.history_book_taxi_item, parent, false);
             holder = new ChildViewHolder();
 
-            holder.time = (ExtendedTextView) convertView.findViewById(AppResources.id.history_book_time);
-            holder.fromAddress = (ExtendedTextView) convertView.findViewById(AppResources.id.history_address_from);
-            holder.toAddressLayout = (LinearLayout) convertView.findViewById(AppResources.id
+            holder.time = (ExtendedTextView) convertView.findViewById(R.id.history_book_time);
+            holder.fromAddress = (ExtendedTextView) convertView.findViewById(R.id.history_address_from);
+            holder.toAddressLayout = (LinearLayout) convertView.findViewById(R.id
                     .history_address_to_layout);
-            holder.toAddress = (ExtendedTextView) convertView.findViewById(AppResources.id.history_address_to);
-            holder.totalMoney = (ExtendedTextView) convertView.findViewById(AppResources.id.history_total_money);
-            holder.totalMoneyIcon = (ImageView) convertView.findViewById(AppResources.id
+            holder.toAddress = (ExtendedTextView) convertView.findViewById(R.id.history_address_to);
+            holder.totalMoney = (ExtendedTextView) convertView.findViewById(R.id.history_total_money);
+            holder.totalMoneyIcon = (ImageView) convertView.findViewById(R.id
                     .history_total_money_icon);
-            holder.promotionMoney = (ExtendedTextView) convertView.findViewById(AppResources.id
+            holder.promotionMoney = (ExtendedTextView) convertView.findViewById(R.id
                     .history_promotion_money);
-            holder.promotionMoneyIcon = (ImageView) convertView.findViewById(AppResources.id
+            holder.promotionMoneyIcon = (ImageView) convertView.findViewById(R.id
                     .history_promotion_money_icon);
-            holder.status = (ExtendedTextView) convertView.findViewById(AppResources.id.history_status);
-            holder.reason = (ExtendedTextView) convertView.findViewById(AppResources.id.history_reason);
-            holder.betweenStatus = (ExtendedTextView) convertView.findViewById(AppResources.id
+            holder.status = (ExtendedTextView) convertView.findViewById(R.id.history_status);
+            holder.reason = (ExtendedTextView) convertView.findViewById(R.id.history_reason);
+            holder.betweenStatus = (ExtendedTextView) convertView.findViewById(R.id
                     .history_between_status);
 
             convertView.setTag(holder);
@@ -107,7 +107,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
         // not the one it was inflated for.
         convertView.setOnClickListener(onclick -> {
 
-            if (activity.isFeatureEnabled(AppResources.FeatureFlag.ENABLE_SHOW_HISTORY_DETAIL)) {
+            if (activity.getBooleanRes(R.bool.ENABLE_SHOW_HISTORY_DETAIL)) {
                 activity.showDialog(HistoryDetailDialogV2.newInstance(activity, clickedItem));
             } else {
                 activity.showDialog(HistoryDetailDialog.newInstance(activity, clickedItem));
@@ -123,7 +123,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
         holder.time.setText(AppUtils.formatTimeHm(new Date(item.timestamp * 1000L - timeOffset)));
 
         if (TextUtils.isEmpty(item.endPlace)) {
-            holder.fromAddress.setText(AppResources.StringRes2.history_detail_no_address);
+            holder.fromAddress.setText(R.string.history_detail_no_address);
         } else {
             holder.fromAddress.setText(item.endPlace);
         }
@@ -139,7 +139,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 
         // A fare of zero or less hides both the amount and its icon.
         if (item.fare > 0) {
-            holder.totalMoney.setText(activity.getResources().getString(AppResources.StringRes2
+            holder.totalMoney.setText(activity.getResources().getString(R.string
                     .history_detail_list_money_total, AppUtils.formatNumber(item.fare)));
             UiUtils.showViews(holder.totalMoneyIcon, holder.totalMoney);
         } else {
@@ -152,7 +152,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 
             // The note holds the promotion amount as text and is parsed to a number only for
             // formatting.
-            holder.promotionMoney.setText(activity.getString(AppResources.StringRes2.history_money_detail_format,
+            holder.promotionMoney.setText(activity.getString(R.string.history_money_detail_format,
                     AppUtils.formatNumber(AppUtils.parseFloatSafe(item.note))));
 
             UiUtils.showViews(holder.promotionMoneyIcon, holder.promotionMoney);
@@ -216,7 +216,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.layout.expanded_list_group, null);
+            convertView = inflater.inflate(R.layout.expanded_list_group, null);
         }
 
         Object groupValue = getGroup(groupPosition);
@@ -225,7 +225,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
             return convertView;
         }
 
-        ExtendedTextView header = (ExtendedTextView) convertView.findViewById(AppResources.id.group_title);
+        ExtendedTextView header = (ExtendedTextView) convertView.findViewById(R.id.group_title);
         // The group key is the day start in seconds, so it is multiplied by 1000 for milliseconds.
         header.setText(AppUtils.formatDate(((long) getGroup(groupPosition)) * 1000));
 

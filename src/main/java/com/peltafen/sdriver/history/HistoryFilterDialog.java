@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.HistoryFilterFragment;
 
@@ -34,34 +34,34 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
     @Override
     protected void initContent(View view) {
         // Initialize the quick selection buttons
-        ExtendedTextView btnQuickSelect1 = view.findViewById(AppResources.id.history_search_one_btn);
+        ExtendedTextView btnQuickSelect1 = view.findViewById(R.id.history_search_one_btn);
         btnQuickSelect1.setOnClickListener(this);
-        ExtendedTextView btnQuickSelect2 = view.findViewById(AppResources.id.history_search_two_btn);
+        ExtendedTextView btnQuickSelect2 = view.findViewById(R.id.history_search_two_btn);
         btnQuickSelect2.setOnClickListener(this);
-        ExtendedTextView btnQuickSelect3 = view.findViewById(AppResources.id.history_search_three_btn);
+        ExtendedTextView btnQuickSelect3 = view.findViewById(R.id.history_search_three_btn);
         btnQuickSelect3.setOnClickListener(this);
 
         // Must match the array given to setMultiChoiceItems, since both use the same indexes.
-        typeNames = activity.getResources().getStringArray(AppResources.array.history_type);
+        typeNames = activity.getResources().getStringArray(R.array.history_type);
 
         //init date picker
-        fromDatePicker = (CustomDatePicker) view.findViewById(AppResources.id.from_date_picker);
+        fromDatePicker = (CustomDatePicker) view.findViewById(R.id.from_date_picker);
         // startDate and endDate must be set through newInstance before the view is built.
         fromDatePicker.updateDate(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH),
                 startDate.get(Calendar.DAY_OF_MONTH));
 
-        toDatePicker = (CustomDatePicker) view.findViewById(AppResources.id.to_date_picker);
+        toDatePicker = (CustomDatePicker) view.findViewById(R.id.to_date_picker);
         toDatePicker.updateDate(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH),
                 endDate.get(Calendar.DAY_OF_MONTH));
 
         // Trip types
-        typeText = view.findViewById(AppResources.id.history_type);
+        typeText = view.findViewById(R.id.history_type);
         typeText.setOnClickListener(this);
 
         // Select button and cancel button
-        Button btnSelect = view.findViewById(AppResources.id.history_select_btn);
+        Button btnSelect = view.findViewById(R.id.history_select_btn);
         btnSelect.setOnClickListener(this);
-        Button btnCancel = view.findViewById(AppResources.id.history_cancel_btn);
+        Button btnCancel = view.findViewById(R.id.history_cancel_btn);
         btnCancel.setOnClickListener(this);
     }
 
@@ -69,7 +69,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
     public void onClick(View v) {
         final int vid = v.getId();
 
-        if (vid == AppResources.id.history_select_btn) {
+        if (vid == R.id.history_select_btn) {
             // The Calendars passed to newInstance are updated in place, so the caller's instances
             // change too.
             if (listener != null) {
@@ -97,9 +97,9 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
 
             // Dismisses even when no listener is set.
             dismiss();
-        } else if (vid == AppResources.id.history_cancel_btn) {
+        } else if (vid == R.id.history_cancel_btn) {
             dismiss();
-        } else if (vid == AppResources.id.history_type) {
+        } else if (vid == R.id.history_type) {
             // Trip type selection
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -113,20 +113,20 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
                 }
             }
 
-            builder.setTitle(AppResources.string.history_type_trip)
-                    .setMultiChoiceItems(AppResources.array.history_type, typeChecked, new TypeChoiceListener(this))
-                    .setPositiveButton(AppResources.string.history_ok, new TypeSelectionConfirmListener(this))
-                    .setNegativeButton(AppResources.string.history_cancel, new NoOpClickListener(this));
+            builder.setTitle(R.string.history_type_trip)
+                    .setMultiChoiceItems(R.array.history_type, typeChecked, new TypeChoiceListener(this))
+                    .setPositiveButton(R.string.history_ok, new TypeSelectionConfirmListener(this))
+                    .setNegativeButton(R.string.history_cancel, new NoOpClickListener(this));
 
             showDialog(builder, true);
-        } else if (vid == AppResources.id.history_search_one_btn) {
+        } else if (vid == R.id.history_search_one_btn) {
             // The quick buttons skip the pickers and the type selection.
             selectLastDays(TODAY_OFFSET);
 
-        } else if (vid == AppResources.id.history_search_two_btn) {
+        } else if (vid == R.id.history_search_two_btn) {
             selectLastDays(WEEK_DAYS);
 
-        } else if (vid == AppResources.id.history_search_three_btn) {
+        } else if (vid == R.id.history_search_three_btn) {
             selectLastDays(MONTH_DAYS);
 
         }
@@ -144,7 +144,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
         HistoryFilterDialog dialog = new HistoryFilterDialog();
 
         // Only the title and layout go into the arguments; the dates and listener live in fields.
-        Bundle bundle = BaseDialogFragment.createDefaultArgs(AppResources.string.history_time_trip, AppResources.layout.dialog_date_history);
+        Bundle bundle = BaseDialogFragment.createDefaultArgs(R.string.history_time_trip, R.layout.dialog_date_history);
         dialog.startDate = startDate;
         dialog.endDate = endDate;
         dialog.listener = listener;
@@ -155,7 +155,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialog implements View.
 
     private void showDialog(AlertDialog.Builder builder, boolean largeText) {
 
-        float textSize = activity.getResources().getDimension(AppResources.dimen.font_headline);
+        float textSize = activity.getResources().getDimension(R.dimen.font_headline);
 
         AlertDialog dialog = builder.create();
         // Styling waits for onShow, when the buttons and list exist.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.DateFilter;
 import unnamed.HistoryFilterFragment;
@@ -56,9 +56,9 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
 
         fragment.setArguments(BaseFragment.createArguments(
                 0,
-                AppResources.StringRes2.history_title,
-                AppResources.layout.history_viewpager_layout,
-                AppResources.menu.history));
+                R.string.history_title,
+                R.layout.history_viewpager_layout,
+                R.menu.history));
 
         return fragment;
     }
@@ -72,10 +72,10 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initViews(View view) {
-        View layout = view.findViewById(AppResources.id.history_date_layout);
+        View layout = view.findViewById(R.id.history_date_layout);
         layout.setOnClickListener(this);
 
-        viewPager = (ViewPager) view.findViewById(AppResources.id.HistoryViewPagerFragment_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.HistoryViewPagerFragment_pager);
         // Adding order fixes tab positions: 0 is statistics and 1 is detail. applyDateRange relies
         // on page 0.
         fragments.add(new StatisticalFragment(this));
@@ -84,7 +84,7 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
         pagerAdapter = new PageAdapter(fragments);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) view.findViewById(AppResources.id.HistoryViewPagerFragment_tabs);
+        tabLayout = (TabLayout) view.findViewById(R.id.HistoryViewPagerFragment_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Keeps the tab strip in sync and also sends the stored range to each newly selected page.
@@ -99,7 +99,7 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        MenuItem item = menu.findItem(AppResources.id.menu_total);
+        MenuItem item = menu.findItem(R.id.menu_total);
 
         // A negative total hides the counter; the statistics tab passes -1 on failure.
         if (total < 0) {
@@ -109,14 +109,14 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
 
         View menuView = item.getActionView();
 
-        ExtendedTextView textView = (ExtendedTextView) menuView.findViewById(AppResources.id.menu_textview);
+        ExtendedTextView textView = (ExtendedTextView) menuView.findViewById(R.id.menu_textview);
         textView.setText(String.valueOf(total));
         item.setVisible(true);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.history_date_layout) {
+        if (v.getId() == R.id.history_date_layout) {
             activity.showDialog(HistoryFilterFragment.newInstance(new DateFilter(fromCalendar, toCalendar), this));
         }
     }
@@ -146,9 +146,9 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     protected void showToDate(View parentView, Calendar toCalendar) {
-        ExtendedTextView textView = (ExtendedTextView) parentView.findViewById(AppResources.id.history_to_date);
+        ExtendedTextView textView = (ExtendedTextView) parentView.findViewById(R.id.history_to_date);
         textView.setText(activity.getString
-                (AppResources.StringRes2.history_to_date, AppUtils.formatDate(toCalendar.getTimeInMillis())));
+                (R.string.history_to_date, AppUtils.formatDate(toCalendar.getTimeInMillis())));
     }
 
     /**
@@ -185,8 +185,8 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     protected void showFromDate(View parentView, Calendar fromCalendar) {
-        ExtendedTextView textView = (ExtendedTextView) parentView.findViewById(AppResources.id.history_from_date);
-        textView.setText(activity.getString(AppResources.StringRes2.history_from_date, AppUtils.formatDate
+        ExtendedTextView textView = (ExtendedTextView) parentView.findViewById(R.id.history_from_date);
+        textView.setText(activity.getString(R.string.history_from_date, AppUtils.formatDate
                 (fromCalendar.getTimeInMillis())));
     }
 

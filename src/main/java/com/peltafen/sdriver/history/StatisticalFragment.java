@@ -13,7 +13,7 @@ import com.peltafen.widget.loadmore.ExtendedTabView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ResultCallback;
 import unnamed.TripStatisticsLoader;
 
@@ -32,8 +32,8 @@ public class StatisticalFragment extends BaseComponent {
 
     public StatisticalFragment(HistoryPagerFragment parentFragment) {
         super(parentFragment.getBaseActivity(),
-                AppResources.StringRes2.history_statistical_title,
-                AppResources.layout.history_statistical_trip_tabview);
+                R.string.history_statistical_title,
+                R.layout.history_statistical_trip_tabview);
 
         this.activity = (HistoryActivity) parentFragment.getBaseActivity();
         this.parentFragment = parentFragment;
@@ -48,7 +48,7 @@ public class StatisticalFragment extends BaseComponent {
     @Override
     public void onViewInit() {
 
-        loadMoreView = (ExtendedTabView) view.findViewById(AppResources.id.HistoryFragment_loadmore);
+        loadMoreView = (ExtendedTabView) view.findViewById(R.id.HistoryFragment_loadmore);
         loadMoreView.listView.setDividerHeight(0);
         loadMoreView.listView.setThreshold(PAGE_SIZE);
 
@@ -61,7 +61,7 @@ public class StatisticalFragment extends BaseComponent {
         // Without a network no range is applied, so nothing loads until the user refreshes or
         // picks a range.
         if (!activity.isNetworkAvailable()) {
-            loadMoreView.showAlert(AppResources.StringRes2.confirm_not_network);
+            loadMoreView.showAlert(R.string.confirm_not_network);
         } else {
             parentFragment.applyDefaultDateRange();
         }
@@ -102,7 +102,7 @@ public class StatisticalFragment extends BaseComponent {
             // Null items means the load failed. An empty list shows a total of 0 and an empty
             // list.
             if (items == null) {
-                loadMoreView.showAlert(AppResources.StringRes2.error_alert);
+                loadMoreView.showAlert(R.string.error_alert);
                 return;
             }
 
@@ -122,7 +122,7 @@ public class StatisticalFragment extends BaseComponent {
         public void onFailed(int actionType, Throwable e) {
             // -1 hides the total in the parent's menu.
             parentFragment.showTotalCount(-1);
-            loadMoreView.showAlert(AppResources.StringRes2.error_alert);
+            loadMoreView.showAlert(R.string.error_alert);
         }
 
         @Override
@@ -170,12 +170,12 @@ public class StatisticalFragment extends BaseComponent {
 
             if (convertView == null) {
 
-                convertView = inflater.inflate(AppResources.layout.history_statistical_item, parent, false);
+                convertView = inflater.inflate(R.layout.history_statistical_item, parent, false);
 
                 holder = new StatisticalViewHolder();
 
-                holder.title = (ExtendedTextView) convertView.findViewById(AppResources.id.StatisticalAdapter_title);
-                holder.count = (ExtendedTextView) convertView.findViewById(AppResources.id.StatisticalAdapter_count);
+                holder.title = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_title);
+                holder.count = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_count);
 
                 convertView.setTag(holder);
             } else {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.Collections;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 class TypeSelectionConfirmListener implements DialogInterface.OnClickListener {
     final HistoryFilterDialog owner;
@@ -19,7 +19,7 @@ class TypeSelectionConfirmListener implements DialogInterface.OnClickListener {
         // from matching zero selections.
         if (owner.selectedTypes.size() == owner.typeNames.length && owner.typeNames.length > 0) {
             // all is selected
-            owner.typeText.setText(AppResources.string.history_type_trip_all);
+            owner.typeText.setText(R.string.history_type_trip_all);
         } else {
             StringBuilder selectedBuilder = new StringBuilder();
             // Sorts the shared list in place so names follow list order, not click order.

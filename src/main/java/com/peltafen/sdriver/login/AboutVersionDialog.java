@@ -5,25 +5,25 @@ import android.view.View;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.UiUtils;
-import unnamed.ValuePair;
+import androidx.core.util.Pair;
 
 /**
  * One-button dialog that opens the store page for this app's own package.
  */
 public class AboutVersionDialog extends BaseDialog {
     protected LoginActivity activity;
-    protected ValuePair<String, String> extras;
+    protected Pair<String, String> extras;
     private ExtendedTextView messageView;
     private ExtendedTextView okButton;
     private View.OnClickListener okClick;
     private Object titleText;
     private Object updateText;
 
-    public AboutVersionDialog(LoginActivity activity, ValuePair<String, String> extras) {
-        super(activity, AppResources.layout.dialog_one_button, false, 17);
+    public AboutVersionDialog(LoginActivity activity, Pair<String, String> extras) {
+        super(activity, R.layout.dialog_one_button, false, 17);
         this.activity = activity;
         this.extras = extras;
     }
@@ -40,13 +40,13 @@ public class AboutVersionDialog extends BaseDialog {
     @Override
     public void configureDialog(Dialog dialog) {
         prepareContent();
-        this.messageView = (ExtendedTextView) dialog.findViewById(AppResources.id.alert_textview);
-        this.okButton = (ExtendedTextView) dialog.findViewById(AppResources.id.ok_btn);
+        this.messageView = (ExtendedTextView) dialog.findViewById(R.id.alert_textview);
+        this.okButton = (ExtendedTextView) dialog.findViewById(R.id.ok_btn);
     }
 
     public void prepareContent() {
-        this.titleText = Integer.valueOf(AppResources.string.about_version_app_alert);
-        this.updateText = Integer.valueOf(AppResources.string.btn_update_chplay);
+        this.titleText = Integer.valueOf(R.string.about_version_app_alert);
+        this.updateText = Integer.valueOf(R.string.btn_update_chplay);
         // The click does not dismiss the dialog, so it is still showing when the user returns from
         // the store.
         this.okClick = new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.LogUtils;
 import unnamed.ServerConfig;
@@ -31,7 +31,7 @@ public class AppConflictDialog extends BaseDialog {
     private Object title;
 
     public AppConflictDialog(LoginActivity activity, ServerConfig.AppLinkConfig entry) {
-        super(activity, AppResources.layout.dialog_two_button, false, 17);
+        super(activity, R.layout.dialog_two_button, false, 17);
         this.activity = activity;
         this.googlePlayStoreEntry = entry;
     }
@@ -63,16 +63,16 @@ public class AppConflictDialog extends BaseDialog {
     public void configureDialog(Dialog dialog) {
         // prepareButtons runs here so the texts and listeners exist before the views are bound.
         prepareButtons();
-        this.contentView = (ExtendedTextView) dialog.findViewById(AppResources.id.dialog_two_btn_content);
-        this.positiveButton = (ExtendedTextView) dialog.findViewById(AppResources.id.positive_btn);
-        this.negativeButton = (ExtendedTextView) dialog.findViewById(AppResources.id.negative_btn);
+        this.contentView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        this.positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        this.negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
     }
 
     public void prepareButtons() {
         if (isAppInstalled()) {
-            this.title = Integer.valueOf(AppResources.string.Legal_version_app_alert);
-            this.positiveText = Integer.valueOf(AppResources.string.btn_uninstall);
-            this.negativeText = Integer.valueOf(AppResources.string.btn_dismiss);
+            this.title = Integer.valueOf(R.string.Legal_version_app_alert);
+            this.positiveText = Integer.valueOf(R.string.btn_uninstall);
+            this.negativeText = Integer.valueOf(R.string.btn_dismiss);
             this.positiveClick = new View.OnClickListener() {
                 public void onClick(View v) {
                     AppConflictDialog.this.dismiss();
@@ -89,8 +89,8 @@ public class AppConflictDialog extends BaseDialog {
         }
         // The title is the server-supplied message, not a resource id.
         this.title = this.googlePlayStoreEntry.message;
-        this.positiveText = Integer.valueOf(AppResources.string.btn_setting);
-        this.negativeText = Integer.valueOf(AppResources.string.btn_dismiss);
+        this.positiveText = Integer.valueOf(R.string.btn_setting);
+        this.negativeText = Integer.valueOf(R.string.btn_dismiss);
         this.positiveClick = new View.OnClickListener() {
             public void onClick(View v) {
                 AppConflictDialog.this.dismiss();
@@ -114,11 +114,11 @@ public class AppConflictDialog extends BaseDialog {
         // RESULT_FIRST_USER; any other result shows nothing.
         if (requestCode == 102) {
             if (resultCode == -1) {
-                Toaster.show(this.activity, AppResources.string.setting_check_uninstall_app_success);
+                Toaster.show(this.activity, R.string.setting_check_uninstall_app_success);
             } else if (resultCode == 0) {
                 Toaster.show(this.activity, "Bạn đã hủy quá trình gỡ cài đặt");
             } else if (resultCode == 1) {
-                Toaster.show(this.activity, AppResources.string.setting_check_uninstall_app_fail);
+                Toaster.show(this.activity, R.string.setting_check_uninstall_app_fail);
             }
         }
     }

@@ -23,7 +23,7 @@ class HotlineListener implements SyncDialog.SyncListener {
     }
 
     @Override
-    public void onSyncDismissed(BaseDialog dialog) {
+    public void onSyncRetry(BaseDialog dialog) {
     }
 
 }

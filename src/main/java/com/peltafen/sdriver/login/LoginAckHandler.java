@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.peltafen.parcelable.ReloginModel;
 import com.peltafen.sdriver.main.common.TripStatus;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseMessage;
 import unnamed.BaseMessageProcessor;
@@ -20,12 +20,12 @@ import unnamed.LogUtils;
 import unnamed.LoginResponse;
 import unnamed.MessageType;
 import unnamed.ReloginPacket;
-import unnamed.ReloginRequestFactory;
+import unnamed.ReloginMessage;
 import unnamed.SessionStore;
 import unnamed.SimpleDialog;
 import unnamed.TcpClient;
-import unnamed.TcpMessage;
-import unnamed.Trip;
+import unnamed.Packet2;
+import unnamed.DriverState;
 import unnamed.TripRestorer;
 import unnamed.TripTable;
 
@@ -48,7 +48,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
         this.activity.sendPendingTrips(new Callback() {
             public void call() {
                 LoginAckHandler.this.activity.dismissAllDialogs();
-                new SimpleDialog.Builder().setContent(Integer.valueOf(AppResources.string.relogin_operator_fail_logout)).setOnClickListener(view -> {
+                new SimpleDialog.Builder().setContent(Integer.valueOf(R.string.relogin_operator_fail_logout)).setOnClickListener(view -> {
                     LoginAckHandler.this.activity.resumeWork(null);
                 }).show(LoginAckHandler.this.activity);
                 TripTable.deleteAllTrips(LoginAckHandler.this.activity);
@@ -61,7 +61,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2600, message = MessageType.ACK_LOGIN)
-    public void handleLoginAck(TcpMessage tcpMessage) {
+    public void handleLoginAck(Packet2 tcpMessage) {
         LoginResponse packet = (LoginResponse) tcpMessage.getMessage();
         // Stored trips are deleted on every login ack, whatever the result.
         TripTable.deleteAllTrips(this.activity);
@@ -73,10 +73,10 @@ public class LoginAckHandler extends BaseMessageProcessor {
                 // The session key is stored only after both the company id check and the checksum
                 // check pass.
                 if (this.activity.getUserAccount().company.id != packet.userType) {
-                    this.activity.showError(Integer.valueOf(AppResources.string.login_alert_wrong_company_id));
+                    this.activity.showError(Integer.valueOf(R.string.login_alert_wrong_company_id));
                     return;
                 } else if (!packet.isChecksumValid()) {
-                    this.activity.showError(Integer.valueOf(AppResources.string.wrong_sessionKey_by_transfer));
+                    this.activity.showError(Integer.valueOf(R.string.wrong_sessionKey_by_transfer));
                     return;
                 } else {
                     ConnectionManager.getInstance().sessionKey = packet.sessionKey;
@@ -114,14 +114,14 @@ public class LoginAckHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
-    public void handleReloginAck(TcpMessage tcpMessage) {
+    public void handleReloginAck(Packet2 tcpMessage) {
         ReloginPacket message = (ReloginPacket) tcpMessage.getMessage();
         // Without a session, pending trips are flushed before the error is shown, local trips are
         // deleted and work resumes.
         if (!message.hasSession) {
             this.activity.sendPendingTrips(new Callback() {
                 public void call() {
-                    LoginAckHandler.this.activity.showError(Integer.valueOf(AppResources.string.login_lost_session));
+                    LoginAckHandler.this.activity.showError(Integer.valueOf(R.string.login_lost_session));
                     TripTable.deleteAllTrips(LoginAckHandler.this.activity);
                     LoginAckHandler.this.activity.resumeWork(null);
                 }
@@ -139,7 +139,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
             });
             return;
         }
-        Trip currentTrip = this.activity.trip;
+        DriverState currentTrip = this.activity.trip;
         // A local in-progress trip whose book id differs from the server's UUID is discarded, and
         // a full login runs again. A message that is not a UUID skips this check.
         if (currentTrip != null && currentTrip.isInProgress() && AppUtils.isUuid(data.message) && !this.activity.trip.bookId.equalsIgnoreCase(data.message)) {
@@ -185,18 +185,18 @@ public class LoginAckHandler extends BaseMessageProcessor {
         // login, otherwise a relogin for the current trip.
         SessionStore.clearCipherKey();
         if (this.activity.isSessionEmpty()) {
-            sendLoginRequest(this.activity.buildLoginModel(), Integer.valueOf(AppResources.string.dialog_waiting_title));
+            sendLoginRequest(this.activity.buildLoginModel(), Integer.valueOf(R.string.dialog_waiting_title));
             return;
         }
-        sendLoginRequest(ReloginRequestFactory.create(this.activity.getUserAccount(), this.activity.trip, true), Integer.valueOf(AppResources.string.dialog_waiting_title));
+        sendLoginRequest(ReloginMessage.create(this.activity.getUserAccount(), this.activity.trip, true), Integer.valueOf(R.string.dialog_waiting_title));
     }
 
     @Override
-    public void onStateChanged(NetworkInfo.State state, TcpMessage tcpMessage) {
+    public void onStateChanged(NetworkInfo.State state, Packet2 tcpMessage) {
     }
 
     @Override
-    public void onMessage(TcpMessage tcpMessage) {
+    public void onMessage(Packet2 tcpMessage) {
         // Every incoming message closes dialogs, cancels the pending timeout and stops the client
         // before dispatch. Unknown types are dropped after that.
         this.activity.dismissAllDialogs();
@@ -222,19 +222,19 @@ public class LoginAckHandler extends BaseMessageProcessor {
         this.mainHandler.postDelayed(new Runnable() {
             public void run() {
                 LoginAckHandler.this.activity.dismissAllDialogs();
-                LoginAckHandler.this.activity.showError(Integer.valueOf(AppResources.string.login_long_time));
+                LoginAckHandler.this.activity.showError(Integer.valueOf(R.string.login_long_time));
             }
         }, message.getTimeoutSeconds() * 1000);
         message.setSendListener((sendResult, future) -> {
-            if (sendResult == TcpMessage.SendResult.SENT_FAIL) {
+            if (sendResult == Packet2.SendResult.SENT_FAIL) {
                 // The timeout is cancelled on send failure so a second error does not follow.
                 LoginAckHandler.this.mainHandler.removeCallbacksAndMessages(null);
                 LoginAckHandler.this.activity.dismissAllDialogs();
-                LoginAckHandler.this.activity.showError(Integer.valueOf(AppResources.string.login_alert_false));
+                LoginAckHandler.this.activity.showError(Integer.valueOf(R.string.login_alert_false));
             }
             return false;
         });
-        TcpMessage tcpMessage = new TcpMessage(message);
+        Packet2 tcpMessage = new Packet2(message);
         tcpMessage.setMessage(message.getBody());
         ConnectionManager.getInstance().send(tcpMessage);
     }

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.base.KeyboardDetector;
 import com.peltafen.base.base.SdkLevel;
-import com.peltafen.module.blackbox.BlackboxHelper;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.parcelable.LoginModel;
 import com.peltafen.parcelable.ReloginModel;
 import com.peltafen.sdriver.general.NavigationTarget;
@@ -50,7 +50,7 @@ import unnamed.BitFlags;
 import unnamed.Callback;
 import unnamed.CompanyDao;
 import unnamed.CredentialCache;
-import unnamed.CredentialPair;
+import androidx.core.util.Pair;
 import unnamed.DialogHelper;
 import unnamed.DuplicateButtonDialog;
 import unnamed.LocationMode;
@@ -70,7 +70,7 @@ import unnamed.SimpleDialog;
 import unnamed.SyncDialog;
 import unnamed.TcpClient;
 import unnamed.Toaster;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.TripTable;
 import unnamed.UiUtils;
 import unnamed.User;
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected SparseArray<ImageEditTextLayout> inputFields;
     private IconTextButton loginButton;
     private User userAccount;
-    protected Trip trip;
+    protected DriverState trip;
 
     private boolean overlayPermissionShown = false;
     private AboutVersionDialog credentialTask;
@@ -104,12 +104,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (sameCompany == false) {
             AppPreferences.setBlackboxEnabled(false);
             final Context applicationContext = getApplicationContext();
-            BlackboxHelper.notifyConfigChanged(applicationContext, "BLUETOOTH_CONFIG");
+            BlackBoxPrefs.removeKey(applicationContext, "BLUETOOTH_CONFIG");
         }
 
         final User user1 = new User();
         user1.companyCode = companyCode;
-        user1.userName = (inputFields.get(R.id.login_user_name)).getText();
+        user1.username = (inputFields.get(R.id.login_user_name)).getText();
         user1.password = (inputFields.get(R.id.login_password)).getText();
         // The new account starts inactive. Only resumeWork sets it active.
         user1.setActive(false);
@@ -122,8 +122,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             user1.needUpdate = true;
         }
 
-        user1.lastLoginTime = System.currentTimeMillis();
-        user1.applyLoginResponse(response);
+        user1.updateDate = System.currentTimeMillis();
+        user1.applyLogin(response);
         final long pk = UserDao.replaceUser(this, user1);
         // lastUpdateTime now holds the UserDao.replaceUser result. handleUpdatedLogin rejects only
         // -1, while handleLogin accepts only values above 0.
@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * The pair holds the user name first, then the password.
      */
-    private CredentialPair<String, String> getCredentials() {
-        final CredentialPair<String, String> credentialPair = new CredentialPair<>(inputFields.get(R.id.login_user_name).getText(), inputFields.get(R.id.login_password).getText());
+    private Pair<String, String> getCredentials() {
+        final Pair<String, String> credentialPair = new Pair<>(inputFields.get(R.id.login_user_name).getText(), inputFields.get(R.id.login_password).getText());
         return credentialPair;
     }
 
@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         showDialogInstance(new SimpleDialog.Builder()
             .setContent(Integer.valueOf(R.string.permission_require_do_not_disturb_on_nougat))
-            .setButtonText(Integer.valueOf(R.string.permission_btn_setting)).setListener(onClickListener)
-            .create((BaseActivity) this));
+            .setButtonText(Integer.valueOf(R.string.permission_btn_setting)).setOnClickListener(onClickListener)
+            .buildFor((BaseActivity) this));
         return false;
     }
 
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     overlayPermissionShown = true;
                     (new SimpleDialog.Builder())
                         .setContent(Integer.valueOf(R.string.permission_settings_can_write_dislay_over_load))
-                        .setButtonText(Integer.valueOf(R.string.btn_setting)).setListener((view) -> UiUtils.openOverlaySettings(this)).show(this);
+                        .setButtonText(Integer.valueOf(R.string.btn_setting)).setOnClickListener((view) -> UiUtils.openOverlaySettings(this)).show(this);
                 } else {
                     (new DuplicateButtonDialog.Builder())
                         .setContent(Integer.valueOf(R.string.permission_settings_can_write_dislay_over_load))
@@ -252,13 +252,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (UiUtils.isMockLocationEnabled(this)) {
             new SimpleDialog.Builder()
                 .setContent(Integer.valueOf(R.string.login_error_require_disable_mock_location))
-                .setListener((view) -> UiUtils.openDevelopmentSettings(this)).show(this);
+                .setOnClickListener((view) -> UiUtils.openDevelopmentSettings(this)).show(this);
 
             return true;
         } else if (UiUtils.isPackageInstalled(this, SettingManager.getMockLocationConfig().packageName)) {
             new SimpleDialog.Builder()
                 .setContent(Integer.valueOf(R.string.login_error_require_uninstall_app_fake_location))
-                .setListener((view) -> {
+                .setOnClickListener((view) -> {
                     final Intent intent = new Intent(this, FakedLocationAppActivity.class);
                     startActivity(intent);
                 }).show(this);
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected String getUserName() {
-        return userAccount.userName;
+        return userAccount.username;
     }
 
     protected String getCompanyCode() {
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String expectedPackage = legalPackageName.replaceAll("#", ".");
 
         if (isAppReady()) {
-            expectedPackage = MiscUtil.concat(expectedPackage, ".test");
+            expectedPackage = MiscUtil.concatPair(expectedPackage, ".test");
         }
 
         final String currentPackage = this.getPackageName();
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             (new SimpleDialog.Builder())
                 .setContent(Integer.valueOf(R.string.login_ilegal_package_name))
-                .setButtonText(Integer.valueOf(R.string.btn_ok)).setListener((view) -> {
+                .setButtonText(Integer.valueOf(R.string.btn_ok)).setOnClickListener((view) -> {
                     UiUtils.openAppSettings(this);
                 }).show(this);
             return false;
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             data.leaveAccountType = LeaveAccountType.START_APP;
         }
 
-        LogUtils.logDebug(MiscUtil.builder("LoginActivity WorkedTranferData: leaveAccountType = ").append(data.leaveAccountType).toString());
+        LogUtils.logDebug(MiscUtil.newBuilder("LoginActivity WorkedTranferData: leaveAccountType = ").append(data.leaveAccountType).toString());
         trip = TripTable.getLatestTrip(this);
 
         if (isSessionEmpty()) {
@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPostLoadHidden(int keyboardHeight) {
+    public void onKeyboardShown(int keyboardHeight) {
         // Hidden under the same condition while the keyboard shows, to free space.
         if (!isLargeScreen() || isLandscape()) {
             findViewById(R.id.driver_login_title).setVisibility(View.GONE);
@@ -758,7 +758,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void showErrorDialog(Object message, boolean register) {
         // Tapping the dialog logs out and opens registration. The connection drops as soon as the
         // dialog is shown.
-        new SimpleDialog.Builder().setContent(message).setListener((view) -> logoutAndFinish(register)).show(this);
+        new SimpleDialog.Builder().setContent(message).setOnClickListener((view) -> logoutAndFinish(register)).show(this);
         TcpClient.getInstance().disconnect();
     }
 
@@ -792,7 +792,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void showRetryDialog(Object message, boolean register) {
         (new DuplicateButtonDialog.Builder())
             .setContent(message).setPositiveListener((view) -> logoutAndFinish(register)).setPositiveText(R.string.btn_registry)
-            .setNegativeText(Integer.valueOf(R.string.btn_login_retry)).show((BaseActivity) this);
+            .setNegativeText(Integer.valueOf(R.string.btn_login_retry)).showIn((BaseActivity) this);
         TcpClient.getInstance().disconnect();
     }
 
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         AppPreferences.setDeviceRegistered(false);
         final User user = new User();
         user.setActive(true);
-        user.lastLoginTime = System.currentTimeMillis();
+        user.updateDate = System.currentTimeMillis();
         UserDao.updateStatus(getApplicationContext(), user);
         NavigationRouter.openRegister(this, register);
         finish();
@@ -882,8 +882,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             return;
         } else {
-            final Trip.TripRecord segmentRecord = trip.getSegmentRecord();
-            final Trip.TripSegment waitSegment = segmentRecord.findSegment(4);
+            final DriverState.TripRecord segmentRecord = trip.getSegmentRecord();
+            final DriverState.TripSegment waitSegment = segmentRecord.findSegment(4);
 
             // When segment 4 exists, segments 4 and 1 are removed and the segment-4 object is
             // re-added with score 1.
@@ -894,16 +894,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 segmentRecord.addSegment(waitSegment);
             }
 
-            final RideRecord saleRecord = new RideRecord(trip.tripId, AppConfig.getInstance().vehicleId);
+            final RideRecord saleRecord = new RideRecord(trip.tripId, AppConfig.getInstance().lastLatLng);
             saleRecord.title = trip.label;
             saleRecord.setWaypoints(trip.getSurcharges());
             saleRecord.startCode = trip.pendingCode;
             // passengerCount is used as a bit field holding the two trip flags.
-            saleRecord.passengerCount = BitFlags.set(Trip.TripEvent.BLACKBOX_DISCONNECT, saleRecord.passengerCount, trip.getTripFlag(DriverSetting.TURN_OFF_BLACKBOX));
-            saleRecord.passengerCount = BitFlags.set(Trip.TripEvent.AUTO_CREATE_TRIP, saleRecord.passengerCount, trip.getTripFlag(DriverSetting.AUTO_CREATE_TRIP));
+            saleRecord.passengerCount = BitFlags.setValue(DriverState.TripEvent.BLACKBOX_DISCONNECT, saleRecord.passengerCount, trip.getTripFlag(DriverSetting.TURN_OFF_BLACKBOX));
+            saleRecord.passengerCount = BitFlags.setValue(DriverState.TripEvent.AUTO_CREATE_TRIP, saleRecord.passengerCount, trip.getTripFlag(DriverSetting.AUTO_CREATE_TRIP));
             saleRecord.label = segmentRecord.toJsonWith(trip);
             saleRecord.endCode = SettingManager.getSettingInt("METHOD_OF_CALC_PRICE");
-            final Trip.TripSegment tripSegment = segmentRecord.getSegmentWithMaxPriority();
+            final DriverState.TripSegment tripSegment = segmentRecord.getSegmentWithMaxPriority();
 
             // Without any segment, all five values are sent as 0.
             if (tripSegment != null) {
@@ -928,7 +928,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void sendTripRequest(NetworkTask.Params params, Callback callback) {
+    void sendTripRequest(NetworkTask.Params params, Callback callback) {
         DialogHelper.showProgress(this, Integer.valueOf(R.string.login_send_trip_when_relogin_fail_alert));
         // The progress dialog shows before the send. TripReloginCallback gets the caller's
         // callback and params.

@@ -10,10 +10,10 @@ import com.peltafen.sdriver.general.NavigationRouter;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.CompanyDao;
-import unnamed.CompletionListener;
+import unnamed.ResultCallback4;
 import unnamed.DialogHelper;
 import unnamed.RegisterByImeiTask;
 import unnamed.Toaster;
@@ -25,7 +25,7 @@ import unnamed.UserDao;
  */
 public class RegisterAlertDialog extends BaseDialog implements View.OnClickListener {
     protected BaseActivity activity;
-    protected CompletionListener callback;
+    protected ResultCallback4 callback;
     protected Object message;
     protected ExtendedTextView messageView;
 
@@ -33,14 +33,14 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
      * Dialogs are dismissed for every code. Code 1 toasts and forwards to the outer callback,
      * codes 2 to 4 reshow this dialog with a message, and others are ignored.
      */
-    public class RegisterCallback implements CompletionListener {
+    public class RegisterCallback implements ResultCallback4 {
         @Override
         public <T> void onResult(int completeCode, T response) {
             RegisterAlertDialog.this.activity.dismissAllDialogs();
             switch (completeCode) {
                 case 1:
-                    Toaster.show(RegisterAlertDialog.this.activity, AppResources.string.register_restore_alert_success);
-                    CompletionListener callback = RegisterAlertDialog.this.callback;
+                    Toaster.show(RegisterAlertDialog.this.activity, R.string.register_restore_alert_success);
+                    ResultCallback4 callback = RegisterAlertDialog.this.callback;
                     // The outer callback may be null. It is forwarded only on success.
                     if (callback != null) {
                         callback.onResult(completeCode, response);
@@ -48,13 +48,13 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
                     }
                     return;
                 case 2:
-                    RegisterAlertDialog.this.setMessageAndShow(AppResources.string.register_alert_server_false);
+                    RegisterAlertDialog.this.setMessageAndShow(R.string.register_alert_server_false);
                     return;
                 case 3:
-                    RegisterAlertDialog.this.setMessageAndShow(AppResources.string.register_restore_alert_false);
+                    RegisterAlertDialog.this.setMessageAndShow(R.string.register_restore_alert_false);
                     return;
                 case 4:
-                    RegisterAlertDialog.this.setMessageAndShow(AppResources.string.register_alert_not_insert_company);
+                    RegisterAlertDialog.this.setMessageAndShow(R.string.register_alert_not_insert_company);
                     return;
                 default:
                     return;
@@ -63,7 +63,7 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
     }
 
     public <T> RegisterAlertDialog(BaseActivity activity, T message) {
-        super(activity, AppResources.layout.dialog_one_button, false, 17);
+        super(activity, R.layout.dialog_one_button, false, 17);
         this.activity = activity;
         this.message = message;
     }
@@ -78,17 +78,17 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     public void configureDialog(Dialog dialog) {
-        this.messageView = (ExtendedTextView) dialog.findViewById(AppResources.id.alert_textview);
+        this.messageView = (ExtendedTextView) dialog.findViewById(R.id.alert_textview);
         this.messageView.setValue(this.message);
-        TextView btnRegister = (ExtendedTextView) dialog.findViewById(AppResources.id.ok_btn);
-        btnRegister.setText(AppResources.string.btn_registry);
+        TextView btnRegister = (ExtendedTextView) dialog.findViewById(R.id.ok_btn);
+        btnRegister.setText(R.string.btn_registry);
         btnRegister.setOnClickListener(this);
     }
 
     public void registerAccount() {
         // Does nothing when no network is available.
         if (this.activity.ensureNetworkConnected()) {
-            DialogHelper.showProgress(this.activity, Integer.valueOf(AppResources.string.register_alert_wait));
+            DialogHelper.showProgress(this.activity, Integer.valueOf(R.string.register_alert_wait));
             new RegisterByImeiTask(new RegisterCallback()).register((Application) this.activity.getApplication());
         }
     }
@@ -97,7 +97,7 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
     public void onClick(View v) {
         // Dismissed before the id check, so any click closes the dialog.
         dismiss();
-        if (v.getId() == AppResources.id.ok_btn) {
+        if (v.getId() == R.id.ok_btn) {
             // The reset order is: delete the company, clear the registered flag, store a fresh
             // active user stamped with the current time, then open registration and finish this
             // activity.
@@ -105,7 +105,7 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
             AppPreferences.setDeviceRegistered(false);
             User user = new User();
             user.setActive(true);
-            user.registerTime = System.currentTimeMillis();
+            user.updateDate = System.currentTimeMillis();
             UserDao.updateStatus(this.activity, user);
             NavigationRouter.openRegister(this.activity, false);
             this.activity.finish();

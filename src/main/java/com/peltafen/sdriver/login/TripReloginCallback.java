@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.login;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback;
 import unnamed.LogUtils;
 import unnamed.NetworkTask;
@@ -48,8 +48,8 @@ class TripReloginCallback implements ResultCallback<NetworkTask.Result> {
     }
 
     private void showRetryAlert() {
-        new SimpleDialog.Builder().setContent(Integer.valueOf(AppResources.string.login_send_trip_when_relogin_fail_alert_fail)).setButtonText(Integer.valueOf(AppResources.string.btn_retry)).setOnClickListener(view -> {
-            this.loginActivity.trySentCurrentTripWhenReloginFail(this.trip, this.successAction);
+        new SimpleDialog.Builder().setContent(Integer.valueOf(R.string.login_send_trip_when_relogin_fail_alert_fail)).setButtonText(Integer.valueOf(R.string.btn_retry)).setOnClickListener(view -> {
+            this.loginActivity.sendTripRequest(this.trip, this.successAction);
         }).show(this.loginActivity);
     }
 }

@@ -51,7 +51,7 @@ public class WorkedTranferData implements Parcelable {
         ParcelHelper.writeFields(this, dest, 0);
     }
 
-    private WorkedTranferData(Parcel parcel) {
+    WorkedTranferData(Parcel parcel) {
         ParcelHelper.readFields(parcel, this);
     }
 }

@@ -13,7 +13,7 @@ final class WorkedTransferDataCreator implements Parcelable.Creator<WorkedTranfe
 
     @Override
     public WorkedTranferData createFromParcel(Parcel in) {
-        return new WorkedTranferData(in, null);
+        return new WorkedTranferData(in);
     }
 
     @Override

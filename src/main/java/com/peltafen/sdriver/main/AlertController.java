@@ -62,7 +62,7 @@ public class AlertController {
 	}
 
 	final boolean isNotWaiting() {
-		return activity.getTripManager().getStatusId() != TripStatus.WAITING.getId();
+		return activity.getTrip().getStatusId() != TripStatus.WAITING.getId();
 	}
 
 	final void onWaitTimeout() {
@@ -100,7 +100,7 @@ public class AlertController {
 					return;
 				}
 				lastCheckTime = LocationTracker3.getInstance().timestamp;
-				final boolean hasBlackboxAlert = BitFlags.hasFlag(command.extra, 0x10);
+				final boolean hasBlackboxAlert = BitFlags.isSet(command.extra, 0x10);
 				state = computeState(command);
 				if (state == -1) {
 					return;
@@ -178,12 +178,12 @@ public class AlertController {
 		alert.distance = command.flags;
 		alert.duration = command.timestamp;
 		alert.status = command.limit;
-		alert.location = AppConfig.getInstance().location;
+		alert.location = AppConfig.getInstance().lastLatLng;
 		// Converts the tracker timestamp from milliseconds to seconds.
 		alert.timestamp = tracker.timestamp / 1000L;
 		rawData = meterConfig.rawValue;
 		alert.note = rawData;
-		activity.getConnection().send(alert);
+		activity.sendTcp(alert);
 	}
 
 	public void start(AlertListener listener) {

@@ -16,6 +16,6 @@ final class BackgroundRunnable implements Runnable {
         // Runs on the plain thread started by startLoadingThread; ResultCallback records
         // completion.
         RestrictProcessRequest request = new RestrictProcessRequest(new ResultCallback(this));
-        request.requestProcessList(mainActivity, mainActivity.getUser());
+        request.requestProcessList(mainActivity, mainActivity.getDriverUser());
     }
 }

@@ -19,8 +19,9 @@ import com.peltafen.sdriver.main.common.PositionChangeListener;
 import com.peltafen.sdriver.main.common.StateChangeListener;
 import com.peltafen.sdriver.main.common.StateViewOnMapWidget;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Base for fragments sharing the activity's map. The isVisibleMap argument picks DefaultMapHelper
@@ -28,7 +29,7 @@ import unnamed.AppResources;
  */
 public abstract class BaseMapFragment extends BaseFragment implements MapController.MapListener,
 		StateChangeListener, PositionChangeListener, PairChangeListener,
-		LocationRequester.LocationProcessor {
+		LocationTracker.LocationFilter, OnMapReadyCallback {
 	public MainActivity mainActivity;
 	protected boolean visibleMap;
 	protected MapWidgetHandler mapHelper;
@@ -70,14 +71,14 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 		// behind shows through.
 		if (isVisibleMap()) {
 			visible = View.VISIBLE;
-			v.setBackgroundColor(ContextCompat.getColor(mainActivity, AppResources.color.full_transperent));
+			v.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.full_transperent));
 			mainActivity.getHeaderView().setVisibility(View.GONE);
-			mainActivity.setFooterVisibility(View.GONE);
-			mainActivity.mapContainer.show();
+			mainActivity.getFooterView().setVisibility(View.GONE);
+			mainActivity.carMap.onShowView();
 			initDefaultMapHelper();
 		} else {
-			mainActivity.mapContainer.hide();
-			mainActivity.setContentVisibility(View.VISIBLE);
+			mainActivity.carMap.onHideView();
+			mainActivity.setMainFrameVisibility(View.VISIBLE);
 			visible = View.GONE;
 			initNoMapHelper();
 		}
@@ -98,7 +99,7 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 			mapHelper.hideView(view);
 		}
 		// Handles a map that was ready before this view was prepared, so initMap still runs.
-		if (mainActivity.mapContainer.isReady() && mainActivity.getMap() != null) {
+		if (mainActivity.carMap.isMapReady() && mainActivity.getMap() != null) {
 			onMapReady(mainActivity.getMap());
 		}
 
@@ -149,6 +150,11 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 		}
 	}
 
+	public static void clearMap(GoogleMap map) {
+		if (map == null) return;
+		map.clear();
+	}
+
 	public static void resetPadding(GoogleMap map) {
 		if (map == null) return;
 		map.setPadding(0, 0, 0, 0);
@@ -158,11 +164,19 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 		if (isVisibleMap()) {
 			MapController.reset(activity.getMap());
 		} else {
-			activity.setContentVisibility(View.GONE);
-			if (activity.hasMap()) {
-				activity.showMap(activity.getMap());
+			activity.setMainFrameVisibility(View.GONE);
+			if (activity.hasGoogleMap()) {
+				MapController.reset(activity.getMap());
 			}
 		}
+	}
+
+	/**
+	 * The activity hands its map on here once it is loaded.
+	 */
+	@Override
+	public void onMapLoaded(GoogleMap map) {
+		onMapReady(map);
 	}
 
 	@Override
@@ -178,7 +192,7 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 	}
 
 	@Override
-	public boolean processLocation(int event, Location location) {
+	public boolean accept(int event, Location location) {
 		return false;
 	}
 
@@ -302,12 +316,12 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 		@CallSuper
 		@Override
 		public void bindView(@NonNull View container) {
-			mainActivity.setContentVisibility(View.GONE);
+			mainActivity.setMainFrameVisibility(View.GONE);
 			// mapReady makes repeated binds skip onMapLoaded.
 			if (mapReady) {
 				return;
 			}
-			if (mainActivity.hasMap()) {
+			if (mainActivity.hasGoogleMap()) {
 				onMapLoaded(mainActivity.getMap());
 			}
 		}
@@ -320,7 +334,7 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 
 		public void clearPending() {
 			if (pendingId != -1) {
-				mainActivity.removeRequest(pendingId);
+				mainActivity.dismissDialogById(pendingId);
 				pendingId = -1;
 			}
 		}

@@ -19,7 +19,7 @@ class CountDownTimeoutTask implements Runnable {
         if (message.handled) return;
 
 // Hủy countdown UI nếu còn
-        manager.activity.dismissProgress();
+        manager.activity.hideProgress();
         CountDownTimer countDownTimer = manager.countDownTimer;
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -62,7 +62,7 @@ public class DisconnectHandler implements Handler.Callback {
 
         // The old connection is closed before the new TcpManager becomes the active one.
         ConnectionManager.getInstance().disconnect();
-        TcpManager tcp = new TcpManager(ConnectionManager.getInstance().listener);
+        TcpManager tcp = new TcpManager(ConnectionManager.getInstance().sessionKey);
         ConnectionManager.setActiveConnection(tcp);
         return tcp.connect(connectionInfo.getHost(), connectionInfo.getPort());
     }
@@ -115,10 +115,10 @@ public class DisconnectHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_DISCONNECTED:
-                activity.getStateManager().onStateChanged(NetworkInfo.State.DISCONNECTED);
+                activity.getStateStore().setNetworkState(NetworkInfo.State.DISCONNECTED);
                 break;
             case MSG_CONNECTION_LOST:
-                activity.dispatchEvent(1011, null);
+                activity.onEvent2(1011, null);
                 break;
             case MSG_ALERT_GPS:
                 activity.checkGpsStatus();

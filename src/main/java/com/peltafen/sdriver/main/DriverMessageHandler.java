@@ -13,7 +13,7 @@ import com.peltafen.sdriver.main.common.DataExportThread;
 import com.peltafen.sdriver.main.common.Refreshable;
 import com.peltafen.widget.notify.NotifyItem;
 
-import unnamed.AckReloginMessage;
+import unnamed.ReloginPacket;
 import unnamed.ActivityResultListener;
 import unnamed.AlertMessage;
 import unnamed.AppConfig;
@@ -35,7 +35,7 @@ import unnamed.MessageType;
 import unnamed.MiscUtil;
 import unnamed.NotifyMessage;
 import unnamed.Packet2;
-import unnamed.PassThroughMessage;
+import unnamed.OperatorCatched;
 import unnamed.PublicMessageHandler;
 import unnamed.R;
 import unnamed.ReloginMessage;
@@ -47,7 +47,7 @@ import unnamed.TcpClient;
 import unnamed.TextMessage;
 import unnamed.Toaster;
 import unnamed.TrafficJamHandler;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.TripRequest;
 import unnamed.TripTable;
 import unnamed.UserAccount;
@@ -93,9 +93,9 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     public void dispatchToListener(Packet2 pk2) {
-        if (pk2.getData() instanceof Labeled) {
-            Labeled labeledMsg = (Labeled) pk2.getData();
-            Trip invoker = activity.findTrip(labeledMsg.getLabel());
+        if (pk2.getMessage() instanceof Labeled) {
+            Labeled labeledMsg = (Labeled) pk2.getMessage();
+            DriverState invoker = activity.findTrip(labeledMsg.getLabel());
             if (invoker != null) {
                 invoker.putTaskState(pk2);
             }
@@ -104,31 +104,31 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @CommandMapping(index = 2603, message = MessageType.ACK_CONFIRM_TRIP)
     public void onConfirmTrip(Packet2 pk2) {
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2610, message = MessageType.ACK_DRIVER_CANCEL)
     public void onDriverCancel(Packet2 pk2) {
-        LabeledFlag flagMessage = (LabeledFlag) pk2.getData();
+        LabeledFlag flagMessage = (LabeledFlag) pk2.getMessage();
         if (!activity.isCurrentTrip(flagMessage.label)) {
             return;
         }
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2614, message = MessageType.ACK_DRIVER_CMD)
     public void onDriverCmd(Packet2 pk2) {
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2647, message = MessageType.ACK_INVITE)
     public void onInvite(Packet2 pk2) {
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2696, message = MessageType.ACK_LOGOUT)
     public void onLogout(Packet2 pk2) {
-        Flag flag = (Flag) pk2.getData();
+        Flag flag = (Flag) pk2.getMessage();
         try {
             activity.getDriver().loggingOut = true;
             Thread.sleep(300);
@@ -150,13 +150,13 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
     public synchronized void onRelogin(Packet2 pk2) {
-        AckReloginMessage msg = (AckReloginMessage) pk2.getData();
+        ReloginPacket msg = (ReloginPacket) pk2.getMessage();
         // Đăng nhập thất bại -> báo lỗi cho người dùng
         if (!msg.hasSession) {
             activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
             String errorMessage;
             if (msg.sessionKey != null) {
-                errorMessage = new String(msg.sessionKey, MiscUtil.utf8Charset());
+                errorMessage = new String(msg.sessionKey, AppUtils.utf8Charset());
             } else {
                 errorMessage = activity.getString(R.string.relogin_ack_relogin_fail);
             }
@@ -171,9 +171,9 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
         SessionStore.setSessionLabel(pk2.label);
         ReloginModel model = msg.toReloginModel();
-        Trip newTrip = activity.getCurrentTrip();
+        DriverState newTrip = activity.getCurrentTrip();
         // Id chuyến server trả về khác id đang lưu -> cập nhật id rồi gửi relogin lại
-        if (newTrip != null && newTrip.isPendingSync() && MiscUtil.isUuid(model.message)
+        if (newTrip != null && newTrip.isPendingSync() && AppUtils.isUuid(model.message)
                 &&
                 !newTrip.tripId.equalsIgnoreCase(model.message)) {
             TripTable.replaceTripId(activity, model.message, newTrip.tripId);
@@ -195,7 +195,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         }
         sessionHelper.reset();
         if (model.tripInfo != null && model.tripInfo.hasTrip) {
-            newTrip = new Trip(null);
+            newTrip = new DriverState(null);
             newTrip.restoreFromRelogin(activity, model, activity.getDriver().screenSize);
             newTrip.loadFlagsFromPrefs();
             activity.setCurrentTrip(newTrip);
@@ -212,7 +212,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @CommandMapping(index = 2601, message = MessageType.ACK_UPDATE_STATE)
     public void onUpdateState(Packet2 pk2) {
-        CommandData cmd = (CommandData) pk2.getData();
+        CommandData cmd = (CommandData) pk2.getMessage();
         activity.getConnectionStatusView().setKind(cmd.kind);
         activity.getConnectionStatusView().setExtra(cmd.extra);
         MainActivityHelper.saveServerState(cmd, pk2.label);
@@ -220,20 +220,20 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         activity.getStatusPanel().update(cmd);
         activity.getStateNotifier().onStateUpdated(pk2);
         if (activity.isInForeground() &&
-                activity.getActiveFragment() instanceof ActivityResultListener)
-            activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment() instanceof ActivityResultListener)
+            activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2607, message = MessageType.CONFIRM_DONE)
     public void onConfirmDone(Packet2 pk2) {
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
     public void onForwardText(Packet2 pk2) {
-        TextMessage textMessage = (TextMessage) pk2.getData();
+        TextMessage textMessage = (TextMessage) pk2.getMessage();
         if (TextUtils.isEmpty(textMessage.text)) return;
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     @CommandMapping(index = 2693, message = MessageType.INVOKE_RELOGIN)
@@ -242,14 +242,14 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     public void onTripRequest(Packet2 pk2) {
-        Callback3 broadcast = (Callback3) pk2.getData();
+        Callback3 broadcast = (Callback3) pk2.getMessage();
         if (rejectIfBusy(broadcast)) return;
         activity.wakeScreen();
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     public void onOperatorCancel(Packet2 pk2) {
-        UserAccount operatorCancelMessage = (UserAccount) pk2.getData();
+        UserAccount operatorCancelMessage = (UserAccount) pk2.getMessage();
         if (!activity.isCurrentTrip(
                 operatorCancelMessage.token)) {
             return;
@@ -259,29 +259,29 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             message = activity.getString(R.string.operator_cancel_title);
             operatorCancelMessage.password = message;
         }
-        pk2.displayText = message;
+        pk2.extra = message;
         MainActivityHelper.vibrate(activity, MessageType.OPERATOR_CANCEL);
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     public void onPassThrough(Packet2 pk2) {
-        PassThroughMessage desc = (PassThroughMessage) pk2.getData();
+        OperatorCatched desc = (OperatorCatched) pk2.getMessage();
         if (!activity.isCurrentTrip(desc.label)) {
             return;
         }
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     public void onRelayMessage(Packet2 pk2) {
-        JsonPayload desc = (JsonPayload) pk2.getData();
+        JsonPayload desc = (JsonPayload) pk2.getMessage();
         if (!activity.isCurrentTrip(desc.label)) {
             return;
         }
-        activity.getActiveFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onServerMessage(pk2);
     }
 
     public void onOperatorLogout(Packet2 pk2) {
-        DeviceSettings msg = (DeviceSettings) pk2.getData();
+        DeviceSettings msg = (DeviceSettings) pk2.getMessage();
         activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
         if (activity.canGoOffline()) {
             goOffline(msg.deviceId);
@@ -293,7 +293,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     public void onTripRemoved(Packet2 pk2) {
         if (!activity.hasTrip()) return;
         activity.sendMessage(new RemoveBookConfirm(activity.getCurrentTrip().getBookingId()));
-        StringPair message = (StringPair) pk2.getData();
+        StringPair message = (StringPair) pk2.getMessage();
         if (activity.isCurrentTrip(message.first)
                 && activity.getCurrentTrip().isInTrip()) {
             if (TextUtils.isEmpty(message.second)) {
@@ -310,7 +310,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     public void onTripStatus(Packet2 pk2) {
-        NotifyMessage notify = (NotifyMessage) pk2.getData();
+        NotifyMessage notify = (NotifyMessage) pk2.getMessage();
         NotifyItem item = notify.toNotifyItem();
         if (activity.getCurrentTrip() != null && activity.getCurrentTrip().isInTrip()) {
             item.status = NotifyItem.TripStatus.IN_TRIP;
@@ -337,7 +337,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onConfirmDone(pk2);
                 break;
             case 28:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 29:
                 onDriverCancel(pk2);
@@ -361,7 +361,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onTripRemoved(pk2);
                 break;
             case 36:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 37:
                 onForwardText(pk2);
@@ -370,23 +370,23 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onPassThrough(pk2);
                 break;
             case 39:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 40:
                 activity.getStateNotifier().onMessage(pk2);
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 42:
                 onInvite(pk2);
                 break;
             case 43:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 44:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 45:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 46:
                 new DataExportThread(activity, pk2).start();
@@ -395,10 +395,10 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onInvokeRelogin(pk2);
                 break;
             case 48:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 49:
-                activity.getActiveFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onServerMessage(pk2);
                 break;
             case 50:
                 onLogout(pk2);
@@ -418,7 +418,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     private void dispatchAlert(Packet2 pk2) {
-        AlertMessage.AlertType type = ((AlertMessage) pk2.getData()).alertType;
+        AlertMessage.AlertType type = ((AlertMessage) pk2.getMessage()).alertType;
         if (type == AlertMessage.AlertType.SOS)
             SosHandler.getInstance(activity).handle(pk2);
         else if (type == AlertMessage.AlertType.TRAFFIC_JAM)
@@ -429,8 +429,8 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     protected void onFlush() {
         try {
             if (activity != null && !activity.isFinishing()) {
-                if (activity.getActiveFragment() instanceof Refreshable) {
-                    ((Refreshable) activity.getActiveFragment()).refresh();
+                if (activity.getCurrentFragment() instanceof Refreshable) {
+                    ((Refreshable) activity.getCurrentFragment()).refresh();
                 } else {
                     activity.finish();
                 }
@@ -454,14 +454,14 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             reason = TripRequest.TripState.BUSY;
         } else if (activity.hasTrip()) {
             reason = TripRequest.TripState.IN_TRIP;
-        } else if (activity.getActiveFragment() instanceof BindingProvider) {
-            reason = ((BindingProvider) activity.getActiveFragment()).getBinding();
+        } else if (activity.getCurrentFragment() instanceof BindingProvider) {
+            reason = ((BindingProvider) activity.getCurrentFragment()).getBinding();
         }
         if (reason != TripRequest.TripState.NONE) {
             LogUtils.logDebug("Thiết bị đang ở trạng thái bận:\n" +
                     "Active:" + activity.getDriver().active + "\n" +
                     "Has Trip: " + activity.hasTrip() + "\n" +
-                    "main.getActiveFragment(): " + activity.getActiveFragment().getClass().getSimpleName() + " reason = " + reason);
+                    "main.getCurrentFragment(): " + activity.getCurrentFragment().getClass().getSimpleName() + " reason = " + reason);
             TripRequest response = new TripRequest.Builder()
                     .setEnabled(false)
                     .setTripCode(AppConfig.getInstance().code)
@@ -477,7 +477,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     private void goOffline(Object extras) {
         if (activity.getDriver().isOnline()) {
             activity.getDriver().setStatus(ConnectionStatus.OFFLINE);
-            activity.getActiveFragment().onResult(1012, extras);
+            activity.getCurrentFragment().onResult(1012, extras);
             TcpClient.getInstance().setEnabled(false);
         }
     }

@@ -10,7 +10,7 @@ import com.peltafen.module.blackbox.BlackboxState;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BitFlags;
 import unnamed.DataTypeAnnotation;
 import unnamed.LogUtils;
@@ -38,17 +38,17 @@ public class DriverStateStore {
 		/**
 		 * Xa xe
 		 */
-		FAR_VEHICLE(AppResources.string.wait_alert_device_far_vehicle),
+		FAR_VEHICLE(R.string.wait_alert_device_far_vehicle),
 
 		/**
 		 * Xa xe, đã phát cảnh báo bằng blackbox
 		 */
-		FAR_VEHICLE_BY_BB(AppResources.string.wait_alert_device_far_vehicle_by_blackbox),
+		FAR_VEHICLE_BY_BB(R.string.wait_alert_device_far_vehicle_by_blackbox),
 
 		/**
 		 * Xa xe, đã phát cảnh báo bằng điện thoại
 		 */
-		FAR_VEHICLE_BY_CLIENT(AppResources.string.wait_alert_device_far_vehicle),
+		FAR_VEHICLE_BY_CLIENT(R.string.wait_alert_device_far_vehicle),
 		;
 
 		@StringRes
@@ -124,7 +124,7 @@ public class DriverStateStore {
 		final int value = getLockStatus();
 		// The lock counts as active when BitFlags reports flag 2 or flag 4 in the stored lock
 		// status.
-		return BitFlags.hasFlag(value, 2) || BitFlags.hasFlag(value, 4);
+		return BitFlags.isSet(value, 2) || BitFlags.isSet(value, 4);
 	}
 
 	private static void initStates() {

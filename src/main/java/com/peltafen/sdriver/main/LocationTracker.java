@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.LocationSource;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DuplicateButtonDialog;
 import unnamed.GpsLocationController;
 import unnamed.LocationTracker2;
@@ -68,17 +68,17 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
     // Ignored locations are always rejected. Without a blackbox, or with the blackbox lost, every
     // fix is accepted. Otherwise acceptance depends on accumulated time.
     private boolean isLocationAcceptable(Location location) {
-        if (activity.isLocationIgnored()) {
+        if (activity.isInactive()) {
             return false;
         }
-        if (!activity.isBlackboxEnabled()) {
+        if (!activity.isBlackboxActive()) {
             return true;
         }
-        if (activity.isBlackboxLost()) {
+        if (!activity.isBlackboxConnected()) {
             return true;
         }
         // accumulated delta time
-        accumulatedTime = location.getTime() - activity.getBlackboxTracker().getLastLocationTime() + accumulatedTime;
+        accumulatedTime = location.getTime() - activity.getBlackboxConnection().getLastAckTime() + accumulatedTime;
 
         if (accumulatedTime < MIN_TIME_DELTA_MS) {
             return false;
@@ -90,8 +90,8 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
             return false;
         }
 
-        if (activity.getBlackboxTracker() instanceof TimeListener) {
-            ((TimeListener) activity.getBlackboxTracker()).onTimeUpdate(location.getTime());
+        if (activity.getBlackboxConnection() instanceof TimeListener) {
+            ((TimeListener) activity.getBlackboxConnection()).onTimeUpdate(location.getTime());
         }
 
         // The sum resets only at the disconnect limit. An accepted fix below the limit keeps its
@@ -107,7 +107,7 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
      * @return True nếu cấu hình cho phép sử dụng blackbox
      */
     private boolean isBlackboxReady() {
-        return AppConfig.getInstance().canUseBlackbox(activity.mapController, activity.getBlackboxDevice());
+        return activity.isBlackboxActive() && activity.isBlackboxConnected();
     }
 
     // Shared path for both sources: tag the fix, store it, draw it, then do source-specific
@@ -120,14 +120,14 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
 
         // ghi lai diem cuoi cung cua nguon vi tri
         if (mapFragment == null) {
-            AppConfig.getInstance().saveLocation(location, terminalType.ordinal(), false);
+            AppConfig.getInstance().applyLocation(location, terminalType.ordinal(), false);
         } else {
             // The saved flag is the fragment's updateLocation result; without a fragment it is
             // false.
-            AppConfig.getInstance().saveLocation(location, terminalType.ordinal(), mapFragment.updateLocation(location));
+            AppConfig.getInstance().applyLocation(location, terminalType.ordinal(), mapFragment.onLocation(location));
 
-            if (activity.isMapReady()) {
-                activity.getMapFragment().showLocation(terminalType.ordinal(), location);
+            if (activity.carMap.isMapReady()) {
+                activity.getMapFragment().accept(terminalType.ordinal(), location);
             }
         }
 
@@ -135,10 +135,10 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
         // setting.
         if (terminalType == TerminalType.BLACKBOX) {
             handleBlackboxLocation(location);
-            activity.mapController.setMyLocationVisible(false);
+            activity.carMap.setMyLocationVisible(false);
         } else {
             countGpsFailure(location);
-            activity.mapController.setMyLocationVisible(showMyLocation);
+            activity.carMap.setMyLocationVisible(showMyLocation);
         }
     }
 
@@ -172,7 +172,7 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
     }
 
     public void startLocationClient() {
-        locationClient.disconnect(activity.getApplicationContext());
+        locationClient.connect(activity.getApplicationContext());
     }
 
     @Override
@@ -200,16 +200,16 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
         } else if (connectionResult.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             // The dialog stays open after the click, so the user can retry the store link.
             new SimpleDialog.Builder().setDismissOnClick(false)
-                    .setContent(AppResources.StringRes2.update_google_service)
-                    .setButtonText(AppResources.StringRes2.btn_update)
+                    .setContent(R.string.update_google_service)
+                    .setButtonText(R.string.btn_update)
                     .setOnClickListener(view -> {
-                        UiUtils.openMarketDetails(activity, activity.getString(AppResources.StringRes2.PACKAGE_GOOGLE_SERVICE));
+                        UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE));
                     }).show(activity);
 
         } else {
             new DuplicateButtonDialog.Builder()
                     .setContent("Lỗi khi kết nối dịch vụ vị trí của thiết bị")
-                    .setPositiveText(AppResources.StringRes2.btn_restart)
+                    .setPositiveText(R.string.btn_restart)
                     .setPositiveListener(view -> activity.restartApp())
                     .showIn(activity);
         }
@@ -233,9 +233,9 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
             } else {
                 reportLocationLost();
             }
-            LogUtils.logDebug("onGpsStatusChanged trạng thái gps thay đổi: GpsStatus.GPS_EVENT_STOPPED, blackbox enable =" + activity.isBlackboxEnabled());
+            LogUtils.logDebug("onGpsStatusChanged trạng thái gps thay đổi: GpsStatus.GPS_EVENT_STOPPED, blackbox enable =" + activity.isBlackboxActive());
         } else {
-            activity.getStatusView().setGpsState(1);
+            activity.getStateStore().setConnectionState(1);
         }
     }
 
@@ -259,26 +259,26 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
         // Clears the client's fix. Unless locations are ignored, it also stores a mobile fix at
         // 0,0 with accuracy -1, stamped with the current time.
         locationClient.handleLocation((Location) null);
-        if (!activity.isLocationIgnored()) {
+        if (!activity.isInactive()) {
             Location location = new Location(TerminalType.MOBILE.name());
             location.setSpeed(0);
             location.setAccuracy(-1);
             location.setLatitude(0);
             location.setLongitude(0);
             location.setTime(System.currentTimeMillis());
-            AppConfig.getInstance().resetLocation(location, TerminalType.MOBILE.ordinal());
+            AppConfig.getInstance().updateLocation(location, TerminalType.MOBILE.ordinal());
         }
-        activity.getStatusView().setGpsState(2);
+        activity.getStateStore().setConnectionState(2);
     }
 
     public synchronized void resetIdleTimer() {
         // Every handled fix calls this, so idle time counts from the latest fix.
         idleMillis = 0;
-        activity.getStatusView().setGpsState(4);
+        activity.getStateStore().setConnectionState(4);
     }
 
     public void stopLocationClient() {
-        locationClient.connect(activity.getApplicationContext());
+        locationClient.disconnect(activity.getApplicationContext());
     }
 
     // Once idle time passes 2 minutes, every call reports a loss.
@@ -298,7 +298,7 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
 
             // On wrap, the client is restarted only if it is still idle.
             if (idleMillis > 2 * 60 * 1000) {
-                stopLocationClient();
+                startLocationClient();
             }
         }
     }

@@ -29,24 +29,24 @@ import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.map.MapController;
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.base.net.NetBroadcastReceiver;
-import com.peltafen.module.advert.AdvertTrackerFactory;
 import com.peltafen.module.advert.NoopPlayerListener;
 import com.peltafen.module.advert.PlayerCallback;
-import com.peltafen.module.blackbox.BlackboxHelper;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.parcelable.LoginModel;
 import com.peltafen.parcelable.ReloginModel;
+import com.peltafen.sdriver.general.MapWidgetHandler;
 import com.peltafen.sdriver.general.NavigationRouter;
 import com.peltafen.sdriver.general.NavigationTarget;
 import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.general.VolumeUtils;
-import com.peltafen.sdriver.login.LeaveReason;
+import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.login.WorkedTranferData;
 import com.peltafen.sdriver.main.common.NotificationBadge;
 import com.peltafen.sdriver.main.common.PairChangeListener;
 import com.peltafen.sdriver.main.common.PhoneCallStateListener;
 import com.peltafen.sdriver.main.common.PositionChangeListener;
-import com.peltafen.sdriver.main.common.Refreshable2;
+import com.peltafen.sdriver.main.common.Refreshable;
 import com.peltafen.sdriver.main.common.StateChangeListener;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.peltafen.sdriver.main.common.VehicleProximityTracker;
@@ -69,7 +69,7 @@ import unnamed.AppConfig;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.BaseMessage;
-import unnamed.BlackboxConnection;
+import unnamed.BlackBoxConnector;
 import unnamed.BluetoothDeviceDialogFragment;
 import unnamed.CarMapOverlay;
 import unnamed.ClockHelper;
@@ -83,11 +83,11 @@ import unnamed.LocationMode;
 import unnamed.LocationTracker3;
 import unnamed.LogUtils;
 import unnamed.LogoutMessage;
-import unnamed.MainActivityDialog;
 import unnamed.MainActivityPresenter;
+import unnamed.MainScreen;
 import unnamed.MainScreenFactory;
 import unnamed.Message2;
-import unnamed.MessageCallback;
+import unnamed.Packet2;
 import unnamed.MessageType;
 import unnamed.MiscUtil;
 import unnamed.PasswordDialog;
@@ -101,7 +101,7 @@ import unnamed.SpeechController;
 import unnamed.TcpClient;
 import unnamed.TimerConfig;
 import unnamed.Toaster;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.TripTable;
 import unnamed.UiUtils;
 import unnamed.UserDao;
@@ -113,9 +113,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         PositionChangeListener, PairChangeListener {
     public CarMapOverlay carMap;
     public DriverMessageHandler messageHandler;
-    protected Trip trip;
+    protected DriverState trip;
     protected LocationTracker locationTracker;
-    public BlackboxConnection blackboxConnection;
+    public BlackBoxConnector blackboxConnection;
     protected MessageTimeoutManager timeoutManager;
     protected ViewOnMap viewOnMap;
     protected DriverStateStore stateStore;
@@ -134,6 +134,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     private VehicleProximityTracker proximityTracker;
 
     private AlertController alertController;
+    /** The map screens' view mode, MapWidgetHandler.VIEW_MODE_ONE or VIEW_MODE_TWO. */
+    protected int screenMode = MapWidgetHandler.VIEW_MODE_ONE;
     protected PlayerCallback advertPlayer = null;
 
     /**
@@ -143,7 +145,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     private void releaseResources() {
         sendAndStopService(Message2.MessageType.ACTIVITY_DESTROY);
         if (locationTracker != null) {
-            locationTracker.stop();
+            locationTracker.stopLocationClient();
         }
         if (blackboxConnection != null) {
             blackboxConnection.release();
@@ -155,8 +157,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (controller != null) {
             controller.destroy();
         }
-        if (TcpClient.getInstance().isRunning()) {
-            TcpClient.getInstance().stop();
+        if (TcpClient.getInstance().isConnected()) {
+            TcpClient.getInstance().stopRunning();
         }
     }
 
@@ -167,13 +169,13 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     private void initNavigator() {
         final VehicleType vehicleType = getServiceType();
         if (vehicleType == VehicleType.CAR) {
-            presenter = createCarPresenter();
+            router = createCarPresenter();
         } else if (vehicleType == VehicleType.MOTO) {
-            presenter = createMotoPresenter();
+            router = createMotoPresenter();
         } else if (vehicleType == VehicleType.TRAM) {
-            presenter = createTramPresenter();
+            router = createTramPresenter();
         } else {
-            presenter = createDefaultPresenter();
+            router = createDefaultPresenter();
         }
     }
 
@@ -209,6 +211,29 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         return trip != null;
     }
 
+    /**
+     * True once the screen is finishing, as on leaving to login: later events and fixes are
+     * ignored.
+     */
+    public boolean isInactive() {
+        return isFinishing();
+    }
+
+    /**
+     * The map screens show their detail view in view mode two.
+     */
+    public boolean isDetailMode() {
+        return screenMode == MapWidgetHandler.VIEW_MODE_TWO;
+    }
+
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    public View getFooterView() {
+        return footerView;
+    }
+
     public void resetAlertPresenter() {
         if (alertPresenter != null) {
             alertPresenter.hideLayout();
@@ -237,7 +262,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (advertPlayer == null) {
             initAdvertPlayer(advertConfig);
         }
-        advertPlayer.showAdvert(getAccount().userName, getAccount().companyCode, getAccount().vehicle.plate);
+        advertPlayer.showAdvert(getDriverUser().userName, getDriverUser().companyCode, getDriverUser().vehicle.plate);
     }
 
     /**
@@ -245,16 +270,16 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * calls such as sendCommand and getState run without null checks.
      */
     public void initBlackbox() {
-        final SettingManager.BluetoothConfig bluetoothConfig = SettingManager.getBluetoothConfig();
+        final SettingManager.BluetoothConfig bluetoothConfig = SettingManager.getBlackboxSettingConfig();
         if (!MainActivityHelper.isSendAllowed(user, bluetoothConfig)) {
-            BlackboxHelper.showAlert(this, 0);
+            BlackBoxPrefs.setAlertType(this, 0);
             blackboxConnection = new DisabledBlackboxConnection();
             return;
         }
         // A real connection is created and Bluetooth registered only when offline use is possible.
         // Otherwise the disabled connection is used without showing an alert.
         if (MainActivityHelper.canUseOffline(this)) {
-            blackboxConnection = getPresenter().createBlackboxConnection();
+            blackboxConnection = getPresenter().createMenuHelper();
             MainActivityHelper.registerBluetooth(this);
         } else {
             blackboxConnection = new DisabledBlackboxConnection();
@@ -289,7 +314,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             return;
         }
         if (getServiceType() == VehicleType.TAXI && !wayType.isTwoWay()) {
-            final SettingManager.TripFlagsConfig tripFlags = SettingManager.getTripFlagsConfig();
+            final SettingManager.TripFlagsConfig tripFlags = SettingManager.getBlackboxStatusConfig();
             if (wayType == WayType.CLOCK && (tripFlags.allowTwoWay || tripFlags.allowReturnTrip)) {
                 SessionManager.getInstance().setState(WayType.CLOCK_TWO_WAY);
             } else if (wayType == WayType.CLOCK_TWO_WAY && !tripFlags.allowTwoWay && !tripFlags.allowReturnTrip) {
@@ -320,7 +345,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     public void initAlertPresenter() {
         final AlertLayout layout = findViewById(R.id.main_alert_view);
-        if (AlertHelper.isNetworkOnly(getPresenter().buildTripWaitInput().type)) {
+        if (AlertHelper.isNetworkOnly(getPresenter().buildTripWaitInput().flags)) {
             alertPresenter = new NetworkAlertPresenter(layout);
         } else {
             alertPresenter = new AlertPresenter(layout);
@@ -343,7 +368,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             }
         } catch (Exception ex) {
             LogUtils.logError("Lỗi không lấy được thông tin mCurrentBook", ex);
-            leaveWithReason(LeaveReason.ERROR_INIT_MAIN_VIEW);
+            leaveWithReason(LeaveAccountType.ERROR_INIT_MAIN_VIEW);
             throw ex;
         }
     }
@@ -353,11 +378,11 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             if (trip == null) {
                 resetScreen();
             } else {
-                trip.state.restoreView(this, trip, true);
+                trip.tripStatus.restoreView(this, trip, true);
             }
         } catch (Exception ex) {
             LogUtils.logError("Lỗi không khởi tạo được giao diện", ex);
-            leaveWithReason(LeaveReason.ERROR_INIT_MAIN_VIEW);
+            leaveWithReason(LeaveAccountType.ERROR_INIT_MAIN_VIEW);
             throw ex;
         }
     }
@@ -410,7 +435,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     protected boolean checkVehicleType() {
         if (user.vehicleType == null) {
-            leaveWithReasonOnly(LeaveReason.ERROR_VEHICLE_TYPE);
+            logout(LeaveAccountType.ERROR_VEHICLE_TYPE);
             return false;
         }
         return true;
@@ -419,15 +444,15 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     /**
      * Đăng xuất
      */
-    public void leaveAccount(LeaveReason leaveReason, String password) {
-        stopScreenServices();
+    public void logoutWithMessage(LeaveAccountType leaveReason, String password) {
+        stopBackgroundService();
         try {
             user.leaveTime = System.currentTimeMillis();
             user.setWorking(true);
             UserDao.updateStatus(this, user);
             TripTable.deleteAllTrips(this);
             WorkedTranferData data = new WorkedTranferData();
-            data.reason = leaveReason;
+            data.leaveAccountType = leaveReason;
             data.password = password;
             leaveToLogin(data);
         } catch (Exception ex) {
@@ -450,10 +475,10 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         final SettingManager.LogMessageConfig logConfig = SettingManager.getLogConfig();
         LogUtils.initWithFlags(getApplicationContext(), logConfig.enabled, logConfig.writeToFile);
         if (!isNetworkAvailable()) {
-            leaveWithReason(LeaveReason.NOT_NETWORK_IN_MAIN);
+            leaveWithReason(LeaveAccountType.NOT_NETWORK_IN_MAIN);
             return;
         } else if (user == null || !user.isLoggedIn() || user.operatorInfo == null || user.isExpired()) {
-            leaveWithReason(LeaveReason.ERROR_LOAD_USER);
+            leaveWithReason(LeaveAccountType.ERROR_LOAD_USER);
             return;
         } else if (!checkVehicleType()) {
             return;
@@ -462,12 +487,12 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         // A fragment that survived process death and is not the WAITING screen cannot be resumed
         // safely here, so the app restarts instead of continuing init.
         if (fragment != null && fragment.getControllerId() != TripStatus.WAITING.getId()) {
-            showFragment(fragment);
+            showFragmentDefault(fragment);
             LogUtils.logDebug("MainActivity restartActivity: xử lý khi app bị kill nhưng fragment vẫn tồn tại");
             restartApp();
             return;
         }
-        Serializer.serialize(user.getVersionServer());
+        Serializer.setVersion(user.getVersionServer());
         stateStore = new DriverStateStore(this);
         LocationTracker3.reset();
         proximityTracker = new VehicleProximityTracker(this);
@@ -477,7 +502,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         // initBlackbox runs before any view or listener that calls blackboxConnection methods
         // without a null check.
         initBlackbox();
-        FrameLayout.inflate(this, R.layout.home_activity, contentLayout);
+        FrameLayout.inflate(this, R.layout.home_activity, fragmentContainer);
         mainFrame = (FrameLayout) findViewById(getContainerId());
         updateTitle();
         // Network changes reach the same path as other status events, tagged with event id 28 so
@@ -525,7 +550,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             final NavigationItem item = iterator.next();
             final int id = item.id;
             if (id == 1) {
-                item.iconRes = getServiceType().getStrategy().getIconRes();
+                item.iconRes = getServiceType().getStrategy().getMenuIcon();
                 continue;
             }
             final Boolean accessControl = accessMap.get(id);
@@ -546,8 +571,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public boolean sendMessage(final BaseMessage message) {
         if (!hasConnectedOperator()) {
-            if (message.getCallback() != null) {
-                message.getCallback().onSendResult(MessageCallback.SendStatus.SENT_FAIL, null);
+            if (message.getSendListener() != null) {
+                message.getSendListener().onSendResult(Packet2.SendResult.SENT_FAIL, null);
             }
             return false;
         } else if (timeoutManager != null) {
@@ -564,19 +589,19 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         try {
             if (fareCalculator == null) {
                 LogUtils.logDebug("Không đồng bộ được bảng giá");
-                leaveWithReasonOnly(LeaveReason.ERROR_LOAD_QUOTATION);
+                logout(LeaveAccountType.ERROR_LOAD_QUOTATION);
                 return;
             }
             final boolean skipLongQuotation = getBooleanRes(R.bool.DISABLE_LONG_QUOTATION);
             fareCalculator.loadFormula(getServiceType(), skipLongQuotation);
         } catch (Exception ex) {
             MiscUtil.logException(ex, MiscUtil.newBuilder("ERROR_LOAD_QUOTATION: "));
-            leaveWithReasonOnly(LeaveReason.ERROR_LOAD_QUOTATION);
+            logout(LeaveAccountType.ERROR_LOAD_QUOTATION);
             throw ex;
         }
     }
 
-    public Trip getTripIfSame(String bookId) {
+    public DriverState getTripIfSame(String bookId) {
         if (isCurrentTripId(bookId)) {
             return trip;
         }
@@ -598,7 +623,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 Toaster.show(this, R.string.map_no_to_address);
             }
         } else {
-            LatLng nowLocation = AppConfig.getInstance().location;
+            LatLng nowLocation = AppConfig.getInstance().lastLatLng;
             if (trip != null && !AppUtils.isEmptyLatLng(trip.fromAddress.location)) {
                 nowLocation = trip.fromAddress.location;
             }
@@ -661,7 +686,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public boolean hasConnectedOperator() {
-        if (!DriverStateStore.isOperatorConnected()) {
+        if (!DriverStateStore.isNetworkConnected()) {
             Toaster.show(this, R.string.no_connected_operator);
             return false;
         }
@@ -707,7 +732,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (!hasConnectedOperator()) {
             return;
         }
-        sendTcp(LogoutMessage.fromTrip(this, getAccount()));
+        sendTcp(LogoutMessage.fromTrip(this, getDriverUser()));
     }
 
     public void showBluetoothDialog() {
@@ -729,7 +754,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         return requestWakeApp("unknown");
     }
 
-    public BlackboxConnection getBlackboxConnection() {
+    public BlackBoxConnector getBlackboxConnection() {
         return blackboxConnection;
     }
 
@@ -770,7 +795,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         }
     }
 
-    public Trip getTrip() {
+    public DriverState getTrip() {
         return trip;
     }
 
@@ -781,17 +806,17 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public void handleAction(int action) {
         switch (action) {
             case 1:
-                openNavigationItem(1, true);
+                setItemActive(1, true);
                 break;
             case 2:
                 getPresenter().showManualTrip();
                 break;
             case 4:
-                getPresenter().createIndexedFragment();
+                getPresenter().openHistory();
                 break;
             case 5:
                 badge.resetBadge();
-                getPresenter().createKgFragment();
+                getPresenter().openArticle();
                 break;
             case 6:
                 getPresenter().startMainFragment();
@@ -800,16 +825,16 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 getPresenter().startFragmentFromArgs();
                 break;
             case 8:
-                getPresenter().showRouteFragment();
+                getPresenter().openSupport();
                 break;
             case 9:
-                getPresenter().showForwardFragment();
+                getPresenter().openSurveyForCurrentUser();
                 break;
             case 10:
-                getPresenter().showWaitingAlertFragment();
+                getPresenter().openWallet();
                 break;
             case 11:
-                getPresenter().createWaitFragment();
+                getPresenter().openLockHistory();
                 break;
             case 12:
                 NavigationRouter.openQRCode(this);
@@ -820,7 +845,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             case 14: {
                 final SettingManager.OnlineConfig config = SettingManager.getMapVehicleOnlineConfig();
                 if (config.showList) {
-                    getPresenter().createListFragment();
+                    getPresenter().openHeatMapVehicle();
                     break;
                 }
                 if (config.showHeatMap) {
@@ -855,7 +880,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (resultCode == RESULT_OK) {
             if (requestCode == 4) {
                 if (locationTracker != null) {
-                    locationTracker.restart();
+                    locationTracker.startLocationClient();
                 }
             }
             if (requestCode == 5) {
@@ -880,7 +905,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     @Override
     public void onBackPressed() {
         if (isDrawerOpen()) {
-            closeDrawer();
+            drawerLayout.closeDrawer(drawerFrame);
             return;
         } else if (backPressHandler != null) {
             backPressHandler.onBackPressed();
@@ -891,7 +916,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     @Override
     public void onClickUserNavigation(View view) {
-        getPresenter().openUserScreen();
+        getPresenter().openUser();
     }
 
     /**
@@ -903,7 +928,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         getMenuInflater().inflate(R.menu.connection_state, menu);
         menuHelper = new MenuHelper(menu, alertPresenter);
         menuHelper.updateNetworkIcon(this, DriverStateStore.getNetworkState(), 20);
-        menuHelper.updateGpsIcon(this, DriverStateStore.getGpsState());
+        menuHelper.updateGpsIcon(this, DriverStateStore.getConnectionType());
         menuHelper.updateBlackboxIcon(this, DriverStateStore.getBlackboxState());
         if (badge != null) {
             badge.updateBadge(new View.OnClickListener[0]);
@@ -927,8 +952,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             stopService(notificationServiceIntent);
         }
         if (advertPlayer != null) {
-            advertPlayer.attachSource((AdvertTrackerFactory) null);
-            advertPlayer.release();
+            advertPlayer.attachSource((com.peltafen.module.advert.LocationTracker) null);
+            advertPlayer.finish();
             advertPlayer = null;
         }
         super.onDestroy();
@@ -967,7 +992,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     protected void onResume() {
         LogUtils.logDebug("MainActivity onResume ###############################");
         super.onResume();
-        Serializer.serialize(user.getVersionServer());
+        Serializer.setVersion(user.getVersionServer());
         final TimerConfig config = SettingManager.getGpsConfig();
         if (config == null) {
             LogUtils.logDebug("MainActivity onResume: dữ liệu GpsConfig đã bị kill");
@@ -983,7 +1008,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             // cleared cipher key come before the new receiver thread, which starts with
             // close-on-stop false. Failures here are only logged, so resume continues to the
             // blackbox and service steps.
-            if (!TcpClient.getInstance().isRunning()) {
+            if (!TcpClient.getInstance().isConnected()) {
                 TcpClient.getInstance().setCloseOnStop(false);
                 Thread.sleep(200);
                 SessionStore.clearCipherKey();
@@ -1004,8 +1029,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     protected void onStop() {
         LogUtils.logDebug("MainActivity onStop ###############################");
         super.onStop();
-        if (currentFragment instanceof Refreshable2) {
-            ((Refreshable2) currentFragment).refresh();
+        if (currentFragment instanceof Refreshable) {
+            ((Refreshable) currentFragment).refresh();
         }
         VolumeUtils.restoreVolume(this);
     }
@@ -1048,7 +1073,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         }
     }
 
-    protected AdvertTrackerFactory createAdvertTracker() {
+    protected com.peltafen.module.advert.LocationTracker createAdvertTracker() {
         return new MainAdvertHandler(this);
     }
 
@@ -1059,8 +1084,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public void setMapVisibility(int visibility) {
         viewOnMap.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            if (carMap.getGoogleMap() != null) {
-                carMap.getGoogleMap().setPadding(0, dimenToPixels(R.dimen.distance_sixty_four), 0, 0);
+            if (carMap.getMap() != null) {
+                carMap.getMap().setPadding(0, dimenToPixels(R.dimen.distance_sixty_four), 0, 0);
             }
             viewOnMap.refresh();
         }
@@ -1096,7 +1121,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     protected MainNavigator createMotoPresenter() {
-        return new MainActivityDialog(this);
+        return new MainScreen(this);
     }
 
     protected MainNavigator createDefaultPresenter() {
@@ -1122,10 +1147,10 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     @Override
     public MainNavigator getPresenter() {
-        if (presenter == null) {
+        if (router == null) {
             initNavigator();
         }
-        return (MainNavigator) presenter;
+        return (MainNavigator) router;
     }
 
     public void navigateMain(Object... args) {
@@ -1151,7 +1176,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 onPairChanged(event, (Integer) bundle);
                 break;
             case 24:
-                onBluetoothStateChanged(event, (Integer) bundle);
+                updateBluetoothState(event, (Integer) bundle);
                 break;
             case 29:
                 alertPresenter.updateClockAlert((Integer) bundle);
@@ -1161,7 +1186,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 break;
             case 1011:
                 if (trip == null || !trip.isStarted()) {
-                    leaveWithReason(LeaveReason.RELOGIN_TIMEOUT);
+                    leaveWithReason(LeaveAccountType.RELOGIN_TIMEOUT);
                 }
                 break;
             case 1017:
@@ -1170,7 +1195,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                     notifyLayout.setItems(items);
                     notifyLayout.show();
                 } else {
-                    getPresenter().createKgFragment();
+                    getPresenter().openArticle();
                 }
                 break;
             case 1018:
@@ -1210,7 +1235,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public void onPositionChanged(int eventId, int status) {
         onNetworkChanged(status);
         if (viewOnMap.isShowing()) {
-            viewOnMap.updatePosition(eventId, status);
+            viewOnMap.updateNetwork(status);
         }
         if (menuHelper != null) {
             menuHelper.updateNetworkIcon(this, status, eventId);
@@ -1227,6 +1252,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     protected void initAdvertPlayer(SettingManager.AdvertisementConfig config) {
         advertPlayer = new NoopPlayerListener();
+        advertPlayer.attachSource(createAdvertTracker());
     }
 
     public void setMessageHandler(DriverMessageHandler messageHandler) {
@@ -1244,7 +1270,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         timeoutManager = getPresenter().createSidebar();
         messageHandler = getPresenter().createTripHelper();
         try {
-            if (TcpClient.getInstance().isRunning()) {
+            if (TcpClient.getInstance().isConnected()) {
                 TcpClient.getInstance().setCloseOnStop(false);
                 Thread.sleep(200);
             }
@@ -1252,7 +1278,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             timeoutManager.setCloseOnStop(closeOnStop);
         } catch (Exception ex) {
             LogUtils.logError("Lỗi khi không start được thread ở MainActivity", ex);
-            leaveWithReason(LeaveReason.NOT_START_RECEIVED_THREAD);
+            leaveWithReason(LeaveAccountType.NOT_START_RECEIVED_THREAD);
             throw ex;
         }
     }
@@ -1290,7 +1316,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         return true;
     }
 
-    public void setTrip(Trip trip) {
+    public void setTrip(DriverState trip) {
         this.trip = trip;
     }
 
@@ -1312,9 +1338,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         getCurrentFragment().onEvent2(1016, item);
     }
 
-    public void leaveWithReason(LeaveReason leaveReason) {
+    public void leaveWithReason(LeaveAccountType leaveReason) {
         WorkedTranferData data = new WorkedTranferData();
-        data.reason = leaveReason;
+        data.leaveAccountType = leaveReason;
         leaveToLogin(data);
     }
 
@@ -1322,10 +1348,10 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * Same as sendMessage but shows no toast when disconnected, and logs the message type instead.
      */
     public boolean sendNoCheck(final BaseMessage message) {
-        if (!DriverStateStore.isOperatorConnected()) {
-            LogUtils.logDebug("sendTcpMessageNoCheck: Mất kết nối " + message.getMessageType());
-            if (message.getCallback() != null) {
-                message.getCallback().onSendResult(MessageCallback.SendStatus.SENT_FAIL, null);
+        if (!DriverStateStore.isNetworkConnected()) {
+            LogUtils.logDebug("sendTcpMessageNoCheck: Mất kết nối " + message.getType());
+            if (message.getSendListener() != null) {
+                message.getSendListener().onSendResult(Packet2.SendResult.SENT_FAIL, null);
             }
             return false;
         } else {
@@ -1342,14 +1368,14 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public void leaveToLogin(WorkedTranferData data) {
         if (locationTracker != null) {
-            locationTracker.stop();
+            locationTracker.stopLocationClient();
         }
         AlertPlayer.playRawForSeconds(this, R.raw.staxi_dispatched, 3);
-        NavigationRouter.openLoginDefault(this, data);
+        NavigationRouter.openLogin(this, data);
         finish();
-        TcpClient.getInstance().stop();
+        TcpClient.getInstance().stopRunning();
         SessionStore.clearSession();
-        LogUtils.logDebug("leaveAccount >>>>>>>>>>>>>>>>>>>>>>:" + data.reason);
+        LogUtils.logDebug("leaveAccount >>>>>>>>>>>>>>>>>>>>>>:" + data.leaveAccountType);
     }
 
     /**
@@ -1364,7 +1390,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         notifyLayout.setItems(items, true);
     }
 
-    public void startTripAndReset(Trip trip, Object... parcelableObjects) {
+    public void startTripAndReset(DriverState trip, Object... parcelableObjects) {
         resetScreen(parcelableObjects);
     }
 
@@ -1377,11 +1403,11 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         }
         clearTrip();
         setMainFrameVisibility(View.VISIBLE);
-        if (carMap.getGoogleMap() != null) {
+        if (carMap.getMap() != null) {
             carMap.clearMarkers();
-            carMap.getGoogleMap().setOnMapClickListener(null);
-            carMap.getGoogleMap().setOnInfoWindowClickListener(null);
-            carMap.getGoogleMap().setOnCameraChangeListener(null);
+            carMap.getMap().setOnMapClickListener(null);
+            carMap.getMap().setOnInfoWindowClickListener(null);
+            carMap.getMap().setOnCameraChangeListener(null);
         }
         CarMapOverlay.resetCar();
         // If the WAITING fragment is already shown, it gets event 25 instead of being recreated.
@@ -1396,8 +1422,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         }
     }
 
-    public void leaveWithReasonOnly(LeaveReason leaveReason) {
-        leaveAccount(leaveReason, null);
+    public void logout(LeaveAccountType leaveReason) {
+        logoutWithMessage(leaveReason, null);
     }
 
     public void setMenuItemVisible(int itemId, boolean visible) {
@@ -1409,15 +1435,15 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     @Override
-    public void onBluetoothStateChanged(int eventId, int status) {
+    public void updateBluetoothState(int eventId, int status) {
         if (viewOnMap.isShowing()) {
-            viewOnMap.updateBluetooth(eventId, status);
+            viewOnMap.updateBlackbox(status);
         }
         if (menuHelper != null) {
             menuHelper.updateBlackboxIcon(this, status);
         }
         if (currentFragment instanceof StateChangeListener && isFragmentVisible()) {
-            ((StateChangeListener) currentFragment).onBluetoothStateChanged(eventId, status);
+            ((StateChangeListener) currentFragment).updateBluetoothState(eventId, status);
         }
     }
 
@@ -1427,7 +1453,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             setupDebugButton();
         } catch (Exception ex) {
             LogUtils.logError("", ex);
-            leaveWithReason(LeaveReason.ERROR_LOADED_FRAGMENT);
+            leaveWithReason(LeaveAccountType.ERROR_LOADED_FRAGMENT);
         }
     }
 
@@ -1472,7 +1498,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     @Override
     public void onPairChanged(int eventId, int status) {
         if (viewOnMap.isShowing()) {
-            viewOnMap.updatePair(eventId, status);
+            viewOnMap.updateConnection(status);
         }
         if (menuHelper != null) {
             menuHelper.updateGpsIcon(this, status);
@@ -1507,8 +1533,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
          * Reads messageHandler directly, so the receiver thread must have started first.
          */
         public static void showConnectionStatus(MainActivity activity, @NonNull MenuItem item) {
-            final String lastMessageTime = AppUtils.formatTime(activity.messageHandler.lastMessageTime);
-            final String lastGpsTime = AppUtils.formatTime(AppConfig.getInstance().getLastGpsTime());
+            final String lastMessageTime = AppUtils.formatTimeHms(activity.messageHandler.lastMessageTime);
+            final String lastGpsTime = AppUtils.formatTimeHms(AppConfig.getInstance().getLastGpsTime());
             Toaster.show(activity, activity.getString(
                     R.string.wait_alert_connection_and_gps, lastMessageTime, lastGpsTime));
         }
@@ -1573,7 +1599,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             }
             // set độ chính xác cao nếu chưa set
             if (UiUtils.getLocationMode((Context) activity) != LocationMode.HIGH_ACCURACY
-                    && !activity.getAccount().hasFlag(8)) {
+                    && !activity.getDriverUser().hasFlag(8)) {
                 new SimpleDialog.Builder()
                         .setMessage(R.string.location_mode_gps_alert_v2)
                         .setPositiveListener(new MainActivityClickListener(activity))
@@ -1591,7 +1617,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 // The map fragment handles the item itself. Any other fragment gets it as an
                 // options-item click.
                 if (activity.getCurrentFragment() instanceof BaseMapFragment) {
-                    activity.getMapFragment().handleMenuItem(activity, item);
+                    activity.getMapFragment().onMenuClick(activity, item);
                 } else {
                     activity.getCurrentFragment().onOptionsItemSelected(item);
                 }
@@ -1605,7 +1631,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             if (item == null) {
                 return;
             }
-            if (!AppUtils.isEqual(item.isVisible(), flag)) {
+            if (!AppUtils.xnor(item.isVisible(), flag)) {
                 item.setVisible(flag);
             }
         }
@@ -1796,7 +1822,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
          * blackbox inactive and mode 1, a disconnected clock still shows the alert.
          */
         private synchronized void updateClockAlert(int status) {
-            if (!isBlackboxActive() && alertController.getConfig().mode != 1
+            if (!isBlackboxActive() && alertController.getMeterConfig().state != 1
                     || ClockHelper.isClockConnected(status)) {
                 layout.removeAlert(AlertType.BB_DISCONNECT_CLOCK);
                 return;

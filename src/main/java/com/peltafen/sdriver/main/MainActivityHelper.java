@@ -9,11 +9,11 @@ import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.peltafen.base.base.AlertPlayer;
-import com.peltafen.module.blackbox.BluetoothPrefs;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 
 import unnamed.AppConfig;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BluetoothRegisterTask;
 import unnamed.Callback2;
@@ -38,11 +38,11 @@ public class MainActivityHelper {
 
     public static void vibrate(MainActivity activity, @NonNull MessageType type) {
         AlertPlayer.playWithVibration(activity, 4, new long[]{0, 3000, 1000});
-        activity.onAlertPlayed(type.name());
+        activity.requestWakeApp(type.name());
     }
 
     public static boolean canUseOffline(MainActivity activity) {
-        return activity.getUser().isFlagTwo() || AppPreferences.isBlackboxEnabled();
+        return activity.getDriverUser().isFlagTwo() || AppPreferences.isBlackboxEnabled();
     }
 
     public static void processAlertResult(MainActivity activity) {
@@ -53,25 +53,25 @@ public class MainActivityHelper {
             if (pair.first.code <= 0) return;
 
             AppPreferences.setLastLoadAppTime(System.currentTimeMillis());
-            activity.updateBadge(pair.first.code);
+            activity.pushArticleNotice(pair.first.code);
         });
     }
 
     public static void registerBluetooth(MainActivity activity) {
-        BluetoothPrefs.Device bluetooth = BluetoothPrefs.load(activity);
+        BlackBoxPrefs.BluetoothConfig bluetooth = BlackBoxPrefs.getBluetoothConfig(activity);
         // Skips registration when already registered, when the device is invalid, or when the
         // user's status is below 2.
-        if (bluetooth.registered || (!bluetooth.isValid()) || activity.getUser().getStatus() < 2) {
+        if (bluetooth.registered || (!bluetooth.hasAddress()) || activity.getDriverUser().getStatus() < 2) {
             return;
         }
         LogUtils.logDebug("registryBluetooth Đăng ký thông tin bluetooth lên server");
-        BluetoothRegisterTask.RegisterRequest params = new BluetoothRegisterTask.RegisterRequest(activity.getUser());
-        params.address = bluetooth.address;
-        params.deviceName = bluetooth.deviceName;
+        BluetoothRegisterTask.RegisterRequest params = new BluetoothRegisterTask.RegisterRequest(activity.getDriverUser());
+        params.deviceAddress = bluetooth.address;
+        params.deviceName = bluetooth.name;
         String pin = "";
         // The pin is the second underscore-separated part of the name; for example, "BOX_1234_A"
         // gives "1234". Names with no underscore get an empty pin.
-        String[] splashName = bluetooth.deviceName.split("_");
+        String[] splashName = bluetooth.name.split("_");
         if (splashName.length >= 2) {
             pin = splashName[1];
         }
@@ -83,12 +83,12 @@ public class MainActivityHelper {
             // The registered flag is saved only after a non-null result, so a failed attempt is
             // retried on the next call.
             bluetooth.registered = true;
-            BluetoothPrefs.save(activity, bluetooth);
+            BlackBoxPrefs.saveBluetoothConfig(activity, bluetooth);
         });
     }
 
     public static void requestStatusUpdate(MainActivity activity) {
-        new CountArticleTask(new ServerResponseHandler(activity)).sendCountRequest(activity.getUser());
+        new CountArticleTask(new ServerResponseHandler(activity)).sendCountRequest(activity.getDriverUser());
     }
 
     public static void playSound(MainActivity activity, @RawRes int res) {
@@ -112,7 +112,7 @@ public class MainActivityHelper {
                     new long[]{0, 3 * 1000, 1000}, completionListener);
         }
         // The alert is reported whether or not the sound played.
-        activity.onAlertPlayed(checkField);
+        activity.requestWakeApp(checkField);
     }
 
     public static void showAlert(MainActivity activity, TripData trip, MessageType type) {
@@ -121,11 +121,11 @@ public class MainActivityHelper {
 
         // A LEVEL1 fare gets a dialog; any other fare gets a toast.
         if (trip.fare == TripData.Level.LEVEL1.getValue()) {
-            activity.showDialog(new SimpleDialog(activity, trip.passengerName));
+            activity.showDialogInstance(new SimpleDialog(activity, trip.passengerName));
         } else {
-            Toaster.showInfo(activity, trip.passengerName);
+            Toaster.show(activity, trip.passengerName);
         }
-        activity.onAlertPlayed(type.name());
+        activity.requestWakeApp(type.name());
     }
 
     public static boolean isSendAllowed(User user, SettingManager.BluetoothConfig bluetoothConfig) {
@@ -134,10 +134,10 @@ public class MainActivityHelper {
 
     public static void requestDataUsage(MainActivity activity, boolean isSend, String fcm, Callback2<Pair<LoadTask.LoadResponse, String>> callback) {
         // Users with status below 2 send nothing, and the callback is never called.
-        if (activity.getUser().getStatus() < 2) return;
+        if (activity.getDriverUser().getStatus() < 2) return;
 
         float down = 0, up = 0;
-        boolean allowSendData = activity.isFeatureEnabled(AppResources.Flags.ALLOW_SEND_MOBILE_DATA_USAGE);
+        boolean allowSendData = activity.getBooleanRes(R.bool.ALLOW_SEND_MOBILE_DATA_USAGE);
 
         if (allowSendData) {
             // With data-usage sending on, a missing permission aborts the whole load. With it off,
@@ -153,8 +153,8 @@ public class MainActivityHelper {
 
         LoadTask.LoadViewModel viewModel = new ViewModelProvider(activity).get(LoadTask.LoadViewModel.class);
         LoadTask.LoadRequest requestParam = new LoadTask.LoadRequest();
-        requestParam.code = activity.getUser().profile.id;
-        requestParam.text = activity.getUser().deviceCode;
+        requestParam.code = activity.getDriverUser().profile.id;
+        requestParam.text = activity.getDriverUser().deviceCode;
         requestParam.distance = down;
         requestParam.speed = up;
         long requestTimeMs = AppPreferences.getLastArticleTime();
@@ -190,7 +190,7 @@ public class MainActivityHelper {
 
     public static void saveSettings(MainActivity activity, CommandData commandData) {
         // Edits the user's stats object in place; nothing else is saved here.
-        User.UserStats stats = activity.getUser().getStats();
+        User.UserStats stats = activity.getDriverUser().getStats();
         stats.rank = commandData.comment;
         stats.completeTrips = commandData.sequence;
         stats.cancelTrips = commandData.status;
@@ -200,7 +200,7 @@ public class MainActivityHelper {
 
     public static void sendFarVehicleAlert(MainActivity activity, int id, float direction, SettingManager.FarVehicleConfig localVehicleConfig) {
         // While disconnected, the alert is logged and dropped, not queued.
-        if (!DriverStateStore.isConnected()) {
+        if (!DriverStateStore.isNetworkConnected()) {
             LogUtils.logDebug("sendAlertDriverFarVehicle6245: Mất kết nối ");
             return;
         }
@@ -218,6 +218,6 @@ public class MainActivityHelper {
         package62.bearing = direction;
         package62.plateNumber = localVehicleConfig.rawValue;
 
-        activity.getSocketClient().send(package62);
+        activity.sendTcp(package62);
     }
 }

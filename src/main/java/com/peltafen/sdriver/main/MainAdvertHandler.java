@@ -1,13 +1,12 @@
 package com.peltafen.sdriver.main;
 
-import com.peltafen.module.advert.AdvertCallback;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.google.android.gms.maps.model.LatLng;
 
 import unnamed.AppConfig;
 
 //MARK: Advert Handler
-class MainAdvertHandler implements AdvertCallback {
+class MainAdvertHandler implements com.peltafen.module.advert.LocationTracker {
 
     final MainActivity mainActivity;
 
@@ -20,33 +19,31 @@ class MainAdvertHandler implements AdvertCallback {
 
     @Override
     public void setLocationName(String name) {
-        mainActivity.getTitleBar().setTitle(name);
+        mainActivity.setTitle(name);
     }
 
     @Override
     public void stopLocationUpdates() {
         if (mainActivity.advertPlayer != null) {
-            // The player is detached, shown and then dropped, so a repeat call only notifies
-            // onAdvertClosed.
+            // The player is detached, shown and then dropped, so a repeat call only restores the
+            // title.
             mainActivity.advertPlayer.attachSource(null);
             mainActivity.advertPlayer.showPlayer();
             mainActivity.advertPlayer = null;
         }
-        mainActivity.onAdvertClosed();
+        mainActivity.updateTitle();
     }
 
     @Override
     public String getLocationName() {
-        // With no location info the name is empty rather than null.
-        if (mainActivity.locationInfo == null) {
-            return "";
-        }
-        return mainActivity.locationInfo.name;
+        // The name is the title that setLocationName shows; empty rather than null.
+        final CharSequence title = mainActivity.getTitle();
+        return title == null ? "" : title.toString();
     }
 
     @Override
     public void startLocationUpdates() {
-        mainActivity.startAdvert();
+        mainActivity.showAdvertIfEnabled();
     }
 
     /**
@@ -57,7 +54,7 @@ class MainAdvertHandler implements AdvertCallback {
     @Override
     public boolean isLocationEnabled() {
         // Here "enabled" means the driver has the DOING trip status.
-        return mainActivity.hasStatus(TripStatus.DOING);
+        return mainActivity.isStatus(TripStatus.DOING);
     }
 
     @Override

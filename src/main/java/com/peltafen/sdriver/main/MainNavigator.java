@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.general.NavigationRouter;
-import com.peltafen.sdriver.login.LogoutReason;
+import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
 import com.peltafen.sdriver.main.wait.WaitFragmentFactory;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BitFlags;
 import unnamed.BlackBoxConnection;
@@ -26,6 +26,10 @@ import unnamed.Updater;
 public class MainNavigator extends NavigationRouter {
 
     protected MainActivity mainActivity;
+    /**
+     * Bit masks of the trip modes this presenter offers; all off unless a presenter sets them.
+     */
+    public final TripModes tripModes = new TripModes();
 
     public MainNavigator(MainActivity activity) {
         super(activity);
@@ -61,7 +65,7 @@ public class MainNavigator extends NavigationRouter {
 
     public void showWaitFragment(Object... args) {
         BaseMapFragment startFragment = createWaitFragment(args);
-        mainActivity.removeFragment(startFragment);
+        mainActivity.showMapFragment(startFragment);
     }
 
     /**
@@ -124,10 +128,10 @@ public class MainNavigator extends NavigationRouter {
      */
     public TripWaitInput buildTripWaitInput() {
         TripWaitInput flags = new TripWaitInput();
-        if (!mainActivity.getUser().isEnabled() && !mainActivity.getBooleanRes(AppResources.FeatureFlag.ENABLE_SHOW_AROUND_TRIP)) {
+        if (!mainActivity.getDriverUser().isEnabled() && !mainActivity.getBooleanRes(R.bool.ENABLE_SHOW_AROUND_TRIP)) {
             flags.flags = tripModes.manualTrip;
         } else {
-            if (BitFlags.hasFlag(tripModes.manualTrip, 32) || BitFlags.hasFlag(tripModes.manualTrip, 16)) {
+            if (BitFlags.isSet(tripModes.manualTrip, 32) || BitFlags.isSet(tripModes.manualTrip, 16)) {
                 flags.flags = 32;
             } else {
                 flags.flags = 4;
@@ -141,15 +145,15 @@ public class MainNavigator extends NavigationRouter {
      * false. The newTrip and manualTrip checks below follow the same rule.
      */
     public boolean canShowAroundTrip() {
-        return mainActivity.isLargeScreen() && BitFlags.hasFlag(tripModes.aroundTrip, 1);
+        return mainActivity.isLargeScreen() && BitFlags.isSet(tripModes.aroundTrip, 1);
     }
 
     public boolean canShowNewTrip() {
-        return mainActivity.isLargeScreen() && BitFlags.hasFlag(tripModes.newTrip, 1);
+        return mainActivity.isLargeScreen() && BitFlags.isSet(tripModes.newTrip, 1);
     }
 
     public boolean canShowManualTrip() {
-        return mainActivity.isLargeScreen() && BitFlags.hasFlag(tripModes.manualTrip, 1);
+        return mainActivity.isLargeScreen() && BitFlags.isSet(tripModes.manualTrip, 1);
     }
 
     public void showManualTrip() {
@@ -161,8 +165,8 @@ public class MainNavigator extends NavigationRouter {
     }
 
     public void handleReloginFailure() {
-        mainActivity.logout(LogoutReason.OPERATOR_LOGOUT);
-        Toaster.showToast(mainActivity, AppResources.string.relogin_fail_relogin);
+        mainActivity.logout(LeaveAccountType.OPERATOR_LOGOUT);
+        Toaster.show(mainActivity, R.string.relogin_fail_relogin);
     }
 
     public BaseFragment createFragment(int feature, boolean update) {
@@ -209,5 +213,15 @@ public class MainNavigator extends NavigationRouter {
 
     public BaseFragment createManualTripFragment(ManualTripFragment.ManualTripInput input) {
         return ManualTripFragment.newInstance(input);
+    }
+
+    /**
+     * Bit 1 of each mask turns the mode on; manualTrip bits 16 and 32 pick the wait screen's trip
+     * mode (see buildTripWaitInput).
+     */
+    public static class TripModes {
+        public int manualTrip;
+        public int aroundTrip;
+        public int newTrip;
     }
 }

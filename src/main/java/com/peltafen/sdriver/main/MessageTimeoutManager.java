@@ -22,16 +22,16 @@ import unnamed.CloseListener;
 import unnamed.ConnectionManager;
 import unnamed.DialogHelper;
 import unnamed.EventListener2;
-import unnamed.FormulaException;
+import unnamed.ConnectionException;
 import unnamed.Labeled;
 import unnamed.LogUtils;
 import unnamed.MessageType;
 import unnamed.Packet2;
 import unnamed.R;
 import unnamed.ReloginMessage;
-import unnamed.RequestError;
+import unnamed.ErrorType;
 import unnamed.SessionStore;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.VehicleStateUpdate;
 
 public class MessageTimeoutManager implements CloseListener, Handler.Callback {
@@ -140,7 +140,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         if (reloginPending) {
             reloginPending = false;
             SessionStore.clearSession();
-            throw new FormulaException(RequestError.INVOKE_RELOGIN, "");
+            throw new ConnectionException(ErrorType.INVOKE_RELOGIN, "");
         }
         // Mỗi 3s kiểm tra timeout ACK, relogin rồi gửi cập nhật trạng thái
         if (tickMillis >= 3000) {
@@ -154,7 +154,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         }
     }
 
-    private void checkReloginTimeout() throws FormulaException {
+    private void checkReloginTimeout() throws ConnectionException {
         // Mạng vẫn còn kết nối thì không check relogin
         if (DriverStateStore.isNetworkConnected()) {
             return;
@@ -162,14 +162,14 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
 
         // Mạng đang mất và chưa gửi relogin
         if (!reloginInProgress) {
-            throw new FormulaException(RequestError.INVOKE_RELOGIN, "Thiết bị đang mất kết nối mạng, chưa gửi ReloginMessage");
+            throw new ConnectionException(ErrorType.INVOKE_RELOGIN, "Thiết bị đang mất kết nối mạng, chưa gửi ReloginMessage");
         }
 
         // Đã gửi relogin, đang đợi ACK_RELOGIN
         reloginElapsed += 3000;
         if (reloginElapsed >= RELOGIN_TIMEOUT_MS) {
             reloginElapsed = 0;
-            throw new FormulaException(RequestError.TIMEOUT_CONNECTION, "đã gửi ReloginMessage, đang đợi ACK-RELOGIN");
+            throw new ConnectionException(ErrorType.TIMEOUT_CONNECTION, "đã gửi ReloginMessage, đang đợi ACK-RELOGIN");
         }
     }
 
@@ -224,7 +224,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
 
     public void onHandleTimeout(@NonNull BaseMessage message) {
         LogUtils.logDebug("onHandleTimeout: xử lý timout cho message: " + message.getType()
-                + "\n" + message.getAckType() + "" + activity.getActiveFragment().getClass().getSimpleName());
+                + "\n" + message.getAckType() + "" + activity.getCurrentFragment().getClass().getSimpleName());
         resetTimers();
         if (message.getTimeoutHandler() != null) {
             message.getTimeoutHandler().onTimeout(message);
@@ -233,7 +233,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         } else if (message.getTimeoutAction() == BaseMessage.Action.DO_IN_UI) {
             Packet2 pk2 = new Packet2();
             pk2.setMessage(message);
-            activity.getActiveFragment().onEvent(EventListener2.EventType.TIMEOUT.ordinal(), pk2);
+            activity.getCurrentFragment().onIndexedTeEvent(EventListener2.EventType.TIMEOUT.ordinal(), pk2);
         }
     }
 
@@ -295,7 +295,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
                 countDownTimer.cancel();
                 countDownTimer = null;
             }
-            activity.dismissProgress();
+            activity.hideProgress();
             handler.removeCallbacksAndMessages(null);
         }
         return false;
@@ -305,8 +305,8 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         activity.getMessageTimeoutManager().resetTimers();
         pendingMessages.clear();
         ReloginMessage msg;
-        if (pk2 != null && pk2.getData() instanceof ReloginMessage) {
-            msg = (ReloginMessage) pk2.getData();
+        if (pk2 != null && pk2.getMessage() instanceof ReloginMessage) {
+            msg = (ReloginMessage) pk2.getMessage();
             pendingMessages.put(msg.getAckType(),msg);
         } else {
             boolean isGuid = ConnectionManager.getInstance().sessionKey == null;
@@ -351,7 +351,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     public void dispatchToSession(BaseMessage message) {
         if (message instanceof Labeled) {
             Labeled labeledMsg = (Labeled) message;
-            Trip invoker = activity.findTrip(labeledMsg.getLabel());
+            DriverState invoker = activity.findTrip(labeledMsg.getLabel());
             if (invoker != null) {
                 invoker.putTaskResult(message);
             }

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.peltafen.base.base.SdkLevel;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogUtils;
 
 /**
@@ -35,8 +35,8 @@ public class NotificationService extends Service {
 	private NotificationChannel createNotificationChannel() {
 		NotificationChannel channel;
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String channelName = getString(AppResources.string.app_name);
-		String description = getString(AppResources.string.app_running, channelName);
+		String channelName = getString(R.string.app_name);
+		String description = getString(R.string.app_running, channelName);
 		// This ID must match the fallback in buildNotification so every API level uses the same
 		// channel. Re-creating an existing channel keeps the importance the user chose.
 		channel = new NotificationChannel("com.peltafen.sdriver.channel_01", channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -54,10 +54,10 @@ public class NotificationService extends Service {
 		// Channels exist only from API 26; older versions ignore the ID.
 		String id = SdkLevel.isAtLeastO() ? createNotificationChannel().getId() : "com.peltafen.sdriver.channel_01";
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, id)
-				.setContentTitle(getString(AppResources.string.app_name))
-				.setContentText(getString(AppResources.string.app_running, getString(AppResources.string.app_name)))
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(getString(R.string.app_running, getString(R.string.app_name)))
 				.setOngoing(true)
-				.setSmallIcon(AppResources.drawable.ic_car)
+				.setSmallIcon(R.drawable.ic_car)
 				.setWhen(System.currentTimeMillis());
 		int sdkInt = Build.VERSION.SDK_INT;
 		// 1 is NotificationCompat.PRIORITY_HIGH. It takes effect below API 26, where there is no

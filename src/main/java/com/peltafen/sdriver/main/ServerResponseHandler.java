@@ -18,6 +18,6 @@ final class ServerResponseHandler extends ErrorCallback<CountArticleTask.CountAr
         // A count of zero or less leaves the badge unchanged, so it is never cleared here.
         if (count <= 0) return;
 
-        mainActivity.updateBadge(count);
+        mainActivity.pushArticleNotice(count);
     }
 }

@@ -13,7 +13,7 @@ class TimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        manager.activity.dismissProgress();
+        manager.activity.hideProgress();
         if (!message.handled)
             manager.onHandleTimeout(message);
         message.handled = true;

@@ -22,7 +22,7 @@ class DetailLoadCallback implements ResultCallback<RatingHistoryDetailRequest.Ra
     @Override
     public void onCompleted(int requestCode) {
         // Shows the progress dialog that onResult and onFailed dismiss.
-        DialogHelper.show(activity.getApplicationContext(), null);
+        DialogHelper.showProgress(activity, null);
     }
 
     @Override

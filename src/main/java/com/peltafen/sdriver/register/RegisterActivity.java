@@ -23,7 +23,7 @@ import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.image.RecyclingImageView;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CompanyDao;
 import unnamed.CredentialCache;
 import unnamed.DialogHelper;
@@ -67,10 +67,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         keyValue = keyInputLayout.getText();
 
         if (!keyValue.isEmpty()) {
-            DialogHelper.showWaitDialog(this, AppResources.string.register_alert_wait);
+            DialogHelper.showProgress(this, R.string.register_alert_wait);
             new RegisterSender(new RegisterCallback()).register(keyValue, (Application) getApplication());
         }else {
-            showAlert(AppResources.string.register_alert_empty);
+            showAlert(R.string.register_alert_empty);
             return false;
         }
         return true;
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void restoreAccount() {
         if (!ensureNetworkConnected()) return;
 
-        DialogHelper.showWaitDialog(this, AppResources.string.register_alert_wait);
+        DialogHelper.showProgress(this, R.string.register_alert_wait);
         new RegisterByImeiTask(new RestoreCallback())
                 .register((Application) getApplication());
 
@@ -98,11 +98,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void setupLogo(){
-        ImageView logoView = (RecyclingImageView) findViewById(AppResources.id.register_logo);
+        ImageView logoView = (RecyclingImageView) findViewById(R.id.register_logo);
         // Only non-large screens get a square logo of the login_logo size. Large screens keep the
         // layout's own size.
         if (!isLargeScreen()){
-            int size = dimenToPixels(AppResources.dimen.login_logo);
+            int size = dimenToPixels(R.dimen.login_logo);
             LinearLayout.LayoutParams params = new
                  LinearLayout.LayoutParams(size, size);
             logoView.setLayoutParams(params);
@@ -112,9 +112,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(final View view) {
         int v = view.getId();
-        if (v == AppResources.id.register_btn) {
+        if (v == R.id.register_btn) {
             detectScreenSize();
-        } else if (v == AppResources.id.restore_register_btn) {
+        } else if (v == R.id.restore_register_btn) {
             // A restore started by the user leaves restored false, so RestoreCallback shows the
             // success toast. An automatic restore sets it to true and skips the toast.
             restored = false;
@@ -125,20 +125,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(ThemeUtils.getThemedColor(this, AppResources.attr.register_bg, AppResources.color.toolbar_header_color));
-        setContentView(AppResources.layout.register_activity);
+        setStatusBarColor2(ThemeUtils.resolveColor(this, R.attr.register_bg, R.color.toolbar_header_color));
+        setContentView(R.layout.register_activity);
         setupLogo();
 
-        keyInputLayout = (ImageEditTextLayout) findViewById(AppResources.id.register_key);
+        keyInputLayout = (ImageEditTextLayout) findViewById(R.id.register_key);
         keyInputLayout.addTextWatcher(this);
         keyInputLayout.setEditorActionListener(this);
         keyInputLayout.getEditText().clearFocus();
-        keyInputLayout.setEditTextColor(ContextCompat.getColor(this, AppResources.color.register_hint_text));
+        keyInputLayout.setEditTextColor(ContextCompat.getColor(this, R.color.register_hint_text));
 
-        View registerButton = findViewById(AppResources.id.register_btn);
+        View registerButton = findViewById(R.id.register_btn);
         registerButton.setOnClickListener(this);
 
-        View recoveryButton = findViewById(AppResources.id.restore_register_btn);
+        View recoveryButton = findViewById(R.id.restore_register_btn);
         recoveryButton.setOnClickListener(this);
         // A missing extra counts as true, which shows the restore button and allows auto restore.
         // False hides the button and clears saved login preferences.
@@ -147,16 +147,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             recoveryButton.setVisibility(View.VISIBLE);
         }else {
             recoveryButton.setVisibility(View.GONE);
-            LoginPreferences.getPreferences(this).clearPreferences();
+            LoginPreferences.getPreferences(this).clear();
         }
 
-        alertView = (ExtendedTextView) findViewById(AppResources.id.register_btn_alert);
-        ExtendedTextView version = (ExtendedTextView) findViewById(AppResources.id.about_vesion);
-        version.setText(getString(AppResources.string.about_version, UiUtils.getAppVersionName((Context) this)));
+        alertView = (ExtendedTextView) findViewById(R.id.register_btn_alert);
+        ExtendedTextView version = (ExtendedTextView) findViewById(R.id.about_vesion);
+        version.setText(getString(R.string.about_version, UiUtils.getAppVersionName((Context) this)));
 
         // The server host is shown only when isAppReady() holds and the layout contains the view.
         if (isAppReady()) {
-            TextView netView = (ExtendedTextView) findViewById(AppResources.id.debug_show_ip);
+            TextView netView = (ExtendedTextView) findViewById(R.id.debug_show_ip);
             if (netView != null) {
                 netView.setVisibility(View.VISIBLE);
                 netView.setText(AppPreferences.getServerHost());
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          if (!keyInputLayout.getText().isEmpty()){
              alertView.setVisibility(View.GONE);
          }else{
-             showAlert(AppResources.string.register_alert_empty);
+             showAlert(R.string.register_alert_empty);
          }
     }
 
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public <T> void onResult(final int tag, final T data) {
             dismissAllDialogs();
             if (data == null) {
-                showAlert(AppResources.string.register_alert_server_false);
+                showAlert(R.string.register_alert_server_false);
                 return;
             }
 
@@ -213,16 +213,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 operatorInfo.tag = response.tag;
                 operatorInfo.keyValue = keyValue;
                 operatorInfo.token = response.token;
-                operatorInfo.code = response.code;
+                operatorInfo.code = String.valueOf(response.code);
                 operatorInfo.operator = response.operator;
                 long res = CompanyDao.saveCompany(getApplicationContext(),operatorInfo);
                 if (res != -1){
                     navigateToLogin();
                 }else {
-                    showAlert(AppResources.string.register_alert_not_insert_company);
+                    showAlert(R.string.register_alert_not_insert_company);
                 }
             } else {
-                showAlert(AppResources.string.register_alert_false);
+                showAlert(R.string.register_alert_false);
             }
         }
     }
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void tryAutoRestore(boolean result) {
         // Auto restore needs the extra to allow it and the AUTO_REGISTER resource to be true. It
         // runs only with a remembered login or an available shared credential.
-        if (result && getBooleanRes(AppResources.bool.AUTO_REGISTER)) {
+        if (result && getBooleanRes(R.bool.AUTO_REGISTER)) {
             restored = false;
             if (LoginPreferences.isRemembered(this)) {
                 restored = true;
@@ -253,17 +253,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // failure. Any other tag only dismisses the dialogs.
                 case 1:
                     if (!restored)
-                        Toaster.showToast(RegisterActivity.this, AppResources.string.register_restore_alert_success);
+                        Toaster.show(RegisterActivity.this, R.string.register_restore_alert_success);
                     navigateToLogin();
                     break;
                 case 3:
-                    showAlert(AppResources.string.register_restore_alert_false);
+                    showAlert(R.string.register_restore_alert_false);
                     break;
                 case 2:
-                    showAlert(AppResources.string.register_alert_server_false);
+                    showAlert(R.string.register_alert_server_false);
                     break;
                 case 4:
-                    showAlert(AppResources.string.register_alert_not_insert_company);
+                    showAlert(R.string.register_alert_not_insert_company);
                     break;
             }
         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import unnamed.ApiRequest2;
 import unnamed.DialogHelper;
 import unnamed.DriverFeedbackMessage;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogUtils;
 import unnamed.ResultCallback4;
 import unnamed.SettingManager;
@@ -96,17 +96,17 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showImageSourceDialog() {
-        imageSourceDialog = new Dialog(activity22, AppResources.style.Theme_Dialog);
-        LinearLayout dialogContent = (LinearLayout) LinearLayout.inflate(activity22, AppResources.layout.dialog_select_image, null);
-        ((ExpandableRowLayout) dialogContent.findViewById(AppResources.id.selector_camara_btn)).setOnClickListener(this);
-        ((ExpandableRowLayout) dialogContent.findViewById(AppResources.id.selector_album_btn)).setOnClickListener(this);
+        imageSourceDialog = new Dialog(activity22, R.style.Theme_Dialog);
+        LinearLayout dialogContent = (LinearLayout) LinearLayout.inflate(activity22, R.layout.dialog_select_image, null);
+        ((ExpandableRowLayout) dialogContent.findViewById(R.id.selector_camara_btn)).setOnClickListener(this);
+        ((ExpandableRowLayout) dialogContent.findViewById(R.id.selector_album_btn)).setOnClickListener(this);
         imageSourceDialog.setContentView(dialogContent);
         imageSourceDialog.show();
     }
 
     public static FeedbackFragment newInstance() {
         FeedbackFragment fragment = new FeedbackFragment();
-        fragment.setArguments(createArgumentsWithTitle(AppResources.string.feedback, AppResources.layout.feedback_fragment));
+        fragment.setArguments(createArgumentsWithTitle(R.string.feedback, R.layout.feedback_fragment));
         return fragment;
     }
 
@@ -123,16 +123,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     protected void submitFeedback() {
         // The title and the content must each be non-blank after trimming.
         if (TextUtils.isEmpty(titleInput.getText().toString().trim())) {
-            Toaster.showToast(activity22, AppResources.string.feedback_validate_title);
+            Toaster.show(activity22, R.string.feedback_validate_title);
             return;
         }
 
         if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
-            Toaster.showToast(activity22, AppResources.string.feedback_validate_content);
+            Toaster.show(activity22, R.string.feedback_validate_content);
             return;
         }
 
-        DialogHelper.showWaitDialog(activity22, null);
+        DialogHelper.showProgress(activity22, null);
         ApiRequest2 task = new DriverFeedbackMessage(this);
         DriverFeedbackMessage.FeedbackRecord data =
                 new DriverFeedbackMessage.FeedbackRecord();
@@ -151,14 +151,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             DriverFeedbackMessage.Payload image = new DriverFeedbackMessage.Payload(compressBitmap(bitmap));
             data.attachments.add(image);
         }
-        task.startTaskWithFlag(data, 1, false);
+        task.startTask(data, 1, false);
     }
 
     @Override
     public void onPreViewReady(final View view) {
         activity22 = (SupportActivity) getActivity();
         activity22.setupBackNavigation();
-        view.setBackgroundColor(ContextCompat.getColor(activity22, AppResources.color.white_full));
+        view.setBackgroundColor(ContextCompat.getColor(activity22, R.color.white_full));
     }
 
     @Override
@@ -166,16 +166,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         selectedImageUri = null;
         availableImageSlots++;
         ImageWithItemRemove item = (ImageWithItemRemove) view;
-        item.setImageResource(AppResources.drawable.ic_image_bkg);
+        item.setImageResource(R.drawable.ic_image_bkg);
         item.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
         item.setRemoveVisibility(View.GONE);
     }
 
     @Override
     public void initViews(final View view) {
-        titleInput = (ExtendedEditText) view.findViewById(AppResources.id.feedback_sent_title);
-        contentInput = (ExtendedEditText) view.findViewById(AppResources.id.feedback_sent_content);
-        IconTextButton hotline = (IconTextButton) view.findViewById(AppResources.id.feedback_hotline);
+        titleInput = (ExtendedEditText) view.findViewById(R.id.feedback_sent_title);
+        contentInput = (ExtendedEditText) view.findViewById(R.id.feedback_sent_content);
+        IconTextButton hotline = (IconTextButton) view.findViewById(R.id.feedback_hotline);
         String phoneNumber = SettingManager.getSettingString("HOTLINE_NUMBER");
 
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -186,9 +186,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             hotline.setVisibility(View.GONE);
         }
 
-        view.findViewById(AppResources.id.feedback_sent_btn).setOnClickListener(this);
-        imageItem = (ImageWithItemRemove) view.findViewById(AppResources.id.feedback_image_first);
-        imageItem.setImageResource(AppResources.drawable.ic_image_bkg);
+        view.findViewById(R.id.feedback_sent_btn).setOnClickListener(this);
+        imageItem = (ImageWithItemRemove) view.findViewById(R.id.feedback_image_first);
+        imageItem.setImageResource(R.drawable.ic_image_bkg);
         imageItem.setVisibility(View.VISIBLE);
         imageItem.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageItem.setRemoveVisibility(View.GONE);
@@ -233,14 +233,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(final View view) {
         final int v = view.getId();
-        if (v == AppResources.id.feedback_sent_btn) {
+        if (v == R.id.feedback_sent_btn) {
             if (!activity22.ensureNetworkConnected()) return;
             submitFeedback();
-        } else if (v == AppResources.id.selector_camara_btn) {
+        } else if (v == R.id.selector_camara_btn) {
             openCamera();
-        } else if (v == AppResources.id.selector_album_btn) {
+        } else if (v == R.id.selector_album_btn) {
             openGallery();
-        } else if (v == AppResources.id.feedback_image_first) {
+        } else if (v == R.id.feedback_image_first) {
             if (availableImageSlots == 0) return;
             showImageSourceDialog();
         }
@@ -251,10 +251,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         activity22.dismissAllDialogs();
         // Success needs a non-null, acknowledged reply and then returns to SupportFragment.
         if (data != null && ((DriverFeedbackMessage.FeedbackAck) data).acknowledged) {
-            Toaster.showToast(activity22, AppResources.string.feedback_send_success);
+            Toaster.show(activity22, R.string.feedback_send_success);
             onBackPressed();
         } else {
-            Toaster.showToast(activity22, AppResources.string.feedback_send_fail);
+            Toaster.show(activity22, R.string.feedback_send_fail);
         }
     }
 

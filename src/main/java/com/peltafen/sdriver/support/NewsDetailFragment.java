@@ -8,7 +8,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ExtendedWebviewLayout;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.SessionStore;
@@ -23,22 +23,22 @@ public class NewsDetailFragment extends BaseDialogFragment {
      */
     public static NewsDetailFragment newInstance(final NewsItem item) {
         NewsDetailFragment fragment = new NewsDetailFragment();
-        Bundle args = createDefaultArgs(AppResources.string.taxi_title, AppResources.layout.article_detail_webview_layout);
+        Bundle args = createDefaultArgs(R.string.taxi_title, R.layout.article_detail_webview_layout);
         fragment.newsItem = item;
         fragment.setArguments(args);
         return fragment;
     }
 
     private void setupBackButton() {
-        detailWebView.seenView.setTextRes(AppResources.string.notify_back_btn_text);
-        detailWebView.seenView.setBackgroundResource(AppResources.color.article_back_bkg_btn);
+        detailWebView.seenView.setTextRes(R.string.notify_back_btn_text);
+        detailWebView.seenView.setBackgroundResource(R.color.article_back_bkg_btn);
         detailWebView.seenView.setOnClickListener(view -> onBackPressed());
     }
 
     @Override
     public void initContent(final View view) {
-        detailWebView = (ExtendedWebviewLayout) view.findViewById(AppResources.id.article_detail_webview_detail);
-        View newslayout = view.findViewById(AppResources.id.news_detail_layout);
+        detailWebView = (ExtendedWebviewLayout) view.findViewById(R.id.article_detail_webview_detail);
+        View newslayout = view.findViewById(R.id.news_detail_layout);
 
         // A null or empty link renders title, content and time locally from HTML and shows the
         // title in the toolbar. Otherwise the link loads in the web view against the server
@@ -47,9 +47,9 @@ public class NewsDetailFragment extends BaseDialogFragment {
             detailWebView.setVisibility(View.GONE);
             newslayout.setVisibility(View.VISIBLE);
             toolbar.setTitle(newsItem.title);
-            ((ExtendedTextView) newslayout.findViewById(AppResources.id.news_title)).setText(Html.fromHtml(newsItem.title).toString());
-            ((ExtendedTextView) newslayout.findViewById(AppResources.id.news_content)).setText(Html.fromHtml(newsItem.content));
-            ((ExtendedTextView) newslayout.findViewById(AppResources.id.news_detail_time)).setText(AppUtils.formatDateTime(SessionStore.toLocalTime(newsItem.timestamp)));
+            ((ExtendedTextView) newslayout.findViewById(R.id.news_title)).setText(Html.fromHtml(newsItem.title).toString());
+            ((ExtendedTextView) newslayout.findViewById(R.id.news_content)).setText(Html.fromHtml(newsItem.content));
+            ((ExtendedTextView) newslayout.findViewById(R.id.news_detail_time)).setText(AppUtils.formatDateTime(SessionStore.toLocalTime(newsItem.timestamp)));
         } else {
             detailWebView.setVisibility(View.VISIBLE);
             newslayout.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.BackPressHandler;
 import com.peltafen.base.base.BaseFragment;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DriverSurvey;
 import unnamed.DuplicateButtonDialog;
 import unnamed.HelperResponseHandler;
@@ -18,7 +18,7 @@ import unnamed.LoadDriverSurveyCommand;
 import unnamed.NamedCount;
 import unnamed.ProgressDialog;
 import unnamed.ResultCallback4;
-import unnamed.ToastUtils;
+import unnamed.Toaster;
 
 /**
  * Support screen that lists help items, offers a feedback entry, and shows a survey button only
@@ -43,7 +43,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
 
     public static SupportFragment newInstance() {
         SupportFragment fragment = new SupportFragment();
-        fragment.setArguments(createArgumentsWithTitle(AppResources.string.support, AppResources.layout.support_fragment));
+        fragment.setArguments(createArgumentsWithTitle(R.string.support, R.layout.support_fragment));
         return fragment;
     }
 
@@ -57,17 +57,17 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void initViews(View view) {
-        view.setBackgroundColor(ContextCompat.getColor(activity, AppResources.color.white_medium));
-        View feedBackLayout = view.findViewById(AppResources.id.layout_feedback);
+        view.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_medium));
+        View feedBackLayout = view.findViewById(R.id.layout_feedback);
         feedBackLayout.setOnClickListener(this);
-        surveyLayout = view.findViewById(AppResources.id.layout_survey);
+        surveyLayout = view.findViewById(R.id.layout_survey);
         surveyLayout.setOnClickListener(this);
         // Stays hidden until showSurvey finds a non-empty list with success set and a transfer
         // that needs a result.
         surveyLayout.setVisibility(View.GONE);
-        headerText = (TextView) view.findViewById(AppResources.id.header_list);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.color.FeedBackFragment_text_color));
-        listView = (ListView) view.findViewById(AppResources.id.support_list);
+        headerText = (TextView) view.findViewById(R.id.header_list);
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.FeedBackFragment_text_color));
+        listView = (ListView) view.findViewById(R.id.support_list);
         listView.setOnItemClickListener(this);
         // Added before any adapter is set, which older platform versions require for list footers.
         listView.addFooterView(new View(activity), null, true);
@@ -82,9 +82,9 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
             surveyTask = taskRunner.new Record(activity.transferData.transferType, requestId, activity.transferData.transferTitle);
             taskRunner.execute(surveyTask);
             // show dialog
-            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(AppResources.string.survey_load_wait), false));
+            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
         } else {
-            showError(AppResources.string.no_network);
+            showError(R.string.no_network);
         }
     }
 
@@ -95,7 +95,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
     public void showError(int messageResId) {
         headerText.setVisibility(View.VISIBLE);
         headerText.setText(messageResId);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.color.red_main));
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.red_main));
         headerText.setOnClickListener(view -> {
             if (!activity.ensureNetworkConnected())
                 return;
@@ -115,9 +115,9 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.id.layout_feedback) {
+        if (id == R.id.layout_feedback) {
             activity.showFragmentDefault(FeedbackFragment.newInstance());
-        } else if (id == AppResources.id.layout_survey) {
+        } else if (id == R.id.layout_survey) {
             // Built again from the transfer data on every tap, so it always reflects the current
             // transfer.
             surveyRequest = new NamedCount(activity.transferData.transferTitle, activity.transferData.transferType);
@@ -138,8 +138,8 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
      * button as it was.
      */
     public void showSurvey(HelperResponseHandler.ItemsPayload response) {
-        headerText.setText(AppResources.string.support_use);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.color.FeedBackFragment_text_color));
+        headerText.setText(R.string.support_use);
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.FeedBackFragment_text_color));
         // show listView
         if (response.items == null || response.items.isEmpty())
             return;
@@ -158,7 +158,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
         activity.dismissAllDialogs();
         // A null result means the load failed. The header then becomes a tap-to-retry control.
         if (result == null) {
-            showError(AppResources.string.support_use_not_network);
+            showError(R.string.support_use_not_network);
             return;
         }
         headerText.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
         LoadDriverSurveyCommand request = new LoadDriverSurveyCommand(new SurveyLoadCallback());
         request.execute(surveyRequest);
         // Dismissed by SurveyLoadCallback.onResult through dismissAllDialogs.
-        activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(AppResources.string.survey_load_wait), false));
+        activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
     }
 
     /**
@@ -194,7 +194,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
             activity.dismissAllDialogs();
             if (result == null) {
                 new DuplicateButtonDialog.Builder()
-                        .setContent(Integer.valueOf(AppResources.string.survey_get_error))
+                        .setContent(Integer.valueOf(R.string.survey_get_error))
                         .setPositiveListener(new OwnerClickListener(this))
                         .showIn(activity);
                 return;
@@ -206,7 +206,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
             // screen instead of opening an empty review.
             if (!surveyResult.available || surveyResult.questions == null || surveyResult.questions.size() == 0) {
                 surveyLayout.setVisibility(View.GONE);
-                ToastUtils.show(activity, AppResources.string.survey_not_exist);
+                Toaster.show(activity, R.string.survey_not_exist);
             } else {
                 activity.showFragmentDefault(SurveyReviewFragment.newInstance());
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * ListView adapter for help items. It uses a view holder so recycled rows skip findViewById.
@@ -43,16 +43,16 @@ public class SupportItemAdapter extends BaseAdapter {
         // Inflate only when no recycled row is offered. The holder travels in the row's tag.
         if (convertView == null) {
             holder = new SupportItemHolder();
-            convertView = inflater.inflate(AppResources.layout.support_view_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.id.support_item_image);
-            holder.label = (TextView) convertView.findViewById(AppResources.id.support_item_text);
+            convertView = inflater.inflate(R.layout.support_view_item, parent, false);
+            holder.icon = (ImageView) convertView.findViewById(R.id.support_item_image);
+            holder.label = (TextView) convertView.findViewById(R.id.support_item_text);
             convertView.setTag(holder);
         } else {
             holder = (SupportItemHolder) convertView.getTag();
         }
 
         // The same icon for every row, set on each bind.
-        holder.icon.setImageResource(AppResources.drawable.ic_help_item);
+        holder.icon.setImageResource(R.drawable.ic_help_item);
         holder.label.setText(item.title);
 
         return convertView;

@@ -12,7 +12,7 @@ import com.peltafen.widget.review.QuestionList;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DataRecord2;
 import unnamed.DriverSurvey;
 import unnamed.FareGroup;
@@ -23,7 +23,7 @@ import unnamed.ResultCallback4;
 import unnamed.RouteSegment;
 import unnamed.SendDriverSurveyCommand;
 import unnamed.SortableItem;
-import unnamed.ToastUtils;
+import unnamed.Toaster;
 
 /**
  * Shows the survey questions loaded by SupportFragment and sends the answers back with the
@@ -38,7 +38,7 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
 
     public static SurveyReviewFragment newInstance() {
         SurveyReviewFragment fragment = new SurveyReviewFragment();
-        fragment.setArguments(createArgumentsWithTitle(AppResources.string.survey, AppResources.layout.support_survey_fragment));
+        fragment.setArguments(createArgumentsWithTitle(R.string.survey, R.layout.support_survey_fragment));
         return fragment;
     }
 
@@ -46,22 +46,22 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
     public void onPreViewReady(View view) {
         activity = (SupportActivity) getActivity();
         activity.setupBackNavigation();
-        view.setBackgroundColor(ContextCompat.getColor(activity, AppResources.color.white_full));
+        view.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_full));
     }
 
     @Override
     public void initViews(View view) {
-        reviewList = (QuestionList) view.findViewById(AppResources.id.fragment_list_review);
+        reviewList = (QuestionList) view.findViewById(R.id.fragment_list_review);
         // Expects the DriverSurvey stored by SupportFragment.SurveyLoadCallback, which is stored
         // before this fragment is opened.
         survey = (DriverSurvey) activity.getPayload();
-        TextView title = view.findViewById(AppResources.id.survey_title);
+        TextView title = view.findViewById(R.id.survey_title);
         // A null title leaves the layout's default text in place.
         if (survey.title != null) {
             title.setText(survey.title);
         }
         reviewList.setItems(survey.questions);
-        view.findViewById(AppResources.id.btn_send).setOnClickListener(this);
+        view.findViewById(R.id.btn_send).setOnClickListener(this);
     }
 
     @Override
@@ -78,10 +78,10 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
         // dropped.
         if (!activity.ensureNetworkConnected())
             return;
-        if (id == AppResources.id.btn_send) {
+        if (id == R.id.btn_send) {
             // Nothing is built or sent until every question passes validation.
             if (!reviewList.validateAll()) {
-                ToastUtils.show(activity, AppResources.string.survey_alert_send);
+                Toaster.show(activity, R.string.survey_alert_send);
                 return;
             }
             List<Question> results = survey.questions;
@@ -113,7 +113,7 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
                                                                 activity.transferData.transferType);
             //@formatter:on
             SendDriverSurveyCommand task = new SendDriverSurveyCommand(new SurveySendCallback());
-            task.execute(request);
+            task.startTask(request, 1);
             // Dismissed in SurveySendCallback.onResult.
             activity.showDialogInstance(new ProgressDialog(activity));
         }
@@ -130,20 +130,20 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
         public <T> void onResult(int requestCode, T result) {
             activity.dismissAllDialogs();
             if (result == null) {
-                ToastUtils.show(activity, AppResources.string.survey_send_error);
+                Toaster.show(activity, R.string.survey_send_error);
                 return;
             }
             sendResult = (FlaggedRecord) result;
             // The enabled flag alone decides success. A non-null result with enabled false is
             // still reported as an error.
             if (sendResult.enabled) {
-                ToastUtils.show(activity, AppResources.string.survey_send_successful);
+                Toaster.show(activity, R.string.survey_send_successful);
                 // Clearing success on the cached support result hides the survey button when
                 // SupportFragment is shown again.
                 activity.callback.success = false;
                 onBackPressed();
             } else {
-                ToastUtils.show(activity, AppResources.string.survey_send_error);
+                Toaster.show(activity, R.string.survey_send_error);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DataRecord2;
 import unnamed.DriverSurveyRequest;
 import unnamed.FareGroup;
@@ -27,7 +27,7 @@ import unnamed.ResultCallback4;
 import unnamed.RouteSegment;
 import unnamed.SendDriverSurveyCommand;
 import unnamed.SortableItem;
-import unnamed.ToastUtils;
+import unnamed.Toaster;
 
 /**
  * Shows one survey's questions, loaded by id. A completed survey is read-only and has no send
@@ -41,7 +41,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 
     public static SurveyDetailFragment newInstance() {
         SurveyDetailFragment fragment = new SurveyDetailFragment();
-        Bundle arguments = createArgumentsNoMenu(-1, AppResources.string.survey, AppResources.layout.survey_detail_fragment);
+        Bundle arguments = createArgumentsNoMenu(-1, R.string.survey, R.layout.survey_detail_fragment);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -51,22 +51,22 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
         activity = (SurveyActivity) getActivity();
         // Unlike the list, this screen clears the back navigation.
         activity.clearBackNavigation();
-        view.setBackgroundColor(ContextCompat.getColor(activity, AppResources.color.white_full));
+        view.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_full));
     }
 
     @Override
     public void initViews(View view) {
-        questionList = (QuestionList) view.findViewById(AppResources.id.survey_detail_list_review);
+        questionList = (QuestionList) view.findViewById(R.id.survey_detail_list_review);
         // Completed surveys can be viewed but not edited or sent.
         questionList.setReadOnly(activity.surveyData.isCompleted);
         if (activity.surveyData.isCompleted) {
-            view.findViewById(AppResources.id.SurveyDetailFragment_button_layout).setVisibility(View.GONE);
+            view.findViewById(R.id.SurveyDetailFragment_button_layout).setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(AppResources.id.survey_title)).setText(activity.surveyData.surveyTitle);
+        ((TextView) view.findViewById(R.id.survey_title)).setText(activity.surveyData.surveyTitle);
 
-        IconTextButton btnSent = (IconTextButton) view.findViewById(AppResources.id.SurveyDetailFragment_sent);
+        IconTextButton btnSent = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_sent);
         btnSent.setOnClickListener(this);
-        IconTextButton btnBack = (IconTextButton) view.findViewById(AppResources.id.SurveyDetailFragment_back);
+        IconTextButton btnBack = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_back);
         btnBack.setOnClickListener(this);
         // Button icons show only on large screens.
         if (!activity.isLargeScreen()) {
@@ -79,9 +79,9 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 
         if (activity.surveyData.isCompleted) {
             // Overrides the snackbar's text size with the app's body font size, given in pixels.
-            Snackbar snackbar = Snackbar.make(view, AppResources.string.survey_complete_notify, Snackbar.LENGTH_SHORT);
-            TextView textView = (TextView) snackbar.getView().findViewById(AppResources.id.snackbar_text);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.dimen.font_body_one));
+            Snackbar snackbar = Snackbar.make(view, R.string.survey_complete_notify, Snackbar.LENGTH_SHORT);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_body_one));
             snackbar.show();
         }
     }
@@ -96,9 +96,9 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.id.SurveyDetailFragment_sent) {
+        if (id == R.id.SurveyDetailFragment_sent) {
             sendSurvey();
-        } else if (id == AppResources.id.SurveyDetailFragment_back) {
+        } else if (id == R.id.SurveyDetailFragment_back) {
             onBackPressed();
         }
     }
@@ -121,7 +121,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
         if (!activity.ensureNetworkConnected())
             return;
         if (!questionList.validateAll()) {
-            ToastUtils.show(activity, AppResources.string.survey_alert_send);
+            Toaster.show(activity, R.string.survey_alert_send);
             return;
         }
         // Reads the same list handed to questionList.setItems, so answers entered in the widget
@@ -154,7 +154,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 															activity.surveyData.sessionId);
 		//@formatter:on
         SendDriverSurveyCommand command = new SendDriverSurveyCommand(new SendResultCallback());
-        command.execute(request);
+        command.startTask(request, 1);
         activity.showDialogInstance(new ProgressDialog(activity));
     }
 
@@ -177,7 +177,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
             DriverSurveyRequest request = new DriverSurveyRequest(this);
             DriverSurveyRequest.Query arguments = request.new Query(id, activity.surveyData.userCode, activity.surveyData.sessionId);
             request.execute(arguments);
-            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(AppResources.string.survey_load_wait), false));
+            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
         }
 
         @Override
@@ -185,13 +185,13 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
             activity.dismissAllDialogs();
             if (result == null) {
                 // A load failure reuses the send-error text and stays on the screen.
-                ToastUtils.show(activity, AppResources.string.survey_send_error);
+                Toaster.show(activity, R.string.survey_send_error);
                 return;
             }
             detailData = (DriverSurveyRequest.SurveyResponse) result;
             // A survey with no questions goes straight back to the list.
             if (detailData.items == null || detailData.items.size() == 0) {
-                ToastUtils.show(activity, AppResources.string.survey_not_exist);
+                Toaster.show(activity, R.string.survey_not_exist);
                 onBackPressed();
                 return;
             }
@@ -211,7 +211,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
         public <T> void onResult(int requestCode, T result) {
             activity.dismissAllDialogs();
             if (result == null) {
-                ToastUtils.show(activity, AppResources.string.survey_send_error);
+                Toaster.show(activity, R.string.survey_send_error);
                 // A failed send returns to the list, while a refused send (enabled false) stays
                 // here.
                 onBackPressed();
@@ -219,13 +219,13 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
             }
             sendResult = (FlaggedRecord) result;
             if (sendResult.enabled) {
-                ToastUtils.show(activity, AppResources.string.survey_send_successful);
+                Toaster.show(activity, R.string.survey_send_successful);
                 // Dropping the cached list makes SurveyListFragment reload, so the survey's
                 // completed state is refreshed.
                 activity.clearExtras();
                 onBackPressed();
             } else {
-                ToastUtils.show(activity, AppResources.string.survey_send_error);
+                Toaster.show(activity, R.string.survey_send_error);
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MiscUtil;
 import unnamed.SurveySummary;
 
@@ -38,8 +38,8 @@ public class SurveyListAdapter extends BaseAdapter {
     public SurveyListAdapter(Context context, List<SurveySummary> itemSet) {
         items = itemSet;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        titleColor = ContextCompat.getColor(context, AppResources.color.toolbar_header_color);
-        timeColor = ContextCompat.getColor(context, AppResources.color.survey_item_time);
+        titleColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+        timeColor = ContextCompat.getColor(context, R.color.survey_item_time);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class SurveyListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new SurveyListHolder();
-            convertView = inflater.inflate(AppResources.layout.survey_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.id.support_item_image);
-            holder.titleView = (ExtendedTextView) convertView.findViewById(AppResources.id.survey_item_text);
-            holder.timeView = (ExtendedTextView) convertView.findViewById(AppResources.id.survey_item_time);
+            convertView = inflater.inflate(R.layout.survey_item, parent, false);
+            holder.icon = (ImageView) convertView.findViewById(R.id.support_item_image);
+            holder.titleView = (ExtendedTextView) convertView.findViewById(R.id.survey_item_text);
+            holder.timeView = (ExtendedTextView) convertView.findViewById(R.id.survey_item_time);
             convertView.setTag(holder);
         } else {
             holder = (SurveyListHolder) convertView.getTag();
@@ -79,12 +79,12 @@ public class SurveyListAdapter extends BaseAdapter {
             holder.titleView.setTextColor(timeColor);
             holder.timeView.setTextColor(timeColor);
             // A colour resource used as a background drawable.
-            convertView.setBackgroundResource(AppResources.color.gray_sub);
+            convertView.setBackgroundResource(R.color.gray_sub);
         } else {
             holder.icon.setColorFilter(titleColor);
             holder.titleView.setTextColor(titleColor);
             holder.timeView.setTextColor(timeColor);
-            convertView.setBackgroundResource(AppResources.color.white_full);
+            convertView.setBackgroundResource(R.color.white_full);
         }
 
         return convertView;

@@ -10,7 +10,7 @@ import com.peltafen.widget.loadmore.ExtendedTabView;
 
 import java.util.Collections;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ResultCallback4;
 import unnamed.SurveyListRequest;
 import unnamed.SurveySummary;
@@ -34,7 +34,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
      */
     public static SurveyListFragment newInstance() {
         SurveyListFragment fragment = new SurveyListFragment();
-        Bundle args = createArgumentsWithTitle(AppResources.string.survey, AppResources.layout.survey_support_fragment);
+        Bundle args = createArgumentsWithTitle(R.string.survey, R.layout.survey_support_fragment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +64,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void initViews(View view) {
-        tabView = (ExtendedTabView) view.findViewById(AppResources.id.SurveyFragment_loadmore);
+        tabView = (ExtendedTabView) view.findViewById(R.id.SurveyFragment_loadmore);
         tabView.setOnRefreshListener(new SurveyRefreshListener(this));
         tabView.listView.setOnItemClickListener(this);
         // A cached response is shown without a network request. A missing one triggers a load.
@@ -75,7 +75,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
                 tabView.showProgress();
                 loadSurvey();
             } else {
-                tabView.showAlert(Integer.valueOf(AppResources.string.confirm_not_network));
+                tabView.showAlert(Integer.valueOf(R.string.confirm_not_network));
             }
         } else {
             showSurveyList(object);
@@ -105,12 +105,12 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
         // The refresh spinner is stopped on every outcome, including failure.
         tabView.swipeRefresh.setRefreshing(false);
         if (result == null) {
-            tabView.showAlert(Integer.valueOf(AppResources.string.support_use_not_network));
+            tabView.showAlert(Integer.valueOf(R.string.support_use_not_network));
             return;
         }
         SurveyListRequest.Response payload = (SurveyListRequest.Response) result;
         if (payload.surveys == null || payload.surveys.isEmpty()) {
-            tabView.showAlert(Integer.valueOf(AppResources.string.survey_not_exist));
+            tabView.showAlert(Integer.valueOf(R.string.survey_not_exist));
             return;
         }
         // Cached before display, so returning from a survey detail skips the reload.

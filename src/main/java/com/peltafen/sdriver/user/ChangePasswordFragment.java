@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.user;
 
+import unnamed.R;
+
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -10,10 +12,6 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.KeyboardDetector;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.AppResources.StringRes2;
-import unnamed.AppResources.drawable;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.ChangeDriverPassMessage;
@@ -34,8 +32,8 @@ public class ChangePasswordFragment extends BaseDialogFragment
 
   public static ChangePasswordFragment newInstance() {
     ChangePasswordFragment fragment = new ChangePasswordFragment();
-    Bundle args = createDefaultArgs(StringRes2.user_change_password_title,
-        layout.setting_change_password_fragment);
+    Bundle args = createDefaultArgs(R.string.user_change_password_title,
+        R.layout.setting_change_password_fragment);
 
     fragment.setArguments(args);
     return fragment;
@@ -54,32 +52,32 @@ public class ChangePasswordFragment extends BaseDialogFragment
     if (oldPasswordLayout.getText().trim().isEmpty() ||
         newPasswordLayout.getText().trim().isEmpty() ||
         newPasswordVerifyLayout.getText().trim().isEmpty()) {
-      Toaster.show(activity, StringRes2.password_alert_empty);
+      Toaster.show(activity, R.string.password_alert_empty);
       return;
     }
 
     // The old password is checked against the locally stored one, both trimmed, with no server
     // call.
     if (!activity.user.password.trim().equals(oldPasswordLayout.getText().trim())) {
-      Toaster.show(activity, StringRes2.password_old_fail_alert);
+      Toaster.show(activity, R.string.password_old_fail_alert);
       return;
     }
 
     // Trimmed comparison, so "abc " and "abc" count as matching here.
     if (!newPasswordLayout.getText().trim().equals(newPasswordVerifyLayout.getText().trim())) {
-      Toaster.show(activity, StringRes2.password_new_verify_fail_alert);
+      Toaster.show(activity, R.string.password_new_verify_fail_alert);
       return;
     }
 
     // This check uses the untrimmed text, so leading or trailing spaces that passed the trimmed
     // match above are still rejected.
     if (AppUtils.containsWhitespace(newPasswordLayout.getText())) {
-      Toaster.show(activity, StringRes2.password_new_fail_alert);
+      Toaster.show(activity, R.string.password_new_fail_alert);
       return;
     }
 
     // The loading dialog stays up until onResult dismisses it.
-    DialogHelper.showLoading(activity, StringRes2.setting_new_password_wait);
+    DialogHelper.showProgress(activity, R.string.setting_new_password_wait);
     new ChangeDriverPassMessage(this).sendChangeDriverPass(activity.user,
         newPasswordLayout.getText());
   }
@@ -93,7 +91,7 @@ public class ChangePasswordFragment extends BaseDialogFragment
     if (!(activity.getLastFragmentDialog() instanceof ChangePasswordFragment)) return;
 
     // The title is hidden while the keyboard is up and shown again in onKeyboardHidden.
-    View viewById = rootView.findViewById(id.title_pwd);
+    View viewById = rootView.findViewById(R.id.title_pwd);
     if (viewById != null) {
       viewById.setVisibility(View.GONE);
     }
@@ -108,28 +106,28 @@ public class ChangePasswordFragment extends BaseDialogFragment
 
   @Override
   public void initContent(View view) {
-    oldPasswordLayout = view.findViewById(id.old_password);
+    oldPasswordLayout = view.findViewById(R.id.old_password);
     oldPasswordLayout.getEditText()
-        .setBackgroundColor(ContextCompat.getColor(activity, drawable.full_transperent));
+        .setBackgroundColor(ContextCompat.getColor(activity, R.drawable.full_transperent));
     oldPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-    newPasswordLayout =  view.findViewById(id.new_password);
+    newPasswordLayout =  view.findViewById(R.id.new_password);
     newPasswordLayout.getEditText()
-        .setBackgroundColor(ContextCompat.getColor(activity, drawable.full_transperent));
+        .setBackgroundColor(ContextCompat.getColor(activity, R.drawable.full_transperent));
     newPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-    newPasswordVerifyLayout = view.findViewById(id.new_password_verify);
+    newPasswordVerifyLayout = view.findViewById(R.id.new_password_verify);
     newPasswordVerifyLayout.getEditText()
-        .setBackgroundColor(ContextCompat.getColor(activity, drawable.full_transperent));
+        .setBackgroundColor(ContextCompat.getColor(activity, R.drawable.full_transperent));
     newPasswordVerifyLayout.getEditText()
         .setTransformationMethod(new PasswordTransformationMethod());
     // Only the last field submits on Done; the first two fields do not.
     newPasswordVerifyLayout.setEditorActionListener(new SubmitOnEditorActionListener(this) );
 
-    View confirmButton = view.findViewById(id.change_password_confirm);
+    View confirmButton = view.findViewById(R.id.change_password_confirm);
     confirmButton.setOnClickListener(new SubmitClickListener(this));
 
-    View layout = view.findViewById(id.pwd_root_view);
+    View layout = view.findViewById(R.id.pwd_root_view);
     new KeyboardDetector(layout, false).setListener(this);
 
     // Resize mode lets the layout shrink above the keyboard, and the keyboard starts hidden.
@@ -142,7 +140,7 @@ public class ChangePasswordFragment extends BaseDialogFragment
     if (activity.isLargeScreen() && !activity.isLandscape()) return;
     if (!(activity.getLastFragmentDialog() instanceof ChangePasswordFragment)) return;
 
-    View viewById = rootView.findViewById(id.title_pwd);
+    View viewById = rootView.findViewById(R.id.title_pwd);
     if (viewById != null) {
       viewById.setVisibility(View.VISIBLE);
     }
@@ -154,7 +152,7 @@ public class ChangePasswordFragment extends BaseDialogFragment
     activity.dismissAllDialogs();
     // A null result means no usable reply, so the user is asked to retry and nothing is saved.
     if (result == null) {
-      activity.showDialogInstance(new SimpleDialog(activity, StringRes2.server_waiting_retry));
+      activity.showDialogInstance(new SimpleDialog(activity, R.string.server_waiting_retry));
       return;
     }
 
@@ -164,15 +162,15 @@ public class ChangePasswordFragment extends BaseDialogFragment
     // is changed.
     if (newPassword.newPassword == null ||
         newPassword.newPassword.isEmpty()) {
-      Toaster.show(activity, StringRes2.password_password_is_empty);
+      Toaster.show(activity, R.string.password_password_is_empty);
     } else if (UserDao.updatePassword(activity, activity.user.lastUpdateTime,
         newPassword.newPassword)) {
       activity.user.password = newPassword.newPassword;
-      Toaster.show(activity, StringRes2.password_update_success_alert);
+      Toaster.show(activity, R.string.password_update_success_alert);
       activity.dismissAllDialogsNow();
       activity.restartApp();
     } else {
-      Toaster.show(activity, StringRes2.password_update_fail_alert);
+      Toaster.show(activity, R.string.password_update_fail_alert);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.user;
 
+import unnamed.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.view.View;
 import com.peltafen.application.Application;
 import com.peltafen.widget.ExtendedTextViewValueWidget;
 
-import unnamed.AppResources.StringRes2;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.OperatorInfo;
@@ -26,8 +25,8 @@ public class CompanyInfoFragment extends BaseDialogFragment {
 
   public static CompanyInfoFragment newInstance() {
     CompanyInfoFragment fragment = new CompanyInfoFragment();
-    Bundle args = createDefaultArgs(StringRes2.company_info_title,
-        layout.company_info_dialog_fragment);
+    Bundle args = createDefaultArgs(R.string.company_info_title,
+        R.layout.company_info_dialog_fragment);
 
     fragment.setArguments(args);
     return fragment;
@@ -45,7 +44,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
   @Override
   public void initContent(View view) {
     ExtendedTextViewValueWidget nameWidget =
-        (ExtendedTextViewValueWidget) view.findViewById(id.company_info_name);
+        (ExtendedTextViewValueWidget) view.findViewById(R.id.company_info_name);
     // An empty name hides the whole row instead of showing a blank value.
     if (!TextUtils.isEmpty(companyInfo.name)) {
       nameWidget.setValueText(companyInfo.name);
@@ -54,7 +53,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
     }
 
     ExtendedTextViewValueWidget brandNameWidget =
-        (ExtendedTextViewValueWidget) view.findViewById(id.company_info_brand_name);
+        (ExtendedTextViewValueWidget) view.findViewById(R.id.company_info_brand_name);
 
     // A non-empty brand setting overrides the operator's own brand name.
     String brand = SettingManager.getSettingString("COMPANY_BRAND_NAME");
@@ -65,14 +64,14 @@ public class CompanyInfoFragment extends BaseDialogFragment {
     }
 
     ExtendedTextViewValueWidget phoneWidget =
-        (ExtendedTextViewValueWidget) view.findViewById(id.company_info_phone);
+        (ExtendedTextViewValueWidget) view.findViewById(R.id.company_info_phone);
     phoneWidget.setValueText(AppUtils.formatGroupedDigits(companyInfo.phone));
 
     ExtendedTextViewValueWidget addressWidget =
-        (ExtendedTextViewValueWidget) view.findViewById(id.company_info_address);
+        (ExtendedTextViewValueWidget) view.findViewById(R.id.company_info_address);
     addressWidget.setValueText(companyInfo.address);
 
-    View updateBtn = view.findViewById(id.company_info_update_btn);
+    View updateBtn = view.findViewById(R.id.company_info_update_btn);
     updateBtn.setOnClickListener(v -> {
       // The result arrives in CompanyInfoUpdateCallback; nothing on screen changes here.
       new RegisterByImeiTask(new CompanyInfoUpdateCallback()).register(
@@ -90,9 +89,9 @@ public class CompanyInfoFragment extends BaseDialogFragment {
           activity.restartApp();
         };
         activity.showDialogInstance(new SimpleDialog(activity,
-            StringRes2.company_info_restart_app, listener));
+            R.string.company_info_restart_app, listener));
       } else {
-        Toaster.show(activity, StringRes2.company_info_update_fail);
+        Toaster.show(activity, R.string.company_info_update_fail);
       }
     }
   }

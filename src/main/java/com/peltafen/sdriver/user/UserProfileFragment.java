@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.user;
 
+import unnamed.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -16,9 +18,6 @@ import com.peltafen.widget.image.RoundedImageView;
 
 import java.util.Locale;
 
-import unnamed.AppResources.StringRes2;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.SettingManager;
 import unnamed.UiUtils;
 import unnamed.User;
@@ -30,8 +29,8 @@ public class UserProfileFragment extends BaseFragment implements BackPressHandle
   protected MenuItem menuItem;
 
   public static UserProfileFragment newInstance() {
-    Bundle args = BaseFragment.createArgumentsWithTitle(StringRes2.user_profile_title,
-        layout.user_profile_fragment);
+    Bundle args = BaseFragment.createArgumentsWithTitle(R.string.user_profile_title,
+        R.layout.user_profile_fragment);
 
     UserProfileFragment fragment = new UserProfileFragment();
     fragment.setArguments(args);
@@ -49,54 +48,54 @@ public class UserProfileFragment extends BaseFragment implements BackPressHandle
 
   @Override
   public void initViews(View view) {
-    RoundedImageView avatar = (RoundedImageView) view.findViewById(id.user_avatar);
+    RoundedImageView avatar = (RoundedImageView) view.findViewById(R.id.user_avatar);
     user.showAvatar(activity.getApplicationContext(), avatar);
 
-    TextView userNameView = (ExtendedTextView) view.findViewById(id.user_name_view);
+    TextView userNameView = (ExtendedTextView) view.findViewById(R.id.user_name_view);
     // Empty profile fields leave the layout's own text in place rather than clearing it.
     if (!TextUtils.isEmpty(user.name)) {
       userNameView.setText(user.name);
     }
 
-    ImageTextViewLayout userStarView = view.findViewById(id.user_rating_number);
+    ImageTextViewLayout userStarView = view.findViewById(R.id.user_rating_number);
     // Locale.US keeps '.' as the decimal mark in every locale; a rating of 4.56 shows as "4.6".
-    String rating = String.format(Locale.US, "%.1f", user.rating);
+    String rating = String.format(Locale.US, "%.1f", user.rate);
     userStarView.setText("" + rating);
 
-    ExtendedTextViewValueWidget userEmail = view.findViewById(id.user_email_view);
+    ExtendedTextViewValueWidget userEmail = view.findViewById(R.id.user_email_view);
     if (!TextUtils.isEmpty(user.email)) {
       userEmail.setValueText(user.email);
     }
 
-    ExtendedTextViewValueWidget userPhone = view.findViewById(id.used_phone_view);
+    ExtendedTextViewValueWidget userPhone = view.findViewById(R.id.used_phone_view);
     if (!TextUtils.isEmpty(user.phone)) {
       userPhone.setValueText(user.phone);
     }
 
-    ExtendedTextViewValueWidget vehicleTypeView = view.findViewById(id.user_vehicle_type);
+    ExtendedTextViewValueWidget vehicleTypeView = view.findViewById(R.id.user_vehicle_type);
     // The vehicle may be absent, so the seat label is read only when it exists.
-    if (user.vehicle != null) {
-      if (!TextUtils.isEmpty(user.vehicle.getSeatLabel())) {
-        vehicleTypeView.setValueText(user.vehicle.getSeatLabel());
+    if (user.vehicleInfo != null) {
+      if (!TextUtils.isEmpty(user.vehicleInfo.getSeatLabel())) {
+        vehicleTypeView.setValueText(user.vehicleInfo.getSeatLabel());
       }
     }
 
-    ExtendedTextViewValueWidget vehiclePlateView = view.findViewById(id.user_vehicle_plate);
+    ExtendedTextViewValueWidget vehiclePlateView = view.findViewById(R.id.user_vehicle_plate);
     if (!TextUtils.isEmpty(user.vehiclePlate)) {
       vehiclePlateView.setValueText(user.vehiclePlate);
     }
 
-    ExtendedTextViewValueWidget tripNumber = view.findViewById(id.user_trip_no);
+    ExtendedTextViewValueWidget tripNumber = view.findViewById(R.id.user_trip_no);
     tripNumber.setValueText(String.valueOf(user.tripNo));
     // Lets the title take only the width it needs instead of its layout width.
     tripNumber.getTitleView().getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-    View changePwBtn = view.findViewById(id.ProfileFragment_user_change_pw_btn);
+    View changePwBtn = view.findViewById(R.id.ProfileFragment_user_change_pw_btn);
     changePwBtn.setOnClickListener(v -> {
       activity.showFragmentDefault(ChangePasswordFragment.newInstance());
     });
 
-    View frame = view.findViewById(id.ProfileFragment_user_company_info_btn);
+    View frame = view.findViewById(R.id.ProfileFragment_user_company_info_btn);
     // The row is hidden by default and shown only when the setting is on.
     UiUtils.hideView(frame);
     if (SettingManager.getSettingBoolean("ENABLE_COMPANY_INFO")) {

@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.wallet;
 
+import unnamed.R;
+
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -22,9 +24,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources.drawable;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.SessionStore;
 
@@ -82,21 +81,21 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
 
     ChildViewHolder viewHolder;
     if (convertView == null) {
-      convertView = inflater.inflate(layout.wallet_money_item, parent, false);
+      convertView = inflater.inflate(R.layout.wallet_money_item, parent, false);
 
       viewHolder = new ChildViewHolder();
-      viewHolder.dayTime = (ExtendedTextView) convertView.findViewById(id.WalletItem_day_time);
-      viewHolder.type = (ExtendedTextView) convertView.findViewById(id.WalletItem_type);
-      viewHolder.statusLayout = convertView.findViewById(id.WalletItem_status_layout);
-      viewHolder.status = (ExtendedTextView) convertView.findViewById(id.WalletItem_status);
-      viewHolder.code = (ExtendedTextView) convertView.findViewById(id.WalletItem_code);
-      viewHolder.codeLayout = convertView.findViewById(id.WalletItem_code_layout);
-      viewHolder.money = (ExtendedTextView) convertView.findViewById(id.WalletItem_money);
-      viewHolder.secondaryCode = (ExtendedTextView) convertView.findViewById(id.WalletItem_code_2);
-      viewHolder.surplusMoney = (ExtendedTextView) convertView.findViewById(id.WalletItem_surplus_money);
-      viewHolder.surplusMoneyLayout = convertView.findViewById(id.WalletItem_surplus_money_layout);
-      viewHolder.note = (ExtendedTextView) convertView.findViewById(id.WalletItem_note);
-      viewHolder.noteLayout = convertView.findViewById(id.WalletItem_note_layout);
+      viewHolder.dayTime = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_day_time);
+      viewHolder.type = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_type);
+      viewHolder.statusLayout = convertView.findViewById(R.id.WalletItem_status_layout);
+      viewHolder.status = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_status);
+      viewHolder.code = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code);
+      viewHolder.codeLayout = convertView.findViewById(R.id.WalletItem_code_layout);
+      viewHolder.money = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_money);
+      viewHolder.secondaryCode = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code_2);
+      viewHolder.surplusMoney = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_surplus_money);
+      viewHolder.surplusMoneyLayout = convertView.findViewById(R.id.WalletItem_surplus_money_layout);
+      viewHolder.note = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_note);
+      viewHolder.noteLayout = convertView.findViewById(R.id.WalletItem_note_layout);
 
       convertView.setTag(viewHolder);
     } else {
@@ -145,12 +144,12 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
     if (transaction.getStatus() == WalletTransaction.TransactionStatus.CONFIRM) {
       viewHolder.statusLayout.setVisibility(View.GONE);
       viewHolder.surplusMoneyLayout.setVisibility(View.VISIBLE);
-      convertView.setBackgroundResource(drawable.white_full);
+      convertView.setBackgroundResource(R.drawable.white_full);
     } else {
       viewHolder.statusLayout.setVisibility(View.VISIBLE);
       viewHolder.status.setText(transaction.statusText);
       viewHolder.surplusMoneyLayout.setVisibility(View.GONE);
-      convertView.setBackgroundResource(drawable.gray_sub);
+      convertView.setBackgroundResource(R.drawable.gray_sub);
     }
 
     return convertView;
@@ -187,18 +186,18 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
   @Override
   public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      convertView = inflater.inflate(layout.expanded_list_group, null);
+      convertView = inflater.inflate(R.layout.expanded_list_group, null);
     }
 
     if (getGroup(groupPosition) != null) {
-      View groupLayout = convertView.findViewById(id.expand_list_group_layout_header);
-      groupLayout.setBackgroundResource(drawable.gray_dark_sub);
+      View groupLayout = convertView.findViewById(R.id.expand_list_group_layout_header);
+      groupLayout.setBackgroundResource(R.drawable.gray_dark_sub);
 
       // Group keys are in seconds and already include the offset, so they are only multiplied by
       // 1000 here.
       String groupTitle = AppUtils.formatDate((long)getGroup(groupPosition) * 1000);
-      TextView textView = (TextView) convertView.findViewById(id.group_title);
-      textView.setTextColor(ContextCompat.getColor(activity, drawable.white_full));
+      TextView textView = (TextView) convertView.findViewById(R.id.group_title);
+      textView.setTextColor(ContextCompat.getColor(activity, R.drawable.white_full));
       textView.setTypeface(null, Typeface.BOLD);
       textView.setText(groupTitle);
 

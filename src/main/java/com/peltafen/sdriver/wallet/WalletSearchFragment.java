@@ -118,7 +118,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
     @Override
     public void onBackPressed() {
         // Back replaces this screen with a new money fragment instead of finishing the activity.
-        activity.showFragment(WalletMoneyFragment.newInstance());
+        activity.showFragmentDefault(WalletMoneyFragment.newInstance());
     }
 
     // Truncates the calendar to the hour and returns server-adjusted seconds.

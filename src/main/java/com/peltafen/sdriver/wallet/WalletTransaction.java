@@ -1,7 +1,7 @@
 package com.peltafen.sdriver.wallet;
 
-import unnamed.AppResources.StringRes2;
-import unnamed.AppResources.drawable;
+import unnamed.R;
+
 import unnamed.AppUtils;
 import unnamed.FieldIndex;
 
@@ -24,20 +24,20 @@ public class WalletTransaction {
    * The adapter compares this with CONFIRM to choose the confirmed row style.
    */
   public TransactionStatus getStatus() {
-    return (TransactionStatus) AppUtils.enumForIndex(TransactionStatus.class, statusCode);
+    return (TransactionStatus) AppUtils.enumAt(TransactionStatus.class, statusCode);
   }
 
   public TransactionType getType() {
-    return (TransactionType) AppUtils.enumForIndex(TransactionType.class, typeCode);
+    return (TransactionType) AppUtils.enumAt(TransactionType.class, typeCode);
   }
 
   /**
    * colorRes becomes the title background, and MINUS also puts "-" before nonzero amounts.
    */
   public enum TransactionType {
-    NONE(drawable.gray_main, StringRes2.wallet_type_unknow),
-    ADD(drawable.green_main, StringRes2.wallet_type_plus),
-    MINUS(drawable.red_main, StringRes2.wallet_type_minus);
+    NONE(R.drawable.gray_main, R.string.wallet_type_unknow),
+    ADD(R.drawable.green_main, R.string.wallet_type_plus),
+    MINUS(R.drawable.red_main, R.string.wallet_type_minus);
     public int colorRes;
     public int labelRes;
 

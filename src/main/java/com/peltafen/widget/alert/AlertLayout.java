@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
 import unnamed.UiUtils;
@@ -39,8 +39,8 @@ public class AlertLayout extends RelativeLayout {
     }
 
     private void initView() {
-        inflate(getContext(), AppResources.layout.alert_layout, this);
-        contentView = findViewById(AppResources.id.AlertLayout_content);
+        inflate(getContext(), R.layout.alert_layout, this);
+        contentView = findViewById(R.id.AlertLayout_content);
         queue = new AlertQueue();
         // The queue is read when the tap happens, so a later push or setQueue changes which
         // listener runs.

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * DatePicker whose month, day and year spinners are restyled through reflection on platform
@@ -39,14 +39,14 @@ public class CustomDatePicker extends DatePicker {
             Field day = internalDatePickerClass.getField("day");
             Field year = internalDatePickerClass.getField("year");
 
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.styleable.CustomDatePicker);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomDatePicker);
             // Defaults to false, so the year spinner is hidden unless the layout sets showYear.
-            boolean mShowYear = attributes.getBoolean(AppResources.styleable.CustomDatePicker_showYear, false);
-            int textColor = attributes.getColor(AppResources.styleable.CustomDatePicker_picker_color, Color.BLACK);
-            float defaultSize = context.getResources().getDimension(AppResources.dimen.font_body_one);
+            boolean mShowYear = attributes.getBoolean(R.styleable.CustomDatePicker_showYear, false);
+            int textColor = attributes.getColor(R.styleable.CustomDatePicker_picker_color, Color.BLACK);
+            float defaultSize = context.getResources().getDimension(R.dimen.font_body_one);
             // getDimension returns pixels; the size is later applied with COMPLEX_UNIT_PX to
             // match.
-            float textSize = attributes.getDimension(AppResources.styleable.CustomDatePicker_android_textSize, defaultSize);
+            float textSize = attributes.getDimension(R.styleable.CustomDatePicker_android_textSize, defaultSize);
 
             // findViewById returns null when no child has that id; every later step skips null
             // spinners.
@@ -67,9 +67,9 @@ public class CustomDatePicker extends DatePicker {
             // with the selection_divider drawable on each spinner.
             Field field = Class.forName("android.widget.NumberPicker").getDeclaredField("mSelectionDivider");
             field.setAccessible(true);
-            if (mMonthSpinner != null) field.set(mMonthSpinner, ContextCompat.getDrawable(context, AppResources.drawable.selection_divider));
-            if (mDaySpinner != null) field.set(mDaySpinner, ContextCompat.getDrawable(context, AppResources.drawable.selection_divider));
-            if (mYearSpinner != null) field.set(mYearSpinner, ContextCompat.getDrawable(context, AppResources.drawable.selection_divider));
+            if (mMonthSpinner != null) field.set(mMonthSpinner, ContextCompat.getDrawable(context, R.drawable.selection_divider));
+            if (mDaySpinner != null) field.set(mDaySpinner, ContextCompat.getDrawable(context, R.drawable.selection_divider));
+            if (mYearSpinner != null) field.set(mYearSpinner, ContextCompat.getDrawable(context, R.drawable.selection_divider));
             attributes.recycle();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException in CustomDatePicker", e);
@@ -86,7 +86,7 @@ public class CustomDatePicker extends DatePicker {
      * Sets both the wheel Paint, which draws the non-selected values, and the EditText showing the
      * selected value.
      */
-    private void styleNumberPicker(NumberPicker picker, int textColor, float textSize) {
+    static void styleNumberPicker(NumberPicker picker, int textColor, float textSize) {
         if (picker == null) return;
         final int count = picker.getChildCount();
 

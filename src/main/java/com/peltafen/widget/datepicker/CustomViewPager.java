@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * ViewPager holding a time picker on page 0 and a date picker on page 1. Clear horizontal swipes
@@ -86,8 +86,8 @@ public class CustomViewPager extends ViewPager {
 
         // Looked up on every measure, so they are found once pages exist; until then both are null
         // and forwarding is skipped.
-        timePicker = findViewById(AppResources.id.timePicker);
-        datePicker = findViewById(AppResources.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
+        datePicker = findViewById(R.id.datePicker);
     }
 
     /**

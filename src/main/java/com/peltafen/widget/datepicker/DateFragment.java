@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Fragment hosting a CustomDatePicker that reports each date change to its target fragment.
@@ -49,9 +49,9 @@ public class DateFragment extends Fragment {
         // Forces the Holo Light theme on the inflated picker.
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-        View v = localInflater.inflate(AppResources.layout.picker_date_custom, container, false);
+        View v = localInflater.inflate(R.layout.picker_date_custom, container, false);
 
-        picker = v.findViewById(AppResources.id.datePicker);
+        picker = v.findViewById(R.id.datePicker);
         picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         // Month is zero-based, as in Calendar.
         picker.init(year, month, day, new FragmentDateListener(this));

@@ -17,7 +17,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Dialog with a single DatePicker. It reports the result through a static SlideDateTimeListener.
@@ -38,15 +38,15 @@ public class DateTimeDialog extends DialogFragment {
     private Date maxDate;
 
     private void bindViews(View view) {
-        DatePicker picker = view.findViewById(AppResources.id.date_picker);
+        DatePicker picker = view.findViewById(R.id.date_picker);
         picker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         // Calendar.MONTH is zero-based, as DatePicker expects; Calendar.DATE is the day of month.
         picker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), new DatePickerDateListener(this));
         // Null bounds leave the picker's own limits.
         if (minDate != null) picker.setMinDate(minDate.getTime());
         if (maxDate != null) picker.setMaxDate(maxDate.getTime());
-        ((ExtendedTextView) view.findViewById(AppResources.id.ok_btn)).setOnClickListener(new DatePickerOkListener(this));
-        ((ExtendedTextView) view.findViewById(AppResources.id.cancel_btn)).setOnClickListener(new DatePickerCancelListener(this));
+        ((ExtendedTextView) view.findViewById(R.id.ok_btn)).setOnClickListener(new DatePickerOkListener(this));
+        ((ExtendedTextView) view.findViewById(R.id.cancel_btn)).setOnClickListener(new DatePickerCancelListener(this));
     }
 
     private void readArguments() {
@@ -95,7 +95,7 @@ public class DateTimeDialog extends DialogFragment {
         // theme is.
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-        return localInflater.inflate(AppResources.layout.picker_date_view, container, false);
+        return localInflater.inflate(R.layout.picker_date_view, container, false);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * 
@@ -71,20 +71,20 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 	 * Init views
 	 */
 	private void initViews(View v) {
-		ViewPager pager = (CustomViewPager) v.findViewById(AppResources.id.viewPager);
-		slidingTabLayout = (SlidingTabLayout) v.findViewById(AppResources.id.slidingTabLayout);
+		ViewPager pager = (CustomViewPager) v.findViewById(R.id.viewPager);
+		slidingTabLayout = (SlidingTabLayout) v.findViewById(R.id.slidingTabLayout);
 		// Pages live in the child fragment manager, so they are nested in this dialog and restored
 		// along with it.
 		pager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
-		slidingTabLayout.setCustomTabView(AppResources.layout.picker_tab_view, AppResources.id.tabText);
+		slidingTabLayout.setCustomTabView(R.layout.picker_tab_view, R.id.tabText);
 		slidingTabLayout.setViewPager(pager);
-		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(AppResources.id.ok_btn);
+		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
 		okBtn.setOnClickListener(new DateTimeOkListener(this));
 		
-		ExtendedTextView cancelButton = (ExtendedTextView) v.findViewById(AppResources.id.cancel_btn);
+		ExtendedTextView cancelButton = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
 		cancelButton.setOnClickListener(new DateTimeCancelListener(this));
-		slidingTabLayout.setTabText(TIME_TAB, getString(AppResources.StringRes2.book_time_title));
-		slidingTabLayout.setTabText(DATE_TAB, getString(AppResources.StringRes2.book_date_title));
+		slidingTabLayout.setTabText(TIME_TAB, getString(R.string.book_time_title));
+		slidingTabLayout.setTabText(DATE_TAB, getString(R.string.book_date_title));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(AppResources.layout.picker_slide_view, container);
+		View v = inflater.inflate(R.layout.picker_slide_view, container);
 
 		initViews(v);
 
@@ -216,7 +216,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 		// Only hour and minute change; the date part of the calendar is kept.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
-		slidingTabLayout.setTabText(TIME_TAB, getString(AppResources.StringRes2.book_time_title));
+		slidingTabLayout.setTabText(TIME_TAB, getString(R.string.book_time_title));
 	}
 
 	/**
@@ -227,6 +227,6 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 		// Hour and minute are left as they were. monthOfYear is zero-based like Calendar.MONTH,
 		// which is the value DateFragment received.
 		calendar.set(year, monthOfYear, dayOfMonth);
-		slidingTabLayout.setTabText(DATE_TAB, getString(AppResources.StringRes2.book_date_title));
+		slidingTabLayout.setTabText(DATE_TAB, getString(R.string.book_date_title));
 	}
 }

@@ -18,7 +18,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class SlideTimePickerDialog extends DialogFragment implements TimeFragment.TimeChangedListener {
 
@@ -47,7 +47,7 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 	/**
 	 * Init views*/
 	private void initViews(View v) {
-		timePicker = (TimePicker) v.findViewById(AppResources.id.time_picker);
+		timePicker = (TimePicker) v.findViewById(R.id.time_picker);
 		// Blocking descendant focus keeps the inner number fields from taking focus and opening
 		// the soft keyboard.
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
@@ -58,10 +58,10 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 		timePicker.setOnTimeChangedListener(new DialogTimeChangedListener(this));
 		setupAmPmPicker();
-		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(AppResources.id.ok_btn);
+		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
 		okBtn.setOnClickListener(new OkClickListener(this));
 
-		ExtendedTextView cancelButton = (ExtendedTextView) v.findViewById(AppResources.id.cancel_btn);
+		ExtendedTextView cancelButton = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 
 	}
@@ -139,7 +139,7 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 				android.R.style.Theme_Holo_Light);
 		inflater = inflater.cloneInContext(w);
 		// attachToRoot is false because DialogFragment attaches the view to its dialog itself.
-		View v = inflater.inflate(AppResources.layout.picker_time_view, container, false);
+		View v = inflater.inflate(R.layout.picker_time_view, container, false);
 		return v;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Fragment for time picker dialog.
@@ -42,9 +42,9 @@ public class TimeFragment extends Fragment {
 		ContextThemeWrapper w = new ContextThemeWrapper(getActivity(),
 				android.R.style.Theme_Holo_Light);
 		inflater = inflater.cloneInContext(w);
-		View v = inflater.inflate(AppResources.layout.picker_time_custom, container, false);
+		View v = inflater.inflate(R.layout.picker_time_custom, container, false);
 
-		timePicker = (TimePicker) v.findViewById(AppResources.id.timePicker);
+		timePicker = (TimePicker) v.findViewById(R.id.timePicker);
 		// Blocking descendant focus keeps the soft keyboard from opening on the inner fields.
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 

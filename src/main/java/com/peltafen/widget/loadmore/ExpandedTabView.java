@@ -14,7 +14,7 @@ import com.peltafen.base.base.ConsumeTouchListener;
 import com.peltafen.base.base.KeyboardHideTouchListener;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Tab content holding a load-more expandable list, an alert text, a progress indicator, a lock
@@ -29,15 +29,15 @@ public class ExpandedTabView extends RelativeLayout {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViews(Context context) {
-		inflate(context, AppResources.layout.tab_content_view_expanded, this);
-		listView = (LoadMoreExpandedListView) findViewById(AppResources.id.tab_listview);
+		inflate(context, R.layout.tab_content_view_expanded, this);
+		listView = (LoadMoreExpandedListView) findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new KeyboardHideTouchListener(context));
 
-		alertText = (ExtendedTextView) findViewById(AppResources.id.tab_alert);
-		progressBar = findViewById(AppResources.id.tab_progressbar);
-		lockView = findViewById(AppResources.id.tab_lock);
+		alertText = (ExtendedTextView) findViewById(R.id.tab_alert);
+		progressBar = findViewById(R.id.tab_progressbar);
+		lockView = findViewById(R.id.tab_lock);
 		lockView.setOnTouchListener(new ConsumeTouchListener());
-		swipeRefresh = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void resetLoadMore(){
@@ -98,7 +98,7 @@ public class ExpandedTabView extends RelativeLayout {
 		} else {
 			// showAlert leaves lockView as it is, so a visible lock stays visible on an empty
 			// result.
-			showAlert(AppResources.StringRes2.no_search_result);
+			showAlert(R.string.no_search_result);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.peltafen.base.base.ConsumeTouchListener;
 import com.peltafen.base.base.KeyboardHideTouchListener;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Same layout roles as ExpandedTabView around a flat LoadMoreListView, and it also keeps the last
@@ -30,15 +30,15 @@ public class ExtendedTabView extends RelativeLayout {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViews(Context context) {
-		inflate(context, AppResources.layout.tab_content_view, this);
-		listView = (LoadMoreListView) findViewById(AppResources.id.tab_listview);
+		inflate(context, R.layout.tab_content_view, this);
+		listView = (LoadMoreListView) findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new KeyboardHideTouchListener(context));
 
-		alertText = (ExtendedTextView) findViewById(AppResources.id.tab_alert);
-		progressBar = findViewById(AppResources.id.tab_progressbar);
-		lockView = findViewById(AppResources.id.tab_lock);
+		alertText = (ExtendedTextView) findViewById(R.id.tab_alert);
+		progressBar = findViewById(R.id.tab_progressbar);
+		lockView = findViewById(R.id.tab_lock);
 		lockView.setOnTouchListener(new ConsumeTouchListener());
-		swipeRefresh = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void resetLoadMore(){
@@ -59,7 +59,7 @@ public class ExtendedTabView extends RelativeLayout {
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
 		} else {
-			showAlert(AppResources.StringRes2.no_search_result);
+			showAlert(R.string.no_search_result);
 		}
 	}
 

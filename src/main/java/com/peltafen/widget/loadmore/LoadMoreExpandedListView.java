@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * ExpandableListView that adds a footer progress bar and asks its listener for more items once the
@@ -77,9 +77,9 @@ public class LoadMoreExpandedListView extends ExpandableListView {
 		// one without a theme.
 		if (Build.VERSION.SDK_INT >= 21) {
 			progressBar.setIndeterminateDrawable(res.getDrawable(
-					AppResources.DrawableRes2.progress_waiting, getContext().getTheme()));
+					R.drawable.progress_waiting, getContext().getTheme()));
 		} else {
-			progressBar.setIndeterminateDrawable(res.getDrawable(AppResources.DrawableRes2.progress_waiting));
+			progressBar.setIndeterminateDrawable(res.getDrawable(R.drawable.progress_waiting));
 		}
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

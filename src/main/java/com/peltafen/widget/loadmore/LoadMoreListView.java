@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * ListView that adds a footer progress bar and asks its listener for more items once the list is
@@ -78,9 +78,9 @@ public class LoadMoreListView extends ListView {
         // one without a theme.
         if (Build.VERSION.SDK_INT >= 21) {
             progressBar.setIndeterminateDrawable(res.getDrawable(
-                    AppResources.DrawableRes2.progress_waiting, getContext().getTheme()));
+                    R.drawable.progress_waiting, getContext().getTheme()));
         } else {
-            progressBar.setIndeterminateDrawable(res.getDrawable(AppResources.DrawableRes2.progress_waiting));
+            progressBar.setIndeterminateDrawable(res.getDrawable(R.drawable.progress_waiting));
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

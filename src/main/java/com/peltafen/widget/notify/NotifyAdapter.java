@@ -13,7 +13,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 
 /**
@@ -94,12 +94,12 @@ public class NotifyAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			rowView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-					.inflate(AppResources.layout.notify_item, parent, false);
+					.inflate(R.layout.notify_item, parent, false);
 
 			holder = new ViewHolder();
-			holder.titleView = (ExtendedTextView) rowView.findViewById(AppResources.id.notify_title);
-			holder.timeView = (ExtendedTextView) rowView.findViewById(AppResources.id.notify_time);
-			holder.detailView = (ExtendedTextView) rowView.findViewById(AppResources.id.notify_detail);
+			holder.titleView = (ExtendedTextView) rowView.findViewById(R.id.notify_title);
+			holder.timeView = (ExtendedTextView) rowView.findViewById(R.id.notify_time);
+			holder.detailView = (ExtendedTextView) rowView.findViewById(R.id.notify_detail);
 			rowView.setTag(holder);
 		} else {
 			rowView = convertView;

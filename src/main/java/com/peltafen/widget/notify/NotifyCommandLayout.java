@@ -12,7 +12,7 @@ import com.peltafen.base.base.BaseActivity;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -48,15 +48,15 @@ public class NotifyCommandLayout extends RelativeLayout implements AdapterView.O
 	private void initViews() {
 		// The cast throws unless the context resolves to a BaseActivity.
 		activity = (BaseActivity) UiUtils.getActivity(getContext());
-		rootLayout = (RelativeLayout) inflate(getContext(), AppResources.layout.notify_command_layout, this);
+		rootLayout = (RelativeLayout) inflate(getContext(), R.layout.notify_command_layout, this);
 
-		bottomLayout = rootLayout.findViewById(AppResources.id.NotifyCommandLayout_layout_bottom);
-		rootLayout.findViewById(AppResources.id.layout_notify_command_top)
+		bottomLayout = rootLayout.findViewById(R.id.NotifyCommandLayout_layout_bottom);
+		rootLayout.findViewById(R.id.layout_notify_command_top)
 				.setOnClickListener(new TopBarClickListener(this));
-		rootLayout.findViewById(AppResources.id.NotifyCommandLayout_layout_header)
+		rootLayout.findViewById(R.id.NotifyCommandLayout_layout_header)
 				.setOnClickListener(new HeaderClickListener(this));
 
-		listView = (ListView) findViewById(AppResources.id.NotifyCommandLayout_listview);
+		listView = (ListView) findViewById(R.id.NotifyCommandLayout_listview);
 		listView.setOnItemClickListener(this);
 	}
 

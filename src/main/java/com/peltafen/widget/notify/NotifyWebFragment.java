@@ -9,7 +9,7 @@ import com.peltafen.sdriver.article.ArticleReadStore;
 import com.peltafen.widget.ExtendedWebviewLayout;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 
@@ -35,7 +35,7 @@ public class NotifyWebFragment extends BaseDialogFragment {
 		NotifyWebFragment fragment = new NotifyWebFragment();
 
 		Bundle args = BaseDialogFragment
-				.createDefaultArgs(AppResources.StringRes2.taxi_title, AppResources.layout.notify_webview_layout);
+				.createDefaultArgs(R.string.taxi_title, R.layout.notify_webview_layout);
 		args.putString("link", link);
 		fragment.setArguments(args);
 		// The callback is not in the arguments, so a recreated fragment has none; markSeen checks
@@ -56,15 +56,15 @@ public class NotifyWebFragment extends BaseDialogFragment {
 	}
 
 	private void showSeenButton() {
-		webView.seenView.setValue(AppResources.StringRes2.notify_seen_btn_text);
-		webView.seenView.setBackgroundResource(AppResources.drawable.article_seen_bkg_btn);
+		webView.seenView.setValue(R.string.notify_seen_btn_text);
+		webView.seenView.setBackgroundResource(R.drawable.article_seen_bkg_btn);
 		webView.seenView.setOnClickListener(view -> markSeen());
 		showingBack = false;
 	}
 
 	private void showBackButton() {
-		webView.seenView.setValue(AppResources.StringRes2.notify_back_btn_text);
-		webView.seenView.setBackgroundResource(AppResources.drawable.article_back_bkg_btn);
+		webView.seenView.setValue(R.string.notify_back_btn_text);
+		webView.seenView.setBackgroundResource(R.drawable.article_back_bkg_btn);
 		webView.seenView.setOnClickListener(view -> close());
 		showingBack = true;
 	}
@@ -81,7 +81,7 @@ public class NotifyWebFragment extends BaseDialogFragment {
 	@Override
 	public void initContent(View contentView) {
 		toolbar.setVisibility(View.GONE);
-		webView = (ExtendedWebviewLayout) contentView.findViewById(AppResources.id.webview_detail);
+		webView = (ExtendedWebviewLayout) contentView.findViewById(R.id.webview_detail);
 
 		seenIds = ArticleReadStore.loadReadStatus(baseActivity);
 		try {

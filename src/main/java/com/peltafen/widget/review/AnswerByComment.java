@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.peltafen.widget.ExtendedEditText;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 import unnamed.SortableItem;
 
@@ -27,12 +27,12 @@ public class AnswerByComment extends AnswerLayout implements TextWatcher {
 
     @Override
     protected void inflateContent(ViewGroup viewGroup) {
-        View view = LinearLayout.inflate(getContext(), AppResources.layout.widget_answer_comment, viewGroup);
-        commentInput = view.findViewById(AppResources.id.review_comment_content);
+        View view = LinearLayout.inflate(getContext(), R.layout.widget_answer_comment, viewGroup);
+        commentInput = view.findViewById(R.id.review_comment_content);
         commentInput.addTextChangedListener(this);
         // This runs inside the AnswerLayout constructor, before this class's own constructor body,
         // so commentInput must keep having no field initializer or it would be reset afterwards.
-        errorView.setText(AppResources.string.survey_not_enter_text_answer);
+        errorView.setText(R.string.survey_not_enter_text_answer);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 import unnamed.SortableItem;
 
@@ -45,14 +45,14 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
     @Override
     protected void inflateContent(ViewGroup viewGroup) {
         View layout;
-        layout = LinearLayout.inflate(getContext(), AppResources.layout.widget_answer_choice, viewGroup);
-        commentInput = layout.findViewById(AppResources.id.review_comment_needed);
+        layout = LinearLayout.inflate(getContext(), R.layout.widget_answer_choice, viewGroup);
+        commentInput = layout.findViewById(R.id.review_comment_needed);
         commentInput.addTextChangedListener(this);
         // Hidden until an enabled option is selected by a tap, or drawn as selected in read-only
         // mode.
         commentInput.setVisibility(View.GONE);
 
-        choiceList = layout.findViewById(AppResources.id.single_gridview);
+        choiceList = layout.findViewById(R.id.single_gridview);
         choiceList.setOnItemClickListener(this);
         // Empty list so the adapter can count rows before bindReview supplies the real options.
         choices = new ArrayList<>();
@@ -60,7 +60,7 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
         adapter = new MultiChoiceAdapter(getContext());
         choiceList.setAdapter(adapter);
 
-        errorView.setText(AppResources.string.survey_not_answer);
+        errorView.setText(R.string.survey_not_answer);
     }
 
     @Override
@@ -122,10 +122,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
 
         public MultiChoiceAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            headerColor = ContextCompat.getColor(context, AppResources.color.toolbar_header_color);
-            blackColor = ContextCompat.getColor(context, AppResources.color.black_full);
-            backgroundColor1 = ContextCompat.getColor(context, AppResources.color.survey_bkg1);
-            backgroundColor2 = ContextCompat.getColor(context, AppResources.color.survey_bkg2);
+            headerColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+            blackColor = ContextCompat.getColor(context, R.color.black_full);
+            backgroundColor1 = ContextCompat.getColor(context, R.color.survey_bkg1);
+            backgroundColor2 = ContextCompat.getColor(context, R.color.survey_bkg2);
         }
 
         @Override
@@ -154,10 +154,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
 
             if (view == null) {
                 holder = new ChoiceItemHolder();
-                view = inflater.inflate(AppResources.layout.widget_review_item_choice, parent, false);
+                view = inflater.inflate(R.layout.widget_review_item_choice, parent, false);
 
-                holder.textView = view.findViewById(AppResources.id.item_choice_text);
-                holder.iconView = view.findViewById(AppResources.id.item_choice_image);
+                holder.textView = view.findViewById(R.id.item_choice_text);
+                holder.iconView = view.findViewById(R.id.item_choice_image);
 
                 view.setTag(holder);
             } else {
@@ -182,10 +182,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
             }
 
             if (item.selected) {
-                holder.iconView.setImageResource(AppResources.drawable.ic_checked);
+                holder.iconView.setImageResource(R.drawable.ic_checked);
                 holder.iconView.setColorFilter(headerColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                holder.iconView.setImageResource(AppResources.drawable.ic_check_box);
+                holder.iconView.setImageResource(R.drawable.ic_check_box);
                 holder.iconView.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
             }
             holder.textView.setText(item.name);
@@ -210,9 +210,9 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
         // Same rule as updateErrorMessage: an invalid question asks for the text required by a
         // choice.
         if (!element.valid) {
-            errorView.setText(AppResources.string.survey_not_enter_text_answer_when_choice);
+            errorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            errorView.setText(AppResources.string.survey_not_answer);
+            errorView.setText(R.string.survey_not_answer);
         }
 
         List<SortableItem> options = element.options;
@@ -225,9 +225,9 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
     @Override
     public void updateErrorMessage() {
         if (!item.valid) {
-            errorView.setText(AppResources.string.survey_not_enter_text_answer_when_choice);
+            errorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            errorView.setText(AppResources.string.survey_not_answer);
+            errorView.setText(R.string.survey_not_answer);
         }
     }
 

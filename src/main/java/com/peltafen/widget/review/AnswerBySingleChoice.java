@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 import unnamed.SortableItem;
 
@@ -46,13 +46,13 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
 
     @Override
     protected void inflateContent(ViewGroup viewGroup) {
-        rootView = LinearLayout.inflate(getContext(), AppResources.layout.widget_answer_choice, viewGroup);
-        commentInput = rootView.findViewById(AppResources.id.review_comment_needed);
+        rootView = LinearLayout.inflate(getContext(), R.layout.widget_answer_choice, viewGroup);
+        commentInput = rootView.findViewById(R.id.review_comment_needed);
         // Hidden until an enabled option is selected.
         commentInput.setVisibility(View.GONE);
         commentInput.addTextChangedListener(this);
 
-        choiceList = rootView.findViewById(AppResources.id.single_gridview);
+        choiceList = rootView.findViewById(R.id.single_gridview);
         choiceList.setOnItemClickListener(this);
         // Empty list so the adapter can count rows before bindReview supplies the real options.
         choices = new ArrayList<>();
@@ -60,7 +60,7 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
         adapter = new SingleChoiceAdapter(getContext());
         choiceList.setAdapter(adapter);
 
-        errorView.setText(AppResources.string.survey_not_answer);
+        errorView.setText(R.string.survey_not_answer);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
 
         public SingleChoiceAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            headerColor = ContextCompat.getColor(context, AppResources.color.toolbar_header_color);
-            blackColor = ContextCompat.getColor(context, AppResources.color.black_full);
-            backgroundColor1 = ContextCompat.getColor(context, AppResources.color.survey_bkg1);
-            backgroundColor2 = ContextCompat.getColor(context, AppResources.color.survey_bkg2);
+            headerColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+            blackColor = ContextCompat.getColor(context, R.color.black_full);
+            backgroundColor1 = ContextCompat.getColor(context, R.color.survey_bkg1);
+            backgroundColor2 = ContextCompat.getColor(context, R.color.survey_bkg2);
         }
 
         @Override
@@ -163,10 +163,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
 
             if (view == null) {
                 holder = new ChoiceItemHolder();
-                view = inflater.inflate(AppResources.layout.widget_review_item_choice, parent, false);
+                view = inflater.inflate(R.layout.widget_review_item_choice, parent, false);
 
-                holder.textView = view.findViewById(AppResources.id.item_choice_text);
-                holder.iconView = view.findViewById(AppResources.id.item_choice_image);
+                holder.textView = view.findViewById(R.id.item_choice_text);
+                holder.iconView = view.findViewById(R.id.item_choice_image);
 
                 view.setTag(holder);
             } else {
@@ -193,10 +193,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
             }
 
             if (item.selected) {
-                holder.iconView.setImageResource(AppResources.drawable.ic_btn_radio_on);
+                holder.iconView.setImageResource(R.drawable.ic_btn_radio_on);
                 holder.iconView.setColorFilter(headerColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                holder.iconView.setImageResource(AppResources.drawable.ic_btn_radio_off);
+                holder.iconView.setImageResource(R.drawable.ic_btn_radio_off);
                 holder.iconView.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
             }
             holder.textView.setText(item.name);
@@ -228,9 +228,9 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
     @Override
     public void updateErrorMessage() {
         if (!item.valid) {
-            errorView.setText(AppResources.string.survey_not_enter_text_answer_when_choice);
+            errorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            errorView.setText(AppResources.string.survey_not_answer);
+            errorView.setText(R.string.survey_not_answer);
         }
     }
 

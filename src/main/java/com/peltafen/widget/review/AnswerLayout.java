@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 
 /**
@@ -31,15 +31,15 @@ public class AnswerLayout extends LinearLayout {
     }
 
     private void initViews() {
-        View view = LinearLayout.inflate(getContext(), AppResources.layout.widget_answer_layout, this);
+        View view = LinearLayout.inflate(getContext(), R.layout.widget_answer_layout, this);
 
-        titleView = view.findViewById(AppResources.id.answer_layout_title);
-        questionNameView = view.findViewById(AppResources.id.answer_layout_question_name);
-        container = view.findViewById(AppResources.id.answer_layout_container);
-        lockView = view.findViewById(AppResources.id.answer_layout_lock);
+        titleView = view.findViewById(R.id.answer_layout_title);
+        questionNameView = view.findViewById(R.id.answer_layout_question_name);
+        container = view.findViewById(R.id.answer_layout_container);
+        lockView = view.findViewById(R.id.answer_layout_lock);
         lockView.setClickable(false);
 
-        errorView = view.findViewById(AppResources.id.answer_layout_selected_error);
+        errorView = view.findViewById(R.id.answer_layout_selected_error);
         errorView.setVisibility(GONE);
 
         // Called from the constructor, after errorView exists but before any subclass constructor
@@ -56,7 +56,7 @@ public class AnswerLayout extends LinearLayout {
     }
 
     public void setQuestionNumber(int questionNumber) {
-        titleView.setText(this.getContext().getString(AppResources.string.survey_question_number, String.valueOf(questionNumber)));
+        titleView.setText(this.getContext().getString(R.string.survey_question_number, String.valueOf(questionNumber)));
     }
 
     public void setQuestionName(String questionName) {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 
 public class QuestionList extends LinearLayout {
@@ -28,8 +28,8 @@ public class QuestionList extends LinearLayout {
     }
 
     private void initViews() {
-        View view = LinearLayout.inflate(getContext(), AppResources.layout.widget_list_review, this);
-        listView = view.findViewById(AppResources.id.question_list_view);
+        View view = LinearLayout.inflate(getContext(), R.layout.widget_list_review, this);
+        listView = view.findViewById(R.id.question_list_view);
     }
 
     /**

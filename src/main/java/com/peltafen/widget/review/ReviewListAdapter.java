@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Question;
 
 /**
@@ -62,12 +62,12 @@ public class ReviewListAdapter extends BaseAdapter {
         item.checkedCount = position;
 
         if (view == null) {
-            view = inflater.inflate(AppResources.layout.widget_review_item, parent, false);
+            view = inflater.inflate(R.layout.widget_review_item, parent, false);
 
             holder = new ReviewItemHolder();
-            holder.singleChoice = view.findViewById(AppResources.id.item_single_choice);
-            holder.multiChoice = view.findViewById(AppResources.id.item_multi_choice);
-            holder.comment = view.findViewById(AppResources.id.item_review_comment);
+            holder.singleChoice = view.findViewById(R.id.item_single_choice);
+            holder.multiChoice = view.findViewById(R.id.item_multi_choice);
+            holder.comment = view.findViewById(R.id.item_review_comment);
 
             view.setTag(holder);
         } else {

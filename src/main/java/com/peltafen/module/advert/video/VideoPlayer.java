@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MiscUtil;
 import unnamed.SettingManager;
 
@@ -125,13 +125,13 @@ public class VideoPlayer extends FrameLayout implements
         setBackgroundColor(Color.BLACK);
 
         if (attrs != null) {
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppResources.styleable.VideoPlayer, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VideoPlayer, 0, 0);
             try {
-                hideControlsOnPlay = ta.getBoolean(AppResources.styleable.VideoPlayer_vp_hideControlsOnPlay, true);
-                autoPlay = ta.getBoolean(AppResources.styleable.VideoPlayer_vp_autoPlay, false);
-                controlsDisabled = ta.getBoolean(AppResources.styleable.VideoPlayer_vp_disableControls, false);
-                themeColor = ta.getColor(AppResources.styleable.VideoPlayer_vp_themeColor, getThemeColor(context, AppResources.attr.colorPrimary));
-                looping = ta.getBoolean(AppResources.styleable.VideoPlayer_vp_loop, false);
+                hideControlsOnPlay = ta.getBoolean(R.styleable.VideoPlayer_vp_hideControlsOnPlay, true);
+                autoPlay = ta.getBoolean(R.styleable.VideoPlayer_vp_autoPlay, false);
+                controlsDisabled = ta.getBoolean(R.styleable.VideoPlayer_vp_disableControls, false);
+                themeColor = ta.getColor(R.styleable.VideoPlayer_vp_themeColor, getThemeColor(context, R.attr.colorPrimary));
+                looping = ta.getBoolean(R.styleable.VideoPlayer_vp_loop, false);
             } finally {
                 // The TypedArray is recycled even if reading an attribute throws.
                 ta.recycle();
@@ -140,7 +140,7 @@ public class VideoPlayer extends FrameLayout implements
             hideControlsOnPlay = true;
             autoPlay = false;
             controlsDisabled = false;
-            themeColor = getThemeColor(context, AppResources.attr.colorPrimary);
+            themeColor = getThemeColor(context, R.attr.colorPrimary);
             looping = false;
             repeatCount = 0;
         }
@@ -171,12 +171,12 @@ public class VideoPlayer extends FrameLayout implements
         final LayoutInflater inflater = LayoutInflater.from(getContext());
 
         touchOverlay = new FrameLayout(getContext());
-        ((FrameLayout) touchOverlay).setForeground(getThemedDrawable(getContext(), AppResources.attr.selectableItemBackground));
+        ((FrameLayout) touchOverlay).setForeground(getThemedDrawable(getContext(), R.attr.selectableItemBackground));
         addView(touchOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         playButton = new AppCompatImageView(getContext());
-        playButton.setImageResource(AppResources.drawable.ic_play);
-        int playButtonSize = getResources().getDimensionPixelSize(AppResources.dimen.video_player_ic_play_size);
+        playButton.setImageResource(R.drawable.ic_play);
+        int playButtonSize = getResources().getDimensionPixelSize(R.dimen.video_player_ic_play_size);
         playButton.setColorFilter(Color.WHITE);
         FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(playButtonSize, playButtonSize);
         centerParams.gravity = Gravity.CENTER;
@@ -188,12 +188,12 @@ public class VideoPlayer extends FrameLayout implements
         }
         playButton.setOnClickListener(new PlayPauseClickListener(this));
 
-        int buttonSize = getResources().getDimensionPixelSize(AppResources.dimen.video_player_ic_close_size);
-        int margin = getResources().getDimensionPixelSize(AppResources.dimen.distance_sixteen_dp);
-        int padding = getResources().getDimensionPixelSize(AppResources.dimen.distance_four_dp);
+        int buttonSize = getResources().getDimensionPixelSize(R.dimen.video_player_ic_close_size);
+        int margin = getResources().getDimensionPixelSize(R.dimen.distance_sixteen_dp);
+        int padding = getResources().getDimensionPixelSize(R.dimen.distance_four_dp);
 
         closeButton = new AppCompatImageView(getContext());
-        closeButton.setImageResource(AppResources.drawable.ic_close);
+        closeButton.setImageResource(R.drawable.ic_close);
         closeButton.setColorFilter(Color.WHITE);
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
         closeParams.gravity = Gravity.TOP | Gravity.END;
@@ -210,7 +210,7 @@ public class VideoPlayer extends FrameLayout implements
 
         // attachToRoot is false so that bottomParams, not the layout's own parameters, decide
         // placement when the view is added.
-        controlsView = inflater.inflate(AppResources.layout.advertisement_video_player_controls, this, false);
+        controlsView = inflater.inflate(R.layout.advertisement_video_player_controls, this, false);
         FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bottomParams.gravity = Gravity.BOTTOM;
         if (visibility == null || visibility.showVideoInfo) {
@@ -224,15 +224,15 @@ public class VideoPlayer extends FrameLayout implements
             touchOverlay.setOnClickListener(new ResumeClickListener(this));
         }
 
-        seekBar = controlsView.findViewById(AppResources.id.seeker);
+        seekBar = controlsView.findViewById(R.id.seeker);
         seekBar.setOnSeekBarChangeListener(this);
 
-        positionText = controlsView.findViewById(AppResources.id.position);
+        positionText = controlsView.findViewById(R.id.position);
         positionText.setText(formatTime(0, false));
-        durationText = controlsView.findViewById(AppResources.id.duration);
+        durationText = controlsView.findViewById(R.id.duration);
         durationText.setText(formatTime(0, false));
 
-        screenButton = controlsView.findViewById(AppResources.id.video_player_control_screen);
+        screenButton = controlsView.findViewById(R.id.video_player_control_screen);
         screenButton.setOnClickListener(this);
 
         controlsView.setVisibility(INVISIBLE);
@@ -390,7 +390,7 @@ public class VideoPlayer extends FrameLayout implements
         handler.post(progressUpdater);
 
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.ic_pause);
+            playButton.setImageResource(R.drawable.ic_pause);
             playButton.animate().cancel();
             playButton.setAlpha(1f);
             // ViewPropertyAnimator starts on the next frame without start(). The 500 ms delay
@@ -414,7 +414,7 @@ public class VideoPlayer extends FrameLayout implements
         handler.removeCallbacks(progressUpdater);
 
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.ic_play);
+            playButton.setImageResource(R.drawable.ic_play);
             playButton.animate().cancel();
             playButton.setAlpha(0f);
             playButton.setVisibility(VISIBLE);
@@ -439,7 +439,7 @@ public class VideoPlayer extends FrameLayout implements
         handler.removeCallbacks(progressUpdater);
 
         if (playButton != null) {
-            playButton.setImageResource(AppResources.drawable.ic_play);
+            playButton.setImageResource(R.drawable.ic_play);
             playButton.animate().cancel();
             playButton.setAlpha(0f);
             playButton.setVisibility(VISIBLE);
@@ -790,7 +790,7 @@ public class VideoPlayer extends FrameLayout implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.video_player_control_screen && listener != null) {
+        if (view.getId() == R.id.video_player_control_screen && listener != null) {
             listener.onRelease(this);
         }
     }
@@ -807,7 +807,7 @@ public class VideoPlayer extends FrameLayout implements
         // next tap on play reloads the list instead of resuming.
         if (currentIndex >= sources.size() - 1 && (!looping && repeatCount <= 0)) {
             if (playButton != null) {
-                playButton.setImageResource(AppResources.drawable.ic_play);
+                playButton.setImageResource(R.drawable.ic_play);
                 playButton.animate().cancel();
                 playButton.setAlpha(0f);
                 playButton.setVisibility(VISIBLE);
@@ -932,7 +932,7 @@ public class VideoPlayer extends FrameLayout implements
             mediaPlayer.start();
             mediaPlayer.pause();
             if (playButton != null) {
-                playButton.setImageResource(AppResources.drawable.ic_play);
+                playButton.setImageResource(R.drawable.ic_play);
                 playButton.animate().cancel();
                 playButton.setAlpha(1f);
                 playButton.setVisibility(VISIBLE);
@@ -1051,7 +1051,7 @@ public class VideoPlayer extends FrameLayout implements
         // list.
         if (currentIndex >= sources.size() - 1) {
             if (playButton != null) {
-                playButton.setImageResource(AppResources.drawable.ic_refresh);
+                playButton.setImageResource(R.drawable.ic_refresh);
             }
         } else {
             hasError = false;

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.Config;
+import unnamed.SettingManager;
 import unnamed.LogUtils;
 
 /**
@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends NavigationBackActivity {
    * The player starts GONE and autoplays; the repeat count comes from the advertisement config.
    */
   protected VideoPlayer createPlayer() {
-    Config.PlayerOptions options = Config.getAdvertisementConfig();
+    SettingManager.AdvertisementConfig options = SettingManager.getAdvertisementConfig();
     player = new VideoPlayer(this, options);
     player.setClickable(true);
     player.setFocusable(true);

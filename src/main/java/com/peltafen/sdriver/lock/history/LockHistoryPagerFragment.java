@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.lock.history;
 
+import unnamed.R;
+
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,9 +15,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.StringRes;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.DateFilter;
 import unnamed.HistoryFilterFragment;
@@ -47,7 +46,7 @@ public class LockHistoryPagerFragment extends BaseFragment implements HistoryFil
 
 	public static LockHistoryPagerFragment newInstance() {
 		LockHistoryPagerFragment fragment = new LockHistoryPagerFragment();
-		fragment.setArguments(BaseFragment.createArgumentsNoMenu(0, StringRes.lock_history_title, layout.lock_history_pager_layout));
+		fragment.setArguments(BaseFragment.createArgumentsNoMenu(0, R.string.lock_history_title, R.layout.lock_history_pager_layout));
 		return fragment;
 	}
 
@@ -63,12 +62,12 @@ public class LockHistoryPagerFragment extends BaseFragment implements HistoryFil
 
     @Override
 	public void initViews(View rootView) {
-        fromDateView = rootView.findViewById(id.lock_history_from_date);
-		toDateView = rootView.findViewById(id.lock_history_to_date);
-		dateLayout = rootView.findViewById(id.lock_history_date_layout);
+        fromDateView = rootView.findViewById(R.id.lock_history_from_date);
+		toDateView = rootView.findViewById(R.id.lock_history_to_date);
+		dateLayout = rootView.findViewById(R.id.lock_history_date_layout);
 		dateLayout.setOnClickListener(view -> activity.showFragment(HistoryFilterFragment.newInstance(new DateFilter(fromCalendar, toCalendar), LockHistoryPagerFragment.this)));
 
-		pager = (ViewPager) rootView.findViewById(id.LockHistoryPagerFragment_pager);
+		pager = (ViewPager) rootView.findViewById(R.id.LockHistoryPagerFragment_pager);
 		tabs.add(new LockViolateStatistic(this));
 		tabs.add(new LockHistoryTab(this));
 		tabs.add(new LockViolateHistoryTab(this));
@@ -79,7 +78,7 @@ public class LockHistoryPagerFragment extends BaseFragment implements HistoryFil
 		pager.setOffscreenPageLimit(3);
 
 		// This local shadows the tabs field for the rest of the method.
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(id.LockHistoryPagerFragment_tabs);
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.LockHistoryPagerFragment_tabs);
 		tabs.setViewPager(pager);
 		tabs.setOnPageChangeListener(this);
 
@@ -159,10 +158,10 @@ public class LockHistoryPagerFragment extends BaseFragment implements HistoryFil
 	protected void showDate(Calendar calendar, boolean isFromDate) {
 
 		if (isFromDate) {
-			fromDateView.setText(activity.getString(StringRes.lock_history_from_date, AppUtils.formatDate(calendar.getTimeInMillis())));
+			fromDateView.setText(activity.getString(R.string.lock_history_from_date, AppUtils.formatDate(calendar.getTimeInMillis())));
 		}
 		else {
-			toDateView.setText(activity.getString(StringRes.lock_history_to_date, AppUtils.formatDate(calendar.getTimeInMillis())));
+			toDateView.setText(activity.getString(R.string.lock_history_to_date, AppUtils.formatDate(calendar.getTimeInMillis())));
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.lock.history;
 
+import unnamed.R;
+
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -20,11 +22,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources.StringRes;
-import unnamed.AppResources.color;
-import unnamed.AppResources.drawable;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.LockAutoHistoryRequest;
 import unnamed.ResultCallback;
@@ -49,7 +46,7 @@ public class LockHistoryTab extends BaseComponent {
     private static final int PAGE_SIZE = 15;
 
     public LockHistoryTab(LockHistoryPagerFragment parent) {
-        super(parent.getBaseActivity(), StringRes.lock_history_tab_title, layout.lock_history_tabview);
+        super(parent.getBaseActivity(), R.string.lock_history_tab_title, R.layout.lock_history_tabview);
         this.activity = (LockHistoryActivity) parent.getBaseActivity();
         this.parent = parent;
         loader = new LockAutoHistoryRequest(new LockHistoryLoadCallback());
@@ -62,7 +59,7 @@ public class LockHistoryTab extends BaseComponent {
 
         // Read once here, so a later change to the delta is not reflected in displayed times.
         lastTime = SessionStore.getDeltaTime();
-        loadMoreView = (ExtendedTabView) view.findViewById(id.LockHistoryTabView_loadmore);
+        loadMoreView = (ExtendedTabView) view.findViewById(R.id.LockHistoryTabView_loadmore);
         loadMoreView.listView.setDividerHeight(0);
         loadMoreView.listView.setThreshold(PAGE_SIZE);
         loadMoreView.setOnRefreshListener(() -> {
@@ -103,13 +100,13 @@ public class LockHistoryTab extends BaseComponent {
 
         @Override
         public void onFailed(int requestCode, Throwable t) {
-            loadMoreView.showAlert(StringRes.error_alert);
+            loadMoreView.showAlert(R.string.error_alert);
         }
 
         @Override
         public void onResult(int requestCode, LockAutoHistoryRequest.LockHistoryResponse result) {
             if (AppUtils.isEmptyList(result.histories)) {
-                loadMoreView.showAlert(StringRes.lock_history_empty_alert);
+                loadMoreView.showAlert(R.string.lock_history_empty_alert);
             }
             else {
                 // Sorts in place by LockHistory's natural ordering.
@@ -133,8 +130,8 @@ public class LockHistoryTab extends BaseComponent {
             this.context = context;
             inflater = this.context.getLayoutInflater();
             this.items = items;
-            greenColor = ContextCompat.getColor(this.context, color.green_main);
-            redColor = ContextCompat.getColor(this.context, color.red_main);
+            greenColor = ContextCompat.getColor(this.context, R.color.green_main);
+            redColor = ContextCompat.getColor(this.context, R.color.red_main);
         }
 
         @Override
@@ -158,15 +155,15 @@ public class LockHistoryTab extends BaseComponent {
             LockAutoHistoryRequest.LockHistory item = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(layout.lock_history_item, parent, false);
+                convertView = inflater.inflate(R.layout.lock_history_item, parent, false);
                 holder = new ViewHolder();
-                holder.lockType = (ExtendedTextView) convertView.findViewById(id.LockHistoryTab_lock_type);
-                holder.startTime = (ExtendedTextView) convertView.findViewById(id.LockHistoryTab_time_start);
-                holder.endTime = (ExtendedTextView) convertView.findViewById(id.LockHistoryTab_time_end);
-                holder.currentPoint = (ExtendedTextView) convertView.findViewById(id.LockHistoryTab_current_point);
-                holder.currentPointLayout = convertView.findViewById(id.LockHistoryTab_current_point_layout);
-                holder.statusIcon = (ImageView) convertView.findViewById(id.lock_history_icon_status);
-                holder.typeIcon = (ImageView) convertView.findViewById(id.LockHistoryTab_lock_type_icon);
+                holder.lockType = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_lock_type);
+                holder.startTime = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_start);
+                holder.endTime = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_end);
+                holder.currentPoint = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_current_point);
+                holder.currentPointLayout = convertView.findViewById(R.id.LockHistoryTab_current_point_layout);
+                holder.statusIcon = (ImageView) convertView.findViewById(R.id.lock_history_icon_status);
+                holder.typeIcon = (ImageView) convertView.findViewById(R.id.LockHistoryTab_lock_type_icon);
                 convertView.setTag(holder);
             }
             else {
@@ -177,8 +174,8 @@ public class LockHistoryTab extends BaseComponent {
             // Seconds to milliseconds, minus the delta: a startTime of 1,700,000,000 with a
             // 3,600,000 ms delta is shown one hour earlier than the raw value. The L keeps the
             // multiply in long.
-            holder.startTime.setText(context.getString(StringRes.lock_history_start_time, formatTime(item.startTime * 1000L - lastTime)));
-            holder.endTime.setText(context.getString(StringRes.lock_history_end_time, formatTime(item.endTime * 1000L - lastTime)));
+            holder.startTime.setText(context.getString(R.string.lock_history_start_time, formatTime(item.startTime * 1000L - lastTime)));
+            holder.endTime.setText(context.getString(R.string.lock_history_end_time, formatTime(item.endTime * 1000L - lastTime)));
             // The current point row is never shown in this tab.
             holder.currentPointLayout.setVisibility(View.GONE);
 
@@ -186,12 +183,12 @@ public class LockHistoryTab extends BaseComponent {
             GradientDrawable background = (GradientDrawable) holder.statusIcon.getBackground();
             // Any other action leaves the icon and colors from the row's previous binding.
             if (item.action == LockAutoHistoryRequest.LockHistory.LockAction.LOCKING) {
-                holder.statusIcon.setImageResource(drawable.ic_lock);
+                holder.statusIcon.setImageResource(R.drawable.ic_lock);
                 background.setColor(redColor);
                 holder.typeIcon.setColorFilter(redColor);
             }
             else if (item.action == LockAutoHistoryRequest.LockHistory.LockAction.UNLOCK) {
-                holder.statusIcon.setImageResource(drawable.ic_unlock);
+                holder.statusIcon.setImageResource(R.drawable.ic_unlock);
                 background.setColor(greenColor);
                 holder.typeIcon.setColorFilter(greenColor);
             }

@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.lock.history;
 
+import unnamed.R;
+
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -21,10 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.StringRes;
-import unnamed.AppResources.color;
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
 import unnamed.AppUtils;
 import unnamed.LogUtils;
 import unnamed.ResultCallback;
@@ -49,7 +47,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
     private static final int PAGE_SIZE = 15;
 
     public LockViolateHistoryTab(LockHistoryPagerFragment parent) {
-        super(parent.getBaseActivity(), StringRes.violate_history_tab_title, layout.lock_violate_history_tabview);
+        super(parent.getBaseActivity(), R.string.violate_history_tab_title, R.layout.lock_violate_history_tabview);
         this.activity = (LockHistoryActivity) parent.getBaseActivity();
         this.parent = parent;
         loader = new ViolateHistoryLoader(new ViolateHistoryLoadCallback());
@@ -75,7 +73,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
 
     @Override
     public void onViewInit() {
-        loadMoreView = (ExpandedTabView) view.findViewById(id.LockViolateHistoryFragment_loadmore);
+        loadMoreView = (ExpandedTabView) view.findViewById(R.id.LockViolateHistoryFragment_loadmore);
         loadMoreView.listView.setOnLoadMoreListener(this);
         loadMoreView.listView.setDividerHeight(0);
         loadMoreView.listView.setThreshold(PAGE_SIZE);
@@ -130,7 +128,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
             this.context = context;
             inflater = this.context.getLayoutInflater();
             zoneOffset = SessionStore.getDeltaTime();
-            subheaderColor = ContextCompat.getColor(context, color.lock_detail_subheader_bg);
+            subheaderColor = ContextCompat.getColor(context, R.color.lock_detail_subheader_bg);
         }
 
         // Groups the entries by day, appending a new group for each day not seen yet
@@ -195,12 +193,12 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
             ViolateViewHolder holder;
 
             if (hView == null) {
-                hView = inflater.inflate(layout.lock_violate_item, parent, false);
+                hView = inflater.inflate(R.layout.lock_violate_item, parent, false);
                 holder = new ViolateViewHolder();
-                holder.time = (ExtendedTextView) hView.findViewById(id.lock_violate_history_time);
-                holder.type = (ExtendedTextView) hView.findViewById(id.lock_violate_history_type);
-                holder.addressFrom = (ExtendedTextView) hView.findViewById(id.lock_violate_history_address_from);
-                holder.addressLayout = hView.findViewById(id.lock_violate_address_layout);
+                holder.time = (ExtendedTextView) hView.findViewById(R.id.lock_violate_history_time);
+                holder.type = (ExtendedTextView) hView.findViewById(R.id.lock_violate_history_type);
+                holder.addressFrom = (ExtendedTextView) hView.findViewById(R.id.lock_violate_history_address_from);
+                holder.addressLayout = hView.findViewById(R.id.lock_violate_address_layout);
                 hView.setTag(holder);
             }
             else {
@@ -259,7 +257,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
 
             if (sView == null) {
                 // With a null parent the XML root's layout params are dropped.
-                sView = inflater.inflate(layout.expanded_list_group, null);
+                sView = inflater.inflate(R.layout.expanded_list_group, null);
             }
 
             if (getGroup(groupPosition) == null) {
@@ -270,8 +268,8 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
             // re-expands that day.
             sView.setBackgroundColor(subheaderColor);
             String title = AppUtils.formatDate((Long) getGroup(groupPosition) * 1000);
-            ((TextView) sView.findViewById(id.group_title)).setTypeface(null, Typeface.BOLD);
-            ((TextView) sView.findViewById(id.group_title)).setText(title);
+            ((TextView) sView.findViewById(R.id.group_title)).setTypeface(null, Typeface.BOLD);
+            ((TextView) sView.findViewById(R.id.group_title)).setText(title);
             ((LoadMoreExpandedListView)parent).setGroupIndicator(null);
             ((LoadMoreExpandedListView)parent).expandGroup(groupPosition);
             return sView;
@@ -307,7 +305,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
 
         @Override
         public void onFailed(int requestCode, Throwable t) {
-            loadMoreView.showAlert(StringRes.error_alert);
+            loadMoreView.showAlert(R.string.error_alert);
         }
 
         @Override
@@ -322,7 +320,7 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
             if (AppUtils.isEmptyList(result.entries)) {
                 // An empty later page shows no alert and keeps the rows already loaded.
                 if (query.page == 1) {
-                    loadMoreView.showAlert(StringRes.lock_violate_empty_alert);
+                    loadMoreView.showAlert(R.string.lock_violate_empty_alert);
                 }
             }
             else {

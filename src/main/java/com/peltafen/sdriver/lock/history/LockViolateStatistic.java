@@ -1,5 +1,7 @@
 package com.peltafen.sdriver.lock.history;
 
+import unnamed.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources.id;
-import unnamed.AppResources.layout;
-import unnamed.AppResources.string;
 import unnamed.AppUtils;
 import unnamed.LockStatisticLoader;
 import unnamed.MiscUtil;
@@ -34,7 +33,7 @@ public class LockViolateStatistic extends BaseComponent {
   private LockHistoryPagerFragment presenter;
 
   public LockViolateStatistic(LockHistoryPagerFragment fragment) {
-    super(fragment.getBaseActivity(), string.lock_violate_statistic, layout.lock_violate_statistic);
+    super(fragment.getBaseActivity(), R.string.lock_violate_statistic, R.layout.lock_violate_statistic);
     this.activity = (LockHistoryActivity) fragment.getBaseActivity();
     this.presenter = fragment;
     loader = new LockStatisticLoader(new StatisticCallback());
@@ -51,7 +50,7 @@ public class LockViolateStatistic extends BaseComponent {
     if (tabView != null) {
       return;
     }
-    tabView = (ExtendedTabView) view.findViewById(id.LockViolateStatistic_loadmore);
+    tabView = (ExtendedTabView) view.findViewById(R.id.LockViolateStatistic_loadmore);
     tabView.listView.setDividerHeight(0);
     tabView.listView.setPageSize(PAGE_SIZE);
     // A pull-to-refresh shows the swipe spinner instead of showProgress and reloads with the same
@@ -97,7 +96,7 @@ public class LockViolateStatistic extends BaseComponent {
 
     @Override
     public void onFailed(int i, Throwable throwable) {
-      tabView.showAlert(string.error_alert);
+      tabView.showAlert(R.string.error_alert);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class LockViolateStatistic extends BaseComponent {
       // When the list is empty, an alert is shown and the current adapter is left as is, so
       // earlier rows are not replaced.
       if (AppUtils.isEmptyList(c.violations)) {
-        tabView.showAlert(string.lock_statistic_empty_alert);
+        tabView.showAlert(R.string.lock_statistic_empty_alert);
       } else {
         tabView.applyAdapter(new ViolateStatisticAdapter(activity, buildItems(c)));
       }
@@ -218,21 +217,21 @@ public class LockViolateStatistic extends BaseComponent {
       // Rows are recycled, so every visibility below is set in both branches. Otherwise a reused
       // row would keep the state of the previous type.
       if (view == null) {
-        view = inflater.inflate(layout.lock_violate_statistic_adapter, viewGroup, false);
+        view = inflater.inflate(R.layout.lock_violate_statistic_adapter, viewGroup, false);
         holder = new StatisticHolder();
-        holder.typeText = (ExtendedTextView) view.findViewById(id.Adapter_statistic_type);
-        holder.errorLayout = view.findViewById(id.Adapter_statistic_error_layout);
-        holder.errorList = (NestedListView) view.findViewById(id.Adapter_statistic_error);
-        holder.totalLayout = view.findViewById(id.Adapter_statistic_total_layout);
-        holder.pointText = (ExtendedTextView) view.findViewById(id.Adapter_statistic_point);
-        holder.currentPointLayout = view.findViewById(id.Adapter_statistic_current_point_layout);
-        holder.currentPointText = (ExtendedTextView) view.findViewById(id.Adapter_statistic_current_point);
-        holder.maxPointLayout = view.findViewById(id.Adapter_statistic_max_point_layout);
-        holder.maxPointText = (ExtendedTextView) view.findViewById(id.Adapter_statistic_max_point);
-        holder.infoLayout = view.findViewById(id.Adapter_statistic_info_layout);
-        holder.errorHeaderText1 = (ExtendedTextView) view.findViewById(id.Adapter_statistic_error_header_1);
-        holder.errorHeaderText2 = (ExtendedTextView) view.findViewById(id.Adapter_statistic_error_header_2);
-        holder.errorLayout1 = view.findViewById(id.Adapter_statistic_error_layout_1);
+        holder.typeText = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_type);
+        holder.errorLayout = view.findViewById(R.id.Adapter_statistic_error_layout);
+        holder.errorList = (NestedListView) view.findViewById(R.id.Adapter_statistic_error);
+        holder.totalLayout = view.findViewById(R.id.Adapter_statistic_total_layout);
+        holder.pointText = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_point);
+        holder.currentPointLayout = view.findViewById(R.id.Adapter_statistic_current_point_layout);
+        holder.currentPointText = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_current_point);
+        holder.maxPointLayout = view.findViewById(R.id.Adapter_statistic_max_point_layout);
+        holder.maxPointText = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_max_point);
+        holder.infoLayout = view.findViewById(R.id.Adapter_statistic_info_layout);
+        holder.errorHeaderText1 = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_error_header_1);
+        holder.errorHeaderText2 = (ExtendedTextView) view.findViewById(R.id.Adapter_statistic_error_header_2);
+        holder.errorLayout1 = view.findViewById(R.id.Adapter_statistic_error_layout_1);
         view.setTag(holder);
       } else {
         holder = (StatisticHolder) view.getTag();
@@ -240,7 +239,7 @@ public class LockViolateStatistic extends BaseComponent {
       String typeStr = activity.getString(item.type.titleRes);
       if (item.configured) {
         typeStr = MiscUtil.newBuilderPair(typeStr, " ")
-            .append(activity.getString(string.violate_current_config))
+            .append(activity.getString(R.string.violate_current_config))
             .toString();
       }
       holder.typeText.setText(typeStr);
@@ -259,14 +258,14 @@ public class LockViolateStatistic extends BaseComponent {
         holder.infoLayout.setVisibility(View.VISIBLE);
         // For BY_POINT the total is the weighted point sum. For other types it is the plain count
         // sum.
-        int resId = item.type == LockStatisticLoader.ViolateType.BY_POINT ? string.lock_statistic_total_point_title : string.lock_statistic_total_count_title;
+        int resId = item.type == LockStatisticLoader.ViolateType.BY_POINT ? R.string.lock_statistic_total_point_title : R.string.lock_statistic_total_count_title;
         holder.pointText.setText(activity.getString(resId, item.total));
         if (item.configured) {
           holder.currentPointLayout.setVisibility(View.VISIBLE);
           holder.maxPointLayout.setVisibility(View.VISIBLE);
-          int res1 = item.type == LockStatisticLoader.ViolateType.BY_POINT ? string.lock_statistic_current_point : string.lock_statistic_current_point_count;
+          int res1 = item.type == LockStatisticLoader.ViolateType.BY_POINT ? R.string.lock_statistic_current_point : R.string.lock_statistic_current_point_count;
           holder.currentPointText.setText(activity.getString(res1, item.currentPoint));
-          res1 = item.type == LockStatisticLoader.ViolateType.BY_POINT ? string.lock_statistic_max_point : string.lock_statistic_max_point_count;
+          res1 = item.type == LockStatisticLoader.ViolateType.BY_POINT ? R.string.lock_statistic_max_point : R.string.lock_statistic_max_point_count;
           holder.maxPointText.setText(activity.getString(res1, item.maxPoint));
         } else {
           holder.currentPointLayout.setVisibility(View.GONE);
@@ -278,19 +277,19 @@ public class LockViolateStatistic extends BaseComponent {
       holder.errorLayout1.setVisibility(View.VISIBLE);
       switch (item.type) {
         case BY_POINT:
-          holder.errorHeaderText1.setText(string.lock_statistic_point_header_config);
-          holder.errorHeaderText2.setText(string.lock_statistic_point_header_violate);
+          holder.errorHeaderText1.setText(R.string.lock_statistic_point_header_config);
+          holder.errorHeaderText2.setText(R.string.lock_statistic_point_header_violate);
           break;
         case BY_NUMBER_VIOLATE_PUBLIC:
-          holder.errorHeaderText1.setText(string.lock_statistic_public_header_config);
-          holder.errorHeaderText2.setText(string.lock_statistic_public_header_violate);
+          holder.errorHeaderText1.setText(R.string.lock_statistic_public_header_config);
+          holder.errorHeaderText2.setText(R.string.lock_statistic_public_header_violate);
           // Public rows have no config column. This matches the per-item configLayout being hidden
           // in ErrorItemAdapter.
           holder.errorLayout1.setVisibility(View.GONE);
           break;
         case BY_NUMBER_VIOLATE_PRIVATE:
-          holder.errorHeaderText1.setText(string.lock_statistic_private_header_config);
-          holder.errorHeaderText2.setText(string.lock_statistic_private_header_violate);
+          holder.errorHeaderText1.setText(R.string.lock_statistic_private_header_config);
+          holder.errorHeaderText2.setText(R.string.lock_statistic_private_header_violate);
           break;
       }
       return view;
@@ -349,12 +348,12 @@ public class LockViolateStatistic extends BaseComponent {
         LockStatisticLoader.Violation item = getItem(i);
         ErrorItemHolder holder;
         if (view == null) {
-          view = inflater.inflate(layout.lock_violate_statistical_item, viewGroup, false);
+          view = inflater.inflate(R.layout.lock_violate_statistical_item, viewGroup, false);
           holder = new ErrorItemHolder();
-          holder.title = (ExtendedTextView) view.findViewById(id.ViolateStatistic_title);
-          holder.configText = (ExtendedTextView) view.findViewById(id.ViolateStatistic_current_config_server);
-          holder.countText = (ExtendedTextView) view.findViewById(id.ViolateStatistic_count);
-          holder.configLayout = view.findViewById(id.ViolateStatistic_item_current_config_layout);
+          holder.title = (ExtendedTextView) view.findViewById(R.id.ViolateStatistic_title);
+          holder.configText = (ExtendedTextView) view.findViewById(R.id.ViolateStatistic_current_config_server);
+          holder.countText = (ExtendedTextView) view.findViewById(R.id.ViolateStatistic_count);
+          holder.configLayout = view.findViewById(R.id.ViolateStatistic_item_current_config_layout);
           view.setTag(holder);
         } else {
           holder = (ErrorItemHolder) view.getTag();

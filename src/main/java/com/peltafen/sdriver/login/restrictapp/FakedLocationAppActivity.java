@@ -22,7 +22,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.MiscUtil;
 import unnamed.SettingManager;
@@ -62,12 +62,12 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
             // a reused row gets its holder back from the tag.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                convertView = inflater.inflate(AppResources.layout.login_faked_app_item, parent, false);
+                convertView = inflater.inflate(R.layout.login_faked_app_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(AppResources.id.ic_station);
-                holder.name = (ExtendedTextView) convertView.findViewById(AppResources.id.name);
-                holder.selection = (ImageView) convertView.findViewById(AppResources.id.item_selection);
+                holder.icon = (ImageView) convertView.findViewById(R.id.ic_station);
+                holder.name = (ExtendedTextView) convertView.findViewById(R.id.name);
+                holder.selection = (ImageView) convertView.findViewById(R.id.item_selection);
 
                 convertView.setTag(holder);
             } else {
@@ -134,7 +134,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
 
     @Override
     public void setTitle(int titleId) {
-        super.setTitle(AppResources.string.login_fake_title);
+        super.setTitle(R.string.login_fake_title);
     }
 
     /**
@@ -143,7 +143,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
      * follow list order.
      */
     public void initList() {
-        listView = (ListView) findViewById(AppResources.id.RestrictedAppFragment_listview);
+        listView = (ListView) findViewById(R.id.RestrictedAppFragment_listview);
         listView.setOnItemClickListener(this);
         adapter = new FakedLocationAppActivity.AppListAdapter(new ArrayList<ApplicationInfo>());
         listView.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
         // RESULT_FIRST_USER on failure. Any other result code is ignored.
         if (requestCode == REQUEST_UNINSTALL) {
             if (resultCode == Activity.RESULT_OK) {
-                Toaster.showToast(this, AppResources.string.login_check_uninstall_app_success);
+                Toaster.show(this, R.string.login_check_uninstall_app_success);
                 // The list is rebuilt from the installed apps rather than by dropping one row, and
                 // the screen closes once no matching app is left.
                 List<ApplicationInfo> newApps = loadRestrictedApps();
@@ -177,10 +177,10 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
                     onBackPressed();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toaster.showToast(this, "Bạn đã hủy quá trình gỡ cài đặt");
+                Toaster.show(this, "Bạn đã hủy quá trình gỡ cài đặt");
             } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 Log.d("TAG", "onActivityResult: failed to (un)install");
-                Toaster.showToast(this, AppResources.string.login_check_uninstall_app_fail);
+                Toaster.show(this, R.string.login_check_uninstall_app_fail);
             }
         }
     }
@@ -193,7 +193,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout.inflate(this, AppResources.layout.login_faked_app_layout, fragmentContainer);
+        FrameLayout.inflate(this, R.layout.login_faked_app_layout, fragmentContainer);
         // When the intent lacks these extras, companyId is 0 and vehiclePlate is null. Both are
         // read before initList puts them in the request.
         companyId = getIntent().getIntExtra("companyID", 0);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppItem;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.RestrictedAppFragment;
 import unnamed.SettingManager;
 import unnamed.UiUtils;
@@ -44,14 +44,14 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
 
     @Override
     public void setTitle(int titleId) {
-        super.setTitle(AppResources.string.required_app_title);
+        super.setTitle(R.string.required_app_title);
     }
 
     public static class RequiredAppsFragment extends RestrictedAppFragment {
 
         public static RequiredAppsFragment newInstance() {
-            Bundle args = BaseFragment.createArgumentsWithTitle(AppResources.string.setting_restrict_title,
-                    AppResources.layout.setting_restricted_app_layout);
+            Bundle args = BaseFragment.createArgumentsWithTitle(R.string.setting_restrict_title,
+                    R.layout.setting_restricted_app_layout);
             RequiredAppsFragment fragment = new RequiredAppsFragment();
             fragment.setArguments(args);
             return fragment;
@@ -66,7 +66,7 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
         public void initViews(View v) {
             super.initViews(v);
             // This screen only lists the apps, so the fragment's button is hidden.
-            UiUtils.hideView(v.findViewById(AppResources.id.RestrictedAppFragment_btn));
+            UiUtils.hideView(v.findViewById(R.id.RestrictedAppFragment_btn));
         }
 
         @Override

@@ -35,7 +35,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
     public DriverState tripState;
 
     protected boolean isTripAlertEnabled() {
-        return mainActivity.isFeatureEnabled(R.bool.ENABLE_ALERT_USER_TRIP);
+        return mainActivity.getBooleanRes(R.bool.ENABLE_ALERT_USER_TRIP);
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         // getDriverState so the state read afterwards is the prepared one.
         mainActivity = (MainActivity) getActivity();
         mainActivity.prepareState();
-        tripState = mainActivity.getDriverState();
+        tripState = mainActivity.getTrip();
         return true;
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
             }
         });
         // State is restored first because the address text below reads tripState.fromAddress.
-        tripState.restoreFromRelogin(mainActivity, mainActivity.getUser(), AppConfig.getInstance().location);
+        tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         fromAddress.setVisibility(View.VISIBLE);
         fromAddress.getAddressView().setText(mainActivity.getString(R.string.address_distance, tripState.fromAddress.text, formatDistance(tripState.distance)));
 
@@ -244,7 +244,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
                 handler.bindView(mView);
             }
         });
-        tripState.restoreFromRelogin(mainActivity, mainActivity.getUser(), AppConfig.getInstance().location);
+        tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         // Visibility changes only when a destination exists. Otherwise the layout keeps whatever
         // visibility it already had.
         if (tripState.hasDestination()) {

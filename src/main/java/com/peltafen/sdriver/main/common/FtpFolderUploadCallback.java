@@ -37,8 +37,8 @@ class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
                         // A failure on one file is logged, and the loop moves on to the next file.
                         try {
                             if (file.isFile()) {
-                                final String userName = uploader.activity.getUser().userName;
-                                final String userCode = uploader.activity.getUser().userCode;
+                                final String userName = uploader.activity.getDriverUser().userName;
+                                final String userCode = uploader.activity.getDriverUser().userCode;
                                 final String fileName = file.getName();
                                 final FileInputStream fileInput = new FileInputStream(file);
                                 // The remote name is prefixed with user name and code, for example

@@ -19,7 +19,7 @@ public abstract class TripScreenBase extends BaseTripFragment implements ResultC
         // The map is redrawn only for a null response while the car overlay is active. Non-null
         // responses are ignored here.
         if (response == null) {
-            if (mainActivity.carOverlay.isActive()) {
+            if (mainActivity.carMap.isActive()) {
                 drawMap(mainActivity.getMap());
             }
         }
@@ -32,7 +32,7 @@ public abstract class TripScreenBase extends BaseTripFragment implements ResultC
         // tripTracker shares the activity's overlay instance rather than creating one.
         super.onPreViewReady(view);
         mainActivity.dismissAllDialogs();
-        tripTracker = mainActivity.carOverlay;
+        tripTracker = mainActivity.carMap;
         tripNavigator = new RouteController(mainActivity, this, false);
     }
 }

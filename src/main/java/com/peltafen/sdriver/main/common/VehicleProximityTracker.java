@@ -11,15 +11,15 @@ import java.lang.annotation.RetentionPolicy;
 
 import unnamed.AppConfig;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BitFlags;
 import unnamed.CommandData;
-import unnamed.DistanceCalculator;
 import unnamed.LocationTracker3;
 import unnamed.MiscUtil;
 import unnamed.Packet2;
 import unnamed.SettingManager;
+import com.google.maps.android.SphericalUtil;
 
 /**
  * Picks one location handler from config.state and keeps the alert status in a static ordinal
@@ -75,8 +75,8 @@ public class VehicleProximityTracker {
                 // The start time lives on the tracker, so a restarted wait resumes. With a 90000
                 // ms delay and 30000 ms elapsed, a 60000 ms countdown starts. Once elapsed reaches
                 // the delay, it goes busy at once.
-                if (activity.getVehicleProximityTracker().getWaitStartedAt() > 0) {
-                    long elapsed = System.currentTimeMillis() - activity.getVehicleProximityTracker().getWaitStartedAt();
+                if (activity.getProximityTracker().getWaitStartedAt() > 0) {
+                    long elapsed = System.currentTimeMillis() - activity.getProximityTracker().getWaitStartedAt();
                     if (elapsed >= busyDelay) {
                         setBusy();
                         return;
@@ -85,7 +85,7 @@ public class VehicleProximityTracker {
                         return;
                     }
                 }
-                activity.getVehicleProximityTracker().setWaitStartedAt(System.currentTimeMillis());
+                activity.getProximityTracker().setWaitStartedAt(System.currentTimeMillis());
                 startCountdown(busyDelay);
                 return;
             }
@@ -105,7 +105,7 @@ public class VehicleProximityTracker {
             // Cancels any running countdown so only one timer ticks.
             cancelTimer();
             // The message shows whole seconds, truncated, so 59500 ms shows 59.
-            String string = activity.getString(AppResources.StringRes2.trip_wait_timer_far_car, Long.valueOf(millis / 1000));
+            String string = activity.getString(R.string.trip_wait_timer_far_car, Long.valueOf(millis / 1000));
             callback.onMessage(string);
             this.countdown = new TripCountdownTimer(this, TripStatus.WAITING.getId(), millis, 1000);
             this.countdown.start();
@@ -149,7 +149,7 @@ public class VehicleProximityTracker {
                 this.lastCheckTime = LocationTracker3.getInstance().timestamp;
                 // Bit 8 of extra is compared with the local result, and an alert is sent only when
                 // the two differ.
-                boolean alertFlag = BitFlags.hasFlag(commandData.extra, 8);
+                boolean alertFlag = BitFlags.isSet(commandData.extra, 8);
                 // While suspended, no check runs. A set flag is answered with a NONE alert.
                 if (activity.isFarCheckSuspended()) {
                     if (alertFlag) {
@@ -276,12 +276,12 @@ public class VehicleProximityTracker {
         // While startAttempts is at most 3, a missing location returns the startup result and
         // counts one attempt. A good pair sets the count to 3, so the next gap is still reported
         // once as startup.
-        if (this.startAttempts <= 3 && (AppUtils.isEmptyLatLng(AppConfig.getInstance().vehicleLocation) || AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location))) {
+        if (this.startAttempts <= 3 && (AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng) || AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location))) {
             this.startAttempts++;
             return CheckResult2.NO_VEHICLE_LOCATION_START_FIRST_APP;
         }
         this.startAttempts = 3;
-        if (AppUtils.isEmptyLatLng(AppConfig.getInstance().vehicleLocation)) {
+        if (AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng)) {
             return CheckResult2.NO_VEHICLE_LOCATION;
         }
         if (AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location)) {
@@ -292,7 +292,7 @@ public class VehicleProximityTracker {
         if (LocationTracker3.getInstance().lastUpdate == 0 || Math.abs(LocationTracker3.getInstance().timestamp - LocationTracker3.getInstance().lastUpdate) > this.timeWindowMillis) {
             return CheckResult2.NO_BB_SERVER_TIME;
         }
-        double distance = DistanceCalculator.distanceBetween(LocationTracker3.getInstance().location, AppConfig.getInstance().vehicleLocation);
+        double distance = SphericalUtil.computeDistanceBetween(LocationTracker3.getInstance().location, AppConfig.getInstance().lastLatLng);
         // A status above vSlowMove is judged against maxMoveDistance, otherwise against
         // maxStopDistance. With a stop limit of 100 and a move limit of 300, 150 m is far when
         // slow but fine when moving.

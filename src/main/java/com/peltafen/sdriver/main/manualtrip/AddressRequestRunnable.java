@@ -1,7 +1,7 @@
 package com.peltafen.sdriver.main.manualtrip;
 
 import unnamed.AddressRequest;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
 
@@ -25,8 +25,8 @@ class AddressRequestRunnable implements Runnable {
 
         // At most three requests are sent (counts 0, 1, 2) while the trip still has no address.
         if (!fragment.tripInput.hasAddress() && fragment.addressRequestCount < 3) {
-            DialogHelper.showMessage(fragment.progressDialog, Integer.valueOf(AppResources.StringRes.manual_trip_requesting_address));
-            fragment.addressText.setValue(Integer.valueOf(AppResources.StringRes.manual_trip_requesting_address));
+            DialogHelper.showProgress(fragment.activity, Integer.valueOf(R.string.manual_trip_requesting_address));
+            fragment.addressText.setValue(Integer.valueOf(R.string.manual_trip_requesting_address));
             // With an empty pickup the status text is shown, but no request is sent and no attempt
             // is used up.
             if (AppUtils.isEmptyLatLng(fragment.tripInput.pickup.location))

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.peltafen.sdriver.main.MainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommandData;
 import unnamed.DataRecord;
 import unnamed.DuplicateButtonDialog;
@@ -29,7 +29,7 @@ public class ManualTripAckHandler implements EventListener2 {
      * other types are ignored.
      */
     @Override
-    public void onEvent(Packet2 packet) {
+    public void onTeEvent(Packet2 packet) {
         // Phân loại theo ordinal của loại tin
         switch (packet.messageType.ordinal()) {
             case 28:   handleCreateResult(packet); break;
@@ -46,14 +46,14 @@ public class ManualTripAckHandler implements EventListener2 {
         }
         else {
             String message = result.value;
-            String defaultText = activity.getString(AppResources.StringRes.manual_trip_create_fail);
+            String defaultText = activity.getString(R.string.manual_trip_create_fail);
             message = TextUtils.isEmpty(message) ? defaultText : message;
 
             new DuplicateButtonDialog.Builder()
                     .setContent(message)
-                    .setPositiveText(AppResources.StringRes.btn_restart)
+                    .setPositiveText(R.string.btn_restart)
                     .setPositiveListener((v)-> activity.restartApp())
-                    .setNegativeText(Integer.valueOf(AppResources.StringRes.btn_cancel))
+                    .setNegativeText(Integer.valueOf(R.string.btn_cancel))
                     .showIn(activity);
         }
     }
@@ -73,7 +73,7 @@ public class ManualTripAckHandler implements EventListener2 {
      * Positional events are not used by this handler.
      */
     @Override
-    public void onEventAt(int code, Packet2 event) {
+    public void onIndexedTeEvent(int code, Packet2 event) {
 
     }
 }

@@ -17,7 +17,7 @@ import com.peltafen.base.map.MapController;
 import com.peltafen.base.search.SearchDirection;
 import com.peltafen.parcelable.Address;
 import com.peltafen.sdriver.general.BindingProvider;
-import com.peltafen.sdriver.login.LoginState;
+import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.login.WorkedTranferData;
 import com.peltafen.sdriver.main.BaseMapFragment;
 import com.peltafen.sdriver.main.MainActivity;
@@ -51,6 +51,7 @@ import unnamed.DriverState;
 import unnamed.DuplicateButtonDialog;
 import unnamed.LogUtils;
 import unnamed.Packet;
+import unnamed.Packet2;
 import unnamed.R;
 import unnamed.ReloginMessage;
 import unnamed.ResultCallback;
@@ -61,7 +62,7 @@ import unnamed.SessionStore;
 import unnamed.SettingManager;
 import unnamed.ShortestRouteTask;
 import unnamed.Toaster;
-import unnamed.Trip;
+import unnamed.DriverState;
 import unnamed.TripTable;
 import unnamed.WaitFusedLocationDialog;
 
@@ -131,11 +132,11 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
         @Override
         public void onMapReady(@NonNull GoogleMap map) {
-            activity.mapHelper.clearMap();
+            activity.carMap.clearMarkers();
             List<LatLng> points = tempTrip.getRoutePoints();
             // With no route points, or no drawer yet, the camera centres on the start point
             // instead of drawing a route.
-            if (AppUtils.isEmpty(points) || routeDrawer == null)
+            if (AppUtils.isEmptyList(points) || routeDrawer == null)
                 moveCamera(map, tempTrip.fromAddress.location);
             else
                 routeDrawer.showPolyline(points);
@@ -189,11 +190,11 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         LogUtils.logDetailed(input);
         // This fallback must run before initAbstractCreateTrip, which reads input.autoCreate.
         if (input == null)
-            input = new ManualTripInput(AppConfig.getInstance().currentLocation);
+            input = new ManualTripInput(AppConfig.getInstance().lastLatLng);
         // Every TripCreateState constructor sets input.autoCreate to false. The flag therefore has
         // to be read before a state is built.
         initAbstractCreateTrip();
-        tempTrip = new DriverState(activity.getUser());
+        tempTrip = new DriverState(activity.getDriverUser());
         // A fresh random id is made for each screen. A retried send reuses the same request, so it
         // keeps this id.
         tempTrip.tripId = UUID.randomUUID().toString();
@@ -202,7 +203,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // An empty start location falls back to the current location before it is copied into the
         // trip.
         if (AppUtils.isEmptyLocation(input.location))
-            input.location = AppConfig.getInstance().currentLocation;
+            input.location = AppConfig.getInstance().lastLatLng;
         tempTrip.fromAddress.location = input.location;
         initEventHandler();
         appConfig = SettingManager.getEstimateCostConfig();
@@ -271,8 +272,8 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         DialogHelper.showProgress(activity, null);
         RouteRequest request = new RouteRequest().setStartPoint(tempTrip.fromAddress.location)
                 .setEndPoint(tempTrip.toAddress.location)
-                .setMaxResults(activity.getUser().maxRoutes.value)
-                .setTimeout(activity.getUser().routeTimeout.value)
+                .setMaxResults(activity.getDriverUser().maxRoutes.value)
+                .setTimeout(activity.getDriverUser().routeTimeout.value)
                 .setRouteOption(RouteRequest.Option.BOTH_ESTIMATE_DIRECTION.ordinal());
         new ShortestRouteTask(new CostEstimateCallback(this)).execute(0, request);
     }
@@ -297,7 +298,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     @Override
     public synchronized void onPacketEvent(Packet event) {
         if (eventHandler != null)
-            eventHandler.onEvent(event);
+            eventHandler.onTeEvent(event);
     }
 
     public void prepareTempTrip() {
@@ -306,10 +307,10 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         tempTrip.reset();
         tempTrip.comment = commentView.getText().toString().trim();
 
-        tempTrip.source = Trip.Source.GUEST_FROM_DRIVER;
+        tempTrip.role = DriverState.TripRole.GUEST_FROM_DRIVER;
         tempTrip.startTimeMillis = System.currentTimeMillis();
         tempTrip.tripStatus = TripStatus.WAIT_OPR_CONFIRM;
-        tempTrip.setExtra(Trip.ExtraKey.CAR_CALC_TYPE, Trip.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
+        tempTrip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
         tempTrip.setEventFlagBool(DriverSetting.AUTO_CREATE_TRIP, input.autoCreate);
         tempTrip.setFlag(TripFlag.MANUAL_TRIP_CREATE, true);
     }
@@ -328,7 +329,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     protected boolean tryCreateTrip() {
         if (!isTripValid())
             return false;
-        // This progress dialog is hidden either by TripInitCallback.onHandled or by the SENT_FAIL
+        // This progress dialog is hidden either by TripInitCallback.onComplete or by the SENT_FAIL
         // branch of sendTripRequest.
         DialogHelper.showProgress(activity, null);
         prepareTempTrip();
@@ -360,7 +361,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // Server time is converted from milliseconds to whole seconds, for example 5250 ms gives
         // 5.
         request.timeSeconds = SessionStore.getServerTimeMillis() / 1000;
-        request.location = AppConfig.getInstance().currentLocation;
+        request.location = AppConfig.getInstance().lastLatLng;
         request.comment = tempTrip.comment;
         return request;
     }
@@ -369,12 +370,12 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         final DriverInitTripMessage request = buildTripRequest();
         // A new handler is made for each send, and onLeave stops the latest one.
         reloginHandler = new ReloginHandler(activity);
-        request.setListener(reloginHandler);
+        request.setTimeoutListener(reloginHandler);
         request.setStateListener(new TripInitCallback(this));
-        request.setResultListener((result, packet) -> {
+        request.setSendListener((result, packet) -> {
             // Only SENT_FAIL is acted on. It clears the progress and the alert, cancels the
             // pending timer, and offers a resend.
-            if (result == Packet.SendResult.SENT_FAIL) {
+            if (result == Packet2.SendResult.SENT_FAIL) {
                 activity.hideProgress();
                 activity.stopAlert();
 
@@ -387,7 +388,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         });
         // This field holds the expiry timer of the trip request, which is cancelled when sending
         // fails.
-        costRequest = activity.getMessageManager().sendWithTimeout(request);
+        costRequest = activity.getTimeoutManager().sendWithTimeout(request);
     }
 
     /**
@@ -407,7 +408,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         }
 
         @Override
-        public boolean onMessage(BaseMessage message) {
+        public boolean onTimeout(BaseMessage message) {
             // Set by onLeave, so that no relogin is sent for a screen that has been left.
             if (stopped) {
                 LogUtils.logDebug("Retry Relogin driver init trip trên : " + activity.getCurrentFragment().getClass().getSimpleName());
@@ -418,7 +419,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
             // Any message other than a relogin starts a new relogin. A relogin coming back is
             // resent with its count raised by one.
             if (!(message instanceof ReloginMessage)) {
-                relogin = ReloginMessage.create(activity.getUser(), false);
+                relogin = ReloginMessage.create(activity.getDriverUser(), activity.getTrip(), false);
             } else {
                 relogin = (ReloginMessage) message;
                 int retry = relogin.retryCount;
@@ -427,7 +428,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                 if (retry >= MAX_RELOGIN_RETRIES) {
                     activity.stopAlert();
                     WorkedTranferData chimeraData = new WorkedTranferData();
-                    chimeraData.leaveAccountType = LoginState.ERROR_RELOGIN_RETRY;
+                    chimeraData.leaveAccountType = LeaveAccountType.ERROR_RELOGIN_RETRY;
                     chimeraData.password = activity.getString(R.string.manual_trip_relogin_when_init_trip);
                     activity.forwardToApp(chimeraData);
                     return false;
@@ -435,10 +436,10 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                     relogin.retryCount = retry + 1;
                 }
             }
-            relogin.retrying = true;
+            relogin.resend = true;
             // The listener is set again so that the reply to this relogin also comes back here.
-            relogin.setListener(this);
-            activity.getMessageManager().send(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.retryCount));
+            relogin.setTimeoutListener(this);
+            activity.getTimeoutManager().send(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.retryCount));
             return true;
         }
     }
@@ -477,10 +478,10 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
             // Any queued lookup is stopped so that it cannot overwrite the address just applied.
             mView.removeCallbacks(locationRunnable);
             fromAddressLayout.setAddressText(tempTrip.fromAddress.name);
-            activity.mapHelper.animateTo(tempTrip.fromAddress.location);
+            activity.carMap.centerOn(tempTrip.fromAddress.location);
             // The old marker is removed first so that only one start marker is on the map.
             if (startMarker != null) startMarker.remove();
-            startMarker = activity.mapHelper.addFromMarker(tempTrip.fromAddress.location);
+            startMarker = activity.carMap.addDefaultStartMarker(tempTrip.fromAddress.location);
             // In auto mode this creates the trip as soon as the address is known.
             createTripState.onAddressReady();
             requestCostEstimate();
@@ -526,8 +527,8 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         if (handler != null) {
             handler.stopped = true;
         }
-        if (activity.mapHelper.getGoogleMap() != null) {
-            activity.mapHelper.getGoogleMap().setOnMapClickListener(null);
+        if (activity.carMap.getMap() != null) {
+            activity.carMap.getMap().setOnMapClickListener(null);
         }
         // This removes any pending lookup, so that it does not run after the screen is left.
         mView.removeCallbacks(locationRunnable);
@@ -555,7 +556,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                         }
                         // The same request object is sent again, with the same tripId, and only
                         // when the connection check passes.
-                        costRequest = activity.getMessageManager().sendWithTimeout(request);
+                        costRequest = activity.getTimeoutManager().sendWithTimeout(request);
                     }
                 }).showIn(activity);
     }
@@ -571,13 +572,13 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                     this.tempTrip.fromAddress = address;
                     this.fromAddressLayout.setAddressText(this.tempTrip.fromAddress.name);
                     if (startMarker != null) startMarker.remove();
-                    startMarker = activity.mapHelper.addFromMarker(tempTrip.fromAddress.location);
+                    startMarker = activity.carMap.addDefaultStartMarker(tempTrip.fromAddress.location);
                     requestCostEstimate();
                 } else if (direction == SearchDirection.TO) {
                     this.tempTrip.toAddress = address;
                     this.toAddressLayout.setAddressText(this.tempTrip.toAddress.name);
                     if (endMarker != null) endMarker.remove();
-                    endMarker = activity.mapHelper.addToMarker(tempTrip.toAddress.location);
+                    endMarker = activity.carMap.addEndMarker(tempTrip.toAddress.location);
                     requestCostEstimate();
                 }
                 // The map is refitted even when the direction is neither FROM nor TO.
@@ -685,7 +686,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     protected void handleTripResult(DataRecord record) {
         // A return of -1 means the trip was not stored. The driver is then sent home, and the trip
         // is neither forwarded nor shown.
-        if (TripTable.saveTrip(activity, tempTrip, activity.getUser().userId) == -1) {
+        if (TripTable.saveTrip(activity, tempTrip, activity.getDriverUser().userId) == -1) {
             Toaster.show(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.showHome();
             return;

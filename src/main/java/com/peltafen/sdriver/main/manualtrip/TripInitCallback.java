@@ -11,13 +11,13 @@ class TripInitCallback implements BaseMessage.StateListener {
 	}
 
 	@Override
-	public boolean shouldHandle() {
+	public boolean isComplete() {
 		// Events are handled only while a child is attached.
 		return fragment.isChildAttached();
 	}
 
 	@Override
-	public void onHandled(BaseMessage event) {
+	public void onComplete(BaseMessage event) {
 		// Hides the progress that tryCreateTrip showed.
 		fragment.activity.hideProgress();
 	}

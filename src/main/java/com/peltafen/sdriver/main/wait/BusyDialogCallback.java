@@ -11,7 +11,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 
 /**
@@ -25,33 +25,33 @@ public class BusyDialogCallback extends BaseDialog implements View.OnClickListen
     private NotifyItem notifyModel;
 
     public BusyDialogCallback(MainActivity activity) {
-        super(activity, AppResources.layout.dialog_one_button, false, Gravity.CENTER);
+        super(activity, R.layout.dialog_one_button, false, Gravity.CENTER);
         this.activity = activity;
     }
 
     @Override
     public void configureDialog(Dialog dialog) {
-        dialog.findViewById(AppResources.id.simple_dialog_content_layout)
-                .setBackgroundColor(ContextCompat.getColor(activity, AppResources.drawable.waiting_dialog_notify_content));
+        dialog.findViewById(R.id.simple_dialog_content_layout)
+                .setBackgroundColor(ContextCompat.getColor(activity, R.drawable.waiting_dialog_notify_content));
 
-        ExtendedTextView messageTitle = dialog.findViewById(AppResources.id.alert_title);
-        messageTitle.setValue(Integer.valueOf(AppResources.StringRes.driver_title_dialog_for_notify));
-        messageTitle.setTextColor(ContextCompat.getColor(activity, AppResources.drawable.waiting_dialog_text_title_color));
+        ExtendedTextView messageTitle = dialog.findViewById(R.id.alert_title);
+        messageTitle.setValue(Integer.valueOf(R.string.driver_title_dialog_for_notify));
+        messageTitle.setTextColor(ContextCompat.getColor(activity, R.drawable.waiting_dialog_text_title_color));
 
-        messageView = dialog.findViewById(AppResources.id.alert_textview);
+        messageView = dialog.findViewById(R.id.alert_textview);
         // notifyModel must be set by onEvent2 before the dialog is configured, or this throws
         // NullPointerException.
         messageView.setValue(notifyModel.text);
-        messageView.setTextColor(ContextCompat.getColor(activity, AppResources.drawable.waiting_dialog_text_color));
+        messageView.setTextColor(ContextCompat.getColor(activity, R.drawable.waiting_dialog_text_color));
 
-        okButton = dialog.findViewById(AppResources.id.ok_btn);
+        okButton = dialog.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
-        okButton.setValue(Integer.valueOf(AppResources.StringRes.driver_dialog_for_notify_btn));
-        okButton.setBackgroundColor(ContextCompat.getColor(activity, AppResources.drawable.waiting_dialog_notify_btn));
-        okButton.setTextColor(ContextCompat.getColor(activity, AppResources.drawable.waiting_dialog_text_color));
+        okButton.setValue(Integer.valueOf(R.string.driver_dialog_for_notify_btn));
+        okButton.setBackgroundColor(ContextCompat.getColor(activity, R.drawable.waiting_dialog_notify_btn));
+        okButton.setTextColor(ContextCompat.getColor(activity, R.drawable.waiting_dialog_text_color));
         okButton.setBoldStyle();
 
-        dialog.findViewById(AppResources.id.simple_dialog_divider).setVisibility(View.GONE);
+        dialog.findViewById(R.id.simple_dialog_divider).setVisibility(View.GONE);
     }
 
     @Override

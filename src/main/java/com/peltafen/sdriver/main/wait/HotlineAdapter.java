@@ -11,7 +11,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.SettingManager;
 import unnamed.UiUtils;
 
@@ -35,7 +35,7 @@ public class HotlineAdapter extends RecyclerView.Adapter<HotlineAdapter.HotlineV
     @Override
     public HotlineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layoutRes = AppResources.layout.trip_wait_hotline_adapter_item;
+        int layoutRes = R.layout.trip_wait_hotline_adapter_item;
         View itemView = inflater.inflate(layoutRes, parent, false);
         return new HotlineViewHolder(itemView);
     }
@@ -79,8 +79,8 @@ public class HotlineAdapter extends RecyclerView.Adapter<HotlineAdapter.HotlineV
         public HotlineViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (ExtendedTextView) itemView.findViewById(AppResources.id.trip_wait_hotline_item_name);
-            numberView = (ExtendedTextView) itemView.findViewById(AppResources.id.trip_wait_hotline_item_number);
+            nameView = (ExtendedTextView) itemView.findViewById(R.id.trip_wait_hotline_item_name);
+            numberView = (ExtendedTextView) itemView.findViewById(R.id.trip_wait_hotline_item_number);
         }
 
         public View getItemView() {

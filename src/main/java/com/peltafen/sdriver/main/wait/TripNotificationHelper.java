@@ -19,7 +19,7 @@ import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.base.SdkLevel;
 import com.peltafen.sdriver.general.NavigationTarget;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Shows and removes the single new-trip notification; show and cancel share the id 2013, so both
@@ -39,7 +39,7 @@ public class TripNotificationHelper {
         // of updating the old one.
         manager.cancel(2013);
 
-        int notifyColor = ContextCompat.getColor(activity, AppResources.drawable.toolbar_header_color);
+        int notifyColor = ContextCompat.getColor(activity, R.drawable.toolbar_header_color);
         Intent intent = new Intent(activity, NavigationTarget.MAIN.getActivityClass());
         // Tapping opens the main activity; request code 0 with FLAG_UPDATE_CURRENT reuses one
         // PendingIntent, updated with the latest intent.
@@ -50,8 +50,8 @@ public class TripNotificationHelper {
         String channelId = SdkLevel.isAtLeastO() ? createNotificationChannel(activity).getId() : "com.peltafen.sdriver.group";
 
         // A null title or text falls back to the app name or the new-trip text.
-        String contentTitle = params.getTitle() != null ? params.getTitle() : activity.getString(AppResources.StringRes.app_name);
-        String contentText = params.getText() != null ? params.getText() : activity.getString(AppResources.StringRes.new_trip_notification);
+        String contentTitle = params.getTitle() != null ? params.getTitle() : activity.getString(R.string.app_name);
+        String contentText = params.getText() != null ? params.getText() : activity.getString(R.string.new_trip_notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, channelId);
 
         builder.setContentTitle(contentTitle)
@@ -78,9 +78,9 @@ public class TripNotificationHelper {
     private static NotificationChannel createNotificationChannel(BaseActivity activity) {
         NotificationManager notificationManager =
                 (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        int    notifyColor = ContextCompat.getColor(activity, AppResources.drawable.toolbar_header_color);
-        String channelName = activity.getString(AppResources.StringRes.app_name);
-        String description = activity.getString(AppResources.StringRes.new_trip_notification);
+        int    notifyColor = ContextCompat.getColor(activity, R.drawable.toolbar_header_color);
+        String channelName = activity.getString(R.string.app_name);
+        String description = activity.getString(R.string.new_trip_notification);
 
         // Creating a channel with an existing id updates its name and description but keeps
         // settings the user changed.
@@ -115,7 +115,7 @@ public class TripNotificationHelper {
          * Default small icon when the caller sets none.
          */
         @DrawableRes
-        private int iconRes = AppResources.DrawableRes.ic_person;
+        private int iconRes = R.drawable.ic_person;
 
         public NotificationParams(BaseActivity activity) {
             this.activity = activity;

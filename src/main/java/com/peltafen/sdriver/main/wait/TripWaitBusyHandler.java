@@ -5,7 +5,7 @@ import com.peltafen.sdriver.main.common.TripStatus;
 import com.google.gson.Gson;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback;
 import unnamed.CommandAck;
 import unnamed.CommandListFragment;
@@ -37,15 +37,15 @@ public class TripWaitBusyHandler {
         // onBusyAck reads it.
         busy = activity.getDriverState().ready;
 
-        int type = activity.getIntValue(AppResources.IntRes.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
-        DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().currentLocation);
+        int type = activity.getIntValue(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().lastLatLng);
 
         DriverCommandMessage.CommandSyncStatus status = new DriverCommandMessage.CommandSyncStatus(0, "", true);
         command.extraInfo = new Gson().toJson(status);
 
-        command.setOnTimeout(msg -> {
+        command.setTimeoutListener(msg -> {
             // Thông báo timeout
-            Toaster.show(activity, AppResources.StringRes.trip_wait_sent_busy_command_timeout_alert);
+            Toaster.show(activity, R.string.trip_wait_sent_busy_command_timeout_alert);
             // On timeout only the switch back to ready calls onDone; the reason path already
             // called it before sending.
             if (!busy && onDone != null) {
@@ -54,7 +54,7 @@ public class TripWaitBusyHandler {
             return false;
         });
 
-        activity.sendCommand(command, AppResources.StringRes.trip_wait_sent_busy_command_wait);
+        activity.sendCommand(command, R.string.trip_wait_sent_busy_command_wait);
     }
 
     // Mở màn chọn lý do KHÔNG KINH DOANH
@@ -64,12 +64,12 @@ public class TripWaitBusyHandler {
         pendingBusyState = null;
 
         CommandListFragment list = CommandListFragment.newInstance(
-                AppResources.StringRes.trip_wait_sent_busy_command_title,
+                R.string.trip_wait_sent_busy_command_title,
                 TripStatus.WAITING,
                 TripData.Status.WAIT_READY_BUSY);
 
         list.setListener(this::sendBusyReason);
-        activity.showFragment(list);
+        activity.showFragmentDefault(list);
     }
 
     // Chuyển trạng thái sẵn sàng / nghỉ kinh doanh
@@ -92,8 +92,8 @@ public class TripWaitBusyHandler {
         busy = activity.getDriverState().ready;
         pendingBusyState = busyState;
 
-        int type = activity.getIntValue(AppResources.IntRes.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
-        DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().currentLocation);
+        int type = activity.getIntValue(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().lastLatLng);
 
         DriverCommandMessage.CommandSyncStatus data = new DriverCommandMessage.CommandSyncStatus(
                 busyState.tripId,
@@ -101,16 +101,16 @@ public class TripWaitBusyHandler {
                 false);
 
         command.extraInfo = new Gson().toJson(data);
-        command.setOnTimeout(msg -> {
+        command.setTimeoutListener(msg -> {
             // Thông báo timeout
-            Toaster.show(activity, AppResources.StringRes.trip_wait_sent_busy_command_timeout_alert);
+            Toaster.show(activity, R.string.trip_wait_sent_busy_command_timeout_alert);
             return false;
         });
 
         // Here onDone runs before the command is sent, without waiting for the ack.
         if (onDone != null)
             onDone.call();
-        activity.sendCommand(command, AppResources.StringRes.trip_wait_sent_busy_command_wait);
+        activity.sendCommand(command, R.string.trip_wait_sent_busy_command_wait);
     }
 
     // Xử lý ACK của lệnh chuyển trạng thái
@@ -119,10 +119,10 @@ public class TripWaitBusyHandler {
             TripData trip = pendingBusyState;
             // Without a pending reason the toast gets an empty name.
             String name = trip != null ? trip.passengerName : "";
-            Toaster.show(activity, activity.getString(AppResources.StringRes.trip_wait_sent_busy_command_ack_success_alert, name));
+            Toaster.show(activity, activity.getString(R.string.trip_wait_sent_busy_command_ack_success_alert, name));
         }
         else {
-            Toaster.show(activity, AppResources.StringRes.trip_wait_sent_busy_command_ack_success_alert_2);
+            Toaster.show(activity, R.string.trip_wait_sent_busy_command_ack_success_alert_2);
         }
         // For the busy switch onDone already ran in sendBusyReason, so it is called here only for
         // the switch to ready.

@@ -59,11 +59,11 @@ public class TripWaitMessageHandler implements EventListener2 {
      * Events are ignored; only messages are handled.
      */
     @Override
-    public void onEvent(int event, Packet2 p) {
+    public void onIndexedTeEvent(int event, Packet2 p) {
     }
 
     @Override
-    public void onMessage(Packet2 p) {
+    public void onTeEvent(Packet2 p) {
         // Message types not listed here are dropped with no action.
         switch (p.messageType) {
             case NEW_TRIP: {
@@ -163,8 +163,8 @@ public class TripWaitMessageHandler implements EventListener2 {
         CommandAck ack = (CommandAck) p.getMessage();
 
         // Command types are matched against integer resources.
-        if (ack.commandType == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
-            if (!ack.success) {
+        if (ack.commandId == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
+            if (!ack.received) {
                 // A failure only shows a toast. A success is forwarded only if the screen has a
                 // state command handler.
                 Toaster.show(activity, R.string.trip_confirm_operator_receive_command_error);
@@ -175,7 +175,7 @@ public class TripWaitMessageHandler implements EventListener2 {
                     waitScreen.getStateCommandHandler().onCommandAck(ack);
                 }
             }
-        } else if (ack.commandType == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
+        } else if (ack.commandId == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
             // This logs out only when the device does not allow mock locations.
             if (!activity.isMockLocationAllowed()) {
                 activity.forwardToApp(LogoutReason.ENABLE_MOCK_LOCATION);

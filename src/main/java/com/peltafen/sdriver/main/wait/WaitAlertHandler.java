@@ -4,7 +4,7 @@ import com.peltafen.sdriver.main.AlertController;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.alert.AlertItem;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BitFlags;
 import unnamed.ClockStateListener;
 import unnamed.ClockStatus;
@@ -23,7 +23,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
     WaitAlertHandler(WaitScreen owner) {
         this.owner = owner;
         activity = owner.getMainActivity();
-        settings = SettingManager.getTripFlags();
+        settings = SettingManager.getBlackboxStatusConfig();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
 
             // Bit 1 is checked first, so when bits 1 and 2 are both set the countdown does not
             // start.
-            if (BitFlags.hasFlag(flags, 1)) {
+            if (BitFlags.isSet(flags, 1)) {
                 // With the clock optional no alert is shown, and an existing one is left as is.
                 if (settings.clockOptional) {
                     return;
@@ -46,7 +46,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
 
                 showNotReceiveAlert(flags);
             }
-            else if (BitFlags.hasFlag(flags, 2)) {
+            else if (BitFlags.isSet(flags, 2)) {
                 connectClockIfNeeded(flags);
             }
             else {
@@ -57,7 +57,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
     }
 
     private void showNotReceiveAlert(int flags) {
-        showClockAlert(AppResources.StringRes.wait_alert_not_receive_trip_not_connect_clock);
+        showClockAlert(R.string.wait_alert_not_receive_trip_not_connect_clock);
     }
 
     private void connectClockIfNeeded(int flags) {
@@ -88,19 +88,19 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
         // Ticks only update the text while the clock alert is the one shown; time is in ms, e.g.
         // 15500 becomes 15 s.
         if (item != null && item.priority.ordinal() == WaitAlertType.CLOCK_CONNECTION.ordinal()) {
-            item.content = activity.getString(AppResources.StringRes.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000);
+            item.content = activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000);
             owner.updateAlert(item, false);
         }
     }
 
     @Override
     public void onStart(long time) {
-        setAlert(activity.getString(AppResources.StringRes.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000));
+        setAlert(activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000));
     }
 
     @Override
     public void onFinish() {
         // When the countdown ends, the timer text is replaced by the fixed message.
-        showClockAlert(AppResources.StringRes.wait_alert_not_receive_trip_not_connect_clock);
+        showClockAlert(R.string.wait_alert_not_receive_trip_not_connect_clock);
     }
 }

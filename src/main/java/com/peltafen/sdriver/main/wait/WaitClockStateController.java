@@ -8,9 +8,9 @@ import com.google.android.gms.maps.model.LatLng;
 import unnamed.AckMessage;
 import unnamed.AckStartMessage;
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
-import unnamed.ClockVendor;
+import unnamed.ClockType;
 import unnamed.DriverInfo;
 import unnamed.InfoMessage;
 import unnamed.LogUtils;
@@ -57,7 +57,7 @@ public class WaitClockStateController extends WaitStateHandler {
             // When ValueChecks accepts the speed against the limit, an error is shown instead of
             // requesting info.
             if (ValueChecks.isValid(activity.getDriverState().speedLimit, packet.speed)) {
-                showError(activity, AppResources.StringRes.blackbox_notify_finish_book_on_clock);
+                showError(activity, R.string.blackbox_notify_finish_book_on_clock);
             }
             else if (state != ClockState.ON) {
                 // Info is requested from the black box only while the state is not yet ON.
@@ -74,11 +74,11 @@ public class WaitClockStateController extends WaitStateHandler {
     public void onAckStart(Message3 message) {
         AckStartMessage msg = (AckStartMessage) message.payload;
         // Warns only when connected and the reported clock type differs; flags is compared with
-        // ClockVendor ordinals.
+        // ClockType ordinals.
         if (bbState.isConnected() && bbState.clockType != msg.flags) {
-            int reason = msg.flags == ClockVendor.NOT_BINH_ANH.ordinal() ?
-                    AppResources.StringRes.blackbox_bluetooth_clock_not_peltafen :
-                    AppResources.StringRes.blackbox_bluetooth_clock_peltafen;
+            int reason = msg.flags == ClockType.NOT_BINH_ANH.ordinal() ?
+                    R.string.blackbox_bluetooth_clock_not_peltafen :
+                    R.string.blackbox_bluetooth_clock_peltafen;
 
             new SimpleDialog.Builder()
                     .setContent(Integer.valueOf(reason))
@@ -97,7 +97,7 @@ public class WaitClockStateController extends WaitStateHandler {
             activity.sendMessage(LogoutMessage.fromTrip(activity, activity.getDriverState()));
         }
         else {
-            Toaster.show(activity, AppResources.StringRes.trip_wait_refid_logout_error);
+            Toaster.show(activity, R.string.trip_wait_refid_logout_error);
         }
     }
 
@@ -131,7 +131,7 @@ public class WaitClockStateController extends WaitStateHandler {
             return end;
 
         LogUtils.logDebug("TripWaitBBConnectClock Toạ độ điểm bắt đầu từ hộp đen gửi lên ko phù hợp");
-        return AppConfig.getInstance().currentLocation;
+        return AppConfig.getInstance().lastLatLng;
     }
 
     private void setStateOff() {
@@ -140,7 +140,7 @@ public class WaitClockStateController extends WaitStateHandler {
             return;
 
         state = ClockState.OFF;
-        Toaster.show(activity, AppResources.StringRes.trip_wait_ready_state_alert);
+        Toaster.show(activity, R.string.trip_wait_ready_state_alert);
         activity.getDriverStateStore().setGuestState(DriverStateStore.GuestState.NO_GUEST);
     }
 
@@ -153,7 +153,7 @@ public class WaitClockStateController extends WaitStateHandler {
         float distanceMeter = 0;
         state = ClockState.ON;
 
-        Toaster.show(activity, AppResources.StringRes.trip_wait_busy_state_alert);
+        Toaster.show(activity, R.string.trip_wait_busy_state_alert);
         activity.getDriverStateStore().setGuestState(DriverStateStore.GuestState.HAS_GUEST);
         activity.getPresenter().showManualTrip(new ManualTripFragment.ManualTripInput(true, reservedId, distanceMeter, startLocation));
     }

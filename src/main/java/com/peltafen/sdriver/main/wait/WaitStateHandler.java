@@ -23,7 +23,7 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
     public WaitStateHandler(MainActivity activity) {
         this.activity = activity;
         // Settings and black box state are read once, here.
-        settings = SettingManager.getTripFlags();
+        settings = SettingManager.getBlackboxStatusConfig();
         bbState = BlackBoxManager.getState(activity);
     }
 

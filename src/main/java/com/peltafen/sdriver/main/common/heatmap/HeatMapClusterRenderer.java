@@ -10,13 +10,13 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class HeatMapClusterRenderer extends DefaultClusterRenderer<HeatMapItem> {
     /**
      * Built once per renderer and reused for every item marker.
      */
-    private final BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(AppResources.DrawableRes2.ic_heat_map_marker);
+    private final BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_heat_map_marker);
 
     public HeatMapClusterRenderer(Context context, GoogleMap googleMap, ClusterManager<HeatMapItem> clusterManager) {
         super(context, googleMap, clusterManager);

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DialogHelper;
 import unnamed.LocationUtils;
 import unnamed.LogUtils;
@@ -76,7 +76,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             View child = timeButtonLayout.getChildAt(i);
             if (child instanceof Button) {
                 Button btn = (Button) child;
-                btn.setBackgroundResource(AppResources.color.full_transperent);
+                btn.setBackgroundResource(R.color.full_transperent);
                 btn.setTextColor(unselectedColor);
             }
         }
@@ -91,12 +91,12 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             map.clear();
         }
         clusterManager.a();
-        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(0)));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         // A fresh list per load, so points from an earlier window are not counted again.
         trips = new ArrayList<>();
         pendingRequests = 0; // Reset lại trước khi load mới
         completedRequests = 0;
-        DialogHelper.showLoading(activity, null);
+        DialogHelper.showProgress(activity, null);
         // One request per slice, oldest first. For fromHours = 6 the slices start 6, 4 and 2 hours
         // ago, each 2 hours long, giving 3 requests.
         while (fromHours > 0) {
@@ -106,8 +106,8 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             // Local time is moved onto the server clock with the session offset, then turned from
             // milliseconds into seconds. For fromHours = 2 the slice runs from now minus 7,200,000
             // ms to now, both shifted by the offset.
-            request.fromTime = (SessionStore.getServerTimeOffset() + fromTime) / 1000L;
-            request.toTime = (SessionStore.getServerTimeOffset() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
+            request.fromTime = (SessionStore.getDeltaTime() + fromTime) / 1000L;
+            request.toTime = (SessionStore.getDeltaTime() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
 
             new HeatMapDataLoader(fromHours, request, (errorCode, result) -> {
                 trips.addAll(result);
@@ -116,10 +116,10 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
                 // Khi tất cả request hoàn thành
                 if (completedRequests == pendingRequests) {
                     LogUtils.logDebug("Nhận response của request cuối cùng, tổng dữ liệu: " + trips.size());
-                    tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(trips.size())));
+                    tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     // Draws the merged points of all slices in one pass.
                     showTrips(trips);
-                    activity.hideLoading();
+                    activity.hideProgress();
                 }
             }).start();
 
@@ -130,7 +130,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
     public static HeatMapFragment newInstance() {
         HeatMapFragment instance = new HeatMapFragment();
-        instance.setArguments(createArgumentsWithTitle(AppResources.string.heatmap_title, AppResources.layout.heat_map_fragment));
+        instance.setArguments(createArgumentsWithTitle(R.string.heatmap_title, R.layout.heat_map_fragment));
         return instance;
     }
 
@@ -139,7 +139,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         // The host must be a HeatMapActivity, or this cast throws.
         activity = (HeatMapActivity) getActivity();
         activity.prepareLayout();
-        unselectedColor = ContextCompat.getColor(activity, AppResources.color.toolbar_header_color);
+        unselectedColor = ContextCompat.getColor(activity, R.color.toolbar_header_color);
         tripQuery = new TripPointsRequest.Params();
         tripQuery.accountId = activity.getLoginInfo().account.id;
         tripQuery.fromTime = 0L;
@@ -151,18 +151,18 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     protected void initViews(View root) {
-        findViewById(AppResources.id.heat_map_two_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_four_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_six_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_eight_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
-        tripCountView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count);
-        tripCountTotalView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count_total);
-        timeButtonLayout = (LinearLayout) root.findViewById(AppResources.id.heat_map_selecte_time_layout);
-        findViewById(AppResources.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().currentLocation));
+        findViewById(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count_total);
+        timeButtonLayout = (LinearLayout) root.findViewById(R.id.heat_map_selecte_time_layout);
+        findViewById(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = new SupportMapFragment();
-        transaction.replace(AppResources.id.heat_map_map_view, mapFragment).commit();
+        transaction.replace(R.id.heat_map_map_view, mapFragment).commit();
         // The map arrives later in onMapReady. Until then map stays null.
         mapFragment.getMapAsync(this);
     }
@@ -176,22 +176,22 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         // Đổi màu nút được chọn
         if (v instanceof Button) {
             Button btn = (Button) v;
-            btn.setBackgroundResource(AppResources.color.toolbar_header_color);
+            btn.setBackgroundResource(R.color.toolbar_header_color);
             btn.setTextColor(Color.WHITE);
         }
         int id = v.getId();
         Calendar.getInstance();
 
         // Each button picks a window in hours. Every value is a multiple of stepHours.
-        if (id == AppResources.id.heat_map_two_hour_btn) {
+        if (id == R.id.heat_map_two_hour_btn) {
             loadTrips(2);
-        } else if (id == AppResources.id.heat_map_four_hour_btn) {
+        } else if (id == R.id.heat_map_four_hour_btn) {
             loadTrips(4);
-        } else if (id == AppResources.id.heat_map_six_hour_btn) {
+        } else if (id == R.id.heat_map_six_hour_btn) {
             loadTrips(6);
-        } else if (id == AppResources.id.heat_map_eight_hour_btn) {
+        } else if (id == R.id.heat_map_eight_hour_btn) {
             loadTrips(8);
-        } else if (id == AppResources.id.heat_map_twentyfour_hour_btn) {
+        } else if (id == R.id.heat_map_twentyfour_hour_btn) {
             loadTrips(24);
         }
     }
@@ -207,7 +207,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         }
         // Zooms so every item of the cluster fits on screen. Returning true marks the click as
         // handled.
-        MapController.zoomToPositions(activity, map, positions, null, true);
+        MapController.zoomToPoints(activity, map, positions, null, true);
         return true;
     }
 
@@ -216,7 +216,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         // Without a map nothing else is set up, so clusterManager stays null and no trips are
         // loaded.
         if (map == null) {
-            Toaster.show(activity, AppResources.string.heatmap_load_map_fail);
+            Toaster.show(activity, R.string.heatmap_load_map_fail);
             return;
         }
         this.map = map;
@@ -245,13 +245,13 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         this.map.setOnMarkerClickListener(clusterManager);
         clusterManager.a(this);
 
-        int baseTop = activity.getDimen(AppResources.dimen.item_height_medium);
-        int newTop = baseTop + activity.getDimen(AppResources.dimen.distance_eight_dp);
-        int bottom = activity.getDimen(AppResources.dimen.distance_thirty_six_dp);
+        int baseTop = activity.getDimen(R.dimen.item_height_medium);
+        int newTop = baseTop + activity.getDimen(R.dimen.distance_eight_dp);
+        int bottom = activity.getDimen(R.dimen.distance_thirty_six_dp);
         // Top padding is item_height_medium plus eight dp, and bottom padding is thirty-six dp.
         // Camera moves and zoom-to-fit respect these margins.
         this.map.setPadding(0, newTop, 0, bottom);
-        MapController.moveCamera(this.map, AppConfig.getInstance().currentLocation, 16.0F);
+        MapController.moveCamera(this.map, AppConfig.getInstance().lastLatLng, 16.0F);
         showVehicleMarker();
         // Loads the default 2-hour window. This must come after clusterManager is created above.
         loadTrips(2);
@@ -268,8 +268,8 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapController.addMarker(map, AppConfig.getInstance().currentLocation, AppResources.drawable.ic_marker_blue_taxi);
-        vehicleMarker.setTitle(activity.getString(AppResources.string.heatmap_vehicle_marker_title));
+        vehicleMarker = MapController.addMarker(map, AppConfig.getInstance().lastLatLng, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(activity.getString(R.string.heatmap_vehicle_marker_title));
         vehicleMarker.showInfoWindow();
     }
 
@@ -293,7 +293,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         clusterManager.a(); //------Xoá map hiện tại---------//
         clusterManager.a(clusterItems);
         clusterManager.b();
-        MapController.zoomToPositionsPadded(activity, map, fitBoundPositions, null, true, activity.getDimen(AppResources.dimen.padding_zoom_map_heatmap));
+        MapController.zoomToPointsWithPadding(activity, map, fitBoundPositions, null, true, activity.getDimen(R.dimen.padding_zoom_map_heatmap));
         showVehicleMarker();
     }
 
@@ -311,7 +311,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         }
         List<LatLng> positions = new ArrayList<>();
         for (TripPointsRequest.Point trip : trips) {
-            MapController.addMarker(map, trip.position, AppResources.drawable.ic_heat_map_marker);
+            MapController.addMarker(map, trip.position, R.drawable.ic_heat_map_marker);
             positions.add(trip.position);
         }
     }
@@ -328,14 +328,14 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             // clustered.
             data.points = new ArrayList<>();
         }
-        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
         // Loading is hidden on both paths, so an error while drawing cannot leave the indicator
         // showing.
         try {
             showTrips(data.points);
-            activity.hideLoading();
+            activity.hideProgress();
         } catch (Exception ex) {
-            activity.hideLoading();
+            activity.hideProgress();
         }
     }
     @Override
@@ -346,7 +346,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onFailed(int errorCode, Throwable tr) {
         // Hides loading before showing the error message.
-        activity.hideLoading();
-        Toaster.show(activity, AppResources.string.error_alert);
+        activity.hideProgress();
+        Toaster.show(activity, R.string.error_alert);
     }
 }

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DialogHelper;
 import unnamed.HeatOverlayRequest;
 import unnamed.LogUtils;
@@ -78,7 +78,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             View child = timeButtonLayout.getChildAt(i);
             if (child instanceof Button) {
                 Button btn = (Button) child;
-                btn.setBackgroundResource(AppResources.color.full_transperent);
+                btn.setBackgroundResource(R.color.full_transperent);
                 btn.setTextColor(unselectedColor);
             }
         }
@@ -93,12 +93,12 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             map.clear();
         }
         clusterManager.a();
-        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(0)));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         // New list per load, so a previous window's points are not counted again.
         trips = new ArrayList<>();
         pendingRequests = 0; // Reset lại trước khi load mới
         completedRequests = 0;
-        DialogHelper.showLoading(activity, null);
+        DialogHelper.showProgress(activity, null);
         // One request per slice, oldest first. For fromHours = 8 the slices start 8, 6, 4 and 2
         // hours ago, making 4 requests.
         while (fromHours > 0) {
@@ -108,8 +108,8 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             // Shifted onto the server clock by the session offset, then converted from
             // milliseconds to seconds. With fromHours = 2, the slice ends 7,200,000 ms after its
             // start, which is now.
-            request.fromTime = (SessionStore.getServerTimeOffset() + fromTime) / 1000L;
-            request.toTime = (SessionStore.getServerTimeOffset() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
+            request.fromTime = (SessionStore.getDeltaTime() + fromTime) / 1000L;
+            request.toTime = (SessionStore.getDeltaTime() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
             new HeatMapDataLoader(fromHours, request, (errorCode, result) -> {
                 trips.addAll(result);
                 completedRequests++;
@@ -117,10 +117,10 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
                 // Khi tất cả request hoàn thành
                 if (completedRequests == pendingRequests) {
                     LogUtils.logDebug("Nhận response của request cuối cùng, tổng dữ liệu: " + trips.size());
-                    tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(trips.size())));
+                    tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     // Draws the combined points of every slice together.
                     showTrips(trips);
-                    activity.hideLoading();
+                    activity.hideProgress();
                 }
             }).start();
 
@@ -131,7 +131,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
     }
     public static HeatMapOverlayFragment newInstance() {
         HeatMapOverlayFragment instance = new HeatMapOverlayFragment();
-        instance.setArguments(createArgumentsWithTitle(AppResources.string.heatmap_title, AppResources.layout.heat_map_fragment));
+        instance.setArguments(createArgumentsWithTitle(R.string.heatmap_title, R.layout.heat_map_fragment));
         return instance;
     }
 
@@ -140,7 +140,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         // The host must be a HeatMapActivity, or this cast throws.
         activity = (HeatMapActivity) getActivity();
         activity.prepareLayout();
-        unselectedColor = ContextCompat.getColor(activity, AppResources.color.toolbar_header_color);
+        unselectedColor = ContextCompat.getColor(activity, R.color.toolbar_header_color);
         tripQuery = new TripPointsRequest.Params();
         tripQuery.accountId = activity.getLoginInfo().account.id;
         tripQuery.fromTime = 0L;
@@ -151,18 +151,18 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
 
     @Override
     protected void initViews(View root) {
-        findViewById(AppResources.id.heat_map_two_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_four_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_six_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_eight_hour_btn).setOnClickListener(this);
-        findViewById(AppResources.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
-        tripCountView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count);
-        tripCountTotalView = (ExtendedTextView) findViewById(AppResources.id.heat_map_trip_count_total);
-        timeButtonLayout = (LinearLayout) root.findViewById(AppResources.id.heat_map_selecte_time_layout);
-        findViewById(AppResources.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().currentLocation));
+        findViewById(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findViewById(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count_total);
+        timeButtonLayout = (LinearLayout) root.findViewById(R.id.heat_map_selecte_time_layout);
+        findViewById(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = new SupportMapFragment();
-        transaction.replace(AppResources.id.heat_map_map_view, mapFragment).commit();
+        transaction.replace(R.id.heat_map_map_view, mapFragment).commit();
         // The map arrives asynchronously in onMapReady. Until then map stays null.
         mapFragment.getMapAsync(this);
     }
@@ -175,22 +175,22 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         // Đổi màu nút được chọn
         if (v instanceof Button) {
             Button btn = (Button) v;
-            btn.setBackgroundResource(AppResources.color.toolbar_header_color);
+            btn.setBackgroundResource(R.color.toolbar_header_color);
             btn.setTextColor(Color.WHITE);
         }
         int id = v.getId();
         Calendar.getInstance();
 
         // Button ids map to windows of 2, 4, 6, 8 and 24 hours, all multiples of stepHours.
-        if (id == AppResources.id.heat_map_two_hour_btn) {
+        if (id == R.id.heat_map_two_hour_btn) {
             loadTrips(2);
-        } else if (id == AppResources.id.heat_map_four_hour_btn) {
+        } else if (id == R.id.heat_map_four_hour_btn) {
             loadTrips(4);
-        } else if (id == AppResources.id.heat_map_six_hour_btn) {
+        } else if (id == R.id.heat_map_six_hour_btn) {
             loadTrips(6);
-        } else if (id == AppResources.id.heat_map_eight_hour_btn) {
+        } else if (id == R.id.heat_map_eight_hour_btn) {
             loadTrips(8);
-        } else if (id == AppResources.id.heat_map_twentyfour_hour_btn) {
+        } else if (id == R.id.heat_map_twentyfour_hour_btn) {
             loadTrips(24);
         }
     }
@@ -205,7 +205,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             positions.add(clusterItem.getPosition());
         }
         // Fits the camera to all items of the cluster. Returning true consumes the click.
-        MapController.zoomToPositions(activity, map, positions, null, true);
+        MapController.zoomToPoints(activity, map, positions, null, true);
         return true;
     }
 
@@ -213,7 +213,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
     public void onMapReady(GoogleMap map) {
         // Without a map, setup stops here, clusterManager stays null and no trips load.
         if (map == null) {
-            Toaster.show(activity, AppResources.string.heatmap_load_map_fail);
+            Toaster.show(activity, R.string.heatmap_load_map_fail);
             return;
         }
         this.map = map;
@@ -240,13 +240,13 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         this.map.setOnMarkerClickListener(clusterManager);
         clusterManager.a(this);
 
-        int baseTop = activity.getDimen(AppResources.dimen.item_height_medium);
-        int newTop = baseTop + activity.getDimen(AppResources.dimen.distance_eight_dp);
-        int bottom = activity.getDimen(AppResources.dimen.distance_thirty_six_dp);
+        int baseTop = activity.getDimen(R.dimen.item_height_medium);
+        int newTop = baseTop + activity.getDimen(R.dimen.distance_eight_dp);
+        int bottom = activity.getDimen(R.dimen.distance_thirty_six_dp);
         // Top padding is item_height_medium plus eight dp, bottom is thirty-six dp. Camera fitting
         // stays within these margins.
         this.map.setPadding(0, newTop, 0, bottom);
-        MapController.moveCamera(this.map, AppConfig.getInstance().currentLocation, 16.0F);
+        MapController.moveCamera(this.map, AppConfig.getInstance().lastLatLng, 16.0F);
         showVehicleMarker();
         // Default 2-hour window. This must run after clusterManager is built above.
         loadTrips(2);
@@ -262,8 +262,8 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapController.addMarker(map, AppConfig.getInstance().currentLocation, AppResources.drawable.ic_marker_blue_taxi);
-        vehicleMarker.setTitle(activity.getString(AppResources.string.heatmap_vehicle_marker_title));
+        vehicleMarker = MapController.addMarker(map, AppConfig.getInstance().lastLatLng, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(activity.getString(R.string.heatmap_vehicle_marker_title));
         vehicleMarker.showInfoWindow();
     }
 
@@ -286,7 +286,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         clusterManager.a(); //------Xoá map hiện tại---------//
         clusterManager.a(clusterItems);
         clusterManager.b();
-        MapController.zoomToPositionsPadded(activity, map, fitBoundPositions, null, true, activity.getDimen(AppResources.dimen.padding_zoom_map_heatmap));
+        MapController.zoomToPointsWithPadding(activity, map, fitBoundPositions, null, true, activity.getDimen(R.dimen.padding_zoom_map_heatmap));
         showVehicleMarker();
     }
 
@@ -304,7 +304,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         }
         List<LatLng> positions = new ArrayList<>();
         for (TripPointsRequest.Point trip : trips) {
-            MapController.addMarker(map, trip.position, AppResources.drawable.ic_heat_map_marker);
+            MapController.addMarker(map, trip.position, R.drawable.ic_heat_map_marker);
             positions.add(trip.position);
         }
     }
@@ -321,13 +321,13 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             // Null points become an empty list, so the total reads 0.
             data.points = new ArrayList<>();
         }
-        tripCountTotalView.setText(getString(AppResources.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
         // Loading is hidden whether drawing succeeds or throws.
         try {
             showTrips(data.points);
-            activity.hideLoading();
+            activity.hideProgress();
         } catch (Exception ex) {
-            activity.hideLoading();
+            activity.hideProgress();
         }
     }
     @Override
@@ -338,7 +338,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
     @Override
     public void onFailed(int errorCode, Throwable tr) {
         // Loading is hidden before the error toast appears.
-        activity.hideLoading();
-        Toaster.show(activity, AppResources.string.error_alert);
+        activity.hideProgress();
+        Toaster.show(activity, R.string.error_alert);
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
 import unnamed.GetAllVehiclesRequest;
@@ -54,13 +54,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
      * Returns every tab button to the unselected look before one is highlighted.
      */
     private void resetTabs() {
-        ViewGroup viewGroup = (ViewGroup) findView(AppResources.id.vehicle_online_layout_tab);
+        ViewGroup viewGroup = (ViewGroup) findView(R.id.vehicle_online_layout_tab);
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childAt = viewGroup.getChildAt(i);
             if (childAt instanceof Button) {
                 Button button = (Button) childAt;
-                button.setBackgroundResource(AppResources.drawable.full_transperent);
-                button.setTextColor(ContextCompat.getColor(this, AppResources.drawable.toolbar_header_color));
+                button.setBackgroundResource(R.drawable.full_transperent);
+                button.setTextColor(ContextCompat.getColor(this, R.drawable.toolbar_header_color));
             }
         }
     }
@@ -82,7 +82,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         resetTabs();
         if (view instanceof Button) {
             Button button = (Button) view;
-            button.setBackgroundResource(AppResources.drawable.toolbar_header_color);
+            button.setBackgroundResource(R.drawable.toolbar_header_color);
             // -1 is opaque white.
             button.setTextColor(-1);
         }
@@ -92,9 +92,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         if (this.clusterManager != null) {
             this.clusterManager.a();
         }
-        if (view.getId() == AppResources.id.vehicle_online_vehicle_btn) {
+        if (view.getId() == R.id.vehicle_online_vehicle_btn) {
             loadVehicleHeatMap();
-        } else if (view.getId() == AppResources.id.vehicle_online_many_trips_btn) {
+        } else if (view.getId() == R.id.vehicle_online_many_trips_btn) {
             loadTripHeatMap();
         }
     }
@@ -110,8 +110,8 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         if (this.locationMarker != null) {
             this.locationMarker.remove();
         }
-        this.locationMarker = MapController.addMarker(this.googleMap2, AppConfig.getInstance().vehicleLocation, AppResources.DrawableRes2.ic_marker_blue_taxi);
-        this.locationMarker.setTitle(getString(AppResources.StringRes2.heatmap_vehicle_marker_title));
+        this.locationMarker = MapController.addMarker(this.googleMap2, AppConfig.getInstance().lastLatLng, R.drawable.ic_marker_blue_taxi);
+        this.locationMarker.setTitle(getString(R.string.heatmap_vehicle_marker_title));
         this.locationMarker.showInfoWindow();
     }
 
@@ -140,9 +140,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        FrameLayout.inflate(this, AppResources.layout.heat_map_vehicle_online_activity, fragmentContainer);
+        FrameLayout.inflate(this, R.layout.heat_map_vehicle_online_activity, fragmentContainer);
         this.vehicleModel = UserDao.getUser(this);
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.id.heat_map_map_view);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.heat_map_map_view);
         // A failure here is only logged, and map loading continues.
         try {
             MapsInitializer.initialize(getApplicationContext());
@@ -152,17 +152,17 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
-        findView(AppResources.id.vehicle_online_location_btn).setOnClickListener(view -> MapController.focusLocation(this, googleMap2, AppConfig.getInstance().vehicleLocation));
-        findView(AppResources.id.vehicle_online_many_trips_btn).setOnClickListener(this::onTabSelected);
-        findView(AppResources.id.vehicle_online_vehicle_btn).setOnClickListener(this::onTabSelected);
-        findView(AppResources.id.vehicle_online_trips_btn).setOnClickListener(view -> NavigationRouter.openHeatMap((Activity) this));
-        this.tripCountView = (ExtendedTextView) findView(AppResources.id.vehicle_online_trip_count_total);
+        findView(R.id.vehicle_online_location_btn).setOnClickListener(view -> MapController.animateToLocation(this, googleMap2, AppConfig.getInstance().lastLatLng));
+        findView(R.id.vehicle_online_many_trips_btn).setOnClickListener(this::onTabSelected);
+        findView(R.id.vehicle_online_vehicle_btn).setOnClickListener(this::onTabSelected);
+        findView(R.id.vehicle_online_trips_btn).setOnClickListener(view -> NavigationRouter.openHeatMap((Activity) this));
+        this.tripCountView = (ExtendedTextView) findView(R.id.vehicle_online_trip_count_total);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) {
-            Toaster.showToast(this, AppResources.StringRes2.heatmap_load_map_fail);
+            Toaster.show(this, R.string.heatmap_load_map_fail);
             return;
         }
         this.googleMap2 = googleMap;
@@ -192,11 +192,11 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         this.googleMap2.setOnMarkerClickListener(this.clusterManager);
         this.clusterManager.setOnClusterClickListener(this);
         // Top padding is the medium item height plus an eight-dp gap, and bottom padding is 36 dp.
-        int dimenToPixels = dimenToPixels(AppResources.dimen.item_height_medium) + (dimenToPixels(AppResources.dimen.distance_eight_dp));
-        int dimenToPixels2 = dimenToPixels(AppResources.dimen.distance_thirty_six_dp);
+        int dimenToPixels = dimenToPixels(R.dimen.item_height_medium) + (dimenToPixels(R.dimen.distance_eight_dp));
+        int dimenToPixels2 = dimenToPixels(R.dimen.distance_thirty_six_dp);
         this.googleMap2.setPadding(0, dimenToPixels, 0, dimenToPixels2);
         // Starts on the vehicle at zoom 16 and loads trip data by default.
-        MapController.moveCamera(this.googleMap2, AppConfig.getInstance().vehicleLocation, 16.0F);
+        MapController.moveCamera(this.googleMap2, AppConfig.getInstance().lastLatLng, 16.0F);
         showLocationMarker();
         loadTripHeatMap();
     }
@@ -219,7 +219,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         this.clusterManager.a();
         this.clusterManager.a(arrayList);
         this.clusterManager.b();
-        MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(AppResources.dimen.padding_zoom_map_heatmap));
+        MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(R.dimen.padding_zoom_map_heatmap));
         showLocationMarker();
     }
 
@@ -240,7 +240,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         this.clusterManager.a();
         this.clusterManager.a(arrayList);
         this.clusterManager.b();
-        MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(AppResources.dimen.padding_zoom_map_heatmap));
+        MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(R.dimen.padding_zoom_map_heatmap));
         showLocationMarker();
     }
 }

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.main.common.heatmap;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseCallback;
 import unnamed.Toaster;
 import unnamed.TripListRequest;
@@ -19,23 +19,23 @@ class TripCountCallback extends BaseCallback<TripListRequest.Response> {
     @Override
     public void onCompleted(int errorCode) {
         // Runs after every request whatever its outcome, so loading is always hidden.
-        activity.hideLoading();
+        activity.hideProgress();
     }
 
     @Override
     public void onSuccess(int errorCode, TripListRequest.Response object) {
         // A null or empty list shows the empty-total text and skips drawing.
         if (object.trips == null || object.trips.size() == 0) {
-            activity.tripCountView.setValue(AppResources.string.heatmap_trip_count_total_empty);
+            activity.tripCountView.setValue(R.string.heatmap_trip_count_total_empty);
             return;
         }
-        activity.tripCountView.setValue(activity.getString(AppResources.string.heatmap_trip_count_total, object.trips.size() + ""));
+        activity.tripCountView.setValue(activity.getString(R.string.heatmap_trip_count_total, object.trips.size() + ""));
         activity.showTripHeatMap(object.trips);
     }
 
     @Override
     public void onFailed(int errorCode, Throwable tr) {
-        activity.tripCountView.setValue(AppResources.string.heatmap_trip_count_total_empty);
-        Toaster.show(activity, AppResources.string.error_alert);
+        activity.tripCountView.setValue(R.string.heatmap_trip_count_total_empty);
+        Toaster.show(activity, R.string.error_alert);
     }
 }

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.main.common.heatmap;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseCallback;
 import unnamed.GetAllVehiclesRequest;
 import unnamed.Toaster;
@@ -19,23 +19,23 @@ class VehicleTripsCallback extends BaseCallback<GetAllVehiclesRequest.VehicleLis
     @Override
     public void onCompleted(int errorCode) {
         // Runs after every request whatever its outcome, so loading is always hidden.
-        activity.hideLoading();
+        activity.hideProgress();
     }
 
     @Override
     public void onSuccess(int errorCode, GetAllVehiclesRequest.VehicleListResponse object) {
         // A null or empty list shows the no-vehicle text and draws nothing.
         if (object.vehicles == null || object.vehicles.size() == 0) {
-            activity.tripCountView.setValue(AppResources.string.heatmap_trip_no_vehicle);
+            activity.tripCountView.setValue(R.string.heatmap_trip_no_vehicle);
             return;
         }
-        activity.tripCountView.setValue(activity.getString(AppResources.string.heatmap_trip_count_vehicle, object.vehicles.size()));
+        activity.tripCountView.setValue(activity.getString(R.string.heatmap_trip_count_vehicle, object.vehicles.size()));
         activity.showVehicleHeatMap(object.vehicles);
     }
 
     @Override
     public void onFailed(int errorCode, Throwable tr) {
-        activity.tripCountView.setValue(AppResources.string.heatmap_trip_no_vehicle);
-        Toaster.show(activity, AppResources.string.error_alert);
+        activity.tripCountView.setValue(R.string.heatmap_trip_no_vehicle);
+        Toaster.show(activity, R.string.error_alert);
     }
 }

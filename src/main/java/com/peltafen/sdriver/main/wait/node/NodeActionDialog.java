@@ -12,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.Callback2;
 import unnamed.ChangeFlag;
@@ -48,7 +48,7 @@ public class NodeActionDialog extends BaseDialog {
                             int state,
                             ItemListMessage.DependantType nodeType,
                             Callback2<Integer> callback) {
-        super(activity, AppResources.layout.node_action_dialog, true, Gravity.CENTER);
+        super(activity, R.layout.node_action_dialog, true, Gravity.CENTER);
         this.activity21 = activity;
         this.callback3 = callback;
         this.state = state;
@@ -56,7 +56,7 @@ public class NodeActionDialog extends BaseDialog {
         this.title = title;
 
         // Read once here. When set, the out button sends DELETE instead of OUT.
-        allowLeaveByRemove = activity.getBooleanRes(AppResources.FeatureFlag.ALLOW_LEAVE_BY_REMOVE_NODE);
+        allowLeaveByRemove = activity.getBooleanRes(R.bool.ALLOW_LEAVE_BY_REMOVE_NODE);
 
         LogUtils.logDebug(NodeActionDialog.class.getSimpleName() +
                 " - State = " + this.state +
@@ -82,16 +82,16 @@ public class NodeActionDialog extends BaseDialog {
 
     @Override
     public void configureDialog(Dialog dialog) {
-        final ExtendedTextView header = ((ExtendedTextView) dialog.findViewById(AppResources.id.node_dialog_header));
+        final ExtendedTextView header = ((ExtendedTextView) dialog.findViewById(R.id.node_dialog_header));
         header.setText(title);
 
         List<View> buttonList = new ArrayList<>();
 
-        View joinBtn = dialog.findViewById(AppResources.id.node_dialog_join_node_btn);
-        View keepBtn = dialog.findViewById(AppResources.id.node_dialog_keep_node_btn);
-        View deleteBtn = dialog.findViewById(AppResources.id.node_dialog_delete_node_btn);
-        View outBtn = dialog.findViewById(AppResources.id.node_dialog_out_node_btn);
-        View onMapBot = dialog.findViewById(AppResources.id.node_dialog_on_map_btn);
+        View joinBtn = dialog.findViewById(R.id.node_dialog_join_node_btn);
+        View keepBtn = dialog.findViewById(R.id.node_dialog_keep_node_btn);
+        View deleteBtn = dialog.findViewById(R.id.node_dialog_delete_node_btn);
+        View outBtn = dialog.findViewById(R.id.node_dialog_out_node_btn);
+        View onMapBot = dialog.findViewById(R.id.node_dialog_on_map_btn);
 
         joinBtn.setOnClickListener(view -> performAction(JOIN));
         keepBtn.setOnClickListener(view -> performAction(KEEP));

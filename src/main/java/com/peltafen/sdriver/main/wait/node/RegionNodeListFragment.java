@@ -15,15 +15,15 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
-import unnamed.DistanceCalculator;
 import unnamed.ItemList;
 import unnamed.SettingManager;
 import unnamed.Stop;
@@ -48,8 +48,8 @@ public class RegionNodeListFragment extends BaseDialogFragment {
                                                      OnNodeSelectedListener listener) {
         RegionNodeListFragment fragment = new RegionNodeListFragment();
         Bundle bundle = BaseDialogFragment.createDefaultArgs(
-                AppResources.StringRes.node_list_title,
-                AppResources.layout.node_add_region_layout);
+                R.string.node_list_title,
+                R.layout.node_add_region_layout);
         // The list is filtered and sorted here, against the current location at creation time, not
         // when the view is built.
         fragment.availableNodes = buildNodeList(nodes);
@@ -65,9 +65,9 @@ public class RegionNodeListFragment extends BaseDialogFragment {
         // A null or empty list shows the empty-region view and leaves the list view without an
         // adapter.
         if (availableNodes == null || availableNodes.isEmpty()) {
-            rootView.findViewById(AppResources.id.node_add_empty_region).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.node_add_empty_region).setVisibility(View.VISIBLE);
         } else {
-            listView = (ListView) rootView.findViewById(AppResources.id.AddRegion_listview_node);
+            listView = (ListView) rootView.findViewById(R.id.AddRegion_listview_node);
             NodeListAdapter adapter = new NodeListAdapter(availableNodes, false);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -81,16 +81,16 @@ public class RegionNodeListFragment extends BaseDialogFragment {
             });
         }
 
-        rootView.findViewById(AppResources.id.AddRegion_back_btn).setOnClickListener(v -> onBackPressed());
+        rootView.findViewById(R.id.AddRegion_back_btn).setOnClickListener(v -> onBackPressed());
 
-        View leavedLayout = rootView.findViewById(AppResources.id.AddRegion_node_leaved_layout);
+        View leavedLayout = rootView.findViewById(R.id.AddRegion_node_leaved_layout);
         // With no leaved nodes, both the leaved section and the ready-list header are hidden.
         if (leavedNodes == null || leavedNodes.isEmpty()) {
             leavedLayout.setVisibility(View.GONE);
-            rootView.findViewById(AppResources.id.AddRegion_listview_node_ready_header).setVisibility(View.GONE);
+            rootView.findViewById(R.id.AddRegion_listview_node_ready_header).setVisibility(View.GONE);
         } else {
             leavedLayout.setVisibility(View.VISIBLE);
-            ListView readyListView = rootView.findViewById(AppResources.id.AddRegion_listview_node_leaved);
+            ListView readyListView = rootView.findViewById(R.id.AddRegion_listview_node_leaved);
             NodeListAdapter adapter = new NodeListAdapter(leavedNodes, true);
             readyListView.setAdapter(adapter);
             readyListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -102,11 +102,11 @@ public class RegionNodeListFragment extends BaseDialogFragment {
             });
         }
 
-        ExtendedTextView maxDistance = rootView.findViewById(AppResources.id.AddRegion_max_distance_alert);
+        ExtendedTextView maxDistance = rootView.findViewById(R.id.AddRegion_max_distance_alert);
         double distance = SettingManager.getNodeFilterConfig().maxDistance;
         // The configured value is divided by 1000 for display, so 2500 shows as "2.5".
         distance = distance / 1000;
-        maxDistance.setText(activity.getString(AppResources.StringRes.node_max_distance_alert, String.valueOf(distance)));
+        maxDistance.setText(activity.getString(R.string.node_max_distance_alert, String.valueOf(distance)));
     }
 
     /**
@@ -119,14 +119,14 @@ public class RegionNodeListFragment extends BaseDialogFragment {
             return result;
         }
 
-        LatLng currentLl = AppConfig.getInstance().currentLocation;
+        LatLng currentLl = AppConfig.getInstance().lastLatLng;
         final SettingManager.NodeFilterConfig config = SettingManager.getNodeFilterConfig();
 
         Stop isoNode;
         double distance;
         for (int i = 0; i < nodes.size(); i++) {
             isoNode = nodes.get(i);
-            distance = DistanceCalculator.computeDistance(isoNode.location, currentLl);
+            distance = SphericalUtil.computeDistanceBetween(isoNode.location, currentLl);
             if (config.maxDistance <= 0) {
                 // No distance limit configured -> always accept
                 result.add(new NodeDistanceItem(isoNode, distance));
@@ -191,19 +191,19 @@ public class RegionNodeListFragment extends BaseDialogFragment {
             NodeViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(AppResources.layout.node_add_region_item, viewGroup, false);
+                        .inflate(R.layout.node_add_region_item, viewGroup, false);
                 holder = new NodeViewHolder();
-                holder.nameView = (ExtendedTextView) view.findViewById(AppResources.id.node_add_item_name);
-                holder.distanceView = (ExtendedTextView) view.findViewById(AppResources.id.node_add_item_distance);
-                holder.icon = (ImageView) view.findViewById(AppResources.id.node_add_item_icon);
-                holder.mapButton = view.findViewById(AppResources.id.node_add_item_view_on_map);
+                holder.nameView = (ExtendedTextView) view.findViewById(R.id.node_add_item_name);
+                holder.distanceView = (ExtendedTextView) view.findViewById(R.id.node_add_item_distance);
+                holder.icon = (ImageView) view.findViewById(R.id.node_add_item_icon);
+                holder.mapButton = view.findViewById(R.id.node_add_item_view_on_map);
                 view.setTag(holder);
             } else {
                 holder = (NodeViewHolder) view.getTag();
             }
 
-            holder.icon.setImageResource(AppResources.DrawableRes.ic_location_on_white_36dp);
-            holder.icon.setColorFilter(ContextCompat.getColor(activity, AppResources.color.toolbar_header_color));
+            holder.icon.setImageResource(R.drawable.ic_location_on_white_36dp);
+            holder.icon.setColorFilter(ContextCompat.getColor(activity, R.color.toolbar_header_color));
 
             holder.nameView.setText(item.node.name);
             // The distance text is always hidden, so distance only affects filtering and order.

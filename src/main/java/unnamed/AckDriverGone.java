@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ACK_DRIVER_GONE: the server got the DriverGoneEvent of the label.
+ */
+public class AckDriverGone extends LabeledFlag {
+}

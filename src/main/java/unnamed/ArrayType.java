@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Key in TypeSerializerMap for arrays other than byte[].
+ */
+final class ArrayType {
+    private ArrayType() {
+    }
+}

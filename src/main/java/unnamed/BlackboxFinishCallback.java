@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.Context;
+
+class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
+  final AbstractBlackboxFinishAction owner;
+
+  BlackboxFinishCallback(AbstractBlackboxFinishAction owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean shouldRetry(Context ctx) {
+    DialogHelper.showProgress(owner.activity, null);
+    return true;
+  }
+
+  @Override
+  public void onReply(Context ctx,
+                      Message3 message) {
+    owner.activity.dismissAllDialogs();
+
+    // The payload must be a StatusPacket, or this cast throws.
+    StatusPacket packet = (StatusPacket) message.payload;
+    if (!packet.isMoving()) {
+      owner.finisher.finish(new int[0]);
+      return;
+    }
+    // Status is applied only when the packet has a speed equal to the trip's pendingCode.
+    // Otherwise finishing goes ahead without it.
+    if (owner.trip.pendingCode == packet.speed && packet.hasSpeed()) {
+      owner.applyStatus(packet);
+      // Mode three finishes at once. Any other mode asks the user first through the alert dialog.
+      if (packet.isModeThree()) {
+        owner.finisher.finish(new int[0]);
+      } else {
+        SimpleDialog dialog = new SimpleDialog(owner.activity,
+            R.string.finish_blackbox_alert);
+        owner.finisher.showDialog(dialog);
+      }
+    } else {
+      owner.finisher.finish(new int[0]);
+    }
+  }
+
+  @Override
+  public void onError(Context ctx, AbstractRequest.ResultCode error,
+                      MessageType2 type) {
+    owner.activity.dismissAllDialogs();
+    // The error path passes one alert string id, while the success paths pass an empty array.
+    owner.finisher.finish(new int[] {
+        R.string.finish_blackbox_error_alert
+    });
+  }
+
+  @Override
+  public boolean shouldClose(Context ctx) {
+    return false;
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Receives the server's TCP messages that the current screen handles, and events raised about a
+ * message (the int is an EventType ordinal, as MessageTimeoutManager sends TIMEOUT).
+ */
+public interface EventListener2 {
+
+    enum EventType {
+        /** No acknowledgement came for a sent message in time. */
+        TIMEOUT
+    }
+
+    void onTeEvent(Packet2 packet);
+
+    void onIndexedTeEvent(int event, Packet2 packet);
+
+    /** A message from the black box; most listeners ignore it. */
+    default <T> void onXcEvent(Message3 message) {
+    }
+}

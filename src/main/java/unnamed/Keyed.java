@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An item known by a text key.
+ */
+public interface Keyed {
+    String getKey();
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * START_WORK: asks the box to start working for a company; the box answers ACK_START.
+ */
+public class StartCommand extends AbstractRequest {
+
+    @FieldIndex(index = 0)
+    public String xnCode;
+
+    public StartCommand(String xnCode) {
+        this.xnCode = xnCode;
+    }
+
+    @Override
+    public MessageType2 getType() {
+        return MessageType2.START_WORK;
+    }
+
+    @Override
+    public MessageType2 getResponse() {
+        return MessageType2.ACK_START;
+    }
+}
