@@ -24,18 +24,18 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
      */
     @Override
     public boolean matches(Object param) {
-        if (activity.shouldSkipBlackbox()) {
+        if (!activity.isBlackboxActive()) {
             session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
-            host.finishTrip();
+            host.refresh();
             return true;
 		}
 		if (activity.isBlackboxConnected()) {
             showFinishConfirm();
             return true;
         }
-		if (BlackboxConfig.getInstance().canFinish) {
+		if (options.finishTrip) {
             session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
-            host.finishTrip();
+            host.refresh();
             return true;
 		}
 		new SimpleDialog.Builder().setContent(Integer.valueOf(R.string.finish_blackbox_require_connect_bb)).show(activity);
@@ -43,7 +43,7 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
 	}
 
     protected void showFinishConfirm() {
-        BlackboxMessage pingMessage = new PingMessage();
+        AbstractRequest pingMessage = new PingMessage();
         BlackboxFinishCallback callback = new BlackboxFinishCallback(AbstractBlackboxFinishAction.this);
         pingMessage.setListener(callback);
         // The trip is not finished here. The reply to the ping is handled by a BlackboxFinishCallback
@@ -75,12 +75,12 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
     @Override
     public Object start() {
         LogUtils.logDebug("Đối tượng tính tiền: " + getClass());
-        host.setCurrentSegment(counts);
+        host.selectTripSegment(counts);
         return null;
     }
 
     @Override
-    public Object execute(TripTask.TripAction action, Object... params) {
+    public Object execute(TripStateHandler.TripAction action, Object... params) {
 		return null;
 	}
 
@@ -100,18 +100,18 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
         DriverState.TripSegment segment = new DriverState.TripSegment(WayType.OFF_WAY, 3);
 		segment.copyFrom(counts);
 
-        segment.setDistance(step);
+        segment.setEndDistance(step);
 		int fee = fareCalculator.fareForDistanceClamped((float) step);
-		segment.setPoint(fee);
+		segment.setEndPoint(fee);
 
-		segment.setStartLatLng(AppUtils.copyLatLng(LocationStore.getInstance().lastPosition));
+		segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
 		segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
-        int waitFee = fareCalculator.fareForWaitTime(counts.getEndWaitTime());
+        int waitFee = fareCalculator.waitFee(counts.getEndWaitTime());
 
 		segment.setInvalidQueue(false);
-		segment.setWaitTime(0);
+		segment.setQueueTimePoint(0);
 		segment.setQueueOutTime(0);
-		segment.setWaitPoints(waitFee);
+		segment.setEndWaitPoints(waitFee);
 
 		host.getTrip().getSegmentRecord().addSegment(segment);
 		counts = segment;

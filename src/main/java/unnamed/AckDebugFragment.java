@@ -29,7 +29,7 @@ import java.util.Calendar;
 public class AckDebugFragment extends BaseFragment implements View.OnClickListener, BackPressHandler {
   public static AckDebugFragment newInstance() {
     final AckDebugFragment op = new AckDebugFragment();
-    final Bundle args = BaseFragment.createArgumentsWithFlag(-1, R.string.zdebug_Test_far_vehicle, R.layout.zdebug_ack_update_state, -1, true);
+    final Bundle args = BaseFragment.createArguments(-1, R.string.zdebug_Test_far_vehicle, R.layout.zdebug_ack_update_state, -1, true);
     op.setArguments(args);
     return op;
   }
@@ -84,8 +84,8 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     activity = (MainActivity) getActivity();
     setTitleText("Test xa xe, có khách");
     // Reuses the activity's holder, so choices from an earlier visit persist.
-    if (activity.getDebugHolder() instanceof AckDebugHolder) {
-      holder = (AckDebugHolder) activity.getDebugHolder();
+    if (activity.getMessageHandler() instanceof AckDebugHolder) {
+      holder = (AckDebugHolder) activity.getMessageHandler();
     } else {
       holder = new AckDebugHolder(activity);
     }
@@ -98,7 +98,7 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     if (holder.address == null) {
       holder.address = new Address(new LatLng(21.055127, 105.836290));
       holder.address.address = "Chùa Trấn Quốc";
-      ackState.location = AppConfig.current().location;
+      ackState.location = AppConfig.getInstance().lastLatLng;
     } else {
       ackState.location = holder.address.location;
     }
@@ -219,7 +219,7 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
       ackState.location = holder.address.location;
       // The config is saved and the holder registered before control passes to the app.
       SettingManager.putConfig("FAR_VEHICLE_CONFIG", farConfig);
-      activity.setDebugHolder(holder);
+      activity.setMessageHandler(holder);
       activity.setMenuItemVisible(R.id.menu_developer, false);
       activity.forwardToApp(new Object[0]);
     } else if (id == R.id.ManualTripFragment_back_btn) {

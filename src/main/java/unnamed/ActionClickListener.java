@@ -15,7 +15,7 @@ class ActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    int status = item.status;
+    int status = item.downloadState;
     // The click is ignored when the item's status is 3 or 1, or when no listener is set.
     if (status != 3 && status != 1 && owner.listener != null) {
       owner.listener.onActionClick(item, callback);

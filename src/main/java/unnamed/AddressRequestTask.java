@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.peltafen.base.base.BaseFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -24,14 +25,14 @@ class AddressRequestTask implements Runnable
 		if (requester.formData.isValid() || requester.requestCount >= 5)
 			return;
 
-		DialogHelper.showProgress(requester.activity46, R.string.manual_trip_requesting_address);
-		requester.fromLayout.setTitle(R.string.manual_trip_requesting_address);
+		DialogHelper.showProgress(requester.activity, R.string.manual_trip_requesting_address);
+		requester.fromLayout.setAddressText(R.string.manual_trip_requesting_address);
 
-		AddressRequest request = new AddressRequest(requester);
+		AddressRequestCommand request = new AddressRequestCommand(requester);
 		// Incremented before the call, so each request carries its attempt number, 1 to 5.
 		requester.requestCount++;
-		request.request(requester.requestCount, location);
-		BaseFragment frag = requester.activity46.getCurrentFragment();
+		request.requestAddress(requester.requestCount, location);
+		BaseFragment frag = requester.activity.getCurrentFragment();
 
 		// Reschedules itself only while the current fragment is still a DirectionCheckFragment;
 		// leaving that screen ends the retries.

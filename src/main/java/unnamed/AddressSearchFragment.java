@@ -49,21 +49,21 @@ public class AddressSearchFragment extends BaseComponent implements AdapterView.
 		this.activity = activity;
 		this.address = address;
 		this.searchConfig = searchConfig;
-		AddressSearcher searchTask;
+		BaseSearchTask searchTask;
 
-		// Type 1 and any unlisted value both use DefaultAddressSearcher.
+		// Type 1 and any unlisted value both use AutoCompleteTask (the search service).
 		switch (this.searchConfig.type) {
 			case 0:
-				searchTask = new TypeZeroAddressSearcher(this.address, searchConfig, activity.source);
+				searchTask = new PlaceAutocompleteTask(this.address, searchConfig, activity.source);
 				break;
 
 			case 1:
 			default:
-				searchTask = new DefaultAddressSearcher(this.address, searchConfig, activity.source);
+				searchTask = new AutoCompleteTask(this.address, searchConfig, activity.source);
 				break;
 
 			case 2:
-				searchTask = new TypeTwoAddressSearcher(this.address, searchConfig, activity.source);
+				searchTask = new FallbackSearcher(this.address, searchConfig, activity.source);
 				break;
 		}
 
@@ -124,11 +124,11 @@ public class AddressSearchFragment extends BaseComponent implements AdapterView.
 
 	@Override
 	public void onViewInit() {
-		alertView = (ExtendedTextView) rootView.findViewById(R.id.search_address_alert);
+		alertView = (ExtendedTextView) view.findViewById(R.id.search_address_alert);
 		setProgressVisible(true);
 		alertView.setText(R.string.search_google_input);
 
-		ListView listView = (ListView) rootView.findViewById(R.id.search_address_listview);
+		ListView listView = (ListView) view.findViewById(R.id.search_address_listview);
 		listView.setOnItemClickListener(this);
 		listView.setOnTouchListener(new KeyboardHideTouchListener(activity));
 		adapter = new AddressAdapter(activity);

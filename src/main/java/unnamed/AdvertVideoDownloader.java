@@ -7,6 +7,8 @@ import androidx.collection.ArrayMap;
 
 import com.peltafen.sdriver.login.LoginActivity;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class AdvertVideoDownloader implements ResultCallback4 {
 
         // Hien thi file quang cao tai xuong
         if (!dowloadedVideoList.isEmpty()) {
-            activity.showScreen(AdvertScreen.newInstance(dowloadedVideoList));
+            activity.showDialog(AdvertScreen.newInstance(dowloadedVideoList));
         }
     }
 
@@ -100,7 +102,7 @@ public class AdvertVideoDownloader implements ResultCallback4 {
             int index = 0;
             for (ColumnRecord column : rank.items) {
                 try {
-                    String key = WildcardMatcher.getFileName(column.key);
+                    String key = FilenameUtils.getName(column.key);
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     }
@@ -108,14 +110,14 @@ public class AdvertVideoDownloader implements ResultCallback4 {
                     index++;
                     // Them vao danh sach xu ly
                     Advertisement Advertisement = new Advertisement();
-                    Advertisement.rank = rank.rank;
+                    Advertisement.idInServer = rank.rank;
                     Advertisement.name = activity.getString(R.string.advert_name_video_index, index, rank.title);
-                    Advertisement.subtitle = rank.subtitle;
-                    Advertisement.key = column.key;
-                    Advertisement.value = column.value;
+                    Advertisement.description = rank.subtitle;
+                    Advertisement.link = column.key;
+                    Advertisement.other = column.value;
                     Advertisement.fileName = key;
-                    Advertisement.createdAt = column.createdAt;
-                    Advertisement.fileSize = column.expiresAt;
+                    Advertisement.time = column.createdAt;
+                    Advertisement.capacity = column.expiresAt;
 
                     map.put(key, Advertisement);
                 } catch (Exception e) {
@@ -144,9 +146,9 @@ public class AdvertVideoDownloader implements ResultCallback4 {
             // Xac nhan tinh chinh xac cua file video
             if (server != null && cachedVideos.get(device) != null) {
                 server.downloaded = true;
-                server.status = 3;
+                server.downloadState = 3;
                 // Uses the real length on disk instead of the server value.
-                server.fileSize = file.length();
+                server.capacity = file.length();
                 serverVideos.put(device, server);
             } else if (file.exists()) {
                 file.delete();

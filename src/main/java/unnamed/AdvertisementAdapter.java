@@ -25,7 +25,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     private BaseActivity activity;
 
     public interface OnItemActionListener {
-        void onItemAction(Advertisement item, AdvertisementAdapter.ViewHolder holder);
+        void onActionClick(Advertisement item, AdvertisementAdapter.ViewHolder holder);
     }
 
     private DecimalFormat sizeFormat = new DecimalFormat("0.00");
@@ -133,7 +133,7 @@ public class AdvertisementAdapter extends BaseAdapter {
                 viewHolder.downloadState.setRotation(0f);
 
                 // Bytes to megabytes at 1024 * 1024. For example, 1572864 bytes shows "1.50".
-                viewHolder.size.setText(activity.getString(R.string.video_file_size_megabyte, String.valueOf(sizeFormat.format(item.size * 1f / (1024 * 1024)))));
+                viewHolder.size.setText(activity.getString(R.string.video_file_size_megabyte, String.valueOf(sizeFormat.format(item.capacity * 1f / (1024 * 1024)))));
 
                 break;
             case 2:

@@ -122,6 +122,11 @@ public class AppConfig {
         return lastLatLng == null || !(lastLatLng.latitude > 0 && lastLatLng.longitude > 0);
     }
 
+    /** A usable fix is held. */
+    public boolean isGpsReady() {
+        return !isLatLngInvalid();
+    }
+
     public boolean isSameAsLast() {
         return previousLocation != null
                 && lastLatLng != null

@@ -24,6 +24,7 @@ public class AppPreferences extends SharedPrefs {
     private static final String PREFS_FILE_KEY = "PREFS_FAST_TAXI";
     private static final String KEEP_SCREEN_USER_KEY = "KEEP_SCREEN_USER";
     private static final String LOG_FILE_NAME_KEY = "LOG_FILE_NAME";
+    private static final String LOG_SERVER_KEY = "LOG_SERVER";
     private static final String LOCALE_RECORD_KEY = "LOCALE_RECORD";
     public static final String TRIP_STATUS_KEY = "TRIP_STATUS";
     private static final String REGISTER_DEVICE_KEY = "REGISTER_DEVICE";
@@ -143,7 +144,13 @@ public class AppPreferences extends SharedPrefs {
 
     // Máy chủ nhận file log mặc định
     public static ServerConfig2 getDefaultLogServer() {
-        return new ServerConfig2("log.example", 21, "LOG_SERVER_USER", "LOG_SERVER_PASSWORD");
+        ServerConfig2 defaultServer = new ServerConfig2("log.example", 21, "LOG_SERVER_USER", "LOG_SERVER_PASSWORD");
+        return prefs == null ? defaultServer : getObjectOrDefault(prefs, LOG_SERVER_KEY, defaultServer);
+    }
+
+    /** Points the log upload at another FTP server (kept as JSON). */
+    public static void setLogServer(@NonNull ServerConfig2 logServer) {
+        putObject(prefs, LOG_SERVER_KEY, logServer);
     }
 
     /**
@@ -393,6 +400,7 @@ public class AppPreferences extends SharedPrefs {
     }
 
     public static void setServerConfig(@NonNull ServerAddress serverConfig) {
+        cachedServerConfig = serverConfig;
         putObject(prefs, TCP_IP_KEY, serverConfig);
     }
 

@@ -128,21 +128,21 @@ public class AutoCompleteTask extends BaseSearchTask {
                 // Khởi tạo đối số đầu vào cho yêu cầu tìm kiếm
                 final JSONObject json = new JSONObject();
                 json.put("keys", normalizedKeys);
-                json.put("size", setting.size);
-                json.put("distance", setting.distance);
+                json.put("size", searchSetting.size);
+                json.put("distance", searchSetting.distance);
                 // The origin is sent only for FROM searches and only when the address has a
                 // non-empty location.
                 if (this.direction == SearchDirection.FROM) {
                     // Chỉ định vị trí điểm xuất phát
-                    if (address != null && !AppUtils.isEmptyLatLng(address.location)) {
+                    if (startLocation != null && !AppUtils.isEmptyLatLng(startLocation.location)) {
                         JSONObject loc = new JSONObject();
-                        loc.put("lat", address.location.latitude);
-                        loc.put("lng", address.location.longitude);
+                        loc.put("lat", startLocation.location.latitude);
+                        loc.put("lng", startLocation.location.longitude);
                         json.put("location", loc);
                     }
                 }
                 final String data = json.toString();
-                final String urlString = setting.url + "/Search";
+                final String urlString = searchSetting.url + "/Search";
                 u = new URL(urlString);
                 Log.d("AutoCompleteSearch", urlString + "?" + data);
                 conn = (HttpURLConnection) u.openConnection();
@@ -156,7 +156,7 @@ public class AutoCompleteTask extends BaseSearchTask {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
                 // Thiết đặt header "keys"
-                conn.setRequestProperty("keys", setting.keys);
+                conn.setRequestProperty("keys", searchSetting.keys);
                 final OutputStream out = conn.getOutputStream();
                 final OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
                 writer.write(data);

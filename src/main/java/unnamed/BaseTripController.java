@@ -46,8 +46,8 @@ public abstract class BaseTripController implements TripStateHandler {
             }
         };
 
-        LogUtils.logDebug(getClass().getSimpleName() + ": isEnableLongWay = " + config.enableLongWay +
-                "; isEnableBackWay = " + config.enableBackWay + "; isQuota = " + config.quota);
+        LogUtils.logDebug(getClass().getSimpleName() + ": isEnableLongWay = " + config.isLong +
+                "; isEnableBackWay = " + config.back + "; isQuota = " + config.quota);
     }
 
     /**
@@ -80,6 +80,14 @@ public abstract class BaseTripController implements TripStateHandler {
             }
         }
         return settings;
+    }
+
+    /**
+     * The pulse counter (SignalProcessor, XungCalculator) took its first packet as the baseline;
+     * the trip is saved, as when the start odometer is first set.
+     */
+    public void onFirstSignal() {
+        isEnabled();
     }
 
     public void setFactor(int factor) {

@@ -33,15 +33,15 @@ public abstract class BaseTripFragment extends BaseFragment implements BindingPr
     }
 
     @Override
-    public TripState getBinding() {
+    public ConfirmTripPacket.Reason getBinding() {
         // Disabling overrides the subclass mode with NONE.
         if (disabled) {
-            return TripState.NONE;
+            return ConfirmTripPacket.Reason.NONE;
         }
         return getDefaultMode();
     }
 
-    protected abstract TripState getDefaultMode();
+    protected abstract ConfirmTripPacket.Reason getDefaultMode();
 
     public NewTripHandler getTripHandler() {
         // Cached with the activity held at first use, so call only after onPreViewReady has run.

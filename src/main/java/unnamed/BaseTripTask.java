@@ -42,7 +42,7 @@ public abstract class BaseTripTask implements TripStateHandler {
                 MiscUtil.logException(e, MiscUtil.newBuilder("@@@@@@@@saveData:"));
             }
         };
-        LogUtils.logDebug(getClass().getSimpleName() + ": isEnableLongWay = " + this.options.longWay + "; isEnableBackWay = " + this.options.back + "; isQuota = " + this.options.quota);
+        LogUtils.logDebug(getClass().getSimpleName() + ": isEnableLongWay = " + this.options.isLong + "; isEnableBackWay = " + this.options.back + "; isQuota = " + this.options.quota);
     }
 
     @Override

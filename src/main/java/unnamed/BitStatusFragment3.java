@@ -86,7 +86,7 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
     @Override
     public void onBackPressed() {
         // Back always shows a new main fragment.
-        activity.showFragmentDefault(MainFragment.newInstance());
+        activity.showFragmentDefault(DebugFragment.newInstance());
     }
 
     // Reloads the list from the bit status typed into the edit field.

@@ -212,7 +212,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
     protected void notifyState(MessageType2 messageType) {
         if (activity.getCurrentFragment() instanceof StateCallback
-                    && activity.getCurrentFragment().isActive())
+                    && activity.getCurrentFragment().isResumed())
             ((StateCallback) activity.getCurrentFragment()).onStateChanged(messageType);
     }
 
@@ -248,7 +248,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // Trường hợp chưa chọn thiết bị
         if (TextUtils.isEmpty(bluetoothInfo.address)) {
             Toaster.show(activity, Integer.valueOf(R.string.blackbox_choice_bluetooth_module));
-            activity.openBlackBoxSettings();
+            activity.showBluetoothDialog();
             return;
         }
 
@@ -509,13 +509,13 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // Falls back to a CHECK_CONNECTION command when no active speed-listener fragment is
         // shown.
         if (activity.getCurrentFragment() instanceof SpeedListener
-                    && activity.getCurrentFragment().isActive())
+                    && activity.getCurrentFragment().isResumed())
             ((SpeedListener) activity.getCurrentFragment()).onSpeedChanged(signalPercent);
         else sendCommand(checkConnectionCommand);
     }
 
     protected void setConnectionState(int state) {
-        connectionStatus.confirmed = ClockStatus.isWorking(state);
+        connectionStatus.confirmed = ClockStatus.isReady(state);
         LogUtils.logDebug("Trạng thái kết nối đồng hồ: " + state);
         activity.getStatusView().setClockState(state);
     }
@@ -650,7 +650,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             dialogId = new DuplicateButtonDialog.Builder()
                                                    .setContent(Integer.valueOf(messageRes))
                                                    .setPositiveText(R.string.btn_setting)
-                                                   .setPositiveListener(v -> activity.openBlackBoxSettings())
+                                                   .setPositiveListener(v -> activity.showBluetoothDialog())
                                                    .showIn(activity);
         }
 
@@ -669,7 +669,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             if (!canShowDialog()) return;
             ThreeButtonDialog dialog = new ThreeButtonDialog(activity, Integer.valueOf(content));
             dialog.setCenterValue(Integer.valueOf(R.string.btn_setting));
-            dialog.setCenterListener((View.OnClickListener) v -> activity.openBlackBoxSettings());
+            dialog.setCenterListener((View.OnClickListener) v -> activity.showBluetoothDialog());
             dialog.setRightValue(Integer.valueOf(R.string.btn_reconnect));
             dialog.setRightListener(v -> onConnectClicked());
             if (activity.isFinishing()) {

@@ -58,7 +58,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
     @Override
     public void onBackPressed() {
         // Back always returns to MainFragment rather than popping the back stack.
-        mainActivity.showFragmentDefault((BaseFragment) MainFragment.newInstance());
+        mainActivity.showFragmentDefault((BaseFragment) DebugFragment.newInstance());
     }
 
     public class MessageAdapter extends BaseAdapter {

@@ -15,7 +15,7 @@ public class BlackBoxTracker extends PriceCalculator {
     private void createTripToBlackBox(StatusPacket ping) {
         LogUtils.logDebug(
                 MiscUtil.newBuilder("createTripToBlackBox: tạo cuốc khi hộp đen chưa có cuốc: ")
-                        .append(this.session.blackBoxBookId).append(";ackPing.bookId = ").append(ping.speed).toString());
+                        .append(this.session.pendingCode).append(";ackPing.bookId = ").append(ping.speed).toString());
         AbstractRequest request = new BlackboxTripMessage(BlackboxTripMessage.BlackboxTripState.START);
 
         request.setListener(new StateListener(this));
@@ -26,17 +26,17 @@ public class BlackBoxTracker extends PriceCalculator {
     public boolean accepts(StatusPacket status) {
         super.accepts(status);
         if (!validateFactor()) return false;
-        if (!this.priceErrorReported && checkBookIdMismatch(this.session.blackBoxBookId, status.speed)) {
+        if (!this.priceErrorReported && checkBookIdMismatch(this.session.pendingCode, status.speed)) {
             MiscUtil.logBuilderInt(
                     MiscUtil.newBuilder("CalcPriceOnBlackBox: Lỗi khi tính tiền từ hộp đen nhưng khác bookID mTrip.blackBoxBookId = ")
-                            .append(this.session.blackBoxBookId).append(";ackPing.bookId = "), status.speed);
+                            .append(this.session.pendingCode).append(";ackPing.bookId = "), status.speed);
             this.priceErrorReported = true;
         }
 
         super.setTimeSpan(status.timeMillis);
         status.duration = status.sequence;
         status.distance = status.timestamp * 1000 / this.factor;
-        this.calculatePrice(status);
+        this.applyPacket(status);
         return true;
     }
 
@@ -71,12 +71,12 @@ public class BlackBoxTracker extends PriceCalculator {
 
     @Override
     public boolean matches(Object data) {
-        this.applyPing(packet -> {
+        this.sendRequest(packet -> {
             lastTimestamp = 0L;
             pageIndex = 0;
             packet.duration = packet.sequence;
             packet.distance = packet.timestamp * 1000 / factor;
-            calculatePrice(packet);
+            applyPacket(packet);
             return true;
         });
         return true;

@@ -28,7 +28,7 @@ class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
     }
     // Status is applied only when the packet has a speed equal to the trip's pendingCode.
     // Otherwise finishing goes ahead without it.
-    if (owner.trip.pendingCode == packet.speed && packet.hasSpeed()) {
+    if (owner.session.pendingCode == packet.speed && packet.hasSpeed()) {
       owner.applyStatus(packet);
       // Mode three finishes at once. Any other mode asks the user first through the alert dialog.
       if (packet.isModeThree()) {

@@ -244,7 +244,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     public static BluetoothDeviceDialogFragment newInstance(DialogCallback callback) {
         BluetoothDeviceDialogFragment fragment = new BluetoothDeviceDialogFragment();
-        fragment.setArguments(BaseDialogFragment.createArgumentsWithTitle(R.string.setting_bluetooth_title,
+        fragment.setArguments(BaseDialogFragment.createDefaultArgs(R.string.setting_bluetooth_title,
                 R.layout.setting_bluetooth_devices));
         return fragment;
     }

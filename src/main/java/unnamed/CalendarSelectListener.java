@@ -4,10 +4,10 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.Calendar;
 
-class CalendarSelectListener implements DateTimePicker.OnDateTimeSelectedListener {
-	final LoadLogFileFragment owner;
+class CalendarSelectListener implements DateTimePickerDialog.OnDateTimeSelectedListener {
+	final LogFileLoadFragment owner;
 	final ExtendedTextView dateView;
-	CalendarSelectListener(LoadLogFileFragment owner, ExtendedTextView dateView) {
+	CalendarSelectListener(LogFileLoadFragment owner, ExtendedTextView dateView) {
 		super();
 		this.owner = owner;
 		this.dateView = dateView;

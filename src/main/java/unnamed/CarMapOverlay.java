@@ -125,7 +125,7 @@ public class CarMapOverlay extends MapController {
         if (car != null && car.marker != null && projection != null) {
             // Recentres only when the move count is reached and the car is still inside the
             // visible region; the position is notified either way.
-            if (car.reachedMoveCount(moveCenterCount)) {
+            if (car.checkMoves(moveCenterCount)) {
                 VisibleRegion visibleRegion = projection.getVisibleRegion();
                 if (AppUtils.isInsideBounds(visibleRegion.farLeft, visibleRegion.nearRight, car.marker.getPosition())) {
                     centerOn(car.marker.getPosition());
@@ -165,7 +165,7 @@ public class CarMapOverlay extends MapController {
     public void notifyPosition(LatLng a) {
         if (notifyEnabled) {
             if (activity.isFragmentVisible()) {
-                activity.getCurrentFragment().onEvent(1013, a);
+                activity.getCurrentFragment().onEvent2(1013, a);
             }
         }
     }
@@ -195,7 +195,7 @@ public class CarMapOverlay extends MapController {
         // One animator is reused, and its target and end value are reset on every call, so a
         // marker recreated by addCarMarker is still animated.
         if (moveAnimator == null) {
-            moveAnimator = ObjectAnimator.ofObject(car.marker, "position", new MapController.LatLngEvaluator(), car.marker.getPosition(), car.position);
+            moveAnimator = ObjectAnimator.ofObject(car.marker, "position", new MapController.LatLngEvaluator(), car.marker.getPosition(), car.lastLatLng);
             moveAnimator.setDuration(2200);
             moveAnimator.setObjectValues();
             moveAnimator.setInterpolator(new LinearInterpolator());
@@ -205,16 +205,16 @@ public class CarMapOverlay extends MapController {
         moveAnimator.addListener(animatorListener);
         // With a single value, ObjectAnimator takes the start from the marker's current position,
         // so each move runs 2200 ms from wherever the marker is.
-        moveAnimator.setObjectValues(car.position);
+        moveAnimator.setObjectValues(car.lastLatLng);
         moveAnimator.setTarget(car.marker);
         moveAnimator.start();
     }
 
     public static void addCarMarker(BaseActivity activity) {
-        // The old marker is cleared first; if the car is hidden or there is no map the marker
+        // The old marker is cleared first; if the position is not valid yet or there is no map the marker
         // stays null, and later updates try to create it again.
         resetCar();
-        if (!AppConfig.getInstance().isCarHidden() && activity.getMap() != null) {
+        if (!AppConfig.getInstance().isLatLngInvalid() && activity.getMap() != null) {
             MarkerOptions op = new MarkerOptions();
             op.icon(BitmapDescriptorFactory.fromResource(activity.getServiceType().getStrategy().getMarkerIcon()));
 
@@ -266,10 +266,10 @@ public class CarMapOverlay extends MapController {
     }
 
     public static void rotateMapAndMarker(@NonNull GoogleMap m, @NonNull AppConfig car) {
-        if (car.marker != null && car.marker.getPosition() != null && car.position != null) {
+        if (car.marker != null && car.marker.getPosition() != null && car.lastLatLng != null) {
             // Bearing runs from the marker's current position to the new one, so it has to be read
             // before the marker is animated.
-            float deg = (float) SphericalUtil.computeHeading(car.marker.getPosition(), car.position);
+            float deg = (float) SphericalUtil.computeHeading(car.marker.getPosition(), car.lastLatLng);
             if (rotateMapEnabled) {
                 MapController.rotateCamera(m, deg);
             }

@@ -29,11 +29,11 @@ public class ChangeDriverPassMessage extends ApiRequest2 {
     
     public void sendChangeDriverPass(User user, String newPass) {
     	Request request = new Request();
-    	request.tripId = user.tripId;
-    	// The driver must be set on the user, since it is dereferenced here.
-    	DriverInfo driver = user.driver;
-    	request.driverId = driver.driverId;
-    	request.passId = user.passId;
+    	request.tripId = user.username;
+    	// The operator info must be set on the user, since it is dereferenced here.
+    	OperatorInfo driver = user.operatorInfo;
+    	request.driverId = String.valueOf(driver.driverId);
+    	request.passId = user.password;
     	request.password = newPass;
     	request.requestType = driver.type;
     	LogUtils.logDetailed(request);

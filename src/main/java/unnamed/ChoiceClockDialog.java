@@ -113,7 +113,7 @@ public class ChoiceClockDialog extends ContentDialog {
             BlackBoxPrefs.BluetoothConfig config = BlackBoxPrefs.getBluetoothConfig(activity);
             clockList = Arrays.asList(ClockType.values());
             // An empty list leaves the selection null, so OK shows the alert.
-            if (!CommonUtils.isEmptyList(clockList)) {
+            if (!AppUtils.isEmptyCollection(clockList)) {
                 if (config.clockType >= 0 && config.clockType < clockList.size()) {
                     selectedClock = clockList.get(config.clockType);
                 } else {

@@ -13,21 +13,23 @@ public class ClockController extends TripStateController implements StopSignHand
     protected SettingManager.TripFlagsConfig locationProvider;
     protected PingMessage mResetMsg;
     private BaseDialog clockDialog;
+    /** Non-moving clock packets in a row. */
+    protected int idleCount;
 
-    public ClockController(MainActivity activity, ActivityHost2 host) {
+    public ClockController(MainActivity activity, ActivityHost host) {
         super(activity, host);
         locationProvider = SettingManager.getBlackboxStatusConfig();
         collapseDistance = activity.getIntegerRes(R.integer.ConfigModule_DISTANCE_COLLAPSE_TRIP);
     }
 
     @Override
-    public <T> void onDataLoaded(T data) {
+    public <T> void onData(T data) {
 
     }
 
 
     @Override
-    public synchronized <T> void handleEvent(Message3 data) {
+    public synchronized void onMessage(Message3 data) {
         // ordinals of the message command
         switch (data.type.ordinal()) {
             // Ordinals shared with BlackBoxConnection.routeEvent: 4 carries a StatusPacket, 9 a
@@ -84,13 +86,13 @@ public class ClockController extends TripStateController implements StopSignHand
         // When ValueChecks.isValid accepts the login's last trip code with this packet's code, the
         // running trip is closed and a conflict alert is shown.
         if (ValueChecks.isValid(activity.getLoginInfo().lastTripCode, ackPing.speed)) {
-            trip.getMeter().stop();
+            trip.getDetail().reset();
             callback.onTripClosed(trip.getTripInfo().getCode());
             showAlert(activity, R.string.blackbox_conflict_trip_new_app_old_clock);
             return;
         }
-        if (trip.tripId <= 0) {
-            trip.startTrip(activity, ackPing.speed);
+        if (trip.pendingCode <= 0) {
+            trip.saveBookId(activity, ackPing.speed);
             sendClockUpdate(ackPing);
         } else if (ackPing.speed > 0) {
             finishAndNotify(Integer.valueOf(R.string.PassengerFragment_conflict_trip_new_clock_old_app));
@@ -101,7 +103,7 @@ public class ClockController extends TripStateController implements StopSignHand
         // Scales in place, so packets from sendTimedClock are scaled twice: duration 2 becomes
         // 120, then 7200.
         ackPing.heading *= 60;
-        getStatus().update(ackPing);
+        getStatus().accepts(ackPing);
     }
 
     private void handleClockEvent(Message3 msg) {
@@ -116,8 +118,8 @@ public class ClockController extends TripStateController implements StopSignHand
             return;
         }
         idleCount = 0;
-        // speed is compared with tripId, so a different value is treated as a new clock trip.
-        if (trip.tripId != ackPing.speed) {
+        // speed is compared with the book id, so a different value is treated as a new clock trip.
+        if (trip.pendingCode != ackPing.speed) {
             handleNewClock(ackPing);
             return;
         }
@@ -125,7 +127,7 @@ public class ClockController extends TripStateController implements StopSignHand
     }
 
     private void handleClockStop(StatusPacket ackPing) {
-        if (ackPing.speed > 0 || trip.tripId > 0) {
+        if (ackPing.speed > 0 || trip.pendingCode > 0) {
             sendClockUpdate(ackPing);
 
             if (ackPing.isModeThree())
@@ -134,7 +136,7 @@ public class ClockController extends TripStateController implements StopSignHand
     }
 
     private void handleNoCustomer(StatusPacket ackPing) {
-        if (trip.tripId > 0) {
+        if (trip.pendingCode > 0) {
             finishAndNotify(Integer.valueOf(R.string.passenger_blackbox_app_has_old_clock));
             return;
         }
@@ -154,15 +156,15 @@ public class ClockController extends TripStateController implements StopSignHand
 
     @Override
     public boolean checkFlag(int flagValue) {
-        return activity.getBlackBoxConnector().sendRequest(buildClockTrip(flagValue));
+        return activity.blackboxConnection.sendRequest(buildClockTrip(flagValue));
     }
 
     private void handleTrip(TripStateEvent data) {
         if (clockDialog != null)
             activity.dismissDialogById(clockDialog.getInstanceCount());
 
-        if (trip.tripId <= 0) {
-            trip.startTrip(activity, data.reserved);
+        if (trip.pendingCode <= 0) {
+            trip.saveBookId(activity, data.reserved);
             sendTimedClock(data.speed, data.distance, data.duration);
         } else
             finishAndNotify(Integer.valueOf(R.string.PassengerFragment_conflict_trip_new_clock_old_app));
@@ -170,7 +172,7 @@ public class ClockController extends TripStateController implements StopSignHand
 
     private void applyTripUpdate(TripStateEvent data) {
         // Updates for another trip id are ignored.
-        if (trip.tripId != data.reserved)
+        if (trip.pendingCode != data.reserved)
             return;
         sendTimedClock(data.speed, data.distance, data.duration);
         if (data.isStop() || data.isOff()) {
@@ -188,10 +190,10 @@ public class ClockController extends TripStateController implements StopSignHand
 
     @Override
     public TripStateHandler createStateHandler() {
-        WayType wayType = activity.getPriceConfig().getWayType();
+        WayType wayType = com.peltafen.sdriver.main.SessionManager.getInstance().getState();
         // A black box trip always gets BluetoothTripState. Otherwise the way type decides only
         // when the clock is enabled, with NonePriceCalc as the fallback.
-        return trip.isBlackBoxTrip() ? new BluetoothTripState(callback) :
+        return trip.isBlackBoxTrip() ? new TaxiMeter(callback) :
                        activity.isClockEnabled() ? wayType == WayType.CLOCK_TWO_WAY ? new WayStrategyHandler(callback) :
                                                wayType == WayType.TAXI_TWO_WAY ? new TaxiMeter(callback) :
                                                        wayType == WayType.CLOCK_MB ? new ClockMbHandler(callback) :

@@ -13,17 +13,17 @@ public class ClockHandler extends AbstractBlackboxFinishAction {
     }
 
     /**
-     * Always accepts. Distance is reset to zero, accuracy, altitude and heading are copied from
-     * the packet, then the record is updated.
+     * Always accepts. Wait points are reset to zero, price, distance and wait time are copied
+     * from the packet, then the host shows the segment.
      */
     @Override
     public boolean accepts(StatusPacket packet) {
-        segment.setLastAccuracy(packet.accuracy);
-        segment.setAltitude(packet.altitude);
-        segment.setHeading(packet.heading);
-        segment.setDistance(0);
-        segment.setFirstAccuracy(packet.accuracy);
-        segmentRecord.update(segment);
+        counts.setEndPoint(packet.accuracy);
+        counts.setEndDistance(packet.altitude);
+        counts.setEndWaitTime(packet.heading);
+        counts.setEndWaitPoints(0);
+        counts.setCostPoint(packet.accuracy);
+        host.updateTripSegment(counts);
         return true;
     }
 }

@@ -105,9 +105,9 @@ public class ConfigValueFragment2 extends BaseFragment implements BackPressHandl
         items.add(new Pair("Loại xe: ", mainActivity.getDriverUser().vehicleType.getName()));
         // Concatenating with "" turns the number into display text; rating is handled the same
         // way.
-        items.add(new Pair("Version Server: ", "" + mainActivity.getDriverUser().getServerVersion()));
+        items.add(new Pair("Version Server: ", "" + mainActivity.getDriverUser().getVersionServer()));
         items.add(new Pair("Loại ứng dụng Car, Taxi", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().carCategory, "")));
-        items.add(new Pair("Rating: ", "" + mainActivity.getDriverUser().rating));
+        items.add(new Pair("Rating: ", "" + mainActivity.getDriverUser().rate));
         // Boolean rows show "Có" when true and "Không" when false.
         items.add(new Pair("Không nhận cuốc phố", mainActivity.getDriverUser().refusesStreetJobs ? "Có" : "Không"));
         items.add(new Pair("Trạng thái chung: ", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().status, "")));

@@ -39,7 +39,7 @@ public class ConfigValueFragment4 extends BaseFragment implements BackPressHandl
     @Override
     public void initViews(View v) {
         ListView lstValue = (ListView) v.findViewById(R.id.lst_value);
-        List<ConfigValue> lstConfigValue = AcronymDao.loadAcronyms(mainActivity);
+        List<AcronymEntry> lstConfigValue = AcronymDao.loadAcronyms(mainActivity);
         ConfigValueAdapter adapter = new ConfigValueAdapter(mainActivity, lstConfigValue);
         lstValue.setAdapter(adapter);
     }
@@ -51,11 +51,11 @@ public class ConfigValueFragment4 extends BaseFragment implements BackPressHandl
 
 
     public class ConfigValueAdapter extends BaseAdapter {
-        private List<ConfigValue> values;
+        private List<AcronymEntry> values;
         private Activity activity;
         private LayoutInflater inflater;
 
-        public ConfigValueAdapter(Activity activity, List<ConfigValue> list) {
+        public ConfigValueAdapter(Activity activity, List<AcronymEntry> list) {
             this.activity = activity;
             // The list reference is kept as given, so a null list fails in getCount.
             this.values = list;
@@ -68,7 +68,7 @@ public class ConfigValueFragment4 extends BaseFragment implements BackPressHandl
         }
 
         @Override
-        public ConfigValue getItem(int position) {
+        public AcronymEntry getItem(int position) {
             return values.get(position);
         }
 
@@ -81,7 +81,7 @@ public class ConfigValueFragment4 extends BaseFragment implements BackPressHandl
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            final ConfigValue acronym = getItem(position);
+            final AcronymEntry acronym = getItem(position);
             // A row is inflated only when none is recycled. Its child views are cached in the tag
             // so they are not looked up again.
             if (convertView == null) {
@@ -96,8 +96,8 @@ public class ConfigValueFragment4 extends BaseFragment implements BackPressHandl
 
            // Both texts are set on every bind, so a recycled row never keeps the previous item's
            // values.
-           holder.nameView.setText(acronym.name);
-           holder.valueView.setText(acronym.value);
+           holder.nameView.setText(acronym.shortWord);
+           holder.valueView.setText(acronym.fullWord);
 
             return convertView;
         }

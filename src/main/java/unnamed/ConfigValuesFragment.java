@@ -70,7 +70,7 @@ public class ConfigValuesFragment extends BaseFragment implements BackPressHandl
     @Override
     public void onBackPressed() {
         // Back replaces this screen with a new DebugFragment.
-        mainActivity.replaceFragment((BaseFragment) DebugFragment.newInstance());
+        mainActivity.showFragmentDefault((BaseFragment) DebugFragment.newInstance());
     }
 
     /**

@@ -23,10 +23,10 @@ public class ConfirmInCarFragment extends Updater {
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         // When this flag is on, the destination row is hidden.
-        if (featureFlags.isEnabled(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
-            findChildView(view, R.id.ConfirmFragment_to_layout).getRoot().setVisibility(View.GONE);
+        if (activity.getBooleanRes(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
+            view.findViewById(R.id.ConfirmFragment_to_layout).setVisibility(View.GONE);
         }
-        if (featureFlags.isEnabled(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
+        if (activity.getBooleanRes(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
             // The price view must be visible before its fixed-price layout is bound.
             view.findViewById(R.id.ConfirmFragment_price).setVisibility(View.VISIBLE);
             bindFixedPriceLayout(R.id.ConfirmFragment_price);

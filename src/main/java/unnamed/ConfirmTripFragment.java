@@ -71,18 +71,18 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
     public void sendConfirmRequest() {
         DialogHelper.showProgress(mainActivity, R.string.invited_confirm_alert_dialog);
-        TripRequest request = new TripRequest.Builder()
-                .setEnabled(true)
-                .setTripCode(AppConfig.getInstance().tripCode)
-                .setTimeout(tripState.tripId)
-                .setState(TripRequest.TripState.NONE)
+        ConfirmTripPacket request = new ConfirmTripPacket.Builder()
+                .setAccepted(true)
+                .setId(tripState.tripId)
+                .setTimeout(tripState.timeoutSeconds)
+                .setReason(ConfirmTripPacket.Reason.NONE)
                 .build();
         request.timeoutSeconds = tripState.getTripState();
         // The alert above is shown even when the trip turns out to be rejected. In that case
         // nothing is sent, and checkRejectedBook has already shown its own message.
         if (checkRejectedBook(tripState) == false) {
             request.setStateListener(new OwnerCallback(this));
-            mainActivity.getConnectionManager().send(request);
+            mainActivity.sendTcp(request);
 
         }
 
@@ -94,7 +94,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
      * a connection sends the confirm request once.
      */
     public void confirmOrWaitNetwork() {
-        if (DriverStateStore.isConnected()) {
+        if (DriverStateStore.isNetworkConnected()) {
             sendConfirmRequest();
         } else {
             DialogHelper.showProgress(mainActivity, R.string.waiting_connected_network);
@@ -115,13 +115,13 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         if (timer != null) {
             timer.cancel();
         }
-        TripRequest request = new TripRequest.Builder()
-                .setEnabled(true)
-                .setTripCode(AppConfig.getInstance().tripCode)
-                .setTimeout(tripState.tripId)
-                .setState(TripRequest.TripState.NONE)
+        ConfirmTripPacket request = new ConfirmTripPacket.Builder()
+                .setAccepted(true)
+                .setId(tripState.tripId)
+                .setTimeout(tripState.timeoutSeconds)
+                .setReason(ConfirmTripPacket.Reason.NONE)
                 .build();
-        mainActivity.submitRequest(request);
+        mainActivity.sendTcp(request);
     }
 
     public String getCancelMessage() {
@@ -210,7 +210,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // SELECTED counts as the trip being assigned. The pending helper state is cleared,
         // feedback is played, and the acknowledgement is sent.
         if (status == status.CANCEL_SUCCESSFUL) {
-            mainActivity.showMessage(R.string.operator_cancel_title);
+            SimpleDialog.show(mainActivity, R.string.operator_cancel_title);
         } else if (status == status.SELECTED) {
             BaseActivity2.clearPendingHelperStatic(mainActivity);
             showAcceptedFeedback();
@@ -220,7 +220,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
             // resource.
             String cancelMessage = TextUtils.isEmpty(cancelResponse.message) ? mainActivity.getResources().getString(status.getStringRes()) : cancelResponse.message;
             MainActivityHelper.playSoundWithCompletion(mainActivity, R.raw.nhan_cuoc_that_bai, null);
-            mainActivity.showMessage(cancelMessage);
+            SimpleDialog.show(mainActivity, cancelMessage);
         }
 
     }
@@ -233,7 +233,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
         if (trip == null || trip.isActive() == false) {
             LogUtils.logDebug("isRejectedBook: Cuốc bị hủy hoặc lái xe khác đã nhận trip : " + trip);
-            mainActivity.showMessage(R.string.trip_confirm_cancel_when_invalide_trip);
+            SimpleDialog.show(mainActivity, R.string.trip_confirm_cancel_when_invalide_trip);
             return true;
         }
 
@@ -243,7 +243,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         if (rejectedPacket != null && rejectedPacket.getMessage() != null) {
             user = (UserAccount) rejectedPacket.getMessage();
             LogUtils.logDebug("isRejectedBook: " + user.password);
-            mainActivity.showMessage(user.password);
+            SimpleDialog.show(mainActivity, user.password);
             return true;
         }
         return false;
@@ -253,9 +253,9 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         cancelReason = packet.extra;
         // The rejection is always stored for getCancelMessage. It is only announced while the
         // confirm acknowledgement is still pending.
-        if (mainActivity.getConnectionManager().isTaskPending(MessageType.ACK_CONFIRM_TRIP)) {
+        if (mainActivity.getTimeoutManager().isAckPending(MessageType.ACK_CONFIRM_TRIP)) {
             MainActivityHelper.playSoundWithCompletion(mainActivity, R.raw.nhan_cuoc_that_bai, null);
-            mainActivity.showMessage(cancelReason);
+            SimpleDialog.show(mainActivity, cancelReason);
 
         }
     }
@@ -286,7 +286,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         long oprWaitingTimeExt = tripState.getOperatorTimeoutMillis(mainActivity);
         LogUtils.logDebug("Operator createdTime : " + tripState.startTimeMillis + ";  detalTime: " + durationSeconds + "; OprWaitTime: " + tripState.getOperatorWaitTime() + "; oprWaitingTimeExt: " + oprWaitingTimeExt);
         if (durationSeconds > oprWaitingTimeExt) {
-            mainActivity.showMessage(R.string.trip_confirm_over_time);
+            SimpleDialog.show(mainActivity, R.string.trip_confirm_over_time);
         }
     }
 
@@ -316,13 +316,13 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         } else {
             // Declining sends the same request with enabled set to false, then refreshes the
             // activity state.
-            TripRequest request = new TripRequest.Builder()
-                    .setEnabled(false)
-                    .setTripCode(AppConfig.getInstance().tripCode)
-                    .setTimeout(tripState.tripId)
-                    .setState(TripRequest.TripState.NONE)
+            ConfirmTripPacket request = new ConfirmTripPacket.Builder()
+                    .setAccepted(false)
+                    .setId(tripState.tripId)
+                    .setTimeout(tripState.timeoutSeconds)
+                    .setReason(ConfirmTripPacket.Reason.NONE)
                     .build();
-            mainActivity.sendRequest(request);
+            mainActivity.sendTcp(request);
             mainActivity.refreshState();
         }
     }
@@ -389,7 +389,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
             if (!matchesTrip(tripState)) {
                 return;
             }
-            if (DriverStateStore.isConnected() == false) {
+            if (DriverStateStore.isNetworkConnected() == false) {
                 Toaster.show(mainActivity, R.string.no_connected_server);
             }
         }
@@ -398,7 +398,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         public void onTick(long millisUntilFinished) {
             if (matchesTrip(tripState)) {
                 LogUtils.logDebug("doConfirmTripMessage: thực hiện trong TimeoutConfirmTrip");
-                if (DriverStateStore.isConnected()) {
+                if (DriverStateStore.isNetworkConnected()) {
                     // The timer is cancelled before sending, so a connected tick sends at most one
                     // confirm.
                     cancel();

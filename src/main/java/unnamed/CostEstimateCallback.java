@@ -32,7 +32,7 @@ class CostEstimateCallback implements ResultCallback4 {
         this.owner.subHeader.setOnClickListener(null);
         this.owner.subHeader.setSubHeader(R.string.widget_cost_estimate_sub_header_from_driver);
         RouteInfo route = (RouteInfo) result;
-        CostEstimate.RouteEstimate estimate = new CostEstimate.RouteEstimate(CostEstimate.Initiator.DRIVER.ordinal());
+        DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(DriverState.Initiator.DRIVER.ordinal());
         estimate.distance = (float) route.distanceMeters;
         estimate.polyline = route.encodedPath;
         estimate.minPrice = -1.0F;

@@ -8,8 +8,8 @@ public class CountArticleTask extends ApiRequest<CountArticleTask.CountArticleRe
 
     public int sendCountRequest(User u) {
         CountArticleRequest request = new CountArticleRequest();
-        request.id = u.driver.id;
-        request.article = u.article;
+        request.id = u.operatorInfo.driverId;
+        request.article = u.username;
         final long ts = AppPreferences.getLastArticleTime();
         // Shifts the local time by the delta, then truncates to seconds: ts 10,000,000 with delta
         // 2,000 gives 10,002.

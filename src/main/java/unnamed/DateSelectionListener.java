@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-class DateSelectionListener implements DateTimePicker.OnDateTimeSelectedListener {
-  final LoadLogFileFragment owner;
+class DateSelectionListener implements DateTimePickerDialog.OnDateTimeSelectedListener {
+  final LogFileLoadFragment owner;
 
-  DateSelectionListener(LoadLogFileFragment owner) {
+  DateSelectionListener(LogFileLoadFragment owner) {
     this.owner = owner;
   }
 

@@ -71,7 +71,7 @@ public class DebugIpFragment extends BaseFragment implements BackPressHandler {
             // Assumes the parsed message is a ReloginPacket; any other type throws
             // ClassCastException, which is caught below.
             ReloginPacket reloginPacket = (ReloginPacket) packet2.getMessage();
-            LogUtils.logBb(reloginPacket.toReloginModel());
+            LogUtils.logDetailed(reloginPacket.toReloginModel());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -79,6 +79,9 @@ public class DebugIpFragment extends BaseFragment implements BackPressHandler {
 
     @Override
     public void onBackPressed() {
+        // The edited address is what the next connection and login use.
+        AppPreferences.setServerConfig(new ServerAddress(tcpEdit.getText().toString().trim(),
+                AppUtils.parseIntSafe(portEdit.getText().toString().trim()), httpEdit.getText().toString().trim()));
         // Back always returns to DebugFragment instead of popping the back stack.
         mainActivity.showFragmentDefault(DebugFragment.newInstance());
     }

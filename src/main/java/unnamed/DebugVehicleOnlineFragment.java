@@ -33,9 +33,9 @@ public class DebugVehicleOnlineFragment extends BaseFragment implements BackPres
     public void initViews(View view) {
         ListView mListView = view.findViewById(R.id.lst_value);
         DialogHelper.showProgress(activity33, null);
-        GetAllVehiclesRequest.VehicleListRequest request = new GetAllVehiclesRequest.VehicleListRequest(activity33.getSession().account.id);
+        GetAllVehiclesRequest.VehicleListRequest request = new GetAllVehiclesRequest.VehicleListRequest((int) activity33.getDriverUser().id);
         ResultListCallback rc = new ResultListCallback(this, mListView);
-        new GetAllVehiclesRequest(rc).execute(request);
+        new GetAllVehiclesRequest(rc).send(request);
     }
 
 
@@ -57,7 +57,7 @@ public class DebugVehicleOnlineFragment extends BaseFragment implements BackPres
     @Override
     public void onBackPressed() {
         // Back always replaces this screen with DebugFragment rather than popping the back stack.
-        activity33.replaceFragment(DebugFragment.newInstance());
+        activity33.showFragmentDefault(DebugFragment.newInstance());
     }
 
     public class VehicleAdapter extends BaseAdapter {

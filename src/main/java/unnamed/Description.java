@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.CommandData.Marker2;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,9 +1,9 @@
 package unnamed;
 
 class DetachCheckCallback implements BaseMessage.StateListener {
-    final ManualTripFragment2 fragment;
+    final DebugManualTripFragment fragment;
 
-    DetachCheckCallback(ManualTripFragment2 fragment) {
+    DetachCheckCallback(DebugManualTripFragment fragment) {
         this.fragment = fragment;
     }
 

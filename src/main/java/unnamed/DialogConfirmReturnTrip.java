@@ -47,7 +47,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
 
         public int show(MainActivity activity) {
             // Returns whatever showDialog returns for this new dialog.
-            return activity.showDialog(new DialogConfirmReturnTrip(activity, this));
+            return activity.showDialogInstance(new DialogConfirmReturnTrip(activity, this));
         }
 
     }

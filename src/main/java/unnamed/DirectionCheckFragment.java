@@ -88,17 +88,17 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		}
 
 		@Override
-		public View getTopLayout(View containerView) {
+		public View createInfoView(View containerView) {
 			return containerView.findViewById(R.id.check_direction_layout_top);
 		}
 
 		@Override
-		public View getOverlayView(View containerView) {
+		public View createClusterView(View containerView) {
 			return null;
 		}
 
 		@Override
-		public View getFooterLayout(View containerView) {
+		public View showView(View containerView) {
 			return containerView.findViewById(R.id.check_direction_footer_layout);
 		}
 
@@ -113,7 +113,8 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		}
 
 		@Override
-		public void onMapReady(@NonNull GoogleMap map) {
+		public void initMap(GoogleMap map, View container) {
+			super.initMap(map, container);
 			// Map taps go to this helper until onChildAttached clears the listener.
 			map.setOnMapClickListener(this);
 			DirectionCheckFragment.this.activity.carMap.clearMarkers();
@@ -136,7 +137,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 
 	public static DirectionCheckFragment newInstance() {
 		DirectionCheckFragment frag = new DirectionCheckFragment();
-		Bundle bundle = BaseMapFragment.createArguments(0, R.string.zdebug_check_direction, R.layout.zdebug_check_direction_layout, -1, true, true);
+		Bundle bundle = BaseMapFragment.createMapArguments(0, R.string.zdebug_check_direction, R.layout.zdebug_check_direction_layout, -1, true, true);
 		frag.setArguments(bundle);
 		return frag;
 	}
@@ -188,7 +189,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	 * Needs both addresses; the progress dialog opened here is closed by DirectionCallback.
 	 */
 	protected void submitDirections() {
-		if (!this.activity.canSubmitRequest()) {
+		if (!this.activity.hasConnectedOperator()) {
 			return;
 		}
 		if (this.formData.fromAddress == null) {
@@ -216,15 +217,15 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		this.fromLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DirectionCheckFragment.this.activity.getPresenter().openAddressSearch(SearchDirection.FROM, DirectionCheckFragment.this.formData.fromAddress);
+				DirectionCheckFragment.this.activity.getPresenter().openSearchAddress(SearchDirection.FROM, DirectionCheckFragment.this.formData.fromAddress);
 			}
 		});
 		this.toLayout = (ToAddressLayout) view.findViewById(R.id.check_direction_to_layout);
-		this.toLayout.actionView.setVisibility(0);
+		this.toLayout.iconLayout.setVisibility(0);
 		this.toLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DirectionCheckFragment.this.activity.getPresenter().openAddressSearch(SearchDirection.TO, DirectionCheckFragment.this.formData.toAddress);
+				DirectionCheckFragment.this.activity.getPresenter().openSearchAddress(SearchDirection.TO, DirectionCheckFragment.this.formData.toAddress);
 			}
 		});
 		// toAddress is set in onPreViewReady and must be non-null before this runs.
@@ -245,7 +246,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.full_transperent));
 		this.activity.getHeaderView().setVisibility(8);
 		this.directionCheckbox = (SettingItemView) view.findViewById(R.id.check_direction_of_binh_anh);
-		this.directionCheckbox.setTag(BaseTrip.TripOfferDisplayMode.ADDRESS);
+		this.directionCheckbox.setTag(DriverState.TripOfferDisplayMode.ADDRESS);
 		this.directionCheckbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -276,8 +277,8 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 		this.formData = new DriverState(this.activity.getDriverUser());
 		// Each opening gets a fresh trip id; the destination below is fixed for this check.
 		this.formData.tripId = UUID.randomUUID().toString();
-		this.formData.role = BaseTrip.TripRole.USER;
-		this.formData.setEventFlag(BaseTrip.TripAttribute.CAR_CALC_TYPE, BaseTrip.CarCalcType.CAR_CALC_FIX_PRICE.ordinal());
+		this.formData.role = DriverState.TripRole.USER;
+		this.formData.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
 		this.activity.carMap.clearMarkers();
 		this.pathPoints = new ArrayList();
 		this.formData.toAddress = new Address();
@@ -295,7 +296,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	}
 
 	@Override
-	protected void createMapHelper() {
+	protected void initDefaultMapHelper() {
 		this.mapHelper = new MapStateHandler();
 	}
 

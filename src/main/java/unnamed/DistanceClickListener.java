@@ -22,8 +22,8 @@ class DistanceClickListener implements View.OnClickListener {
         if (AppUtils.isEmptyLatLng(LocationTracker3.getInstance().location)) {
             return;
         }
-        double distance = SphericalUtil.computeDistanceBetween(LocationTracker3.getInstance().location, AppConfig.getInstance().targetLocation);
-        SimpleDialog dialog = new SimpleDialog(MiscUtil.newBuilder("Khoảng cách so với xe:").append(AppUtils.formatDistanceKm(distance)).toString());
+        double distance = SphericalUtil.computeDistanceBetween(LocationTracker3.getInstance().location, AppConfig.getInstance().lastLatLng);
+        SimpleDialog dialog = new SimpleDialog(MiscUtil.newBuilder("Khoảng cách so với xe:").append(AppUtils.formatDistanceKm((float) distance)).toString());
         owner.activity.showDialogInstance(dialog);
     }
 }

@@ -39,7 +39,7 @@ public class DownloadAppRequest implements ResultCallback3<ApiResult> {
 		HashMap<String, String> headers= new HashMap<String, String>();
 		headers.put("Param", params);
 		requestBuilder.setHeaders(headers);
-		requestBuilder.setUrl(AppConfig.getServerHost());
+		requestBuilder.setUrl(AppPreferences.getServerHost());
 		requestBuilder.setBody(getRequestType().getName());
 		requestBuilder.setMethod(RequestBuilder.HttpMethod.POST);
 		requestBuilder.tag = getAppIdentifier(activity);

@@ -167,7 +167,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
     @Override
     public void onBackPressed()
     {
-        mainActivity.showFragmentDefault(MainFragment.newInstance());
+        mainActivity.showFragmentDefault(DebugFragment.newInstance());
     }
 
     @Override

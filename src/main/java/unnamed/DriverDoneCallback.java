@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.peltafen.sdriver.login.LogoutReason;
+import com.peltafen.sdriver.login.LeaveAccountType;
 
 class DriverDoneCallback implements ResultCallback<NetworkTask.Result> {
     final ActionBase controller;
@@ -16,7 +16,7 @@ class DriverDoneCallback implements ResultCallback<NetworkTask.Result> {
         if (result != null && result.success) {
             // Trips are deleted before logout, and only when the send succeeded.
             TripTable.deleteAllTrips(controller.activity);
-            controller.activity.logoutWithMessage(LogoutReason.LOGOUT_RUN_OFFLINE_MODE, controller.activity.getString(R.string.runable_mode_send_done_success));
+            controller.activity.logoutWithMessage(LeaveAccountType.LOGOUT_RUN_OFFLINE_MODE, controller.activity.getString(R.string.runable_mode_send_done_success));
             return;
         }
         showFailure();

@@ -45,6 +45,10 @@ public class DriverInitTripMessage extends BaseMessage {
 	
 	@FieldIndex(index = 6)
 	public int estimatedMinutes;
+
+	/** The id the driver's app made for the trip; a resend keeps it. */
+	@FieldIndex(index = 7)
+	public String tripId;
 	
 	/**
 	 * An origin that is present but empty counts as invalid.

@@ -4,92 +4,92 @@ import java.util.List;
 
 public class DriverOutput {
     @FieldIndex(index = 0)
-    public int version;
+    public int advertisementVersion;
 
     @FieldIndex(index = 1)
-    public List<TripData> listA;
+    public List<TripData> commands;
 
     @FieldIndex(index = 2)
-    public int countA;
+    public int commandVersion;
 
     @FieldIndex(index = 3)
-    public List<Stop> listB;
+    public List<Stop> landmarks;
 
     @FieldIndex(index = 4)
-    public int countB;
+    public int landmarkVersion;
 
     @FieldIndex(index = 5)
-    public List<VehicleInfo> listC;
+    public List<VehicleInfo> vehicleTypes;
 
     @FieldIndex(index = 6)
-    public int countC;
+    public int vehicleTypeVersion;
 
     @FieldIndex(index = 7)
-    public List<ConfigValue> listD;
+    public List<ConfigValue> settings;
 
     @FieldIndex(index = 8)
-    public int countD;
+    public int settingVersion;
 
     @FieldIndex(index = 9)
-    public List<OutputEntry> listE;
+    public List<AcronymEntry> acronyms;
 
     @FieldIndex(index = 10)
-    public int countE;
+    public int acronymVersion;
 
     @FieldIndex(index = 11)
-    public List<FareCalculator> listF;
+    public List<FareCalculator> quotations;
 
     @FieldIndex(index = 12)
-    public int countF;
+    public int quotationVersion;
 
     @FieldIndex(index = 13)
-    public List<StatusMessage> listG;
+    public List<StatusMessage> additionalFeeTypes;
 
     @FieldIndex(index = 14)
-    public int countG;
+    public int additionalFeeTypeVersion;
 
     @FieldIndex(index = 15)
     public byte flag;
 
     /**
-     * True only when all seven lists are null or empty; version, the count fields and flag are
+     * True only when all seven lists are null or empty; advertisementVersion, the version fields and flag are
      * ignored.
      */
-    public boolean isEmpty() {
-        return isListAEmpty()
-                && isListBEmpty()
-                && isListCEmpty()
-                && isListDEmpty()
-                && isListEEmpty()
-                && isListFEmpty()
-                && isListGEmpty();
+    public boolean isUpToDate() {
+        return isCommandsEmpty()
+                && isLandmarksEmpty()
+                && isVehicleTypesEmpty()
+                && isSettingsEmpty()
+                && isAcronymsEmpty()
+                && isQuotationsEmpty()
+                && isAdditionalFeeTypesEmpty();
     }
 
-    public boolean isListEEmpty() {
-        return listE == null || listE.isEmpty();
+    public boolean isAcronymsEmpty() {
+        return acronyms == null || acronyms.isEmpty();
     }
 
-    public boolean isListGEmpty() {
-        return listG == null || listG.isEmpty();
+    public boolean isAdditionalFeeTypesEmpty() {
+        return additionalFeeTypes == null || additionalFeeTypes.isEmpty();
     }
 
-    public boolean isListAEmpty() {
-        return listA == null || listA.isEmpty();
+    public boolean isCommandsEmpty() {
+        return commands == null || commands.isEmpty();
     }
 
-    public boolean isListBEmpty() {
-        return listB == null || listB.isEmpty();
+    public boolean isLandmarksEmpty() {
+        return landmarks == null || landmarks.isEmpty();
     }
 
-    public boolean isListFEmpty() {
-        return listF == null || listF.isEmpty();
+    public boolean isQuotationsEmpty() {
+        return quotations == null || quotations.isEmpty();
     }
 
-    public boolean isListDEmpty() {
-        return listD == null || listD.isEmpty();
+    public boolean isSettingsEmpty() {
+        return settings == null || settings.isEmpty();
     }
 
-    public boolean isListCEmpty() {
-        return listC == null || listC.isEmpty();
+    public boolean isVehicleTypesEmpty() {
+        return vehicleTypes == null || vehicleTypes.isEmpty();
     }
 }

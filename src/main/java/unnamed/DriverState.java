@@ -161,6 +161,9 @@ public class DriverState extends Callback3 {
         @JsonKey(name = "es")
         public int estimatedSeconds;
 
+        /** Seconds the car has stood still in this segment (black box meters); not stored. */
+        public int stopTime;
+
         /** Field metadata cho serialize */
         private static List<Pair<JsonKey, Field>> fieldCache;
 
@@ -399,6 +402,8 @@ public class DriverState extends Callback3 {
         public void setPriority(int v) { this.priority = v; }
         public void setStartLatLng(LatLng latLng) { this.startLatLng = latLng; }
         public void setInvalidQueue(boolean v) { this.invalidQueue = v; }
+        public int getStopTime() { return this.stopTime; }
+        public void setStopTime(int v) { this.stopTime = v; }
 
         /** Nhân bản dữ liệu phân đoạn khác */
         public void copyFrom(TripSegment other) {
@@ -887,7 +892,7 @@ public class DriverState extends Callback3 {
 
     public long endTimeMillis;
 
-    private TripDetail detail;
+    private TripStateHandler detail;
     private RouteEstimate estimate;
     private int inviteCount;
     private List<FeeEntry> surcharges;
@@ -945,11 +950,11 @@ public class DriverState extends Callback3 {
         return this.surcharges.add(entry);
     }
 
-    public TripDetail getDetail() {
+    public TripStateHandler getDetail() {
         return this.detail;
     }
 
-    public void setDetail(TripDetail detail) {
+    public void setDetail(TripStateHandler detail) {
         this.detail = detail;
     }
 
@@ -1044,7 +1049,7 @@ public class DriverState extends Callback3 {
     }
 
     /** Nạp các bộ đếm và cờ từ preferences */
-    public void loadCounters() {
+    public void loadFlagsFromPrefs() {
         this.inviteCount = AppPreferences.getInviteTimes();
         this.tripFlags = AppPreferences.getTripStatus();
         this.eventState = AppPreferences.getEventState();
@@ -1052,14 +1057,14 @@ public class DriverState extends Callback3 {
 
     /**
      * Every change is persisted straight away, so the flags survive a restart through
-     * loadCounters.
+     * loadFlagsFromPrefs.
      */
     public void setTripFlag(BitFlags.BitFlag flag, int value) {
         this.tripFlags = BitFlags.setValue(flag, this.tripFlags, value);
         AppPreferences.setTripStatus(this.tripFlags);
     }
 
-    public void setTripFlagBool(BitFlags.BitFlag flag, boolean set) {
+    public void putBoolean(BitFlags.BitFlag flag, boolean set) {
         this.tripFlags = BitFlags.setValue(flag, this.tripFlags, set ? 1 : 0);
         AppPreferences.setTripStatus(this.tripFlags);
     }
@@ -1068,7 +1073,7 @@ public class DriverState extends Callback3 {
         return BitFlags.getValue(flag, this.tripFlags);
     }
 
-    public boolean hasTripFlag(BitFlags.BitFlag flag) {
+    public boolean hasSetting(BitFlags.BitFlag flag) {
         return BitFlags.getValue(flag, this.tripFlags) > 0;
     }
 
@@ -1100,6 +1105,11 @@ public class DriverState extends Callback3 {
 
     public boolean hasStarted() {
         return this.tripStatus.getId() >= TripStatus.DOING.getId();
+    }
+
+    /** A trip whose book id came from the black box (its clock started it). */
+    public boolean isBlackBoxTrip() {
+        return this.pendingCode > 0;
     }
 
     public boolean isGoing() {
@@ -1167,7 +1177,7 @@ public class DriverState extends Callback3 {
      * The in-memory code changes only after the store accepts it, so memory and store stay the
      * same.
      */
-    public boolean updatePendingCode(Context context, int code) {
+    public boolean saveBookId(Context context, int code) {
         boolean updated = TripTable.updateBlackboxBookId(context, code);
         if (updated) {
             this.pendingCode = code;
@@ -1189,7 +1199,7 @@ public class DriverState extends Callback3 {
     }
 
     /** Kiểm tra tripId nhận được có trùng chuyến hiện tại */
-    public boolean matchesTripId(String receivedId) {
+    public boolean isSameTripId(String receivedId) {
         boolean same = receivedId != null && !receivedId.isEmpty() && isPastDriverConfirm()
                 && receivedId.equals(this.tripId);
         if (!same) {
@@ -1241,7 +1251,7 @@ public class DriverState extends Callback3 {
                         .getString(R.string.location_name_by_latlng, Double.valueOf(location.latitude),
                         Double.valueOf(location.longitude));
             }
-            loadCounters();
+            loadFlagsFromPrefs();
         }
     }
 
@@ -1393,7 +1403,7 @@ public class DriverState extends Callback3 {
     // -----------------------------------------------------------------------
 
     /** Sao chép dữ liệu từ chuyến đi khác, đặt trạng thái chờ và lưu lại */
-    public boolean startNewTrip(BaseActivity activity, Callback3 trip, long key) {
+    public boolean startTrip(BaseActivity activity, Callback3 trip, long key) {
         // Copying runs first so the status, cancel state and start time set below overwrite
         // whatever the source carried. Reversing the order would let the copied values win.
         copyFieldsFrom(trip);
@@ -1407,7 +1417,7 @@ public class DriverState extends Callback3 {
     /** Phục hồi chuyến đi từ dữ liệu đăng nhập lại */
     public void restoreFromRelogin(BaseActivity activity, ReloginModel model, long key) {
         // Nothing changes unless the relogin result succeeded and carries a trip that reports
-        // itself valid. As in startNewTrip, the fields are copied first and then the status and
+        // itself valid. As in startTrip, the fields are copied first and then the status and
         // start time are overwritten.
         IndexedEntry result = model.tripInfo;
         if (result != null && result.enabled) {
@@ -1425,7 +1435,7 @@ public class DriverState extends Callback3 {
     }
 
     /** Cập nhật mã chuyến, trạng thái hủy và trạng thái chuyến từ dữ liệu đăng nhập lại */
-    public void applyRelogin(Context context, ReloginModel model) {
+    public void applyReloginModel(Context context, ReloginModel model) {
         // The trip id and cancel state are always overwritten in memory. The store is updated only
         // when the status differs, so a change to the id or cancel state alone is not persisted
         // here.

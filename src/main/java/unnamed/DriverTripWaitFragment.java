@@ -37,9 +37,9 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 		// The button may be absent from the layout; it is shown and wired only when found.
 		if(createTripBt != null){
 			createTripBt.setVisibility(View.VISIBLE);
-			createTripBt.setIconResource(activity.getConfig().getIconSet().getCreateTripIcon());
+			createTripBt.setIconResource(activity.getServiceType().getStrategy().getBusyIcon());
 			// A tap asks the trip controller to create a driver trip.
-			createTripBt.setOnClickListener((view) -> activity.getTripController().createDriverTrip());
+			createTripBt.setOnClickListener((view) -> activity.getPresenter().showManualTrip());
 		}
 	}
 
@@ -67,12 +67,12 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 		public void bindPrimaryText(ExtendedTextView textView) {
 			// Name and code are placed through the format of the string resource.
 			textView.setText(activity.getString(R.string.trip_wait_driver_name,
-					activity.getDriverInfo().name, activity.getDriverInfo().code));
+					activity.getDriverUser().name, activity.getDriverUser().driverCode));
 		}
 
 		@Override
 		public void bindSecondaryText(ExtendedTextView textView) {
-			textView.setText((CharSequence) activity.getDriverInfo().phone);
+			textView.setText((CharSequence) activity.getDriverUser().phone);
 		}
 
 	}
@@ -93,7 +93,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 		@Override
 		public void bindSecondaryText(ExtendedTextView textView) {
 			// Shows the code and phone joined by " - ".
-			textView.setText((CharSequence) (activity.getDriverInfo().code + " - " + activity.getDriverInfo().phone));
+			textView.setText((CharSequence) (activity.getDriverUser().driverCode + " - " + activity.getDriverUser().phone));
 		}
 
 		@Override
@@ -104,7 +104,7 @@ public class DriverTripWaitFragment extends BaseTripWaitFragment {
 
 		@Override
 		public void bindPrimaryText(ExtendedTextView textView) {
-			textView.setText(activity.getDriverInfo().name);
+			textView.setText(activity.getDriverUser().name);
 
 		}
 

@@ -9,9 +9,9 @@ public class FareGroup {
    @FieldIndex(index = 0)
    public int index;
    @FieldIndex(index = 1)
-   public List<FareRoute> routes;
+   public List<RouteSegment> routes;
 
-   public FareGroup(int index, List<FareRoute> routes) {
+   public FareGroup(int index, List<RouteSegment> routes) {
       this.index = index;
       this.routes = routes;
    }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Environment;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -20,7 +22,7 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean sendAllFiles(FtpClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, ServerConfig2 config) {
         try {
             final String dirpath = Environment.getExternalStorageDirectory().toString() + "/"
                     + UiUtils.getLogFolderName(owner.activity);
@@ -28,21 +30,21 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
             for (File folderChild : dir.listFiles()) {
                 LogUtils.logDebug("folderChild = " + folderChild.getName());
                 if (folderChild.isDirectory()) {
-                    callback.createDirectory(
+                    callback.createFolder(
                             "/" + UiUtils.getLogFolderName(owner.activity) + "/" + folderChild.getName());
                     for (File subFile : folderChild.listFiles()) {
                         // Each file has its own catch, so one failure does not stop the rest.
                         try {
                             if (subFile.isFile()) {
 
-                                String companyId = owner.activity.getDriverUser().companyId;
-                                String vehicleNo = owner.activity.getDriverUser().vehicleNo;
+                                String companyId = owner.mainActivity.getDriverUser().companyCode;
+                                String vehicleNo = owner.mainActivity.getDriverUser().vehicleNo;
                                 String appName = subFile.getName();
 
                                 FileInputStream fis = new FileInputStream(subFile);
                                 // The remote name is companyId_vehicleNo_fileName, e.g.
                                 // C1_V2_app.log.
-                                boolean ok = client.upload(companyId + "_" + vehicleNo + "_" + appName, fis);
+                                boolean ok = client.storeFile(companyId + "_" + vehicleNo + "_" + appName, fis);
                                 fis.close();
                                 LogUtils.logDebug("SendFileViewFTP : Send file: " + subFile.getName() + "; trạng thái: " + ok);
                                 if (ok) {
@@ -61,7 +63,7 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
                                         LogUtils.logDebug("folderChild file.getPath()= " + subFile.getPath());
                                     }
                                 } else {
-                                    this.onSendFail(subFile.getName());
+                                    this.onError(subFile.getName());
                                 }
                             }
                         } catch (Exception e) {
@@ -83,7 +85,7 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public void onSendFail(Object result) {
+    public void onError(Object result) {
         Toaster.show(owner.activity, "Lỗi khi gửi file: " + result.toString());
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 class ForwardingClickListener implements android.view.View.OnClickListener {
 	
 	/**
-	 * Each click calls the owner's controller handleClick with no arguments.
+	 * Each click opens the TTS settings through the owner's controller dialog.
 	 */
 	final ParentScreen owner;
 	
@@ -19,6 +19,6 @@ class ForwardingClickListener implements android.view.View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		owner.outer.controller.handleClick();
+		owner.outer.controller.openTtsSettings();
 	}
 }

@@ -25,14 +25,14 @@ import org.json.JSONObject;
 
 /**
  * Posts one search key to the Add2Geo endpoint off the main thread and passes the parsed
- * SearchResult to the callback on the main thread.
+ * AddressGroup to the callback on the main thread.
  */
-public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
-    private Callback2<SearchResult> callback;
+public class GeocodeTask extends AsyncTask<String, Void, AddressGroup> {
+    private Callback2<AddressGroup> callback;
     public SearchSetting config;
 
 
-    public GeocodeTask(SearchSetting config, Callback2<SearchResult> callback)
+    public GeocodeTask(SearchSetting config, Callback2<AddressGroup> callback)
     {
         this.config = config;
         this.callback = callback;
@@ -42,9 +42,9 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
      * A null or empty body gives a result with default state and no items. A malformed body stops
      * parsing and keeps only the fields set before the failure.
      */
-    private SearchResult parseResponse(String jsonString)
+    private AddressGroup parseResponse(String jsonString)
     {
-        SearchResult result = new SearchResult();
+        AddressGroup result = new AddressGroup();
         if(jsonString == null || jsonString.isEmpty())
             return result;
         Log.d("BinhAnhAdd2Geo", jsonString);
@@ -53,12 +53,12 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
             // A false "state" marks a server-side failure, and only then is "errorcode" read.
             if(!obj.getBoolean("state"))
             {
-                result.state = ResultState.FAIL;
-                result.errorCode = obj.getInt("errorcode");
+                result.detail = GeocodeStatus.FAIL;
+                result.count = obj.getInt("errorcode");
             }
             else
             {
-                result.state = ResultState.OK;
+                result.detail = GeocodeStatus.OK;
                 JSONArray ar = obj.getJSONArray("data");
                 if (ar != null && ar.length() > 0)
                 {
@@ -76,20 +76,20 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
                                 // lng 105.8 is skipped.
                                 if (latLng.latitude != 0 && latLng.longitude != 0) {
                                     Address add = new Address();
-                                    add.details = AddressUtils.trimAfterThirdComma(addObj.getString("address"));
-                                    add.title = addObj.getString("name");
-                                    add.type = addObj.getString("kindname");
-                                    add.searchText = addObj.getString("searchstr");
-                                    add.latLng = latLng;
-                                    add.priority = 1;
+                                    add.address = AppUtils.trimAfterThirdComma(addObj.getString("address"));
+                                    add.detail = addObj.getString("name");
+                                    add.label = addObj.getString("kindname");
+                                    add.name = addObj.getString("searchstr");
+                                    add.location = latLng;
+                                    add.type = 1;
                                     items.add(add);
                                 }
                             }
                         }
                     }
                     // Set whenever "data" is non-empty, even if every entry was dropped, which
-                    // leaves an empty list. An empty "data" leaves listItems untouched.
-                    result.listItems = items;
+                    // leaves an empty list. An empty "data" leaves addresses untouched.
+                    result.addresses = items;
                 }
             }
         } catch (JSONException e) {
@@ -98,7 +98,7 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
     }
 
     @Override
-    protected SearchResult doInBackground(String... params) {
+    protected AddressGroup doInBackground(String... params) {
         try {
             // Only the first parameter is used as the search key.
             String res = sendRequest(params[0]);
@@ -113,7 +113,7 @@ public class GeocodeTask extends AsyncTask<String, Void, SearchResult> {
     }
 
     @Override
-    protected void onPostExecute(SearchResult result) {
+    protected void onPostExecute(AddressGroup result) {
         callback.accept(result);
     }
 

@@ -42,7 +42,7 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 	 */
 	public boolean checkTtsPackage() {
 		if (!UiUtils.isPackageInstalled(this.activity, this.ttsPackageName)) {
-			show();
+			showDefault();
 			return false;
 		}
 		launchCheckTtsData();
@@ -113,6 +113,15 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 			}
 		} else if (status == -1) {
 			Toaster.show(this.activity, Integer.valueOf(R.string.setting_init_tts_error));
+		}
+	}
+
+	/** The dismiss button: runs clickListener when one is set, else closes the dialog. */
+	public void onButtonClicked() {
+		if (this.clickListener != null) {
+			this.clickListener.onClick(null);
+		} else {
+			dismiss();
 		}
 	}
 

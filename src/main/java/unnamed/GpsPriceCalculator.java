@@ -8,13 +8,13 @@ public class GpsPriceCalculator extends PriceCalculator {
 
 	public GpsPriceCalculator(Prioritized prioritized) {
 		super(prioritized);
-		locationDelta = new LocationDeltaCalculator(this, settings);
-		SampleMessage lastSample = null;
+		locationDelta = new LocationDeltaCalculator(this, getSettings());
+		StatusPacket lastSample = null;
 		
 		// The signal processor gets a previous sample only when some distance has already
 		// accumulated. Otherwise it starts with none.
 		if (getDistance() > 0) {
-			lastSample = new SampleMessage();
+			lastSample = new StatusPacket();
 			lastSample.odometer = getDistance();
 			lastSample.timeMillis = getTimestamp();
         }
@@ -29,7 +29,7 @@ public class GpsPriceCalculator extends PriceCalculator {
 
 	@Override
     public boolean matches(Object sensor) {
-		eventNotifier.notifyEvent();
+		context.refresh();
 		return true;
     }
 
@@ -39,7 +39,7 @@ public class GpsPriceCalculator extends PriceCalculator {
     }
 
 	@Override
-    public boolean accepts(SampleMessage m) {
+    public boolean accepts(StatusPacket m) {
 		super.accepts(m);
 
         // Speed gathered from location fixes is applied before the sample is processed, then
@@ -58,18 +58,18 @@ public class GpsPriceCalculator extends PriceCalculator {
 		if (accepted) {
 			setTimeSpan(m.timeMillis);
 			setDistance(m.odometer);
-			recordSample(m);
+			updateTracking(m);
         }
 
 		return accepted;
     }
 
 	@Override
-    public Object execute(CarStatus.Action action, Object... param) {
-		if (action == CarStatus.Action.STOP_SIGN) {
+    public Object execute(TripStateHandler.TripAction action, Object... param) {
+		if (action == TripStateHandler.TripAction.STOP_SIGN) {
 			return gpsCounter.reset();
         }
-		return calculator.invoke(action, param);
+		return calculator.execute(action, param);
     }
 
 	@Override
@@ -87,7 +87,7 @@ public class GpsPriceCalculator extends PriceCalculator {
 
         gpsCounter.clearLastSignal();
 		
-		SampleMessage m = new SampleMessage();
+		StatusPacket m = new StatusPacket();
 		m.odometer = getDistance();
 		boolean nearLocation = locationDelta.processLocation(location, m);
 		

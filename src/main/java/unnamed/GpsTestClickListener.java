@@ -19,6 +19,6 @@ class GpsTestClickListener
 		// Shows the dialog first, then starts the read task as an inner instance of this fragment.
 		DialogHelper.showProgress(fragment.activity, null);
 		// Reads the bundled GPS test log file
-		fragment.new ReadLogTask(LogFileFragment.LogType.GPS_MB).execute("Test_GPS_MB_64K_4540m.txt");
+		fragment.new LoadFileTask(LogFileFragment.LogType.GPS_MB).execute("Test_GPS_MB_64K_4540m.txt");
 	}
 }

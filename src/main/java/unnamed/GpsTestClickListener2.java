@@ -13,7 +13,7 @@ class GpsTestClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // Show the loading dialog before starting the task that reads the GPS test log file.
         DialogHelper.showProgress(logFileFragment.activity, null);
-        logFileFragment.new LogFileTask(LogFileFragment.LogType.GPS_BB)
+        logFileFragment.new LoadFileTask(LogFileFragment.LogType.GPS_BB)
                 .execute(
                         "Test_GPS_MB_64K_4540m.txt"
                 );

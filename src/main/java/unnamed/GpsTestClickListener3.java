@@ -12,6 +12,6 @@ class GpsTestClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DialogHelper.showProgress(owner.activity, null);
-        owner.new LoadLogTask(LogFileFragment.LogType.XUNG_MB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
+        owner.new LoadFileTask(LogFileFragment.LogType.XUNG_MB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
     }
 }

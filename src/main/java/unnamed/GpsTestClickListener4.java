@@ -14,6 +14,6 @@ class GpsTestClickListener4 implements View.OnClickListener {
         // Loading is shown before the task starts. The inner task class needs the fragment
         // instance to be created.
         DialogHelper.showProgress(this.owner.activity, null);
-        this.owner.new LoadLogTask(LogFileFragment.LogType.XUNG_BB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
+        this.owner.new LoadFileTask(LogFileFragment.LogType.XUNG_BB).execute(new String[]{"Test_GPS_MB_64K_4540m_merge.txt"});
     }
 }

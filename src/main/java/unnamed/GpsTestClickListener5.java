@@ -13,8 +13,8 @@ class GpsTestClickListener5 implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Shows progress first, then runs an MB_BB LogFileTask on a fixed file name.
-    DialogHelper.showProgress(screen.hostActivity, null);
-    screen.new LogFileTask(LogFileFragment.LogType.MB_BB)
+    DialogHelper.showProgress(screen.activity, null);
+    screen.new LoadFileTask(LogFileFragment.LogType.MB_BB)
         .execute("Test_GPS_MB_64K_4540m_merge.txt");
   }
 }

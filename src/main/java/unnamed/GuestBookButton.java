@@ -39,7 +39,7 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 
 	private GuestBookButton(MainActivity activity) {
 		this.activity = activity;
-		delayMillis = activity.getInteger(R.integer.NOTICE_HAS_CUSTOMER_DELAY_TIMER_FOR_CLICK);
+		delayMillis = activity.getIntegerRes(R.integer.NOTICE_HAS_CUSTOMER_DELAY_TIMER_FOR_CLICK);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (!activity.isReady()) {
+		if (!activity.isAppReady()) {
 			return;
 		}
 		if (AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng)) {
@@ -115,7 +115,7 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 			Toaster.show(activity, R.string.notice_customer_error_alert);
 			return false;
 		});
-		activity.submitMessage(guestBookRequest);
+		activity.sendMessage(guestBookRequest);
 		// Saves the lockout end, now plus delayMillis, before refreshing the button.
 		saveGuestBookTime(System.currentTimeMillis() + delayMillis);
 		updateState();

@@ -20,6 +20,10 @@ public class HelperResponseHandler extends ApiRequest2 {
         return ApiEndpoint.GET_HELPER;
     }
 
+    public void execute(Record record) {
+        startTask(record, 1);
+    }
+
     @Override
     public void onResponse(byte[] data) {
         ItemsPayload payload;

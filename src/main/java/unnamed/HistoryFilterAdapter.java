@@ -18,10 +18,10 @@ import java.util.List;
 public class HistoryFilterAdapter extends BaseAdapter {
 
     private Activity activity;
-    private List<HistoryFilter> items;
+    private List<DateFilter> items;
     private LayoutInflater inflater;
 
-    public HistoryFilterAdapter(Activity activity, List<HistoryFilter> items) {
+    public HistoryFilterAdapter(Activity activity, List<DateFilter> items) {
         this.activity = activity;
         this.items = items;
         this.inflater = this.activity.getLayoutInflater();
@@ -33,7 +33,7 @@ public class HistoryFilterAdapter extends BaseAdapter {
     }
 
     @Override
-    public HistoryFilter getItem(int position) {
+    public DateFilter getItem(int position) {
         return items.get(position);
     }
 
@@ -47,7 +47,7 @@ public class HistoryFilterAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
-        final HistoryFilter filter = getItem(position);
+        final DateFilter filter = getItem(position);
 
         // Views are looked up once per inflated row, kept in the tag, and reused when the row is
         // recycled.

@@ -3,9 +3,9 @@ package unnamed;
 import android.view.View;
 
 class IdClickListener implements View.OnClickListener {
-	final LoadLogFileFragment owner;
+	final LogFileLoadFragment owner;
 
-	IdClickListener(LoadLogFileFragment owner) {
+	IdClickListener(LogFileLoadFragment owner) {
 		this.owner = owner;
 	}
 

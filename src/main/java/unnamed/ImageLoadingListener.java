@@ -5,8 +5,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.peltafen.widget.image.RoundedImageView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-class ImageLoadingListener implements Yx {
+class ImageLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final User owner;
     final RoundedImageView imageView;
 
@@ -16,23 +17,23 @@ class ImageLoadingListener implements Yx {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, vx failReason) {
-        // This overload and b(...) both fall back to the default user icon.
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        // This and onLoadingCancelled both fall back to the default user icon.
         imageView.setImageResource(R.drawable.ic_user_menu);
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         imageView.setImageResource(R.drawable.ic_user_menu);
     }
 
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // The loaded bitmap is stored on owner. The image view itself is not updated here.
         owner.avatarBitmap = loadedImage;
         Log.e("", "onLoadingComplete = " + owner.avatarBitmap);

@@ -42,8 +42,8 @@ public class InviteButtonController implements View.OnClickListener {
 		super();
 		this.controller = controller;
 		activity = (MainActivity) controller.getBaseActivity();
-		driverId = controller.getCurrentTrip().session;
-		inviteCommand = new InviteMessage(controller.getCurrentTrip().session, AppConfig.getInstance().clientId);
+		driverId = controller.tripState.tripId;
+		inviteCommand = new InviteMessage(controller.tripState.tripId, AppConfig.getInstance().lastLatLng);
 		// A value of 0 or less means no limit, because isInviteLimitReached requires a positive
 		// maximum.
 		maxInviteCount = SettingManager.getSettingInt("INVITE_NUMBER");
@@ -193,11 +193,11 @@ public class InviteButtonController implements View.OnClickListener {
 	}
 
 	protected boolean askPhoneNumber() {
-		if (activity.isConnected() == false) {
+		if (activity.isNetworkAvailable() == false) {
 			return false;
 		}
-		int askCommand = activity.getIntegerResource(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID);
-		activity.sendCommand(new DriverCommandMessage(askCommand, controller.getCurrentTrip().session, AppConfig.getInstance().clientId));
+		int askCommand = activity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID);
+		activity.sendMessage(new DriverCommandMessage(askCommand, controller.tripState.tripId, AppConfig.getInstance().lastLatLng));
 		disableButton();
 		// The button stays disabled until this delayed check re-enables it.
 		scheduleDelayedCheck(SettingManager.getSettingInt("DELAY_ASK_PHONE_TIMER"));
@@ -253,15 +253,15 @@ public class InviteButtonController implements View.OnClickListener {
 
 	public boolean sendInvite() {
 		// When disconnected, nothing is sent and the count is not increased.
-		if (activity.isConnected() == false) {
+		if (activity.isNetworkAvailable() == false) {
 			return false;
 		}
 		// The count is increased before sending, so the first invite goes out with priority 1. The
 		// trip and the label show the same number.
 		inviteCommand.priority++;
-		controller.getCurrentTrip().setInviteCount(inviteCommand.priority);
+		controller.tripState.setInviteCount(inviteCommand.priority);
 		updateButtonText();
-		activity.sendCommand(inviteCommand);
+		activity.sendMessage(inviteCommand);
 		disableButton();
 		scheduleDelayedCheck(SettingManager.getSettingInt("DELAY_INVITE_TIMER"));
 		return true;

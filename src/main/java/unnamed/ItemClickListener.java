@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
-import unnamed.LogFileListFragment.LogFileLoadTask;
+import unnamed.LogFileLoadFragment.LogFileLoadTask;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {
     final LogFileLoadTask owner;
@@ -19,6 +19,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // Raw cast: items in this list must be ArrayLists, or a ClassCastException is thrown.
         ArrayList logFile = (ArrayList) parent.getItemAtPosition(position);
         // Reaches the activity through the load task's fragment.
-        this.owner.fragment.mainActivity.showFragmentDefault(StatisticTrackingFragment.newInstance(logFile));
+        this.owner.fragment.mainActivity.showDialog(StatisticTrackingFragment.newInstance(logFile));
     }
 }

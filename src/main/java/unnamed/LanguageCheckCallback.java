@@ -16,10 +16,10 @@ class LanguageCheckCallback implements GoogleTtsDialog.TtsCallback {
     }
 
     @Override
-    public boolean onLanguageAvailable(TextToSpeech speech) {
+    public boolean onLanguageReady(TextToSpeech speech) {
         // Offers three choices: dismiss, turn TTS on, or open the TTS settings.
         ThreeButtonDialog dialog = new ThreeButtonDialog(this.owner.mainActivity, Integer.valueOf(R.string.setting_choice_app_alert), Integer.valueOf(R.string.btn_dismiss), Integer.valueOf(R.string.btn_ok), Integer.valueOf(R.string.btn_setting));
-        dialog.setLeftListener((View.OnClickListener) view -> this.owner.mainActivity.dismissDialog());
+        dialog.setLeftListener((View.OnClickListener) view -> this.owner.mainActivity.dismissTopDialog());
         // The row is captured so the center button toggles this same setting item.
         SettingItemView itemView = this.view;
         dialog.setCenterListener((View.OnClickListener) view -> this.owner.toggleTts(itemView, true));
@@ -30,7 +30,7 @@ class LanguageCheckCallback implements GoogleTtsDialog.TtsCallback {
     }
 
     @Override
-    public boolean onLanguageUnsupported(TextToSpeech speech) {
+    public boolean onLanguageUnavailable(TextToSpeech speech) {
         // For an unsupported language, the user is told and then sent straight to TTS settings,
         // with no dialog.
         Toaster.show(this.owner.mainActivity, Integer.valueOf(R.string.setting_not_support_language_alert));

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-public class LoadTask extends BaseTask<LoadTask.LoadRequest, LoadTask.LoadResponse> {
+public class LoadTask extends ApiRequest<LoadTask.LoadRequest, LoadTask.LoadResponse> {
 
     public LoadTask(ResultCallback<LoadResponse> callback) {
         super(callback);

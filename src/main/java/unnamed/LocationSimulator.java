@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class LocationSimulator implements AdapterView.OnItemSelectedListener {
-    final ManualTripFragment2 owner;
+    final DebugManualTripFragment owner;
 
-    LocationSimulator(ManualTripFragment2 owner) {
+    LocationSimulator(DebugManualTripFragment owner) {
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ class LocationSimulator implements AdapterView.OnItemSelectedListener {
         owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
 
         if (owner.trip.getTripInfo().getWayType() == WayType.GPS) {
-            owner.activity.getLocationTracker().refresh();
+            owner.activity.getLocationTracker().resetIdleTimer();
             // The Handler is bound to the calling thread's looper; the mock update runs there 3000
             // ms later.
             Handler handler = new Handler();

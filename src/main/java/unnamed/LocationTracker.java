@@ -13,7 +13,7 @@ public class LocationTracker {
     private long lastTimeMillis = 0;
 
     private boolean isLocationValid(Location location, SettingManager.CalcMoneyConfig cfg) {
-        if(AppUtils.dumpFields(location)) {
+        if(AppUtils.isEmptyLocation(location)) {
             return false;
         }
 

@@ -70,7 +70,7 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
 
     @Override
     public void onBackPressed() {
-        activity.replaceFragment((BaseFragment) DebugSettingsFragment.newInstance());
+        activity.showFragmentDefault((BaseFragment) DebugSettingsFragment.newInstance());
     }
 
     enum LogType {
@@ -84,6 +84,8 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
 
     public class LoadFileTask extends AsyncTask<Object, Void, SparseArray<ArrayList<LogEntry>>> {
         private LogType logType;
+        /** The screen that started the load; the replay tasks reach the activity through it. */
+        final LogFileFragment fragment = LogFileFragment.this;
 
 
         public LoadFileTask(LogType logtype) {

@@ -17,8 +17,8 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
     protected ImageEditTextLayout imageEditLayout;
 
     @Override
-    protected TripModes.TripState getDefaultMode() {
-        return TripModes.TripState.LOGOUT;
+    protected ConfirmTripPacket.Reason getDefaultMode() {
+        return ConfirmTripPacket.Reason.LOGOUT;
     }
 
     public static LogoutFragment newInstance() {
@@ -53,13 +53,13 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
     private void logout() {
         // With no connection the tap does nothing: no message is sent and the disabled state is
         // unchanged.
-        if (!mainActivity.isConnected()) {
+        if (!mainActivity.hasConnectedOperator()) {
             return;
         }
 
         // setDisabled(false) comes before the logout message is sent for the current trip.
         setDisabled(false);
-        mainActivity.sendMessage(LogoutMessage.fromTrip(mainActivity, mainActivity.getCurrentTrip()));
+        mainActivity.sendMessage(LogoutMessage.fromTrip(mainActivity, mainActivity.getDriverUser()));
     }
 
     @Override

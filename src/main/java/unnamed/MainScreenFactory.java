@@ -35,7 +35,7 @@ public class MainScreenFactory extends MainNavigator {
     @Override
     public BaseMapFragment createWaitFragment(@NonNull Object... params) {
         // Params are ignored; the wait screen is built from getTripWaitArgs.
-        return DriverTripWaitFragment.newInstance(getTripWaitArgs());
+        return DriverTripWaitFragment.newInstance(buildTripWaitInput());
     }
 
     @Override

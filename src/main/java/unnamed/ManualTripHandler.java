@@ -19,12 +19,12 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onUpdate(Message3 message) {
+    public void onStatus(Message3 message) {
 
     }
 
     @Override
-    public PingMessage getPingMessage(int pingInterval) {
+    public PingMessage createPingMessage(int pingInterval) {
         // Built once and reused, so the first pingInterval stays. Later values passed in are
         // ignored.
         if (tripInfo == null) {
@@ -43,7 +43,7 @@ public class ManualTripHandler extends WaitStateHandler {
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.
             distanceHandler = new FloatInputHandler((Float value) -> {
-                activity.getNavigator().open(new ManualTripFragment
+                activity.getPresenter().startManualTrip(new ManualTripFragment
                         .ManualTripInput(true, sample.id, value.floatValue(), AppConfig.getInstance().lastLatLng));
                 return true;
             });
@@ -52,7 +52,12 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onFinish(Message3 message) {
+    public void onTripState(Message3 message) {
+
+    }
+
+    @Override
+    public void onDriverInfo(Message3 message) {
 
     }
 

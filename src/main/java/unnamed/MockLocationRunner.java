@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * the handler.
  */
 class MockLocationRunner implements Runnable {
-    final LocationTestFragment.LoadFileTask holder;
+    final LogFileFragment.LoadFileTask holder;
     final ArrayList pending;
     final Handler handler;
 
-    MockLocationRunner(LocationTestFragment.LoadFileTask holder, ArrayList pending, Handler handler) {
+    MockLocationRunner(LogFileFragment.LoadFileTask holder, ArrayList pending, Handler handler) {
         this.holder = holder;
         this.pending = pending;
         this.handler = handler;
@@ -27,11 +27,11 @@ class MockLocationRunner implements Runnable {
     public void run() {
         // While WaitFragment is showing, nothing runs and nothing is rescheduled, so the replay
         // stops.
-        if (!(this.holder.fragment.mainActivity.getCurrentFragment() instanceof WaitFragment)) {
+        if (!(this.holder.fragment.activity.getCurrentFragment() instanceof WaitFragment)) {
             long timeDiff = 1000L;
             // An entry is consumed only while the active trip is running; otherwise the check
             // repeats after 1000 ms while entries remain.
-            if (this.holder.fragment.mainActivity.getActiveTrip() != null && this.holder.fragment.mainActivity.getActiveTrip().isRunning() && this.pending.size() > 0) {
+            if (this.holder.fragment.activity.getTrip() != null && this.holder.fragment.activity.getTrip().hasStarted() && this.pending.size() > 0) {
                 LogEntry entry = (LogEntry) this.pending.remove(0);
                 // Entries with odometer 0 are also fed to the location listener as a mobile fix;
                 // every entry is then sent as a black-box ACK_PING.
@@ -39,9 +39,9 @@ class MockLocationRunner implements Runnable {
                     Location location = new Location(TerminalType.MOBILE.name());
                     location.setLatitude(entry.location.latitude);
                     location.setLongitude(entry.location.longitude);
-                    Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí MB\n").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
+                    Toaster.show(this.holder.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí MB\n").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
                     location.setTime(entry.timeMillis);
-                    this.holder.fragment.mainActivity.getLocationListener().onLocationChanged(location);
+                    this.holder.fragment.activity.getLocationTracker().onLocationChanged(location);
                 }
                 StatusPacket packet = new StatusPacket();
                 packet.odometer = entry.pulseCount;
@@ -50,22 +50,22 @@ class MockLocationRunner implements Runnable {
                 Message3 message = new Message3();
                 message.type = MessageType2.ACK_PING;
                 message.payload = packet;
-                Toaster.show(this.holder.fragment.mainActivity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
-                ((BlackBoxConnection) this.holder.fragment.mainActivity.getConnection()).dispatchEvent(message);
+                Toaster.show(this.holder.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
+                ((BlackBoxConnection) this.holder.fragment.activity.getBlackboxConnection()).dispatchEvent(message);
                 // The delay is the gap between consecutive timestamps, so entries at 5000 and 8000
                 // ms are replayed 3000 ms apart; with no earlier time the delay stays 1000 ms.
-                if (this.holder.fragment.startTime > 0L) {
-                    timeDiff = entry.timeMillis - this.holder.fragment.startTime;
+                if (this.holder.fragment.startTimeMillis > 0L) {
+                    timeDiff = entry.timeMillis - this.holder.fragment.startTimeMillis;
                 }
-                this.holder.fragment.startTime = entry.timeMillis;
+                this.holder.fragment.startTimeMillis = entry.timeMillis;
             }
             // Once the list is empty, a final toast is shown and the presenter is dispatched with
             // true.
             if (this.pending.size() > 0) {
                 this.handler.postDelayed(this, timeDiff);
             } else {
-                Toaster.show(this.holder.fragment.mainActivity, "kết thúc chạy test");
-                this.holder.fragment.mainActivity.getPresenter().dispatch(true, new Object[0]);
+                Toaster.show(this.holder.fragment.activity, "kết thúc chạy test");
+                this.holder.fragment.activity.getPresenter().dispatch(true, new Object[0]);
             }
         }
     }

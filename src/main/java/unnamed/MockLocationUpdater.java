@@ -23,10 +23,10 @@ class MockLocationUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (this.simulator.activity.screenManager.getCurrentFragment() instanceof PassengerFragment
-                && this.simulator.activity.route.size() > 0) {
+        if (this.simulator.owner.activity.getCurrentFragment() instanceof PassengerFragment
+                && this.simulator.owner.points.size() > 0) {
             // Consumes the head of the route, so each point is delivered once.
-            LatLng nextPoint = simulator.activity.route.remove(0);
+            LatLng nextPoint = simulator.owner.points.remove(0);
 
             Location mockLocation = new Location(
                     TerminalType.MOBILE.name());
@@ -35,7 +35,7 @@ class MockLocationUpdater implements Runnable {
             mockLocation.setTime(System.currentTimeMillis());
             mockLocation.setAccuracy(0);
             mockLocation.setSpeed(10); // 36kmh
-            this.simulator.activity.screenManager.getLocationListener().onLocationChanged(
+            this.simulator.owner.activity.getLocationTracker().onLocationChanged(
                     mockLocation);
 
             // Reschedules itself every 3 seconds. The chain stops when the route empties or

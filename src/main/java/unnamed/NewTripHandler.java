@@ -8,7 +8,7 @@ import androidx.annotation.RawRes;
 import com.peltafen.base.base.AlertPlayer;
 import com.peltafen.base.base.BaseActivity;
 import com.peltafen.sdriver.general.VolumeUtils;
-import com.peltafen.sdriver.login.LogoutReason;
+import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.wait.TripNotificationHelper;
 
@@ -25,7 +25,7 @@ public class NewTripHandler {
         final Callback3 callback = (Callback3) packet.getMessage();
         if (!canAcceptTrip(callback)) return;
         activity.hideProgress();
-        activity.dismissDialogs();
+        activity.dismissAllDialogs();
         activity.closeDrawer();
 
         final DriverState trip = createTripRecord(callback, activity.getDriverSetting().lastUpdateTime);
@@ -33,7 +33,7 @@ public class NewTripHandler {
         activity.getWaitController().hide();
         int delay = 0;
         // Show notification
-        if (activity.isInBackground() && activity.getBooleanConfig(R.bool.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
+        if (!activity.isFragmentVisible() && activity.getBooleanRes(R.bool.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
             String notification;
             Callback3.TripOfferDisplayMode displayMode = trip.displayMode;
             if (displayMode == Callback3.TripOfferDisplayMode.DISTANCE) {
@@ -109,36 +109,36 @@ public class NewTripHandler {
         final boolean bleConnected = needBluetooth && activity.getBluetoothService() != null && activity.getBluetoothService().isConnected();
         if (needBluetooth && !bleConnected) {
             LogUtils.logDebug("Thiết bị chưa kết nối bluetooth lần đầu nên không thể nhận cuốc");
-            final TripRequest tripRequest = new TripRequest.Builder()
-                    .setEnabled(false)
+            final ConfirmTripPacket tripRequest = new ConfirmTripPacket.Builder()
+                    .setAccepted(false)
                     .setDriverId(AppConfig.getInstance().driverId)
-                    .setTripCode(callback.tripCode)
-                    .setState(TripRequest.TripState.NOT_BLUETOOTH)
+                    .setId(callback.tripId)
+                    .setReason(ConfirmTripPacket.Reason.NOT_BLUETOOTH)
                     .build();
-            activity.sendTripResponse(tripRequest);
+            activity.sendMessage(tripRequest);
             return false;
         }
 
         // Thiết bị mất kết nối mà đã từng có thiết bị thì cũng không nhận cuốc
         if (!SettingManager.getInstance().bluetoothConnected && activity.hadBluetoothDevice()) {
             LogUtils.logDebug("Thiết bị mất kết nối bluetooth nên không thể nhận cuốc");
-            final TripRequest tripRequest = new TripRequest.Builder()
-                    .setEnabled(false)
+            final ConfirmTripPacket tripRequest = new ConfirmTripPacket.Builder()
+                    .setAccepted(false)
                     .setDriverId(AppConfig.getInstance().driverId)
-                    .setTripCode(callback.tripCode)
-                    .setState(TripRequest.TripState.NOT_BLUETOOTH)
+                    .setId(callback.tripId)
+                    .setReason(ConfirmTripPacket.Reason.NOT_BLUETOOTH)
                     .build();
-            activity.sendTripResponse(tripRequest);
+            activity.sendMessage(tripRequest);
             return false;
         }
 
         // Không nhận cuốc khi bị lỗi uuid
-        if (callback.isValid() && AppUtils.isUuid(callback.tripCode)) {
+        if (callback.isValid() && AppUtils.isUuid(callback.tripId)) {
             return true;
         }
         new SimpleDialog.Builder()
                 .setContent(R.string.trip_lost_session)
-                .setOnClickListener(view -> activity.logout(LogoutReason.NOT_SESSION))
+                .setOnClickListener(view -> activity.logout(LeaveAccountType.NOT_SESSION))
                 .setButtonText(R.string.btn_restart)
                 .show(activity);
         return false;

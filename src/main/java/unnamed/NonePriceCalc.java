@@ -12,7 +12,7 @@ public class NonePriceCalc implements TripStateHandler {
     public NonePriceCalc(ActivityHost host) {
         this.host = host;
         // Clears the price panel as soon as this handler is created.
-        host.getActivity().getPricePanel().reset();
+        host.getMainActivity().getPricePanel().reset();
     }
 
     /**
@@ -20,7 +20,7 @@ public class NonePriceCalc implements TripStateHandler {
      */
     @Override
     public Object start() {
-        host.setSegment((DriverState.TripSegment) null);
+        host.selectTripSegment((DriverState.TripSegment) null);
         LogUtils.logDebug("CalcPriceByNone - Đối tượng tính tiền: " + getType());
         return null;
     }
@@ -113,7 +113,7 @@ public class NonePriceCalc implements TripStateHandler {
      */
     @Override
     public boolean matches(Object context) {
-        host.clear();
+        host.reload();
         return false;
     }
 
@@ -123,7 +123,7 @@ public class NonePriceCalc implements TripStateHandler {
     }
 
     @Override
-    public Object invoke(TripStateHandler.TripAction action, Object... params) {
+    public Object execute(TripStateHandler.TripAction action, Object... params) {
         return null;
     }
 

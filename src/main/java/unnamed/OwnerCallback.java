@@ -18,7 +18,7 @@ class OwnerCallback implements BaseMessage.StateListener {
 
     @Override
     public boolean isComplete() {
-        return owner.isReady();
+        return owner.isViewCreated();
     }
 
 }

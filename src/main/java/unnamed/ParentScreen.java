@@ -14,7 +14,7 @@ class ParentScreen implements GoogleTtsDialog.TtsCallback {
      * Keeps the engine on the controller and returns false.
      */
     @Override
-    public boolean onEngineReady(TextToSpeech engine) {
+    public boolean onLanguageReady(TextToSpeech engine) {
         outer.textToSpeech = engine;
         return false;
     }
@@ -23,7 +23,7 @@ class ParentScreen implements GoogleTtsDialog.TtsCallback {
      * Shows the unsupported-language alert, then returns true.
      */
     @Override
-    public boolean onLanguageNotSupported(TextToSpeech engine) {
+    public boolean onLanguageUnavailable(TextToSpeech engine) {
         new SimpleDialog.Builder().setContent(R.string.setting_not_support_language_alert).setOnClickListener(new ForwardingClickListener(this)).show(outer.activity);
         return true;
     }

@@ -254,7 +254,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             }
 
             // Once the operator has confirmed, the button stays as handleMessage left it.
-            if (tripState.hasFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY)) {
+            if (tripState.hasEventFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY)) {
                 return;
             }
 
@@ -293,10 +293,10 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         public void sendBackWayCommand(int numCoolDownMinute) {
             // The flag is cleared before sending, so the operator's answer passes the check in
             // handleMessage once more.
-            tripState.setFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, false);
+            tripState.setEventFlagBool(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, false);
 
             DriverCommandMessage command = new DriverCommandMessage(
-                    mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY),
+                    mainActivity.getIntegerRes(R.integer.PassengerFragment_CONFIRM_BACK_WAY),
                     tripState.tripId, AppConfig.getInstance().lastLatLng
             );
 
@@ -317,7 +317,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 return false;
             }));
 
-            mainActivity.sendCommand(command);
+            mainActivity.sendMessage(command);
         }
 
         public void handleMessage(Packet2 message) {
@@ -325,17 +325,17 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             if (type == MessageType.ACK_DRIVER_CMD) {
                 CommandAck ack = (CommandAck) message.getMessage();
                 // Only acknowledgements carrying the back-way command code are handled.
-                if (ack.commandId == mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY)) {
+                if (ack.commandId == mainActivity.getIntegerRes(R.integer.PassengerFragment_CONFIRM_BACK_WAY)) {
                     Toaster.show(mainActivity, R.string.passenger_return_confirm_send_back_money_text);
                     refreshButton();
                 }
             } else if (type == MessageType.OPERATOR_CMD) {
                 //kiểm tra đã xử lý chưa, tránh cập nhật 2 lần
                 JsonPayload payload = (JsonPayload) message.getMessage();
-                if ((payload.kind == mainActivity.getInteger(R.integer.PassengerFragment_CONFIRM_BACK_WAY))
-                        && !tripState.hasFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY)) {
+                if ((payload.kind == mainActivity.getIntegerRes(R.integer.PassengerFragment_CONFIRM_BACK_WAY))
+                        && !tripState.hasEventFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY)) {
 
-                    tripState.setFlag(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, true);
+                    tripState.setEventFlagBool(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, true);
                     // With auto back price, the handler picks the price itself. Otherwise the code
                     // parsed from the operator payload is passed on.
                     if (mainActivity.isAutoBackPrice()) {
@@ -542,7 +542,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         public void onHostStop() {
             // Tracking stops only for a controller that exists and is not completed.
-            if (tripController != null && !tripController.completed) {
+            if (tripController != null && !tripController.finished) {
                 tripHolder().stopTracking();
             }
         }
@@ -1022,7 +1022,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     protected void sendConnectedNotice() {
         // The notice is sent once per trip. The flag is set only on SENT_SUCCESS, so a failed send
         // is retried on the next call.
-        if (tripState.hasFlag(DriverSetting.SENT_CAUGHT_USER)) {
+        if (tripState.hasEventFlag(DriverSetting.SENT_CAUGHT_USER)) {
             return;
         }
 
@@ -1030,18 +1030,18 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         BaseMessage msg = new MapMarker(tripState.tripId, distance, AppConfig.getInstance().lastLatLng);
         msg.setSendListener((resultCode, packet) -> {
             if (resultCode == Packet2.SendResult.SENT_SUCCESS) {
-                tripState.setFlag(DriverSetting.SENT_CAUGHT_USER, true);
+                tripState.setEventFlagBool(DriverSetting.SENT_CAUGHT_USER, true);
             }
             return false;
         });
 
-        mainActivity.sendCommand(msg);
+        mainActivity.sendMessage(msg);
     }
 
     protected void loadTripPassengers() {
         // With no payment app, the fare is calculated at once. Otherwise it waits for the dialog,
         // which first stores its info in operatorInfo.
-        if (PaymentAppLauncher.findPaymentApps(mainActivity).size() == 0) {
+        if (PaymentAppLauncher.getEnabledPaymentMethods(mainActivity).size() == 0) {
             getTripController().calculateFare();
             return;
         }
@@ -1062,7 +1062,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     protected void updateToAddressSubheader() {
-        if (!tripState.toAddress.isEmpty()) {
+        if (!tripState.toAddress.isAddressEmpty()) {
             toAddressLayout.setSubheader(tripState.toAddress.name);
         } else {
             toAddressLayout.setSubheader(Integer.valueOf(R.string.trip_finish_to_address_subheader));
@@ -1246,7 +1246,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             handleTripStatus(event.toString());
         } else if (eventCode == 1012) {
             SimpleDialog dialog = new SimpleDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
-            mainActivity.showDialog(dialog);
+            mainActivity.showDialogInstance(dialog);
         } else if (eventCode == 1013) {
             mapController.showWrongDeviation((LatLng) event);
         }
@@ -1299,7 +1299,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         callButton = (IconTextButton) buttonView;
         // After a missed trip is recorded, the button stays hidden.
-        if (tripState.hasFlag(DriverSetting.DO_MISS_TRIP)) {
+        if (tripState.hasEventFlag(DriverSetting.DO_MISS_TRIP)) {
             callButton.setVisibility(View.GONE);
             return;
         }
@@ -1317,7 +1317,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                             mainActivity.getTracker().resume();
                         }
                     })
-                    .setOkListener(v1 -> tripController.reportWrongTrip())
+                    .setOkListener(v1 -> tripController.showMissTrip())
                     .show(mainActivity);
         });
         callButton.setVisibility(View.VISIBLE);
@@ -1406,11 +1406,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     public void showMissCarAlert(@StringRes int stringId) {
         // The flag is set before the dialog, so later calls do nothing.
-        if (tripState.hasFlag(DriverSetting.USER_MISS_CAR)) {
+        if (tripState.hasEventFlag(DriverSetting.USER_MISS_CAR)) {
             return;
         }
 
-        tripState.setFlag(DriverSetting.USER_MISS_CAR, true);
+        tripState.setEventFlagBool(DriverSetting.USER_MISS_CAR, true);
         showOverlay(new SimpleDialog(mainActivity, stringId));
         MainActivityHelper.vibrate(mainActivity, MessageType.MISS_CAR);
         hideCallButton();
@@ -1428,7 +1428,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         // An empty address only changes the subheader. tripState and the table keep the old
         // destination.
-        if (address.isEmpty()) {
+        if (address.isAddressEmpty()) {
             toAddressLayout.setSubheader(Integer.valueOf(R.string.no_address));
         } else {
             tripState.toAddress = address;
@@ -1498,7 +1498,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     @Override
     public synchronized void onTeEvent(Packet2 message) {
         if (tripController != null) {
-            tripController.onMessage(message);
+            tripController.onTeEvent(message);
         }
     }
 
@@ -1533,7 +1533,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         if (SettingManager.getSettingBoolean("FINISH_BOOK_WHEN_MISS")) {
             //tự động hoàn thành
             Toaster.show(mainActivity, stringId);
-            mainActivity.forwardToApp();
+            mainActivity.forwardToApp(null);
             return;
         }
 
@@ -1546,7 +1546,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             return;
         }
 
-        if (tripState.hasFlag(DriverSetting.DO_MISS_TRIP)) {
+        if (tripState.hasEventFlag(DriverSetting.DO_MISS_TRIP)) {
             return;
         }
         // Passing true resumes the tracker rather than suspending it.
@@ -1556,7 +1556,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         TripTable.resetNewBookId(mainActivity, bookId, tripState.tripId);
         tripState.tripId = bookId;
         tripState.extraData = "";
-        tripState.setFlag(DriverSetting.DO_MISS_TRIP, true);
+        tripState.setEventFlagBool(DriverSetting.DO_MISS_TRIP, true);
         hideCallButton();
         hideView(R.id.PassengerFragment_sales);
     }
@@ -1629,7 +1629,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public void showOverlayWithFlag(BaseDialog dialog, boolean isError) {
-        mainActivity.showDialog(dialog);
+        mainActivity.showDialogInstance(dialog);
         if (mainActivity.getTracker() != null) {
             // true resumes the tracker and false suspends it.
             if (isError) {

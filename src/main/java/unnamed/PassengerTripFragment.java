@@ -36,20 +36,20 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     protected int alertDialogId = -1;
 
     @Override
-    protected void initStateHandler() {
+    public void initStateHandler() {
         // Only an active session with a two-way car type gets a return-trip view. The
         // operator-confirmed variant is used when that feature flag is on. Everything else falls
         // back to BasePassengerView.
-        if (activity.isSessionActive()) {
-            if (activity.getCarType().getWayType() == WayType.CAR_TWO_WAY) {
-                if (activity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR))
-                    tripState = new OperatorConfirmReturnTripView();
+        if (mainActivity.isSessionActive()) {
+            if (mainActivity.getCarType().getWayType() == WayType.CAR_TWO_WAY) {
+                if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR))
+                    tripState2 = new OperatorConfirmReturnTripView();
                 else
-                    tripState = new ReturnTripView();
+                    tripState2 = new ReturnTripView();
             } else
-                tripState = new BasePassengerView();
+                tripState2 = new BasePassengerView();
         } else
-            tripState = new BasePassengerView();
+            tripState2 = new BasePassengerView();
     }
 
     @Override
@@ -62,22 +62,22 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         TripStateHandler helper = tripState.getTripState();
         WayType type = helper.getType();
         if (type == WayType.SIGN_BLACKBOX || type == WayType.BLACKBOX) {
-            if (activity.isBlackboxEnabled()) {
+            if (mainActivity.isBlackboxActive()) {
                 new DuplicateButtonDialog.Builder()
                         .setContent("Không kết nối TBGSHT, Số tiền có thể bị sai lệch khi hoàn thành cuốc")
                         .setPositiveText(R.string.btn_complete)
                         .setPositiveListener(v -> {
                             hideFinishInfoLayoutAndFinish();
                         })
-                        .showIn(activity);
+                        .showIn(mainActivity);
                 return;
             }
-            if (!activity.isBlackboxConnected()) {
+            if (!mainActivity.isBlackboxConnected()) {
                 new DuplicateButtonDialog.Builder()
                         .setContent("Bạn cần phải kết nối TBGSHT mới hoàn thành cuốc khách")
                         .setPositiveText(R.string.btn_restart)
-                        .setPositiveListener(v -> activity.restartBlackbox())
-                        .showIn(activity);
+                        .setPositiveListener(v -> mainActivity.reconnectBlackbox())
+                        .showIn(mainActivity);
                 return;
             }
         }
@@ -86,7 +86,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
     @Override
     public void className() {
-        clockController = new ActivityHelper(activity);
+        clockController = new ActivityHelper(mainActivity);
     }
 
     /**
@@ -97,12 +97,12 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     private void updateWaitTimeGpsButton(boolean isStart) {
         if (isStart) {
             waitTimeGpsButton.setText(Integer.valueOf(R.string.passenger_btn_finish_calc_wait_time));
-            waitTimeGpsButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.orange_main));
-            tripFeeLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.orange_main));
+            waitTimeGpsButton.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.orange_main));
+            tripFeeLayout.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.orange_main));
         } else {
             waitTimeGpsButton.setText(Integer.valueOf(R.string.passenger_btn_start_calc_wait_time));
-            waitTimeGpsButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.passenger_wait_time_gps));
-            tripFeeLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.passenger_wait_time_gps));
+            waitTimeGpsButton.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.passenger_wait_time_gps));
+            tripFeeLayout.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.passenger_wait_time_gps));
         }
     }
 
@@ -127,17 +127,17 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     public void bindAdditionalFee(View parent) {
         View additionalFeeBtn = parent.findViewById(R.id.trip_finish_additional_fee_btn);
         // With CAR_HIDE_ADD_PRICE on, the button is hidden and no click handler is attached.
-        if (activity.getBooleanRes(R.bool.CAR_HIDE_ADD_PRICE)) {
+        if (mainActivity.getBooleanRes(R.bool.CAR_HIDE_ADD_PRICE)) {
             additionalFeeBtn.setVisibility(View.GONE);
         } else {
             ExtendedTextView additionalFeeEdt = (ExtendedTextView) parent.findViewById(R.id.additional_fee_value);
-            additionalFeeEdt.setText(getString(R.string.format_money_add_fee, formatDistance2(trip.getTotalSurcharge())));
+            additionalFeeEdt.setText(getString(R.string.format_money_add_fee, formatDistance2(tripState.getTotalSurcharge())));
             // Runs when AddFeeFragment reports back, so the label shows the trip's current total
             // surcharge. The callback's argument is ignored.
             AddFeeFragment.FeeCallback<List> callback = o -> {
-                additionalFeeEdt.setText(activity.getString(R.string.format_money_add_fee, formatDistance2(trip.getTotalSurcharge())));
+                additionalFeeEdt.setText(mainActivity.getString(R.string.format_money_add_fee, formatDistance2(tripState.getTotalSurcharge())));
             };
-            additionalFeeBtn.setOnClickListener(v -> activity.showFragment(AddFeeFragment.newInstance(callback)));
+            additionalFeeBtn.setOnClickListener(v -> mainActivity.showDialog(AddFeeFragment.newInstance(callback)));
 
         }
     }
@@ -147,12 +147,12 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         // Starts hidden. Only setWaitTimeGpsVisibility shows it, and only while the global setting
         // is on.
         waitTimeGpsButton.setVisibility(View.GONE);
-        updateWaitTimeGpsButton(trip.isSettingEnabled(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS));
+        updateWaitTimeGpsButton(tripState.hasEventFlag(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS));
         waitTimeGpsButton.setOnClickListener(v -> {
             // Toggles the per-trip setting, then redraws from the new value so the button and the
             // setting agree.
-            boolean isUsing = !trip.isSettingEnabled(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS);
-            trip.setSettingEnabled(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS, isUsing);
+            boolean isUsing = !tripState.hasEventFlag(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS);
+            tripState.setEventFlagBool(DriverSetting.ENABLE_CALC_WAIT_TIME_GPS, isUsing);
             updateWaitTimeGpsButton(isUsing);
         });
 
@@ -167,7 +167,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
         ExtendedTextView driverNameTextView = (ExtendedTextView) driverNameEdt;
         driverNameTextView.setBoldStyle();
-        driverNameTextView.setText(activity.getDriverInfo().driverName);
+        driverNameTextView.setText(mainActivity.getDriverInfo().driverName);
     }
 
     protected void setWaitTimeGpsVisibility(int visibility) {
@@ -194,7 +194,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     @Override
     public void onBlackboxStatus(int status) {
         // Status changes are ignored outside an active session.
-        if (!activity.isSessionActive()) {
+        if (!mainActivity.isSessionActive()) {
             return;
         }
         updateBluetoothState(24, status);
@@ -213,49 +213,49 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             // dialog has been shown.
             alertDialogId = new DuplicateButtonDialog.Builder()
                     .setContentRes(Integer.valueOf(R.string.passenger_not_connect_bluetooth_alert))
-                    .setPositiveListener(v -> activity.retryBlackboxConnection())
+                    .setPositiveListener(v -> mainActivity.reconnectBlackbox())
                     .setNegativeListener(v -> {
                         // Declining sends STOP_SIGN only while the blackbox is enabled.
-                        if (activity.isBlackboxEnabled()) {
+                        if (mainActivity.isBlackboxActive()) {
                             tripState.sendCommand(SignHandler.StopSignType.STOP_SIGN, null);
                         }
                     })
-                    .showIn(activity);
+                    .showIn(mainActivity);
             showBluetoothDisconnectedAlert();
         } else {
             if (status == BlackboxState.BLACKBOX_CONNECTED.ordinal()) {
                 showBluetoothConnectedAlert();
             }
-            activity.dismissAlert(alertDialogId);
+            mainActivity.dismissDialogById(alertDialogId);
         }
     }
 
     public void showBluetoothConnectedAlert() {
-        DriverCommandMessage command = new DriverCommandMessage(activity.getStringRes(R.integer.PassengerFragment_STOP_BLUETOOTH), trip.payload, LocationTracker.getInstance().lastLatLng);
+        DriverCommandMessage command = new DriverCommandMessage(mainActivity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), tripState.tripId, AppConfig.getInstance().lastLatLng);
         command.extraInfo = "Thiết bị đã kết nối hộp đen";
         // TURN_OFF_BLACKBOX is cleared only after the command is sent. A failed send leaves the
         // flag unchanged.
         command.setSendListener((status, packet) -> {
             if (status == Packet2.SendResult.SENT_SUCCESS) {
-                trip.setSettingEnabled(DriverSetting.TURN_OFF_BLACKBOX, false);
+                tripState.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, false);
             }
             return false;
         });
-        activity.sendDriverCommand(command);
+        mainActivity.sendMessage(command);
     }
 
     public void showBluetoothDisconnectedAlert() {
-        DriverCommandMessage command = new DriverCommandMessage(activity.getStringRes(R.integer.PassengerFragment_STOP_BLUETOOTH), trip.payload, LocationTracker.getInstance().lastLatLng);
+        DriverCommandMessage command = new DriverCommandMessage(mainActivity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), tripState.tripId, AppConfig.getInstance().lastLatLng);
         command.extraInfo = "Thiết bị ngắt kết nối hộp đen";
         // TURN_OFF_BLACKBOX is set only after a successful send. Until then handleTripStatus
         // repeats this command on each status change.
         command.setSendListener((status, packet) -> {
             if (status == Packet2.SendResult.SENT_SUCCESS) {
-                trip.setSettingEnabled(DriverSetting.TURN_OFF_BLACKBOX, true);
+                tripState.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
             }
             return false;
         });
-        activity.sendDriverCommand(command);
+        mainActivity.sendMessage(command);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         tripFeeLayout.setOnClickListener(v -> {
             // In offline mode the sub layout is moved down by the top parent's height before the
             // finish info is shown.
-            if (!activity.isOnlineMode())
+            if (!mainActivity.isOnlineMode())
                 ((View) mView.findViewById(R.id.passenger_trip_finish_info_sub_layout)).setY((float) (((View) mView.findViewById(R.id.trip_finish_layout_parent_top)).getHeight()));
             bindTripFinishInfo(mView);
         });
@@ -306,10 +306,10 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     }
 
     protected void bindTripFinishInfo(@NonNull View parent) {
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_move_fee)).setValueText(formatDistance2((float) FareCalculator.roundUpBy(activity.fareCalculator, trip.getDetail().getStatus())));
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_wait_fee)).setValueText(formatDistance2((float) trip.getDetail().getWidth()));
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_distance)).setValueText(formatDistance((float) trip.getDetail().getCount()));
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_wait_time)).setValueText(TimeUtils.minutesOf(trip.getDetail().getPriority()));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_move_fee)).setValueText(formatDistance2((float) FareCalculator.roundUpBy(mainActivity.fareCalculator, tripState.getDetail().getStatus())));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_wait_fee)).setValueText(formatDistance2((float) tripState.getDetail().getWidth()));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_finish_distance)).setValueText(formatDistance((float) tripState.getDetail().getCount()));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.passenger_trip_wait_time)).setValueText(AppUtils.minutesOf(tripState.getDetail().getPriority()));
         // Holds the last bound layout; onTripUpdate refreshes the finish info only while it is
         // visible. Tapping the layout hides it again.
         finishInfoLayout = parent.findViewById(R.id.passenger_trip_finish_info_layout);
@@ -320,33 +320,33 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
     public void bindPostage(@NonNull final View parent) {
         // Without a fare calculator the postage fields keep their layout defaults.
-        if (activity.fareCalculator == null) {
+        if (mainActivity.fareCalculator == null) {
             return;
         }
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.trip_finish_postage)).setValueText(getString(R.string.format_money_string, formatDistance2((float) activity.fareCalculator.getPostage())));
-        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.trip_finish_postage_wait)).setValueText(getString(R.string.format_money_string, formatDistance2((float) activity.fareCalculator.getWaitPostage())));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.trip_finish_postage)).setValueText(getString(R.string.format_money_string, formatDistance2((float) mainActivity.fareCalculator.getPostage())));
+        ((ExtendedTextViewValueWidget) parent.findViewById(R.id.trip_finish_postage_wait)).setValueText(getString(R.string.format_money_string, formatDistance2((float) mainActivity.fareCalculator.getWaitPostage())));
     }
 
     public void bindDriverRating(@NonNull final View parent) {
-        ((ImageTextViewLayout) parent.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(MiscUtil.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(activity.getDriverInfo().rating)})).toString());
+        ((ImageTextViewLayout) parent.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(MiscUtil.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(mainActivity.getDriverInfo().rating)})).toString());
         RatingBar bar = (RatingBar) parent.findViewById(R.id.PassengerFragment_rating_bar);
         bar.setClickable(false);
-        bar.setRating(activity.getDriverInfo().rating);
+        bar.setRating(mainActivity.getDriverInfo().rating);
     }
 
     public void bindDriverAvatar(@NonNull final View parent) {
-        activity.getDriverInfo().loadAvatar(activity, (RoundedImageView) parent.findViewById(R.id.user_avatar));
+        mainActivity.getDriverInfo().loadAvatar(mainActivity, (RoundedImageView) parent.findViewById(R.id.user_avatar));
     }
 
     public void bindCarType(@NonNull final View parent) {
         TextView driverNameEdt = (ExtendedTextView) parent.findViewById(R.id.PassengerFragment_car_type);
         // When the driver has no car type, the unknown-type string is shown.
         String carTypeString = getString(R.string.car_type_unknown);
-        if (activity.getDriverInfo().carType != null) {
-            carTypeString = activity.getDriverInfo().carType.getName();
+        if (mainActivity.getDriverInfo().carType != null) {
+            carTypeString = mainActivity.getDriverInfo().carType.getName();
         }
 
-        driverNameEdt.setText(activity.getString(R.string.car_type_in_car, carTypeString));
+        driverNameEdt.setText(mainActivity.getString(R.string.car_type_in_car, carTypeString));
     }
 
 
@@ -355,7 +355,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
      * The fee shown is the detail limit, rounded by the fare calculator.
      */
     public void bindTripFee(TextView feeView) {
-        feeView.setText(formatDistance2((float) FareCalculator.roundUpBy(activity.fareCalculator, trip.getDetail().getLimit())));
+        feeView.setText(formatDistance2((float) FareCalculator.roundUpBy(mainActivity.fareCalculator, tripState.getDetail().getLimit())));
     }
 
     @Override
@@ -363,8 +363,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         super.handleTripStatus(oldStatus);
         // While the blackbox is enabled and the trip is not yet flagged TURN_OFF_BLACKBOX, each
         // status change resends the disconnected command.
-        if (activity.isBlackboxEnabled()) {
-            if (!trip.isSettingEnabled(DriverSetting.TURN_OFF_BLACKBOX)) {
+        if (mainActivity.isBlackboxActive()) {
+            if (!tripState.hasSetting(DriverSetting.TURN_OFF_BLACKBOX)) {
                 showBluetoothDisconnectedAlert();
             }
         }
@@ -400,7 +400,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     }
 
     protected void showOfflineModeNotice() {
-        showOverlay(new SimpleDialog(activity, Integer.valueOf(R.string.runable_mode_notice_offline_mode)));
+        showOverlay(new SimpleDialog(mainActivity, Integer.valueOf(R.string.runable_mode_notice_offline_mode)));
     }
 
     /**
@@ -424,7 +424,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
         public BasePassengerView() {
             super();
-            stateHolder = new SignController(activity, this);
+            stateHolder = new SignController(mainActivity, this);
         }
 
         public SignController getHelper() {
@@ -436,7 +436,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             // A fixed-price segment shows the detail status value unrounded. Any other segment, or
             // null, shows the rounded fee.
             if (segment != null && segment.maxCostPoint == WayType.FIX.getCode()) {
-                feeValueView.setText(formatDistance2((float) trip.getDetail().getStatus()));
+                feeValueView.setText(formatDistance2((float) tripState.getDetail().getStatus()));
             } else {
                 bindTripFee(feeValueView);
             }
@@ -466,7 +466,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
                 return;
             if (trackingTimer.isElapsed(TrackingTimerType.AUTO_UPDATE_TRACKING_TIMER, System.currentTimeMillis())) {
                 getTripState().refreshTracking();
-                activity.requestTripRefresh();
+                mainActivity.requestTripRefresh();
             }
         }
 
@@ -525,33 +525,33 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
          */
         public void bindViews(final View parent) {
             returnTripButton = (IconTextButton) parent.findViewById(R.id.passenger_start_return_trip);
-            ViewUtils.hideView(returnTripButton);
+            UiUtils.hideView(returnTripButton);
             footerAlert = (ExtendedTextView) parent.findViewById(R.id.passenger_alert_footer);
             footerAlert.setTag(-1);
-            ViewUtils.hideView(footerAlert);
+            UiUtils.hideView(footerAlert);
         }
 
         public void bindReturnButton(final View parent) {
-            if (trip.getDetail().getCategory() == WayType.BACK_WAY) {
-                ViewUtils.hideView(returnTripButton);
+            if (tripState.getDetail().getCategory() == WayType.BACK_WAY) {
+                UiUtils.hideView(returnTripButton);
             } else {
-                ViewUtils.showView(returnTripButton);
+                UiUtils.showView(returnTripButton);
                 returnTripButton.setOnClickListener(v -> showPriceDialog());
-                updateReturnButton((float) trip.getSegmentRecord().getDistance());
+                updateReturnButton((float) tripState.getSegmentRecord().getDistance());
             }
             // The alert is also updated for back-way trips, even though their button stays hidden.
-            updateAlert(trip.getDetail().getPrevious());
+            updateAlert(tripState.getDetail().getPrevious());
         }
 
         public void showPriceDialog() {
-            new DialogConfirmReturnTrip.Builder().setCallback(this::onCalcResult).show(activity);
+            new DialogConfirmReturnTrip.Builder().setCallback(this::onCalcResult).show(mainActivity);
         }
 
         public void onCalcResult(int returPriceWayCalcType) {
             getTripState().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, returPriceWayCalcType);
             // The button is hidden once a return price has been requested, so it cannot be
             // requested twice from one tap.
-            ViewUtils.hideView(returnTripButton);
+            UiUtils.hideView(returnTripButton);
         }
 
         /**
@@ -561,21 +561,21 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         public void updateReturnButton(float distance) {
             if (returnTripButton == null)
                 return;
-            if (trip.getDetail().getCategory() == WayType.BACK_WAY) {
-                ViewUtils.hideView(returnTripButton);
+            if (tripState.getDetail().getCategory() == WayType.BACK_WAY) {
+                UiUtils.hideView(returnTripButton);
                 return;
             }
             if (!settings.back) {
-                ViewUtils.hideView(returnTripButton);
+                UiUtils.hideView(returnTripButton);
                 return;
             }
 
-            FareCalculator fareCalculator = activity.fareCalculator;
+            FareCalculator fareCalculator = mainActivity.fareCalculator;
             if (fareCalculator != null && distance < fareCalculator.waitSeconds) {
-                ViewUtils.hideView(returnTripButton);
+                UiUtils.hideView(returnTripButton);
                 return;
             }
-            ViewUtils.showView(returnTripButton);
+            UiUtils.showView(returnTripButton);
         }
 
         public void updateAlert(FareTracker.TripSegment segment) {
@@ -589,7 +589,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             }
 
             footerAlert.setTag(segment.getSegmentId());
-            ViewUtils.showView(footerAlert);
+            UiUtils.showView(footerAlert);
             // Segment 2 shows the back-price alert and segment 1 the long-trip alert. Any other id
             // hides the footer but is still cached.
             if (segment.getSegmentId() == 2) {
@@ -597,7 +597,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             } else if (segment.getSegmentId() == 1) {
                 footerAlert.setValue(R.string.passenger_long_calc_money_alert);
             } else {
-                ViewUtils.hideView(footerAlert);
+                UiUtils.hideView(footerAlert);
             }
         }
     }

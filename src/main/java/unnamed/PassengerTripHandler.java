@@ -20,7 +20,7 @@ public class PassengerTripHandler implements EventListener2 {
     public PassengerTripHandler(PassengerFragment trip) {
         this.activity = trip.mainActivity;
         this.trip = trip;
-        this.session = trip.getTrip();
+        this.session = trip.getTripState();
     }
 
     @MessageHandler(message = MessageType.ACK_MISS_TRIP)
@@ -49,7 +49,7 @@ public class PassengerTripHandler implements EventListener2 {
                 onMissTripAck(packet);
                 break;
             case 30:
-                trip.forwardMessage(packet);
+                trip.forwardTripMessage(packet);
                 break;
             case 32:
                 forwardToTrip(packet);
@@ -88,7 +88,7 @@ public class PassengerTripHandler implements EventListener2 {
 
         if (finished) {
             UserDao.incrementTripNumber(this.activity, this.activity.getDriverUser(), this.session.pendingCode);
-            this.activity.sendPacket(new ConfirmDonePacket(session.tripId, AppConfig.getInstance().lastLatLng));
+            this.activity.sendMessage(new ConfirmDonePacket(session.tripId, AppConfig.getInstance().lastLatLng));
             this.activity.refreshViews(new Object[0]);
 
             if (trip.operatorInfo != null) {
@@ -106,12 +106,12 @@ public class PassengerTripHandler implements EventListener2 {
         CodeItem response = (CodeItem) packet.getMessage();
 
         // Ignored unless the key matches the current booking.
-        if (!trip.isCurrentBooking(response.key)) {
+        if (!activity.isCurrentTripId(response.key)) {
             return;
         }
 
         MainActivityHelper.vibrate(activity, MessageType.MISS_CAR);
-        trip.showTripMissed(response.label, R.string.trip_finsh_miss_car_alert, false);
+        trip.showTripMissed(response.key, R.string.trip_finsh_miss_car_alert, false);
     }
 
     private void onOperatorCall(Packet2 packet) {
@@ -140,13 +140,13 @@ public class PassengerTripHandler implements EventListener2 {
     @MessageHandler(index = 2642, message = MessageType.FORWARD_TEXT)
     public void onForwardText(Packet2 packet) {
         TextMessage response = (TextMessage) packet.getMessage();
-        TextMessage.Content parsed = response.getContent();
+        TextMessage.UnitMessage parsed = response.parse();
         // Empty text is logged and dropped, with no notification.
-        if (TextUtils.isEmpty(parsed.text)) {
+        if (TextUtils.isEmpty(parsed.message)) {
             LogUtils.logDebug("Passenger doForwardTextMessage nội dung message rỗng");
             return;
         }
-        activity.showNotification(NotifyItem.create(parsed.text));
+        activity.forwardText(NotifyItem.create(parsed.message));
     }
 
     /**

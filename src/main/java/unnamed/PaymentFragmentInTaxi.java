@@ -62,7 +62,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     protected AddFeeFragment.FeeCallback<List<FeeEntry>> tripFeesCallback;
 
     private void showAdditionalFeeFragment() {
-        mainActivity2.showFragmentDefault(AddFeeFragment
+        mainActivity2.showDialog(AddFeeFragment
                 .newInstance(tripFeesCallback));
     }
 
@@ -78,7 +78,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public static Bundle createArguments(@LayoutRes int contentLayout, boolean fromNotification) {
-        return BaseFragment.createArgumentsWithFlag(TripStatus.PAYMENT.getId(), R.string.PaymentFragment_title, contentLayout, -1, fromNotification);
+        return BaseFragment.createArguments(TripStatus.PAYMENT.getId(), R.string.PaymentFragment_title, contentLayout, -1, fromNotification);
     }
 
     /**
@@ -452,7 +452,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
      * @param object Đối tượng sự kiện gửi về
      */
     @Override
-    public synchronized <T> void onEvent(int id, T object) {
+    public synchronized <T> void onEvent2(int id, T object) {
         // Other event ids are ignored.
         if (id == 1012) {
             SimpleDialog dialog = new SimpleDialog(mainActivity2, R.string.runable_mode_notice_offline_mode);
@@ -488,16 +488,16 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
             final NavigationUserActivity activity = mainActivity2;
             UserDao.incrementTripNumber(activity, activity.getDriverUser(), tripState.pendingCode);
             mainActivity2.sendMessage(new ConfirmDonePacket(tripState.tripId, AppConfig.getInstance().lastLatLng));
-            mainActivity2.forwardToApp();
+            mainActivity2.forwardToApp(null);
 
             if (selectedWallet != null) {
                 // Runs 1000 ms later on the calling thread's looper. selectedWallet is read and
                 // the amount computed at that moment, truncated to int.
                 new Handler().postDelayed(() -> {
-                    selectedWallet.discount = (int) getCustomerPay();
+                    selectedWallet.amount = (int) getCustomerPay();
                     LogUtils.logDebug("Thực hiện thanh toán");
                     LogUtils.logDetailed(selectedWallet);
-                    AppUtils.enumAt(WalletInfo.PaymentType.class, selectedWallet.type).launch(mainActivity2, selectedWallet);
+                    ((WalletInfo.PaymentType) AppUtils.enumAt(WalletInfo.PaymentType.class, selectedWallet.type)).launch(mainActivity2, selectedWallet);
                 }, 1000);
             }
         } else {
@@ -515,7 +515,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
 
     protected void showConfirmResult(JsonPayload result) {
         JsonPayload.JsonPayloadResult value = result.parseJson();
-        tripState.getDetail().execute(TripDetail.TripAction.CONFIRM_PAYMENT, value.code);
+        tripState.getDetail().execute(TripStateHandler.TripAction.CONFIRM_PAYMENT, value.code);
     }
 
     protected void showNotBleDialog(CommandAck result) {
@@ -530,7 +530,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3<T> message) {
+    public synchronized <T> void onXcEvent(Message3 message) {
         feeController.onEvent(message);
     }
 
@@ -544,7 +544,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
 
         // Requires both the reported state and the blackbox itself to be connected. Any other
         // change calls onReset, which is empty in this class.
-        if (connectionState == BlackboxState.BLACKBOX_CONNECTED.ordinal() && mainActivity2.getBlackbox().isConnected()) {
+        if (connectionState == BlackboxState.BLACKBOX_CONNECTED.ordinal() && mainActivity2.isBlackboxConnected()) {
             onBackPressed();
         } else {
             onReset();

@@ -25,7 +25,7 @@ public class PaymentNotBaFragment extends PaymentFragmentInTaxi {
     public static Bundle createArguments(@LayoutRes int layoutId, boolean isReflect) {
         // Tagged with the PAYMENT trip status and its title. isReflect is passed through
         // unchanged.
-        return BaseFragment.createArgumentsWithFlag(TripStatus.PAYMENT.getId(), R.string.PaymentNotBA_title, layoutId, -1, isReflect);
+        return BaseFragment.createArguments(TripStatus.PAYMENT.getId(), R.string.PaymentNotBA_title, layoutId, -1, isReflect);
     }
 
 }

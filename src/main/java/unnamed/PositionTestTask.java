@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.peltafen.sdriver.main.wait.WaitingFragment;
+import com.peltafen.sdriver.main.wait.WaitFragment;
 
 import java.util.ArrayList;
 
@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * connection.
  */
 class PositionTestTask implements Runnable {
-    final BlackBoxTestFragment.LoadFileTask owner;
+    final LogFileFragment.LoadFileTask owner;
     final ArrayList queue;
     final Handler handler;
 
-    PositionTestTask(BlackBoxTestFragment.LoadFileTask owner, ArrayList queue, Handler handler) {
+    PositionTestTask(LogFileFragment.LoadFileTask owner, ArrayList queue, Handler handler) {
         this.owner = owner;
         this.queue = queue;
         this.handler = handler;
@@ -24,13 +24,13 @@ class PositionTestTask implements Runnable {
     @Override
     public void run() {
         // Returns without rescheduling, so the replay ends while the waiting screen is shown.
-        if (owner.fragment.activity31.getCurrentFragment() instanceof WaitingFragment) {
+        if (owner.fragment.activity.getCurrentFragment() instanceof WaitFragment) {
             return;
         }
 
         // When the box is not connected nothing is dequeued, but the task keeps rescheduling while
         // entries remain.
-        if ((owner.fragment.activity31.getBlackBox() != null && owner.fragment.activity31.getBlackBox().isConnected() )&& this.queue
+        if ((owner.fragment.activity.getBlackBox() != null && owner.fragment.activity.getBlackBox().isConnected() )&& this.queue
                 .size() > 0) {
             LogEntry logEntry = (LogEntry) this.queue.remove(0);
             SampleMessage sample = new SampleMessage();
@@ -41,20 +41,20 @@ class PositionTestTask implements Runnable {
             message.type = MessageType2.ACK_PING;
             message.payload = sample;
 
-            Toaster.show(owner.fragment.activity31,
+            Toaster.show(owner.fragment.activity,
                     MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(logEntry.dateTimeText).append("\n")
                             .append(logEntry.location.latitude).append(",").append(logEntry.location.longitude).append("\n")
                             .append(logEntry.bbId).toString());
-            BlackBoxConnection connection = (BlackBoxConnection) owner.fragment.activity31.getConnection();
+            BlackBoxConnection connection = (BlackBoxConnection) owner.fragment.activity.getBlackboxConnection();
 
             connection.dispatchEvent(message);
         }
         if (this.queue.size() > 0) {
             handler.postDelayed(this, 1000l);
         } else {
-            Toaster.show(owner.fragment.activity31, "kết thúc chạy test vị trí theo bbSign");
+            Toaster.show(owner.fragment.activity, "kết thúc chạy test vị trí theo bbSign");
             // Runs once the queue is empty, including on the first run if it starts empty.
-            owner.fragment.activity31.getEventDispatcher().dispatch(true);
+            owner.fragment.activity.getEventDispatcher().dispatch(true);
         }
     }
 }

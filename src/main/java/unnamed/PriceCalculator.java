@@ -23,8 +23,8 @@ public abstract class PriceCalculator extends BaseTripController {
 
     @Override
     @CallSuper
-    public Object invoke(TripStateHandler.TripAction action, Object... args) {
-        return calculator.invoke(action, args);
+    public Object execute(TripStateHandler.TripAction action, Object... args) {
+        return calculator.execute(action, args);
     }
 
     public void setTimeSpan(long offsetMillis) {
@@ -156,17 +156,17 @@ public abstract class PriceCalculator extends BaseTripController {
      * other value selects ClockCalc.
      */
     protected void initCalculator() {
-        DriverState.TripSegment segment = tripInfo.getSegment(1);
+        DriverState.TripSegment segment = tripInfo.findSegmentById(1);
         if (segment == null) {
-            segment = tripInfo.getSegment(0);
+            segment = tripInfo.findSegmentById(0);
         }
         if (segment == null) {
-            segment = tripInfo.getDefaultSegment();
+            segment = tripInfo.getFirstSegment();
         }
-        if (segment.getCalcMode() == 1) {
-            calculator = createLongWayCalc(host, segment);
+        if (segment.getSegmentId() == 1) {
+            calculator = createLongWayCalc(context, segment);
         } else {
-            calculator = createClockCalc(host, segment);
+            calculator = createClockCalc(context, segment);
         }
     }
 
@@ -317,16 +317,25 @@ public abstract class PriceCalculator extends BaseTripController {
         protected float lastDistance = 0.0f;
         protected long lastTime = 0;
 
+        protected final DriverState.TripSegment current;
+
         protected BasePriceCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
+            this.current = segment;
+        }
+
+        /** The segment this calculator prices, shown by the trip screen. */
+        @Override
+        public DriverState.TripSegment getPrevious() {
+            return current;
         }
 
         @Override
-        public Object invoke(TripStateHandler.TripAction action, Object... args) {
+        public Object execute(TripStateHandler.TripAction action, Object... args) {
             // A back-way segment is created at most once: if slot 2 is already taken, this returns
             // null. Any other action returns true without doing anything.
             if (action == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-                if (context.getSegment(2) != null) {
+                if (snapshot.findSegmentById(2) != null) {
                     return null;
                 }
                 // Start and current values are both copied from the current segment, so the back
@@ -334,25 +343,25 @@ public abstract class PriceCalculator extends BaseTripController {
                 DriverState.TripSegment segment2 = new DriverState.TripSegment(WayType.BACK_WAY, 2);
                 DriverState.TripSegment segment1 = current;
                 if (segment1 != null) {
-                    segment2.setStartDistance(current.getDistance());
-                    segment2.setDistance(current.getDistance());
-                    segment2.setStartDuration(current.getDuration());
-                    segment2.setDuration(current.getDuration());
-                    segment2.setStartTimePrice(current.getTimePrice());
-                    segment2.setTimePrice(current.getTimePrice());
+                    segment2.setStartDistance(current.getEndDistance());
+                    segment2.setEndDistance(current.getEndDistance());
+                    segment2.setStartWaitTime(current.getEndWaitTime());
+                    segment2.setEndWaitTime(current.getEndWaitTime());
+                    segment2.setStartWaitPoints(current.getEndWaitPoints());
+                    segment2.setEndWaitPoints(current.getEndWaitPoints());
                     segment2.setStopTime(current.getStopTime());
-                    segment2.setStartDistancePrice(current.getDistancePrice());
-                    segment2.setDistancePrice(current.getDistancePrice());
-                    segment2.setStartOdometer(current.getOdometer());
-                    segment2.setOdometer(current.getOdometer());
-                    segment2.setStartLocation(AppUtils.copyLatLng(current.endLocation));
-                    segment2.setEndLocation(AppUtils.copyLatLng(current.endLocation));
+                    segment2.setStartPoint(current.getEndPoint());
+                    segment2.setEndPoint(current.getEndPoint());
+                    segment2.setSegmentScore(current.getEstimatedSeconds());
+                    segment2.setEstimatedSeconds(current.getEstimatedSeconds());
+                    segment2.setStartLatLng(AppUtils.copyLatLng(current.endLatLng));
+                    segment2.setEndLatLng(AppUtils.copyLatLng(current.endLatLng));
                 }
-                context.putSegment(segment2);
+                snapshot.addSegment(segment2);
                 // Swap the calculator first, then publish the segment and save it. The order keeps
                 // later calls on the new back-way calculator.
                 calculator = createBackWayCalc(host, segment2);
-                host.updateSegment(segment2);
+                host.updateTripSegment(segment2);
                 isEnabled();
             }
             return true;
@@ -366,53 +375,53 @@ public abstract class PriceCalculator extends BaseTripController {
                 return null;
             }
             DriverState.TripSegment segment = new DriverState.TripSegment(WayType.LONG_WAY, 4);
-            segment.setCalcMode(2);
-            DriverState.TripSegment current = context.findSegment(0);
-            DriverState.TripSegment previous1 = context.findSegment(1);
+            segment.setSegmentId(2);
+            DriverState.TripSegment current = snapshot.findSegment(0);
+            DriverState.TripSegment previous1 = snapshot.findSegment(1);
             if (previous1 != null) {
-                segment.duration = previous1.duration;
-                segment.odometer = previous1.odometer;
-                segment.tripId = previous1.tripId;
-                segment.quotationId = previous1.quotationId;
-                segment.endLocation = AppUtils.copyLatLng(previous1.endLocation);
-                segment.timePrice = previous1.timePrice;
+                segment.endWaitTime = previous1.endWaitTime;
+                segment.estimatedSeconds = previous1.estimatedSeconds;
+                segment.time = previous1.time;
+                segment.costPoint = previous1.costPoint;
+                segment.endLatLng = AppUtils.copyLatLng(previous1.endLatLng);
+                segment.endWaitPoints = previous1.endWaitPoints;
             } else {
-                segment.duration = current.duration;
-                segment.odometer = current.odometer;
-                segment.tripId = current.tripId;
-                segment.quotationId = current.quotationId;
-                segment.endLocation = AppUtils.copyLatLng(current.endLocation);
-                segment.timePrice = current.timePrice;
+                segment.endWaitTime = current.endWaitTime;
+                segment.estimatedSeconds = current.estimatedSeconds;
+                segment.time = current.time;
+                segment.costPoint = current.costPoint;
+                segment.endLatLng = AppUtils.copyLatLng(current.endLatLng);
+                segment.endWaitPoints = current.endWaitPoints;
             }
-            segment.startDistance = current.distance;
-            segment.distance = distance;
-            segment.startDuration = current.duration;
-            segment.startOdometer = current.odometer;
-            segment.startDistancePrice = current.distancePrice;
-            segment.startTimePrice = current.timePrice;
-            segment.startLocation = AppUtils.copyLatLng(current.endLocation);
+            segment.startDistance = current.endDistance;
+            segment.endDistance = distance;
+            segment.startWaitTime = current.endWaitTime;
+            segment.segmentScore = current.estimatedSeconds;
+            segment.startPoint = current.endPoint;
+            segment.startWaitPoints = current.endWaitPoints;
+            segment.startLatLng = AppUtils.copyLatLng(current.endLatLng);
             // The end location always becomes the last tracked location, whichever segment
             // supplied the totals.
-            segment.endLocation = AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation);
-            segment.setDistance(distance);
-            segment.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+            segment.endLatLng = AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng);
+            segment.setEndDistance(distance);
+            segment.setEndPoint(data.calculateFare((float) distance));
             // The time charge uses milliseconds elapsed since the trip's startTime, measured at
             // the moment of the call.
             if (isLongWayTimed((float) distance)) {
-                long durationMillis = System.currentTimeMillis() - context.startTime;
-                int price = data.getTimedPrice(distance, durationMillis, segment.getTimePrice());
-                float f = data.getChargedTime(distance, durationMillis);
-                segment.setChargedByTime(true);
-                segment.setChargedPrice(price);
-                segment.setChargedTime((int) f);
+                long durationMillis = System.currentTimeMillis() - snapshot.startTime;
+                int price = data.quotaMoney(distance, durationMillis, segment.getEndWaitPoints());
+                float f = data.quotaTime(distance, durationMillis);
+                segment.setInvalidQueue(true);
+                segment.setQueueTimePoint(price);
+                segment.setQueueOutTime((int) f);
             } else {
-                int price = data.getTimePrice(segment.duration);
-                segment.setChargedByTime(false);
-                segment.setChargedTime(0);
-                segment.setChargedPrice(0);
-                segment.setTimePrice(price);
+                int price = data.waitFee(segment.endWaitTime);
+                segment.setInvalidQueue(false);
+                segment.setQueueOutTime(0);
+                segment.setQueueTimePoint(0);
+                segment.setEndWaitPoints(price);
             }
-            context.putSegment(segment);
+            snapshot.addSegment(segment);
             return segment;
         }
 
@@ -422,31 +431,31 @@ public abstract class PriceCalculator extends BaseTripController {
          * than the mark.
          */
         protected boolean isLongWayValid(float distance) {
-            return data.isLongWayEnabled() && flags.longWayAllowed && distance >= data.longStartMark;
+            return data.hasWaitSteps() && options.isLong && distance >= data.baseDistance;
         }
 
         protected boolean isLongWayTimed(float distance) {
-            return flags.timeChargeAllowed && isLongWayValid(distance);
+            return options.quota && isLongWayValid(distance);
         }
 
         public int getOdometer() {
-            return current.getOdometer();
+            return current.getEstimatedSeconds();
         }
 
         public void setOdometer(int odometer) {
-            current.setOdometer(odometer);
+            current.setEstimatedSeconds(odometer);
         }
 
         public void setDuration(int duration) {
-            current.setDuration(duration);
+            current.setEndWaitTime(duration);
         }
 
         public void setTimePrice(int price) {
-            current.setTimePrice(price);
+            current.setEndWaitPoints(price);
         }
 
         public void setStartOdometer(int odometer) {
-            current.setStartOdometer(odometer);
+            current.setSegmentScore(odometer);
         }
 
         /**
@@ -454,7 +463,7 @@ public abstract class PriceCalculator extends BaseTripController {
          */
         @Override
         public int getWidth() {
-            return current.getTimePrice();
+            return current.getEndWaitPoints();
         }
 
         @Override
@@ -474,41 +483,41 @@ public abstract class PriceCalculator extends BaseTripController {
         public DriverState.TripSegment getDefault() {
             DriverState.TripSegment segment = new DriverState.TripSegment(WayType.BACK_WAY, 2);
             segment.copyFrom(current);
-            int totalDistance = current.getDistance();
+            int totalDistance = current.getEndDistance();
             // The cast truncates the half, so 9001 gives a start distance of 4500.
             float midDistance = totalDistance * 1.0f / 2.0f;
             segment.setStartDistance((int) midDistance);
-            segment.setDistance(totalDistance);
-            segment.setStartDistancePrice(data.getBackWayStartPrice(midDistance));
-            segment.setDistancePrice(data.getBackWayPrice(segment.startDistancePrice, current.distance));
-            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
-            if (isLongWayTimed((float) segment.getDistance())) {
-                long durationMillis = System.currentTimeMillis() - context.startTime;
-                int price = data.getTimedPrice(segment.getDistance(), durationMillis, current.getTimePrice());
-                float f = data.getChargedTime(segment.getDistance(), durationMillis);
-                segment.setChargedByTime(true);
-                segment.setChargedPrice(price);
-                segment.setChargedTime((int) f);
+            segment.setEndDistance(totalDistance);
+            segment.setStartPoint(data.fareForDistanceBase(midDistance));
+            segment.setEndPoint(data.discountedFare(segment.startPoint, current.endDistance));
+            segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
+            segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
+            if (isLongWayTimed((float) segment.getEndDistance())) {
+                long durationMillis = System.currentTimeMillis() - snapshot.startTime;
+                int price = data.quotaMoney(segment.getEndDistance(), durationMillis, current.getEndWaitPoints());
+                float f = data.quotaTime(segment.getEndDistance(), durationMillis);
+                segment.setInvalidQueue(true);
+                segment.setQueueTimePoint(price);
+                segment.setQueueOutTime((int) f);
             } else {
-                int price = data.getTimePrice(current.getDuration());
-                segment.setChargedByTime(false);
-                segment.setChargedTime(0);
-                segment.setChargedPrice(0);
-                segment.setTimePrice(price);
+                int price = data.waitFee(current.getEndWaitTime());
+                segment.setInvalidQueue(false);
+                segment.setQueueOutTime(0);
+                segment.setQueueTimePoint(0);
+                segment.setEndWaitPoints(price);
             }
             // Clears the charged fields on the old segment, so only the new segment carries a time
             // charge.
-            current.setChargedTime(0);
-            current.setChargedPrice(0);
-            context.putSegment(segment);
+            current.setQueueOutTime(0);
+            current.setQueueTimePoint(0);
+            snapshot.addSegment(segment);
             calculator = createBackWayCalc(host, segment);
             return segment;
         }
 
         @Override
         public Object start() {
-            host.updateSegment(current);
+            host.updateTripSegment(current);
             LogUtils.logDebug("Đối tượng tính tiền: " + PriceCalculator.this.getType() + "; loại segment: " + calculator.getCategory());
             return null;
         }
@@ -520,46 +529,46 @@ public abstract class PriceCalculator extends BaseTripController {
          */
         @Override
         public int getOffset() {
-            if (!flags.timeChargeAllowed) {
-                current.setChargedByTime(false);
-                current.setChargedPrice(0);
-                current.setChargedTime(0);
-                return current.getTimePrice();
+            if (!options.quota) {
+                current.setInvalidQueue(false);
+                current.setQueueTimePoint(0);
+                current.setQueueOutTime(0);
+                return current.getEndWaitPoints();
             }
-            int distance = current.distance;
-            long durationMillis = System.currentTimeMillis() - context.startTime;
-            int price = data.getTimedPrice(distance, durationMillis, current.getTimePrice());
-            current.setChargedByTime(true);
-            current.setChargedTime((int) data.getChargedTime(distance, durationMillis));
-            current.setChargedPrice(price);
+            int distance = current.endDistance;
+            long durationMillis = System.currentTimeMillis() - snapshot.startTime;
+            int price = data.quotaMoney(distance, durationMillis, current.getEndWaitPoints());
+            current.setInvalidQueue(true);
+            current.setQueueOutTime((int) data.quotaTime(distance, durationMillis));
+            current.setQueueTimePoint(price);
             return price;
         }
 
         public int getDuration() {
-            return current.getDuration();
+            return current.getEndWaitTime();
         }
 
         public long getTimeSpan() {
-            return current.getTimeSpan();
+            return current.getTime();
         }
 
         /**
          * Segment 1, else segment 0. Returns null when neither exists.
          */
         protected DriverState.TripSegment getPreviousSegment() {
-            DriverState.TripSegment segment = context.getSegment(1);
+            DriverState.TripSegment segment = snapshot.findSegmentById(1);
             if (segment == null) {
-                segment = context.getSegment(0);
+                segment = snapshot.findSegmentById(0);
             }
             return segment;
         }
 
         public int getStartOdometer() {
-            return current.getStartOdometer();
+            return current.getSegmentScore();
         }
 
         protected boolean isChargedByTime() {
-            return current.isChargedByTime();
+            return current.isInvalidQueue();
         }
 
         public void resetLastDistance() {
@@ -571,36 +580,36 @@ public abstract class PriceCalculator extends BaseTripController {
         }
 
         public void setTimeSpan(long offsetMillis) {
-            current.setTimeSpan(offsetMillis);
+            current.setTime(offsetMillis);
         }
 
         /**
-         * -1 for both the minimum and the maximum means no bound.
+         * Dimensions: -1 for both the width and the height means no bound.
          */
         @Override
-        public int getMinValue() {
+        public int getWidth2() {
             return -1;
         }
 
         @Override
-        public int getMaxValue() {
+        public int getHeight() {
             return -1;
         }
 
         public void setTotalDistance(int distance) {
-            current.setTotalDistance(distance);
+            current.setEstimatedSeconds(distance);
         }
 
         public int getCurrentDistance() {
-            return current.getDistance();
+            return current.getEndDistance();
         }
 
         public void setDistancePrice(int price) {
-            current.setDistancePrice(price);
+            current.setEndPoint(price);
         }
 
         public void setCurrentDistance(int distance) {
-            current.setDistance(distance);
+            current.setEndDistance(distance);
         }
 
         @Override
@@ -612,37 +621,37 @@ public abstract class PriceCalculator extends BaseTripController {
             // calculator then switches to OffWayCalc.
             DriverState.TripSegment segment = new DriverState.TripSegment(WayType.OFF_WAY, 3);
             segment.copyFrom(current);
-            segment.setDistance(distance);
+            segment.setEndDistance(distance);
             if (isLongWayValid(distance)) {
-                segment.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+                segment.setEndPoint(data.calculateFare((float) distance));
             } else {
-                segment.setDistancePrice(data.getDistancePrice((float) distance));
+                segment.setEndPoint(data.fareForDistanceClamped((float) distance));
             }
-            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
+            segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
+            segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
             if (isLongWayTimed((float) distance)) {
-                long durationMs = System.currentTimeMillis() - context.startTime;
-                int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());
-                float fareAmount = data.getChargedTime(distance, durationMs);
-                segment.setChargedByTime(true);
-                segment.setChargedPrice(price);
-                segment.setChargedTime((int) fareAmount);
+                long durationMs = System.currentTimeMillis() - snapshot.startTime;
+                int price = data.quotaMoney(distance, durationMs, current.getEndWaitPoints());
+                float fareAmount = data.quotaTime(distance, durationMs);
+                segment.setInvalidQueue(true);
+                segment.setQueueTimePoint(price);
+                segment.setQueueOutTime((int) fareAmount);
             } else {
-                int price = data.getTimePrice(current.getDuration());
-                segment.setChargedByTime(false);
-                segment.setChargedTime(0);
-                segment.setChargedPrice(0);
-                segment.setTimePrice(price);
+                int price = data.waitFee(current.getEndWaitTime());
+                segment.setInvalidQueue(false);
+                segment.setQueueOutTime(0);
+                segment.setQueueTimePoint(0);
+                segment.setEndWaitPoints(price);
             }
-            current.setChargedTime(0);
-            current.setChargedPrice(0);
-            context.putSegment(segment);
+            current.setQueueOutTime(0);
+            current.setQueueTimePoint(0);
+            snapshot.addSegment(segment);
             calculator = createOffWayCalc(host, segment);
             return segment;
         }
 
         public void setDistanceRate(float distanceMultiplier) {
-            current.setDistanceRate(distanceMultiplier);
+            current.addDistance(distanceMultiplier);
         }
 
         /**
@@ -669,28 +678,28 @@ public abstract class PriceCalculator extends BaseTripController {
      * not affect this calculator.
      */
     protected class ClockCalc extends BasePriceCalc {
-        private boolean validLongWay = data.isLongWayEnabled() && flags.longWayAllowed;
+        private boolean validLongWay = data.hasWaitSteps() && options.isLong;
 
         protected ClockCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
-            MiscUtil.append(MiscUtil.newBuilder("isValidLongWay = ").append(validLongWay).append(";main.quotation.longStartMark = "), activity.quotation.longStartMark);
-            current.setType(WayType.CLOCK);
-            current.setChargedByTime(false);
-            current.setChargedTime(0);
-            current.setChargedPrice(0);
-            current.setCalcMode(1);
+            MiscUtil.logBuilderInt(MiscUtil.newBuilder("isValidLongWay = ").append(validLongWay).append(";main.quotation.longStartMark = "), activity.fareCalculator.baseDistance);
+            current.setPointsFrom(WayType.CLOCK);
+            current.setInvalidQueue(false);
+            current.setQueueOutTime(0);
+            current.setQueueTimePoint(0);
+            current.setSegmentId(1);
             // A clock calculator owns only segment 0, so segments 1 to 3 are dropped.
-            context.removeSegment(1);
-            context.removeSegment(2);
-            context.removeSegment(3);
+            snapshot.removeSegment(1);
+            snapshot.removeSegment(2);
+            snapshot.removeSegment(3);
             // A missing start location is filled in first, so that a missing end location can copy
             // it.
-            if (AppUtils.isEmptyLatLng(current.startLocation)) {
-                current.setStartLocation(AppUtils.copyLatLng(FeatureFlags3.instance.location));
+            if (AppUtils.isEmptyLatLng(current.startLatLng)) {
+                current.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             }
-            if (AppUtils.isEmptyLatLng(current.endLocation)) {
+            if (AppUtils.isEmptyLatLng(current.endLatLng)) {
                 DriverState.TripSegment segment2 = current;
-                segment2.setEndLocation(AppUtils.copyLatLng(segment2.startLocation));
+                segment2.setEndLatLng(AppUtils.copyLatLng(segment2.startLatLng));
             }
         }
 
@@ -715,27 +724,27 @@ public abstract class PriceCalculator extends BaseTripController {
          */
         @Override
         public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
-            current.setDistance(packet.distance);
-            current.setDuration(packet.duration);
-            current.setEndLocation(packet.location);
-            current.setOdometer(packet.odometer);
+            current.setEndDistance(packet.distance);
+            current.setEndWaitTime(packet.duration);
+            current.setEndLatLng(packet.location);
+            current.setEstimatedSeconds(packet.odometer);
             current.setStopTime(0);
             // Past the long start mark the clock segment is closed and long-way pricing takes over.
-            if (validLongWay && packet.distance > data.longStartMark) {
+            if (validLongWay && packet.distance > data.baseDistance) {
                 // The clock segment is capped at the mark and priced for the last time. A LONG_WAY
                 // segment in slot 1 takes over, and the same packet is passed to the new
                 // calculator so the distance past the mark is priced there.
-                current.setDistance(data.longStartMark);
+                current.setEndDistance(data.baseDistance);
                 DriverState.TripSegment segment = current;
-                segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
+                segment.setEndPoint(data.calculateRoundedFare((float) segment.getEndDistance()));
                 DriverState.TripSegment segment2 = current;
-                segment2.setTimePrice(data.getTimePrice(segment2.getDuration()));
-                host.updateSegment(getPrevious());
+                segment2.setEndWaitPoints(data.waitFee(segment2.getEndWaitTime()));
+                host.updateTripSegment(getPrevious());
                 DriverState.TripSegment segment3 = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                 segment3.copyFrom(current);
-                segment3.setStartLocation(AppUtils.copyLatLng(packet.location));
-                segment3.setEndLocation(AppUtils.copyLatLng(packet.location));
-                context.putSegment(segment3);
+                segment3.setStartLatLng(AppUtils.copyLatLng(packet.location));
+                segment3.setEndLatLng(AppUtils.copyLatLng(packet.location));
+                snapshot.addSegment(segment3);
                 calculator = createLongWayCalc(host, segment3);
                 calculator.accepts(packet);
                 isEnabled();
@@ -747,15 +756,15 @@ public abstract class PriceCalculator extends BaseTripController {
             // never reprice.
             if (!isOffWay && packet.duration - lastTime >= 60) {
                 DriverState.TripSegment segment = current;
-                segment.setTimePrice(data.getTimePrice(segment.getDuration()));
+                segment.setEndWaitPoints(data.waitFee(segment.getEndWaitTime()));
                 lastTime = packet.duration;
             }
             if (!isOffWay && packet.distance - lastDistance > 50.0f) {
                 DriverState.TripSegment segment = current;
-                segment.setDistancePrice(data.getClockDistancePrice((float) segment.getDistance()));
+                segment.setEndPoint(data.calculateRoundedFare((float) segment.getEndDistance()));
                 lastDistance = packet.distance;
             }
-            host.updateSegment(getPrevious());
+            host.updateTripSegment(getPrevious());
             return true;
         }
     }
@@ -768,10 +777,10 @@ public abstract class PriceCalculator extends BaseTripController {
         protected LongWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             // A long-way calculator drops the back-way and off-way slots.
-            context.removeSegment(2);
-            context.removeSegment(3);
-            segment.setChargedByTime(flags.timeChargeAllowed);
-            segment.setCalcMode(2);
+            snapshot.removeSegment(2);
+            snapshot.removeSegment(3);
+            segment.setInvalidQueue(options.quota);
+            segment.setSegmentId(2);
         }
 
         @Override
@@ -786,24 +795,24 @@ public abstract class PriceCalculator extends BaseTripController {
 
         @Override
         public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
-            current.setDistance(packet.distance);
-            current.setDuration(packet.duration);
-            current.setEndLocation(packet.location);
-            current.setOdometer(packet.odometer);
+            current.setEndDistance(packet.distance);
+            current.setEndWaitTime(packet.duration);
+            current.setEndLatLng(packet.location);
+            current.setEstimatedSeconds(packet.odometer);
             current.setStopTime(0);
             if (!isOffWay && packet.duration - lastTime >= 60) {
                 DriverState.TripSegment segment = current;
-                int price = data.getTimePrice(segment.getDuration() - current.getStartDuration());
-                segment.setTimePrice(current.getStartTimePrice() + price);
+                int price = data.waitFee(segment.getEndWaitTime() - current.getStartWaitTime());
+                segment.setEndWaitPoints(current.getStartWaitPoints() + price);
                 lastTime = packet.duration;
             }
             if (!isOffWay && packet.distance - lastDistance > 50.0f) {
                 DriverState.TripSegment segment2 = current;
-                int price2 = data.getLongWayPrice((float) (segment2.getDistance() - current.getStartDistance()));
-                segment2.setDistancePrice(current.getStartDistancePrice() + price2);
+                int price2 = data.waitFare((float) (segment2.getEndDistance() - current.getStartDistance()));
+                segment2.setEndPoint(current.getStartPoint() + price2);
                 lastDistance = packet.distance;
             }
-            host.updateSegment(current);
+            host.updateTripSegment(current);
             return true;
         }
     }
@@ -815,8 +824,8 @@ public abstract class PriceCalculator extends BaseTripController {
     protected class BackWayCalc extends BasePriceCalc {
         public BackWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
-            segment.setChargedByTime(flags.timeChargeAllowed);
-            segment.setCalcMode(4);
+            segment.setInvalidQueue(options.quota);
+            segment.setSegmentId(4);
         }
 
         @Override
@@ -829,7 +838,7 @@ public abstract class PriceCalculator extends BaseTripController {
             // The trip lookup runs on a new thread, so reset returns before the lookup finishes.
             new Thread(() -> {
                     MainActivity main = activity;
-                    TripTable.getTripById(main, main.getTripId());
+                    TripTable.getTripById(main, main.getTrip().tripId);
             }).start();
         }
 
@@ -840,19 +849,19 @@ public abstract class PriceCalculator extends BaseTripController {
 
         @Override
         public boolean updateTracking(StatusPacket packet, boolean isOffWay) {
-            current.setDuration(packet.duration);
-            current.setDistance(packet.distance);
-            current.setOdometer(packet.odometer);
-            current.setEndLocation(packet.location);
+            current.setEndWaitTime(packet.duration);
+            current.setEndDistance(packet.distance);
+            current.setEstimatedSeconds(packet.odometer);
+            current.setEndLatLng(packet.location);
             current.setStopTime(0);
             // A lastTime of 0 forces repricing on the first packet. The time price covers only the
             // duration since the segment's start, and the start time price is not added.
             if (!isOffWay && (lastTime == 0 || packet.duration - lastTime >= 60)) {
                 DriverState.TripSegment segment1 = current;
-                segment1.setTimePrice(data.getTimePrice(segment1.getDuration() - current.getStartDuration()));
+                segment1.setEndWaitPoints(data.waitFee(segment1.getEndWaitTime() - current.getStartWaitTime()));
                 lastTime = packet.duration;
             }
-            host.updateSegment(current);
+            host.updateTripSegment(current);
             return true;
         }
 
@@ -863,43 +872,43 @@ public abstract class PriceCalculator extends BaseTripController {
             // start values come from segment 1 or 0.
             createLongWaySegment(distance);
             DriverState.TripSegment segment2 = new DriverState.TripSegment(WayType.OFF_WAY, 3);
-            segment2.setDistance(distance);
+            segment2.setEndDistance(distance);
             if (isLongWayValid(distance)) {
-                segment2.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+                segment2.setEndPoint(data.calculateFare((float) distance));
             } else {
-                segment2.setDistancePrice(data.getDistancePrice((float) distance));
+                segment2.setEndPoint(data.fareForDistanceClamped((float) distance));
             }
-            segment2.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
-            segment2.setEndLocation(AppUtils.copyLatLng(segment2.startLocation));
+            segment2.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
+            segment2.setEndLatLng(AppUtils.copyLatLng(segment2.startLatLng));
             DriverState.TripSegment previous1 = getPreviousSegment();
             // With no previous segment, the start fields keep their defaults, and the current
             // segment's charged fields are left unchanged.
             if (previous1 != null) {
-                segment2.setStartDistance(previous1.getDistance());
-                segment2.setStartDistancePrice(previous1.getDistancePrice());
-                segment2.setStartDuration(previous1.getDuration());
-                segment2.setDuration(previous1.getDuration());
-                segment2.setStartTimePrice(previous1.getTimePrice());
-                segment2.setTimePrice(previous1.getTimePrice());
+                segment2.setStartDistance(previous1.getEndDistance());
+                segment2.setStartPoint(previous1.getEndPoint());
+                segment2.setStartWaitTime(previous1.getEndWaitTime());
+                segment2.setEndWaitTime(previous1.getEndWaitTime());
+                segment2.setStartWaitPoints(previous1.getEndWaitPoints());
+                segment2.setEndWaitPoints(previous1.getEndWaitPoints());
                 segment2.setStopTime(previous1.getStopTime());
                 if (isLongWayTimed((float) distance)) {
-                    long durationMillis = System.currentTimeMillis() - context.startTime;
-                    int price = data.getTimedPrice(distance, durationMillis, current.getTimePrice());
-                    float fare = data.getChargedTime(distance, durationMillis);
-                    segment2.setChargedByTime(true);
-                    segment2.setChargedPrice(price);
-                    segment2.setChargedTime((int) fare);
+                    long durationMillis = System.currentTimeMillis() - snapshot.startTime;
+                    int price = data.quotaMoney(distance, durationMillis, current.getEndWaitPoints());
+                    float fare = data.quotaTime(distance, durationMillis);
+                    segment2.setInvalidQueue(true);
+                    segment2.setQueueTimePoint(price);
+                    segment2.setQueueOutTime((int) fare);
                 } else {
-                    int price = data.getTimePrice(previous1.getDuration());
-                    segment2.setChargedByTime(false);
-                    segment2.setChargedTime(0);
-                    segment2.setChargedPrice(0);
-                    segment2.setTimePrice(price);
+                    int price = data.waitFee(previous1.getEndWaitTime());
+                    segment2.setInvalidQueue(false);
+                    segment2.setQueueOutTime(0);
+                    segment2.setQueueTimePoint(0);
+                    segment2.setEndWaitPoints(price);
                 }
-                current.setChargedTime(0);
-                current.setChargedPrice(0);
+                current.setQueueOutTime(0);
+                current.setQueueTimePoint(0);
             }
-            context.putSegment(segment2);
+            snapshot.addSegment(segment2);
             calculator = createOffWayCalc(host, segment2);
             return segment2;
         }
@@ -913,8 +922,8 @@ public abstract class PriceCalculator extends BaseTripController {
             super(host, segment);
             // A time charge applies only when it is allowed and the distance has reached the long
             // start mark.
-            segment.setChargedByTime(flags.timeChargeAllowed && segment.distance >= data.longStartMark);
-            segment.setCalcMode(3);
+            segment.setInvalidQueue(options.quota && segment.endDistance >= data.baseDistance);
+            segment.setSegmentId(3);
         }
 
         @Override
@@ -931,38 +940,38 @@ public abstract class PriceCalculator extends BaseTripController {
         @Nullable
         public DriverState.TripSegment getDefault() {
             DriverState.TripSegment segment = new DriverState.TripSegment(WayType.BACK_WAY, 2);
-            int totalDistance = current.getDistance();
+            int totalDistance = current.getEndDistance();
             float midDistance = 1.0f * totalDistance / 2.0f;
             segment.setStartDistance((int) midDistance);
-            segment.setDistance(totalDistance);
-            segment.setStartDistancePrice(data.getBackWayStartPrice(midDistance));
-            segment.setDistancePrice(data.getBackWayPrice(segment.startDistancePrice, current.distance));
+            segment.setEndDistance(totalDistance);
+            segment.setStartPoint(data.fareForDistanceBase(midDistance));
+            segment.setEndPoint(data.discountedFare(segment.startPoint, current.endDistance));
             segment.setStopTime(current.getStopTime());
             // Duration and time price restart from the off-way segment's start values, not its
             // current ones.
-            segment.setStartDuration(current.getStartDuration());
-            segment.setDuration(current.getStartDuration());
-            segment.setStartTimePrice(current.getStartTimePrice());
-            segment.setTimePrice(current.getStartTimePrice());
-            segment.setStartLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
-            segment.setEndLocation(AppUtils.copyLatLng(segment.startLocation));
+            segment.setStartWaitTime(current.getStartWaitTime());
+            segment.setEndWaitTime(current.getStartWaitTime());
+            segment.setStartWaitPoints(current.getStartWaitPoints());
+            segment.setEndWaitPoints(current.getStartWaitPoints());
+            segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
+            segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
             if (isLongWayTimed((float) totalDistance)) {
-                long durationMs = System.currentTimeMillis() - context.startTime;
-                int price = data.getTimedPrice(totalDistance, durationMs, current.getTimePrice());
-                float fareAmount = data.getChargedTime(totalDistance, durationMs);
-                segment.setChargedByTime(true);
-                segment.setChargedPrice(price);
-                segment.setChargedTime((int) fareAmount);
+                long durationMs = System.currentTimeMillis() - snapshot.startTime;
+                int price = data.quotaMoney(totalDistance, durationMs, current.getEndWaitPoints());
+                float fareAmount = data.quotaTime(totalDistance, durationMs);
+                segment.setInvalidQueue(true);
+                segment.setQueueTimePoint(price);
+                segment.setQueueOutTime((int) fareAmount);
             } else {
-                int price = data.getTimePrice(current.getDuration());
-                segment.setChargedByTime(false);
-                segment.setChargedTime(0);
-                segment.setChargedPrice(0);
-                segment.setTimePrice(price);
+                int price = data.waitFee(current.getEndWaitTime());
+                segment.setInvalidQueue(false);
+                segment.setQueueOutTime(0);
+                segment.setQueueTimePoint(0);
+                segment.setEndWaitPoints(price);
             }
-            current.setChargedTime(0);
-            current.setChargedPrice(0);
-            context.putSegment(segment);
+            current.setQueueOutTime(0);
+            current.setQueueTimePoint(0);
+            snapshot.addSegment(segment);
             calculator = createBackWayCalc(host, segment);
             return segment;
         }
@@ -970,12 +979,12 @@ public abstract class PriceCalculator extends BaseTripController {
         @Override
         public int getOffset() {
             // Below the mark there is no time charge, and the plain time price is returned.
-            if (current.distance >= data.longStartMark) {
+            if (current.endDistance >= data.baseDistance) {
                 return super.getOffset();
             }
-            current.setChargedByTime(false);
-            current.setChargedPrice(0);
-            current.setChargedTime(0);
+            current.setInvalidQueue(false);
+            current.setQueueTimePoint(0);
+            current.setQueueOutTime(0);
             return getWidth();
         }
 
@@ -987,26 +996,26 @@ public abstract class PriceCalculator extends BaseTripController {
         @Nullable
         public DriverState.TripSegment getItem(int distance) {
             createLongWaySegment(distance);
-            current.setDistance(distance);
+            current.setEndDistance(distance);
             if (isLongWayValid((float) distance)) {
-                current.setDistancePrice(data.getLongWayDistancePrice((float) distance));
+                current.setEndPoint(data.calculateFare((float) distance));
             } else {
-                current.setDistancePrice(data.getDistancePrice((float) distance));
+                current.setEndPoint(data.fareForDistanceClamped((float) distance));
             }
-            current.setEndLocation(AppUtils.copyLatLng(LocationTracker.getInstance().lastLocation));
+            current.setEndLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             if (isLongWayTimed((float) distance)) {
-                long durationMs = System.currentTimeMillis() - context.startTime;
-                int price = data.getTimedPrice(distance, durationMs, current.getTimePrice());
-                float fareAmount = data.getChargedTime(distance, durationMs);
-                current.setChargedByTime(true);
-                current.setChargedPrice(price);
-                current.setChargedTime((int) fareAmount);
+                long durationMs = System.currentTimeMillis() - snapshot.startTime;
+                int price = data.quotaMoney(distance, durationMs, current.getEndWaitPoints());
+                float fareAmount = data.quotaTime(distance, durationMs);
+                current.setInvalidQueue(true);
+                current.setQueueTimePoint(price);
+                current.setQueueOutTime((int) fareAmount);
             } else {
-                int price = data.getTimePrice(current.getDuration());
-                current.setChargedByTime(false);
-                current.setChargedTime(0);
-                current.setChargedPrice(0);
-                current.setTimePrice(price);
+                int price = data.waitFee(current.getEndWaitTime());
+                current.setInvalidQueue(false);
+                current.setQueueOutTime(0);
+                current.setQueueTimePoint(0);
+                current.setEndWaitPoints(price);
             }
             return current;
         }

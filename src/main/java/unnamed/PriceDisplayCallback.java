@@ -34,9 +34,9 @@ class PriceDisplayCallback implements ResultCallback4 {
         .append("\nGiá tiền: ")
         .append(result.price)
         .append("\nGiá tiền x")
-        .append(host.session.percent)
+        .append(host.session.percentFactor)
         .append("% = ")
-        .append(result.price + result.price * host.session.percent / 100)
+        .append(result.price + result.price * host.session.percentFactor / 100)
         .toString()).show(host.owner.activity);
   }
 }

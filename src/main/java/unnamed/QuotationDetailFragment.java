@@ -59,7 +59,7 @@ public class QuotationDetailFragment extends BaseDialogFragment {
             try {
                 float distance = AppUtils.parseFloatSafe(inputDistance.getText().trim());
                 float price = quotation.calculateRoundedFare(distance);
-                new SimpleDialog.Builder().setMessage("Tổng tiền: " + price)
+                new SimpleDialog.Builder().setContent("Tổng tiền: " + price)
                         .show(mainActivity);
             } catch (Exception e) {
                 Toaster.show(mainActivity, "Nhập sai dữ liệu khoảng cách");
@@ -71,7 +71,7 @@ public class QuotationDetailFragment extends BaseDialogFragment {
         // Any failure in this block, including formulaText having fewer than three space-separated
         // tokens, shows one toast. Lists filled before the failure stay as they are.
         try {
-            quotation.loadFormula(mainActivity.getAppSettings(), false);
+            quotation.loadFormula(mainActivity.getServiceType(), false);
             ((TextView) rootView.findViewById(R.id.ShowQuotationDetailFragment_buocnhay)).setText(quotation.formulaText.split(" ")[2].trim());
             ((TextView) rootView.findViewById(R.id.ShowQuotationDetailFragment_congthuc)).setText(quotation.formulaText.split(" ")[0].trim());
             ListView listValueA = (ListView) rootView.findViewById(R.id.lst_value);

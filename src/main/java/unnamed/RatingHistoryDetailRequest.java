@@ -55,7 +55,7 @@ public class RatingHistoryDetailRequest extends ApiRequest<RatingHistoryDetailRe
         public int compareTo(@NonNull RatingHistoryItem other) {
             // The arguments are swapped, so sorting gives the reverse of compareNumbers' order on
             // timestamp.
-            return CommonUtils.compareNumbers(other.timestamp, this.timestamp);
+            return AppUtils.compareNumbers(other.timestamp, this.timestamp);
         }
     }
 }

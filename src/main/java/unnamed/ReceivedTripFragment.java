@@ -11,7 +11,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 
 import com.peltafen.base.base.AlertPlayer;
-import com.peltafen.base.base.AttachedChild;
+import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.map.MapController;
 import com.peltafen.sdriver.main.BaseMapFragment;
 import com.peltafen.sdriver.main.MainActivityHelper;
@@ -48,7 +48,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     /**
-     * Map helper installed by setupTripMapCallback; it resets the camera, starts the route and
+     * Map helper installed by initNoMapHelper; it resets the camera, starts the route and
      * draws the car marker once the map is ready.
      */
     private class TripMapCallback extends BaseMapFragment.NoMapHelper implements ResultCallback4 {
@@ -56,10 +56,10 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap map) {
+        public void onMapLoaded(@NonNull GoogleMap map) {
             // The base call runs first so the map is prepared before the camera reset and route
             // start use it.
-            super.onMapReady(map);
+            super.onMapLoaded(map);
             ReceivedTripFragment.this.mapController.resetCamera(map);
             ReceivedTripFragment.this.mapController.startRoute(ReceivedTripFragment.this.tripState, this);
             MapController.addMarker(map, AppConfig.getInstance().lastLatLng, R.drawable.ic_map_start_marker);
@@ -76,7 +76,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // is ready; every other state is ignored.
             if (state == 2) {
                 MapController mapController = ReceivedTripFragment.this.mainActivity.carMap;
-                if (mapController != null && mapController.isReady()) {
+                if (mapController != null && mapController.isMapReady()) {
                     ReceivedTripFragment.this.mainActivity.setMapMode(0);
                 }
             }
@@ -117,7 +117,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         public void apply(ReceivedTripFragment fragment) {
             ReceivedTripFragment.this.callButton.setVisibility(View.VISIBLE);
             ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
-            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
+            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phone);
             if (!TextUtils.isEmpty(phone)) {
                 ReceivedTripFragment.this.setPhoneText(phone);
             } else {
@@ -143,9 +143,9 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         @Override
         public void apply(ReceivedTripFragment fragment) {
             ReceivedTripFragment.this.phoneCallEnabled = true;
-            ReceivedTripFragment.this.tripState.setSetting(DriverSetting.ENABLE_CALL_BTN, true);
+            ReceivedTripFragment.this.tripState.setEventFlagBool(DriverSetting.ENABLE_CALL_BTN, true);
             ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
-            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
+            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phone);
             // The number is shown only when ALLOW_DISLAY_CUSTOMER_PHONE is on and the number is
             // non-empty; otherwise the button keeps the generic label.
             if (SettingManager.getSettingBoolean("ALLOW_DISLAY_CUSTOMER_PHONE") && !TextUtils.isEmpty(phone)) {
@@ -160,7 +160,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
             // Disabled only when all three hold: the trip is not always-operator, the trip has not
             // asked for the phone yet, and ENABLE_ASK_PHONE is on.
-            if (!ReceivedTripFragment.this.alwaysOperatorTrip && !ReceivedTripFragment.this.tripState.isSettingEnabled(DriverSetting.ASK_PHONE) && SettingManager.getSettingBoolean("ENABLE_ASK_PHONE")) {
+            if (!ReceivedTripFragment.this.alwaysOperatorTrip && !ReceivedTripFragment.this.tripState.hasEventFlag(DriverSetting.ASK_PHONE) && SettingManager.getSettingBoolean("ENABLE_ASK_PHONE")) {
                 ReceivedTripFragment.this.callButton.setDisabledItem(R.drawable.btn_received_take_phone_disable_bkg);
             }
 
@@ -168,7 +168,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     /**
-     * Map helper installed by setupDriverMapCallback. The bottom panel is shown only in portrait,
+     * Map helper installed by initDefaultMapHelper. The bottom panel is shown only in portrait,
      * and in landscape the top panel becomes slidable.
      */
     private class DriverMapCallback extends BaseMapFragment.DefaultMapHelper implements ResultCallback4 {
@@ -193,7 +193,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap map) {
+        public void onMapLoaded(@NonNull GoogleMap map) {
             ReceivedTripFragment.this.mapController.moveCamera(map, new MapTripListener(this));
         }
 
@@ -263,7 +263,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         public void onSlide(boolean slided) {
             if (ReceivedTripFragment.this.mainActivity.hasGoogleMap()) {
                 if (slided) {
-                    ReceivedTripFragment.this.callGuestWithPhone(ReceivedTripFragment.this.mainActivity.getMap());
+                    ReceivedTripFragment.this.callGuestWithPhone(ReceivedTripFragment.this.tripState.phone);
                 } else {
                     BaseMapFragment.clearMap(ReceivedTripFragment.this.mainActivity.getMap());
                 }
@@ -306,7 +306,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
         protected void setupCallPhone(ReceivedTripFragment fragment) {
             ReceivedTripFragment.this.callButton.setClickAndBackground(fragment, R.drawable.btn_received_take_phone_enable_bkg);
-            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phoneNumber);
+            String phone = AppUtils.formatGroupedDigits(ReceivedTripFragment.this.tripState.phone);
             if (SettingManager.getSettingBoolean("ALLOW_DISLAY_CUSTOMER_PHONE") && !TextUtils.isEmpty(phone)) {
                 ReceivedTripFragment.this.setPhoneText(phone);
             } else {
@@ -398,7 +398,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
      * role overrides the always-operator and call-enabled flags.
      */
     public PhoneCallState resolveCallState() {
-        if (this.tripState.isSettingEnabled(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER)) {
+        if (this.tripState.hasEventFlag(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER)) {
             return new ShowPhoneState();
         } else if (this.tripState.role == Callback3.TripRole.WEB_MANAGER) {
             return this.createVipState();
@@ -463,7 +463,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // A cancelled trip or an assign-driver operator turns on the VIP setting, which
         // resolveCallState checks before anything else.
         if (this.tripState.cancelInfoState().cancelled || this.tripState.operator == Callback3.Operator.ASSIGN_DRIVER) {
-            this.tripState.setSetting(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER, true);
+            this.tripState.setEventFlagBool(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER, true);
         }
 
     }
@@ -472,7 +472,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // A non-positive MIN_CATCHED_USER_DISTANCE_ALERT disables the check. Example: with a
         // setting of 200 and a distance of 350, the far-user alert is shown and false is returned.
         int minDistance = SettingManager.getSettingInt("MIN_CATCHED_USER_DISTANCE_ALERT");
-        if (minDistance > 0 && AppConfig.getInstance().distanceTo(this.tripState.pickupPoint.latLng) > minDistance) {
+        if (minDistance > 0 && AppConfig.getInstance().distanceTo(this.tripState.fromAddress.location) > minDistance) {
             this.mainActivity.showDialogInstance(this.buildCatchedAlert(R.string.trip_confirm_alert_catched_far_user));
             return false;
         } else {
@@ -488,7 +488,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     protected void showOfflineModeNotice() {
-        NoticeDialog dialog = new NoticeDialog(this.mainActivity, Integer.valueOf(R.string.runable_mode_notice_offline_mode));
+        SimpleDialog dialog = new SimpleDialog(this.mainActivity, Integer.valueOf(R.string.runable_mode_notice_offline_mode));
         this.mainActivity.showDialogInstance(dialog);
         if (this.keepUserLayout != null) {
             this.keepUserLayout.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     protected void sendNotifyDriverGone() {
-        this.mainActivity.postEvent(new DriverGoneEvent(this.tripState.driverId, AppConfig.getInstance().lastLatLng));
+        this.mainActivity.sendMessage(new DriverGoneEvent(this.tripState.tripId, AppConfig.getInstance().lastLatLng));
     }
 
     @EventName("processOperatorCatched")
@@ -562,7 +562,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected void sendHasCallUserCommand() {
         // The command id comes from an integer resource, not from a constant.
         int commandId = this.getResources().getInteger(R.integer.HAS_CALL_USER_COMNAMD_ID);
-        this.mainActivity.getCommandSender().sendCommand(new DriverCommandMessage(commandId, this.tripState.driverId, AppConfig.getInstance().lastLatLng));
+        this.mainActivity.sendMessage(new DriverCommandMessage(commandId, this.tripState.tripId, AppConfig.getInstance().lastLatLng));
     }
 
     /**
@@ -578,19 +578,19 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // Sent only while NOTICE_DRIVER_GONE is off and the driver is closer to pickup than
         // MAX_DRIVER_GONE_DISTANCE. Because accept calls this on every location update, it repeats
         // while both hold.
-        if (!this.tripState.isSettingEnabled(DriverSetting.NOTICE_DRIVER_GONE) && AppConfig.getInstance().distanceTo(this.tripState.pickupPoint.latLng) < this.maxDriverGoneDistance) {
+        if (!this.tripState.hasEventFlag(DriverSetting.NOTICE_DRIVER_GONE) && AppConfig.getInstance().distanceTo(this.tripState.fromAddress.location) < this.maxDriverGoneDistance) {
             this.sendNotifyDriverGone();
         }
 
     }
 
     protected void checkSlowCatched() {
-        if (this.hasSlowCatchedWarning() && !this.tripState.isSettingEnabled(DriverSetting.SLOW_CATCHED_WARNING)) {
+        if (this.hasSlowCatchedWarning() && !this.tripState.hasEventFlag(DriverSetting.SLOW_CATCHED_WARNING)) {
             // Example: with timeDelay 60000 and catchedTimeMillis T, a warning is posted on each
             // location update from T + 60000 until five have been sent.
             if (System.currentTimeMillis() >= this.catchedTimeMillis + this.slowCatchedConfig.timeDelay && this.slowWarningCount < MAX_SLOW_WARNINGS) {
                 ++this.slowWarningCount;
-                this.mainActivity.postEvent(new DriverCommandMessage(this.mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING), this.tripState.driverId, AppConfig.getInstance().lastLatLng));
+                this.mainActivity.sendMessage(new DriverCommandMessage(this.mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING), this.tripState.tripId, AppConfig.getInstance().lastLatLng));
             }
         }
 
@@ -691,7 +691,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         if (this.keepUserButton != null && this.keepUserLayout != null) {
             // Hidden when every trip goes through the operator, when ENABLE_KEEP_USER is off, or
             // when the trip already has keep-user enabled. Returns whether the button is shown.
-            if (this.alwaysOperatorTrip || !SettingManager.getSettingBoolean("ENABLE_KEEP_USER") || this.tripState.isSettingEnabled(DriverSetting.ENABLE_KEEP_USER)) {
+            if (this.alwaysOperatorTrip || !SettingManager.getSettingBoolean("ENABLE_KEEP_USER") || this.tripState.hasEventFlag(DriverSetting.ENABLE_KEEP_USER)) {
                 this.keepUserLayout.setVisibility(View.GONE);
                 return false;
             } else {
@@ -703,8 +703,8 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
                 this.keepUserButton.setOnClickListener((clicked) -> {
                     // Uses the command id read at setup, and the driver id from the activity's
                     // trip data rather than from tripState.
-                    this.mainActivity.sendCommand(new DriverCommandMessage(this.keepUserCommandId,
-                            this.mainActivity.getTripData().driverId, AppConfig.getInstance().lastLatLng));
+                    this.mainActivity.sendMessage(new DriverCommandMessage(this.keepUserCommandId,
+                            this.mainActivity.getTrip().tripId, AppConfig.getInstance().lastLatLng));
                 });
                 return true;
             }
@@ -714,13 +714,13 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     @Override
-    protected void setupTripMapCallback() {
-        this.setMapCallback(new TripMapCallback());
+    protected void initNoMapHelper() {
+        this.setMapHelper(new TripMapCallback());
     }
 
     @Override
-    protected void setupDriverMapCallback() {
-        this.setMapCallback(new DriverMapCallback());
+    protected void initDefaultMapHelper() {
+        this.setMapHelper(new DriverMapCallback());
     }
 
     protected static Bundle createArguments(boolean hasToolbar, boolean useAltLayout) {
@@ -738,7 +738,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // The trip is flagged as having called the guest before dialing, and the has-called-user
         // command is sent afterwards.
         this.tripState.setStatusFlag(TripStatus2.GOING_CALL_GUEST, true);
-        UiUtils.dialPhone(this.mainActivity, this.tripState.phoneNumber);
+        UiUtils.dialPhone(this.mainActivity, this.tripState.phone);
         this.sendHasCallUserCommand();
     }
 
@@ -768,7 +768,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         this.tripState.attachActivity(this.mainActivity);
         // These settings are read once per view creation; later changes to them are not picked up
         // here.
-        this.phoneCallEnabled = this.tripState.isSettingEnabled(DriverSetting.ENABLE_CALL_BTN);
+        this.phoneCallEnabled = this.tripState.hasEventFlag(DriverSetting.ENABLE_CALL_BTN);
         this.alwaysOperatorTrip = this.mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP) || this.tripState.role == Callback3.TripRole.USER;
         this.maxDriverGoneDistance = SettingManager.getSettingInt("MAX_DRIVER_GONE_DISTANCE");
         this.slowCatchedConfig = SettingManager.parseJsonSetting("SLOW_CATCHED_WARNING", SettingManager.StatusDelayConfig.class);
@@ -788,11 +788,11 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
                 .setPositiveText(R.string.trip_confirm_gapkhach_btn)
                 .setPositiveListener((v) -> {
                     if (!this.pendingCatchedAlert) {
-                        this.mapWidgetHandler.updateState(1, null);
+                        this.mapHelper.updateState(1, null);
                     }
 
-                    if (this.mapWidgetHandler != null) {
-                        this.mapWidgetHandler.updateState(2, null);
+                    if (this.mapHelper != null) {
+                        this.mapHelper.updateState(2, null);
                     }
 
                     this.finishTripAction();
@@ -829,7 +829,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     @Override
-    public void onChildAttached(AttachedChild child) {
+    public void onChildAttached(BaseFragment child) {
         super.onChildAttached(child);
         // Pending invite callbacks are cancelled so they do not fire while the child is shown.
         if (this.phoneCallController != null) {
@@ -853,9 +853,9 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         if (layout != null) {
             // The note text is filled in even though both the container and the layout end up
             // hidden.
-            layout.getContainer().setVisibility(View.GONE);
-            if (this.tripState.hasTripNote()) {
-                layout.getValueView().setText(this.tripState.tripNote.text);
+            layout.iconLayout.setVisibility(View.GONE);
+            if (!TextUtils.isEmpty(this.tripState.note)) {
+                layout.getAddressView().setText(this.tripState.note);
             }
 
             layout.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public abstract class RestrictedAppFragment extends BaseFragment implements Adap
 
         this.adapter = new AppListAdapter(getActivity(), result);
         this.listView.applyAdapter(this.adapter);
-        this.listView.listView.finishLoading();
+        this.listView.listView.resetLoading();
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class RestrictedAppFragment extends BaseFragment implements Adap
             if (resultCode == -1) {
                 // The stored position must still index the same row when the result arrives.
                 if (this.pendingPosition != -1) {
-                    this.adapter.remove(this.pendingPosition);
+                    this.adapter.removeItem(this.pendingPosition);
                     this.adapter.notifyDataSetChanged();
                     if (adapter.getCount() > 0) {
                         Toaster.show(this.activity, Integer.valueOf(R.string.setting_check_uninstall_app_success));

@@ -8,7 +8,7 @@ import java.util.List;
  * Fills the debug vehicle list. An empty result or a failed request shows a toast and leaves the
  * screen.
  */
-class ResultListCallback extends BaseCallback<VehicleOnline.VehicleListResponse> {
+class ResultListCallback extends BaseCallback<GetAllVehiclesRequest.VehicleListResponse> {
     final ListView listView;
     final DebugVehicleOnlineFragment owner;
 
@@ -24,15 +24,15 @@ class ResultListCallback extends BaseCallback<VehicleOnline.VehicleListResponse>
     }
 
     @Override
-    public void onRequestSucceeded(int requestCode, VehicleOnline.VehicleListResponse rawResponse) {
-        List<VehicleOnline.VehicleInfo> info = rawResponse.vehicles;
+    public void onResult(int requestCode, GetAllVehiclesRequest.VehicleListResponse rawResponse) {
+        List<GetAllVehiclesRequest.VehicleInfo> info = rawResponse.vehicles;
         if (info == null || info.size() == 0) {
             Toaster.show(owner.activity33, "Không lấy được dữ liệu");
             owner.onBackPressed();
             return;
         }
-        // ItemAdapter is an inner class, so it is created on the owning fragment.
-        DebugVehicleOnlineFragment.ItemAdapter adapter = owner.new ItemAdapter(owner.activity33, rawResponse.vehicles);
+        // VehicleAdapter is an inner class, so it is created on the owning fragment.
+        DebugVehicleOnlineFragment.VehicleAdapter adapter = owner.new VehicleAdapter(owner.activity33, rawResponse.vehicles);
         listView.setAdapter(adapter);
     }
 

@@ -75,7 +75,7 @@ public class RideRecord extends BaseMessage implements Labeled {
         this.waypoints = new ArrayList<>();
         if (feeDetails != null) {
             for (FeeEntry feeEntry : feeDetails) {
-                this.waypoints.add(new Waypoint(feeEntry.feeType.id, feeEntry.amount));
+                this.waypoints.add(new Waypoint(feeEntry.feeType.code, feeEntry.amount));
             }
         }
     }

@@ -147,12 +147,12 @@ public class RouteController implements ResultCallback4 {
     }
     mapDrawer.clearMarkers();
     CarMapOverlay.addCarMarker(activity);
-    mapDrawer.addDefaultStartMarker(currentState.nextStop.location);
+    mapDrawer.addDefaultStartMarker(currentState.fromAddress.location);
 
     routeWith(
         new RouteRequest()
             .setStartPoint(AppConfig.getInstance().lastLatLng)
-            .setEndPoint(currentState.nextStop.location)
+            .setEndPoint(currentState.fromAddress.location)
             .setMaxResults(activity.getDriverUser().searchConfig.value)
             .setTimeout(activity.getDriverUser().timeoutConfig.value)
             .setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal()));

@@ -22,6 +22,10 @@ public final class RouteRequest {
     @FieldIndex(index = 4)
     public int option = RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal();
 
+    /** A point the route passes between start and end; null for none. */
+    @FieldIndex(index = 5)
+    public LatLng viaPoint;
+
     /**
      * Each setter returns this so calls can be chained.
      */
@@ -32,6 +36,11 @@ public final class RouteRequest {
 
     public RouteRequest setEndPoint(LatLng endPoint) {
         this.endPoint = endPoint;
+        return this;
+    }
+
+    public RouteRequest setViaPoint(LatLng viaPoint) {
+        this.viaPoint = viaPoint;
         return this;
     }
 

@@ -54,7 +54,7 @@ class ScreenshotPoller implements Runnable {
             return;
         }
 
-        int p = outer.mainActivity.getController().getControllerId();
+        int p = outer.mainActivity.getCurrentFragment().getControllerId();
         Log.e("TAG", "Controller iddddddddddddddd: " + p);
 
         if (p == TripStatus.NONE.getId()

@@ -71,7 +71,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 		// The icon point at half its width and 40% of its height sits on the position.
 		markerOptions.anchor(0.5f, 0.4f);
 		// The marker shows the stored current position, not the camera centre.
-		markerOptions.position(AppConfig.getState().position);
+		markerOptions.position(AppConfig.getInstance().lastLatLng);
 		markerOptions.flat(true);
 
 		marker = googleMap.addMarker(markerOptions);
@@ -166,7 +166,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 		}
 		else if (id == R.id.search_google_map_my_location_btn)
 		{
-			MapController.moveCamera(googleMap, AppConfig.getState().getPosition());
+			MapController.moveCamera(googleMap, AppConfig.getInstance().lastLatLng);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class SearchMapTab extends BaseComponent implements View.OnClickListener,
 
 		activity43.dimenToPixels(R.dimen.distance_ten_dp);
 		// Starts at zoom 13, centred on the stored current position.
-		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig.getState().getPosition(), 13));
+		this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig.getInstance().lastLatLng, 13));
 
 		updateMarker();
 	}

@@ -301,7 +301,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 	private void bindTotals(View mainView, DriverState.TripSegment last) {
 		if (last == null) {
 			// With no segment, the totals block is hidden and nothing else is bound.
-			ViewUtils.hideView(mainView.findViewById(R.id.segment_detail_total_layout));
+			UiUtils.hideView(mainView.findViewById(R.id.segment_detail_total_layout));
 			return;
 		}
 

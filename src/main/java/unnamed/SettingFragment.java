@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
+import com.peltafen.base.base.ActivityResultListener;
 import com.peltafen.base.base.BackPressHandler;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.MainActivityHelper;
@@ -75,7 +76,7 @@ public class SettingFragment extends BaseTripFragment implements
     }
 
     protected void openSettingsScreen(){
-        mainActivity.openSettingsScreen();
+        mainActivity.showBluetoothDialog();
     }
 
     @Override
@@ -104,11 +105,11 @@ public class SettingFragment extends BaseTripFragment implements
     private void sendErrorReport(){
         String subject = MiscUtil.newBuilder("[Report Error] ").append(mainActivity.user.plate).toString();
         String driverInfo = MiscUtil.newBuilder("Thông tin lái xe: \n mã lái xe: ")
-                .append(mainActivity.user.code)
+                .append(mainActivity.user.driverCode)
                 .append("\ntên lái xe: ").append(mainActivity.user.name)
                 .append("\nSố điện thoại: ").append(mainActivity.user.phone)
                 .append("\nThông tin xe: biển số xe: ").append(mainActivity.user.plate)
-                .append("\nsố hiệu: ").append(mainActivity.user.model)
+                .append("\nsố hiệu: ").append(mainActivity.user.vehicleNo)
                 .append("\nThông tin tài khoản: tên đăng nhập: ").append(mainActivity.user.username)
                 .toString();
 
@@ -164,7 +165,7 @@ public class SettingFragment extends BaseTripFragment implements
     public void onBackPressed() {
         // Hides the developer menu item that onPreViewReady made visible.
         mainActivity.setMenuItemVisible(R.id.menu_developer, false);
-        mainActivity.forwardToApp();
+        mainActivity.forwardToApp(new Object[0]);
     }
 
     @Override
@@ -354,8 +355,8 @@ public class SettingFragment extends BaseTripFragment implements
     }
 
     @Override
-    protected AppMode.TripState getDefaultMode() {
-        return AppMode.TripState.SETTING;
+    protected ConfirmTripPacket.Reason getDefaultMode() {
+        return ConfirmTripPacket.Reason.SETTING;
     }
 
     public void toggleTts(SettingItemView settingItemView,boolean isEnabled){

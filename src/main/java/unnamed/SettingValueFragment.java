@@ -58,7 +58,7 @@ public class SettingValueFragment extends BaseFragment implements BackPressHandl
 	public void onBackPressed()
 	{
 		// Back always shows a new MainFragment.
-		activity.showFragmentDefault((BaseFragment) MainFragment.newInstance());
+		activity.showFragmentDefault((BaseFragment) DebugFragment.newInstance());
 	}
 
 	public class ConfigValueAdapter extends BaseAdapter

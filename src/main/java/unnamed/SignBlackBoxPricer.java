@@ -23,14 +23,14 @@ public class SignBlackBoxPricer extends PriceCalculator {
     }
 
     @Override
-    public synchronized boolean processPacket(StatusPacket statusPacket) {
+    public synchronized boolean accepts(StatusPacket statusPacket) {
         // Base processing always runs. Time span, odometer and packet are applied only when the
         // processor accepts the signal, which is also the return value.
-        super.processPacket(statusPacket);
+        super.accepts(statusPacket);
         boolean runCalc = this.calculator2.processSignal(statusPacket);
         if (runCalc) {
             setTimeSpan(statusPacket.timeMillis);
-            updateOdometer(statusPacket.odometer);
+            setDistance(statusPacket.odometer);
             applyPacket(statusPacket);
         }
         return runCalc;
@@ -46,22 +46,22 @@ public class SignBlackBoxPricer extends PriceCalculator {
     }
 
     @Override
-    public Object execute(TripActionHandler.TripAction action, Object... params) {
+    public Object execute(TripStateHandler.TripAction action, Object... params) {
         // STOP_SIGN resets the signal processor; every other action goes to the inherited
         // calculator.
-        if (action == TripActionHandler.TripAction.STOP_SIGN) {
+        if (action == TripStateHandler.TripAction.STOP_SIGN) {
             return this.calculator2.reset();
         }
-        return this.calculator.invoke(action, params);
+        return this.calculator.execute(action, params);
     }
 
     @Override
     public boolean matches(Object obj) {
         // obj is not examined and the result is always true; the work happens in the signal
         // callback.
-        runOnSignal(new PriceCalculator.RunOnSignalCallback() {
+        sendRequest(new Converter<StatusPacket, Boolean>() {
             @Override
-            public Boolean runnable(StatusPacket currentAckPing) {
+            public Boolean convert(StatusPacket currentAckPing) {
                 // Without a previous signal there is nothing to diff, so it finishes without
                 // calculating.
                 if (calculator2.getLastSignal() == null) {
@@ -82,8 +82,8 @@ public class SignBlackBoxPricer extends PriceCalculator {
                     currentAckPing.duration = FareCalculator.toSeconds(deltaTime);
                     stopDuration = 0;
                 } else {
-                    updateOdometer(currentAckPing.odometer);
-                    currentAckPing.distance = (int) toDistance(deltaXung);
+                    setDistance(currentAckPing.odometer);
+                    currentAckPing.distance = (int) scaleByFactor(deltaXung);
                     pendingDistance = 0;
                 }
                 resetAndCalc(currentAckPing);

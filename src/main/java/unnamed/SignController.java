@@ -8,7 +8,7 @@ public class SignController extends ClockController {
   }
 
   private Prioritized getSessionState() {
-    return (Prioritized) this.prioritized;
+    return (Prioritized) this.callback;
   }
 
   /**
@@ -16,7 +16,7 @@ public class SignController extends ClockController {
    * is ignored. Reordering the enum changes this routing.
    */
   @Override
-  public void handleEvent(Message3 message) {
+  public void onMessage(Message3 message) {
     // dispatch on the position of the message type
     int ordinal = message.type.ordinal();
     if (ordinal != 2) {
@@ -31,8 +31,8 @@ public class SignController extends ClockController {
   public void handleClockEvent(Message3 message) {
     AckStartMessage ack = (AckStartMessage) message.payload;
     // The ack count is applied only when the returned controller is a BaseTripController.
-    if (this.activity.dismissAllDialogsNow() instanceof BaseTripController) {
-      ((BaseTripController) this.activity.dismissAllDialogsNow()).setFactor(ack.count);
+    if (getStatus() instanceof BaseTripController) {
+      ((BaseTripController) getStatus()).setFactor(ack.count);
     }
   }
 
@@ -41,45 +41,45 @@ public class SignController extends ClockController {
    */
   public synchronized void handleTripEvent(Message3 message) {
     StatusPacket packet = (StatusPacket) message.payload;
-    getStateHandler().accepts(packet);
+    getStatus().accepts(packet);
   }
 
   @Override
   public PingMessage buildClockTrip(int timeoutInterval) {
     // Built once and reused; timeoutInterval only takes effect on the first call.
-    if (this.state == null) {
-      this.state = new PingMessage();
-      PingMessage state = this.state;
+    if (this.mResetMsg == null) {
+      this.mResetMsg = new PingMessage();
+      PingMessage state = this.mResetMsg;
       state.pingInterval = timeoutInterval;
       state.clockMode = PingMessage.ClockMode.NONE;
       state.customerState = PingMessage.CustomerState.HAS_CUSTOMER;
     }
-    return this.state;
+    return this.mResetMsg;
   }
 
   @Override
   public TripStateHandler createStateHandler() {
-    WayType wayType = this.appServices.getVehicleSettings().getWayType();
+    WayType wayType = com.peltafen.sdriver.main.SessionManager.getInstance().getState();
     if (this.activity.isBluetoothMode()) {
-      return new BluetoothTripState(this.prioritized);
+      return new TaxiMeter(this.callback);
     }
     if (this.appServices.isWayTypeMode()) {
-      return wayType == WayType.CAR_TWO_WAY ? new TwoWayFeeCalculator((Prioritized) this.prioritized)
-          : wayType == WayType.BLACKBOX ? new BlackBoxTracker((Prioritized) this.prioritized)
-          : wayType == WayType.SIGN_BLACKBOX ? new SignBlackBoxPricer((Prioritized) this.prioritized)
-          : new GpsTracker((Prioritized) this.prioritized);
+      return wayType == WayType.CAR_TWO_WAY ? new TwoWayFeeCalculator((Prioritized) this.callback)
+          : wayType == WayType.BLACKBOX ? new BlackBoxTracker((Prioritized) this.callback)
+          : wayType == WayType.SIGN_BLACKBOX ? new SignBlackBoxPricer((Prioritized) this.callback)
+          : new GpsPriceCalculator((Prioritized) this.callback);
     } else {
-      return new DefaultStateHandler((Prioritized) this.prioritized);
+      return new NonePriceCalc((Prioritized) this.callback);
     }
   }
 
   public void stopSign() {
-    getStateHandler().execute(TripStateHandler.TripAction.STOP_SIGN, new Object[0]);
+    getStatus().execute(TripStateHandler.TripAction.STOP_SIGN, new Object[0]);
   }
 
   @Override
-  public Object sendCommand(CommandTarget.StopSignType action, Object obj) {
-    if (action == CommandTarget.StopSignType.STOP_SIGN) {
+  public Object sendCommand(StopSignType action, Object obj) {
+    if (action == StopSignType.STOP_SIGN) {
         stopSign();
     }
     return true;

@@ -16,6 +16,6 @@ class StartGpsTestListener implements View.OnClickListener
 	{
 		DialogHelper.showProgress(owner.activity, null);
 		// The loading dialog is shown first, then one fixed log file is loaded as XUNG.
-		owner.new LoadLogTask(LogFileFragment.LogType.XUNG).execute("Test_GPS_MB_64K_4540m.txt");
+		owner.new LoadFileTask(LogFileFragment.LogType.XUNG).execute("Test_GPS_MB_64K_4540m.txt");
 	}
 }

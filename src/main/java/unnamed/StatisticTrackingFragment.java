@@ -140,7 +140,7 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
         // The cast only affects the displayed value, e.g. 1234.9 becomes 1234. The fare below uses
         // the untruncated float.
         stats.put(TrackingStat.KHOANG_CACH, (int) distance);
-        int money = activity.fareCalculator.calculateMoney(distance);
+        int money = activity.fareCalculator.calculateFare(distance);
         stats.put(TrackingStat.TONG_TIEN, money);
         adapter = new StatsAdapter(activity, stats);
         listView.setAdapter(adapter);
@@ -179,11 +179,11 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
         LatLng destination = validPoints.get(size - 1);
         // Both ends of the raw track get the same start icon, while the default start and end
         // markers mark the ends of the accepted route.
-        mapHelper.addStartMarker(allPoints.get(0), R.drawable.ic_map_start_marker);
+        MapController.addMarker(googleMap, allPoints.get(0), R.drawable.ic_map_start_marker);
 
         mapHelper.addDefaultStartMarker(origin);
         mapHelper.addEndMarker(destination);
-        mapHelper.addStartMarker(allPoints.get(allPoints.size() - 1), R.drawable.ic_map_start_marker);
+        MapController.addMarker(googleMap, allPoints.get(allPoints.size() - 1), R.drawable.ic_map_start_marker);
         PolylineOptions polylineOpts = new PolylineOptions();
         polylineOpts.addAll(allPoints);
         polylineOpts.width(activity.dimenToPixels(R.dimen.map_directions_width));
@@ -199,8 +199,9 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
     }
 
     @Override
-    public void drawRoute(GoogleMap map) {
-        mapHelper.showPoints(allPoints);
+    public void onMapLoaded(GoogleMap map) {
+        onMapReady(map);
+        mapHelper.fitBounds(allPoints);
     }
 
     /**
@@ -209,7 +210,7 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
      * trả về 0 nếu là vị trí đầu tiên hoặc thời gian không tăng so với vị trí trước đó
      */
     public float calcDistance(Location location) {
-        if (AppUtils.dumpFields(location)) {
+        if (AppUtils.isEmptyLocation(location)) {
             stats.put(TrackingStat.ORIGIN_LOCATION, stats.get(TrackingStat.ORIGIN_LOCATION) + 1);
             return -1;
         }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback that also takes StopSignType commands and reports trip state.
+ * Black box message listener that also takes StopSignType commands and reports trip state.
  */
-public interface StopSignHandler extends Callback {
+public interface StopSignHandler extends MessageListener {
     Object sendCommand(StopSignType action, Object value);
 
     boolean checkFlag(int flag);

@@ -10,24 +10,24 @@ class SyncCallback implements SyncDialog.SyncListener {
 	}
 
 	@Override
-	public void onFailure(BaseDialog dialog) {
+	public void onSyncRetry(BaseDialog dialog) {
 		dialog.dismiss();
 		Toaster.show(this.host.mainActivity, R.string.sync_not_complete);
 	}
 
 	@Override
-	public void onSuccess(BaseDialog dialog, Object e) {
+	public void onSyncSucceeded(BaseDialog dialog, Object e) {
 		final SyncDialog syncDialog = (SyncDialog) dialog;
 		if (syncDialog.succeeded) {
 			final JsonPayload payload = (JsonPayload) this.command.getMessage();
 			final TripData tripData = MobileOperationCommandTable.findById(this.host.mainActivity, payload.kind);
-			final DriverState activeTrip = this.host.mainActivity.getActiveTrip();
+			final DriverState activeTrip = this.host.mainActivity.getTrip();
 			// The command runs only when the looked-up data has a trip, a trip is active, and both
 			// share a status id. Otherwise the user only sees a toast.
-			if (tripData.hasTrip() && activeTrip != null && tripData.statusId == activeTrip.status.getId()) {
+			if (tripData.hasTrip() && activeTrip != null && tripData.statusId == activeTrip.tripStatus.getId()) {
 				// The matched trip data is attached to the command before it is executed.
 				this.command.extra = tripData;
-				this.host.mainActivity.getCommandExecutor().execute(this.command);
+				this.host.onOperatorCmd(this.command);
 			} else {
 				Toaster.show(this.host.mainActivity, R.string.sync_not_command_data);
 			}

@@ -9,21 +9,21 @@ class SyncCallbackListener implements SyncDialog.SyncListener {
 	}
 
 	@Override
-	public void onSyncIncomplete(BaseDialog dialog) {
+	public void onSyncRetry(BaseDialog dialog) {
 		dialog.dismiss();
 		Toaster.show(fragment.activity, Integer.valueOf(R.string.sync_not_complete));
-		fragment.updateSyncState(true);
+		fragment.setDisabled(true);
 	}
 
 	@Override
-	public void onSyncFinished(BaseDialog dialog, Object data) {
+	public void onSyncSucceeded(BaseDialog dialog, Object data) {
 		SyncDialog syncDialog = (SyncDialog) dialog;
 		if (syncDialog.succeeded) {
 			// Settings are cleared before the restart, so the restarted activity starts without
 			// them.
 			View.OnClickListener restartListener = (v) -> {
 				SettingManager.clearSettings();
-				syncDialog.getMainActivity().restart();
+				syncDialog.getActivity().restartApp();
 			};
 			SimpleDialog.Builder myDialog = new SimpleDialog.Builder()
 					.setContent(Integer.valueOf(R.string.sync_has_data))
@@ -32,7 +32,7 @@ class SyncCallbackListener implements SyncDialog.SyncListener {
 		} else {
 			// Same state update as an incomplete sync; the dialog is not dismissed here.
 			Toaster.show(fragment.activity, Integer.valueOf(R.string.sync_not_data));
-			fragment.updateSyncState(true);
+			fragment.setDisabled(true);
 		}
 	}
 }

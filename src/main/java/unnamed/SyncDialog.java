@@ -92,9 +92,9 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 			showLoading();
 			this.feeOptions = VersionDataTable.load(this.activity);
 			ReceivedRecord command = new ReceivedRecord();
-			command.code = this.request.code;
+			command.code = this.request.companyCode;
 			command.label = this.request.name;
-			command.count = this.request.company.id;
+			command.count = this.request.operatorInfo.id;
 			command.note = this.request.note;
 			// The cast keeps only the low 8 bits of the server version.
 			command.checksum = (byte) this.request.getVersionServer();
@@ -107,7 +107,7 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 			command.duration = this.feeOptions.quotation;
 			command.delay = this.feeOptions.additionalFeeType;
 			command.extra = this.feeOptions.advertisement;
-			this.syncTask = new SyncDataRequest(new DefaultSyncHandler());
+			this.syncTask = new DriverSyncRequest(new DefaultSyncHandler());
 			this.syncTask.send(command);
 			return;
 		}

@@ -17,8 +17,8 @@ public class TaxiMeter implements TripStateHandler {
 
    public TaxiMeter(ActivityHost context) {
       this.context = context;
-      this.segments = context.getTripManager().getCurrentRecord();
-      this.pricing = context.getServices().quotation;
+      this.segments = context.getTrip().getSegmentRecord();
+      this.pricing = context.getMainActivity().fareCalculator;
       // This call must come after the fields above are set, because it reads segments and pricing
       // to choose the first meter.
       this.initCalcMoneySegment();
@@ -34,8 +34,8 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public int getTotalDistance() {
-      return this.meter.getTotalDistance();
+   public int getStatus() {
+      return this.meter.getStatus();
    }
 
    @Override
@@ -44,22 +44,22 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public int getWaitingSeconds() {
-      return this.meter.getWaitingSeconds();
+   public int getCount() {
+      return this.meter.getCount();
    }
 
    @Override
-   public boolean isFinished() {
-      return this.meter.isFinished();
+   public boolean isActive() {
+      return this.meter.isActive();
    }
 
    @Override
-   public int getMovingSeconds() {
-      return this.meter.getMovingSeconds();
+   public int getPriority() {
+      return this.meter.getPriority();
    }
 
    @Override
-   public DriverState.TripSegment cancelBackWay() {
+   public DriverState.TripSegment getCurrent() {
       // This removes the id 2 segment and returns it, or returns whatever removeSegment gives when
       // it is absent.
       DriverState.TripSegment removed = this.segments.removeSegment(2);
@@ -68,12 +68,12 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public int getTotalMoney() {
-      return this.meter.getTotalMoney();
+   public int getIndex() {
+      return this.meter.getIndex();
    }
 
    @Override
-   public DriverState.TripSegment cancelOffWay() {
+   public DriverState.TripSegment getNext() {
       // Both id 3 and id 4 are removed, but only the id 3 segment is returned.
       DriverState.TripSegment removed = this.segments.removeSegment(3);
       this.segments.removeSegment(4);
@@ -82,7 +82,7 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public WayType getMeterType() {
+   public WayType getCategory() {
       return this.meter.getType();
    }
 
@@ -97,18 +97,18 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public int getExtraMoney() {
-      return this.meter.getExtraMoney();
+   public int getLimit() {
+      return this.meter.getLimit();
    }
 
    @Override
-   public boolean refresh() {
-      return this.meter.refresh();
+   public boolean isEnabled() {
+      return this.meter.isEnabled();
    }
 
    @Override
-   public DriverState.TripSegment getNextSegment() {
-      return this.meter.getNextSegment();
+   public DriverState.TripSegment getDefault() {
+      return this.meter.getDefault();
    }
 
    @Override
@@ -139,15 +139,15 @@ public class TaxiMeter implements TripStateHandler {
       if (this.meter != null) {
          return;
       }
-      DriverState.TripSegment segment = this.segments.getCurrentSegment();
+      DriverState.TripSegment segment = this.segments.getLastSegment();
       if (segment == null) {
-         segment = this.segments.getDefaultSegment();
+         segment = this.segments.getFirstSegment();
       } else if (segment.getSegmentId() == 3) {
          // an off-way segment is dropped before the meter is chosen again
          this.segments.removeSegment(3);
          this.initCalcMoneySegment();
       }
-      LogUtils.logDebug(StringUtil.newBuilderWithString("initCalcMoneySegment --------------------- segmentID: ").append(segment.getSegmentId()).toString());
+      LogUtils.logDebug(MiscUtil.newBuilder("initCalcMoneySegment --------------------- segmentID: ").append(segment.getSegmentId()).toString());
       int segmentId = segment.getSegmentId();
       if (segmentId != 0) {
          if (segmentId != 1) {
@@ -175,8 +175,8 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public boolean handle(Object value) {
-      return this.meter.handle(value);
+   public boolean matches(Object value) {
+      return this.meter.matches(value);
    }
 
    @Override
@@ -194,7 +194,7 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    @Override
-   public boolean acceptLocation(Location location) {
+   public boolean isNearLocation(Location location) {
       return false;
    }
 
@@ -203,21 +203,22 @@ public class TaxiMeter implements TripStateHandler {
       protected static final int MAX_MONEY_PER_SECOND = 400;
       protected static final int MAX_DELTA_SECONDS = 60;
       protected static final int MIN_DELTA_SECONDS = 1;
+      protected final DriverState.TripSegment segment;
 
       /**
        * This is true only when the unit flag is set, two-way checking is on and the distance has
        * reached pricing.baseDistance.
        */
       protected boolean isOverBase(float distance) {
-         return this.settings.DEFAULT_UNIT_INT && TaxiMeter.this.pricing.isTwoWayCheck() && distance >= (float)TaxiMeter.this.pricing.baseDistance;
+         return this.options.isLong && TaxiMeter.this.pricing.hasWaitSteps() && distance >= (float)TaxiMeter.this.pricing.baseDistance;
       }
 
       protected boolean isLongStop(int distance) {
-         return this.settings.DEFAULT_UNIT && this.isOverBase((float)distance);
+         return this.options.quota && this.isOverBase((float)distance);
       }
 
       public void setStopCount(int count) {
-         this.segment.setTotalPoints(count);
+         this.segment.setSegmentScore(count);
       }
 
       public void setSpeed(int value) {
@@ -231,7 +232,7 @@ public class TaxiMeter implements TripStateHandler {
 
       @Override
       public Object start() {
-         this.context.onSegmentUpdated(this.segment);
+         this.host.updateTripSegment(this.segment);
          return null;
       }
 
@@ -241,7 +242,7 @@ public class TaxiMeter implements TripStateHandler {
 
       @Override
       public void reset() {
-         this.refresh();
+         this.isEnabled();
       }
 
       public int getBaseFare() {
@@ -253,17 +254,17 @@ public class TaxiMeter implements TripStateHandler {
          // Past the base distance, the fare is quoted from the distance and the time since the
          // record started, and the segment is flagged with that amount and time. Otherwise the
          // flag and the amounts are cleared and the wait points are returned.
-         if (this.settings.DEFAULT_UNIT && this.isOverBase((float)this.segment.endDistance)) {
+         if (this.options.quota && this.isOverBase((float)this.segment.endDistance)) {
             int distance = this.segment.endDistance;
-            long elapsed = System.currentTimeMillis() - this.record.startTime;
+            long elapsed = System.currentTimeMillis() - this.snapshot.startTime;
             int money = TaxiMeter.this.pricing.quotaMoney(distance, elapsed, this.segment.getEndWaitPoints());
             this.segment.setInvalidQueue(true);
             this.segment.setSegmentScore((int)TaxiMeter.this.pricing.quotaTime(distance, elapsed));
-            this.segment.setFareAmount(money);
+            this.segment.setQueueTimePoint(money);
             return money;
          } else {
             this.segment.setInvalidQueue(false);
-            this.segment.setFareAmount(0);
+            this.segment.setQueueTimePoint(0);
             this.segment.setSegmentScore(0);
             return this.segment.getEndWaitPoints();
          }
@@ -274,7 +275,7 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       public long getStartTime() {
-         return this.segment.getStartTime();
+         return this.segment.getTime();
       }
 
       public void setDistance(int value) {
@@ -285,9 +286,9 @@ public class TaxiMeter implements TripStateHandler {
        * This prefers the id 1 segment and falls back to id 0; it returns null when neither exists.
        */
       protected DriverState.TripSegment currentSegment() {
-         DriverState.TripSegment segment = this.record.findSegmentById(1);
+         DriverState.TripSegment segment = this.snapshot.findSegmentById(1);
          if (segment == null) {
-            segment = this.record.findSegmentById(0);
+            segment = this.snapshot.findSegmentById(0);
          }
          return segment;
       }
@@ -325,15 +326,15 @@ public class TaxiMeter implements TripStateHandler {
             float deltaTime = (float)(current.timeMillis - previous.timeMillis) / 1000.0F;
             if (deltaTime > 60.0F) {
                LogUtils.logDebug("Chấp nhận xung đồng hồ, thời gian giữa 2 bản tin quá lâu, deltaTime: " + deltaTime + "; maxTime: 60");
-               LogUtils.logStatus(current);
+               LogUtils.logJson(current);
                return true;
             } else if (deltaTime <= 1.0F) {
-               LogUtils.logDebug(StringUtil.newBuilderWithString("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: ").append(current.timeMillis - previous.timeMillis).append(" milli giây").toString());
+               LogUtils.logDebug(MiscUtil.newBuilder("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: ").append(current.timeMillis - previous.timeMillis).append(" milli giây").toString());
                return false;
             } else if (current.accuracy >= 0 && current.altitude >= 0) {
                float deltaDistance = (float)(current.altitude - previous.altitude);
                if (deltaDistance < 0.0F) {
-                  StringUtil.logBuilderInt((new StringBuilder()).append("Invalid xung đồng hồ, delta distance = : ").append(deltaDistance).append(", pre distance: "), previous.altitude);
+                  MiscUtil.logBuilderInt((new StringBuilder()).append("Invalid xung đồng hồ, delta distance = : ").append(deltaDistance).append(", pre distance: "), previous.altitude);
                   return false;
                } else {
                   float velocity = deltaDistance / deltaTime;
@@ -345,7 +346,7 @@ public class TaxiMeter implements TripStateHandler {
                   }
                }
             } else {
-               StringUtil.logBuilderInt(StringUtil.newBuilderWithString("Invalid xung đồng hồ, clockPrice = ").append(current.accuracy).append("; clockDistance = "), current.altitude);
+               MiscUtil.logBuilderInt(MiscUtil.newBuilder("Invalid xung đồng hồ, clockPrice = ").append(current.accuracy).append("; clockDistance = "), current.altitude);
                return false;
             }
          }
@@ -356,7 +357,14 @@ public class TaxiMeter implements TripStateHandler {
 
       private BaseMeter(ActivityHost ctx, DriverState.TripSegment initial) {
          super(ctx, initial);
-         LogUtils.logDebug(StringUtil.newBuilderWithString("Khởi tạo loại tính tiền cho segment id: ").append(initial.getSegmentId()).toString());
+         this.segment = initial;
+         LogUtils.logDebug(MiscUtil.newBuilder("Khởi tạo loại tính tiền cho segment id: ").append(initial.getSegmentId()).toString());
+      }
+
+      /** The segment this meter prices, shown by the trip screen. */
+      @Override
+      public DriverState.TripSegment getPrevious() {
+         return this.segment;
       }
 
       public int getLastPrice() {
@@ -368,7 +376,7 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       public void setWaitTime(int value) {
-         this.segment.setSegmentTime(value);
+         this.segment.setEndWaitTime(value);
       }
 
       public void setTimestamp(long time) {
@@ -409,22 +417,22 @@ public class TaxiMeter implements TripStateHandler {
          }
 
          if (this.isLongStop(distance)) {
-            long elapsed = System.currentTimeMillis() - this.record.startTime;
+            long elapsed = System.currentTimeMillis() - this.snapshot.startTime;
             segment.setInvalidQueue(true);
-            segment.setFareAmount(TaxiMeter.this.pricing.quotaMoney(distance, elapsed, this.segment.getEndWaitPoints()));
+            segment.setQueueTimePoint(TaxiMeter.this.pricing.quotaMoney(distance, elapsed, this.segment.getEndWaitPoints()));
             segment.setSegmentScore((int)TaxiMeter.this.pricing.quotaTime(distance, elapsed));
          } else {
             segment.setInvalidQueue(false);
             segment.setSegmentScore(0);
-            segment.setFareAmount(0);
+            segment.setQueueTimePoint(0);
             segment.setEndWaitPoints(TaxiMeter.this.pricing.waitFee(this.segment.getEndWaitTime()));
          }
 
          // The quoted amount and time now live on the copy, so they are cleared on this segment.
          this.segment.setSegmentScore(0);
-         this.segment.setFareAmount(0);
-         this.record.addSegment(segment);
-         TaxiMeter.this.meter = TaxiMeter.this.newOffWayMeter(this.context, segment);
+         this.segment.setQueueTimePoint(0);
+         this.snapshot.addSegment(segment);
+         TaxiMeter.this.meter = TaxiMeter.this.newOffWayMeter(this.host, segment);
          return segment;
       }
 
@@ -435,7 +443,7 @@ public class TaxiMeter implements TripStateHandler {
       @Override
       public Object execute(TripStateHandler.TripAction action, Object... args) {
          if (action == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-            if (this.record.findSegmentById(2) != null) {
+            if (this.snapshot.findSegmentById(2) != null) {
                return null;
             }
 
@@ -448,10 +456,10 @@ public class TaxiMeter implements TripStateHandler {
             previous.endPoint = (int)this.calcFare(distance);
             DriverState.TripSegment backWay = new DriverState.TripSegment(WayType.BACK_WAY, 2);
             backWay.copyFrom(previous);
-            this.record.addSegment(backWay);
-            TaxiMeter.this.meter = TaxiMeter.this.newBackWayMeter(this.context, backWay);
-            this.context.onSegmentUpdated(backWay);
-            this.refresh();
+            this.snapshot.addSegment(backWay);
+            TaxiMeter.this.meter = TaxiMeter.this.newBackWayMeter(this.host, backWay);
+            this.host.updateTripSegment(backWay);
+            this.isEnabled();
             return true;
          } else if (action == TripStateHandler.TripAction.CONFIRM_PAYMENT) {
             this.getItem((Integer)args[0]);
@@ -478,7 +486,7 @@ public class TaxiMeter implements TripStateHandler {
             return false;
          }
          this.segment.setEndDistance(status.altitude);
-         this.segment.setSegmentTime(status.heading);
+         this.segment.setEndWaitTime(status.heading);
          this.segment.setCostPoint(status.accuracy);
          this.segment.setEndLatLng(status.location);
          this.segment.setEstimatedSeconds(status.odometer);
@@ -499,10 +507,10 @@ public class TaxiMeter implements TripStateHandler {
          if (previousTime == 0L || Math.abs(status.heading - previousTime) >= 60L) {
             int heading = status.heading;
             this.lastAckTime = (long)heading;
-            this.segment.endWaitPoints = this.services.quotation.waitFee(heading - this.segment.startWaitTime);
+            this.segment.endWaitPoints = TaxiMeter.this.pricing.waitFee(heading - this.segment.startWaitTime);
          }
 
-         this.context.onSegmentUpdated(this.segment);
+         this.host.updateTripSegment(this.segment);
          return true;
       }
 
@@ -515,7 +523,7 @@ public class TaxiMeter implements TripStateHandler {
          super(host, segment);
          // The segment is relabelled id 3, the id that initCalcMoneySegment drops when it finds it
          // current.
-         segment.setInvalidQueue(this.settings.DEFAULT_UNIT);
+         segment.setInvalidQueue(this.options.quota);
          segment.setSegmentId(3);
       }
    }
@@ -538,21 +546,21 @@ public class TaxiMeter implements TripStateHandler {
             this.segment.setEndPoint(status.accuracy);
             this.segment.setCostPoint(status.accuracy);
             this.segment.setEndDistance(status.altitude);
-            this.segment.setSegmentTime(status.heading);
+            this.segment.setEndWaitTime(status.heading);
             this.segment.setEndWaitPoints(status.batteryLevel);
             this.segment.setEndLatLng(status.location);
             this.segment.setEstimatedSeconds(status.odometer);
-            this.context.onSegmentUpdated(this.segment);
+            this.host.updateTripSegment(this.segment);
             // The test here is strictly greater than baseDistance, while isOverBase uses greater
             // or equal.
             if (this.longWayEnabled && status.altitude > TaxiMeter.this.pricing.baseDistance) {
                DriverState.TripSegment longWay = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                longWay.copyFrom(this.segment);
                longWay.setStartWaitTime(0);
-               longWay.setStartWaitPointsValue(0);
-               this.record.addSegment(longWay);
-               TaxiMeter.this.meter = TaxiMeter.this.newLongWayMeter(this.context, longWay);
-               this.refresh();
+               longWay.setStartPoint(0);
+               this.snapshot.addSegment(longWay);
+               TaxiMeter.this.meter = TaxiMeter.this.newLongWayMeter(this.host, longWay);
+               this.isEnabled();
             }
 
             return true;
@@ -591,7 +599,7 @@ public class TaxiMeter implements TripStateHandler {
                   return true;
                }
 
-               LogUtils.logDebug(StringUtil.newBuilderWithInt("Invalid xung đồng hồ, sai tiền: deltaMoney = ", deltaMoney, "; pre price = ").append(previous.accuracy).append("; deltaTime = ").append(deltaSeconds).toString());
+               LogUtils.logDebug(MiscUtil.newBuilderMixed("Invalid xung đồng hồ, sai tiền: deltaMoney = ", deltaMoney, "; pre price = ").append(previous.accuracy).append("; deltaTime = ").append(deltaSeconds).toString());
                return false;
             }
          }
@@ -616,18 +624,18 @@ public class TaxiMeter implements TripStateHandler {
          super(host, segment);
          // This is decided once at construction; later pricing or settings changes do not affect
          // this meter.
-         this.longWayEnabled = TaxiMeter.this.pricing.isTwoWayCheck() && this.settings.DEFAULT_UNIT_INT;
-         StringUtil.logBuilderInt(StringUtil.newBuilderWithString("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), this.services.quotation.baseDistance);
-         this.record.removeSegment(1);
-         this.record.removeSegment(2);
-         this.record.removeSegment(3);
+         this.longWayEnabled = TaxiMeter.this.pricing.hasWaitSteps() && this.options.isLong;
+         MiscUtil.logBuilderInt(MiscUtil.newBuilder("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), TaxiMeter.this.pricing.baseDistance);
+         this.snapshot.removeSegment(1);
+         this.snapshot.removeSegment(2);
+         this.snapshot.removeSegment(3);
          this.segment.setPointsFrom(WayType.CLOCK);
          this.segment.setInvalidQueue(false);
          this.segment.setSegmentScore(0);
-         this.segment.setFareAmount(0);
+         this.segment.setQueueTimePoint(0);
          this.segment.setSegmentId(1);
          if (AppUtils.isEmptyLatLng(this.segment.startLatLng)) {
-            this.segment.setStartLatLng(AppUtils.copyLatLng(this.locationProvider.lastKnown.latLng));
+            this.segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
          }
 
          if (AppUtils.isEmptyLatLng(this.segment.endLatLng)) {
@@ -653,7 +661,7 @@ public class TaxiMeter implements TripStateHandler {
             return false;
          }
          this.segment.setEndDistance(status.altitude);
-         this.segment.setSegmentTime(status.heading);
+         this.segment.setEndWaitTime(status.heading);
          this.segment.setCostPoint(status.accuracy);
          this.segment.setEndLatLng(status.location);
          this.segment.setEstimatedSeconds(status.odometer);
@@ -670,10 +678,10 @@ public class TaxiMeter implements TripStateHandler {
          if (previousTime == 0L || status.heading - previousTime >= 60L) {
             int heading = status.heading;
             this.lastAckTime = (long)heading;
-            this.segment.endWaitPoints = this.services.quotation.waitFee(heading - this.segment.startWaitTime);
+            this.segment.endWaitPoints = TaxiMeter.this.pricing.waitFee(heading - this.segment.startWaitTime);
          }
 
-         this.context.onSegmentUpdated(this.segment);
+         this.host.updateTripSegment(this.segment);
          return true;
       }
 
@@ -687,9 +695,9 @@ public class TaxiMeter implements TripStateHandler {
        */
       private LongWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
-         this.record.removeSegment(2);
-         this.record.removeSegment(3);
-         segment.setInvalidQueue(this.settings.DEFAULT_UNIT);
+         this.snapshot.removeSegment(2);
+         this.snapshot.removeSegment(3);
+         segment.setInvalidQueue(this.options.quota);
          segment.setSegmentId(2);
       }
    }
@@ -708,7 +716,7 @@ public class TaxiMeter implements TripStateHandler {
             return super.getOffset();
          } else {
             this.segment.setInvalidQueue(false);
-            this.segment.setFareAmount(0);
+            this.segment.setQueueTimePoint(0);
             this.segment.setSegmentScore(0);
             return this.segment.getEndWaitPoints();
          }

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 class TestRouteReplayTask implements Runnable {
     final ArrayList positions;
     final Handler handler;
-    final BlackboxTestFragment.LoadFileTask owner;
+    final LogFileFragment.LoadFileTask owner;
 
-    TestRouteReplayTask(BlackboxTestFragment.LoadFileTask owner, ArrayList positions, Handler handler) {
+    TestRouteReplayTask(LogFileFragment.LoadFileTask owner, ArrayList positions, Handler handler) {
         this.owner = owner;
         this.positions = positions;
         this.handler = handler;
@@ -39,13 +39,13 @@ class TestRouteReplayTask implements Runnable {
                 Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);
                 ((BlackboxBase) this.owner.fragment.activity.getBlackbox()).onMessage(message);
                 // wait as long as the gap between consecutive recorded timestamps
-                if (this.owner.fragment.startTime > 0L) {
+                if (this.owner.fragment.startTimeMillis > 0L) {
                     // Entries at 5000 and 7000 give a 2000 ms wait. The first entry, with
                     // startTime 0, keeps the 1000 ms default.
-                    delay = entry.timeMillis - this.owner.fragment.startTime;
+                    delay = entry.timeMillis - this.owner.fragment.startTimeMillis;
                 }
 
-                this.owner.fragment.startTime = entry.timeMillis;
+                this.owner.fragment.startTimeMillis = entry.timeMillis;
             }
 
             // If testing is disabled but positions remain, the task keeps reposting every 1000 ms

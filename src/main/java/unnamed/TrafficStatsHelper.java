@@ -328,10 +328,10 @@ public class TrafficStatsHelper {
                 //  tài khoản không có quyền truy cập lịch sử sử dụng network (dữ liệu, wifi)
                 //  Vui lòng cho phép access để hiển thị số liệu trên dashboard
                 SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder();
-                dialogBuilder.setMessage(
+                dialogBuilder.setContent(
                         R.string.main_alert_read_history_network_permission)
                         .setButtonText(R.string.btn_setting)
-                        .setClickListener(new BaseActivityClickListener(activity))
+                        .setOnClickListener(new BaseActivityClickListener(activity))
                         .setCancelable(false)
                         .show(activity);
                 return false;

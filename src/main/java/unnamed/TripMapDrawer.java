@@ -86,7 +86,7 @@ public class TripMapDrawer implements ResultCallback4 {
             updateDestinationMarker(tripManager.toAddress.location);
         }
 
-        tripManager.drawRouteTo(activity.carMap, MapSettings.getInstance().routeMode);
+        tripManager.drawRouteTo(activity.carMap, AppConfig.getInstance().lastLatLng);
         drawRoute(map);
     }
 
@@ -95,7 +95,7 @@ public class TripMapDrawer implements ResultCallback4 {
             locationTracker.removeRoute();
         }
         if (!AppUtils.isEmptyLatLng(tripManager.toAddress.location)){
-            if (tripManager.getEstimate()==null || TextUtils.isEmpty(tripManager.getEstimate().d)){
+            if (tripManager.getEstimate()==null || TextUtils.isEmpty(tripManager.getEstimate().polyline)){
                 // Code 2 ties this request to onResult, which dismisses the no-route dialog shown
                 // next.
                 locationTracker.startRoute(2, buildEstimateRequest());
@@ -110,8 +110,8 @@ public class TripMapDrawer implements ResultCallback4 {
         RouteRequest request = new RouteRequest();
         request.setStartPoint(tripManager.fromAddress.location)
                 .setEndPoint(tripManager.toAddress.location)
-                .setStartPoint(activity.getDriverUser().currentLocation.position)
-                .setViaPoint(activity.getDriverUser().secondLocation.position)
+                .setStartPoint(AppConfig.getInstance().lastLatLng)
+                .setViaPoint(tripManager.fromAddress.location)
                 .setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal());
         return request;
     }

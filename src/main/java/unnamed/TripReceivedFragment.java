@@ -33,8 +33,8 @@ public class TripReceivedFragment extends ReceivedTripFragment {
     public boolean popBackStack() {
         // Blackbox trips need a start check before leaving. Returning false when the blackbox is
         // not ready leaves back handling to the caller.
-        if (mainActivity.getCurrentTrip().getWayType() == WayType.BLACKBOX) {
-            if (mainActivity.isBlackboxReady()) {
+        if (mainActivity.getTrip().getWayType() == WayType.BLACKBOX) {
+            if (mainActivity.isBlackboxConnected()) {
                 startCheckAction(new Converter<AbstractRequest.ResultCode, Boolean>() {
                     @Override
                     public Boolean convert(AbstractRequest.ResultCode resultCode) {
@@ -65,7 +65,7 @@ public class TripReceivedFragment extends ReceivedTripFragment {
         // The layout is absent in this view, so it is passed through unchanged.
         if (toAddressLayout == null)
             return toAddressLayout;
-        if (!mainActivity.getBool(R.bool.CAR_RECV_ENABLE_TO_ADDRESS)) {
+        if (!mainActivity.getBooleanRes(R.bool.CAR_RECV_ENABLE_TO_ADDRESS)) {
             toAddressLayout.setVisibility(View.GONE);
         } else {
             // When enabled but the trip has no destination, the visibility from the layout is
@@ -79,7 +79,7 @@ public class TripReceivedFragment extends ReceivedTripFragment {
     @Override
     protected PriceLayout bindFixedPriceLayout(@IdRes int layoutRes) {
         // With prices disabled the view is hidden and returned, and may be null if it is absent.
-        if (!mainActivity.getBool(R.bool.CAR_RECV_ENABLE_PRICE)) {
+        if (!mainActivity.getBooleanRes(R.bool.CAR_RECV_ENABLE_PRICE)) {
             PriceLayout priceLayout = mView.findViewById(layoutRes);
             if (priceLayout != null) priceLayout.setVisibility(View.GONE);
             return priceLayout;

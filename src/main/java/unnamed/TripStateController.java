@@ -11,7 +11,7 @@ public class TripStateController extends RetryCounter {
     public TripStateController(MainActivity activity, ActivityHost executor) {
         this.callback = executor;
         this.activity = activity;
-        this.trip = activity.getCurrentTrip();
+        this.trip = activity.getTrip();
         this.tripPhase = trip.getPhase();
         trip.setDetail((TripStateHandler) null);
     }
@@ -25,7 +25,7 @@ public class TripStateController extends RetryCounter {
     }
 
     public TripStateHandler createStateHandler() {
-        return trip.isBluetoothTrip() ? new BluetoothTripState(callback) : new NonePriceCalc(callback);
+        return trip.isBluetoothTrip() ? new TaxiMeter(callback) : new NonePriceCalc(callback);
     }
 
     protected void finishTripFlow() {

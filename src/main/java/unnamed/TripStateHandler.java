@@ -28,7 +28,7 @@ public interface TripStateHandler {
 
     boolean isNearLocation(Location location);
 
-    TripRoute.TripSegment getDefault();
+    DriverState.TripSegment getDefault();
 
     int getWidth();
 
@@ -36,11 +36,11 @@ public interface TripStateHandler {
 
     int getPriority();
 
-    TripRoute.TripSegment getNext();
+    DriverState.TripSegment getNext();
 
     int getLimit();
 
-    TripRoute.TripSegment getCurrent();
+    DriverState.TripSegment getCurrent();
 
     int getIndex();
 
@@ -52,7 +52,7 @@ public interface TripStateHandler {
 
     boolean isActive();
 
-    TripRoute.TripSegment getItem(int parameter);
+    DriverState.TripSegment getItem(int parameter);
 
     int getOffset();
 
@@ -64,5 +64,5 @@ public interface TripStateHandler {
 
     boolean isEnabled();
 
-    TripRoute.TripSegment getPrevious();
+    DriverState.TripSegment getPrevious();
 }

@@ -29,7 +29,7 @@ public class TripStateHandler3 extends RetryCounter implements Callback {
         // The current fragment must be a PaymentFragmentInTaxi, or this cast throws.
         session = (PaymentFragmentInTaxi) activity.getCurrentFragment();
         settings = SettingManager.getBlackboxStatusConfig();
-        tripState = session.getTrip();
+        tripState = session.getTripState();
     }
 
     @Override
@@ -134,9 +134,9 @@ public class TripStateHandler3 extends RetryCounter implements Callback {
     private SimpleDialog buildNotification() {
         if (pendingNotification == null) {
             SimpleDialog.Builder builder = new SimpleDialog.Builder();
-            builder.setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished);
+            builder.setContent(R.string.PaymentFragment_notify_trip_of_clock_finished);
             builder.setButtonText(R.string.btn_complete);
-            builder.setButtonListener(v -> {
+            builder.setOnClickListener(v -> {
                 onUpdate(0);
                 reschedule();
             });

@@ -626,8 +626,9 @@ public class TripTable extends BaseTable {
 		try {
 			// Stamped before toJsonString() so that the stored JSON carries this update time.
 			trip.getSegmentRecord().endTime = System.currentTimeMillis();
+			// getOffset brings the meter's quota fields up to date before they are stored.
 			if (trip.getDetail() != null) {
-				trip.getDetail().save();
+				trip.getDetail().getOffset();
 			}
 			String segmentsJson = trip.getSegmentRecord().toJsonString();
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 class TripTestRunner implements Runnable {
 	final ArrayList points;
-	final BlackBoxTestFragment.LoadFileTask owner;
+	final LogFileFragment.LoadFileTask owner;
 	final Handler handler;
 
-	TripTestRunner(BlackBoxTestFragment.LoadFileTask owner, ArrayList<LogEntry> points, Handler handler) {
+	TripTestRunner(LogFileFragment.LoadFileTask owner, ArrayList<LogEntry> points, Handler handler) {
 		this.owner = owner;
 		this.points = points;
 		this.handler = handler;
@@ -24,10 +24,10 @@ class TripTestRunner implements Runnable {
 	@Override
 	public void run() {
 		// While the WaitFragment is shown, nothing is posted again, so the replay stops.
-		if (!(owner.fragment.activity31.getCurrentFragment() instanceof WaitFragment)) {
+		if (!(owner.fragment.activity.getCurrentFragment() instanceof WaitFragment)) {
 			// Points are consumed only while a started trip exists. Otherwise the loop keeps
 			// polling each second.
-			if (owner.fragment.activity31.getTrip() != null && owner.fragment.activity31.getTrip().hasStarted()) {
+			if (owner.fragment.activity.getTrip() != null && owner.fragment.activity.getTrip().hasStarted()) {
 				if (points.size() > 0) {
 					LogEntry entry = (LogEntry) points.remove(0);
 					StatusPacket pkt = new StatusPacket();
@@ -38,8 +38,8 @@ class TripTestRunner implements Runnable {
 					msg.type = MessageType2.ACK_PING;
 					msg.payload = pkt;
 
-					Toaster.showLong(owner.fragment.activity31, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
-					((BlackBoxConnection) owner.fragment.activity31.getConnection()).dispatchEvent(msg);
+					Toaster.showLong(owner.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
+					((BlackBoxConnection) owner.fragment.activity.getBlackboxConnection()).dispatchEvent(msg);
 
 				}
 			}
@@ -47,8 +47,8 @@ class TripTestRunner implements Runnable {
 				handler.postDelayed(this, 1000);
 			} else {
 				// With no points left, the finish is reported to the presenter.
-				Toaster.showLong(owner.fragment.activity31, "kết thúc chạy test");
-				owner.fragment.activity31.getPresenter().onFinished(true, new Object[]{});
+				Toaster.showLong(owner.fragment.activity, "kết thúc chạy test");
+				owner.fragment.activity.getPresenter().onFinished(true, new Object[]{});
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import com.peltafen.sdriver.main.wait.TripWaitArguments;
+import com.peltafen.sdriver.main.wait.BaseTripWaitFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
 
 public class TripWaitFragment extends DriverTripWaitFragment {
@@ -13,7 +13,7 @@ public class TripWaitFragment extends DriverTripWaitFragment {
      */
     public static TripWaitFragment newInstance(TripWaitInput input) {
         TripWaitFragment tripWaitFragment = new TripWaitFragment();
-        tripWaitFragment.setArguments(TripWaitArguments.toBundle(input));
+        tripWaitFragment.setArguments(BaseTripWaitFragment.createArguments(input));
         return tripWaitFragment;
     }
 

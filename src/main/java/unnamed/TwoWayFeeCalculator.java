@@ -65,7 +65,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     }
 
     @Override
-    public WayType getSegmentType() {
+    public WayType getCategory() {
         return this.segment.getType();
     }
 
@@ -110,7 +110,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
         // Must come before the trackers below, since they run after the segment exists and the
         // seed values come from it.
         this.initSegment();
-        this.pingTracker = new LocationDeltaCalculator(this, this.session);
+        this.pingTracker = new LocationDeltaCalculator(this, getSettings());
         StatusPacket ackInfo;
         // getDiscount returns the stored odometer. Only a positive value seeds the handler with
         // the last odometer and time; otherwise it starts with no previous packet.
@@ -131,9 +131,9 @@ public class TwoWayFeeCalculator extends BaseTripController {
         if (this.segment != null) {
             return;
         }
-        DriverState.TripSegment currentSegment = this.tripInfo.getCurrentSegment();
+        DriverState.TripSegment currentSegment = this.tripInfo.getLastSegment();
         if (currentSegment == null) {
-            currentSegment = this.tripInfo.getFallbackSegment();
+            currentSegment = this.tripInfo.getFirstSegment();
         } else if (currentSegment.getSegmentId() == 3) {
             this.tripInfo.removeSegment(3);
             initSegment();
@@ -252,15 +252,24 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
     protected abstract class BaseSegment extends AbstractBlackboxFinishAction {
 
+        protected final DriverState.TripSegment segmentData;
+
         private BaseSegment(final ActivityHost activityHost, final DriverState.TripSegment segment) {
             super(activityHost, segment);
+            this.segmentData = segment;
             LogUtils.logDebug(MiscUtil.newBuilder("Khởi tạo loại tính tiền segment ")
                     .append(this.getClass().getSimpleName()).toString());
         }
 
+        /** The segment this fee rule prices, as the trip screen and accepts read it. */
+        @Override
+        public DriverState.TripSegment getPrevious() {
+            return this.segmentData;
+        }
+
         protected boolean isLongWayEligible(final float distance) {
-            return TwoWayFeeCalculator.this.data.isLongWayEnabled() && this.settings.longWayEnabled
-                    && distance >= TwoWayFeeCalculator.this.data.longStartMark;
+            return TwoWayFeeCalculator.this.data.hasWaitSteps() && this.options.isLong
+                    && distance >= TwoWayFeeCalculator.this.data.baseDistance;
         }
 
         /**
@@ -268,15 +277,15 @@ public class TwoWayFeeCalculator extends BaseTripController {
          * from the distance.
          */
         protected int computeFee(final int value) {
-            return this.segmentData.getFee();
+            return this.segmentData.getEndPoint();
         }
 
         public int getBaseFee() {
-            return this.segmentData.getDistance();
+            return this.segmentData.getEndDistance();
         }
 
         public int getDiscount() {
-            return this.segmentData.getOdometer();
+            return this.segmentData.getEstimatedSeconds();
         }
 
         @Override
@@ -285,11 +294,11 @@ public class TwoWayFeeCalculator extends BaseTripController {
         }
 
         public void setWaitTime(final int value) {
-            this.segmentData.setDuration(value);
+            this.segmentData.setEndWaitTime(value);
         }
 
         public void setTotalValue(final int value) {
-            this.segmentData.setWaitingFee(value);
+            this.segmentData.setEndWaitPoints(value);
         }
 
         public void setSpeed(final int value) {
@@ -298,7 +307,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         public int getWidth() {
-            return this.segmentData.getTotal();
+            return this.segmentData.getEndWaitPoints();
         }
 
         /**
@@ -312,7 +321,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         public Object start() {
-            this.host.onSegmentUpdated(this.segmentData);
+            this.host.updateTripSegment(this.segmentData);
             return null;
         }
 
@@ -334,7 +343,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
             if (tripAction == TripStateHandler.TripAction.CALC_BACK_PRICE) {
                 // Only one back-way entry is allowed. If id 2 is already stored, nothing changes
                 // and null is returned.
-                final DriverState.TripSegment backSegment = this.segmentStore.getSegment(2);
+                final DriverState.TripSegment backSegment = this.snapshot.findSegmentById(2);
                 if (backSegment != null) {
                     return null;
                 }
@@ -344,15 +353,15 @@ public class TwoWayFeeCalculator extends BaseTripController {
                     final int intValue = (int)array[0];
                     // The old distance is kept before it is overwritten. backPrice uses this
                     // segment's fee rule, before the switch to the back-way segment.
-                    current.originalDistance = current.distance;
-                    current.distance = intValue;
-                    current.backPrice = this.computeFee(intValue);
+                    current.remainingDistance = current.endDistance;
+                    current.endDistance = intValue;
+                    current.endPoint = this.computeFee(intValue);
                 }
                 final DriverState.TripSegment backWay = new DriverState.TripSegment(WayType.BACK_WAY, 2);
                 backWay.copyFrom(current);
-                this.segmentStore.addSegment(backWay);
+                this.snapshot.addSegment(backWay);
                 TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createBackWaySegment(this.host, backWay);
-                this.host.onSegmentUpdated(backWay);
+                this.host.updateTripSegment(backWay);
                 isEnabled();
                 return Boolean.TRUE;
             }
@@ -375,35 +384,35 @@ public class TwoWayFeeCalculator extends BaseTripController {
             offWay.copyFrom(this.segmentData);
             offWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             offWay.setEndLatLng(AppUtils.copyLatLng(offWay.startLatLng));
-            offWay.setDistance(distance);
+            offWay.setEndDistance(distance);
             // A back-way never uses the long-way rate. Otherwise computeFee gets only the distance
             // since this segment began: 8000 with a start of 3000 charges 5000.
             if (TwoWayFeeCalculator.this.segment.getType() != WayType.BACK_WAY && this.isLongWayEligible((float)distance)) {
-                offWay.setFee(TwoWayFeeCalculator.this.data.calculateLongWayFee((float)distance, true));
+                offWay.setEndPoint(TwoWayFeeCalculator.this.data.calculateFareBy((float)distance, true));
             } else {
-                offWay.setFee(this.computeFee(distance - this.segmentData.startDistance));
+                offWay.setEndPoint(this.computeFee(distance - this.segmentData.startDistance));
             }
             if (this.isLongWayActive((float)distance)) {
-                final long elapsed = System.currentTimeMillis() - this.segmentStore.startTime;
+                final long elapsed = System.currentTimeMillis() - this.snapshot.startTime;
                 offWay.setInvalidQueue(true);
-                offWay.setOffsetFee(TwoWayFeeCalculator.this.data.calculateOffsetFee(distance, elapsed, this.segmentData.getTotal()));
-                offWay.setOffsetAmount((int)TwoWayFeeCalculator.this.data.calculateOffsetAmount(distance, elapsed));
+                offWay.setQueueTimePoint(TwoWayFeeCalculator.this.data.quotaMoney(distance, elapsed, this.segmentData.getEndWaitPoints()));
+                offWay.setQueueOutTime((int)TwoWayFeeCalculator.this.data.quotaTime(distance, elapsed));
             } else {
                 offWay.setInvalidQueue(false);
-                offWay.setOffsetAmount(0);
-                offWay.setOffsetFee(0);
-                offWay.setWaitingFee(TwoWayFeeCalculator.this.data.calculateWaitingFee(this.segmentData.getDuration()));
+                offWay.setQueueOutTime(0);
+                offWay.setQueueTimePoint(0);
+                offWay.setEndWaitPoints(TwoWayFeeCalculator.this.data.waitFee(this.segmentData.getEndWaitTime()));
             }
             // Offsets are cleared here after being copied, so only the off-way entry carries them.
-            this.segmentData.setOffsetAmount(0);
-            this.segmentData.setOffsetFee(0);
-            this.segmentStore.addSegment(offWay);
+            this.segmentData.setQueueOutTime(0);
+            this.segmentData.setQueueTimePoint(0);
+            this.snapshot.addSegment(offWay);
             TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createOffWaySegment(this.host, offWay);
             return offWay;
         }
 
         public void setLevel(final int value) {
-            this.segmentData.setLevel(value);
+            this.segmentData.setPriority(value);
         }
 
         @Override
@@ -411,60 +420,60 @@ public class TwoWayFeeCalculator extends BaseTripController {
             // Despite being a getter, this writes the offset fields. While long way applies it
             // returns the offset fee, with elapsed time measured from the store's start; otherwise
             // it clears the offsets and returns the total.
-            if (this.settings.longWayActive && this.isLongWayEligible((float)this.segmentData.distance)) {
-                final int distance = this.segmentData.distance;
-                final long elapsed = System.currentTimeMillis() - this.segmentStore.startTime;
-                final int fee = TwoWayFeeCalculator.this.data.calculateOffsetFee(distance, elapsed, this.segmentData.getTotal());
+            if (this.options.quota && this.isLongWayEligible((float)this.segmentData.endDistance)) {
+                final int distance = this.segmentData.endDistance;
+                final long elapsed = System.currentTimeMillis() - this.snapshot.startTime;
+                final int fee = TwoWayFeeCalculator.this.data.quotaMoney(distance, elapsed, this.segmentData.getEndWaitPoints());
                 this.segmentData.setInvalidQueue(true);
-                this.segmentData.setOffsetAmount((int)TwoWayFeeCalculator.this.data.calculateOffsetAmount(distance, elapsed));
-                this.segmentData.setOffsetFee(fee);
+                this.segmentData.setQueueOutTime((int)TwoWayFeeCalculator.this.data.quotaTime(distance, elapsed));
+                this.segmentData.setQueueTimePoint(fee);
                 return fee;
             }
             this.segmentData.setInvalidQueue(false);
-            this.segmentData.setOffsetFee(0);
-            this.segmentData.setOffsetAmount(0);
-            return this.segmentData.getTotal();
+            this.segmentData.setQueueTimePoint(0);
+            this.segmentData.setQueueOutTime(0);
+            return this.segmentData.getEndWaitPoints();
         }
 
         public int getDistanceValue() {
-            return this.segmentData.getDuration();
+            return this.segmentData.getEndWaitTime();
         }
 
         public void setMeter(final int value) {
-            this.segmentData.setDistance(value);
+            this.segmentData.setEndDistance(value);
         }
 
         public void setFee(final int value) {
-            this.segmentData.setFee(value);
+            this.segmentData.setEndPoint(value);
         }
 
         public long getElapsedTime() {
             return this.segmentData.getTime();
         }
         public void setEndValue(final int value) {
-            this.segmentData.setOdometer(value);
+            this.segmentData.setEstimatedSeconds(value);
         }
 
         public void updateFromAck(StatusPacket statusPacket){
             // Duration only moves forward. The waiting fee is the base fee plus the fee for time
             // past the base duration: at 600 with a base of 200, 400 is charged on top of the
             // base.
-            if (statusPacket.duration - this.segmentData.getDuration() > 0) {
-                this.segmentData.setDuration(statusPacket.duration);
+            if (statusPacket.duration - this.segmentData.getEndWaitTime() > 0) {
+                this.segmentData.setEndWaitTime(statusPacket.duration);
                 final DriverState.TripSegment current = this.segmentData;
-                final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(current.getDuration() - this.segmentData.getBaseDuration());
-                current.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
+                final int waitingFee = TwoWayFeeCalculator.this.data.waitFee(current.getEndWaitTime() - this.segmentData.getStartWaitTime());
+                current.setEndWaitPoints(this.segmentData.getStartWaitPoints() + waitingFee);
             }
         }
 
         protected boolean isLongWayActive(final float distance) {
-            return this.settings.longWayActive && this.isLongWayEligible(distance);
+            return this.options.quota && this.isLongWayEligible(distance);
         }
         protected DriverState.TripSegment findPrevSegment() {
             // Prefers the entry stored under id 1 and falls back to id 0.
-            final DriverState.TripSegment previous = this.segmentStore.getSegment(1);
+            final DriverState.TripSegment previous = this.snapshot.findSegmentById(1);
             if (previous == null) {
-                return this.segmentStore.getSegment(0);
+                return this.snapshot.findSegmentById(0);
             }
             return previous;
         }
@@ -478,7 +487,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
         }
 
         public void setRate(float rate) {
-            this.segmentData.setRate(rate);
+            this.segmentData.addDistance(rate);
         }
     }
 
@@ -488,7 +497,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
             super(activityHost, tripSegment);
             // Each constructor overwrites the id given to the TripSegment: back-way 3, long-way 2,
             // clock 1, off-way 4.
-            tripSegment.setInvalidQueue(this.settings.longWayActive);
+            tripSegment.setInvalidQueue(this.options.quota);
             tripSegment.setSegmentId(3);
         }
 
@@ -499,23 +508,23 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         public boolean accepts(final StatusPacket ackInfo) {
-            this.segmentData.setDistance(ackInfo.distance);
-            this.segmentData.setDuration(ackInfo.duration);
-            this.segmentData.setLocation(ackInfo.location);
-            this.segmentData.setOdometer(ackInfo.odometer);
-            this.segmentData.setAccuracy(ackInfo.accuracy);
+            this.segmentData.setEndDistance(ackInfo.distance);
+            this.segmentData.setEndWaitTime(ackInfo.duration);
+            this.segmentData.setEndLatLng(ackInfo.location);
+            this.segmentData.setEstimatedSeconds(ackInfo.odometer);
+            this.segmentData.setCostPoint(ackInfo.accuracy);
             // Charged only on distance since the back-way began, plus the offset fee that
             // computeFee adds.
-            this.segmentData.setFee(this.computeFee(this.segmentData.distance - this.segmentData.startDistance));
+            this.segmentData.setEndPoint(this.computeFee(this.segmentData.endDistance - this.segmentData.startDistance));
             this.updateFromAck(ackInfo);
-            this.host.onSegmentUpdated(this.segmentData);
+            this.host.updateTripSegment(this.segmentData);
             return true;
         }
 
         @Override
         protected int computeFee(final int distance) {
-            final int base = this.segmentData.getOffsetFee();
-            return base + TwoWayFeeCalculator.this.data.calculateBackWayFee(distance);
+            final int base = this.segmentData.getStartPoint();
+            return base + TwoWayFeeCalculator.this.data.waitFare(distance);
         }
 
         @Override
@@ -530,9 +539,9 @@ public class TwoWayFeeCalculator extends BaseTripController {
             super(activityHost, tripSegment);
             // Drops any stored back-way and off-way entries, so they do not outlive a new long-way
             // leg.
-            this.segmentStore.removeSegment(2);
-            this.segmentStore.removeSegment(3);
-            tripSegment.setInvalidQueue(this.settings.longWayActive);
+            this.snapshot.removeSegment(2);
+            this.snapshot.removeSegment(3);
+            tripSegment.setInvalidQueue(this.options.quota);
             tripSegment.setSegmentId(2);
         }
 
@@ -545,27 +554,27 @@ public class TwoWayFeeCalculator extends BaseTripController {
         public boolean accepts(final StatusPacket ackInfo) {
             // Zero bases mean the waiting fee covers the whole duration, and the fee uses the full
             // distance rather than distance since the start.
-            this.segmentData.setBaseDuration(0);
-            this.segmentData.setBaseWaitingFee(0);
-            this.segmentData.setDistance(ackInfo.distance);
-            this.segmentData.setLocation(ackInfo.location);
-            this.segmentData.setOdometer(ackInfo.odometer);
-            this.segmentData.setAccuracy(0);
-            if (ackInfo.duration - this.segmentData.getDuration() > 0) {
-                this.segmentData.setDuration(ackInfo.duration);
+            this.segmentData.setStartWaitTime(0);
+            this.segmentData.setStartWaitPoints(0);
+            this.segmentData.setEndDistance(ackInfo.distance);
+            this.segmentData.setEndLatLng(ackInfo.location);
+            this.segmentData.setEstimatedSeconds(ackInfo.odometer);
+            this.segmentData.setCostPoint(0);
+            if (ackInfo.duration - this.segmentData.getEndWaitTime() > 0) {
+                this.segmentData.setEndWaitTime(ackInfo.duration);
                 final DriverState.TripSegment updated = this.segmentData;
-                final int waitingFee = TwoWayFeeCalculator.this.data.calculateWaitingFee(updated.getDuration() - this.segmentData.getBaseDuration());
-                updated.setWaitingFee(this.segmentData.getBaseWaitingFee() + waitingFee);
+                final int waitingFee = TwoWayFeeCalculator.this.data.waitFee(updated.getEndWaitTime() - this.segmentData.getStartWaitTime());
+                updated.setEndWaitPoints(this.segmentData.getStartWaitPoints() + waitingFee);
             }
             final DriverState.TripSegment current = this.segmentData;
-            current.setFee(this.computeFee(current.getDistance()));
-            this.host.onSegmentUpdated(this.segmentData);
+            current.setEndPoint(this.computeFee(current.getEndDistance()));
+            this.host.updateTripSegment(this.segmentData);
             return true;
         }
 
         @Override
         protected int computeFee(final int distance) {
-            return TwoWayFeeCalculator.this.data.calculateLongWayFee(distance, true);
+            return TwoWayFeeCalculator.this.data.calculateFareBy(distance, true);
         }
 
         @Override
@@ -580,22 +589,22 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         private ClockSegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
-            this.longWayEnabled = (TwoWayFeeCalculator.this.data.isLongWayEnabled() && this.settings.longWayEnabled);
-            MiscUtil.logWithValue(MiscUtil.newBuilder("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), ProcessingQueue.quotation.longStartMark);
+            this.longWayEnabled = (TwoWayFeeCalculator.this.data.hasWaitSteps() && this.options.isLong);
+            MiscUtil.logBuilderInt(MiscUtil.newBuilder("ShortWay - isEnableLongWay = ").append(this.longWayEnabled).append(";main.quotation.longStartMark = "), TwoWayFeeCalculator.this.data.baseDistance);
             // Entering clock mode clears long-way offsets and any later legs stored under ids 1 to
             // 3.
             this.segmentData.setPointsFrom(WayType.CLOCK);
             this.segmentData.setInvalidQueue(false);
-            this.segmentData.setOffsetAmount(0);
-            this.segmentData.setOffsetFee(0);
+            this.segmentData.setQueueOutTime(0);
+            this.segmentData.setQueueTimePoint(0);
             this.segmentData.setSegmentId(1);
-            this.segmentStore.removeSegment(1);
-            this.segmentStore.removeSegment(2);
-            this.segmentStore.removeSegment(3);
+            this.snapshot.removeSegment(1);
+            this.snapshot.removeSegment(2);
+            this.snapshot.removeSegment(3);
             // An empty start falls back to the configured default, and an empty end to the start,
             // so both ends always have a position.
             if (AppUtils.isEmptyLatLng(this.segmentData.startLatLng)) {
-                this.segmentData.setStartLatLng(AppUtils.copyLatLng(FeatureFlags3.instance.defaultLatLng));
+                this.segmentData.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             }
             if (AppUtils.isEmptyLatLng(this.segmentData.endLatLng)) {
                 this.segmentData.setEndLatLng(AppUtils.copyLatLng(this.segmentData.startLatLng));
@@ -609,30 +618,30 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         @Override
         public boolean accepts(final StatusPacket statusPacket) {
-            this.segmentData.setDistance(statusPacket.distance);
-            this.segmentData.setDuration(statusPacket.duration);
-            this.segmentData.setLocation(statusPacket.location);
-            this.segmentData.setOdometer(statusPacket.odometer);
-            this.segmentData.setAccuracy(0);
-            this.segmentData.setAdjustment(0);
-            this.segmentData.setBaseWaitingFee(0);
-            this.segmentData.setBaseDuration(0);
+            this.segmentData.setEndDistance(statusPacket.distance);
+            this.segmentData.setEndWaitTime(statusPacket.duration);
+            this.segmentData.setEndLatLng(statusPacket.location);
+            this.segmentData.setEstimatedSeconds(statusPacket.odometer);
+            this.segmentData.setCostPoint(0);
+            this.segmentData.setStartPoint(0);
+            this.segmentData.setStartWaitPoints(0);
+            this.segmentData.setStartWaitTime(0);
             // longWayEnabled is read once in the constructor, so a settings change has no effect
             // until a new ClockSegment is made. The check is strictly greater than the mark, while
             // isLongWayEligible uses at-or-above.
-            if (this.longWayEnabled && statusPacket.distance > TwoWayFeeCalculator.this.data.longStartMark) {
+            if (this.longWayEnabled && statusPacket.distance > TwoWayFeeCalculator.this.data.baseDistance) {
                 // The clock part is capped at the mark before its fee is frozen. With a mark of
                 // 25000 and a packet of 25400, the clock fee is charged on 25000 and the long-way
                 // segment takes over.
-                this.segmentData.setDistance(TwoWayFeeCalculator.this.data.longStartMark);
-                this.segmentData.setFee(TwoWayFeeCalculator.this.data.calculateDistanceFee((float)this.segmentData.getDistance()));
-                this.segmentData.setWaitingFee(TwoWayFeeCalculator.this.data.calculateWaitingFee(this.segmentData.getDuration()));
-                this.host.onSegmentUpdated(this.getPrevious());
+                this.segmentData.setEndDistance(TwoWayFeeCalculator.this.data.baseDistance);
+                this.segmentData.setEndPoint(TwoWayFeeCalculator.this.data.calculateRoundedFare((float)this.segmentData.getEndDistance()));
+                this.segmentData.setEndWaitPoints(TwoWayFeeCalculator.this.data.waitFee(this.segmentData.getEndWaitTime()));
+                this.host.updateTripSegment(this.getPrevious());
                 final DriverState.TripSegment longWay = new DriverState.TripSegment(WayType.LONG_WAY, 1);
                 longWay.copyFrom(this.segmentData);
-                longWay.setBaseDuration(0);
-                longWay.setBaseWaitingFee(0);
-                this.segmentStore.addSegment(longWay);
+                longWay.setStartWaitTime(0);
+                longWay.setStartWaitPoints(0);
+                this.snapshot.addSegment(longWay);
                 TwoWayFeeCalculator.this.segment = TwoWayFeeCalculator.this.createLongWaySegment(this.host, longWay);
                 // The same packet is passed on to the new long-way segment, so the part past the
                 // mark is counted there rather than dropped by this segment.
@@ -642,14 +651,14 @@ public class TwoWayFeeCalculator extends BaseTripController {
             }
             this.updateFromAck(statusPacket);
             final DriverState.TripSegment current = this.segmentData;
-            current.setFee(this.computeFee(current.getDistance()));
-            this.host.onSegmentUpdated(this.getPrevious());
+            current.setEndPoint(this.computeFee(current.getEndDistance()));
+            this.host.updateTripSegment(this.getPrevious());
             return true;
         }
 
         @Override
         protected int computeFee(final int distance) {
-            return TwoWayFeeCalculator.this.data.calculateDistanceFee((float)distance);
+            return TwoWayFeeCalculator.this.data.calculateRoundedFare((float)distance);
         }
 
         @Override
@@ -667,7 +676,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         private OffWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
-            tripSegment.setInvalidQueue(this.isLongWayActive((float)tripSegment.distance));
+            tripSegment.setInvalidQueue(this.isLongWayActive((float)tripSegment.endDistance));
             tripSegment.setSegmentId(4);
         }
 
@@ -680,13 +689,13 @@ public class TwoWayFeeCalculator extends BaseTripController {
         public int getOffset() {
             // The offset is only kept while the flag set at construction holds and the distance is
             // still at or past the mark; otherwise it is cleared.
-            if (this.segmentData.isInvalidQueue() && this.segmentData.distance >= TwoWayFeeCalculator.this.data.longStartMark) {
+            if (this.segmentData.isInvalidQueue() && this.segmentData.endDistance >= TwoWayFeeCalculator.this.data.baseDistance) {
                 return super.getOffset();
             }
             this.segmentData.setInvalidQueue(false);
-            this.segmentData.setOffsetFee(0);
-            this.segmentData.setOffsetAmount(0);
-            return this.segmentData.getTotal();
+            this.segmentData.setQueueTimePoint(0);
+            this.segmentData.setQueueOutTime(0);
+            return this.segmentData.getEndWaitPoints();
         }
     }
 }

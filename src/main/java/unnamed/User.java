@@ -18,7 +18,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * Session and profile state for the logged-in user, mostly filled by applyLogin.
  */
-public class User {
+public class User implements RequestContext {
 
 	/**
 	 * Source-only marker that limits flag parameters to the FLAG_ constants.
@@ -69,6 +69,7 @@ public class User {
 	public String token				= "";
 	public long lastUpdateTime		= 0;
 	public long createdTime;
+	@JsonKey(isParamType = true, name = "expireTime")
 	public long expireTime;
 	@JsonKey(isParamType = true, name = "tripNo")		public int tripNo								= 0;
 	public boolean isDeleted		= false;
@@ -106,6 +107,8 @@ public class User {
 	public String companyCode;
 	/** Profile code (preference key VP). */
 	public String profile;
+	/** Code of the driver's RF card, kept as the card's note. */
+	public String cardCode;
 	public boolean needUpdate;
 	/** Whether the account was active when it was read from the database. */
 	public boolean initialActive;
@@ -200,6 +203,16 @@ public class User {
 
 	public boolean isActive() {
 		return this.active;
+	}
+
+	/** Logged in when the stored row was inactive, which a successful login writes. */
+	public boolean isLoggedIn() {
+		return !initialActive;
+	}
+
+	/** The session ends at the expiry time that the login reply set. */
+	public boolean isExpired() {
+		return System.currentTimeMillis() > expireTime;
 	}
 
 	public boolean hasFlag(@UserFlag int flag) {

@@ -8,5 +8,5 @@ import java.util.EventListener;
 public interface VehicleEventListener extends EventListener {
     void onTripUpdate(long tripId, int state, long time);
 
-    void onPingReceived(PingEvent event);
+    void onPingReceived(StatusPacket event);
 }

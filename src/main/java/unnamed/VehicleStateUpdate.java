@@ -127,11 +127,11 @@ public class VehicleStateUpdate extends BaseMessage {
         } else {
             // user is dereferenced on every path, so it must not be null. Ready only when working,
             // accepting trips and the guest state is not HAS_GUEST.
-            boolean isReadyRecvGuest = user.readyToWork && user.acceptingTrips && (guestState != DriverStateStore.GuestState.HAS_GUEST.ordinal());
+            boolean isReadyRecvGuest = user.isActive() && user.acceptingTrips && (guestState != DriverStateStore.GuestState.HAS_GUEST.ordinal());
             setFlag(VehicleStateFlag.READY_RECV_TRIP, isReadyRecvGuest);
             setFlag(VehicleStateFlag.FAR_VEHICLE, VehicleProximityTracker.hasStatus());
         }
-        setFlag(VehicleStateFlag.READY_WORK, user.readyToWork);
+        setFlag(VehicleStateFlag.READY_WORK, user.isActive());
         setFlag(VehicleStateFlag.RECV_CITY, user.receiveCityTrips);
         setFlagValue(VehicleStateFlag.AIRPORT_VEHICLE_TYPE, user.airportVehicleType);
         // GPS_OFF is set when the signal level is below 3, for example 2.

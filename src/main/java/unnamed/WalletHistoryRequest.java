@@ -36,6 +36,10 @@ public class WalletHistoryRequest extends ApiRequest2 {
         callback.onResult(CALLBACK_FAILURE, e);
     }
 
+    public void requestHistory(HistoryEntry entry) {
+        startTask(entry, 1);
+    }
+
     public static class WalletHistoryResponse {
         @FieldIndex(index = 0)
         public float balance;
@@ -58,13 +62,13 @@ public class WalletHistoryRequest extends ApiRequest2 {
         public String title;
 
         @FieldIndex(index = 2)
-        public long createdAt;
+        public long from;
 
         @FieldIndex(index = 3)
-        public long updatedAt;
+        public long to;
 
         @FieldIndex(index = 4)
-        public int entryType;
+        public int type;
 
         public HistoryEntry(int id, String title) {
             this.id = id;

@@ -4,8 +4,8 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
-import unnamed.TripData.TripRecord;
-import unnamed.TripData.TripSegment;
+import unnamed.DriverState.TripRecord;
+import unnamed.DriverState.TripSegment;
 
 /**
  * Forwards nearly every call to current, the strategy for the active segment. Strategies replace
@@ -19,8 +19,8 @@ public class WayStrategyHandler implements TripStateHandler {
 
     public WayStrategyHandler(ActivityHost context) {
         this.context = context;
-        this.records = context.getTripHolder().getTripRecord();
-        this.calculator = context.getServices().fareCalculator;
+        this.records = context.getTrip().getSegmentRecord();
+        this.calculator = context.getMainActivity().fareCalculator;
         initStrategy();
     }
 
@@ -68,13 +68,13 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     @Override
-    public void stop() {
-        current.stop();
+    public void reset() {
+        current.reset();
     }
 
     @Override
-    public int getPrice() {
-        return current.getPrice();
+    public int getStatus() {
+        return current.getStatus();
     }
 
     @Override
@@ -85,18 +85,18 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     @Override
-    public int getDistance() {
-        return current.getDistance();
+    public int getCount() {
+        return current.getCount();
     }
 
     @Override
-    public boolean isRunning() {
-        return current.isRunning();
+    public boolean isActive() {
+        return current.isActive();
     }
 
     @Override
-    public int getWaitTime() {
-        return current.getWaitTime();
+    public int getPriority() {
+        return current.getPriority();
     }
 
     /**
@@ -104,15 +104,15 @@ public class WayStrategyHandler implements TripStateHandler {
      * nothing was removed.
      */
     @Override
-    public TripSegment removeBackWay() {
+    public TripSegment getCurrent() {
         TripSegment removed = records.removeSegment(2);
         initStrategy();
         return removed;
     }
 
     @Override
-    public int getWaitPrice() {
-        return current.getWaitPrice();
+    public int getIndex() {
+        return current.getIndex();
     }
 
     /**
@@ -120,7 +120,7 @@ public class WayStrategyHandler implements TripStateHandler {
      * dropped, but only the id-3 segment is returned.
      */
     @Override
-    public TripSegment removeOffWay() {
+    public TripSegment getNext() {
         TripSegment removed = records.removeSegment(3);
         records.removeSegment(4);
         initStrategy();
@@ -128,13 +128,13 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     @Override
-    public WayType getCurrentType() {
+    public WayType getCategory() {
         return current.getType();
     }
 
     @Override
-    public TripSegment getCurrentSegment() {
-        return current.getCurrentSegment();
+    public TripSegment getPrevious() {
+        return current.getPrevious();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     @Override
-    public int getTotal() {
-        return current.getTotal();
+    public int getLimit() {
+        return current.getLimit();
     }
 
     @Override
@@ -187,8 +187,8 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     @Override
-    public boolean handleEvent(Object event) {
-        return current.handleEvent(event);
+    public boolean matches(Object event) {
+        return current.matches(event);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class WayStrategyHandler implements TripStateHandler {
      * Location updates are ignored; positions and prices come from StatusPacket.
      */
     @Override
-    public boolean onLocationChanged(Location location) {
+    public boolean isNearLocation(Location location) {
         return false;
     }
 
@@ -227,8 +227,17 @@ public class WayStrategyHandler implements TripStateHandler {
         protected static final int MAX_DELTA_TIME_SECONDS = 60;
         protected static final int DEFAULT_LEVEL = 1;
 
+        protected final TripSegment segment;
+
         protected BaseStrategy(ActivityHost activity, TripSegment segment) {
             super(activity, segment);
+            this.segment = segment;
+        }
+
+        /** The segment this strategy prices, shown by the trip screen. */
+        @Override
+        public TripSegment getPrevious() {
+            return segment;
         }
 
         /**
@@ -247,10 +256,10 @@ public class WayStrategyHandler implements TripStateHandler {
                 // field with WayStrategyHandler.this.
                 TripSegment current = segment;
                 if (current != null) {
-                    back.startPointBack = current.endPoint;
+                    back.startPoint = current.endPoint;
                     // End price is a discounted fare from the start price and the distance covered
                     // so far.
-                    back.endPoint = activity.fareCalculator.discountedFare(back.startPointBack, current.endDistance);
+                    back.endPoint = activity.fareCalculator.discountedFare(back.startPoint, current.endDistance);
                     back.startDistance = segment.endDistance;
                     back.endDistance = back.startDistance;
                     back.startWaitTime = segment.endWaitTime;
@@ -259,9 +268,9 @@ public class WayStrategyHandler implements TripStateHandler {
                     back.setEndLatLng(back.startLatLng);
                 }
                 // Added even when segment is null, carrying only its constructor values.
-                session.getTripRecord().addSegment(back);
+                session.getSegmentRecord().addSegment(back);
                 WayStrategyHandler.this.current = createBackWayStrategy(host, back);
-                host.notifySegmentChanged(back);
+                host.updateTripSegment(back);
                 isEnabled();
             }
             return true;
@@ -306,8 +315,8 @@ public class WayStrategyHandler implements TripStateHandler {
             longWayRecord.startDistance = startRecord.endDistance;
             longWayRecord.endDistance = distance;
             longWayRecord.startWaitTime = startRecord.endWaitTime;
-            longWayRecord.startEstimatedSeconds = startRecord.estimatedSeconds;
-            longWayRecord.startPointBack = startRecord.endPoint;
+            longWayRecord.segmentScore = startRecord.estimatedSeconds;
+            longWayRecord.startPoint = startRecord.endPoint;
             longWayRecord.startWaitPoints = startRecord.endWaitPoints;
             longWayRecord.startLatLng = AppUtils.copyLatLng(startRecord.endLatLng);
             // Replaces the end location copied above with the current device location.
@@ -315,7 +324,7 @@ public class WayStrategyHandler implements TripStateHandler {
             longWayRecord.setEndDistance(distance);
             longWayRecord.setEndPoint(calculator.calculateFare(realDistance));
 
-            // The threshold already passed above, so only options.trackTime decides here. With
+            // The threshold already passed above, so only options.quota decides here. With
             // time tracking, quota money and time come from the distance and the milliseconds
             // since the snapshot started. Without it, the quota is zeroed and wait points are
             // recomputed from the end wait time.
@@ -324,14 +333,14 @@ public class WayStrategyHandler implements TripStateHandler {
                 int waitFare = calculator.quotaMoney(distance, elapsed, longWayRecord.getEndWaitPoints());
                 float waitMillis = calculator.quotaTime(distance, elapsed);
                 longWayRecord.setInvalidQueue(true);
-                longWayRecord.setQuotaMoney(waitFare);
-                longWayRecord.setQuotaTime((int) waitMillis);
+                longWayRecord.setQueueTimePoint(waitFare);
+                longWayRecord.setQueueOutTime((int) waitMillis);
 
             } else {
                 int linearWaitFare = calculator.waitFee(longWayRecord.endWaitTime);
                 longWayRecord.setInvalidQueue(false);
-                longWayRecord.setQuotaTime(0);
-                longWayRecord.setQuotaMoney(0);
+                longWayRecord.setQueueOutTime(0);
+                longWayRecord.setQueueTimePoint(0);
                 longWayRecord.setEndWaitPoints(linearWaitFare);
 
             }
@@ -343,7 +352,7 @@ public class WayStrategyHandler implements TripStateHandler {
          * True only when time tracking is on and the distance threshold is reached.
          */
         protected boolean shouldTrackTime(int distance) {
-            return options.trackTime && isDistanceThresholdReached((float) distance);
+            return options.quota && isDistanceThresholdReached((float) distance);
         }
 
         /**
@@ -381,8 +390,8 @@ public class WayStrategyHandler implements TripStateHandler {
 
             backPrice.setStartWaitTime((int) tenPercent);
             backPrice.setEndDistance(totalKm);
-            backPrice.setStartWaitPointsValue(calculator.fareForDistanceBase(tenPercent));
-            backPrice.setEndPoint(calculator.discountedFare(backPrice.startPointBack, segment.endDistance));
+            backPrice.setStartPoint(calculator.fareForDistanceBase(tenPercent));
+            backPrice.setEndPoint(calculator.discountedFare(backPrice.startPoint, segment.endDistance));
             backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             backPrice.setEndLatLng(AppUtils.copyLatLng(backPrice.startLatLng));
 
@@ -392,20 +401,20 @@ public class WayStrategyHandler implements TripStateHandler {
                 float waitMillis = calculator.quotaTime(backPrice.getEndDistance(), elapsed);
 
                 backPrice.setInvalidQueue(true);
-                backPrice.setQuotaMoney(waitFare);
-                backPrice.setQuotaTime((int) waitMillis);
+                backPrice.setQueueTimePoint(waitFare);
+                backPrice.setQueueOutTime((int) waitMillis);
 
             } else {
                 int linearWaitFare = calculator.waitFee(segment.getEndWaitTime());
                 backPrice.setInvalidQueue(false);
-                backPrice.setQuotaTime(0);
-                backPrice.setQuotaMoney(0);
+                backPrice.setQueueOutTime(0);
+                backPrice.setQueueTimePoint(0);
                 backPrice.setEndWaitPoints(linearWaitFare);
 
             }
 
-            segment.setQuotaTime(0);
-            segment.setQuotaMoney(0);
+            segment.setQueueOutTime(0);
+            segment.setQueueTimePoint(0);
             records.addSegment(backPrice);
             current = createBackWayStrategy(host, backPrice);
             return backPrice;
@@ -416,7 +425,7 @@ public class WayStrategyHandler implements TripStateHandler {
          */
         @Override
         public Object start() {
-            host.notifySegmentChanged(segment);
+            host.updateTripSegment(segment);
             LogUtils.logDebug("CalcPriceByGoWay - Đối tượng tính tiền: " + getType());
             return null;
         }
@@ -428,18 +437,18 @@ public class WayStrategyHandler implements TripStateHandler {
          */
         @Override
         public int getOffset() {
-            if (!options.trackTime) {
+            if (!options.quota) {
                 segment.setInvalidQueue(false);
-                segment.setQuotaMoney(0);
-                segment.setQuotaTime(0);
+                segment.setQueueTimePoint(0);
+                segment.setQueueOutTime(0);
                 return segment.getEndWaitPoints();
             }
             int distance = segment.endDistance;
             long elapsed = System.currentTimeMillis() - snapshot.startTime;
             int waitFare = calculator.quotaMoney(distance, elapsed, segment.getEndWaitPoints());
             segment.setInvalidQueue(true);
-            segment.setQuotaTime((int) calculator.quotaTime(distance, elapsed));
-            segment.setQuotaMoney(waitFare);
+            segment.setQueueOutTime((int) calculator.quotaTime(distance, elapsed));
+            segment.setQueueTimePoint(waitFare);
             return waitFare;
         }
 
@@ -457,7 +466,7 @@ public class WayStrategyHandler implements TripStateHandler {
 
             if (deltaTime > MAX_DELTA_TIME_SECONDS) {
                 LogUtils.logDebug("Chấp nhận xung đồng hồ, thời gian giữa 2 bản tin quá lâu, deltaTime: " + deltaTime + "; maxTime: " + MAX_DELTA_TIME_SECONDS);
-                LogUtils.logPacket(currentACKPing);
+                LogUtils.logJson(currentACKPing);
                 return true;
             }
 
@@ -524,19 +533,19 @@ public class WayStrategyHandler implements TripStateHandler {
                 int waitFare = calculator.quotaMoney(index, elapsed, segment.getEndWaitPoints());
                 float waitMillis = calculator.quotaTime(index, elapsed);
                 offWayRecord.setInvalidQueue(true);
-                offWayRecord.setQuotaMoney(waitFare);
-                offWayRecord.setQuotaTime((int) waitMillis);
+                offWayRecord.setQueueTimePoint(waitFare);
+                offWayRecord.setQueueOutTime((int) waitMillis);
 
             } else {
                 int linearWaitFare = calculator.waitFee(segment.getEndWaitTime());
                 offWayRecord.setInvalidQueue(false);
-                offWayRecord.setQuotaTime(0);
-                offWayRecord.setQuotaMoney(0);
+                offWayRecord.setQueueOutTime(0);
+                offWayRecord.setQueueTimePoint(0);
                 offWayRecord.setEndWaitPoints(linearWaitFare);
             }
 
-            segment.setQuotaTime(0);
-            segment.setQuotaMoney(0);
+            segment.setQueueOutTime(0);
+            segment.setQueueTimePoint(0);
             records.addSegment(offWayRecord);
             // The OffWayStrategy constructor zeroes this record's quota money and time and gives
             // it id 3.
@@ -549,7 +558,7 @@ public class WayStrategyHandler implements TripStateHandler {
          * baseDistance. With baseDistance 2000, 1999 fails and 2000 passes.
          */
         protected boolean isDistanceThresholdReached(float distance) {
-            return options.enabled && calculator.hasWaitSteps() && distance >= calculator.baseDistance;
+            return options.isLong && calculator.hasWaitSteps() && distance >= calculator.baseDistance;
         }
     }
 
@@ -573,7 +582,7 @@ public class WayStrategyHandler implements TripStateHandler {
         private void initRecord() {
             snapshot.removeSegment(2);
             snapshot.removeSegment(3);
-            segment.setInvalidQueue(options.trackTime);
+            segment.setInvalidQueue(options.quota);
             segment.setSegmentId(2);
         }
 
@@ -603,7 +612,7 @@ public class WayStrategyHandler implements TripStateHandler {
             if (lastDistance == 0 || deltaDistance >= 50) {
                 lastDistance = currentACKPing.altitude;
                 int waitFare = activity.fareCalculator.waitFare((float) (lastDistance - segment.startDistance));
-                segment.endPoint = waitFare + segment.startPointBack;
+                segment.endPoint = waitFare + segment.startPoint;
             }
 
             // Waiting fee is refreshed every 60 time units.
@@ -615,7 +624,7 @@ public class WayStrategyHandler implements TripStateHandler {
                 segment.endWaitPoints = activity.fareCalculator.waitFee(currentACKPing.heading - segment.startWaitTime);
             }
 
-            host.notifySegmentChanged(segment);
+            host.updateTripSegment(segment);
             return true;
         }
 
@@ -633,7 +642,7 @@ public class WayStrategyHandler implements TripStateHandler {
         public Object execute(TripAction action, Object... args) {
             if (action == TripAction.CALC_BACK_PRICE_MANUAL) {
                 int distance = (Integer) args[0];
-                return activity.fareCalculator.waitFare((float) (distance - segment.startDistance)) + segment.startPointBack;
+                return activity.fareCalculator.waitFare((float) (distance - segment.startDistance)) + segment.startPoint;
             } else if (action == TripAction.UPDATE_PRICE_MANUAL) {
                 segment.setEndDistance((Integer) args[0]);
                 segment.setEndPoint((Integer) args[1]);
@@ -651,8 +660,8 @@ public class WayStrategyHandler implements TripStateHandler {
             // Time tracking is set once from the end distance, and the quota starts at zero.
             super(activity, segment);
             segment.setInvalidQueue(shouldTrackTime(segment.endDistance));
-            segment.setQuotaMoney(0);
-            segment.setQuotaTime(0);
+            segment.setQueueTimePoint(0);
+            segment.setQueueOutTime(0);
             segment.setSegmentId(3);
         }
 
@@ -673,13 +682,13 @@ public class WayStrategyHandler implements TripStateHandler {
             float tenPercent = totalKm * 1.0f / 2;
             backPrice.setStartWaitTime((int) tenPercent);
             backPrice.setEndDistance(totalKm);
-            backPrice.setStartWaitPointsValue(calculator.fareForDistanceBase(tenPercent));
-            backPrice.setEndPoint(calculator.discountedFare(backPrice.startPointBack, segment.endDistance));
+            backPrice.setStartPoint(calculator.fareForDistanceBase(tenPercent));
+            backPrice.setEndPoint(calculator.discountedFare(backPrice.startPoint, segment.endDistance));
             backPrice.setCostPoint(segment.getCostPoint());
-            backPrice.setQueueOutTime(segment.getTotalWaitTime());
-            backPrice.setEndWaitTime(segment.getTotalWaitTime());
-            backPrice.setMaxCostPoint(segment.getTotalWaitPoints());
-            backPrice.setEndWaitPoints(segment.getTotalWaitPoints());
+            backPrice.setQueueOutTime(segment.getEndWaitTime());
+            backPrice.setEndWaitTime(segment.getEndWaitTime());
+            backPrice.setStartWaitPoints(segment.getEndWaitPoints());
+            backPrice.setEndWaitPoints(segment.getEndWaitPoints());
             backPrice.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             backPrice.setEndLatLng(AppUtils.copyLatLng(backPrice.startLatLng));
             if (shouldTrackTime(totalKm)) {
@@ -687,18 +696,18 @@ public class WayStrategyHandler implements TripStateHandler {
                 int waitFare = calculator.quotaMoney(totalKm, elapsed, segment.getEndWaitPoints());
                 float waitMillis = calculator.quotaTime(totalKm, elapsed);
                 backPrice.setInvalidQueue(true);
-                backPrice.setQuotaMoney(waitFare);
-                backPrice.setQuotaTime((int) waitMillis);
+                backPrice.setQueueTimePoint(waitFare);
+                backPrice.setQueueOutTime((int) waitMillis);
             } else {
                 int linearWaitFare = calculator.waitFee(segment.getEndWaitTime());
                 backPrice.setInvalidQueue(false);
-                backPrice.setQuotaTime(0);
-                backPrice.setQuotaMoney(0);
+                backPrice.setQueueOutTime(0);
+                backPrice.setQueueTimePoint(0);
                 backPrice.setEndWaitPoints(linearWaitFare);
             }
 
-            segment.setQuotaTime(0);
-            segment.setQuotaMoney(0);
+            segment.setQueueOutTime(0);
+            segment.setQueueTimePoint(0);
             records.addSegment(backPrice);
             current = createBackWayStrategy(host, backPrice);
             return backPrice;
@@ -741,13 +750,13 @@ public class WayStrategyHandler implements TripStateHandler {
                 int waitFare = calculator.quotaMoney(index, elapsed, segment.getEndWaitPoints());
                 float waitMillis = calculator.quotaTime(index, elapsed);
                 segment.setInvalidQueue(true);
-                segment.setQuotaMoney(waitFare);
-                segment.setQuotaTime((int) waitMillis);
+                segment.setQueueTimePoint(waitFare);
+                segment.setQueueOutTime((int) waitMillis);
             } else {
                 int linearWaitFare = calculator.waitFee(segment.getEndWaitTime());
                 segment.setInvalidQueue(false);
-                segment.setQuotaTime(0);
-                segment.setQuotaMoney(0);
+                segment.setQueueOutTime(0);
+                segment.setQueueTimePoint(0);
                 segment.setEndWaitPoints(linearWaitFare);
             }
             return segment;
@@ -763,7 +772,7 @@ public class WayStrategyHandler implements TripStateHandler {
 
         public BackWayStrategy(ActivityHost activity, TripSegment segment) {
             super(activity, segment);
-            segment.setInvalidQueue(options.trackTime);
+            segment.setInvalidQueue(options.quota);
             segment.setSegmentId(4);
         }
 
@@ -782,7 +791,7 @@ public class WayStrategyHandler implements TripStateHandler {
                 segment.setEndWaitPoints(activity.fareCalculator.waitFee(currentACKPing.heading - segment.startWaitTime));
             }
 
-            host.notifySegmentChanged(segment);
+            host.updateTripSegment(segment);
             return true;
         }
 
@@ -816,10 +825,10 @@ public class WayStrategyHandler implements TripStateHandler {
             // The first record's end distance and end price become the start wait time and start
             // wait points value.
             offBackWay.setStartWaitTime(record.getEndDistance());
-            offBackWay.setStartWaitPointsValue(record.getEndPoint());
+            offBackWay.setStartPoint(record.getEndPoint());
             offBackWay.setQueueOutTime(record.getEndWaitTime());
             offBackWay.setEndWaitTime(record.getEndWaitTime());
-            offBackWay.setMaxCostPoint(record.getEndWaitPoints());
+            offBackWay.setStartWaitPoints(record.getEndWaitPoints());
             offBackWay.setEndWaitPoints(record.getEndWaitPoints());
             offBackWay.setCostPoint(record.getCostPoint());
 
@@ -828,18 +837,18 @@ public class WayStrategyHandler implements TripStateHandler {
                 int waitFare = calculator.quotaMoney(index, elapsed, segment.getEndWaitPoints());
                 float waitMillis = calculator.quotaTime(index, elapsed);
                 offBackWay.setInvalidQueue(true);
-                offBackWay.setQuotaMoney(waitFare);
-                offBackWay.setQuotaTime((int) waitMillis);
+                offBackWay.setQueueTimePoint(waitFare);
+                offBackWay.setQueueOutTime((int) waitMillis);
             } else {
                 int linearWaitFare = calculator.waitFee(record.getEndWaitTime());
                 offBackWay.setInvalidQueue(false);
-                offBackWay.setQuotaTime(0);
-                offBackWay.setQuotaMoney(0);
+                offBackWay.setQueueOutTime(0);
+                offBackWay.setQueueTimePoint(0);
                 offBackWay.setEndWaitPoints(linearWaitFare);
             }
 
-            segment.setQuotaTime(0);
-            segment.setQuotaMoney(0);
+            segment.setQueueOutTime(0);
+            segment.setQueueTimePoint(0);
             records.addSegment(offBackWay);
             current = createOffWayStrategy(host, offBackWay);
             return offBackWay;
@@ -857,7 +866,7 @@ public class WayStrategyHandler implements TripStateHandler {
         protected ClockStrategy(ActivityHost host, TripSegment segment) {
             super(host, segment);
             // Fixed at construction; later changes to options or wait steps are not seen here.
-            useClockTracking = activity.fareCalculator.hasWaitSteps() && options.enabled;
+            useClockTracking = activity.fareCalculator.hasWaitSteps() && options.isLong;
             initClockRecord();
         }
 
@@ -869,14 +878,14 @@ public class WayStrategyHandler implements TripStateHandler {
 
             segment.setPointsFrom(WayType.CLOCK);
             segment.setInvalidQueue(false);
-            segment.setQuotaTime(0);
-            segment.setQuotaMoney(0);
+            segment.setQueueOutTime(0);
+            segment.setQueueTimePoint(0);
             segment.setSegmentId(1);
 
             // A missing start location falls back to the session position, and a missing end
             // location to the start.
             if (AppUtils.isEmptyLatLng(segment.startLatLng))
-                segment.setStartLatLng(AppUtils.copyLatLng(session.sessionState.position));
+                segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
             if (AppUtils.isEmptyLatLng(segment.endLatLng))
                 segment.setEndLatLng(AppUtils.copyLatLng(segment.startLatLng));
         }
@@ -894,7 +903,7 @@ public class WayStrategyHandler implements TripStateHandler {
             segment.setEndWaitPoints(0);
             segment.setEndLatLng(currentPulse.location);
             segment.setEstimatedSeconds(currentPulse.odometer);
-            host.notifySegmentChanged(segment);
+            host.updateTripSegment(segment);
 
             previousPulse = currentPulse;
 
@@ -909,11 +918,11 @@ public class WayStrategyHandler implements TripStateHandler {
                 longWayRecord.setEndWaitTime(longWayRecord.startWaitTime = currentPulse.heading);
                 longWayRecord.setEndPoint(currentPulse.accuracy);
                 longWayRecord.setCostPoint(currentPulse.accuracy);
-                longWayRecord.startPointBack = currentPulse.accuracy;
+                longWayRecord.startPoint = currentPulse.accuracy;
                 longWayRecord.setStartLatLng(AppUtils.copyLatLng(currentPulse.location));
                 longWayRecord.setEndLatLng(AppUtils.copyLatLng(currentPulse.location));
 
-                session.getTripRecord().addSegment(longWayRecord);
+                session.getSegmentRecord().addSegment(longWayRecord);
                 current = createLongWayStrategy(host, longWayRecord);
                 isEnabled();
             }
@@ -970,14 +979,14 @@ public class WayStrategyHandler implements TripStateHandler {
         }
 
         /**
-         * Manual back price on the clock uses calculateBackPrice for args[0], not the long-way
+         * Manual back price on the clock uses calculateRoundedFare for args[0], not the long-way
          * formula.
          */
         @Override
         public Object execute(TripAction action, Object... args) {
             if (action == TripAction.CALC_BACK_PRICE_MANUAL) {
                 int distance = (Integer) args[0];
-                return activity.fareCalculator.calculateBackPrice(distance);
+                return activity.fareCalculator.calculateRoundedFare(distance);
             } else if (action == TripAction.UPDATE_PRICE_MANUAL) {
                 segment.setEndDistance((Integer) args[0]);
                 segment.setEndPoint((Integer) args[1]);

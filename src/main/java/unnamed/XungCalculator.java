@@ -157,11 +157,11 @@ public class XungCalculator {
             return false;
         }
 
-        // The first packet has nothing to compare with, so it becomes the baseline; onValidSignal
+        // The first packet has nothing to compare with, so it becomes the baseline; onFirstSignal
         // fires only on this path.
         if (lastSignal == null) {
             setCurrentSignal(ping);
-            callback.onValidSignal();
+            callback.onFirstSignal();
             return true;
         }
 

@@ -46,6 +46,16 @@ public class ReloginModel implements Parcelable, Loggable {
     @FieldIndex(index = 9)
     public String message;
 
+    /** The current trip's id, state (TripStatus id) and cancel state (CancelState id). */
+    @FieldIndex(index = 10)
+    public String tripId;
+
+    @FieldIndex(index = 11)
+    public int status;
+
+    @FieldIndex(index = 12)
+    public int cancelStatus;
+
     public ReloginModel() { }
 
     public ReloginModel(Parcel in) {

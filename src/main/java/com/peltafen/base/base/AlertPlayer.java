@@ -238,11 +238,7 @@ public class AlertPlayer {
             AlertPlayer.player.setLooping(looping);
             // Returning true marks the error handled, so the completion listener is not called;
             // the player reference is cleared.
-            AlertPlayer.player.setOnErrorListener((mp, what, extra) -> {
-                LogUtils.logDebug("Lỗi khi phát media: what=" + what + "; extra=" + extra);
-                AlertPlayer.player = null;
-                return true;
-            });
+            AlertPlayer.player.setOnErrorListener(MediaErrorListener.INSTANCE);
             if (completionListener != null) {
                 AlertPlayer.player.setOnCompletionListener(completionListener);
             }
@@ -347,5 +343,10 @@ public class AlertPlayer {
         public void play(BaseActivity activity) {
             AlertPlayer.playAlert(activity, this);
         }
+    }
+
+    static void handleError(MediaPlayer mp, int what, int extra) {
+        LogUtils.logDebug("Lỗi khi phát media: what=" + what + "; extra=" + extra);
+        AlertPlayer.player = null;
     }
 }

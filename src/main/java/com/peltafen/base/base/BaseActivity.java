@@ -487,6 +487,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
         }
     }
 
+    /** Hook run once the screen's views are found, before the screen is set up. */
+    protected void onInitViews() {
+    }
+
     /**
      * totalMemoryMb is filled last, so isLowMemory reports false until this has run.
      */

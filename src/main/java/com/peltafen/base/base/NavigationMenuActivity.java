@@ -143,6 +143,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
         this.languageView = findViewById(R.id.language_drawer_layout);
         this.footerView = findViewById(R.id.footer_drawer_layout);
         setupHeaderClick();
+        onInitViews();
         // Set before initScreen, so a subclass may replace the listener there. The rotation
         // buttons are wired last.
         setNavigationListener(this);
@@ -194,7 +195,14 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
     }
 
     protected void closeDrawerDelayed(final int position) {
-        new Handler().postDelayed(() -> NavigationMenuActivity.this.drawerLayout.closeDrawer(NavigationMenuActivity.this.drawerFrame), 100);
+        new Handler().postDelayed(() -> {
+            NavigationMenuActivity.this.drawerLayout.closeDrawer(NavigationMenuActivity.this.drawerFrame);
+            onPreInit(position);
+        }, 100);
+    }
+
+    /** Runs the chosen drawer entry once the drawer closes; subclasses act on the entry id. */
+    protected void onPreInit(int action) {
     }
 
     @Override

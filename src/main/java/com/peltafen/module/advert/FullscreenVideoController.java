@@ -234,7 +234,7 @@ public class FullscreenVideoController implements VideoPlayerListener {
                     player.hideControls();
                 }
             } else {
-                player.start();
+                player.play();
             }
         } else {
             player.hideControls();

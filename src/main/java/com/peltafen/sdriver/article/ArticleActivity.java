@@ -10,13 +10,13 @@ import com.peltafen.base.base.NavigationBackActivity;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.TripRecord;
-import unnamed.UserStore;
+import unnamed.User;
+import unnamed.UserDao;
 
 public class ArticleActivity extends NavigationBackActivity {
-    public TripRecord component;
+    public User component;
 
-    public TripRecord getComponent() {
+    public User getComponent() {
         return component;
     }
 
@@ -38,7 +38,7 @@ public class ArticleActivity extends NavigationBackActivity {
         AppPreferences.setLastArticleTime(System.currentTimeMillis());
         // Must be set before showListFragment, because the fragment builds its request from this
         // record.
-        component = UserStore.getUser(this);
+        component = UserDao.getUser(this);
         showListFragment();
     }
 

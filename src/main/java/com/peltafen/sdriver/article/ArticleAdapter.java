@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.R;
-import unnamed.ServerTime;
+import unnamed.SessionStore;
 
 public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article, ArticleAdapter.ViewHolder> {
     private final int itemType = 0;
@@ -31,7 +31,7 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
     public ArticleAdapter(ArticleActivity activity, ArrayList<Article> items) {
         super(items);
         // The server offset is read once here. Later changes are not picked up by this adapter.
-        timeOffset = ServerTime.getDeltaTime();
+        timeOffset = SessionStore.getDeltaTime();
         this.activity = activity;
         readStatus = ArticleReadStore.loadReadStatus(activity);
         contentColor = ContextCompat.getColor(activity, R.color.article_item_content);
@@ -44,12 +44,12 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
         // the store, so the id must already be saved there. It then repaints the detail line in
         // the normal colour.
         if (!isRead(item.id)) {
-            activity.showFragmentDefault(NotifyWebFragment.newInstance(item.summary, () -> {
+            activity.showDialog(NotifyWebFragment.newInstance(item.summary, () -> {
                 readStatus = ArticleReadStore.loadReadStatus(activity);
                 view.detailView.setTextColor(contentColor);
             }));
         } else {
-            activity.showFragmentDefault(NotifyWebFragment.newInstance(item.summary, null));
+            activity.showDialog(NotifyWebFragment.newInstance(item.summary, null));
         }
     }
 

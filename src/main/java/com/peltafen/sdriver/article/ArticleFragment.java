@@ -16,11 +16,11 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.ArticleResponseHandler;
 import unnamed.R;
-import unnamed.ResultCallback;
+import unnamed.ResultCallback4;
 import unnamed.Toaster;
-import unnamed.TripRecord;
+import unnamed.User;
 
-public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerView.OnLoadMoreListener, ResultCallback, BackPressHandler {
+public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerView.OnLoadMoreListener, ResultCallback4, BackPressHandler {
     /**
      * A page shorter than this turns load-more off.
      */
@@ -43,9 +43,9 @@ public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerVie
         // first.
         activity = (ArticleActivity) getActivity();
         activity.setupBackNavigation();
-        TripRecord user = activity.getComponent();
-        request = new ArticleRequest(user.account.accountId, 1, user.sessionKey);
-        request.companyId = user.account.companyId;
+        User user = activity.getComponent();
+        request = new ArticleRequest(user.username, 1, user.token);
+        request.companyId = user.operatorInfo.id;
         loader = new ArticleResponseHandler(this);
     }
 

@@ -1,12 +1,12 @@
 package com.peltafen.sdriver.general;
 
-import unnamed.TripRequest;
+import unnamed.ConfirmTripPacket;
 
 /**
- * Implemented by components that can report the current TripRequest.TripState.
+ * Implemented by components that can report the current ConfirmTripPacket.Reason.
  */
 public interface BindingProvider {
 
-    TripRequest.TripState getBinding();
+    ConfirmTripPacket.Reason getBinding();
 
 }

@@ -67,19 +67,19 @@ public class NavigationRouter implements AlertContract {
 
     public void openLockHistory() {
         WalletDataTranfers transfer = new WalletDataTranfers();
-        // Requires getDriverUser().lastTrip to be non-null, as do openSupport and
+        // Requires getDriverUser().operatorInfo to be non-null, as do openSupport and
         // openSurveyForCurrentUser.
         transfer.transactionId = activity.getDriverUser().name;
-        transfer.remark = activity.getDriverUser().lastTrip.remark;
-        transfer.type = activity.getDriverUser().lastTrip.type;
+        transfer.remark = activity.getDriverUser().operatorInfo.code;
+        transfer.type = activity.getDriverUser().operatorInfo.type;
         openActivityWithData(NavigationUserActivity.NAV_ID_LOCK_HISTORY, LockHistoryActivity.class, transfer);
     }
 
     public void openSupport() {
         SupportDataModel data = new SupportDataModel();
         data.transferTitle = activity.getDriverUser().name;
-        data.transferContent = activity.getDriverUser().lastTrip.remark;
-        data.transferType = activity.getDriverUser().lastTrip.type;
+        data.transferContent = activity.getDriverUser().operatorInfo.code;
+        data.transferType = activity.getDriverUser().operatorInfo.type;
         // needsResult is true only when the drawer menu has no Support entry.
         data.needsResult = !activity.hasNavigationItem(NavigationUserActivity.NAV_ID_SUPPORT);
         openActivityWithData(NavigationUserActivity.NAV_ID_SUPPORT, SupportActivity.class, data);
@@ -89,7 +89,7 @@ public class NavigationRouter implements AlertContract {
         SurveyDataModel data = new SurveyDataModel();
         data.userCode = activity.getDriverUser().name;
         // sessionId is taken from lastTrip.type.
-        data.sessionId = activity.getDriverUser().lastTrip.type;
+        data.sessionId = activity.getDriverUser().operatorInfo.type;
         openSurvey(data);
     }
 
@@ -102,8 +102,8 @@ public class NavigationRouter implements AlertContract {
     public void openWallet() {
         WalletDataTranfers transfer = new WalletDataTranfers();
         transfer.transactionId = activity.getDriverUser().name;
-        transfer.remark = activity.getDriverUser().lastTrip.remark;
-        transfer.type = activity.getDriverUser().lastTrip.type;
+        transfer.remark = activity.getDriverUser().operatorInfo.code;
+        transfer.type = activity.getDriverUser().operatorInfo.type;
         openActivity(NavigationUserActivity.NAV_ID_WALLET, WalletActivity.class);
     }
 

@@ -115,7 +115,7 @@ public class HistoryDetailDialog
         ImageView iconLogo = rootView.findViewById(R.id.history_detail_icon_logo);
         QRCodeActivity.QRCodeTransferRequest qrdata = new QRCodeActivity.QRCodeTransferRequest();
 
-        User.UserOptions userOptions = activity.userStore.getUserOptions();
+        User.UserOptions userOptions = activity.user.parseOptions();
         if (userOptions != null) {
             String vtpCode = userOptions.vtpCode;
             if (vtpCode != null && !vtpCode.isEmpty()) {
@@ -161,11 +161,11 @@ public class HistoryDetailDialog
         TripHistoryRequest.TripHistoryItem.TripStatus state = TripHistoryRequest.TripHistoryItem.TripStatus.fromOrdinal(item.status);
         TextView tvStatus = rootView.findViewById(R.id.history_detail_status);
         if (state != null) {
-            tvStatus.setTextColor(ContextCompat.getColor(activity, state.getColorRes()));
+            tvStatus.setTextColor(ContextCompat.getColor(activity, state.getDetailResId()));
             // For a cancelled trip the status line shows the cancel title, and plate moves to the
             // reason row. That row is shown only when plate is non-empty.
             if (state == TripHistoryRequest.TripHistoryItem.TripStatus.CANCEL) {
-                tvStatus.setText(activity.getString(state.getTitleRes()));
+                tvStatus.setText(activity.getString(state.getLabelResId()));
                 if (!TextUtils.isEmpty(item.plate)) {
                     UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
                     ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(item.plate);

@@ -23,7 +23,7 @@ import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.SessionStore;
 import unnamed.SettingManager;
-import unnamed.TaskListener;
+import unnamed.ResultCallback;
 import unnamed.DriverState;
 import unnamed.TripDetailTask;
 import unnamed.TripHistoryRequest;
@@ -59,7 +59,7 @@ public class HistoryDetailDialogV2
      * a non-empty parsed list adds the header and distance.
      */
     private class TripLoadCallback
-            implements TaskListener<TripDetailTask.Result> {
+            implements ResultCallback<TripDetailTask.Result> {
         @Override
         public void onResult(int task, TripDetailTask.Result result) {
             List<DriverState.TripSegment> listSegments = null;
@@ -286,10 +286,10 @@ public class HistoryDetailDialogV2
 
         TextView tvStatus = rootView.findViewById(R.id.history_detail_status);
         if (state != null) {
-            tvStatus.setTextColor(ContextCompat.getColor(activity, state.getColorRes()));
+            tvStatus.setTextColor(ContextCompat.getColor(activity, state.getDetailResId()));
             // For a cancelled trip plate moves to the reason row, shown only when non-empty.
             if (state == TripHistoryRequest.TripHistoryItem.TripStatus.CANCEL) {
-                tvStatus.setText(activity.getString(state.getTitleRes()));
+                tvStatus.setText(activity.getString(state.getLabelResId()));
                 if (!TextUtils.isEmpty(item.plate)) {
                     UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
                     ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(item.plate);

@@ -37,7 +37,7 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
         super(activity, R.string.history_detail_title, R.layout.history_detail_tabview);
         historyActivity = activity;
 
-        request = new TripHistoryRequest.TripQuery(activity.user.userId, activity.user.operatorInfo.id, activity.user.operatorInfo.operatorId);
+        request = new TripHistoryRequest.TripQuery(activity.user.username, String.valueOf(activity.user.operatorInfo.id), activity.user.operatorInfo.operatorId);
     }
 
     private void reload() {
@@ -52,7 +52,7 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
         ApiRequest<TripHistoryRequest.TripQuery, TripHistoryRequest.TripHistoryResult> apiRequest = new TripHistoryRequest(loadCallback);
         // API version 2 or lower uses the request's default endpoint; newer versions use
         // DRIVER_TRIP_V3.
-        if (historyActivity.getAppConfig().getApiVersion() <= 2) {
+        if (historyActivity.user.getVersionServer() <= 2) {
             apiRequest.send(request);
         } else {
             apiRequest.send(ApiEndpoint.DRIVER_TRIP_V3, request);

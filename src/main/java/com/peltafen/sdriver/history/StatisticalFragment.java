@@ -41,8 +41,8 @@ public class StatisticalFragment extends BaseComponent {
         // User and company are fixed at construction; the time bounds are filled in by onAction
         // and onUpdate.
         loader = new TripStatisticsLoader(new StatisticalLoadCallback());
-        loader.setParams(new TripStatisticsLoader.LoadParams(activity.loginInfo.userId,
-                activity.loginInfo.company.id));
+        loader.setParams(new TripStatisticsLoader.LoadParams(activity.user.username,
+                activity.user.operatorInfo.id));
     }
 
     @Override

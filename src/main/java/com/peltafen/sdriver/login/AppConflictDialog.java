@@ -11,6 +11,7 @@ import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.LogUtils;
 import unnamed.ServerConfig;
+import unnamed.SettingManager;
 import unnamed.Toaster;
 import unnamed.UiUtils;
 
@@ -20,7 +21,7 @@ import unnamed.UiUtils;
  */
 public class AppConflictDialog extends BaseDialog {
     private ExtendedTextView contentView;
-    private ServerConfig.AppLinkConfig googlePlayStoreEntry;
+    private SettingManager.AppLinkConfig googlePlayStoreEntry;
     private View.OnClickListener negativeClick;
     private Object negativeText;
     private ExtendedTextView negativeButton;
@@ -30,7 +31,7 @@ public class AppConflictDialog extends BaseDialog {
     protected LoginActivity activity;
     private Object title;
 
-    public AppConflictDialog(LoginActivity activity, ServerConfig.AppLinkConfig entry) {
+    public AppConflictDialog(LoginActivity activity, SettingManager.AppLinkConfig entry) {
         super(activity, R.layout.dialog_two_button, false, 17);
         this.activity = activity;
         this.googlePlayStoreEntry = entry;

@@ -1,7 +1,7 @@
 package com.peltafen.sdriver.login;
 
-import unnamed.DeviceEvent;
-import unnamed.DeviceEventType;
+import unnamed.Message3;
+import unnamed.MessageType2;
 import unnamed.DriverInfo;
 import unnamed.SessionStore;
 import unnamed.Toaster;
@@ -32,8 +32,8 @@ public class CardInfoHandler {
         }
     }
 
-    public void handleCardEvent(DeviceEvent message) {
-        if (message.type == DeviceEventType.EVENT_INFO) {
+    public void handleCardEvent(Message3<?> message) {
+        if (message.type == MessageType2.EVENT_INFO) {
             this.cardInfo = (DriverInfo) message.payload;
             if (this.cardInfo.isValid()) {
                 Toaster.show(this.activity, "Đã nhận thông tin thẻ");

@@ -26,7 +26,6 @@ import unnamed.SimpleDialog;
 import unnamed.TcpClient;
 import unnamed.Packet2;
 import unnamed.DriverState;
-import unnamed.TripRestorer;
 import unnamed.TripTable;
 
 /**
@@ -72,7 +71,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
             case 1:
                 // The session key is stored only after both the company id check and the checksum
                 // check pass.
-                if (this.activity.getUserAccount().company.id != packet.userType) {
+                if (this.activity.getUserAccount().operatorInfo.id != packet.userType) {
                     this.activity.showError(Integer.valueOf(R.string.login_alert_wrong_company_id));
                     return;
                 } else if (!packet.isChecksumValid()) {
@@ -142,7 +141,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
         DriverState currentTrip = this.activity.trip;
         // A local in-progress trip whose book id differs from the server's UUID is discarded, and
         // a full login runs again. A message that is not a UUID skips this check.
-        if (currentTrip != null && currentTrip.isInProgress() && AppUtils.isUuid(data.message) && !this.activity.trip.bookId.equalsIgnoreCase(data.message)) {
+        if (currentTrip != null && currentTrip.hasReachedGoing() && AppUtils.isUuid(data.message) && !this.activity.trip.tripId.equalsIgnoreCase(data.message)) {
             LogUtils.logDebug("kiểm tra book hiện thời ở applx lại khác book có tồn tại trên server thì");
             this.activity.sendPendingTrips(new Callback() {
                 public void call() {
@@ -164,7 +163,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
                 // A trip is restored only when tripInfo is present and enabled and the status id
                 // is above WAITING.
                 if (!(data.tripInfo == null || !data.tripInfo.enabled || tripStatus.getId() <= TripStatus.WAITING.getId())) {
-                    TripRestorer tripRestorer = new TripRestorer(this.activity.getUserAccount());
+                    DriverState tripRestorer = new DriverState(this.activity.getUserAccount());
                     tripRestorer.restoreFromRelogin(this.activity, data, this.activity.getUserAccount().lastUpdateTime);
                 }
                 // Here the message timestamp is stored as received, without scaling.

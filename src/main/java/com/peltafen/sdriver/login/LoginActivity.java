@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         .setContent(Integer.valueOf(R.string.permission_settings_can_write_dislay_over_load))
                         .setNegativeText(Integer.valueOf(R.string.btn_restart)).setNegativeListener((view) -> restartApp())
                         .setPositiveText(R.string.btn_setting).setPositiveListener((view) -> UiUtils.openOverlaySettings(this))
-                        .show((BaseActivity) this);
+                        .showIn((BaseActivity) this);
                 }
 
                 return false;
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .setOnClickListener((view) -> UiUtils.openDevelopmentSettings(this)).show(this);
 
             return true;
-        } else if (UiUtils.isPackageInstalled(this, SettingManager.getMockLocationConfig().packageName)) {
+        } else if (hasFakeLocationApp()) {
             new SimpleDialog.Builder()
                 .setContent(Integer.valueOf(R.string.login_error_require_uninstall_app_fake_location))
                 .setOnClickListener((view) -> {
@@ -266,6 +266,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             return false;
         }
+    }
+
+    /** True when an installed app holds the mock-location permission and is in the configured list. */
+    private boolean hasFakeLocationApp() {
+        final SettingManager.MockLocationConfig config = SettingManager.getMockLocationConfig();
+        for (ApplicationInfo app : UiUtils.getNonSystemApps(this)) {
+            if (UiUtils.hasMockLocationPermission(this, app.packageName) && config.isAllowed(app.packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -407,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     .setPositiveText(R.string.btn_allow)
                     .setNegativeText(Integer.valueOf(R.string.btn_setting))
                     .setNegativeListener((view) -> UiUtils.openLocationSettings(this))
-                    .show((BaseActivity) this);
+                    .showIn((BaseActivity) this);
                 return false;
             } else {
                 return true;
@@ -730,7 +741,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         AppPreferences.resetReportingMark();
         trip = null;
-        loginButton.setLabel(Integer.valueOf(R.string.btn_in_work));
+        loginButton.setText(Integer.valueOf(R.string.btn_in_work));
         setInputsEnabled(true);
 
         if (data != null) {
@@ -763,7 +774,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void showLoginState(WorkedTranferData data) {
-        loginButton.setLabel(Integer.valueOf(R.string.btn_login));
+        loginButton.setText(Integer.valueOf(R.string.btn_login));
         setInputsEnabled(false);
 
         if (data != null) {

@@ -10,7 +10,8 @@ import unnamed.AppPreferences;
 import unnamed.ConnectionManager;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
-import unnamed.ReloginEvent;
+import unnamed.R;
+import unnamed.ReloginMessage;
 import unnamed.ServerAddress;
 import unnamed.SettingManager;
 import unnamed.TcpManager;
@@ -48,7 +49,7 @@ public class DisconnectHandler implements Handler.Callback {
      * Returns false without touching the current connection when there is no network. The server
      * address is read on first use and then reused.
      */
-    private boolean reconnect(ReloginEvent event) {
+    private boolean reconnect(ReloginMessage event) {
         if (!activity.isNetworkAvailable()) {
             LogUtils.logDebug(MiscUtil.newBuilder("ProcessRelogin: Kết nối mạng đã bị ngắt TCPManager ID ==== ")
                     .append(ConnectionManager.getInstance().getTcpId())
@@ -71,7 +72,7 @@ public class DisconnectHandler implements Handler.Callback {
      * Synchronized, so only one attempt updates the timers at a time. processing is set here and
      * cleared only by reset(). This always returns true, and exceptions are logged.
      */
-    public synchronized boolean processRelogin(ReloginEvent event) {
+    public synchronized boolean processRelogin(ReloginMessage event) {
         processing = true;
         handler.sendEmptyMessage(MSG_DISCONNECTED);
 
@@ -100,7 +101,7 @@ public class DisconnectHandler implements Handler.Callback {
                     handler.sendEmptyMessage(MSG_ALERT_GPS);
                 }
             } else {
-                activity.getSession().handleRelogin(event);
+                activity.getTimeoutManager().sendWithAck(event, activity.getString(R.string.reconnect_relogin_wait));
                 lastAlertTime = 0L;
                 disconnectedSince = 0L;
             }

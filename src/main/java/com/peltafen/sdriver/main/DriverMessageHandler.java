@@ -14,9 +14,10 @@ import com.peltafen.sdriver.main.common.Refreshable;
 import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.ReloginPacket;
-import unnamed.ActivityResultListener;
+import com.peltafen.base.base.ActivityResultListener;
 import unnamed.AlertMessage;
 import unnamed.AppConfig;
+import unnamed.AppUtils;
 import unnamed.AppPreferences;
 import unnamed.BaseMessage;
 import unnamed.BaseMessageProcessor;
@@ -48,7 +49,7 @@ import unnamed.TextMessage;
 import unnamed.Toaster;
 import unnamed.TrafficJamHandler;
 import unnamed.DriverState;
-import unnamed.TripRequest;
+import unnamed.ConfirmTripPacket;
 import unnamed.TripTable;
 import unnamed.UserAccount;
 import unnamed.UserDao;
@@ -64,7 +65,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         super(activity);
         this.activity = activity;
         sessionHelper = new DisconnectHandler(this.activity);
-        messageManager = this.activity.getMessageTimeoutManager();
+        messageManager = this.activity.getTimeoutManager();
     }
 
     @Override
@@ -75,7 +76,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             dispatchToListener(pk2);
         }
         // Nhận được ACK từ server -> đồng nghĩa là có kết nối mạng
-        activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.CONNECTED);
+        activity.getStateStore().setNetworkState(NetworkInfo.State.CONNECTED);
         routeMessage(pk2);
     }
 
@@ -95,7 +96,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     public void dispatchToListener(Packet2 pk2) {
         if (pk2.getMessage() instanceof Labeled) {
             Labeled labeledMsg = (Labeled) pk2.getMessage();
-            DriverState invoker = activity.findTrip(labeledMsg.getLabel());
+            DriverState invoker = activity.getTripIfSame(labeledMsg.getLabel());
             if (invoker != null) {
                 invoker.putTaskState(pk2);
             }
@@ -104,33 +105,33 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @CommandMapping(index = 2603, message = MessageType.ACK_CONFIRM_TRIP)
     public void onConfirmTrip(Packet2 pk2) {
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2610, message = MessageType.ACK_DRIVER_CANCEL)
     public void onDriverCancel(Packet2 pk2) {
         LabeledFlag flagMessage = (LabeledFlag) pk2.getMessage();
-        if (!activity.isCurrentTrip(flagMessage.label)) {
+        if (!activity.isCurrentTripId(flagMessage.label)) {
             return;
         }
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2614, message = MessageType.ACK_DRIVER_CMD)
     public void onDriverCmd(Packet2 pk2) {
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2647, message = MessageType.ACK_INVITE)
     public void onInvite(Packet2 pk2) {
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2696, message = MessageType.ACK_LOGOUT)
     public void onLogout(Packet2 pk2) {
         Flag flag = (Flag) pk2.getMessage();
         try {
-            activity.getDriver().loggingOut = true;
+            activity.getDriverUser().loggedOut = true;
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -145,7 +146,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @Override
     public boolean isConnected() {
-        return activity.connectionMonitor.isConnected();
+        return activity.isNetworkAvailable();
     }
 
     @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
@@ -153,7 +154,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         ReloginPacket msg = (ReloginPacket) pk2.getMessage();
         // Đăng nhập thất bại -> báo lỗi cho người dùng
         if (!msg.hasSession) {
-            activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
+            activity.getStateStore().setNetworkState(NetworkInfo.State.DISCONNECTED);
             String errorMessage;
             if (msg.sessionKey != null) {
                 errorMessage = new String(msg.sessionKey, AppUtils.utf8Charset());
@@ -161,7 +162,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 errorMessage = activity.getString(R.string.relogin_ack_relogin_fail);
             }
             LogUtils.logDebug(errorMessage);
-            if (activity.canGoOffline()) {
+            if (MainActivityHelper.canUseOffline(activity)) {
                 goOffline(errorMessage);
             } else {
                 activity.logoutWithMessage(LeaveAccountType.OPERATOR_LOGOUT, errorMessage);
@@ -171,7 +172,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
         SessionStore.setSessionLabel(pk2.label);
         ReloginModel model = msg.toReloginModel();
-        DriverState newTrip = activity.getCurrentTrip();
+        DriverState newTrip = activity.getTrip();
         // Id chuyến server trả về khác id đang lưu -> cập nhật id rồi gửi relogin lại
         if (newTrip != null && newTrip.isPendingSync() && AppUtils.isUuid(model.message)
                 &&
@@ -179,7 +180,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             TripTable.replaceTripId(activity, model.message, newTrip.tripId);
             newTrip.tripId = model.message;
             boolean isGuid = ConnectionManager.getInstance().sessionKey == null;
-            BaseMessage message = ReloginMessage.create(activity.getDriver(), newTrip, isGuid);
+            BaseMessage message = ReloginMessage.create(activity.getDriverUser(), newTrip, isGuid);
             message.resend = true;
             messageManager.sendWithAck(message, R.string.reconnect_relogin_wait);
             return;
@@ -196,9 +197,9 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         sessionHelper.reset();
         if (model.tripInfo != null && model.tripInfo.hasTrip) {
             newTrip = new DriverState(null);
-            newTrip.restoreFromRelogin(activity, model, activity.getDriver().screenSize);
+            newTrip.restoreFromRelogin(activity, model, activity.getDriverUser().screenSize);
             newTrip.loadFlagsFromPrefs();
-            activity.setCurrentTrip(newTrip);
+            activity.setTrip(newTrip);
         }
         if (newTrip != null) {
             newTrip.applyReloginModel(activity,
@@ -213,27 +214,27 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     @CommandMapping(index = 2601, message = MessageType.ACK_UPDATE_STATE)
     public void onUpdateState(Packet2 pk2) {
         CommandData cmd = (CommandData) pk2.getMessage();
-        activity.getConnectionStatusView().setKind(cmd.kind);
-        activity.getConnectionStatusView().setExtra(cmd.extra);
-        MainActivityHelper.saveServerState(cmd, pk2.label);
-        MainActivityHelper.applyServerState(activity, cmd);
-        activity.getStatusPanel().update(cmd);
-        activity.getStateNotifier().onStateUpdated(pk2);
-        if (activity.isInForeground() &&
+        activity.getStateStore().updateGuestFromServer(cmd.kind);
+        activity.getStateStore().setEventValue(cmd.extra);
+        MainActivityHelper.storeRouteConfig(cmd, pk2.timestamp);
+        MainActivityHelper.saveSettings(activity, cmd);
+        activity.getAlertController().onCommand(cmd);
+        activity.getProximityTracker().handleRequest(pk2);
+        if (activity.isFragmentVisible() &&
                 activity.getCurrentFragment() instanceof ActivityResultListener)
-            activity.getCurrentFragment().onServerMessage(pk2);
+            activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2607, message = MessageType.CONFIRM_DONE)
     public void onConfirmDone(Packet2 pk2) {
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
     public void onForwardText(Packet2 pk2) {
         TextMessage textMessage = (TextMessage) pk2.getMessage();
-        if (TextUtils.isEmpty(textMessage.text)) return;
-        activity.getCurrentFragment().onServerMessage(pk2);
+        if (TextUtils.isEmpty(textMessage.parse().message)) return;
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2693, message = MessageType.INVOKE_RELOGIN)
@@ -245,12 +246,12 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         Callback3 broadcast = (Callback3) pk2.getMessage();
         if (rejectIfBusy(broadcast)) return;
         activity.wakeScreen();
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     public void onOperatorCancel(Packet2 pk2) {
         UserAccount operatorCancelMessage = (UserAccount) pk2.getMessage();
-        if (!activity.isCurrentTrip(
+        if (!activity.isCurrentTripId(
                 operatorCancelMessage.token)) {
             return;
         }
@@ -261,29 +262,29 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         }
         pk2.extra = message;
         MainActivityHelper.vibrate(activity, MessageType.OPERATOR_CANCEL);
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     public void onPassThrough(Packet2 pk2) {
         OperatorCatched desc = (OperatorCatched) pk2.getMessage();
-        if (!activity.isCurrentTrip(desc.label)) {
+        if (!activity.isCurrentTripId(desc.label)) {
             return;
         }
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     public void onRelayMessage(Packet2 pk2) {
         JsonPayload desc = (JsonPayload) pk2.getMessage();
-        if (!activity.isCurrentTrip(desc.label)) {
+        if (!activity.isCurrentTripId(desc.label)) {
             return;
         }
-        activity.getCurrentFragment().onServerMessage(pk2);
+        activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     public void onOperatorLogout(Packet2 pk2) {
         DeviceSettings msg = (DeviceSettings) pk2.getMessage();
-        activity.getConnectionStatusView().setNetworkState(NetworkInfo.State.DISCONNECTED);
-        if (activity.canGoOffline()) {
+        activity.getStateStore().setNetworkState(NetworkInfo.State.DISCONNECTED);
+        if (MainActivityHelper.canUseOffline(activity)) {
             goOffline(msg.deviceId);
         } else {
             activity.logoutWithMessage(LeaveAccountType.OPERATOR_LOGOUT, msg.deviceId);
@@ -292,19 +293,19 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     public void onTripRemoved(Packet2 pk2) {
         if (!activity.hasTrip()) return;
-        activity.sendMessage(new RemoveBookConfirm(activity.getCurrentTrip().getBookingId()));
+        activity.sendMessage(new RemoveBookConfirm(activity.getTrip().getBookingId()));
         StringPair message = (StringPair) pk2.getMessage();
-        if (activity.isCurrentTrip(message.first)
-                && activity.getCurrentTrip().isInTrip()) {
+        if (activity.isCurrentTripId(message.first)
+                && activity.getTrip().isInTrip()) {
             if (TextUtils.isEmpty(message.second)) {
                 message.second = activity.getString(R.string.trip_removed_alert);
             }
-            if (activity.getCurrentTrip().pendingCode > 0) {
-                UserDao.deletePendingBooking(activity, activity.getDriver(), activity.getCurrentTrip().pendingCode);
+            if (activity.getTrip().pendingCode > 0) {
+                UserDao.deletePendingBooking(activity, activity.getDriverUser(), activity.getTrip().pendingCode);
             }
             // Đợi 2s rồi mới đóng alert.
             new Handler().postDelayed(() -> {
-                activity.closeAlerts(new Object[]{});
+                activity.dismissAllDialogs();
             }, 2000);
         }
     }
@@ -312,12 +313,12 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     public void onTripStatus(Packet2 pk2) {
         NotifyMessage notify = (NotifyMessage) pk2.getMessage();
         NotifyItem item = notify.toNotifyItem();
-        if (activity.getCurrentTrip() != null && activity.getCurrentTrip().isInTrip()) {
+        if (activity.getTrip() != null && activity.getTrip().isInTrip()) {
             item.status = NotifyItem.TripStatus.IN_TRIP;
         } else {
             item.status = NotifyItem.TripStatus.OUT_TRIP;
         }
-        activity.addNotification(item);
+        activity.addNotification(item, pk2.messageType);
     }
 
     public void routeMessage(Packet2 pk2) {
@@ -337,7 +338,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onConfirmDone(pk2);
                 break;
             case 28:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 29:
                 onDriverCancel(pk2);
@@ -361,7 +362,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onTripRemoved(pk2);
                 break;
             case 36:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 37:
                 onForwardText(pk2);
@@ -370,23 +371,23 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onPassThrough(pk2);
                 break;
             case 39:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 40:
-                activity.getStateNotifier().onMessage(pk2);
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getProximityTracker().dispatchEvent(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 42:
                 onInvite(pk2);
                 break;
             case 43:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 44:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 45:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 46:
                 new DataExportThread(activity, pk2).start();
@@ -395,10 +396,10 @@ public class DriverMessageHandler extends BaseMessageProcessor {
                 onInvokeRelogin(pk2);
                 break;
             case 48:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 49:
-                activity.getCurrentFragment().onServerMessage(pk2);
+                activity.getCurrentFragment().onTeEvent(pk2);
                 break;
             case 50:
                 onLogout(pk2);
@@ -449,24 +450,24 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     private boolean rejectIfBusy(Callback3 message) {
-        TripRequest.TripState reason = TripRequest.TripState.NONE;
-        if (!activity.getDriver().active) {
-            reason = TripRequest.TripState.BUSY;
+        ConfirmTripPacket.Reason reason = ConfirmTripPacket.Reason.NONE;
+        if (!activity.getDriverUser().isActive()) {
+            reason = ConfirmTripPacket.Reason.BUSY;
         } else if (activity.hasTrip()) {
-            reason = TripRequest.TripState.IN_TRIP;
+            reason = ConfirmTripPacket.Reason.IN_TRIP;
         } else if (activity.getCurrentFragment() instanceof BindingProvider) {
             reason = ((BindingProvider) activity.getCurrentFragment()).getBinding();
         }
-        if (reason != TripRequest.TripState.NONE) {
+        if (reason != ConfirmTripPacket.Reason.NONE) {
             LogUtils.logDebug("Thiết bị đang ở trạng thái bận:\n" +
-                    "Active:" + activity.getDriver().active + "\n" +
+                    "Active:" + activity.getDriverUser().isActive() + "\n" +
                     "Has Trip: " + activity.hasTrip() + "\n" +
                     "main.getCurrentFragment(): " + activity.getCurrentFragment().getClass().getSimpleName() + " reason = " + reason);
-            TripRequest response = new TripRequest.Builder()
-                    .setEnabled(false)
-                    .setTripCode(AppConfig.getInstance().code)
-                    .setTimeout(message.timeout)
-                    .setState(reason)
+            ConfirmTripPacket response = new ConfirmTripPacket.Builder()
+                    .setAccepted(false)
+                    .setId(message.tripId)
+                    .setTimeout(message.timeoutSeconds)
+                    .setReason(reason)
                     .build();
             activity.sendMessage(response);
             return true;
@@ -475,10 +476,10 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     private void goOffline(Object extras) {
-        if (activity.getDriver().isOnline()) {
-            activity.getDriver().setStatus(ConnectionStatus.OFFLINE);
-            activity.getCurrentFragment().onResult(1012, extras);
-            TcpClient.getInstance().setEnabled(false);
+        if (activity.getDriverUser().isOnline()) {
+            activity.getDriverUser().setConnectionStatus(ConnectionStatus.OFFLINE);
+            activity.getCurrentFragment().onEvent2(1012, extras);
+            TcpClient.getInstance().stopRunning();
         }
     }
 }

@@ -148,7 +148,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             locationTracker.stopLocationClient();
         }
         if (blackboxConnection != null) {
-            blackboxConnection.release();
+            blackboxConnection.unregister();
         }
         if (netReceiver != null) {
             netReceiver.unregister(getApplicationContext());
@@ -199,8 +199,22 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         return controller;
     }
 
+    /** The text-to-speech controller, or null when speech is off. */
+    public SpeechController getSpeaker() {
+        return controller instanceof SpeechController ? (SpeechController) controller : null;
+    }
+
     public AlertPresenter getAlertPresenter() {
         return alertPresenter;
+    }
+
+    /**
+     * Shows or clears the GPS-off alert from the stored GPS state (2 = off).
+     */
+    public void checkGpsStatus() {
+        if (alertPresenter != null) {
+            alertPresenter.updateGpsAlert(DriverStateStore.getConnectionType());
+        }
     }
 
     public ViewOnMap getViewOnMap() {
@@ -245,7 +259,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public void hideNotifications() {
         if (notifyLayout != null) {
-            notifyLayout.hide();
+            notifyLayout.slideOut();
         }
         AlertPlayer.dismissAlert(this);
     }
@@ -262,7 +276,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (advertPlayer == null) {
             initAdvertPlayer(advertConfig);
         }
-        advertPlayer.showAdvert(getDriverUser().userName, getDriverUser().companyCode, getDriverUser().vehicle.plate);
+        advertPlayer.showAdvert(getDriverUser().username, getDriverUser().companyCode, getDriverUser().vehiclePlate);
     }
 
     /**
@@ -406,11 +420,11 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public boolean isBlackboxConnected() {
         // Requires initBlackbox to have run, since the connection is used without a null check.
-        return blackboxConnection.getState() == BlackboxState.BLACKBOX_CONNECTED;
+        return blackboxConnection.getConnectionState() == BlackboxState.BLACKBOX_CONNECTED;
     }
 
     public boolean isBlackboxTurnedOff() {
-        return blackboxConnection.isEnabled() && blackboxConnection.getState() == BlackboxState.HW_TURN_OFF;
+        return blackboxConnection.isReady() && blackboxConnection.getConnectionState() == BlackboxState.HW_TURN_OFF;
     }
 
     public boolean isTripStarted() {
@@ -418,7 +432,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public boolean isBlackboxActive() {
-        return blackboxConnection != null && blackboxConnection.isEnabled();
+        return blackboxConnection != null && blackboxConnection.isReady();
     }
 
     public boolean hasReachedGoing() {
@@ -434,7 +448,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     protected boolean checkVehicleType() {
-        if (user.vehicleType == null) {
+        if (user.vehicleInfo == null) {
             logout(LeaveAccountType.ERROR_VEHICLE_TYPE);
             return false;
         }
@@ -447,8 +461,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public void logoutWithMessage(LeaveAccountType leaveReason, String password) {
         stopBackgroundService();
         try {
-            user.leaveTime = System.currentTimeMillis();
-            user.setWorking(true);
+            user.updateDate = System.currentTimeMillis();
+            user.setActive(true);
             UserDao.updateStatus(this, user);
             TripTable.deleteAllTrips(this);
             WorkedTranferData data = new WorkedTranferData();
@@ -585,7 +599,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * Load bảng tính giá từ db
      */
     protected void loadQuotation() throws JSONException, FormulaException {
-        fareCalculator = QuotationTable.findByVehicleTypeId(this, user.vehicleType.vehicleTypeId);
+        fareCalculator = QuotationTable.findByVehicleTypeId(this, user.vehicleInfo.vehicleType);
         try {
             if (fareCalculator == null) {
                 LogUtils.logDebug("Không đồng bộ được bảng giá");
@@ -646,11 +660,11 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public void reconnectBlackbox() {
-        blackboxConnection.reconnect();
+        blackboxConnection.onConnectClicked();
     }
 
     protected void connectBlackbox() {
-        if (blackboxConnection.getState() != BlackboxState.BLACKBOX_CONNECTED) {
+        if (blackboxConnection.getConnectionState() != BlackboxState.BLACKBOX_CONNECTED) {
             blackboxConnection.connect();
         }
     }
@@ -666,8 +680,8 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             TripTable.updateBlackboxBookId(this, trip.bookId);
             trip = null;
         }
-        timeoutManager.clear();
-        notifyLayout.clear();
+        timeoutManager.cancelAll();
+        notifyLayout.clearItems();
         badge.clear();
     }
 
@@ -699,7 +713,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
 
     public void clearNotifications() {
         if (notifyLayout != null) {
-            notifyLayout.clear();
+            notifyLayout.clearItems();
         }
         setMenuItemVisible(R.id.menu_notify, false);
         AlertPlayer.dismissAlert(this);
@@ -1038,7 +1052,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public void pushArticleNotice(int type) {
         final NotifyItem notifyItem = new NotifyItem();
         notifyItem.timestamp = System.currentTimeMillis();
-        notifyItem.content = getString(R.string.alert_article_number);
+        notifyItem.text = getString(R.string.alert_article_number);
         notifyItem.sortTime = System.currentTimeMillis();
         notifyItem.timeSource = NotifyItem.TimeSource.COUNT_FIRST_REQUEST;
         badge.addNotification(notifyItem);
@@ -1193,7 +1207,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 if (hasTrip()) {
                     final List items = (List) bundle;
                     notifyLayout.setItems(items);
-                    notifyLayout.show();
+                    notifyLayout.slideIn();
                 } else {
                     getPresenter().openArticle();
                 }
@@ -1275,7 +1289,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 Thread.sleep(200);
             }
             TcpClient.getInstance().startWithListeners(messageHandler, timeoutManager);
-            timeoutManager.setCloseOnStop(closeOnStop);
+            TcpClient.getInstance().setCloseOnStop(closeOnStop);
         } catch (Exception ex) {
             LogUtils.logError("Lỗi khi không start được thread ở MainActivity", ex);
             leaveWithReason(LeaveAccountType.NOT_START_RECEIVED_THREAD);
@@ -1329,7 +1343,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * must exist to receive event 1016.
      */
     public void addNotification(NotifyItem item, MessageType msgType) {
-        if (TextUtils.isEmpty(item.content)) {
+        if (TextUtils.isEmpty(item.text)) {
             return;
         }
         MainActivityHelper.vibrate(this, msgType);
@@ -1382,7 +1396,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * Replaces the visible list with this single item and does not add it to the badge.
      */
     public void forwardTextLater(@NonNull NotifyItem notification) {
-        if (TextUtils.isEmpty(notification.content)) {
+        if (TextUtils.isEmpty(notification.text)) {
             return;
         }
         MainActivityHelper.vibrate(this, MessageType.FORWARD_TEXT);
@@ -1473,7 +1487,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public void sendBbMessage(Message2 message) {
-        blackboxConnection.sendBbMessage(message);
+        blackboxConnection.sendCommand(message);
     }
 
     public void startNotificationService(Intent intent) {
@@ -1534,7 +1548,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
          */
         public static void showConnectionStatus(MainActivity activity, @NonNull MenuItem item) {
             final String lastMessageTime = AppUtils.formatTimeHms(activity.messageHandler.lastMessageTime);
-            final String lastGpsTime = AppUtils.formatTimeHms(AppConfig.getInstance().getLastGpsTime());
+            final String lastGpsTime = AppUtils.formatTimeHms(AppConfig.getInstance().getTime());
             Toaster.show(activity, activity.getString(
                     R.string.wait_alert_connection_and_gps, lastMessageTime, lastGpsTime));
         }

@@ -127,7 +127,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     public boolean handleMessage(Message message) {
         switch (message.what) {
             case MSG_TICK:
-                activity.refreshConnectionState(3_000);
+                activity.getLocationTracker().addIdleTime(3_000);
                 break;
         }
         return true;
@@ -185,8 +185,8 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     private void sendReloginMessage() {
         this.pendingQueue.update(
                 AppConfig.getInstance(),
-                activity.getCurrentTrip(),
-                activity.getDriver());
+                activity.getTrip(),
+                activity.getDriverUser());
         sendMessage(pendingQueue);
     }
 
@@ -197,25 +197,25 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         if (message instanceof ReloginMessage) {
             queue = (ReloginMessage) message;
             if (queue.retryCount >= 3) {
-                activity.stopNetworkService();
+                activity.stopBackgroundService();
                 WorkedTranferData o = new WorkedTranferData();
                 o.leaveAccountType = LeaveAccountType.ERROR_RELOGIN_RETRY;
-                if (activity.getCurrentTrip() != null) {
-                    o.userName = activity.getCurrentTrip().userName;
+                if (activity.getTrip() != null) {
+                    o.userName = activity.getTrip().userName;
                 }
-                activity.leaveAccount(o);
+                activity.leaveToLogin(o);
                 return;
             }
             // Cập nhật tripId & tripState mới nhất
-            if (activity.getCurrentTrip() != null) {
-                queue.tripState = (byte) activity.getCurrentTrip().tripStatus.getId();
-                queue.tripId = activity.getCurrentTrip().tripId;
+            if (activity.getTrip() != null) {
+                queue.tripState = (byte) activity.getTrip().tripStatus.getId();
+                queue.tripId = activity.getTrip().tripId;
             } else {
                 queue.tripState = (byte) TripStatus.WAITING.getId();
             }
             queue.retryCount++;
         } else {
-            queue = ReloginMessage.create(activity.getDriver(), activity.getCurrentTrip(), false);
+            queue = ReloginMessage.create(activity.getDriverUser(), activity.getTrip(), false);
         }
         queue.resend = true;
         LogUtils.logDetailed(queue);
@@ -302,7 +302,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     }
 
     public ReloginMessage createStateMessage(NetworkInfo.State state, Packet2 pk2) {
-        activity.getMessageTimeoutManager().resetTimers();
+        activity.getTimeoutManager().resetTimers();
         pendingMessages.clear();
         ReloginMessage msg;
         if (pk2 != null && pk2.getMessage() instanceof ReloginMessage) {
@@ -310,7 +310,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
             pendingMessages.put(msg.getAckType(),msg);
         } else {
             boolean isGuid = ConnectionManager.getInstance().sessionKey == null;
-            msg = ReloginMessage.create(activity.getDriver(), activity.getCurrentTrip(), isGuid);
+            msg = ReloginMessage.create(activity.getDriverUser(), activity.getTrip(), isGuid);
         }
         return msg;
     }
@@ -351,7 +351,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     public void dispatchToSession(BaseMessage message) {
         if (message instanceof Labeled) {
             Labeled labeledMsg = (Labeled) message;
-            DriverState invoker = activity.findTrip(labeledMsg.getLabel());
+            DriverState invoker = activity.getTripIfSame(labeledMsg.getLabel());
             if (invoker != null) {
                 invoker.putTaskResult(message);
             }

@@ -62,7 +62,7 @@ public class RateMarkActivity extends NavigationBackActivity implements
     private void loadList() {
         ListLoadCallback callback = new ListLoadCallback();
         RatingHistoryTask task = new RatingHistoryTask(callback);
-        task.execute(listParams);
+        task.send(listParams);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RateMarkActivity extends NavigationBackActivity implements
         // Going back to page 1 makes the callback clear the adapter, so a refresh replaces the
         // list.
         expandedTabView.setOnRefreshListener(() -> {
-            expandedTabView.swipeRefreshLayout.setRefreshing(true);
+            expandedTabView.swipeRefresh.setRefreshing(true);
             listParams.pageSize = 1;
 
             loadList();
@@ -175,7 +175,7 @@ public class RateMarkActivity extends NavigationBackActivity implements
 
         // listParams has to exist before initViews, which writes pageSize and triggers the first
         // load.
-        listParams = new RatingHistoryTask.RatingHistoryParams(rateMarkManager.userId, rateMarkManager.account.id);
+        listParams = new RatingHistoryTask.RatingHistoryParams(rateMarkManager.username, rateMarkManager.operatorInfo.driverId);
         initViews();
     }
 
@@ -219,7 +219,7 @@ public class RateMarkActivity extends NavigationBackActivity implements
     protected void loadDetail(RatingHistoryTask.RatingHistoryItem item) {
         DetailLoadCallback callback = new DetailLoadCallback(this, item);
         RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(callback);
-        request.execute(new RatingHistoryDetailRequest.RatingHistoryParams(rateMarkManager.userId, rateMarkManager.account.id, item.tripId));
+        request.send(new RatingHistoryDetailRequest.RatingHistoryParams(rateMarkManager.username, rateMarkManager.operatorInfo.driverId, item.tripId));
     }
     //endregion
 
@@ -279,7 +279,7 @@ public class RateMarkActivity extends NavigationBackActivity implements
         public void onCompleted(int requestCode) {
             // Runs after success or failure, releasing the load-more lock and the refresh spinner.
             expandedTabView.listView.resetLoading();
-            expandedTabView.swipeRefreshLayout.setRefreshing(false);
+            expandedTabView.swipeRefresh.setRefreshing(false);
         }
     }
     //endregion

@@ -112,9 +112,9 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
 
         final RatingHistoryTask.RatingHistoryItem.HistoryStatus historyStatus = RatingHistoryTask.RatingHistoryItem.HistoryStatus.fromCode(item.status);
         if (historyStatus != null) {
-            int color = ContextCompat.getColor(activity, historyStatus.getColorRes());
+            int color = ContextCompat.getColor(activity, historyStatus.getIconRes());
             viewHolder.status.setTextColor(color);
-            viewHolder.status.setText(historyStatus.getTitle());
+            viewHolder.status.setText(historyStatus.getLabelRes());
         }
         else {
             viewHolder.status.setText("");

@@ -30,7 +30,7 @@ public class NewsDetailFragment extends BaseDialogFragment {
     }
 
     private void setupBackButton() {
-        detailWebView.seenView.setTextRes(R.string.notify_back_btn_text);
+        detailWebView.seenView.setText(R.string.notify_back_btn_text);
         detailWebView.seenView.setBackgroundResource(R.color.article_back_bkg_btn);
         detailWebView.seenView.setOnClickListener(view -> onBackPressed());
     }

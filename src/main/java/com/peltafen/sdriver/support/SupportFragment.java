@@ -16,7 +16,7 @@ import unnamed.DuplicateButtonDialog;
 import unnamed.HelperResponseHandler;
 import unnamed.LoadDriverSurveyCommand;
 import unnamed.NamedCount;
-import unnamed.ProgressDialog;
+import unnamed.LoadingDialog;
 import unnamed.ResultCallback4;
 import unnamed.Toaster;
 
@@ -82,7 +82,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
             surveyTask = taskRunner.new Record(activity.transferData.transferType, requestId, activity.transferData.transferTitle);
             taskRunner.execute(surveyTask);
             // show dialog
-            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
+            activity.showDialogInstance(new LoadingDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
         } else {
             showError(R.string.no_network);
         }
@@ -129,7 +129,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter holds only NewsItem objects, so this cast matches SupportItemAdapter.
         NewsItem item = (NewsItem) adapterView.getItemAtPosition(position);
-        activity.showFragmentDefault(NewsDetailFragment.newInstance(item));
+        activity.showDialog(NewsDetailFragment.newInstance(item));
     }
 
     /**
@@ -177,13 +177,15 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
         LoadDriverSurveyCommand request = new LoadDriverSurveyCommand(new SurveyLoadCallback());
         request.execute(surveyRequest);
         // Dismissed by SurveyLoadCallback.onResult through dismissAllDialogs.
-        activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
+        activity.showDialogInstance(new LoadingDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
     }
 
     /**
      * (Inner Class) Lớp xử lý kết quả load khảo sát.
      */
     public class SurveyLoadCallback implements ResultCallback4 {
+        final SupportFragment supportFragment = SupportFragment.this;
+
         SurveyLoadCallback() {
         }
 

@@ -17,7 +17,7 @@ import unnamed.DataRecord2;
 import unnamed.DriverSurvey;
 import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
-import unnamed.ProgressDialog;
+import unnamed.LoadingDialog;
 import unnamed.Question;
 import unnamed.ResultCallback4;
 import unnamed.RouteSegment;
@@ -115,7 +115,7 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
             SendDriverSurveyCommand task = new SendDriverSurveyCommand(new SurveySendCallback());
             task.startTask(request, 1);
             // Dismissed in SurveySendCallback.onResult.
-            activity.showDialogInstance(new ProgressDialog(activity));
+            activity.showDialogInstance(new LoadingDialog(activity));
         }
     }
 

@@ -21,7 +21,7 @@ import unnamed.DataRecord2;
 import unnamed.DriverSurveyRequest;
 import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
-import unnamed.ProgressDialog;
+import unnamed.LoadingDialog;
 import unnamed.Question;
 import unnamed.ResultCallback4;
 import unnamed.RouteSegment;
@@ -70,8 +70,8 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
         btnBack.setOnClickListener(this);
         // Button icons show only on large screens.
         if (!activity.isLargeScreen()) {
-            btnSent.iconView.setVisibility(View.GONE);
-            btnBack.iconView.setVisibility(View.GONE);
+            btnSent.icon.setVisibility(View.GONE);
+            btnBack.icon.setVisibility(View.GONE);
         }
         // load detail
         DetailLoadCallback callback = new DetailLoadCallback();
@@ -155,7 +155,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 		//@formatter:on
         SendDriverSurveyCommand command = new SendDriverSurveyCommand(new SendResultCallback());
         command.startTask(request, 1);
-        activity.showDialogInstance(new ProgressDialog(activity));
+        activity.showDialogInstance(new LoadingDialog(activity));
     }
 
     /**
@@ -177,7 +177,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
             DriverSurveyRequest request = new DriverSurveyRequest(this);
             DriverSurveyRequest.Query arguments = request.new Query(id, activity.surveyData.userCode, activity.surveyData.sessionId);
             request.execute(arguments);
-            activity.showDialogInstance(new ProgressDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
+            activity.showDialogInstance(new LoadingDialog(activity, Integer.valueOf(R.string.survey_load_wait), false));
         }
 
         @Override

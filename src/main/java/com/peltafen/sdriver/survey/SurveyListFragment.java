@@ -116,7 +116,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
         // Cached before display, so returning from a survey detail skips the reload.
         activity.putExtra(SurveyListFragment.class.getSimpleName(), payload);
         showSurveyList(payload);
-        tabView.listView.onLoadComplete();
+        tabView.listView.resetLoading();
     }
 
 }

@@ -92,7 +92,7 @@ public class UserProfileFragment extends BaseFragment implements BackPressHandle
 
     View changePwBtn = view.findViewById(R.id.ProfileFragment_user_change_pw_btn);
     changePwBtn.setOnClickListener(v -> {
-      activity.showFragmentDefault(ChangePasswordFragment.newInstance());
+      activity.showDialog(ChangePasswordFragment.newInstance());
     });
 
     View frame = view.findViewById(R.id.ProfileFragment_user_company_info_btn);
@@ -100,7 +100,7 @@ public class UserProfileFragment extends BaseFragment implements BackPressHandle
     UiUtils.hideView(frame);
     if (SettingManager.getSettingBoolean("ENABLE_COMPANY_INFO")) {
       UiUtils.showView(frame);
-      frame.setOnClickListener(v -> activity.showFragmentDefault(CompanyInfoFragment.newInstance()));
+      frame.setOnClickListener(v -> activity.showDialog(CompanyInfoFragment.newInstance()));
     }
 
     UiUtils.hideSoftKeyboard(activity);

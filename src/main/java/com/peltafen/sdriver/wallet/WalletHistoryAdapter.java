@@ -114,7 +114,7 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
     viewHolder.dayTime.setText(dayTime);
     // Rows are reused, so every view's visibility and text are set on each bind.
     viewHolder.codeLayout.setVisibility(View.VISIBLE);
-    viewHolder.code.setText(activity.user.codePrefix + "-" + transaction.orderId);
+    viewHolder.code.setText(activity.user.driverCode + "-" + transaction.orderId);
 
     // Assign value to money view with +/-;
     WalletTransaction.TransactionType type = transaction.getType();

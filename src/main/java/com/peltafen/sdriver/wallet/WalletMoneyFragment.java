@@ -14,7 +14,7 @@ import java.util.Calendar;
 import unnamed.AppUtils;
 import unnamed.DateFilter;
 import unnamed.R;
-import unnamed.ResultCallback;
+import unnamed.ResultCallback4;
 import unnamed.SessionStore;
 import unnamed.Toaster;
 import unnamed.WalletHistoryRequest;
@@ -24,7 +24,7 @@ import unnamed.WalletHistoryRequest;
  * refresh resets it to 1 and each load-more adds one.
  */
 public class WalletMoneyFragment extends BaseFragment
-        implements LoadMoreExpandedListView.OnLoadMoreListener, ResultCallback, BackPressHandler {
+        implements LoadMoreExpandedListView.OnLoadMoreListener, ResultCallback4, BackPressHandler {
 
     private static final int ANIMATION_DURATION = 300;
     /**
@@ -58,7 +58,7 @@ public class WalletMoneyFragment extends BaseFragment
         requester = new WalletHistoryRequest(this);
         // Built from the signed-in account id and user code. The page and time-range fields are
         // filled in later.
-        query = requester.new HistoryEntry(activity.user.account.id, activity.user.code);
+        query = requester.new HistoryEntry(activity.user.operatorInfo.driverId, activity.user.driverCode);
     }
 
     @Override
@@ -135,10 +135,10 @@ public class WalletMoneyFragment extends BaseFragment
         if (item.getItemId() == R.id.menu_search_btn) {
             // Opens the date filter with the current range. A range chosen there opens the search
             // screen. Every menu item is reported as handled.
-            activity.showFragment(
+            activity.showDialog(
                 DateFilterFragment.newInstance(new DateFilter(fromDate, toDate),
                         (from, to, list) -> {
-                            activity.showFragment(
+                            activity.showFragmentDefault(
                                 WalletSearchFragment.newInstance(from, to));
                         }
                 )

@@ -30,7 +30,7 @@ import unnamed.DateFilter;
 import unnamed.HistoryFilterFragment;
 import unnamed.MiscUtil;
 import unnamed.R;
-import unnamed.ResultCallback;
+import unnamed.ResultCallback4;
 import unnamed.SessionStore;
 import unnamed.Toaster;
 import unnamed.WalletHistoryRequest;
@@ -40,7 +40,7 @@ import unnamed.WalletHistoryRequest;
  * them. Paging works as in WalletMoneyFragment.
  */
 public class WalletSearchFragment extends BaseFragment implements LoadMoreExpandedListView.OnLoadMoreListener,
-        BackPressHandler, HistoryFilterFragment.OnFilterSelectedListener, ResultCallback {
+        BackPressHandler, HistoryFilterFragment.OnFilterSelectedListener, ResultCallback4 {
 
     private static final int PAGE_SIZE = 15;
     protected ExpandedTabView loadMoreView;
@@ -70,7 +70,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
         // Registers for back presses so that back returns to the money screen.
         activity.setBackPressHandler((BackPressHandler) this);
         requester = new WalletHistoryRequest(WalletSearchFragment.this);
-        query = requester.new HistoryEntry(activity.user.account.id, activity.user.code);
+        query = requester.new HistoryEntry(activity.user.operatorInfo.driverId, activity.user.driverCode);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
         adapter = new WalletListAdapter(activity);
         loadMoreView.listView.setAdapter(adapter);
         view.findViewById(R.id.WalletSearch_choose_date_layout).setOnClickListener(v -> {
-            activity.showFragment(DateFilterFragment.newInstance(new DateFilter(fromDate, toDate),
+            activity.showDialog(DateFilterFragment.newInstance(new DateFilter(fromDate, toDate),
                     WalletSearchFragment.this));
         });
         fromDateLabel = view.findViewById(R.id.WalletSearch_history_from_date);
@@ -259,7 +259,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
                     .format(dateInMillis) + " | " + timeFormat.format(dateInMillis);
             holder.dayTime.setText(dateStr);
             holder.codeLayout.setVisibility(View.VISIBLE);
-            holder.code.setText(activity.user.code + "-" + item.orderId);
+            holder.code.setText(activity.user.driverCode + "-" + item.orderId);
 
             WalletTransaction.TransactionType type = item.getType();
             holder.type.setText(item.title);

@@ -17,7 +17,7 @@ class PlayPauseClickListener implements View.OnClickListener {
   // ========== BEHAVIOR ========== //
 
   @Override public void onClick(View v) {
-    player.togglePlayback();
+    player.replay();
   }
 
 }

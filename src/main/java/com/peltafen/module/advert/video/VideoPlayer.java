@@ -301,7 +301,7 @@ public class VideoPlayer extends FrameLayout implements
         return darkness >= 0.5;
     }
 
-    final void togglePlayback() {
+    public final void replay() {
         // After an error or the end of the list, a tap reloads the sources instead of resuming.
         if (hasError || completed) {
             setSourcesAndLoad(sources);
@@ -1047,7 +1047,7 @@ public class VideoPlayer extends FrameLayout implements
         durationText.setText(formatTime(0, false));
 
         // hasError stays set only when the failing source is the last one, which shows the refresh
-        // icon. For an earlier source the flag is cleared, so togglePlayback does not restart the
+        // icon. For an earlier source the flag is cleared, so replay does not restart the
         // list.
         if (currentIndex >= sources.size() - 1) {
             if (playButton != null) {
@@ -1066,7 +1066,7 @@ public class VideoPlayer extends FrameLayout implements
         }
     }
 
-    private String formatTime(long millis, boolean negative) {
+    String formatTime(long millis, boolean negative) {
         // This formats as minutes:seconds, and minutes are not capped at 59. For example, 125000
         // ms gives "02:05" and 3725000 ms gives "62:05". Sub-second remainders are dropped.
         return String.format(
@@ -1139,6 +1139,6 @@ public class VideoPlayer extends FrameLayout implements
     }
 
     public interface SizeChangeListener {
-        void onSizeChanged(int width, int height);
+        void onProgress(int position, int duration);
     }
 }

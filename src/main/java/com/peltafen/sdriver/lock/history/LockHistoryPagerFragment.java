@@ -65,7 +65,7 @@ public class LockHistoryPagerFragment extends BaseFragment implements HistoryFil
         fromDateView = rootView.findViewById(R.id.lock_history_from_date);
 		toDateView = rootView.findViewById(R.id.lock_history_to_date);
 		dateLayout = rootView.findViewById(R.id.lock_history_date_layout);
-		dateLayout.setOnClickListener(view -> activity.showFragment(HistoryFilterFragment.newInstance(new DateFilter(fromCalendar, toCalendar), LockHistoryPagerFragment.this)));
+		dateLayout.setOnClickListener(view -> activity.showDialog(HistoryFilterFragment.newInstance(new DateFilter(fromCalendar, toCalendar), LockHistoryPagerFragment.this)));
 
 		pager = (ViewPager) rootView.findViewById(R.id.LockHistoryPagerFragment_pager);
 		tabs.add(new LockViolateStatistic(this));

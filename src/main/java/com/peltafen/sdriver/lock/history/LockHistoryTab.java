@@ -112,7 +112,7 @@ public class LockHistoryTab extends BaseComponent {
                 // Sorts in place by LockHistory's natural ordering.
                 Collections.sort(result.histories);
                 // A fresh adapter per response replaces the previous rows.
-                loadMoreView.setAdapter(new LockHistoryAdapter(activity, result.histories));
+                loadMoreView.applyAdapter(new LockHistoryAdapter(activity, result.histories));
             }
         }
     }

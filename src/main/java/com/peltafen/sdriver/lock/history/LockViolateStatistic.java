@@ -52,7 +52,7 @@ public class LockViolateStatistic extends BaseComponent {
     }
     tabView = (ExtendedTabView) view.findViewById(R.id.LockViolateStatistic_loadmore);
     tabView.listView.setDividerHeight(0);
-    tabView.listView.setPageSize(PAGE_SIZE);
+    tabView.listView.setThreshold(PAGE_SIZE);
     // A pull-to-refresh shows the swipe spinner instead of showProgress and reloads with the same
     // query.
     tabView.setOnRefreshListener(() -> {

@@ -19,6 +19,7 @@ import com.peltafen.widget.ToAddressLayout;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
+import unnamed.Callback3;
 import unnamed.DriverState;
 import unnamed.NewTripHandler;
 import unnamed.R;
@@ -82,8 +83,8 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
             return null;
         }
 
-        if (!TextUtils.isEmpty(tripState.getPromptInfo().text)) {
-            note.setText(tripState.getPromptInfo().text);
+        if (!TextUtils.isEmpty(tripState.getPromptInfo().content)) {
+            note.setText(tripState.getPromptInfo().content);
             UiUtils.showView(note);
         } else {
             UiUtils.hideView(note);
@@ -120,7 +121,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
 
         // The status line is visible only when the trip role is USER and is hidden for every other
         // role.
-        if (tripState.role == TripInfo.TripRole.USER) {
+        if (tripState.role == Callback3.TripRole.USER) {
             subheaderView.setVisibility(View.VISIBLE);
             subheaderView.setText(statusRes);
         } else {
@@ -139,7 +140,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
 
     protected PriceLayout bindFixedPriceLayout(@IdRes int viewId) {
         // The estimate row is shown only for fixed-price trips.
-        boolean fixedPrice = tripState.getCalcType() == TripInfo.CalcType.CAR_CALC_FIX_PRICE;
+        boolean fixedPrice = tripState.getCalcType() == Callback3.CalcType.CAR_CALC_FIX_PRICE;
         return bindPriceLayout(viewId, fixedPrice);
     }
 
@@ -199,6 +200,11 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         return fromAddress;
     }
 
+    /** The address rows offer directions once a map helper is there to show them. */
+    protected boolean isNavigationEnabled() {
+        return mapHelper != null;
+    }
+
     /**
      * No null check, so viewId must exist in parent. mapWidgetHandler is read when the click
      * happens, not at bind time, and a click before it is set does nothing.
@@ -206,7 +212,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
     protected FromAddressLayout bindFromAddressWithClick(View parent, @IdRes int viewId) {
         FromAddressLayout fromAddress = parent.findViewById(viewId);
         fromAddress.setOnClickListener(v -> {
-            MapWidgetHandler handler = mapWidgetHandler;
+            MapWidgetHandler handler = mapHelper;
             if (handler != null) {
                 handler.bindView(mView);
             }
@@ -214,7 +220,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         // State is restored first because the address text below reads tripState.fromAddress.
         tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         fromAddress.setVisibility(View.VISIBLE);
-        fromAddress.getAddressView().setText(mainActivity.getString(R.string.address_distance, tripState.fromAddress.text, formatDistance(tripState.distance)));
+        fromAddress.getAddressView().setText(mainActivity.getString(R.string.address_distance, tripState.fromAddress.address, formatDistance(tripState.distance)));
 
         if (isNavigationEnabled()) {
             fromAddress.locationTextView.setValue(R.string.get_direction);
@@ -228,7 +234,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         ToAddressLayout toAddress = parent.findViewById(viewId);
         if (tripState.hasToAddress()) {
             toAddress.setVisibility(View.VISIBLE);
-            toAddress.getAddressView().setText(tripState.toAddress.text);
+            toAddress.getAddressView().setText(tripState.toAddress.address);
         } else {
             toAddress.setVisibility(View.GONE);
             toAddress.setSubheader(R.string.trip_finish_to_address_subheader);
@@ -239,7 +245,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
     protected FromAddressLayout bindFromAddressClickable(View parent, @IdRes int viewId) {
         FromAddressLayout fromAddress = parent.findViewById(viewId);
         fromAddress.setOnClickListener(v -> {
-            MapWidgetHandler handler = mapWidgetHandler;
+            MapWidgetHandler handler = mapHelper;
             if (handler != null) {
                 handler.bindView(mView);
             }
@@ -247,9 +253,9 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         // Visibility changes only when a destination exists. Otherwise the layout keeps whatever
         // visibility it already had.
-        if (tripState.hasDestination()) {
+        if (tripState.hasToAddress()) {
             fromAddress.setVisibility(View.VISIBLE);
-            fromAddress.getAddressView().setText(tripState.fromAddress.text);
+            fromAddress.getAddressView().setText(tripState.fromAddress.address);
         }
 
         if (isNavigationEnabled()) {

@@ -2,10 +2,11 @@ package com.peltafen.sdriver.main.common;
 
 import android.os.Environment;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 
-import unnamed.FtpClient;
 import unnamed.FtpTransfer;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
@@ -22,7 +23,7 @@ class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean upload(FtpClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, ServerConfig2 config) {
         try {
             // Walks one level of subfolders under the log folder on external storage. Plain files
             // at the top level are skipped, and deeper folders are not visited.
@@ -37,8 +38,8 @@ class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
                         // A failure on one file is logged, and the loop moves on to the next file.
                         try {
                             if (file.isFile()) {
-                                final String userName = uploader.activity.getDriverUser().userName;
-                                final String userCode = uploader.activity.getDriverUser().userCode;
+                                final String userName = uploader.activity.getDriverUser().username;
+                                final String userCode = uploader.activity.getDriverUser().driverCode;
                                 final String fileName = file.getName();
                                 final FileInputStream fileInput = new FileInputStream(file);
                                 // The remote name is prefixed with user name and code, for example

@@ -1,9 +1,10 @@
 package com.peltafen.sdriver.main.common;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.FtpClient;
 import unnamed.FtpTransfer;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
@@ -33,7 +34,7 @@ class FtpStreamUploadCallback implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean upload(FtpClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, ServerConfig2 config) {
         // Transfers nothing here and always reports true.
         return true;
     }

@@ -37,7 +37,7 @@ public class NotificationBadge {
     }
 
     private Menu getMenu() {
-        return mainActivity.getOptionsMenu();
+        return mainActivity.getMenu();
     }
 
     /**
@@ -143,7 +143,7 @@ public class NotificationBadge {
                 // The list is cleared only when no trip is in progress, but event 1017 always
                 // fires with the current list.
                 item.getActionView().setOnClickListener(v -> {
-                    if (!mainActivity.isTripInProgress()) {
+                    if (!mainActivity.isTripStarted()) {
                         textView.setText(String.valueOf(0));
                         item.setVisible(false);
                         textView.setTag(0);

@@ -24,7 +24,7 @@ class TripCountdownTimer extends TripCountdownTimer2 {
         if (controller.isWaiting()) {
             controller.cancelTimer();
         } else {
-            controller.callback.startCountdown(millis);
+            controller.callback.onTick(millis);
         }
     }
 }

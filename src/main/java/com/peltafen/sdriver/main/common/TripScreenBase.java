@@ -19,8 +19,8 @@ public abstract class TripScreenBase extends BaseTripFragment implements ResultC
         // The map is redrawn only for a null response while the car overlay is active. Non-null
         // responses are ignored here.
         if (response == null) {
-            if (mainActivity.carMap.isActive()) {
-                drawMap(mainActivity.getMap());
+            if (mainActivity.carMap.isMapReady()) {
+                onMapReady(mainActivity.getMap());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.main.manualtrip;
 
-import unnamed.AddressRequest;
+import unnamed.AddressRequestCommand;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
@@ -24,16 +24,16 @@ class AddressRequestRunnable implements Runnable {
         if (!fragment.isAdded()) return;
 
         // At most three requests are sent (counts 0, 1, 2) while the trip still has no address.
-        if (!fragment.tripInput.hasAddress() && fragment.addressRequestCount < 3) {
+        if (!fragment.tempTrip.hasFromAddress() && fragment.locationAttempts < 3) {
             DialogHelper.showProgress(fragment.activity, Integer.valueOf(R.string.manual_trip_requesting_address));
-            fragment.addressText.setValue(Integer.valueOf(R.string.manual_trip_requesting_address));
+            fragment.fromAddressLayout.setAddressText(R.string.manual_trip_requesting_address);
             // With an empty pickup the status text is shown, but no request is sent and no attempt
             // is used up.
-            if (AppUtils.isEmptyLatLng(fragment.tripInput.pickup.location))
+            if (AppUtils.isEmptyLatLng(fragment.tempTrip.fromAddress.location))
                 return;
-            AddressRequest request = new AddressRequest(fragment.new AddressCallback());
+            AddressRequestCommand request = new AddressRequestCommand(fragment.new AddressSearchCallback());
             // The count before incrementing is sent with the request.
-            request.send(fragment.addressRequestCount++, fragment.tripInput.pickup.location);
+            request.requestAddress(fragment.locationAttempts++, fragment.tempTrip.fromAddress.location);
         }
     }
 }

@@ -6,9 +6,9 @@ import com.peltafen.base.map.RouteInfo;
 
 import unnamed.DriverState;
 import unnamed.R;
-import unnamed.ResultCallback;
+import unnamed.ResultCallback4;
 
-class CostEstimateCallback implements ResultCallback {
+class CostEstimateCallback implements ResultCallback4 {
 
 	final ManualTripFragment fragment;
 
@@ -46,7 +46,7 @@ class CostEstimateCallback implements ResultCallback {
 		// maxPrice is set, and minPrice stays -1.
 		estimate.maxPrice = estimate.computePriceFor(route.strokeWidth,
 				fragment.appConfig.percentFactor);
-		fragment.tempTrip.addSurcharge(estimate);
+		fragment.tempTrip.setEstimate(estimate);
 		fragment.routeDrawer.showPolyline(fragment.tempTrip.getRoutePoints());
 		fragment.costEstimate.setValue(estimate.maxPrice);
 	}

@@ -38,7 +38,7 @@ public class ManualTripAckHandler implements EventListener2 {
     }
 
     private void handleCreateResult(Packet2 packet) {
-        DataRecord result = packet.getMessage();
+        DataRecord result = (DataRecord) packet.getMessage();
         // A rejected result shows the server text, or a default message when that text is null or
         // empty, with restart and cancel buttons.
         if (result.enabled) {
@@ -59,7 +59,7 @@ public class ManualTripAckHandler implements EventListener2 {
     }
 
     private void handleUpdateStatus(Packet2 packet) {
-        CommandData command = packet.getMessage();
+        CommandData command = (CommandData) packet.getMessage();
         // A non-empty label means an earlier booking exists, so the trip sync is restored to pick
         // it up.
         if (!TextUtils.isEmpty(command.label)) {

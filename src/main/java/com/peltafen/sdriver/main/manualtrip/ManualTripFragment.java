@@ -12,6 +12,7 @@ import androidx.annotation.RawRes;
 
 import com.peltafen.base.base.AlertPlayer;
 import com.peltafen.base.base.BackPressHandler;
+import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.map.MapController;
 import com.peltafen.base.search.SearchDirection;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.ActivityResultListener;
+import com.peltafen.base.base.ActivityResultListener;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BaseMessage;
@@ -54,10 +55,10 @@ import unnamed.Packet;
 import unnamed.Packet2;
 import unnamed.R;
 import unnamed.ReloginMessage;
-import unnamed.ResultCallback;
+import unnamed.ResultCallback4;
 import unnamed.RouteController;
 import unnamed.RouteRequest;
-import unnamed.ScreenBinding;
+import unnamed.ConfirmTripPacket;
 import unnamed.SessionStore;
 import unnamed.SettingManager;
 import unnamed.ShortestRouteTask;
@@ -85,6 +86,8 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     protected StateViewOnMapWidget stateViewOnMap;
     protected Marker startMarker, endMarker;
     protected ManualTripAckHandler eventHandler;
+    /** The host, typed as the MainActivity that every call here needs. */
+    protected MainActivity activity;
 
     /**
      * The input is saved in the arguments so that onCreate can read it back after the fragment is
@@ -99,6 +102,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     protected static Bundle buildArguments(@LayoutRes int layoutId, @NonNull ManualTripInput input) {
         Bundle args = BaseFragment.createArgumentsWithTitle(R.string.manual_trip_title, layoutId);
         args.putParcelable("ManualTripInput", input);
+        args.putBoolean("isVisibleMap", true);
         return args;
     }
 
@@ -117,21 +121,21 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
     public class MapCallbacks extends BaseMapFragment.DefaultMapHelper {
 
-        @Override
         public View getMapLayout(View rootView) {
             return rootView.findViewById(R.id.ManualTripFragment_layout_on_map);
         }
 
         @Override
-        public void onLayoutReady(@NonNull View rootView) {
-            super.onLayoutReady(rootView);
+        public void bindView(@NonNull View rootView) {
+            super.bindView(rootView);
             // The address lookup starts only when no start address has been chosen yet.
             if (!tempTrip.hasFromAddress())
                 postLocationUpdate();
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap map) {
+        public void initMap(GoogleMap map, View container) {
+            super.initMap(map, container);
             activity.carMap.clearMarkers();
             List<LatLng> points = tempTrip.getRoutePoints();
             // With no route points, or no drawer yet, the camera centres on the start point
@@ -144,25 +148,24 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         }
 
         @Override
-        public View getTopView(View rootView) {
+        public View createInfoView(View rootView) {
             return rootView.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
-        @Override
         public View getSlideView(View rootView) {
             return rootView.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
-        public View getFooterView(View rootView) {
+        public View showView(View rootView) {
             // In full screen there is no footer view.
-            if (activity.isFullScreen())
+            if (activity.isLandscape())
                 return null;
             return rootView.findViewById(R.id.ManualTripFragment_footer_layout);
         }
 
         @Override
-        public StateViewOnMapWidget getStateView(View rootView) {
+        public StateViewOnMapWidget getStateWidget(View rootView) {
             // The view is looked up and its content hidden only on the first call. Later calls
             // return the cached widget unchanged.
             if (stateViewOnMap == null) {
@@ -174,8 +177,8 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     }
 
     @Override
-    protected void initMapCallbacks() {
-        mapCallbacks = new MapCallbacks();
+    protected void initDefaultMapHelper() {
+        mapHelper = new MapCallbacks();
     }
 
     protected ReloginHandler reloginHandler;
@@ -202,7 +205,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         tempTrip.fromAddress = new Address();
         // An empty start location falls back to the current location before it is copied into the
         // trip.
-        if (AppUtils.isEmptyLocation(input.location))
+        if (AppUtils.isEmptyLatLng(input.location))
             input.location = AppConfig.getInstance().lastLatLng;
         tempTrip.fromAddress.location = input.location;
         initEventHandler();
@@ -232,7 +235,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                     Toaster.show(activity, R.string.gps_network_not_get_location);
                     onBackPressed();
                 }
-            }).show();
+            }).show(null);
         }
     }
 
@@ -242,12 +245,12 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // bindFromAddress uses fromAddressLayout, so it must run after that view is looked up.
         createTripState.bindFromAddress();
         toAddressLayout = (ToAddressLayout) rootView.findViewById(R.id.ManualTripFragment_to_layout);
-        toAddressLayout.actionIcon.setVisibility(View.VISIBLE);
+        toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
         toAddressLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                activity.getNavigator().openAddressSearch(SearchDirection.TO, tempTrip.toAddress);
+                activity.getPresenter().openSearchAddress(SearchDirection.TO, tempTrip.toAddress);
             }
         });
         commentView = (ExtendedTextView) rootView.findViewById(R.id.ManualTripFragment_comment_trip);
@@ -272,9 +275,9 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         DialogHelper.showProgress(activity, null);
         RouteRequest request = new RouteRequest().setStartPoint(tempTrip.fromAddress.location)
                 .setEndPoint(tempTrip.toAddress.location)
-                .setMaxResults(activity.getDriverUser().maxRoutes.value)
-                .setTimeout(activity.getDriverUser().routeTimeout.value)
-                .setRouteOption(RouteRequest.Option.BOTH_ESTIMATE_DIRECTION.ordinal());
+                .setMaxResults(activity.getDriverUser().searchConfig.value)
+                .setTimeout(activity.getDriverUser().timeoutConfig.value)
+                .setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal());
         new ShortestRouteTask(new CostEstimateCallback(this)).execute(0, request);
     }
 
@@ -291,12 +294,27 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         eventHandler = new ManualTripAckHandler(this);
     }
 
+    @Override
+    public void onAttachActivity(BaseActivity activity) {
+        super.onAttachActivity(activity);
+        this.activity = (MainActivity) activity;
+    }
+
+    /**
+     * Sends the message and starts the countdown of its ack; the returned timer can cancel it.
+     */
+    protected MessageTimeoutManager.ExpiryTimer sendWithTimeout(BaseMessage message) {
+        MessageTimeoutManager.ExpiryTimer timer = activity.getTimeoutManager().startCountDown(message);
+        activity.getTimeoutManager().sendMessage(message);
+        return timer;
+    }
+
     /**
      * eventHandler is null until onPreViewReady runs, and packets arriving before then are
      * dropped.
      */
     @Override
-    public synchronized void onPacketEvent(Packet event) {
+    public synchronized void onTeEvent(Packet2 event) {
         if (eventHandler != null)
             eventHandler.onTeEvent(event);
     }
@@ -304,21 +322,21 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     public void prepareTempTrip() {
         // The trip is reset first so that nothing from an earlier attempt remains. The fields
         // below are then filled again on every create.
-        tempTrip.reset();
-        tempTrip.comment = commentView.getText().toString().trim();
+        tempTrip.resetCounters();
+        tempTrip.note = commentView.getText().toString().trim();
 
         tempTrip.role = DriverState.TripRole.GUEST_FROM_DRIVER;
         tempTrip.startTimeMillis = System.currentTimeMillis();
         tempTrip.tripStatus = TripStatus.WAIT_OPR_CONFIRM;
         tempTrip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
         tempTrip.setEventFlagBool(DriverSetting.AUTO_CREATE_TRIP, input.autoCreate);
-        tempTrip.setFlag(TripFlag.MANUAL_TRIP_CREATE, true);
+        tempTrip.setEventFlagBool(TripFlag.MANUAL_TRIP_CREATE, true);
     }
 
     protected boolean isTripValid() {
         // Only the start address is required here. A missing destination is filled with a (0,0)
         // placeholder in buildTripRequest.
-        if (!activity.checkConnection())
+        if (!activity.hasConnectedOperator())
             return false;
         if (tempTrip.hasFromAddress())
             return true;
@@ -351,18 +369,18 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     protected DriverInitTripMessage buildTripRequest() {
         DriverInitTripMessage request = new DriverInitTripMessage();
         request.tripId = tempTrip.tripId;
-        request.fromAddress = tempTrip.fromAddress;
-        request.toAddress = tempTrip.toAddress;
+        request.origin = tempTrip.fromAddress;
+        request.destination = tempTrip.toAddress;
         // When no destination was chosen, the server is sent an address at (0,0).
-        if (request.toAddress == null) {
-            request.toAddress = new Address();
-            request.toAddress.location = new LatLng(0, 0);
+        if (request.destination == null) {
+            request.destination = new Address();
+            request.destination.location = new LatLng(0, 0);
         }
         // Server time is converted from milliseconds to whole seconds, for example 5250 ms gives
         // 5.
-        request.timeSeconds = SessionStore.getServerTimeMillis() / 1000;
-        request.location = AppConfig.getInstance().lastLatLng;
-        request.comment = tempTrip.comment;
+        request.createdTime = SessionStore.getServerTimeMillis() / 1000;
+        request.pickupPoint = AppConfig.getInstance().lastLatLng;
+        request.passengerNote = tempTrip.note;
         return request;
     }
 
@@ -377,7 +395,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
             // pending timer, and offers a resend.
             if (result == Packet2.SendResult.SENT_FAIL) {
                 activity.hideProgress();
-                activity.stopAlert();
+                AlertPlayer.dismissAlert(activity);
 
                 if (costRequest != null) {
                     costRequest.cancel();
@@ -388,7 +406,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         });
         // This field holds the expiry timer of the trip request, which is cancelled when sending
         // fails.
-        costRequest = activity.getTimeoutManager().sendWithTimeout(request);
+        costRequest = sendWithTimeout(request);
     }
 
     /**
@@ -426,7 +444,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                 // Once retryCount reaches 3, no more relogins are sent. The app is forwarded with
                 // ERROR_RELOGIN_RETRY instead.
                 if (retry >= MAX_RELOGIN_RETRIES) {
-                    activity.stopAlert();
+                    AlertPlayer.dismissAlert(activity);
                     WorkedTranferData chimeraData = new WorkedTranferData();
                     chimeraData.leaveAccountType = LeaveAccountType.ERROR_RELOGIN_RETRY;
                     chimeraData.password = activity.getString(R.string.manual_trip_relogin_when_init_trip);
@@ -439,7 +457,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
             relogin.resend = true;
             // The listener is set again so that the reply to this relogin also comes back here.
             relogin.setTimeoutListener(this);
-            activity.getTimeoutManager().send(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.retryCount));
+            activity.getTimeoutManager().sendWithAck(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.retryCount));
             return true;
         }
     }
@@ -448,7 +466,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
      * Puts the widget into its retry state, where a tap asks for the estimate again.
      */
     protected void bindCostEstimate(@NonNull CostEstimateWidget costEstimate) {
-        costEstimate.showRetry();
+        costEstimate.showError();
         costEstimate.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -462,7 +480,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
      * Handles the start address lookup. A null result lets the current state choose between
      * retrying and naming the point by its coordinates.
      */
-    private class AddressSearchCallback implements ResultCallback {
+    class AddressSearchCallback implements ResultCallback4 {
 
         @SuppressWarnings("unchecked")
         @Override
@@ -503,7 +521,6 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         createTripState.createTrip();
     }
 
-    @Override
     public boolean consumeBackPress() {
         // Back is always handled here, by onBackPressed.
         return true;
@@ -511,16 +528,16 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        activity.forwardToApp();
+        activity.navigateMain();
         // When a blackbox is connected, it is told that the trip has ended.
         if (activity.isBlackboxConnected()) {
-            activity.getBlackboxManager().send(new BlackboxTripMessage(BlackboxTripMessage.Action.END));
+            activity.sendRequest(new BlackboxTripMessage(BlackboxTripMessage.BlackboxTripState.END));
         }
     }
 
     @Override
-    public void onLeave(BaseFragment next) {
-        super.onLeave(next);
+    public void onDestroyView() {
+        super.onDestroyView();
         // The handler is read into a local once so that the null check and the write use the same
         // object.
         ReloginHandler handler = reloginHandler;
@@ -551,12 +568,12 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                 .setPositiveText(R.string.btn_retry).setNegativeText(R.string.btn_dismiss).setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!activity.checkConnection()) {
+                        if (!activity.hasConnectedOperator()) {
                             return;
                         }
                         // The same request object is sent again, with the same tripId, and only
                         // when the connection check passes.
-                        costRequest = activity.getTimeoutManager().sendWithTimeout(request);
+                        costRequest = sendWithTimeout(request);
                     }
                 }).showIn(activity);
     }
@@ -592,12 +609,12 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // Collects up to three points, the start, the destination and the last known location, and
         // skips any that are empty.
         List<LatLng> points = new ArrayList<LatLng>();
-        if (tempTrip.fromAddress != null && !AppUtils.isEmptyLocation(tempTrip.fromAddress.location))
+        if (tempTrip.fromAddress != null && !AppUtils.isEmptyLatLng(tempTrip.fromAddress.location))
             points.add(tempTrip.fromAddress.location);
-        if (tempTrip.toAddress != null && !AppUtils.isEmptyLocation(tempTrip.toAddress.location))
+        if (tempTrip.toAddress != null && !AppUtils.isEmptyLatLng(tempTrip.toAddress.location))
             points.add(tempTrip.toAddress.location);
-        if (!AppUtils.isEmptyLocation(AppConfig.getInstance().getLastLocation()))
-            points.add(AppConfig.getInstance().getLastLocation());
+        if (!AppUtils.isEmptyLatLng(AppConfig.getInstance().lastLatLng))
+            points.add(AppConfig.getInstance().lastLatLng);
         MapController.zoomToPoints(activity, activity.getMap(), points, null, true);
     }
 
@@ -673,22 +690,22 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     }
 
     @Override
-    public ScreenBinding.TripState getBinding() {
-        return ScreenBinding.TripState.MANUAL_TRIP;
+    public ConfirmTripPacket.Reason getBinding() {
+        return ConfirmTripPacket.Reason.MANUAL_TRIP;
     }
     /**
      * The error code is not used. The trip screen is always shown.
      */
     protected void openTripDetail(int errorCode) {
-        activity.getNavigator().showTripScreen(true);
+        activity.getPresenter().showTripFragment(true);
     }
 
     protected void handleTripResult(DataRecord record) {
         // A return of -1 means the trip was not stored. The driver is then sent home, and the trip
         // is neither forwarded nor shown.
-        if (TripTable.saveTrip(activity, tempTrip, activity.getDriverUser().userId) == -1) {
+        if (TripTable.saveTrip(activity, tempTrip, activity.getDriverUser().id) == -1) {
             Toaster.show(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
-            activity.showHome();
+            activity.navigateMain();
             return;
         }
         new StringBuilder(";mTempTrip.blackBoxBookId==").append(tempTrip.pendingCode);
@@ -696,7 +713,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // it.
         tempTrip.setEventFlagBool(DriverSetting.MANUAL_TRIP_SUCCESS, true);
         activity.forwardToApp(tempTrip);
-        openTripDetail(record.resultCode);
+        openTripDetail(record.priority);
     }
 
     private void vibrate(@RawRes int resId) {
@@ -719,12 +736,12 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         }
 
         protected void bindFromAddress() {
-            fromAddressLayout.titleView.setText(R.string.address_select_add);
+            fromAddressLayout.nameText.setText(R.string.address_select_add);
             fromAddressLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    activity.getNavigator().openAddressSearch(SearchDirection.FROM, tempTrip.fromAddress);
+                    activity.getPresenter().openSearchAddress(SearchDirection.FROM, tempTrip.fromAddress);
                 }
             });
         }
@@ -760,7 +777,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
         public AutoPriceTripState() {
             super();
-            activity.stopAlert();
+            AlertPlayer.dismissAlert(activity);
             vibrate(R.raw.staxi_ringtone);
         }
 
@@ -778,7 +795,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
         @Override
         protected void bindFromAddress() {
-            fromAddressLayout.titleView.setText(R.string.address_select_add);
+            fromAddressLayout.nameText.setText(R.string.address_select_add);
             fromAddressLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -41,8 +41,8 @@ public class FarVehicleWaitController implements VehicleProximityTracker.WaitCal
                 return;
             }
 
-            AlertItem alertItem = new AlertItem(WaitAlertType.FAR_VEHICLE_PRIORITY, enumAlert.getMessageRes());
-            alertItem.onClick = v -> mainActivity.showMessageDialog(new SimpleDialog(enumAlert.getMessageRes()));
+            AlertItem alertItem = new AlertItem(WaitAlertType.FAR_VEHICLE_PRIORITY, enumAlert.getResId());
+            alertItem.clickListener = v -> SimpleDialog.show(mainActivity, enumAlert.getResId());
             parent.alertAdapter.addAlert(alertItem);
 
             // xa xe do blackbox khi chưa nhận chuyến
@@ -53,12 +53,12 @@ public class FarVehicleWaitController implements VehicleProximityTracker.WaitCal
                 // far-vehicle type.
                 parent.removeAlert(WaitAlertType.BB_CONNECT_STATE);
 
-                parent.waitCountdown.update(alertItem.type, false);
+                parent.waitCountdown.update(alertItem.priority, false);
                 parent.updateStopwatch(WaitAlertType.FAR_VEHICLE_PRIORITY, false);
             }
 
         } else {
-            mainActivity.getProximityTracker().stop(); // dừng timer (nếu có)
+            mainActivity.getProximityTracker().reset(); // dừng timer (nếu có)
             parent.removeAlert(WaitAlertType.FAR_VEHICLE_PRIORITY); // xóa cảnh báo
         }
     }
@@ -69,12 +69,12 @@ public class FarVehicleWaitController implements VehicleProximityTracker.WaitCal
      */
     public void handleFarVehicleAction(DriverStateStore.FarVehicleAlert alert) {
         // đang đếm
-        if (mainActivity.getProximityTracker().getState().counting) {
+        if (mainActivity.getProximityTracker().getWaitStartedAt() > 0) {
             // update lại callback vì màn hình có thể đã xoay dọc/ngang
-            mainActivity.getProximityTracker().getTimer().setCallback(this);
+            mainActivity.getProximityTracker().getWaitTimer().startWait(this);
 
         } else { // Chưa bật đếm -> Reset lại giao diện
-            onMessage(alert.getMessageRes());
+            onMessage(alert.getResId());
         }
     }
 
@@ -86,7 +86,7 @@ public class FarVehicleWaitController implements VehicleProximityTracker.WaitCal
         // The message goes unchanged to both the alert row and the dialog, so it may be a string
         // resource id, as onFinished passes.
         AlertItem alertItem = new AlertItem(WaitAlertType.FAR_VEHICLE_PRIORITY, message);
-        alertItem.onClick = v -> mainActivity.showMessageDialog(new SimpleDialog(message));
+        alertItem.clickListener = v -> SimpleDialog.show(mainActivity, message);
         parent.alertAdapter.addAlert(alertItem);
     }
 
@@ -99,12 +99,12 @@ public class FarVehicleWaitController implements VehicleProximityTracker.WaitCal
         // is dropped.
         AlertItem alertItem = parent.alertAdapter.getTopAlert();
         if (alertItem == null || // không có
-                alertItem.type != WaitAlertType.FAR_VEHICLE_PRIORITY) { // có nhưng không phải xa xe
+                alertItem.priority != WaitAlertType.FAR_VEHICLE_PRIORITY) { // có nhưng không phải xa xe
             return;
         }
 
         // Seconds are truncated, e.g. 4999 ms shows as 4.
-        alertItem.text = mainActivity.getString(R.string.trip_wait_timer_far_car, millisUntilFinish / 1000);
+        alertItem.content = mainActivity.getString(R.string.trip_wait_timer_far_car, millisUntilFinish / 1000);
         parent.alertAdapter.updateAlert(alertItem, false);
     }
 

@@ -35,9 +35,9 @@ public class TripWaitBusyHandler {
     private void sendBusyCommand() {
         // True when the driver was ready at send time, i.e. this command moves them to busy;
         // onBusyAck reads it.
-        busy = activity.getDriverState().ready;
+        busy = activity.getDriverUser().isActive();
 
-        int type = activity.getIntValue(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        int type = activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
         DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().lastLatLng);
 
         DriverCommandMessage.CommandSyncStatus status = new DriverCommandMessage.CommandSyncStatus(0, "", true);
@@ -54,7 +54,7 @@ public class TripWaitBusyHandler {
             return false;
         });
 
-        activity.sendCommand(command, R.string.trip_wait_sent_busy_command_wait);
+        activity.sendTcpWithAck(command, R.string.trip_wait_sent_busy_command_wait);
     }
 
     // Mở màn chọn lý do KHÔNG KINH DOANH
@@ -66,15 +66,15 @@ public class TripWaitBusyHandler {
         CommandListFragment list = CommandListFragment.newInstance(
                 R.string.trip_wait_sent_busy_command_title,
                 TripStatus.WAITING,
-                TripData.Status.WAIT_READY_BUSY);
+                TripData.Status2.WAIT_READY_BUSY);
 
         list.setListener(this::sendBusyReason);
-        activity.showFragmentDefault(list);
+        activity.showDialog(list);
     }
 
     // Chuyển trạng thái sẵn sàng / nghỉ kinh doanh
     public void requestBusy() {
-        if (activity.getDriverState().ready)
+        if (activity.getDriverUser().isActive())
             showBusyConfirm();
         else
             sendBusyCommand();
@@ -89,10 +89,10 @@ public class TripWaitBusyHandler {
         if (busyState == null)
             return;
 
-        busy = activity.getDriverState().ready;
+        busy = activity.getDriverUser().isActive();
         pendingBusyState = busyState;
 
-        int type = activity.getIntValue(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        int type = activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
         DriverCommandMessage command = new DriverCommandMessage(type, "", AppConfig.getInstance().lastLatLng);
 
         DriverCommandMessage.CommandSyncStatus data = new DriverCommandMessage.CommandSyncStatus(
@@ -110,11 +110,12 @@ public class TripWaitBusyHandler {
         // Here onDone runs before the command is sent, without waiting for the ack.
         if (onDone != null)
             onDone.call();
-        activity.sendCommand(command, R.string.trip_wait_sent_busy_command_wait);
+        activity.sendTcpWithAck(command, R.string.trip_wait_sent_busy_command_wait);
     }
 
     // Xử lý ACK của lệnh chuyển trạng thái
     public void onBusyAck(CommandAck ack) {
+        activity.getDriverUser().setActive(!busy);
         if (busy) {
             TripData trip = pendingBusyState;
             // Without a pending reason the toast gets an empty name.

@@ -3,7 +3,7 @@ package com.peltafen.sdriver.main.wait;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.peltafen.sdriver.login.LogoutReason;
+import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.notify.NotifyItem;
 
@@ -24,6 +24,7 @@ import unnamed.R;
 import unnamed.SettingManager;
 import unnamed.TextMessage;
 import unnamed.Toaster;
+import unnamed.UiUtils;
 
 /**
  * Bộ nhận thông điệp từ blackbox
@@ -136,21 +137,21 @@ public class TripWaitMessageHandler implements EventListener2 {
     @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
     public void handleForwardText(Packet2 p) {
         TextMessage message = (TextMessage) p.getMessage();
-        TextMessage.Content data = message.getContent();
+        TextMessage.UnitMessage data = message.parse();
 
         // chỉ thông báo chat từ operator
-        if (data.senderRole != Callback3.TripRole.SERVER.ordinal()) {
+        if (data.unitSource != Callback3.TripRole.SERVER.ordinal()) {
             // Only chats sent in the server role are shown; other roles are dropped silently.
             return;
         }
 
-        if (TextUtils.isEmpty(data.text)) {
+        if (TextUtils.isEmpty(data.message)) {
             LogUtils.logDebug("TripWait doForwardTextMessage nội dung message rỗng");
             return;
         }
 
-        NotifyItem notify = NotifyItem.create(data.text);
-        activity.showNotify(notify);
+        NotifyItem notify = NotifyItem.create(data.message);
+        activity.forwardText(notify);
     }
 
     /**
@@ -172,13 +173,13 @@ public class TripWaitMessageHandler implements EventListener2 {
             } else {
                 TripWaitScreen screen = waitScreen;
                 if (screen != null && screen.getStateCommandHandler() != null) {
-                    waitScreen.getStateCommandHandler().onCommandAck(ack);
+                    waitScreen.getStateCommandHandler().onBusyAck(ack);
                 }
             }
         } else if (ack.commandId == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
             // This logs out only when the device does not allow mock locations.
-            if (!activity.isMockLocationAllowed()) {
-                activity.forwardToApp(LogoutReason.ENABLE_MOCK_LOCATION);
+            if (!UiUtils.isMockLocationEnabled(activity)) {
+                activity.forwardToApp(LeaveAccountType.ENABLE_MOCK_LOCATION);
             }
         }
     }
@@ -203,7 +204,7 @@ public class TripWaitMessageHandler implements EventListener2 {
         if (retryCount > maxRetries) {
             LogUtils.logDebug("doAckReloginMessage2698: để xử lý lỗi của server khi trả về trạng thái driverstep = 2 nhưng vẫn gửi bookid");
             retryCount = -1;
-            activity.logout(LogoutReason.WORKED_OUT);
+            activity.logout(LeaveAccountType.WORKED_OUT);
         }
     }
 
@@ -219,7 +220,7 @@ public class TripWaitMessageHandler implements EventListener2 {
         if (retryCount > maxRetries) {
             LogUtils.logDebug("doAckUpdateStatusMessage: để xử lý lỗi của server khi trả về trạng thái driverstep = 2 nhưng vẫn gửi bookid");
             retryCount = -1;
-            activity.logout(LogoutReason.WORKED_OUT);
+            activity.logout(LeaveAccountType.WORKED_OUT);
 
         } else if (!TextUtils.isEmpty(data.label)) {
             // nếu có bookid cũ thì vào lấy lại book cũ
@@ -228,7 +229,7 @@ public class TripWaitMessageHandler implements EventListener2 {
             // A non-empty label means an old booking is still held, so the connection is reopened
             // to fetch it. An empty label changes nothing.
             retryCount++;
-            activity.getConnectionService().reconnect();
+            activity.getTimeoutManager().markReloginPending();
         }
     }
 

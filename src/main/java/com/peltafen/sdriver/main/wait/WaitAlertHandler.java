@@ -14,7 +14,7 @@ import unnamed.SettingManager;
  * Drives the clock-connection alert on the wait screen from clock state flags and the alert
  * controller countdown.
  */
-public class WaitAlertHandler implements ClockStateListener, AlertController.Listener {
+public class WaitAlertHandler implements ClockStateListener, AlertController.AlertListener {
 
     private WaitScreen owner;
     private MainActivity             activity;
@@ -30,7 +30,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
     public void onClockStateChanged(int flags) {
         // A ready clock stops the countdown and removes the alert.
         if (ClockStatus.isReady(flags)) {
-            activity.getAlertController().cancel();
+            activity.getAlertController().reset();
             owner.removeAlert(WaitAlertType.CLOCK_CONNECTION);
         }
         else {
@@ -62,18 +62,18 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
 
     private void connectClockIfNeeded(int flags) {
         // The countdown starts only when the controller's settings enable it.
-        if (activity.getAlertController().getSettings().enabled) {
+        if (activity.getAlertController().getMeterConfig().enableBusy) {
             activity.getAlertController().start(this);
         }
     }
 
     @Override
-    public void setAlert(Object message) {
+    public void onAlertShown(Object message) {
         // Sets the item on the view directly, unlike showClockAlert, which goes through
         // owner.showAlert.
         AlertItem item = new AlertItem(WaitAlertType.CLOCK_CONNECTION, message);
         item.clickListener = (v)-> owner.onClockAlertClick();
-        owner.alertView.setItem(item);
+        owner.alertView.showItem(item);
     }
 
     public void showClockAlert(Object message) {
@@ -83,8 +83,8 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
     }
 
     @Override
-    public void onTick(long time) {
-        AlertItem item = owner.alertView.getItem();
+    public void onAlertTick(long time) {
+        AlertItem item = owner.alertView.getCurrentAlert();
         // Ticks only update the text while the clock alert is the one shown; time is in ms, e.g.
         // 15500 becomes 15 s.
         if (item != null && item.priority.ordinal() == WaitAlertType.CLOCK_CONNECTION.ordinal()) {
@@ -94,12 +94,12 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Lis
     }
 
     @Override
-    public void onStart(long time) {
-        setAlert(activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000));
+    public void onAlertStarted(long time) {
+        onAlertShown(activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, time / 1000));
     }
 
     @Override
-    public void onFinish() {
+    public void onAlertCleared() {
         // When the countdown ends, the timer text is replaced by the fixed message.
         showClockAlert(R.string.wait_alert_not_receive_trip_not_connect_clock);
     }

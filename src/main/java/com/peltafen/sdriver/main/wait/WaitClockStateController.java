@@ -56,12 +56,12 @@ public class WaitClockStateController extends WaitStateHandler {
         if (packet.isMoving() && packet.hasSpeed()) {
             // When ValueChecks accepts the speed against the limit, an error is shown instead of
             // requesting info.
-            if (ValueChecks.isValid(activity.getDriverState().speedLimit, packet.speed)) {
+            if (ValueChecks.isValid(activity.getDriverUser().speedLimit, packet.speed)) {
                 showError(activity, R.string.blackbox_notify_finish_book_on_clock);
             }
             else if (state != ClockState.ON) {
                 // Info is requested from the black box only while the state is not yet ON.
-                activity.getBlackBoxClient().send(new InfoMessage());
+                activity.sendRequest(new InfoMessage());
             }
         }
         else {
@@ -82,7 +82,7 @@ public class WaitClockStateController extends WaitStateHandler {
 
             new SimpleDialog.Builder()
                     .setContent(Integer.valueOf(reason))
-                    .setOnClickListener(v -> activity.openClockSettings())
+                    .setOnClickListener(v -> activity.showBluetoothDialog())
                     .show(activity);
         }
     }
@@ -92,9 +92,9 @@ public class WaitClockStateController extends WaitStateHandler {
         DriverInfo info = (DriverInfo) message.payload;
         if (!info.isValid()) {
             // Logout is sent only for a logged-in driver.
-            if (!activity.isLoggedIn())
+            if (!activity.getDriverUser().isLoggedIn())
                 return;
-            activity.sendMessage(LogoutMessage.fromTrip(activity, activity.getDriverState()));
+            activity.sendMessage(LogoutMessage.fromTrip(activity, activity.getDriverUser()));
         }
         else {
             Toaster.show(activity, R.string.trip_wait_refid_logout_error);
@@ -141,7 +141,7 @@ public class WaitClockStateController extends WaitStateHandler {
 
         state = ClockState.OFF;
         Toaster.show(activity, R.string.trip_wait_ready_state_alert);
-        activity.getDriverStateStore().setGuestState(DriverStateStore.GuestState.NO_GUEST);
+        activity.getStateStore().setGuestState(DriverStateStore.GuestState.NO_GUEST);
     }
 
     private void setStateBusy(int reservedId, LatLng startLocation) {
@@ -154,8 +154,8 @@ public class WaitClockStateController extends WaitStateHandler {
         state = ClockState.ON;
 
         Toaster.show(activity, R.string.trip_wait_busy_state_alert);
-        activity.getDriverStateStore().setGuestState(DriverStateStore.GuestState.HAS_GUEST);
-        activity.getPresenter().showManualTrip(new ManualTripFragment.ManualTripInput(true, reservedId, distanceMeter, startLocation));
+        activity.getStateStore().setGuestState(DriverStateStore.GuestState.HAS_GUEST);
+        activity.getPresenter().startManualTrip(new ManualTripFragment.ManualTripInput(true, reservedId, distanceMeter, startLocation));
     }
 
     private enum ClockState {

@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.R;
 import unnamed.DialogHelper;
-import unnamed.LocationUtils;
+import unnamed.AppUtils;
 import unnamed.LogUtils;
 import unnamed.ResultCallback;
 import unnamed.SessionStore;
@@ -90,7 +90,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (map != null) {
             map.clear();
         }
-        clusterManager.a();
+        clusterManager.clearItems();
         tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         // A fresh list per load, so points from an earlier window are not counted again.
         trips = new ArrayList<>();
@@ -145,21 +145,21 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         tripQuery.fromTime = 0L;
         tripQuery.toTime = 0L;
 
-        // Results of this loader come back through onSuccess and onFailed.
+        // Results of this loader come back through onResult and onFailed.
         tripLoader = new TripPointsRequest(this);
     }
 
     @Override
     protected void initViews(View root) {
-        findViewById(R.id.heat_map_two_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_four_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_six_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
-        tripCountView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count);
-        tripCountTotalView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count_total);
+        findViewById2(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findViewById2(R.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findViewById2(R.id.heat_map_trip_count_total);
         timeButtonLayout = (LinearLayout) root.findViewById(R.id.heat_map_selecte_time_layout);
-        findViewById(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
+        findViewById2(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = new SupportMapFragment();
         transaction.replace(R.id.heat_map_map_view, mapFragment).commit();
@@ -239,11 +239,11 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         });
 
         clusterManager = new ClusterManager<>(activity, map);
-        clusterManager.a(new HeatMapClusterRenderer(activity, this.map, clusterManager));
+        clusterManager.setRenderer(new HeatMapClusterRenderer(activity, this.map, clusterManager));
         // The cluster manager re-clusters each time the camera stops moving.
         this.map.setOnCameraIdleListener(clusterManager);
         this.map.setOnMarkerClickListener(clusterManager);
-        clusterManager.a(this);
+        clusterManager.setOnClusterClickListener(this);
 
         int baseTop = activity.getDimen(R.dimen.item_height_medium);
         int newTop = baseTop + activity.getDimen(R.dimen.distance_eight_dp);
@@ -282,7 +282,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         List<LatLng> fitBoundPositions = new ArrayList<>();
         for (TripPointsRequest.Point item : list) {
             // Bỏ qua vị trí không hợp lệ
-            if (LocationUtils.isInvalid(item.position)) {
+            if (AppUtils.isEmptyLatLng(item.position)) {
                 continue;
             }
             clusterItems.add(new HeatMapItem(item.position));
@@ -290,9 +290,9 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             // exactly what is clustered.
             fitBoundPositions.add(item.position);
         }
-        clusterManager.a(); //------Xoá map hiện tại---------//
-        clusterManager.a(clusterItems);
-        clusterManager.b();
+        clusterManager.clearItems(); //------Xoá map hiện tại---------//
+        clusterManager.addItems(clusterItems);
+        clusterManager.cluster();
         MapController.zoomToPointsWithPadding(activity, map, fitBoundPositions, null, true, activity.getDimen(R.dimen.padding_zoom_map_heatmap));
         showVehicleMarker();
     }
@@ -317,7 +317,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onSuccess(int errorCode, TripPointsRequest.Response data) {
+    public void onResult(int errorCode, TripPointsRequest.Response data) {
         if (data == null) {
             // A null response is handled as a failure.
             onFailed(errorCode, null);

@@ -92,7 +92,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         if (map != null) {
             map.clear();
         }
-        clusterManager.a();
+        clusterManager.clearItems();
         tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         // New list per load, so a previous window's points are not counted again.
         trips = new ArrayList<>();
@@ -145,21 +145,21 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         tripQuery.accountId = activity.getLoginInfo().account.id;
         tripQuery.fromTime = 0L;
         tripQuery.toTime = 0L;
-        // This loader reports back through onSuccess and onFailed.
+        // This loader reports back through onResult and onFailed.
         tripLoader = new TripPointsRequest(this);
     }
 
     @Override
     protected void initViews(View root) {
-        findViewById(R.id.heat_map_two_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_four_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_six_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
-        findViewById(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
-        tripCountView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count);
-        tripCountTotalView = (ExtendedTextView) findViewById(R.id.heat_map_trip_count_total);
+        findViewById2(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findViewById2(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findViewById2(R.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findViewById2(R.id.heat_map_trip_count_total);
         timeButtonLayout = (LinearLayout) root.findViewById(R.id.heat_map_selecte_time_layout);
-        findViewById(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
+        findViewById2(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapController.animateToLocation(activity, map, AppConfig.getInstance().lastLatLng));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = new SupportMapFragment();
         transaction.replace(R.id.heat_map_map_view, mapFragment).commit();
@@ -234,11 +234,11 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             }
         });
         clusterManager = new ClusterManager<>(activity, map);
-        clusterManager.a(new HeatMapClusterRenderer(activity, this.map, clusterManager));
+        clusterManager.setRenderer(new HeatMapClusterRenderer(activity, this.map, clusterManager));
         // Re-clusters whenever the camera becomes idle.
         this.map.setOnCameraIdleListener(clusterManager);
         this.map.setOnMarkerClickListener(clusterManager);
-        clusterManager.a(this);
+        clusterManager.setOnClusterClickListener(this);
 
         int baseTop = activity.getDimen(R.dimen.item_height_medium);
         int newTop = baseTop + activity.getDimen(R.dimen.distance_eight_dp);
@@ -283,9 +283,9 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             clusterItems.add(new HeatMapItem(item.position));
             fitBoundPositions.add(item.position);
         }
-        clusterManager.a(); //------Xoá map hiện tại---------//
-        clusterManager.a(clusterItems);
-        clusterManager.b();
+        clusterManager.clearItems(); //------Xoá map hiện tại---------//
+        clusterManager.addItems(clusterItems);
+        clusterManager.cluster();
         MapController.zoomToPointsWithPadding(activity, map, fitBoundPositions, null, true, activity.getDimen(R.dimen.padding_zoom_map_heatmap));
         showVehicleMarker();
     }
@@ -311,7 +311,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
 
 
     @Override
-    public void onSuccess(int errorCode, TripPointsRequest.Response data) {
+    public void onResult(int errorCode, TripPointsRequest.Response data) {
         if (data == null) {
             // A null response goes down the failure path.
             onFailed(errorCode, null);

@@ -90,7 +90,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
             this.googleMap2.clear();
         }
         if (this.clusterManager != null) {
-            this.clusterManager.a();
+            this.clusterManager.clearItems();
         }
         if (view.getId() == R.id.vehicle_online_vehicle_btn) {
             loadVehicleHeatMap();
@@ -204,7 +204,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
     /**
      * Points with empty locations are left out of both the clusters and the zoom bounds.
      */
-    private void showVehicleHeatMap(List<GetAllVehiclesRequest.VehicleInfo> list) {
+    void showVehicleHeatMap(List<GetAllVehiclesRequest.VehicleInfo> list) {
         if (this.googleMap2 != null) {
             this.googleMap2.clear();
         }
@@ -216,14 +216,14 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
                 arrayList2.add(vehicleInfo.location);
             }
         }
-        this.clusterManager.a();
-        this.clusterManager.a(arrayList);
-        this.clusterManager.b();
+        this.clusterManager.clearItems();
+        this.clusterManager.addItems(arrayList);
+        this.clusterManager.cluster();
         MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(R.dimen.padding_zoom_map_heatmap));
         showLocationMarker();
     }
 
-    private void showTripHeatMap(List<TripHeatMapRequest.HeatPoint> list) {
+    void showTripHeatMap(List<TripHeatMapRequest.HeatPoint> list) {
         if (this.googleMap2 != null) {
             this.googleMap2.clear();
         }
@@ -237,9 +237,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
                 arrayList2.add(heatPoint.coordinate);
             }
         }
-        this.clusterManager.a();
-        this.clusterManager.a(arrayList);
-        this.clusterManager.b();
+        this.clusterManager.clearItems();
+        this.clusterManager.addItems(arrayList);
+        this.clusterManager.cluster();
         MapController.zoomToPointsWithPadding(this, this.googleMap2, arrayList2, null, true, dimenToPixels(R.dimen.padding_zoom_map_heatmap));
         showLocationMarker();
     }

@@ -23,7 +23,7 @@ class TripCountCallback extends BaseCallback<TripListRequest.Response> {
     }
 
     @Override
-    public void onSuccess(int errorCode, TripListRequest.Response object) {
+    public void onResult(int errorCode, TripListRequest.Response object) {
         // A null or empty list shows the empty-total text and skips drawing.
         if (object.trips == null || object.trips.size() == 0) {
             activity.tripCountView.setValue(R.string.heatmap_trip_count_total_empty);

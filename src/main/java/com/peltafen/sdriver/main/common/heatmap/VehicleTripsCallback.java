@@ -23,7 +23,7 @@ class VehicleTripsCallback extends BaseCallback<GetAllVehiclesRequest.VehicleLis
     }
 
     @Override
-    public void onSuccess(int errorCode, GetAllVehiclesRequest.VehicleListResponse object) {
+    public void onResult(int errorCode, GetAllVehiclesRequest.VehicleListResponse object) {
         // A null or empty list shows the no-vehicle text and draws nothing.
         if (object.vehicles == null || object.vehicles.size() == 0) {
             activity.tripCountView.setValue(R.string.heatmap_trip_no_vehicle);

@@ -98,7 +98,7 @@ public class AroundTripLayout extends LinearLayout implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any row opens the map with every kept trip, not only the tapped one.
-        activity.showDialogFragment(AroundTripMapFragment.newInstance(trips));
+        activity.showDialog(AroundTripMapFragment.newInstance(trips));
     }
 
     private void updateVisibility() {

@@ -84,8 +84,8 @@ public class AroundTripMapFragment extends BaseDialogFragment
 
         // Removes earlier markers so each refresh redraws the driver and the trips from scratch.
         map.clear();
-        MapController.drawMyLocation(map, AppConfig.getInstance().vehicleIcon,
-                activity.getGpsTracker().getLastLocation().getLatLng());
+        MapController.addMarker(map, AppConfig.getInstance().lastLatLng,
+                activity.getServiceType().getStrategy().getMarkerIcon());
 
         List<LatLng> points = new ArrayList<>();
         if (trips != null && !trips.isEmpty()) {

@@ -17,7 +17,7 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        binding.sync.requestMarkers(node.code);
+        binding.sync.requestDriversInLot(node.code);
         // Reschedules itself every 5 seconds
         binding.handler.postDelayed(this, 5000L);
     }

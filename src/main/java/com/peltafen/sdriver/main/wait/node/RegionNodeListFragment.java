@@ -211,7 +211,7 @@ public class RegionNodeListFragment extends BaseDialogFragment {
             // Rows are recycled, so the map click is rebound on every call to capture this row's
             // stop.
             holder.mapButton.setOnClickListener(v -> {
-                activity.showFragment(
+                activity.showMapFragment(
                         NodeMapFragment.newInstance(1, item.node));
             });
             return view;

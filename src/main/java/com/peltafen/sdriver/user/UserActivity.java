@@ -1,0 +1,35 @@
+package com.peltafen.sdriver.user;
+
+import android.os.Bundle;
+
+import com.peltafen.base.base.BackPressHandler;
+import com.peltafen.base.base.NavigationBackActivity;
+
+import unnamed.User;
+import unnamed.UserDao;
+
+/**
+ * Driver profile (drawer entry): UserProfileFragment, from which the password and company screens
+ * open.
+ */
+public class UserActivity extends NavigationBackActivity {
+
+    public User user;
+
+    @Override
+    public void onBackPressed() {
+        if (getCurrentFragment() instanceof BackPressHandler) {
+            ((BackPressHandler) getCurrentFragment()).onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragments read activity.user.
+        user = UserDao.getUser(this);
+        showFragmentDefault(UserProfileFragment.newInstance());
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Loads the survey offered to a driver (SupportFragment); the listener gets a DriverSurvey, or
+ * null when there is no reply.
+ */
+public class LoadDriverSurveyCommand extends ApiRequest2 {
+
+    public LoadDriverSurveyCommand(ResultCallback4 listener) {
+        super(listener);
+    }
+
+    @Override
+    public ApiEndpoint getServiceInfo() {
+        return ApiEndpoint.GET_DRIVER_SURVEY;
+    }
+
+    public void execute(NamedCount request) {
+        startTask(request, 1);
+    }
+
+    @Override
+    public void onResponse(byte[] data) {
+        listener.onResult(0, data == null ? null : Serializer.deserialize(new DriverSurvey(), data));
+    }
+}

@@ -1,0 +1,64 @@
+package dispatch;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The dispatch-server stand-in's own small data: one company, its drivers with passwords and
+ * vehicles, the registration keys and registered phones it knows, and files it serves.
+ */
+public class DispatchData {
+
+    /** One taxi company. */
+    public static class Company {
+        public int id = 7;
+        public String name = "Demo Taxi";
+        public String phone = "0900000000";
+    }
+
+    /** One driver account with its vehicle. */
+    public static class Driver {
+        public final String user;
+        public final String password;
+        public final String plate;
+        public final String name;
+        public final int driverId;
+
+        public Driver(String user, String password, String plate, String name, int driverId) {
+            this.user = user;
+            this.password = password;
+            this.plate = plate;
+            this.name = name;
+            this.driverId = driverId;
+        }
+    }
+
+    public final Company company = new Company();
+    public final List<Driver> drivers = new ArrayList<>();
+    /** Registration keys a phone may register with. */
+    public final List<String> registrationKeys = new ArrayList<>();
+    /** Phones (device ids) already registered, for the restore by IMEI. */
+    public final Map<String, Driver> registeredPhones = new HashMap<>();
+    /** Files served under /files/NAME. */
+    public final Map<String, byte[]> files = new HashMap<>();
+
+    /** The stand-in's default data: two drivers and one registration key. */
+    public static DispatchData sample() {
+        DispatchData data = new DispatchData();
+        data.drivers.add(new Driver("driver01", "secret01", "29A12345", "Nguyen Van An", 101));
+        data.drivers.add(new Driver("driver02", "secret02", "29A67890", "Tran Thi Binh", 102));
+        data.registrationKeys.add("KEY-2026");
+        return data;
+    }
+
+    public Driver driver(String user) {
+        for (Driver driver : drivers) {
+            if (driver.user.equals(user)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+}

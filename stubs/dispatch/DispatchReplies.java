@@ -1,0 +1,135 @@
+package dispatch;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+import unnamed.CommandData;
+import unnamed.Flag;
+import unnamed.LoginPacket;
+import unnamed.LoginResponse;
+import unnamed.MessageType;
+import unnamed.RegisterByImeiTask;
+import unnamed.RegisterSender;
+import unnamed.ReloginPacket;
+
+/**
+ * The dispatch-server stand-in's answers: registration by key and restore by phone over HTTP,
+ * and login, keep-alive, relogin and logout over TCP, each checked against {@link DispatchData}.
+ */
+final class DispatchReplies {
+
+    /** ReloginModel.flag for a driver who is online and waiting (TripStatus.WAITING). */
+    static final byte WAITING = 1;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private DispatchReplies() {
+    }
+
+    static void install(DispatchServer server) {
+        DispatchData data = server.data;
+
+        server.onApi("DriverRegister", param -> {
+            RegisterSender sender = new RegisterSender(null);
+            RegisterSender.RegisterRequest request = sender.new RegisterRequest();
+            unnamed.Serializer.deserialize(request, param);
+            RegisterSender.RegisterResponse response = sender.new RegisterResponse();
+            response.success = data.registrationKeys.contains(request.deviceId);
+            response.tag = request.deviceId;
+            if (response.success) {
+                response.code = data.company.id;
+                response.operator = data.company.name;
+                response.token = "token-" + request.imei;
+                data.registeredPhones.put(request.imei, data.drivers.get(0));
+            } else {
+                response.message = "Unknown registration key";
+            }
+            return response;
+        });
+
+        server.onApi("GetRegisterByIMEI", param -> {
+            RegisterByImeiTask task = new RegisterByImeiTask(null);
+            RegisterByImeiTask.RegisterRequest request = task.new RegisterRequest();
+            unnamed.Serializer.deserialize(request, param);
+            RegisterByImeiTask.RegisterResponse response = task.new RegisterResponse();
+            DispatchData.Driver driver = data.registeredPhones.get(request.sessionId);
+            response.success = driver != null;
+            if (driver != null) {
+                response.imei = request.sessionId;
+                response.phone = data.company.phone;
+                response.plateNumber = driver.plate;
+                response.driverId = driver.driverId;
+                response.token = "token-" + request.sessionId;
+            }
+            return response;
+        });
+
+        server.onTcp(MessageType.DRIVER_LOGIN, (link, body) -> {
+            LoginPacket login = unnamed.Serializer.deserialize(new LoginPacket(), body);
+            DispatchData.Driver driver = data.driver(login.deviceName);
+            LoginResponse response = new LoginResponse();
+            if (driver == null) {
+                response.result = LoginResponse.LoginResult.WRONG_USERNAME;
+            } else if (!driver.password.equals(login.deviceId)) {
+                response.result = LoginResponse.LoginResult.WRONG_PASSWORD;
+            } else if (!driver.plate.equalsIgnoreCase(login.deviceModel)) {
+                response.result = LoginResponse.LoginResult.WRONG_VEHICLE_PLATE;
+            } else {
+                link.driver = driver;
+                link.sessionKey = newSessionKey();
+                response.result = LoginResponse.LoginResult.SUCCESS;
+                response.username = driver.name;
+                response.sessionKey = link.sessionKey;
+                response.checksumSessionKey = sum(link.sessionKey);
+                response.timestamp = System.currentTimeMillis() / 1000;
+                response.expireTime = response.timestamp + 24 * 3600;
+                response.userType = data.company.id;
+                response.companyId = data.company.id;
+                response.plate = driver.plate;
+                response.sessionId = driver.driverId;
+            }
+            link.send(MessageType.ACK_LOGIN, response);
+        });
+
+        server.onTcp(MessageType.UPDATE_STATE, (link, body) -> link.send(MessageType.ACK_UPDATE_STATE, new CommandData()));
+
+        server.onTcp(MessageType.RELOGIN, (link, body) -> {
+            ReloginPacket reply = new ReloginPacket();
+            DispatchData.Driver driver = data.drivers.isEmpty() ? null : data.drivers.get(0);
+            reply.hasSession = driver != null;
+            if (driver != null) {
+                link.driver = driver;
+                link.sessionKey = newSessionKey();
+                reply.sessionKey = link.sessionKey;
+                // Present ReloginModel fields: flag (0), token (1), retryCount (8).
+                reply.checksumSessionKey = 1 | 1 << 1 | 1 << 8;
+                byte[] token = ("token-" + driver.user).getBytes(StandardCharsets.UTF_8);
+                reply.lastPayload = ByteBuffer.allocate(1 + 2 + token.length + 4).order(ByteOrder.LITTLE_ENDIAN)
+                        .put(WAITING).putShort((short) token.length).put(token).putInt(sum(link.sessionKey)).array();
+            }
+            link.send(MessageType.ACK_RELOGIN, reply);
+        });
+
+        server.onTcp(MessageType.DRIVER_LOGOUT, (link, body) -> {
+            Flag flag = new Flag();
+            flag.enabled = true;
+            link.send(MessageType.ACK_LOGOUT, flag);
+            link.driver = null;
+        });
+    }
+
+    static byte[] newSessionKey() {
+        byte[] key = new byte[16];
+        RANDOM.nextBytes(key);
+        return key;
+    }
+
+    static int sum(byte[] bytes) {
+        int sum = 0;
+        for (byte b : bytes) {
+            sum += b & 0xFF;
+        }
+        return sum;
+    }
+}
