@@ -41,6 +41,10 @@ public class DispatchData {
     public final List<String> registrationKeys = new ArrayList<>();
     /** Phones (device ids) already registered, for the restore by IMEI. */
     public final Map<String, Driver> registeredPhones = new HashMap<>();
+    /** Settings handed out by the data sync: key to value, typed as the app's ConfigValue.DataType. */
+    public final Map<String, Object> settings = new HashMap<>();
+    /** The version of the synced settings; the sync sends them when the phone's version is older. */
+    public int settingVersion = 1;
     /** Files served under /files/NAME. */
     public final Map<String, byte[]> files = new HashMap<>();
 
@@ -50,6 +54,8 @@ public class DispatchData {
         data.drivers.add(new Driver("driver01", "secret01", "29A12345", "Nguyen Van An", 101));
         data.drivers.add(new Driver("driver02", "secret02", "29A67890", "Tran Thi Binh", 102));
         data.registrationKeys.add("KEY-2026");
+        data.settings.put("TIME_SEND_PING", 5);
+        data.settings.put("ENABLE_KEEP_SCREEN_ON", true);
         return data;
     }
 

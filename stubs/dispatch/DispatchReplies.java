@@ -5,7 +5,12 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import unnamed.CommandData;
+import unnamed.ConfigValue;
+import unnamed.DriverOutput;
 import unnamed.Flag;
 import unnamed.LoginPacket;
 import unnamed.LoginResponse;
@@ -63,6 +68,19 @@ final class DispatchReplies {
                 response.token = "token-" + request.sessionId;
             }
             return response;
+        });
+
+        server.onApi("DriverSync", param -> {
+            DriverOutput output = new DriverOutput();
+            output.settingVersion = data.settingVersion;
+            output.settings = new ArrayList<>();
+            for (Map.Entry<String, Object> entry : data.settings.entrySet()) {
+                Object value = entry.getValue();
+                ConfigValue.DataType type = value instanceof Boolean ? ConfigValue.DataType.BOOLEAN
+                        : value instanceof Integer ? ConfigValue.DataType.INT : ConfigValue.DataType.STRING;
+                output.settings.add(new ConfigValue(entry.getKey(), String.valueOf(value), type));
+            }
+            return output;
         });
 
         server.onTcp(MessageType.DRIVER_LOGIN, (link, body) -> {

@@ -16,22 +16,22 @@ public class ActionBase {
 
   /**
    * A null record is replaced by buildRequest. A direct finish sends at once; otherwise the record
-   * goes through submitRideRecord and needs canSendRequest. Returns false when nothing was sent.
+   * goes through sendTcpWithAck and needs a connected operator. Returns false when nothing was sent.
    */
   public boolean execute(RideRecord data) {
     if (data == null) {
       data = buildRequest();
     }
 
-    if (activity.getDriverConfig().canFinishDirectly()) {
+    if (activity.getDriverUser().isOffline()) {
       return sendRequest(data);
     }
 
-    if (!activity.canSendRequest()) {
+    if (!activity.hasConnectedOperator()) {
       return false;
     }
 
-    return activity.submitRideRecord(data, R.string.finish_wait_stop_from_operator);
+    return activity.sendTcpWithAck(data, R.string.finish_wait_stop_from_operator);
   }
 
   public boolean executeCurrent() {
@@ -42,12 +42,14 @@ public class ActionBase {
     // Built from the current trip state and the current location.
     RideRecord request = new RideRecord(state.tripId, AppConfig.getInstance().lastLatLng);
 
-    request.startLng = state.getDetail().getStartLng();
-    request.startLat = state.getDetail().getStartLat();
+    // The meter values come from the trip's segment with the highest priority, as at relogin.
+    DriverState.TripSegment segment = state.getSegmentRecord().getSegmentWithMaxPriority();
+    request.startLng = segment == null ? 0.0F : segment.getEndPoint();
+    request.startLat = segment == null ? 0.0F : segment.getEndDistance();
     request.title = state.label;
     request.setWaypoints(state.getSurcharges());
-    request.speed = state.getDetail().getSpeed();
-    request.distance = state.getDetail().getDistance();
+    request.speed = segment == null ? 0.0F : segment.getEndWaitPoints();
+    request.distance = segment == null ? 0.0F : segment.getEndWaitTime();
     // The rating is always sent as 0.
     request.rating = 0.0F;
     request.startCode = state.pendingCode;
@@ -60,7 +62,7 @@ public class ActionBase {
     request.passengerCount = BitFlags.setValue(DriverState.TripEvent.AUTO_CREATE_TRIP,
         request.passengerCount, state.hasSetting(DriverSetting.AUTO_CREATE_TRIP));
 
-    request.label = state.getSegmentRecord().toLabel(state);
+    request.label = state.getSegmentRecord().toJsonWith(state);
 
     return request;
   }
@@ -74,13 +76,17 @@ public class ActionBase {
     DialogHelper.showProgress(activity, null);
 
     NetworkTask.Params rtPack = new NetworkTask.Params(pack);
-    rtPack.accountInfo = activity.getDriverConfig().accountInfo;
-    rtPack.maxResults = activity.getDriverConfig().maxResults.value;
-    rtPack.deviceInfo = activity.getDriverConfig().deviceInfo;
+    rtPack.companyCode = activity.getDriverUser().companyCode;
+    rtPack.operatorId = activity.getDriverUser().operatorInfo.operatorId;
+    rtPack.token = activity.getDriverUser().token;
     // Returns true once the task has started, not when it has finished.
     new NetworkTask(new DriverDoneCallback(this)).start(rtPack);
 
     return true;
   }
 
+  /** The screen goes away: a progress that sendRequest showed goes with it. */
+  public void release() {
+    activity.hideProgress();
+  }
 }

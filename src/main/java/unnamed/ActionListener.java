@@ -42,7 +42,7 @@ class ActionListener implements AbstractRequest.ConnectionListener {
         if (!isConfirmed) {
             this.owner.mainActivity.showDialogInstance(new SimpleDialog(Integer.valueOf(R.string.blackbox_save_book_id_when_catch_user)));
         } else {
-            this.owner.mainActivity.getPresenter().reload(true);
+            this.owner.mainActivity.getPresenter().navigateBack(true);
         }
     }
 

@@ -4,17 +4,17 @@ class ActionSwitchMap {
     /**
      * Maps each enum constant's ordinal to a dense case number, starting at 1.
      */
-    static final int[] $SwitchMap$unnamed$TripResult$Status = new int[TripResult.Status.values().length];
+    static final int[] $SwitchMap$unnamed$TripResult$Status = new int[TripEnd.EndReason.values().length];
     static final int[] $SwitchMap$unnamed$MessageType;
 
     static {
         // Catching NoSuchFieldError lets this class still load when a listed constant no longer
         // exists in the enum. That constant's slot then stays 0.
         try {
-            $SwitchMap$unnamed$TripResult$Status[TripResult.Status.MISS_CAR.ordinal()] = 1;
+            $SwitchMap$unnamed$TripResult$Status[TripEnd.EndReason.MISS_CAR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$unnamed$TripResult$Status[TripResult.Status.DONE.ordinal()] = 2;
+            $SwitchMap$unnamed$TripResult$Status[TripEnd.EndReason.DONE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from the current enum, so adding constants never overflows the array. Constants
         // not listed here map to 0, which matches no case.

@@ -19,4 +19,9 @@ public interface ActivityHost extends unnamed.EventListener2 {
     DriverState getTrip();
 
     MainActivity getMainActivity();
+
+    /** The trip flow is over: the screen reloads its trip. */
+    default void onComplete() {
+        reload();
+    }
 }

@@ -42,7 +42,7 @@ public class AdvertVideoDownloader implements ResultCallback4 {
 
         // Lay thong tin file quang cao tu server
         AdvertListRequest request = new AdvertListRequest(this);
-        request.send(new AdvertListRequest.Params(0, activity.getUserAccount().profile.id));
+        request.send(new AdvertListRequest.Params(0, activity.getUserAccount().operatorInfo.id));
     }
 
     @Override

@@ -13,7 +13,6 @@ public abstract class BaseTripFragment extends BaseFragment implements BindingPr
 
     protected NewTripHandler tripHandler;
 
-    @Override
     public synchronized void onMessageReceived(Packet2 msg) {
         if (msg.messageType == MessageType.NEW_TRIP) {
             LogUtils.logDebug("Giao diện nhận NewTrip:" + getClass().getSimpleName());

@@ -62,8 +62,8 @@ public class BitStatusFragment2 extends BaseFragment implements BackPressHandler
         adapter = new BitStatusAdapter(activity37);
         lstBitDes.setAdapter(adapter);
 
-        adapter.setStatus(activity37.getBlackboxManager().getStatus().bitStatus);
-        input.setText("" + activity37.getBlackboxManager().getStatus().bitStatus);
+        adapter.setStatus(activity37.getBlackBoxData().getStatus().flags);
+        input.setText("" + activity37.getBlackBoxData().getStatus().flags);
 
         v.findViewById(R.id.change_password_confirm).setOnClickListener(o -> {
             refreshBitStatus();

@@ -59,7 +59,7 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
         });
         // Prefills the field with the current state bits in decimal, the same value loaded into
         // the list below.
-        editLayout.setText(String.valueOf(activity.getAppState().getVehicleState().stateBits));
+        editLayout.setText(String.valueOf(activity.getTimeoutManager().getPendingQueue().stateFlags));
 
         editLayout.addTextWatcher(new BitStatusTextWatcher(this));
 
@@ -77,7 +77,7 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
 
         adapter = new ConfigValueAdapter(activity);
         lstValues.setAdapter(adapter);
-        adapter.loadValues(activity.getAppState().getVehicleState().stateBits);
+        adapter.loadValues(activity.getTimeoutManager().getPendingQueue().stateFlags);
 
         // The confirm button and the Done key both go through applyInput.
         view.findViewById(R.id.change_password_confirm).setOnClickListener(it -> applyInput());

@@ -50,9 +50,9 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     public BlackBoxConnection(MainActivity activity) {
         this.activity = activity;
         serviceModel = new BlackBoxServiceModel();
-        serviceModel.description = activity.getLoginInfo().vehiclePlate;
-        serviceModel.name = activity.getLoginInfo().company.xnCode;
-        serviceModel.enabled = activity.getDriverStatus().getWorkMode().type == 3;
+        serviceModel.description = activity.getDriverUser().vehiclePlate;
+        serviceModel.name = activity.getDriverUser().operatorInfo.xnCode;
+        serviceModel.enabled = activity.getProximityTracker().getConfig().state == 3;
         this.connectionState.action = BlackboxState.BLACKBOX_DISCONNECT;
         // Stamped with the current time so age checks on the black box location and lastAckTime
         // start from construction rather than from zero.
@@ -172,7 +172,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // command instead of a second start. A changed name or plate reaches it either way.
         if (!DeviceUtils.isServiceRunning(activity, BlackBoxService.class)) {
             intent.setComponent(new ComponentName(activity.getApplicationContext(), BlackBoxService.class));
-            activity.startBackgroundService(intent);
+            activity.startNotificationService(intent);
             LogUtils.logDebug("startService blackbox mã xí nghiệp = " + serviceModel.name
                     + ";Biển số xe = " + serviceModel.description);
         } else {
@@ -254,7 +254,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
         // Kiểm tra bluetooth đã được bật
         if (!DeviceUtils.isBluetoothEnabled(activity)) {
-            activity.handleCommand(new Message2(Message2.MessageType.ENABLE_BLUETOOTH));
+            activity.sendBbMessage(new Message2(Message2.MessageType.ENABLE_BLUETOOTH));
             return;
         }
         // The state is stored as an ordinal, so it must stay in step with BlackboxState's order.
@@ -297,7 +297,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         if (response.result != AckStartMessage.Result.CORRECTLY_XNCODE) {
             SimpleDialog simpleDialog = new SimpleDialog(activity,
                     activity.getString(R.string.blackbox_bluetooth_wrong_xncode,
-                            activity.getLoginInfo().company.xnCode, response.username));
+                            activity.getDriverUser().operatorInfo.xnCode, response.username));
             activity.showDialogInstance(simpleDialog);
             if (isBluetoothEnabled())
                 serviceModel.name = response.username;
@@ -449,9 +449,9 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         // optional sound for 5 seconds and notifies the activity.
         if (state != BlackboxState.BLACKBOX_CONNECTED) {
             connectionStatus.confirmed = false;
-            activity.getStatusView().setGuestState(DriverStateStore.GuestState.DISCONNECTED);
+            activity.getStateStore().setGuestState(DriverStateStore.GuestState.DISCONNECTED);
             if (state == BlackboxState.HW_TURN_OFF) {
-                if (activity.isConfigEnabled(R.bool.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX))
+                if (activity.getBooleanRes(R.bool.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX))
                     AlertPlayer.playRawForSeconds(activity, R.raw.disconnect_bb, 5);
                 activity.onBlackBoxTurnedOff();
             }
@@ -460,7 +460,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             setConnectionState(0);
             this.connected = true;
         }
-        activity.getStatusView().setBlackBoxState(state);
+        activity.getStateStore().setBlackboxState(state);
         return true;
     }
 
@@ -500,7 +500,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
     protected boolean setConnected(boolean connected) {
         // Only drives the moving indicator; the connected field is not touched.
-        activity.getStatusView().setMoving(connected);
+        activity.getStateStore().setGuestFlag(connected);
         return connected;
     }
 
@@ -517,7 +517,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     protected void setConnectionState(int state) {
         connectionStatus.confirmed = ClockStatus.isReady(state);
         LogUtils.logDebug("Trạng thái kết nối đồng hồ: " + state);
-        activity.getStatusView().setClockState(state);
+        activity.getStateStore().setEventValue(state);
     }
 
     public void updateLocation(StatusPacket ackPing) {
@@ -627,13 +627,13 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
                 LogUtils.logDebug(activity.getString(R.string.blackbox_bluetooth_reset));
                 return;
             case 32768:
-                activity.getDriverStatus().setVehicleState(DriverStateStore.FarVehicleAlert.FAR_VEHICLE_BY_BB.ordinal());
+                activity.getProximityTracker().dispatchStatus(DriverStateStore.FarVehicleAlert.FAR_VEHICLE_BY_BB.ordinal());
                 return;
             case 65536:
                 LogUtils.logDebug(activity.getString(R.string.blackbox_bluetooth_no_sign));
                 return;
             case 131072:
-                activity.getDriverStatus().setVehicleState(DriverStateStore.FarVehicleAlert.NONE.ordinal());
+                activity.getProximityTracker().dispatchStatus(DriverStateStore.FarVehicleAlert.NONE.ordinal());
                 return;
             case 524288:
                 SimpleDialog.show(activity, Integer.valueOf(R.string.blackbox_bluetooth_unsupported_module));

@@ -96,7 +96,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
     protected boolean applyWorkingFlag(AckStartMessage as) {
         if (as.enabled) {
             if (!activity.getBooleanRes(R.bool.CAR_ENABLE_CLOCK)) {//không bật thì chưa cho chạy
-                activity.disconnectBlackbox();
+                activity.stopBackgroundService();
                 ProcessingQueue.active = false;
                 activity.showDialogInstance(new SimpleDialog(activity, Integer.valueOf(R.string.blackbox_car_driver_has_connect_clock)));
                 return false;

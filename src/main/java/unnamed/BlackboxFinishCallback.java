@@ -23,23 +23,23 @@ class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
     // The payload must be a StatusPacket, or this cast throws.
     StatusPacket packet = (StatusPacket) message.payload;
     if (!packet.isMoving()) {
-      owner.finisher.finish(new int[0]);
+      owner.host.refresh(new int[0]);
       return;
     }
     // Status is applied only when the packet has a speed equal to the trip's pendingCode.
     // Otherwise finishing goes ahead without it.
     if (owner.session.pendingCode == packet.speed && packet.hasSpeed()) {
-      owner.applyStatus(packet);
+      owner.accepts(packet);
       // Mode three finishes at once. Any other mode asks the user first through the alert dialog.
       if (packet.isModeThree()) {
-        owner.finisher.finish(new int[0]);
+        owner.host.refresh(new int[0]);
       } else {
         SimpleDialog dialog = new SimpleDialog(owner.activity,
             R.string.finish_blackbox_alert);
-        owner.finisher.showDialog(dialog);
+        owner.host.showDialog(dialog);
       }
     } else {
-      owner.finisher.finish(new int[0]);
+      owner.host.refresh(new int[0]);
     }
   }
 
@@ -48,7 +48,7 @@ class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
                       MessageType2 type) {
     owner.activity.dismissAllDialogs();
     // The error path passes one alert string id, while the success paths pass an empty array.
-    owner.finisher.finish(new int[] {
+    owner.host.refresh(new int[] {
         R.string.finish_blackbox_error_alert
     });
   }

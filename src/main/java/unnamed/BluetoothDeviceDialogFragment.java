@@ -67,7 +67,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         bindEnableToggle(v);
 
         View cancelView = v.findViewById(R.id.BluetoothDeviceDialogFragment_cancel_btn);
-        if (activity.getDriverUser().isBluetoothRequired()) {
+        if (activity.getDriverUser().isFlagTwo()) {
             cancelView.setVisibility(View.GONE);
         } else {
             cancelView.setOnClickListener((view) -> {
@@ -134,7 +134,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         settingItem.setIconTint(ContextCompat.getColor(activity, R.drawable.gray_main));
         settingItem.setIconResource(R.drawable.ic_check_box);
         showAlert(R.string.setting_bluetooth_require_turn_on_paired);
-        activity.refreshBlackbox();
+        activity.reconnectBlackbox();
     }
 
     final void showEnabledState() {
@@ -286,7 +286,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         stopScanning();
         BlackBoxPrefs.saveBluetoothConfig(activity, config);
         dismiss();
-        activity.refreshBlackbox();
+        activity.reconnectBlackbox();
         AppPreferences.setBlackboxEnabled(true);
         activity.restartApp();
     }
@@ -359,8 +359,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         nameFilter = activity.getDriverUser().bluetoothNameFilter.toUpperCase();
         scanner = new LeScanner();
 
-        if (!activity.isBlackboxReady()) {
-            activity.refreshBlackbox();
+        if (!activity.isBlackboxActive()) {
+            activity.reconnectBlackbox();
         }
 
         pinBytes = activity.getString(R.string.BLUETOOTH_PIN).getBytes(Charset.forName("UTF8"));

@@ -36,7 +36,7 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
         // 12 is BluetoothDevice.BOND_BONDED. A device is accepted if it is a supported type or
         // already bonded. Below user level 2 it is selected directly.
         if (fragment.isSupportedType(device) || device.getBondState() == 12) {
-            if (fragment.activity.getDriverUser().getLevel() >= 2) {
+            if (fragment.activity.getDriverUser().getVersionServer() >= 2) {
                 fragment.handleFoundDevice(device);
             } else {
                 fragment.onDeviceSelected(device);

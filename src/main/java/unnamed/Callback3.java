@@ -56,6 +56,43 @@ public class Callback3 {
         CAR_CALC_TYPE
     }
 
+    /**
+     * The trip's kinds packed into one int, read on the bit-status debug screen: each item is a
+     * run of bits holding the ordinal of its options enum.
+     */
+    public enum BitItem implements BitFlags.BitFlag {
+        FEE_MODE(0, 1, FeeMode.class),
+        ROLE(1, 3, TripRole.class),
+        OPERATOR(4, 1, Operator.class),
+        USER_TYPE(5, 1, UserType.class),
+        DISPLAY_MODE(6, 2, TripOfferDisplayMode.class),
+        CALC_TYPE(8, 1, CalcType.class);
+
+        private final int bitOffset;
+        private final int bitWidth;
+        private final Class<? extends Enum> options;
+
+        BitItem(int bitOffset, int bitWidth, Class<? extends Enum> options) {
+            this.bitOffset = bitOffset;
+            this.bitWidth = bitWidth;
+            this.options = options;
+        }
+
+        @Override
+        public int getBitOffset() {
+            return bitOffset;
+        }
+
+        @Override
+        public int getBitWidth() {
+            return bitWidth;
+        }
+
+        public Class<? extends Enum> getOptions() {
+            return options;
+        }
+    }
+
     /** A hint shown with the trip: from the JSON promptJson {"p": shown, "c": content}. */
     public static class TripPrompt {
         public boolean enabled;
@@ -170,5 +207,19 @@ public class Callback3 {
 
     public CalcType getCalcType() {
         return (CalcType) AppUtils.enumAt(CalcType.class, getConfig(ConfigKey.CAR_CALC_TYPE));
+    }
+
+    /** A fixed-price booking carries its agreed price in price. */
+    public boolean isEstimateEnabled() {
+        return price > 0;
+    }
+
+    /** The discount as shown: "10%" or an amount of money; empty without one. */
+    public String getSalePrice() {
+        if (feeValue <= 0) {
+            return "";
+        }
+        String value = AppUtils.formatNumber(feeValue);
+        return feeMode == FeeMode.PERCENT ? value + "%" : value;
     }
 }

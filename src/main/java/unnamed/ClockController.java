@@ -54,7 +54,7 @@ public class ClockController extends TripStateController implements StopSignHand
 
     @Override
     public void start() {
-        refreshState();
+        resetCounters();
     }
 
     private void handleTripEvent(Message3 msg) {
@@ -62,7 +62,7 @@ public class ClockController extends TripStateController implements StopSignHand
         // reserved acts as the trip id. 0 is ignored before any alerts are cleared.
         if (data.reserved == 0)
             return;
-        clearAlerts();
+        dismissDialog();
         if (data.isOn()) {
             handleTrip(data);
         } else {
@@ -85,10 +85,10 @@ public class ClockController extends TripStateController implements StopSignHand
     private void handleNewClock(StatusPacket ackPing) {
         // When ValueChecks.isValid accepts the login's last trip code with this packet's code, the
         // running trip is closed and a conflict alert is shown.
-        if (ValueChecks.isValid(activity.getLoginInfo().lastTripCode, ackPing.speed)) {
+        if (ValueChecks.isValid(activity.getDriverUser().blackboxBookId, ackPing.speed)) {
             trip.getDetail().reset();
-            callback.onTripClosed(trip.getTripInfo().getCode());
-            showAlert(activity, R.string.blackbox_conflict_trip_new_app_old_clock);
+            callback.refresh();
+            showError(activity, R.string.blackbox_conflict_trip_new_app_old_clock);
             return;
         }
         if (trip.pendingCode <= 0) {
@@ -148,7 +148,7 @@ public class ClockController extends TripStateController implements StopSignHand
         if (clockDialog == null) {
             clockDialog = new SimpleDialog.Builder()
                                   .setContent(Integer.valueOf(msg))
-                                  .setOnClickListener(v -> updateTripState(0))
+                                  .setOnClickListener(v -> idleCount = 0)
                                   .buildFor(activity);
         }
         return clockDialog;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
+import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStatus;
 
@@ -37,14 +38,14 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
     }
 
     private void dispatchCommand(TripData command) {
-        if (!activity.isClickAllowed()) {
+        if (!activity.hasConnectedOperator()) {
             return;
         }
 
         // The dialog closes even when offline; the message is sent only while connected and is not
         // kept for later.
         dismiss();
-        if (activity.isConnected()) {
+        if (DriverStateStore.isNetworkConnected()) {
             DriverCancelMessage message = buildMessage(command);
             activity.sendMessage(message);
         }
@@ -62,8 +63,8 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
         }
 
         command.driverNote = text;
-        if (activity.isConnected()) {
-            DriverCancelMessage message = new DriverCancelMessage(activity.getDriverInfo().driverId, command.tripId,
+        if (DriverStateStore.isNetworkConnected()) {
+            DriverCancelMessage message = new DriverCancelMessage(activity.getTrip().tripId, command.tripId,
                     AppConfig.getInstance().lastLatLng);
             message.reason = command.driverNote;
             activity.sendMessage(message);
@@ -76,7 +77,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
         // Prefilled from passengerName, the same value onItemClick copies into driverNote.
         commentField.setText(command.passengerName);
         mView.findViewById(R.id.OtherCommand_sent_btn)
-                .setOnClickListener(new SendCommentClickListener(this, command));
+                .setOnClickListener(v -> sendWithComment(command));
     }
 
     private void bindCommentViews(View root) {
@@ -91,7 +92,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     protected void onCommandChosen(TripData command) {
         // The "other" command is recognised only by a tripId equal to this integer resource.
-        if (command.tripId == activity.getInteger(R.integer.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
+        if (command.tripId == activity.getIntegerRes(R.integer.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
             editComment(command);
         } else {
             dispatchCommand(command);
@@ -136,7 +137,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-        if (!activity.isClickAllowed()) {
+        if (!activity.hasConnectedOperator()) {
             return;
         }
 
@@ -172,7 +173,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     public DriverCancelMessage buildMessage(TripData command) {
         // Uses the current location at the moment of sending, which may not have been fixed yet.
-        return new DriverCancelMessage(activity.getDriverInfo().driverId, command, AppConfig.getInstance().lastLatLng);
+        return new DriverCancelMessage(activity.getTrip().tripId, command, AppConfig.getInstance().lastLatLng);
     }
 
     public void setListener(OnCommandSelectedListener listener) {

@@ -101,25 +101,25 @@ public class ConfigValueFragment2 extends BaseFragment implements BackPressHandl
         List<Pair<String, String>> items = new ArrayList<>();
         items.add(new Pair("Tên: ", mainActivity.getDriverUser().name));
         items.add(new Pair("Biển số xe: ", mainActivity.getDriverUser().plate));
-        items.add(new Pair("Số hiệu xe: ", mainActivity.getDriverUser().carModel));
-        items.add(new Pair("Loại xe: ", mainActivity.getDriverUser().vehicleType.getName()));
+        items.add(new Pair("Số hiệu xe: ", mainActivity.getDriverUser().vehicleNo));
+        items.add(new Pair("Loại xe: ", mainActivity.getDriverUser().vehicleInfo.getSeatLabel()));
         // Concatenating with "" turns the number into display text; rating is handled the same
         // way.
         items.add(new Pair("Version Server: ", "" + mainActivity.getDriverUser().getVersionServer()));
-        items.add(new Pair("Loại ứng dụng Car, Taxi", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().carCategory, "")));
+        items.add(new Pair("Loại ứng dụng Car, Taxi", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().serverAppType, "")));
         items.add(new Pair("Rating: ", "" + mainActivity.getDriverUser().rate));
         // Boolean rows show "Có" when true and "Không" when false.
-        items.add(new Pair("Không nhận cuốc phố", mainActivity.getDriverUser().refusesStreetJobs ? "Có" : "Không"));
-        items.add(new Pair("Trạng thái chung: ", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().status, "")));
-        items.add(new Pair("Xếp lốt", mainActivity.getDriverUser().isSortingEnabled() ? "Có" : "Không"));
-        items.add(new Pair("Yêu cầu Bluetooth", mainActivity.getDriverUser().isBluetoothRequired() ? "Có" : "Không"));
-        // Bits 8, 16 and 32 are tested separately; the 32 row is written with a negated test but
+        items.add(new Pair("Không nhận cuốc phố", mainActivity.getDriverUser().isFlagOne() ? "Có" : "Không"));
+        items.add(new Pair("Trạng thái chung: ", MiscUtil.appendObjectString(new StringBuilder(), mainActivity.getDriverUser().state, "")));
+        items.add(new Pair("Xếp lốt", mainActivity.getDriverUser().hasFlag(4) ? "Có" : "Không"));
+        items.add(new Pair("Yêu cầu Bluetooth", mainActivity.getDriverUser().isFlagTwo() ? "Có" : "Không"));
+        // Bits 1, 2 and 4 back the rows above; 8, 16 and 32 are tested separately; the 32 row is written with a negated test but
         // gives the same Có/Không mapping.
         items.add(new Pair("Cho phép AGPS", mainActivity.getDriverUser().hasFlag(8) ? "Có" : "Không"));
         items.add(new Pair("Ngắt Tcp khi không sẵn sàng", mainActivity.getDriverUser().hasFlag(16) ? "Có" : "Không"));
         items.add(new Pair("Cho phép xe sân bay nhận cuốc phố", !mainActivity.getDriverUser().hasFlag(32) ? "Không" : "Có"));
         // Without an account the row shows an empty value.
-        items.add(new Pair("Tài khoản viettel pay", mainActivity.getDriverUser().getViettelPayAccount() != null ? mainActivity.getDriverUser().getViettelPayAccount().accountNumber : ""));
+        items.add(new Pair("Tài khoản viettel pay", mainActivity.getDriverUser().parseOptions() != null ? mainActivity.getDriverUser().parseOptions().vtpCode : ""));
         lstView.setAdapter(new ConfigAdapter(mainActivity, items));
     }
 

@@ -8,12 +8,13 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import com.peltafen.base.base.BaseActivity2;
+import com.peltafen.base.base.AlertPlayer;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.BaseMapFragment;
 import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivityHelper;
 import com.peltafen.sdriver.main.common.BaseTripFragment;
+import com.peltafen.sdriver.main.common.CancelState;
 import com.peltafen.sdriver.main.common.TripCountdownTimer2;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.peltafen.widget.ExtendedTextView;
@@ -32,7 +33,9 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     private int remainTime;
 
     private void sendAckConfirm() {
-        mainActivity.getPresenter().sendAck(true);
+        // The operator chose this driver: the trip goes on to the pickup screen.
+        tripState.markGoing(mainActivity);
+        mainActivity.getPresenter().showMainFragment(true);
     }
 
     /**
@@ -65,19 +68,19 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
     @Override
-    protected void setupMapCallback() {
-        setMapCallback(new ConfirmMapCallback());
+    protected void initNoMapHelper() {
+        setMapHelper(new ConfirmMapCallback());
     }
 
     public void sendConfirmRequest() {
         DialogHelper.showProgress(mainActivity, R.string.invited_confirm_alert_dialog);
         ConfirmTripPacket request = new ConfirmTripPacket.Builder()
                 .setAccepted(true)
+                .setLocation(AppConfig.getInstance().lastLatLng)
                 .setId(tripState.tripId)
-                .setTimeout(tripState.timeoutSeconds)
                 .setReason(ConfirmTripPacket.Reason.NONE)
                 .build();
-        request.timeoutSeconds = tripState.getTripState();
+        request.timeout = tripState.getTimeoutSeconds();
         // The alert above is shown even when the trip turns out to be rejected. In that case
         // nothing is sent, and checkRejectedBook has already shown its own message.
         if (checkRejectedBook(tripState) == false) {
@@ -117,8 +120,8 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         }
         ConfirmTripPacket request = new ConfirmTripPacket.Builder()
                 .setAccepted(true)
+                .setLocation(AppConfig.getInstance().lastLatLng)
                 .setId(tripState.tripId)
-                .setTimeout(tripState.timeoutSeconds)
                 .setReason(ConfirmTripPacket.Reason.NONE)
                 .build();
         mainActivity.sendTcp(request);
@@ -135,7 +138,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // The start address is spoken only in DISTANCE mode with a speaker present and the setting
         // on. Every other case plays the success sound.
         if (tripState.displayMode == Callback3.TripOfferDisplayMode.DISTANCE && mainActivity.getSpeaker() != null && SettingManager.getSettingBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
-            mainActivity.getSpeaker().speak(tripState.fromAddress.text);
+            mainActivity.getSpeaker().speak(tripState.fromAddress.address);
         } else {
             MainActivityHelper.playSoundWithCompletion(mainActivity, R.raw.nhan_cuoc_thanh_cong, null);
         }
@@ -192,8 +195,8 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
     @Override
-    protected void onRetry() {
-        setupMapCallback();
+    protected void initDefaultMapHelper() {
+        initNoMapHelper();
     }
 
 
@@ -212,7 +215,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         if (status == status.CANCEL_SUCCESSFUL) {
             SimpleDialog.show(mainActivity, R.string.operator_cancel_title);
         } else if (status == status.SELECTED) {
-            BaseActivity2.clearPendingHelperStatic(mainActivity);
+            AlertPlayer.dismissAlert(mainActivity);
             showAcceptedFeedback();
             sendAckConfirm();
         } else {
@@ -231,7 +234,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
      */
     public boolean checkRejectedBook(DriverState trip) {
 
-        if (trip == null || trip.isActive() == false) {
+        if (trip == null || trip.cancelState != CancelState.NONE) {
             LogUtils.logDebug("isRejectedBook: Cuốc bị hủy hoặc lái xe khác đã nhận trip : " + trip);
             SimpleDialog.show(mainActivity, R.string.trip_confirm_cancel_when_invalide_trip);
             return true;
@@ -266,11 +269,11 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // The trip is marked as waiting before its remaining time is set from the fragment
         // arguments.
         tripState.markWaitOperatorConfirm(mainActivity);
-        tripState.setRemainTime(remainTime);
+        tripState.timeoutSeconds = remainTime;
     }
 
     @Override
-    public synchronized <T> void onEvent(int event, T value) {
+    public synchronized <T> void onEvent2(int event, T value) {
         // Event 40 starts a cancel request. All other events are ignored.
         if (event == 40) {
             sendCancelRequest();
@@ -284,7 +287,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         long durationMiliseconds = System.currentTimeMillis() - tripState.getTimeoutMillis();
         long durationSeconds = durationMiliseconds / 1000;
         long oprWaitingTimeExt = tripState.getOperatorTimeoutMillis(mainActivity);
-        LogUtils.logDebug("Operator createdTime : " + tripState.startTimeMillis + ";  detalTime: " + durationSeconds + "; OprWaitTime: " + tripState.getOperatorWaitTime() + "; oprWaitingTimeExt: " + oprWaitingTimeExt);
+        LogUtils.logDebug("Operator createdTime : " + tripState.startTimeMillis + ";  detalTime: " + durationSeconds + "; OprWaitTime: " + tripState.getTimeoutSeconds() + "; oprWaitingTimeExt: " + oprWaitingTimeExt);
         if (durationSeconds > oprWaitingTimeExt) {
             SimpleDialog.show(mainActivity, R.string.trip_confirm_over_time);
         }
@@ -308,22 +311,22 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
     public void onConfirmAction(boolean isOK) {
 
-        if (!mainActivity.canSendConfirm()) {
+        if (!mainActivity.hasConnectedOperator()) {
             return;
         }
         if (isOK) {
             sendConfirmRequest();
         } else {
-            // Declining sends the same request with enabled set to false, then refreshes the
-            // activity state.
+            // Declining sends the same request with accepted set to false, then goes back to the
+            // wait screen.
             ConfirmTripPacket request = new ConfirmTripPacket.Builder()
                     .setAccepted(false)
+                    .setLocation(AppConfig.getInstance().lastLatLng)
                     .setId(tripState.tripId)
-                    .setTimeout(tripState.timeoutSeconds)
                     .setReason(ConfirmTripPacket.Reason.NONE)
                     .build();
             mainActivity.sendTcp(request);
-            mainActivity.refreshState();
+            mainActivity.resetScreen();
         }
     }
 
@@ -350,8 +353,8 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         // On timeout, only messages whose status ordinal is 3 are dispatched again.
         if (event == EventListener2.EventType.TIMEOUT.ordinal()) {
             BaseMessage message = (BaseMessage) packet.getMessage();
-            if (message.getStatus().ordinal() == 3) {
-                mainActivity.getConnectionManager().dispatch(message);
+            if (message.getType().ordinal() == 3) {
+                mainActivity.sendTcp(message);
             }
         }
     }
@@ -364,9 +367,9 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         if (timer != null) {
             timer.cancel();
         }
-        if (mapWidget instanceof ConfirmMapCallback) {
+        if (mapHelper instanceof ConfirmMapCallback) {
 
-            ((ConfirmMapCallback) mapWidget).release();
+            ((ConfirmMapCallback) mapHelper).release();
         }
 
     }
@@ -379,6 +382,11 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
         public ConfirmTimeoutTimer(long timeout, long step) {
             super(TripStatus.WAIT_OPR_CONFIRM.getId(), timeout, step);
+        }
+
+        /** True while the trip is still in this timer's status. */
+        boolean matchesTrip(DriverState trip) {
+            return trip != null && trip.getStatusId() == tripStatusId;
         }
 
         @Override
@@ -414,10 +422,10 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         private RouteController mapCallbackPresenter;
 
         @Override
-        public void onMapReady(@NonNull final GoogleMap googleMap) {
-            super.onMapReady(googleMap);
+        public void onMapLoaded(@NonNull final GoogleMap googleMap) {
+            super.onMapLoaded(googleMap);
             // The presenter is created once per callback and reused on later map-ready calls.
-            // onRetry installs a new callback, which starts with no presenter.
+            // Each init*MapHelper call installs a new callback, which starts with no presenter.
             if (mapCallbackPresenter == null) {
                 mapCallbackPresenter = new RouteController(mainActivity, this, false);
             }
@@ -425,7 +433,14 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         }
 
         @Override
-        public <T> void onEventGeneric(int event, T value) {
+        public <T> void onResult(int event, T value) {
+        }
+
+        /** Stops the route presenter from showing its progress over a child screen. */
+        void release() {
+            if (mapCallbackPresenter != null) {
+                mapCallbackPresenter.setEnabled(false);
+            }
         }
     }
 }

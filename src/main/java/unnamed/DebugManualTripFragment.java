@@ -19,7 +19,7 @@ import com.peltafen.parcelable.Address;
 import com.peltafen.sdriver.main.BaseMapFragment;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.StateViewOnMapWidget;
-import com.peltafen.sdriver.main.common.TripEvent;
+import com.peltafen.sdriver.main.common.TripFlag;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.peltafen.sdriver.main.manualtrip.TripNoteFragment;
 import com.peltafen.widget.ExtendedTextView;
@@ -41,14 +41,14 @@ import java.util.UUID;
  * Debug screen that builds a DriverTrip by hand, resolves a pickup address, saves the trip locally
  * and sends a create request. It also draws a route polyline from points.
  */
-public class DebugManualTripFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ResultListener, BackPressHandler, View.OnClickListener {
+public class DebugManualTripFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ResultCallback4, BackPressHandler, View.OnClickListener {
     public static final int DEFAULT_SEARCH_RADIUS = 5000;
     public static final int MAX_ADDRESS_RESULTS = 5;
     private static final int REQUEST_CODE_SEARCH = 100;
     private static final String AUTOSTART_KEY = "autostart";
     Handler handler;
     protected MainActivity activity;
-    DriverTrip trip;
+    DriverState trip;
     protected FromAddressLayout fromLayout;
     protected ToAddressLayout toLayout;
     protected ExtendedTextView commentView;
@@ -71,7 +71,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     }
 
     @Override
-    protected void initMapHelper() {
+    protected void initDefaultMapHelper() {
         mapHelper = new MapWidgetHelper();
     }
 
@@ -82,7 +82,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         activity.setToolbarVisibility(View.GONE);
         // Each screen instance starts a fresh trip with a random UUID as tripId. sendCreateRequest
         // later sends that id as passengerName.
-        trip = new DriverTrip(activity.getDriverUser());
+        trip = new DriverState(activity.getDriverUser());
         trip.tripId = UUID.randomUUID().toString();
         trip.role = DriverState.TripRole.USER;
         trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
@@ -130,13 +130,13 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     @Override
     public void initViews(View v) {
         fromLayout = (FromAddressLayout) v.findViewById(R.id.zdebug_manual_from_address_layout);
-        fromLayout.hintView.setText(R.string.address_select_add);
+        fromLayout.nameText.setText(R.string.address_select_add);
         // The current address is passed as the starting value of the search. A null address is
         // passed as is.
-        fromLayout.setOnClickListener(v1 -> activity.getPresenter().openSearch(SearchDirection.FROM, trip.fromAddress));
+        fromLayout.setOnClickListener(v1 -> activity.getPresenter().openSearchAddress(SearchDirection.FROM, trip.fromAddress));
         toLayout = (ToAddressLayout) v.findViewById(R.id.zdebug_manual_to_layout);
-        toLayout.toLocationView.setVisibility(View.VISIBLE);
-        toLayout.setOnClickListener(v12 -> activity.getPresenter().openSearch(SearchDirection.TO, trip.toAddress));
+        toLayout.iconLayout.setVisibility(View.VISIBLE);
+        toLayout.setOnClickListener(v12 -> activity.getPresenter().openSearchAddress(SearchDirection.TO, trip.toAddress));
         commentView = (ExtendedTextView) v.findViewById(R.id.zdebug_manual_comment_trip);
         v.findViewById(R.id.zdebug_manual_layout_comment).setOnClickListener(v13 -> openCommentDialog());
         v.findViewById(R.id.zdebug_manual_create_btn).setOnClickListener(v14 -> createTrip());
@@ -198,7 +198,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
         trip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_FIX_PRICE.ordinal());
         // 100 * 1000 = 100000.
-        trip.maxFare = 100 * 1000;
+        trip.price = 100 * 1000;
         updateToggle(calcTypeView, true);
         Spinner spinner = (Spinner) v.findViewById(R.id.calc_type_spinner_body);
         spinner.setAdapter(new CalcTypeAdapter(this));
@@ -206,7 +206,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     }
 
     @Override
-    public synchronized void onPacketReceived(NetworkPacket packet) {
+    public synchronized void onTeEvent(Packet2 packet) {
         if (packet.messageType.ordinal() == 28) {
             handleCreateResult(packet);
         }
@@ -237,14 +237,14 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     public <T> void onResult(int requestCode, T data) {
         activity.dismissAllDialogs();
         if (data == null) {
-            fromLayout.setAddress(Integer.valueOf(R.string.manual_trip_alert_not_selected_address));
+            fromLayout.setAddressText(R.string.manual_trip_alert_not_selected_address);
         } else {
             Address address = (Address) data;
 
             // Returns without clearing the handler, so queued lookup callbacks stay in place.
             // 0.00005 degrees of latitude is about 5.5 m.
             if (TextUtils.isEmpty(address.address)) {
-                fromLayout.setAddress(Integer.valueOf(R.string.manual_trip_not_get_address));
+                fromLayout.setAddressText(R.string.manual_trip_not_get_address);
                 // Nudge the current location slightly north so the next lookup tries a nearby point
                 AppConfig.getInstance().lastLatLng = new LatLng(AppConfig.getInstance().lastLatLng.latitude + 0.00005f, AppConfig.getInstance().lastLatLng.longitude);
                 return;
@@ -327,7 +327,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         // Requires the arguments set by newInstance. The flag defaults to false when the key is
         // absent.
         autoStart = args.getBoolean(AUTOSTART_KEY, false);
-        AppLog.logDebug("setContent autostart : " + autoStart);
+        AppLog.debug("setContent autostart : " + autoStart);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         trip.fromAddress = this.trip.fromAddress;
         trip.toAddress = this.trip.toAddress;
         trip.note = commentView.getText().toString().trim();
-        trip.code = 15;
+        trip.deadlineSeconds = 15;
         trip.phone = "0900000000";
         trip.feeMode = this.trip.feeMode;
         if (this.trip.feeMode == DriverState.FeeMode.PERCENT) {
@@ -382,10 +382,10 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         } else {
             trip.feeValue = 20000;
         }
-        trip.tripType = TripType.NORMAL;
+        trip.bookType = (byte) TripType.NORMAL.ordinal();
         trip.role = this.trip.role;
         trip.operator = DriverState.Operator.SEQUENTIALLY;
-        trip.startTime = System.currentTimeMillis();
+        trip.startTimeMillis = System.currentTimeMillis();
         trip.displayMode = this.trip.displayMode;
         trip.distance = this.trip.distance;
 
@@ -401,13 +401,13 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         // posted. The task gets its own Handler.
         onBackPressed();
         activity.setItemActive(R.id.menu_developer, false);
-        activity.forwardToApp();
+        activity.moveTaskToBack(true);
         Handler handler = new Handler();
         handler.post(new NewTripTask(this, trip, handler));
     }
 
     /**
-     * Supplies this screen's views to BaseMapFragment. In onMapReady it registers itself as the
+     * Supplies this screen's views to BaseMapFragment. In onMapLoaded it registers itself as the
      * map click listener.
      */
     private class MapWidgetHelper extends BaseMapFragment.DefaultMapHelper implements GoogleMap.OnMapClickListener {
@@ -440,7 +440,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap map) {
+        public void onMapLoaded(@NonNull GoogleMap map) {
             map.setOnMapClickListener(this);
             activity.carMap.clearMarkers();
             activity.dismissAllDialogs();
@@ -467,15 +467,15 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
      * otherwise only a prompt is shown.
      */
     protected void createTrip() {
-        if (!activity.canProceed()) {
+        if (!activity.canCreateManualTrip()) {
             return;
         }
 
-        if (trip.hasBothAddresses()) {
+        if (trip.hasFromAddress() && trip.hasToAddress()) {
             trip.note = commentView.getText().toString().trim();
             trip.startTimeMillis = System.currentTimeMillis();
             trip.tripStatus = TripStatus.WAIT_DRV_CONFIRM;
-            trip.code = 15;
+            trip.deadlineSeconds = 15;
             trip.phone = "0900000000";
 
             if (trip.feeMode == DriverState.FeeMode.PERCENT) {
@@ -484,7 +484,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
                 trip.feeValue = 20000;
             }
 
-            trip.tripType = TripType.NORMAL;
+            trip.bookType = (byte) TripType.NORMAL.ordinal();
 
             // Uses straight-line distance when the destination has a location. Otherwise it falls
             // back to DEFAULT_SEARCH_RADIUS (5000).
@@ -498,19 +498,19 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
             }
 
             // The state is cleared after the fields are filled and before the trip is saved.
-            trip.clearTripState();
+            trip.resetCounters();
 
             // A -1 result from saveTrip stops here, before the trip is opened or any request is
             // sent.
-            if (TripTable.saveTrip(activity, trip, activity.getDriverUser().userId) == -1L) {
+            if (TripTable.saveTrip(activity, trip, activity.getDriverUser().id) == -1L) {
                 Toaster.show(activity, "Lỗi khi lưu trữ thông tin cuốc");
                 return;
             }
 
             // Order: the trip is opened, then flagged as a manual create, then the request is
             // sent.
-            activity.openTrip(trip);
-            trip.setEventFlagBool(TripEvent.MANUAL_TRIP_CREATE, true);
+            activity.setTrip(trip);
+            trip.setEventFlagBool(TripFlag.MANUAL_TRIP_CREATE, true);
             sendCreateRequest();
         } else {
             Toaster.show(activity, Integer.valueOf(R.string.manual_trip_alert_select_address));
@@ -520,7 +520,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     protected void openCommentDialog() {
         // The tapped note's tag becomes the comment text.
         View.OnClickListener listener = selected -> commentView.setText(String.valueOf(selected.getTag()));
-        activity.showFragmentDefault(TripNoteFragment.newInstance(commentView.getText().toString(), listener));
+        activity.showDialog(TripNoteFragment.newInstance(commentView.getText().toString(), listener));
     }
 
     /**
@@ -546,7 +546,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         // The progress dialog is shown before sending. handleCreateResult hides it on success.
         DialogHelper.showProgress(activity, null);
         message.setStateListener(new DetachCheckCallback(this));
-        activity.getConnection().send(message);
+        activity.sendMessage(message);
     }
 
     @Override
@@ -561,12 +561,12 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
      * and GpsPathSimulator starts after 5 s. Each task receives the Handler that posted it. On
      * failure, the server's text is shown (or a default message) with a restart option.
      */
-    protected void handleCreateResult(NetworkPacket packet) {
+    protected void handleCreateResult(Packet2 packet) {
         DataRecord result = (DataRecord) packet.getMessage();
         if (result.enabled) {
             activity.setToolbarVisibility(View.VISIBLE);
             activity.hideProgress();
-            activity.getPresenter().setNavigationItem(trip.code, true);
+            activity.getPresenter().startFragment(trip.deadlineSeconds, true);
 
             if (routePolyline != null) {
                 routePolyline.remove();

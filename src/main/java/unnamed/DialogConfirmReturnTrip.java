@@ -66,7 +66,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
 
         ExtendedTextView distanceTextView = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_return_distance_textview);
         // minReturnDistance is in meters and shown in km: 2500 becomes "2.5".
-        distanceTextView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.settings.minReturnDistance / 1000f)));
+        distanceTextView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.fareCalculator.waitSeconds / 1000f)));
         distanceInput = (ImageEditTextLayout) dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         distanceInput.setupInput(6, "", "", null);
 
@@ -102,17 +102,17 @@ public class DialogConfirmReturnTrip extends BaseDialog {
      * Prefers segment 1, falls back to segment 0, and gives 0 if neither exists.
      */
     private int getMinDistance() {
-        DriverState.TripSegment segment = driverSession.getRoute().getSegment(1);
+        DriverState.TripSegment segment = driverSession.getSegmentRecord().findSegment(1);
         if (segment != null)
             return segment.getDistance();
-        segment = driverSession.getRoute().getSegment(0);
+        segment = driverSession.getSegmentRecord().findSegment(0);
         if (segment != null)
             return segment.getDistance();
         return 0;
     }
 
     private boolean isReturnAllowed() {
-        return mainActivity.canReturnTrip();
+        return SettingManager.getBlackboxStatusConfig().back;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
             Toaster.show(mainActivity, R.string.passenger_return_valid_distance_1);
             return false;
         }
-        long elapsedTimeMs = System.currentTimeMillis() - driverSession.getRoute().startTime;
+        long elapsedTimeMs = System.currentTimeMillis() - driverSession.getSegmentRecord().startTime;
         // farthest distance in meters reachable at MAX_SPEED_KMH since the route started
         float maxDistanceInputCanBeReached = (1f * elapsedTimeMs) / 3600000 * MAX_SPEED_KMH * 1000;
         if (maxDistanceInputCanBeReached < distanceInput) {
@@ -160,8 +160,8 @@ public class DialogConfirmReturnTrip extends BaseDialog {
         }
         else {
             // The minimum return distance is enforced only when the route has a segment 1.
-            if (driverSession.getRoute().findSegment(1) != null &&
-                distanceInput < mainActivity.settings.minReturnDistance) {
+            if (driverSession.getSegmentRecord().findSegment(1) != null &&
+                distanceInput < mainActivity.fareCalculator.waitSeconds) {
                 Toaster.show(mainActivity, R.string.passenger_return_valid_distance_4);
                 return false;
             }

@@ -201,7 +201,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			return;
 		}
 		DialogHelper.showProgress(this.activity, null);
-		RouteRequest routeRequest = new RouteRequest().setStartPoint(this.formData.fromAddress.location).setEndPoint(this.formData.toAddress.location).setMaxResults(this.activity.getDriverUser().company.id).setTimeout(this.activity.getDriverUser().vehicle.id).setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal());
+		RouteRequest routeRequest = new RouteRequest().setStartPoint(this.formData.fromAddress.location).setEndPoint(this.formData.toAddress.location).setMaxResults(this.activity.getDriverUser().operatorInfo.id).setTimeout(this.activity.getDriverUser().vehicleInfo.vehicleType).setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal());
 		// Direction-only mode skips the KEY_SEARCH_DIRECTION setting; the other task receives it.
 		if (this.directionOnly) {
 			new DirectionsTask(new DirectionCallback()).start(0, routeRequest);

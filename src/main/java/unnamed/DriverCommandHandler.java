@@ -68,7 +68,7 @@ public class DriverCommandHandler implements EventListener2 {
       case 42:
         // With no phone call controller the message is dropped.
         if (controller.getPhoneCallController() != null) {
-          controller.getPhoneCallController().onMessage(request);
+          controller.getPhoneCallController().onInviteAck(request);
         }
         break;
       case 43:
@@ -85,7 +85,7 @@ public class DriverCommandHandler implements EventListener2 {
     }
   }
 
-  @Subscribe(message = MessageType.ACK_DRIVER_CANCEL)
+  @MessageHandler(message = MessageType.ACK_DRIVER_CANCEL)
   protected void onCancelInvite(final Packet2 request) {
     // With no cancel reason selected, the title is formatted with an empty string instead of the
     // driver note.
@@ -102,30 +102,30 @@ public class DriverCommandHandler implements EventListener2 {
   /**
    * Xử lý khi chuyến đi bị check lỗi source
    */
-  @Subscribe(message = MessageType.ACK_RESET_SOURCE)
+  @MessageHandler(message = MessageType.ACK_RESET_SOURCE)
   protected void onResetSource(final Packet2 request) {
     showToast(R.string.trip_confirm_driver_reset_source);
   }
 
   protected void forwardToFragment(final Packet2 request) {
     if (controller.getPhoneCallController() != null) {
-      controller.getPhoneCallController().onForwardMessage(request);
+      controller.getPhoneCallController().onInviteReceived(request);
     }
   }
 
-  @Subscribe(index = 2642, message = MessageType.FORWARD_TEXT)
+  @MessageHandler(index = 2642, message = MessageType.FORWARD_TEXT)
   public void onForwardText(final Packet2 request) {
     final TextMessage tm = (TextMessage) request.getMessage();
-    final TextMessage.Content content = tm.getContent();
+    final TextMessage.UnitMessage content = tm.parse();
     // Covers both null and empty text. Such messages are logged and produce no notification.
-    if (TextUtils.isEmpty(content.text)) {
+    if (TextUtils.isEmpty(content.message)) {
       LogUtils.logDebug("Receive doForwardTextMessage nội dung message rỗng");
       return;
     }
-    mainActivity.showNotifyItem(NotifyItem.create(content.text));
+    mainActivity.forwardText(NotifyItem.create(content.message));
   }
 
-  @Subscribe(message = MessageType.OPERATOR_CANCEL)
+  @MessageHandler(message = MessageType.OPERATOR_CANCEL)
   protected void onOperatorCancel(final Packet2 request) {
     controller.dismissDialogIfShown();
     if (mainActivity != null) {
@@ -142,7 +142,7 @@ public class DriverCommandHandler implements EventListener2 {
     TripData CommandItem = MobileOperationCommandTable.findById(mainActivity, js.kind);
     if (js.hasJson()) {
       // A passenger name from the JSON payload replaces the one from the command table.
-      CommandItem.passengerName = js.parseJson().name;
+      CommandItem.passengerName = js.parseJson().message;
     }
     DriverState trip = mainActivity.getTrip();
     if (!CommandItem.hasTrip()) {
@@ -192,12 +192,12 @@ public class DriverCommandHandler implements EventListener2 {
     }
   }
 
-  @Subscribe(message = MessageType.OPERATOR_CONFIRM_DONE)
+  @MessageHandler(message = MessageType.OPERATOR_CONFIRM_DONE)
   protected void onOperatorConfirmDone(final Packet2 request) {
     final TripEnd opConfirm = (TripEnd) request.getMessage();
     controller.dismissDialogIfShown();
     // The dialog is dismissed for every confirmation, but only a customer cancel raises an alert.
-    if (opConfirm.reason == TripEnd.Reason.CUSTOMER_CANCEL && mainActivity != null) {
+    if (opConfirm.reason == TripEnd.EndReason.CUSTOMER_CANCEL && mainActivity != null) {
       showAlert(R.string.trip_confirm_operator_confirm_user_cancel);
     }
   }
@@ -210,7 +210,7 @@ public class DriverCommandHandler implements EventListener2 {
   }
 
   protected void showAlert(Object content) {
-    mainActivity.showMessageDialog(new Object[]{content});
+    SimpleDialog.show(mainActivity, content);
   }
 
   /**
@@ -233,13 +233,13 @@ public class DriverCommandHandler implements EventListener2 {
 
 
   protected void showToast(final Object content) {
-    mainActivity.showToastMessage(new Object[]{content});
+    Toaster.show(mainActivity, content);
   }
 
   /**
    * Xử lý khi nhận vể lệnh đã gửi
    */
-  @Subscribe(message = MessageType.ACK_DRIVER_CMD)
+  @MessageHandler(message = MessageType.ACK_DRIVER_CMD)
   protected void onCommandAck(CommandAck se) {
     // The keep-user id is tested before the resource ids. A match hides the keep-user layout even
     // when the button is null, so the layout must exist.
@@ -274,6 +274,6 @@ public class DriverCommandHandler implements EventListener2 {
     if (settingId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_ENABLE_SHOW_PHONE_VIP_USER)) {
       AlertPlayer.playRawForSeconds(mainActivity, R.raw.notification_sound, 3);
     }
-    mainActivity.setLastCommand(MessageType.OPERATOR_CMD.name());
+    mainActivity.requestWakeApp(MessageType.OPERATOR_CMD.name());
   }
 }

@@ -324,6 +324,11 @@ public class DriverState extends Callback3 {
             this.endWaitTime = waitTime;
         }
 
+        /** Metres driven in this segment. */
+        public int getDistance() {
+            return endDistance - startDistance;
+        }
+
         public int getEndDistance() {
             return this.endDistance;
         }
@@ -1476,5 +1481,13 @@ public class DriverState extends Callback3 {
                 Log.e("", "", e);
             }
         }
+    }
+
+    /** How the trip is metered: its fare handler's type, or the black box's before it has one. */
+    public WayType getWayType() {
+        if (detail != null) {
+            return detail.getType();
+        }
+        return isBlackBoxTrip() ? WayType.BLACKBOX : WayType.NONE;
     }
 }

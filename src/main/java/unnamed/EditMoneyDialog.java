@@ -33,7 +33,7 @@ public class EditMoneyDialog extends BaseDialog {
         // The field is prefilled only when the trip and its detail exist. Otherwise it starts
         // empty and the value icon stays hidden.
         if (this.wallet != null && this.wallet.getDetail() != null) {
-            this.editText.setText(String.valueOf(this.wallet.getDetail().getMoney()));
+            this.editText.setText(String.valueOf(this.wallet.getDetail().getLimit()));
             this.editText.showValueIcon();
         }
 

@@ -636,6 +636,16 @@ public class FareCalculator {
       return distance < 0?0:(int)((float)distance * 1.0F / 1000.0F * (float)step.price);
    }
 
+   /** The opening fare; 0 before a formula is loaded. */
+   public int getPostage() {
+      return this.openStep == null ? 0 : this.openStep.price;
+   }
+
+   /** The waiting price per minute (slow-traffic quota). */
+   public int getWaitPostage() {
+      return this.moneyPerMinute;
+   }
+
    public static int roundUpBy(FareCalculator calculator, int value) {
       if(value <= 0) {
          return 0;
@@ -717,5 +727,10 @@ public class FareCalculator {
    public static class StartConfig {
       public int roundUnit;
       public int startDistance;
+   }
+
+   /** Rounded fare for a charged distance; no fare table gives 0. */
+   public static int calcPrice(FareCalculator calculator, int distance) {
+      return calculator == null ? 0 : calculator.calculateRoundedFare((float) distance);
    }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 public class InputPanel extends BaseFragment implements BackPressHandler {
     private ListView listView;
     private MainActivity mainActivity;
-    private List<Acronym> configValues;
+    List<AcronymEntry> configValues;
     ImageEditTextLayout editLayout;
 
 
@@ -92,15 +92,15 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
         ConfigValueAdapter adapter = new ConfigValueAdapter(mainActivity, configValues);
         listView.setAdapter(adapter);
         // A String item comes from StringAdapter: it replaces the text and is spoken at once. An
-        // Acronym item from ConfigValueAdapter only appends a space and its name.
+        // AcronymEntry item from ConfigValueAdapter only appends a space and its short word.
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             if (parent.getItemAtPosition(position) instanceof String) {
                 editLayout.getEditText().setText((String) parent.getItemAtPosition(position));
                 speakInputText();
 
             } else{
-                Acronym configValue = (Acronym) parent.getItemAtPosition(position);
-                editLayout.getEditText().append(MiscUtil.newBuilder(" ").append(   configValue.name).toString());
+                AcronymEntry configValue = (AcronymEntry) parent.getItemAtPosition(position);
+                editLayout.getEditText().append(MiscUtil.newBuilder(" ").append(   configValue.shortWord).toString());
                 // Keeps the caret at the end so later appends and typing follow the inserted name.
                 editLayout.getEditText().setSelection(editLayout.getText().length());
             }
@@ -228,10 +228,10 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
     public class ConfigValueAdapter extends BaseAdapter {
 
         private Activity activity;
-        private List<Acronym> items;
+        private List<AcronymEntry> items;
         private LayoutInflater inflater;
 
-        public ConfigValueAdapter(Activity activity, List<Acronym> items) {
+        public ConfigValueAdapter(Activity activity, List<AcronymEntry> items) {
             this.activity = activity;
             this.items = items;
             inflater = this.activity.getLayoutInflater();
@@ -244,7 +244,7 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
         }
 
         @Override
-        public Acronym getItem(int position) {
+        public AcronymEntry getItem(int position) {
             return this.items.get(position);
         }
 
@@ -258,7 +258,7 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
 
             ViewHolder holder;
 
-            Acronym item = getItem(position);
+            AcronymEntry item = getItem(position);
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
@@ -270,8 +270,8 @@ public class InputPanel extends BaseFragment implements BackPressHandler {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.nameView.setText(item.name);
-            holder.valueView.setText(item.value);
+            holder.nameView.setText(item.shortWord);
+            holder.valueView.setText(item.fullWord);
             return convertView;
         }
 

@@ -16,18 +16,18 @@ class LocationSimulator implements AdapterView.OnItemSelectedListener {
 
         // Every selection first resets to auto pricing with no fixed price. Way types other than
         // GPS and FIX keep that state.
-        owner.trip.fixPrice = 0;
+        owner.trip.price = 0;
         owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
 
-        if (owner.trip.getTripInfo().getWayType() == WayType.GPS) {
+        if (owner.trip.getWayType() == WayType.GPS) {
             owner.activity.getLocationTracker().resetIdleTimer();
             // The Handler is bound to the calling thread's looper; the mock update runs there 3000
             // ms later.
             Handler handler = new Handler();
             handler.postDelayed(new MockLocationUpdater(this, handler), 3000);
-        } else if (owner.trip.getTripInfo().getWayType() == WayType.FIX) {
+        } else if (owner.trip.getWayType() == WayType.FIX) {
             // FIX trips switch to fixed pricing at 64000.
-            owner.trip.fixPrice = 64000;
+            owner.trip.price = 64000;
             owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_FIX_PRICE.ordinal());
         }
     }

@@ -139,7 +139,7 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
                 return c;
             });
 
-            // Every replay starts 1000 ms after loading; onLogFileLoaded runs at once, before the
+            // Every replay starts 1000 ms after loading; the trip screen is shown at once, before the
             // first replay step.
             Handler handler = new Handler();
             if (logType == LogType.GPS_MB) {
@@ -154,7 +154,7 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
                 // logtype == XUNG hoặc MB_BB
                 handler.postDelayed(new PositionTestTask(this, loadCuoc, handler), 1000);
             }
-            activity.getPresenter().onLogFileLoaded();
+            activity.getPresenter().showTripFragment(true);
         }
     }
 

@@ -35,9 +35,9 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
         super.onPreViewReady(contentView);
 
         // The screen, toolbar and navigation are reset before the fragment disables itself.
-        mainActivity.resetScreenState();
-        mainActivity.setToolbarMode(0);
-        mainActivity.setNavigationMode(0);
+        mainActivity.setupBackNavigation();
+        mainActivity.setToolbarVisibility(0);
+        mainActivity.setDrawerVisibility(0);
 
         setDisabled(true);
     }
@@ -65,6 +65,6 @@ public class LogoutFragment extends BaseTripFragment implements BackPressHandler
     @Override
     public void onBackPressed() {
         // Goes back with an empty argument array.
-        mainActivity.navigateBack(new Object[0]);
+        mainActivity.resetScreen(new Object[0]);
     }
 }

@@ -41,20 +41,20 @@ public class LogoutMessage extends BaseMessage {
     public long timestamp;
 
     /**
-     * user.operator must be non-null or this throws NullPointerException.
+     * user.operatorInfo must be non-null or this throws NullPointerException.
      */
     public static LogoutMessage fromTrip(Context context, User user) {
         LogoutMessage msg = new LogoutMessage();
         msg.appVersion = UiUtils.getVersionCode(context);
-        msg.driverId = user.driverId;
-        msg.tripId = user.tripId;
+        msg.driverId = String.valueOf(user.operatorInfo.driverId);
+        msg.tripId = user.username;
         msg.plate = user.plate;
-        msg.operatorName = user.operator.name;
-        msg.operatorPhone = user.operator.phone;
+        msg.operatorName = user.operatorInfo.name;
+        msg.operatorPhone = user.operatorInfo.phone;
         // Always sent as confirmed.
         msg.confirmed = true;
         // Uses the user's stored timestamp, not the current time.
-        msg.timestamp = user.timestamp;
+        msg.timestamp = user.lastUpdateTime;
         return msg;
     }
 

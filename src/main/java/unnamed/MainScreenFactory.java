@@ -23,13 +23,13 @@ public class MainScreenFactory extends MainNavigator {
     @Override
     public BaseFragment createIndexedFragment(@NonNull Object... params) {
         // Callers must pass at least one Integer first argument, or the cast or index fails.
-        return IndexedPageFragment.newInstance((int) params[0]);
+        return ConfirmInCarFragment.newInstance((int) params[0], false);
     }
 
     @Override
     public BaseFragment createMainFragment(boolean animated, @NonNull Object... param) {
-        // The varargs are ignored; arguments come from the navigator's own trip state.
-        return TripReceivedFragment.newInstance(animated, getTripReceivedArgs());
+        // The varargs are ignored; the map flag comes from canShowNewTrip.
+        return TripReceivedFragment.newInstance(animated, canShowNewTrip());
     }
 
     @Override
@@ -40,18 +40,18 @@ public class MainScreenFactory extends MainNavigator {
 
     @Override
     public BlackBoxConnection createMenuHelper() {
-        return new BlackboxDataHandler(activity);
+        return new BlackboxDataHandler(mainActivity);
     }
 
     @Override
     public BaseFragment createWaitInfoFragment(boolean animated, @NonNull Object... param) {
-        // The varargs are ignored; arguments come from getPassengerTripArgs.
-        return PassengerTripFragment.newInstance(animated, getPassengerTripArgs());
+        // The varargs are ignored; the second flag comes from canShowAroundTrip.
+        return PassengerTripFragment.newInstance(animated, canShowAroundTrip());
     }
 
     @Override
-    public BaseFragment createTkFragment(boolean animated, @NonNull Object... param) {
-        return StatisticFragment.newInstance(animated);
+    public BaseFragment createPaymentFragment(boolean animated, @NonNull Object... param) {
+        return PaymentNotBaFragment.newInstance(animated);
     }
 
     @Override

@@ -39,12 +39,12 @@ public class ManualTripHandler extends WaitStateHandler {
 
     @Override
     public void onMessage(Message3 message) {
-        SampleMessage sample = (SampleMessage) message.payload;
+        StatusPacket sample = (StatusPacket) message.payload;
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.
             distanceHandler = new FloatInputHandler((Float value) -> {
                 activity.getPresenter().startManualTrip(new ManualTripFragment
-                        .ManualTripInput(true, sample.id, value.floatValue(), AppConfig.getInstance().lastLatLng));
+                        .ManualTripInput(true, sample.speed, value.floatValue(), AppConfig.getInstance().lastLatLng));
                 return true;
             });
         }

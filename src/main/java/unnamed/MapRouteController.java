@@ -145,7 +145,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 	public MapRouteController(final PassengerFragment presenter) {
 		this.presenter = presenter;
 		this.activity = presenter.getMainActivity();
-		this.booking = presenter.getBooking();
+		this.booking = presenter.getTripState();
 		this.routeInfo = booking.getSegmentRecord();
 		// routeInfo and booking are assigned above this line because the drawer's constructor
 		// reads both.
@@ -171,8 +171,8 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 		RouteRequest request = new RouteRequest();
 		request.setStartPoint(booking.fromAddress.location)
 			.setEndPoint(booking.toAddress.location)
-			.setMaxResults(activity.getDriverUser().searchConfig.value)
-			.setTimeout(activity.getDriverUser().timeoutConfig.value)
+			.setMaxResults(activity.getDriverUser().operatorInfo.id)
+			.setTimeout(activity.getDriverUser().vehicleInfo.vehicleType)
 			.setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal())
 		;
 		return request;
@@ -215,7 +215,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 		CarMapOverlay.addCarMarker(activity);
 		updateFromMarker();
 		setDestination(booking.toAddress.location);
-		presenter.refreshTripState();
+		presenter.refreshZone();
 		routeDrawer.drawOnMap(googleMap, AppConfig.getInstance().lastLatLng);
 	}
 
@@ -296,7 +296,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 			return;
 		}
 		// Once the estimate is ready, a known price range means only directions are needed.
-		if (presenter.estimateState.isReady()) {
+		if (presenter.isEstimateReady()) {
 			if(booking.getEstimate() != null && booking.getEstimate().hasPriceRange()) {
 				requestDirectionsOnly();
 			} else {

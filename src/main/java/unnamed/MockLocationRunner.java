@@ -59,13 +59,13 @@ class MockLocationRunner implements Runnable {
                 }
                 this.holder.fragment.startTimeMillis = entry.timeMillis;
             }
-            // Once the list is empty, a final toast is shown and the presenter is dispatched with
-            // true.
+            // Once the list is empty, a final toast is shown and the presenter shows the payment
+            // screen.
             if (this.pending.size() > 0) {
                 this.handler.postDelayed(this, timeDiff);
             } else {
                 Toaster.show(this.holder.fragment.activity, "kết thúc chạy test");
-                this.holder.fragment.activity.getPresenter().dispatch(true, new Object[0]);
+                this.holder.fragment.activity.getPresenter().showLinkedFragment(true, new Object[0]);
             }
         }
     }

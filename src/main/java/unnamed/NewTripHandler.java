@@ -26,11 +26,11 @@ public class NewTripHandler {
         if (!canAcceptTrip(callback)) return;
         activity.hideProgress();
         activity.dismissAllDialogs();
-        activity.closeDrawer();
+        activity.detectScreenSize();
 
-        final DriverState trip = createTripRecord(callback, activity.getDriverSetting().lastUpdateTime);
+        final DriverState trip = createTripRecord(callback, activity.getDriverUser().lastUpdateTime);
         trip.endTimeMillis = packet.timestamp;
-        activity.getWaitController().hide();
+        activity.getProximityTracker().getWaitTimer().cancelTimer();
         int delay = 0;
         // Show notification
         if (!activity.isFragmentVisible() && activity.getBooleanRes(R.bool.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
@@ -50,7 +50,7 @@ public class NewTripHandler {
                     .setText(notification));
         }
 
-        if (!activity.isMessageEnabled(MessageType.NEW_TRIP.name())) {
+        if (!activity.requestWakeApp(MessageType.NEW_TRIP.name())) {
             delay = 1_000;
         }
         Handler currentHandler = handler;
@@ -61,20 +61,20 @@ public class NewTripHandler {
         }
         handler.postDelayed(() -> {
             vibrateForTrip(trip);
-            activity.getTripOfferController().show(trip.tripId, true);
+            activity.getPresenter().startFragment(trip.getTimeoutSeconds(), true);
         }, delay);
     }
 
     public void vibrateForTrip(DriverState trip) {
         final long[] times = {0, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000, 3_000, 1_000};
-        startVibrationWithRingtone(activity, trip.tripId, times, R.raw.staxi_ringtone);
+        startVibrationWithRingtone(activity, trip.getTimeoutSeconds(), times, R.raw.staxi_ringtone);
     }
 
     protected DriverState createTripRecord(Callback3 callback, long callbackTime) {
-        DriverState trip = new DriverState(activity.getDriverSetting());
-        callback.fromAddress.normalize();
+        DriverState trip = new DriverState(activity.getDriverUser());
+        callback.fromAddress.shortenAddress();
         trip.startTrip(activity, callback, callbackTime);
-        trip.refresh();
+        trip.resetCounters();
         activity.setTrip(trip);
         return trip;
     }
@@ -105,13 +105,13 @@ public class NewTripHandler {
 
     private boolean canAcceptTrip(Callback3 callback) {
         // Thiết bị chưa bluetooth
-        final boolean needBluetooth = activity.getDriverSetting() != null && activity.getDriverSetting().isBluetoothRequired();
-        final boolean bleConnected = needBluetooth && activity.getBluetoothService() != null && activity.getBluetoothService().isConnected();
+        final boolean needBluetooth = activity.getDriverUser() != null && activity.getDriverUser().isFlagTwo();
+        final boolean bleConnected = needBluetooth && activity.isBlackboxActive() && activity.isBlackboxConnected();
         if (needBluetooth && !bleConnected) {
             LogUtils.logDebug("Thiết bị chưa kết nối bluetooth lần đầu nên không thể nhận cuốc");
             final ConfirmTripPacket tripRequest = new ConfirmTripPacket.Builder()
                     .setAccepted(false)
-                    .setDriverId(AppConfig.getInstance().driverId)
+                    .setLocation(AppConfig.getInstance().lastLatLng)
                     .setId(callback.tripId)
                     .setReason(ConfirmTripPacket.Reason.NOT_BLUETOOTH)
                     .build();
@@ -120,11 +120,11 @@ public class NewTripHandler {
         }
 
         // Thiết bị mất kết nối mà đã từng có thiết bị thì cũng không nhận cuốc
-        if (!SettingManager.getInstance().bluetoothConnected && activity.hadBluetoothDevice()) {
+        if (AppPreferences.isBlackboxEnabled() && !(activity.isBlackboxActive() && activity.isBlackboxConnected())) {
             LogUtils.logDebug("Thiết bị mất kết nối bluetooth nên không thể nhận cuốc");
             final ConfirmTripPacket tripRequest = new ConfirmTripPacket.Builder()
                     .setAccepted(false)
-                    .setDriverId(AppConfig.getInstance().driverId)
+                    .setLocation(AppConfig.getInstance().lastLatLng)
                     .setId(callback.tripId)
                     .setReason(ConfirmTripPacket.Reason.NOT_BLUETOOTH)
                     .build();

@@ -11,8 +11,8 @@ public class NonePriceCalc implements TripStateHandler {
 
     public NonePriceCalc(ActivityHost host) {
         this.host = host;
-        // Clears the price panel as soon as this handler is created.
-        host.getMainActivity().getPricePanel().reset();
+        // Clears the price panel (the host's shown segment) as soon as this handler is created.
+        host.selectTripSegment((DriverState.TripSegment) null);
     }
 
     /**

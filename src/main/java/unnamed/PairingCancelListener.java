@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 /**
- * Click handler bound to one device. It warns, unpairs that device, then refreshes the activity so
- * the list drops it.
+ * Click handler bound to one device. It warns, unpairs that device, then drops the unpaired devices
+ * from the list.
  */
 class PairingCancelListener implements View.OnClickListener {
     final BluetoothDeviceListener outer;
@@ -22,6 +22,6 @@ class PairingCancelListener implements View.OnClickListener {
     public void onClick(View v) {
         Toaster.show(outer.fragment.activity, R.string.setting_bluetooth_disable_pairing_alert);
         outer.fragment.unpairDevice(this.device);
-        outer.fragment.activity.refresh();
+        outer.fragment.removeUnbondedDevices();
     }
 }

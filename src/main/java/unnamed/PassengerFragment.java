@@ -48,7 +48,7 @@ import java.text.DecimalFormat;
  * Passenger-on-board screen. Segment and clock display go through tripState2, the cost estimate
  * through estimateState, and map work through mapController.
  */
-public class PassengerFragment extends BaseTripFragment implements MessageDispatcher.MessageListener {
+public class PassengerFragment extends BaseTripFragment implements MessageListener {
     protected static final String shareDelayTimerKey = "SHARE_DELAY_TIMER";
     protected EstimateBase estimateState;
     protected IdleState tripState2;
@@ -85,17 +85,17 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 return;
             }
             // On the return leg, the button is left as it is.
-            if (tripState.getBooking().getWayType() == WayType.BACK_WAY) {
+            if (tripState.getDetail().getCategory() == WayType.BACK_WAY) {
                 return;
             }
-            if (!config.backWayPricing) {
+            if (!config.back) {
                 UiUtils.hideView((View) startReturnButton);
                 return;
             }
-            Tariff fareCalculator = mainActivity.fareCalculator;
+            FareCalculator fareCalculator = mainActivity.fareCalculator;
             // A null fareCalculator skips the distance check and leaves the button shown. Below
             // minBackDistance, the button is hidden.
-            if (fareCalculator != null && nextDis < fareCalculator.minBackDistance) {
+            if (fareCalculator != null && nextDis < fareCalculator.waitSeconds) {
                 UiUtils.hideView((View) startReturnButton);
                 return;
             }
@@ -109,63 +109,63 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         public void refreshDisplay2(View v) {
-            if (tripState.getBooking().getWayType() == WayType.BACK_WAY) {
+            if (tripState.getDetail().getCategory() == WayType.BACK_WAY) {
                 UiUtils.hideView((View) startReturnButton);
             } else {
                 UiUtils.showView(startReturnButton);
                 // The button is shown first, then updateReturnButton may hide it again from the
                 // trip distance.
                 startReturnButton.setOnClickListener(v1 -> openPriceSelector());
-                updateReturnButton((float) tripState.getStats().getDistance());
+                updateReturnButton((float) tripState.getSegmentRecord().getLastEndDistance());
             }
 
-            updatePriceTag(tripState.getBooking().getCurrentSegment());
+            updatePriceTag(tripState.getDetail().getCurrent());
         }
 
         public void openPriceSelector() {
-            new WaitTimeDialog.Builder()
-                    .setCallback((ResultCallback<Integer>) this::calcMoneyOnSelect)
+            new DialogConfirmReturnTrip.Builder()
+                    .setCallback((Callback2<Integer>) this::calcMoneyOnSelect)
                     .show(mainActivity);
         }
 
-        public void updatePriceTag(DriverState.Segment segment) {
+        public void updatePriceTag(DriverState.TripSegment segment) {
             if (alertFooter == null || segment == null) {
                 return;
             }
 
             // tag chứa id thông báo hiện tại
-            if ((int) alertFooter.getTag() == segment.getNotifyType()) {
+            if ((int) alertFooter.getTag() == segment.getSegmentId()) {
                 return;
             }
 
             // The type is stored before the branch, so an unknown type is remembered too and
             // repeats of it return early.
-            alertFooter.setTag(segment.getNotifyType());
+            alertFooter.setTag(segment.getSegmentId());
             UiUtils.showView(alertFooter);
 
             // Type 2 selects the return-trip alert and type 1 the long-distance alert. Any other
             // type hides the footer.
-            if (segment.getNotifyType() == 2) {
-                alertFooter.setMessage(R.string.passenger_back_calc_money_alert);
-            } else if (segment.getNotifyType() == 1) {
-                alertFooter.setMessage(R.string.passenger_long_calc_money_alert);
+            if (segment.getSegmentId() == 2) {
+                alertFooter.setValue(R.string.passenger_back_calc_money_alert);
+            } else if (segment.getSegmentId() == 1) {
+                alertFooter.setValue(R.string.passenger_long_calc_money_alert);
             } else {
                 UiUtils.hideView(alertFooter);
             }
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
+        public synchronized void updateTripSegment(@NonNull DriverState.TripSegment segment) {
             if (pingInfoBox == null) {
                 return;
             }
-            int dis = segment.getChargeDistance();
+            int dis = segment.endDistance - segment.startDistance;
             if (dis > 0) {
                 UiUtils.showView(pingInfoBox);
-                pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, dis), segment.distance, segment.time);
-                // The return button follows segment.distance, while the price uses the charge
+                pingInfoBox.setInfo(FareCalculator.calcPrice(mainActivity.fareCalculator, dis), segment.endDistance, segment.time);
+                // The return button follows segment.endDistance, while the price uses the charge
                 // distance.
-                updateReturnButton((float) segment.distance);
+                updateReturnButton((float) segment.endDistance);
                 updatePriceTag(segment);
             } else {
                 UiUtils.hideView((View) pingInfoBox);
@@ -190,40 +190,40 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         @Override
         public void bindView(View contentView) {
             super.bindView(contentView);
-            updatePriceTagOnly(tripState.getBooking().getCurrentSegment());
+            updatePriceTagOnly(tripState.getDetail().getCurrent());
             UiUtils.hideView((View) startReturnButton);
         }
 
-        public void updatePriceTagOnly(DriverState.Segment segment) {
+        public void updatePriceTagOnly(DriverState.TripSegment segment) {
             if (alertFooter == null || segment == null) {
                 return;
             }
 
             // tag chứa id thông báo hiện tại
-            if ((int) alertFooter.getTag() == segment.getNotifyType()) {
+            if ((int) alertFooter.getTag() == segment.getSegmentId()) {
                 return;
             }
 
-            alertFooter.setTag(segment.getNotifyType());
+            alertFooter.setTag(segment.getSegmentId());
             // Only type 1 shows an alert here. Type 2 hides the footer like any other type.
-            if (segment.getNotifyType() == 1) {
+            if (segment.getSegmentId() == 1) {
                 UiUtils.showView(alertFooter);
-                alertFooter.setMessage(R.string.passenger_long_calc_money_alert);
+                alertFooter.setValue(R.string.passenger_long_calc_money_alert);
             } else {
                 UiUtils.hideView(alertFooter);
             }
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
+        public synchronized void updateTripSegment(@NonNull DriverState.TripSegment segment) {
             if (pingInfoBox == null) {
                 return;
             }
 
-            int dis = segment.getChargeDistance();
+            int dis = segment.endDistance - segment.startDistance;
             if (dis > 0) {
                 UiUtils.showView(pingInfoBox);
-                pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, dis), segment.distance, segment.time);
+                pingInfoBox.setInfo(FareCalculator.calcPrice(mainActivity.fareCalculator, dis), segment.endDistance, segment.time);
                 updatePriceTagOnly(segment);
             } else {
                 UiUtils.hideView((View) pingInfoBox);
@@ -261,9 +261,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             UiUtils.showView(button);
             String operatorPhoneNumber = SettingManager.getSettingString("TTDH_PHONE");
             if (!TextUtils.isEmpty(operatorPhoneNumber)) {
-                button.setLabel(mainActivity.getString(R.string.passenger_return_call_operator_text,
+                button.setText(mainActivity.getString(R.string.passenger_return_call_operator_text,
                         operatorPhoneNumber));
-                button.setIcon(R.drawable.ic_call, ContextCompat.getColor(mainActivity,
+                button.setIconWithTint(R.drawable.ic_call, ContextCompat.getColor(mainActivity,
                         R.color.white_full));
                 button.setOnClickListener(v -> {
                     // The call path reports 0 wait minutes before dialing the operator.
@@ -271,9 +271,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                     UiUtils.dialPhone(mainActivity, operatorPhoneNumber);
                 });
             } else {
-                button.setIcon(R.drawable.ic_warning, ContextCompat.getColor(mainActivity,
+                button.setIconWithTint(R.drawable.ic_warning, ContextCompat.getColor(mainActivity,
                         R.color.white_full));
-                button.setLabel(Integer.valueOf(R.string.passenger_return_wait_back_money_text));
+                button.setText(Integer.valueOf(R.string.passenger_return_wait_back_money_text));
                 button.setOnClickListener(v -> {
                     showConfirmDialog();
                 });
@@ -283,11 +283,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         public void showConfirmDialog() {
             new DuplicateButtonDialog.Builder()
                     .setTitle(R.string.passenger_return_header)
-                    .setMessage(Integer.valueOf(R.string.passenger_return_dialog_confirm_alert))
-                    .setOkListener(v -> {
-                        sendBackWayCommand(tripHolder.getTripHandler().getWaitMinutes());
+                    .setContent(Integer.valueOf(R.string.passenger_return_dialog_confirm_alert))
+                    .setPositiveListener(v -> {
+                        sendBackWayCommand(tripState.getSegmentRecord().getOrCreateLastSegment().getEndWaitTime() / 60);
                     })
-                    .show(mainActivity);
+                    .showIn(mainActivity);
         }
 
         public void sendBackWayCommand(int numCoolDownMinute) {
@@ -301,9 +301,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             );
 
             DriverCommandMessage.DriverLocationInfo locationInfo = new DriverCommandMessage.DriverLocationInfo();
-            locationInfo.autoBackPrice = mainActivity.isAutoBackPrice();
-            locationInfo.waitMinutes = numCoolDownMinute;
-            locationInfo.distance = tripHolder.getTripHandler().getDistance();
+            locationInfo.bleEnabled = mainActivity.isBlackboxActive();
+            locationInfo.elapsedTime = numCoolDownMinute;
+            locationInfo.routeDistance = tripState.getSegmentRecord().getLastEndDistance();
             locationInfo.setCoordinates(AppConfig.getInstance().lastLatLng);
             // The location details travel as a JSON string in extraInfo.
             command.extraInfo = new Gson().toJson(locationInfo);
@@ -338,11 +338,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                     tripState.setEventFlagBool(DriverSetting.OPERATOR_CONFIRM_BACK_WAY, true);
                     // With auto back price, the handler picks the price itself. Otherwise the code
                     // parsed from the operator payload is passed on.
-                    if (mainActivity.isAutoBackPrice()) {
-                        tripHolder.getTripHandler().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, new Object[0]);
+                    if (mainActivity.isBlackboxActive()) {
+                        tripHolder.getStatus().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, new Object[0]);
                     } else {
                         JsonPayload.JsonPayloadResult result = payload.parseJson();
-                        tripHolder.getTripHandler().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, result.code);
+                        tripHolder.getStatus().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, result.code);
                     }
 
                     Toaster.show(
@@ -413,7 +413,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         @Override
         public synchronized void onBbEvent(Message3 message) {
-            getClockController().onBbEvent(message);
+            getClockController().onMessage(message);
         }
 
         @Override
@@ -429,14 +429,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             alertFooter.setTag(Integer.valueOf(-1));
             UiUtils.hideView(alertFooter);
 
-            if (mainActivity.isAutoBackPrice()) {
-                getClockController().startTimer(3000);
+            if (mainActivity.isBlackboxActive()) {
+                getClockController().checkFlag(3000);
             }
         }
 
         @Override
         public void onHostResume() {
-            getClockController().resumeTimer();
+            getClockController().start();
         }
 
         public ClockController getClockController() {
@@ -444,41 +444,41 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         protected void stopTrip() {
-            tripHolder().stopTracking();
-            mainActivity.refreshHome();
+            tripHolder().reset();
+            mainActivity.refreshViews();
         }
 
         @Override
-        public void showSegment(DriverState.Segment segment) {
+        public void selectTripSegment(DriverState.TripSegment segment) {
             // A null segment, or a way type of NONE or FIX, never shows the ping box.
             if (segment == null
-                    || segment.wayType == WayType.NONE.getValue()
-                    || segment.wayType == WayType.FIX.getValue()
+                    || segment.maxCostPoint == WayType.NONE.getCode()
+                    || segment.maxCostPoint == WayType.FIX.getCode()
                     ) {
                 UiUtils.hideView((View) pingInfoBox);
                 return;
             }
 
-            showSegmentInfo(segment);
+            updateTripSegment(segment);
         }
 
         @Override
         public void onIntCode(int id) {
-            getClockController().startTimer(id);
+            getClockController().checkFlag(id);
         }
 
         @Override
-        public synchronized void showSegmentInfo(@NonNull DriverState.Segment segment) {
+        public synchronized void updateTripSegment(@NonNull DriverState.TripSegment segment) {
             if (pingInfoBox == null) {
                 return;
             }
 
             // A charge distance of 0 or less hides the box instead of showing a zero price.
-            int distance = segment.getChargeDistance();
+            int distance = segment.endDistance - segment.startDistance;
             if (distance > 0) {
                 UiUtils.showView(pingInfoBox);
-                pingInfoBox.setInfo(Tariff.calcPrice(mainActivity.fareCalculator, distance),
-                        segment.distance, segment.time);
+                pingInfoBox.setInfo(FareCalculator.calcPrice(mainActivity.fareCalculator, distance),
+                        segment.endDistance, segment.time);
             } else {
                 UiUtils.hideView((View) pingInfoBox);
             }
@@ -488,7 +488,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         public void onObjectEvent(Object message) {//on auto finish
             // Only a running trip is stopped, and only when the limiter allows
             // AUTO_UPDATE_TRACKING_TIMER at this time.
-            if (!tripHolder().isRunning()) {
+            if (!tripHolder().isActive()) {
                 return;
             }
 
@@ -519,7 +519,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public synchronized void showSegmentInfo(DriverState.Segment segment) {
+        public synchronized void updateTripSegment(DriverState.TripSegment segment) {
             UiUtils.hideView((View) pingInfoBox);
         }
 
@@ -528,7 +528,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // trip handler.
             UiUtils.hideView((View) pingInfoBox);
             if (pingInfoBox != null) {
-                pingInfoBox.setOnClickListener(v -> mainActivity.showFragment(
+                pingInfoBox.setOnClickListener(v -> mainActivity.showDialog(
                         SegmentDetailFragment.newInstance(tripState)
                 ));
             }
@@ -537,35 +537,35 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         public TripStateHandler tripHolder() {
-            return this.stateHolder.getTripHandler();
+            return this.stateHolder.getStatus();
         }
 
         public void onHostStop() {
             // Tracking stops only for a controller that exists and is not completed.
             if (tripController != null && !tripController.finished) {
-                tripHolder().stopTracking();
+                tripHolder().reset();
             }
         }
 
         public void resetState() {
-            tripHolder().complete(null);
+            tripHolder().matches(null);
         }
 
         public synchronized void onBbEvent(Message3 message) {
         }
 
         @Override
-        public void showSegment(DriverState.Segment segment) {
+        public void selectTripSegment(DriverState.TripSegment segment) {
             UiUtils.hideView((View) pingInfoBox);
         }
 
         @Override
-        public void rebindTrip() {
+        public void reload() {
             notifyPaymentType();
         }
 
         @Override
-        public void finishWithMessage(int... messageIds) {
+        public void refresh(int... messageIds) {
             mainActivity.hideProgress();
             // Only the first message id is shown.
             if (messageIds != null && messageIds.length > 0) {
@@ -580,16 +580,16 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public void onCancelled(BaseDialog dialog) {
+        public void showDialog(BaseDialog dialog) {
             showOverlay(dialog);
         }
 
         @Override
-        public MainActivity getActivity() {
+        public MainActivity getMainActivity() {
             return mainActivity;
         }
 
-        public Object invoke(TripCallbacks.StopSignType tag, Object arg) {
+        public Object invoke(StopSignHandler.StopSignType tag, Object arg) {
             return null;
         }
 
@@ -597,7 +597,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public void onIndexedEvent(int type, Packet2 message) {
+        public void onIndexedTeEvent(int type, Packet2 message) {
         }
 
         public void onObjectEvent(Object event) {
@@ -632,8 +632,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             }
 
             UiUtils.showView(costWidget);
-            costWidget.setPrice((float) tripState.fixedPrice);
-            costWidget.setSubheader(R.string.widget_cost_estimate_sub_header_fix_price);
+            costWidget.setValue((float) tripState.price);
+            costWidget.setHeader(R.string.widget_cost_estimate_sub_header_fix_price);
         }
     }
 
@@ -655,7 +655,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             tripState.setEstimate(new DriverState.RouteEstimate(DriverState.Initiator.DRIVER.ordinal()));
             TripTable.updateEstimateParam(mainActivity, tripState);
             mapController.placeDestinationMarker(tripState.toAddress.location, false);
-            tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
+            tripState.drawRouteTo(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
         }
 
         @Override
@@ -667,27 +667,27 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // An estimate is built here only when none exists. A customer price wins over one
             // derived from estimatedDistance. With neither, nothing is shown.
             if (tripState.getEstimate() == null) {
-                if (tripState.hasCustomerPrice()) {
+                if (tripState.price > 0) {
                     DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(DriverState.Initiator.USER.ordinal());
-                    estimate.baseValue = -1;
-                    estimate.price = tripState.fixedPrice;
+                    estimate.minPrice = -1;
+                    estimate.maxPrice = tripState.price;
                     tripState.setEstimate(estimate);
-                } else if (tripState.estimatedDistance > 0 && mainActivity.fareCalculator != null) {
+                } else if (tripState.distance > 0 && mainActivity.fareCalculator != null) {
                     DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(DriverState.Initiator.USER.ordinal());
-                    estimate.baseValue = -1;
-                    estimate.price = mainActivity.fareCalculator.estimatePrice(tripState.estimatedDistance);
+                    estimate.minPrice = -1;
+                    estimate.maxPrice = mainActivity.fareCalculator.calculateRoundedFare(tripState.distance);
                     tripState.setEstimate(estimate);
                 }
             }
 
             DriverState.RouteEstimate estimate = tripState.getEstimate();
-            if (estimate == null || !estimate.isValid()) return;
+            if (estimate == null || !estimate.hasPriceRange()) return;
 
             UiUtils.showView(costWidgetView);
-            costWidgetView.setPrice(tripState.getEstimate().price);
+            costWidgetView.setValue(tripState.getEstimate().maxPrice);
             // A user-sourced estimate keeps its click listener and shows the customer subheader.
             // Any other source drops the click and shows the driver subheader.
-            if (tripState.getEstimate().source == DriverState.Initiator.USER.ordinal()) {
+            if (tripState.getEstimate().type == DriverState.Initiator.USER.ordinal()) {
                 showSubheaderFromCustomer();
             } else {
                 hideSubheaderFromDriver();
@@ -699,9 +699,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             // The reset is persisted as NONE with zero distance, an empty route and price 0.
             DriverState.RouteEstimate prepare = new DriverState.RouteEstimate(DriverState.Initiator.NONE.ordinal());
             prepare.distance = 0;
-            prepare.route = "";
-            prepare.baseValue = -1;
-            prepare.price = 0;
+            prepare.polyline = "";
+            prepare.minPrice = -1;
+            prepare.maxPrice = 0;
             tripState.setEstimate(prepare);
             TripTable.updateEstimateParam(mainActivity, tripState);
         }
@@ -712,19 +712,19 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 return;
             }
             //Hủy đường đi khi đang định tuyến
-            costWidgetView.reset();
+            costWidgetView.showError();
             // After the reset, a tap on the widget asks for a new route.
             costWidgetView.setOnClickListener(v -> requestRoute());
         }
 
         protected void hideSubheaderFromDriver() {
             costWidgetView.setOnClickListener(null);
-            UiUtils.hideView(costWidgetView.getSubheaderView());
-            costWidgetView.setSubheader(R.string.widget_cost_estimate_sub_header_from_driver);
+            UiUtils.hideView(costWidgetView.getTrackingView());
+            costWidgetView.setHeader(R.string.widget_cost_estimate_sub_header_from_driver);
         }
 
         protected void showSubheaderFromCustomer() {
-            costWidgetView.setSubheader(R.string.widget_cost_estimate_sub_header_from_customer);
+            costWidgetView.setHeader(R.string.widget_cost_estimate_sub_header_from_customer);
         }
 
         @Override
@@ -742,35 +742,35 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             }
 
             RouteInfo routeInfo = (RouteInfo) response;
-            if (routeInfo.billableDistance <= 0) {
+            if (routeInfo.strokeWidth <= 0) {
                 initFromCurrent();
                 return;
             }
             DriverState.RouteEstimate estimate = new DriverState.RouteEstimate(
                     DriverState.Initiator.DRIVER.ordinal()
             );
-            estimate.distance = (float) routeInfo.distance;
-            estimate.route = routeInfo.points;
-            estimate.baseValue = -1;
-            // The price uses billableDistance, while distance stores the full route distance.
-            estimate.price = estimate.calcPrice(
-                    routeInfo.billableDistance,
-                    estimateConfig.fareRule
+            estimate.distance = (float) routeInfo.distanceMeters;
+            estimate.polyline = routeInfo.encodedPath;
+            estimate.minPrice = -1;
+            // The price uses the billable distance (strokeWidth), while distance stores the full route distance.
+            estimate.maxPrice = estimate.computePriceFor(
+                    routeInfo.strokeWidth,
+                    estimateConfig.percentFactor
             );
 
             tripState.setEstimate(estimate);
             TripTable.updateEstimateParam(mainActivity, tripState);
             hideSubheaderFromDriver();
-            costWidgetView.setPrice(estimate.price);
+            costWidgetView.setValue(estimate.maxPrice);
 
-            if (isRouteReady()) {
+            if (mainActivity.carMap.isMapReady()) {
                 mapController.refreshRoute(1);
             }
         }
 
         @Override
         public void requestRoute() {
-            mapController.findRoute();
+            mapController.searchRoute();
         }
 
         @Override
@@ -783,14 +783,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 // price, and only distance and route change.
                 if (estimate == null) {
                     estimate = new DriverState.RouteEstimate(DriverState.Initiator.DRIVER.ordinal());
-                    estimate.baseValue = -1;
-                    estimate.price = -1;
+                    estimate.minPrice = -1;
+                    estimate.maxPrice = -1;
                 }
-                estimate.distance = (float) routeInfo.distance;
-                estimate.route = routeInfo.points;
+                estimate.distance = (float) routeInfo.distanceMeters;
+                estimate.polyline = routeInfo.encodedPath;
                 tripState.setEstimate(estimate);
                 TripTable.updateEstimateParam(mainActivity, tripState);
-                if (isRouteReady()) {
+                if (mainActivity.carMap.isMapReady()) {
                     mapController.refreshRoute(1);
                 }
             }
@@ -842,9 +842,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             }
 
             if (isOpened) {
-                // Opening redraws through initStateHandler2, closing clears the map, and both
+                // Opening redraws through redrawMap, closing clears the map, and both
                 // recenter on the car.
-                initStateHandler2(mainActivity.getMap());
+                mapController.redrawMap(mainActivity.getMap());
             } else {
                 BaseMapFragment.clearMap(mainActivity.getMap());
             }
@@ -866,43 +866,42 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap googleMap) {
+        public void onMapLoaded(@NonNull GoogleMap googleMap) {
             mapController.redrawMap(googleMap);
         }
 
-        @Override
         public View getMapLayout(View contentView) {
             return contentView.findViewById(R.id.trip_finish_layout_map);
         }
 
         @Override
-        public void onViewReady(@NonNull View contentView) {
+        public void bindView(@NonNull View contentView) {
             if (mainActivity.hasGoogleMap()) {
                 // The route is drawn once per route state. changeDestination clears initialized so
                 // the next view setup redraws it.
-                if (!mapController.getRouteState().initialized) {
-                    mapController.drawRoute();
+                if (!mapController.getRouteRequester().busy) {
+                    mapController.getRouteRequester().drawRoute();
                 }
 
-                tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
+                tripState.drawRouteTo(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
             } else {
-                MessageBox.show(mainActivity, Integer.valueOf(R.string.alert_load_map));
+                SimpleDialog.show(mainActivity, Integer.valueOf(R.string.alert_load_map));
             }
         }
 
         @Override
-        public void prepareLayout(View contentView) {
+        public void hideView(View contentView) {
             setupSlideView(contentView);
             mainActivity.setToolbarVisibility(View.GONE);
         }
 
         @Override
-        public View getParentBottom(View contentView) {
+        public View showView(View contentView) {
             return contentView.findViewById(R.id.trip_finish_layout_parent_bottom);
         }
 
         @Override
-        public StateViewOnMapWidget getStateView(View contentView) {
+        public StateViewOnMapWidget getStateWidget(View contentView) {
             // The view is looked up and made visible once, then cached.
             if (stateView == null) {
                 stateView = contentView.findViewById(R.id.trip_finish_state_view_on_map_layout);
@@ -912,19 +911,19 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         public void setupSlideView(View metaView) {
-            if (!mainActivity.isSlideEnabled()) return;
+            if (!mainActivity.isLandscape()) return;
 
             ViewGroup topLayout = metaView.findViewById(R.id.trip_finish_layout_parent_top);
             SlideLeftViewWidget slideView = metaView.findViewById(R.id.trip_finish_slide_view);
             if (slideView == null) return;
 
-            slideView.setListener(new SlideListener());
-            slideView.setTopView(topLayout);
+            slideView.setOnSlideListener(new SlideListener());
+            slideView.setSlideView(topLayout);
         }
 
         @Override
         public void onAddressSelected(Address address) {
-            mapController.getRouteState().clear();
+            mapController.getRouteRequester().removeRoute();
 
             // When offline, the route state stays cleared, the estimate is reset and only the
             // destination marker is placed.
@@ -934,7 +933,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 estimateState.onPrepare();
                 estimateState.onCancel();
                 mapController.placeDestinationMarker(tripState.toAddress.location, false);
-                tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
+                tripState.drawRouteTo(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
                 return;
             }
 
@@ -942,7 +941,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public View getLayoutView(View contentView) {
+        public View createInfoView(View contentView) {
             return contentView.findViewById(R.id.trip_finish_layout_parent_top);
         }
     }
@@ -955,22 +954,21 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap googleMap) {
-            super.onMapReady(googleMap);
+        public void onMapLoaded(@NonNull GoogleMap googleMap) {
+            super.onMapLoaded(googleMap);
             mapController.redrawMap(googleMap);
         }
 
-        @Override
         public View getMapLayout(View contentView) {
             return contentView.findViewById(R.id.trip_finish_layout_map);
         }
 
         @Override
-        public void onViewReady(@NonNull View contentView) {
-            mapController.bindMapView(contentView);
+        public void bindView(@NonNull View contentView) {
+            mapController.attachView(contentView);
             // mapReady is reset before super.onViewReady runs.
             mapReady = false;
-            super.onViewReady(contentView);
+            super.bindView(contentView);
         }
 
         @Override
@@ -1063,9 +1061,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     protected void updateToAddressSubheader() {
         if (!tripState.toAddress.isAddressEmpty()) {
-            toAddressLayout.setSubheader(tripState.toAddress.name);
+            toAddressLayout.name.setValue(tripState.toAddress.name);
         } else {
-            toAddressLayout.setSubheader(Integer.valueOf(R.string.trip_finish_to_address_subheader));
+            toAddressLayout.name.setValue(Integer.valueOf(R.string.trip_finish_to_address_subheader));
         }
     }
 
@@ -1074,8 +1072,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             mainActivity.getTracker().finish();
         }
 
-        mainActivity.refreshHome();
-        mainActivity.getNavigator().goHome(true, new Object[0]);
+        mainActivity.refreshViews();
+        mainActivity.navigateMain(new Object[0]);
     }
 
     @Override
@@ -1133,7 +1131,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                                            boolean hasEstimateView,
                                            boolean hasMap) {
 
-        return BaseMapFragment.buildArguments(
+        return BaseMapFragment.createMapArguments(
                 TripStatus.DOING.getId(), -1, clockLayout,
                 -1, hasEstimateView, hasMap
         );
@@ -1147,12 +1145,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     @Override
-    protected void createDefaultMapCallback() {
+    protected void initNoMapHelper() {
         mapHelper = new DefaultMapCallback();
     }
 
     protected void openToAddressSearch() {
-        mainActivity.getNavigator().openSearch(SearchDirection.TO, tripState.toAddress);
+        mainActivity.getPresenter().openSearchAddress(SearchDirection.TO, tripState.toAddress);
         if (mainActivity.getTracker() != null) {
             mainActivity.getTracker().pause();
         }
@@ -1181,7 +1179,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     protected void maybeResumeTrip() {
-        if (mainActivity.getTracker() != null && SettingManager.getResumeConfig().enabled) {
+        if (mainActivity.getTracker() != null && SettingManager.getBlackboxStatusConfig().resumeTrip) {
             mainActivity.getTracker().start(tripState.tripId);
         }
     }
@@ -1189,9 +1187,9 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     public void initEstimateState() {
         SettingManager.EstimateCostConfig conf = SettingManager.getEstimateCostConfig();
         // A fixed price takes precedence over the dynamic estimate config.
-        if (tripState.isFixedPrice()) {
+        if (tripState.getCalcType() == Callback3.CalcType.CAR_CALC_FIX_PRICE) {
             estimateState = new FixedPriceEstimate();
-        } else if (conf.enabled) {
+        } else if (conf.enable) {
             estimateState = new DynamicEstimate(conf);
         } else {
             estimateState = new EstimateBase();
@@ -1199,14 +1197,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public void initStateHandler() {
-        if (mainActivity.isClockMode()) {
+        if (mainActivity.isClockEnabled()) {
             // In clock mode, one-way bookings get ActiveState. Two-way bookings get a back-way
             // panel chosen by backWayPricing and the operator-confirm setting.
-            if (mainActivity.getBookInfo().getWayType() != WayType.CLOCK_TWO_WAY
-                    && mainActivity.getBookInfo().getWayType() != WayType.TAXI_TWO_WAY) {
+            if (com.peltafen.sdriver.main.SessionManager.getInstance().getState() != WayType.CLOCK_TWO_WAY
+                    && com.peltafen.sdriver.main.SessionManager.getInstance().getState() != WayType.TAXI_TWO_WAY) {
                 tripState2 = new ActiveState();
-            } else if (SettingManager.getBlackboxStatusConfig().backWayPricing) {
-                if (mainActivity.isEnabled(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
+            } else if (SettingManager.getBlackboxStatusConfig().back) {
+                if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                     tripState2 = new OperatorBackWayPanel();
                 } else {
                     tripState2 = new PriceDisplayState();
@@ -1224,7 +1222,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     protected void handleTripStatus(String bookId) {
         // nhánh theo thứ tự (ordinal) của trạng thái cuốc
-        switch (tripState.status.ordinal()) {
+        switch (tripState.tripStatus.ordinal()) {
             // Ordinal 4 shows the miss-trip finish alert and ordinal 6 the miss-car alert.
             // Reordering the status constants shifts these branches.
             case 4:
@@ -1239,7 +1237,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     @Override
-    public synchronized <T> void onServerEvent(int eventCode, T event) {
+    public synchronized <T> void onEvent2(int eventCode, T event) {
         // The event type depends on the code. For 60 its toString() is used as the book id, and
         // 1013 must carry a LatLng.
         if (eventCode == 60) {
@@ -1248,17 +1246,17 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
             SimpleDialog dialog = new SimpleDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
             mainActivity.showDialogInstance(dialog);
         } else if (eventCode == 1013) {
-            mapController.showWrongDeviation((LatLng) event);
+            mapController.moveDrawPoint((LatLng) event);
         }
     }
 
     @Override
     public void onPreViewReady(View contentView) {
         super.onPreViewReady(contentView);
-        mainActivity.prepareTripScreen();
+        mainActivity.prepareState();
 
-        tripState.bind(mainActivity);
-        mainActivity.getGpsManager().startUpdates();
+        mainActivity.setTrip(tripState);
+        mainActivity.getLocationTracker().startLocationClient();
         mapController = new MapRouteController(this);
         initTripController();
         initClockController();
@@ -1269,11 +1267,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
         // Only an unset start time (0 or less) is stamped, so a reopened trip keeps its first
         // start.
-        if (tripState.getStats().startTime <= 0L) {
-            tripState.getStats().startTime = System.currentTimeMillis();
+        if (tripState.getSegmentRecord().startTime <= 0L) {
+            tripState.getSegmentRecord().startTime = System.currentTimeMillis();
             LogUtils.logDebug(
                     "Thời gian bắt đầu cuốc khách: "
-                            + AppUtils.formatTimeHms(tripState.getStats().startTime)
+                            + AppUtils.formatTimeHms(tripState.getSegmentRecord().startTime)
             );
         }
 
@@ -1285,7 +1283,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         // The limiter is seeded with the current time, so the auto-stop window counts from screen
         // creation. ActiveState.onObjectEvent uses trackingTimer without a null check, so it must
         // exist before those events arrive.
-        trackingTimer.put(TrackingTimerType.AUTO_UPDATE_TRACKING_TIMER, new RateLimiter.Timestamp(System.currentTimeMillis()));
+        trackingTimer.register(TrackingTimerType.AUTO_UPDATE_TRACKING_TIMER, new RateLimiter.Timestamp(System.currentTimeMillis()));
 
         maybeResumeTrip();
         initEstimateState();
@@ -1311,21 +1309,21 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
                 mainActivity.getTracker().pause();
             }
             new DuplicateButtonDialog.Builder()
-                    .setMessage(Integer.valueOf(R.string.trip_confirm_wrong_trip_alert))
-                    .setCancelListener(v1 -> {
+                    .setContent(Integer.valueOf(R.string.trip_confirm_wrong_trip_alert))
+                    .setNegativeListener(v1 -> {
                         if (mainActivity.getTracker() != null) {
                             mainActivity.getTracker().resume();
                         }
                     })
-                    .setOkListener(v1 -> tripController.showMissTrip())
-                    .show(mainActivity);
+                    .setPositiveListener(v1 -> tripController.showMissTrip())
+                    .showIn(mainActivity);
         });
         callButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void initViews(View contentView) {
-        showView(R.id.PassengerFragment_sales);
+        bindSalePrice(R.id.PassengerFragment_sales);
         fromAddressLayout = bindFromAddress(contentView, R.id.PassengerFragment_from_layout);
         bindToAddress(contentView, R.id.PassengerFragment_to_layout);
         setupFinishButton(contentView);
@@ -1387,18 +1385,18 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     @Override
-    protected void createStateMapCallback() {
+    protected void initDefaultMapHelper() {
         mapHelper = new StateMapCallback();
     }
 
     protected static Bundle buildArgumentsWithMap(boolean hasEstimateView, boolean hasMap) {
         if (hasMap) {
-            return BaseMapFragment.buildArguments(
+            return BaseMapFragment.createMapArguments(
                     TripStatus.DOING.getId(), -1, R.layout.trip_passenger_clock_has_map_layout,
                     -1, hasEstimateView, true
             );
         }
-        return BaseMapFragment.buildArguments(
+        return BaseMapFragment.createMapArguments(
                 TripStatus.DOING.getId(), -1, R.layout.trip_passenger_clock_layout,
                 -1, hasEstimateView, false
         );
@@ -1422,14 +1420,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         if (address == null) {
             // With no result, the current place on the route becomes the address.
             address = new Address();
-            address.name = mapController.getRouteState().getCurrentPlace().address;
-            address.location = mapController.getRouteState().getCurrentPlace().location;
+            address.name = mapController.getRouteRequester().getRouteResult().endAddress;
+            address.location = mapController.getRouteRequester().getRouteResult().endPoint;
         }
 
         // An empty address only changes the subheader. tripState and the table keep the old
         // destination.
         if (address.isAddressEmpty()) {
-            toAddressLayout.setSubheader(Integer.valueOf(R.string.no_address));
+            toAddressLayout.name.setValue(Integer.valueOf(R.string.no_address));
         } else {
             tripState.toAddress = address;
             updateToAddressSubheader();
@@ -1458,7 +1456,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         updateToAddressSubheader();
         TripTable.updateDestination(mainActivity, toAddr.name, toAddr.location);
         // The route is marked stale before the map helper hears of the new address.
-        mapController.getRouteState().initialized = false;
+        mapController.getRouteRequester().busy = false;
 
         if (mapHelper instanceof AddressCallback) {
             ((AddressCallback) mapHelper).onAddressSelected(toAddr);
@@ -1466,11 +1464,11 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     public void refreshZone() {
-        tripState.updateZone(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
+        tripState.drawRouteTo(mainActivity.carMap, AppConfig.getInstance().lastLatLng);
     }
 
     @Override
-    public void onIntCode(int state) {
+    public synchronized void onDataUpdated(int state) {
         tripState2.onIntCode(state);
     }
 
@@ -1511,21 +1509,21 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         }
 
         this.toAddressLayout = super.bindToAddress(contentView, toAddressLayoutId);
-        this.toAddressLayout.getHeaderView().setVisibility(View.VISIBLE);
+        this.toAddressLayout.name.setVisibility(View.VISIBLE);
         this.toAddressLayout.setVisibility(View.VISIBLE);
         this.toAddressLayout.setOnClickListener(v -> openToAddressSearch());
-        this.toAddressLayout.editIcon.setVisibility(View.VISIBLE);
+        this.toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
         return this.toAddressLayout;
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public <T> void onData(T data) {
         tripState2.onObjectEvent(data);
     }
 
     @Override
-    public void onStateUpdate(int paramInt1, int paramInt2) {
-        super.onStateUpdate(paramInt1, paramInt2);
+    public void onPairChanged(int paramInt1, int paramInt2) {
+        super.onPairChanged(paramInt1, paramInt2);
     }
 
     public void showFinishAlert(String bookId, @StringRes int stringId) {
@@ -1555,7 +1553,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
         // order matters.
         TripTable.resetNewBookId(mainActivity, bookId, tripState.tripId);
         tripState.tripId = bookId;
-        tripState.extraData = "";
+        tripState.label = "";
         tripState.setEventFlagBool(DriverSetting.DO_MISS_TRIP, true);
         hideCallButton();
         hideView(R.id.PassengerFragment_sales);
@@ -1581,7 +1579,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
     }
 
     @Override
-    public synchronized void onBbEvent(Message3 message) {
+    public synchronized <T> void onXcEvent(Message3 message) {
+        onMessage(message);
+    }
+
+    @Override
+    public synchronized void onMessage(Message3 message) {
         // Events are dropped while a child screen is attached.
         if (this.isChildAttached()) {
             return;
@@ -1620,7 +1623,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageDispat
 
     @Override
     public boolean accept(int markerType, Location lastFix) {
-        mapController.updateLocation(AppConfig.getInstance().lastLatLng);
+        mapController.updateDrawPoint(AppConfig.getInstance().lastLatLng);
         return true;
     }
 

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
+import com.peltafen.base.base.ActivityResultListener;
 import com.peltafen.base.map.MapController;
 import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.sdriver.main.common.DriverSetting;
@@ -40,8 +41,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         // Only an active session with a two-way car type gets a return-trip view. The
         // operator-confirmed variant is used when that feature flag is on. Everything else falls
         // back to BasePassengerView.
-        if (mainActivity.isSessionActive()) {
-            if (mainActivity.getCarType().getWayType() == WayType.CAR_TWO_WAY) {
+        if (mainActivity.isClockEnabled()) {
+            if (com.peltafen.sdriver.main.SessionManager.getInstance().getState() == WayType.CAR_TWO_WAY) {
                 if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR))
                     tripState2 = new OperatorConfirmReturnTripView();
                 else
@@ -59,7 +60,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
     @Override
     public void finishTrip() {
-        TripStateHandler helper = tripState.getTripState();
+        TripStateHandler helper = tripState.getDetail();
         WayType type = helper.getType();
         if (type == WayType.SIGN_BLACKBOX || type == WayType.BLACKBOX) {
             if (mainActivity.isBlackboxActive()) {
@@ -85,7 +86,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     }
 
     @Override
-    public void className() {
+    public void initClockController() {
         clockController = new ActivityHelper(mainActivity);
     }
 
@@ -108,6 +109,13 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
     private void hideFinishInfoLayout() {
         finishInfoLayout.setVisibility(View.GONE);
+    }
+
+    private void hideFinishInfoLayoutAndFinish() {
+        if (finishInfoLayout != null) {
+            hideFinishInfoLayout();
+        }
+        tripState.getDetail().matches(null);
     }
 
     @Override
@@ -156,7 +164,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             updateWaitTimeGpsButton(isUsing);
         });
 
-        tripState.getTripState().execute(TripStateHandler.TripAction.ENABLE_STOP_WAIT_BTN);
+        tripState.getDetail().execute(TripStateHandler.TripAction.ENABLE_STOP_WAIT_BTN);
     }
 
     public void bindDriverName(View parent) {
@@ -167,7 +175,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
         ExtendedTextView driverNameTextView = (ExtendedTextView) driverNameEdt;
         driverNameTextView.setBoldStyle();
-        driverNameTextView.setText(mainActivity.getDriverInfo().driverName);
+        driverNameTextView.setText(mainActivity.getDriverUser().name);
     }
 
     protected void setWaitTimeGpsVisibility(int visibility) {
@@ -191,10 +199,9 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         handleBlackboxState(status);
     }
 
-    @Override
     public void onBlackboxStatus(int status) {
         // Status changes are ignored outside an active session.
-        if (!mainActivity.isSessionActive()) {
+        if (!mainActivity.isClockEnabled()) {
             return;
         }
         updateBluetoothState(24, status);
@@ -203,7 +210,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
         // Any status other than connected sends STOP_SIGN to the trip state.
         if (status != BlackboxState.BLACKBOX_CONNECTED.ordinal()) {
-            tripState.sendCommand(SignHandler.StopSignType.STOP_SIGN, null);
+            tripState2.invoke(StopSignHandler.StopSignType.STOP_SIGN, null);
         }
     }
 
@@ -212,12 +219,12 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             // The id is kept so a later non-off status dismisses this dialog. It holds -1 until a
             // dialog has been shown.
             alertDialogId = new DuplicateButtonDialog.Builder()
-                    .setContentRes(Integer.valueOf(R.string.passenger_not_connect_bluetooth_alert))
+                    .setContent(Integer.valueOf(R.string.passenger_not_connect_bluetooth_alert))
                     .setPositiveListener(v -> mainActivity.reconnectBlackbox())
                     .setNegativeListener(v -> {
                         // Declining sends STOP_SIGN only while the blackbox is enabled.
                         if (mainActivity.isBlackboxActive()) {
-                            tripState.sendCommand(SignHandler.StopSignType.STOP_SIGN, null);
+                            tripState2.invoke(StopSignHandler.StopSignType.STOP_SIGN, null);
                         }
                     })
                     .showIn(mainActivity);
@@ -259,8 +266,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     }
 
     @Override
-    protected void createEmptyPresenter() {
-        presenter = new EmptyTripPresenter();
+    protected void initDefaultMapHelper() {
+        mapHelper = new EmptyTripPresenter();
     }
 
     @Override
@@ -270,8 +277,8 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
 
     @Override
-    public boolean checkLocation(Location newLocation) {
-        return tripState.getTripState().isNearLocation(newLocation);
+    public boolean onLocation(Location newLocation) {
+        return tripState.getDetail().isNearLocation(newLocation);
     }
 
     @Override
@@ -292,12 +299,12 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         tripFeeLayout.setOnClickListener(v -> {
             // In offline mode the sub layout is moved down by the top parent's height before the
             // finish info is shown.
-            if (!mainActivity.isOnlineMode())
+            if (!mainActivity.getDriverUser().isOnline())
                 ((View) mView.findViewById(R.id.passenger_trip_finish_info_sub_layout)).setY((float) (((View) mView.findViewById(R.id.trip_finish_layout_parent_top)).getHeight()));
             bindTripFinishInfo(mView);
         });
         feeValueView = (ExtendedTextView) mView.findViewById(target);
-        tripState.startWithClick(target);
+        tripState2.startWithClick(target);
         return null;
     }
 
@@ -328,22 +335,22 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     }
 
     public void bindDriverRating(@NonNull final View parent) {
-        ((ImageTextViewLayout) parent.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(MiscUtil.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(mainActivity.getDriverInfo().rating)})).toString());
+        ((ImageTextViewLayout) parent.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(MiscUtil.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(mainActivity.getDriverUser().rate)})).toString());
         RatingBar bar = (RatingBar) parent.findViewById(R.id.PassengerFragment_rating_bar);
         bar.setClickable(false);
-        bar.setRating(mainActivity.getDriverInfo().rating);
+        bar.setRating(mainActivity.getDriverUser().rate);
     }
 
     public void bindDriverAvatar(@NonNull final View parent) {
-        mainActivity.getDriverInfo().loadAvatar(mainActivity, (RoundedImageView) parent.findViewById(R.id.user_avatar));
+        mainActivity.getDriverUser().showAvatar(mainActivity, (RoundedImageView) parent.findViewById(R.id.user_avatar));
     }
 
     public void bindCarType(@NonNull final View parent) {
         TextView driverNameEdt = (ExtendedTextView) parent.findViewById(R.id.PassengerFragment_car_type);
         // When the driver has no car type, the unknown-type string is shown.
         String carTypeString = getString(R.string.car_type_unknown);
-        if (mainActivity.getDriverInfo().carType != null) {
-            carTypeString = mainActivity.getDriverInfo().carType.getName();
+        if (mainActivity.getServiceType() != null) {
+            carTypeString = mainActivity.getServiceType().name();
         }
 
         driverNameEdt.setText(mainActivity.getString(R.string.car_type_in_car, carTypeString));
@@ -406,7 +413,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
     /**
      * Presenter with no slide view.
      */
-    private class EmptyTripPresenter extends TripStateAdapter {
+    private class EmptyTripPresenter extends StateMapCallback {
 
         private EmptyTripPresenter() {
             super();
@@ -432,7 +439,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public void updateFare(FareTracker.TripSegment segment) {
+        public void selectTripSegment(DriverState.TripSegment segment) {
             // A fixed-price segment shows the detail status value unrounded. Any other segment, or
             // null, shows the rounded fee.
             if (segment != null && segment.maxCostPoint == WayType.FIX.getCode()) {
@@ -443,30 +450,30 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public synchronized void onAction(Message3 event) {
-            getHelper().processMessage(event);
+        public synchronized void onBbEvent(Message3 event) {
+            getHelper().onMessage(event);
         }
 
         @Override
-        public void onStateChange(int eventType) {
-            getHelper().updateState(eventType);
+        public void onIntCode(int eventType) {
+            getHelper().checkFlag(eventType);
         }
 
         @Override
-        public Object sendCommand(SignHandler.StopSignType eventType, Object args) {
+        public Object invoke(StopSignHandler.StopSignType eventType, Object args) {
             // args is ignored; 0 is always passed to the sign command.
-            return getHelper().sendSignCommand(eventType, 0);
+            return getHelper().sendCommand(eventType, 0);
         }
 
         @Override
-        public void onTimerTick(Object target) {
+        public void onObjectEvent(Object target) {
             // The tracking refresh is skipped while the trip state is inactive, and otherwise runs
             // only when the auto-update timer has elapsed.
-            if (!getTripState().isActive())
+            if (!tripHolder().isActive())
                 return;
-            if (trackingTimer.isElapsed(TrackingTimerType.AUTO_UPDATE_TRACKING_TIMER, System.currentTimeMillis())) {
-                getTripState().refreshTracking();
-                mainActivity.requestTripRefresh();
+            if (trackingTimer.allowIfExpired(TrackingTimerType.AUTO_UPDATE_TRACKING_TIMER, System.currentTimeMillis())) {
+                tripHolder().reset();
+                mainActivity.refreshViews();
             }
         }
 
@@ -476,7 +483,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public synchronized void onTripUpdate(FareTracker.TripSegment segment) {
+        public synchronized void updateTripSegment(DriverState.TripSegment segment) {
             bindTripFee(feeValueView);
             if (finishInfoLayout != null && finishInfoLayout.getVisibility() == View.VISIBLE) {
                 bindTripFinishInfo(mView);
@@ -485,7 +492,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
         @Override
         public void startWithClick(int eventType) {
-            getTripState().start();
+            tripHolder().start();
         }
     }
 
@@ -504,7 +511,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public synchronized void onTripUpdate(@NonNull FareTracker.TripSegment segment) {
+        public synchronized void updateTripSegment(@NonNull DriverState.TripSegment segment) {
             bindTripFee(feeValueView);
             if (finishInfoLayout != null && finishInfoLayout.getVisibility() == View.VISIBLE) {
                 bindTripFinishInfo(mView);
@@ -514,7 +521,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public void bindReturnTrip(final View parent) {
+        public void bindView(final View parent) {
             bindViews(parent);
             bindReturnButton(parent);
         }
@@ -537,7 +544,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             } else {
                 UiUtils.showView(returnTripButton);
                 returnTripButton.setOnClickListener(v -> showPriceDialog());
-                updateReturnButton((float) tripState.getSegmentRecord().getDistance());
+                updateReturnButton((float) tripState.getSegmentRecord().getLastEndDistance());
             }
             // The alert is also updated for back-way trips, even though their button stays hidden.
             updateAlert(tripState.getDetail().getPrevious());
@@ -548,7 +555,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         public void onCalcResult(int returPriceWayCalcType) {
-            getTripState().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, returPriceWayCalcType);
+            tripHolder().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, returPriceWayCalcType);
             // The button is hidden once a return price has been requested, so it cannot be
             // requested twice from one tap.
             UiUtils.hideView(returnTripButton);
@@ -578,7 +585,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             UiUtils.showView(returnTripButton);
         }
 
-        public void updateAlert(FareTracker.TripSegment segment) {
+        public void updateAlert(DriverState.TripSegment segment) {
             if (footerAlert == null || segment == null) {
                 return;
             }
@@ -616,12 +623,12 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
 
         @Override
-        public void handleEvent(Packet2 event) {
+        public void onTeEvent(Packet2 event) {
             tripHelper.handleMessage(event);
         }
 
         @Override
-        public synchronized void onTripUpdate(@NonNull FareTracker.TripSegment segment) {
+        public synchronized void updateTripSegment(@NonNull DriverState.TripSegment segment) {
             bindTripFee(feeValueView);
             if (finishInfoLayout != null && finishInfoLayout.getVisibility() == View.VISIBLE) {
                 bindTripFinishInfo(mView);

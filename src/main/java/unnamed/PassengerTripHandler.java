@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.MainActivityHelper;
+import com.peltafen.sdriver.main.common.TripStatus;
 import com.peltafen.widget.notify.NotifyItem;
 
 import java.util.UUID;
@@ -77,6 +78,14 @@ public class PassengerTripHandler implements EventListener2 {
         trip.handleTripMessage(packet);
     }
 
+    /**
+     * Sends the trip's end with the meter's fare (DONE, built from the trip's segments). The
+     * server's answer closes the trip in onFinishTrip, which opens the chosen wallet.
+     */
+    public boolean calculateFare() {
+        return trip.getClockController().executeCurrent();
+    }
+
     public void releaseResources() {
         trip.clockController.release();
     }
@@ -89,6 +98,7 @@ public class PassengerTripHandler implements EventListener2 {
         if (finished) {
             UserDao.incrementTripNumber(this.activity, this.activity.getDriverUser(), this.session.pendingCode);
             this.activity.sendMessage(new ConfirmDonePacket(session.tripId, AppConfig.getInstance().lastLatLng));
+            this.session.setTripStatus(this.activity, TripStatus.PAYMENT);
             this.activity.refreshViews(new Object[0]);
 
             if (trip.operatorInfo != null) {
@@ -119,7 +129,7 @@ public class PassengerTripHandler implements EventListener2 {
 
         // Handles only calls from the OPERATOR role, passing packet.extra along.
         if (response.role == UserAccount.UserRole.OPERATOR) {
-            activity.handleOperatorCall(new Object[]{packet.extra});
+            activity.resetScreen(new Object[]{packet.extra});
         }
     }
 

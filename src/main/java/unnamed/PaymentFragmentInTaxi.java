@@ -198,12 +198,12 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public int getPromotionMoney() {
-        int discountMoney = tripState.discountValue;
+        int discountMoney = (int) tripState.feeValue;
         // Percent discounts apply to getStatus() + getOffset() only, not to surcharges. The int
         // arithmetic truncates: 15% of 55555 is 8333.
-        if (tripState.discountType == Promotion.DiscountType.PERCENT) {
+        if (tripState.feeMode == Callback3.FeeMode.PERCENT) {
             int totalMoney = tripState.getDetail().getStatus() + tripState.getDetail().getOffset();
-            discountMoney = totalMoney * tripState.discountValue / 100;
+            discountMoney = (int) (totalMoney * tripState.feeValue / 100);
         }
         // Like getCustomerPay, every call writes to the segment record.
         tripState.getSegmentRecord().amount = discountMoney;
@@ -231,7 +231,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         currentSegment.setEndPoint(price);
         logTripTracking();
         // The label shows the value rounded up by the fare calculator; no rounding is stored here.
-        postageText.setText(AppUtils.formatNumber(PriceRounding.roundUpBy(mainActivity2.fareCalculator, currentSegment.getEndPoint())));
+        postageText.setText(AppUtils.formatNumber(FareCalculator.roundUpBy(mainActivity2.fareCalculator, currentSegment.getEndPoint())));
 
         totalMoneyText.setText(AppUtils.formatNumber(getTotalMoney()));
         // customerPayText is null when the layout has no customer pay view.
@@ -251,7 +251,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         DriverCommandMessage bleEnabledMessage = new DriverCommandMessage(mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE),
                 tripState.tripId, AppConfig.getInstance().lastLatLng);
         DriverCommandMessage.DriverLocationInfo locationInfo = new DriverCommandMessage.DriverLocationInfo();
-        locationInfo.bleEnabled = mainActivity2.isBleEnabled();
+        locationInfo.bleEnabled = mainActivity2.isBlackboxConnected();
         locationInfo.routeDistance = tripState.getDetail().getCount();
         locationInfo.elapsedTime = tripState.getDetail().getStatus();
         locationInfo.setCoordinates(AppConfig.getInstance().lastLatLng);
@@ -297,7 +297,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     protected boolean isBlackboxReady() {
-        return blackboxHelper.isReady();
+        return mainActivity2.isBlackboxActive();
     }
 
     public void initFeeController() {
@@ -574,7 +574,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     protected boolean canFinish() {
         // Blocks finishing while the fee controller is disabled and an alert is active. The dialog
         // click resumes the controller; the driver then has to tap finish again.
-        if (!feeController.isEnabled() && DriverStateStore.hasActiveAlert()) {
+        if (!feeController.isEnabled() && DriverStateStore.hasGuest()) {
             final SimpleDialog dialog = new SimpleDialog(mainActivity2, R.string.payment_allow_finish_when_has_user_alert);
             dialog.setOnClickListener((View.OnClickListener) (callback) -> feeController.resume());
             mainActivity2.showDialogInstance(dialog);

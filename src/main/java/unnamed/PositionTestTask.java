@@ -30,12 +30,12 @@ class PositionTestTask implements Runnable {
 
         // When the box is not connected nothing is dequeued, but the task keeps rescheduling while
         // entries remain.
-        if ((owner.fragment.activity.getBlackBox() != null && owner.fragment.activity.getBlackBox().isConnected() )&& this.queue
+        if ((owner.fragment.activity.getBlackboxConnection() != null && owner.fragment.activity.isBlackboxConnected()) && this.queue
                 .size() > 0) {
             LogEntry logEntry = (LogEntry) this.queue.remove(0);
-            SampleMessage sample = new SampleMessage();
-            sample.bbId = logEntry.bbId;
-            sample.latLng = logEntry.location;
+            StatusPacket sample = new StatusPacket();
+            sample.odometer = logEntry.bbId;
+            sample.location = logEntry.location;
 
             Message3 message = new Message3();
             message.type = MessageType2.ACK_PING;
@@ -54,7 +54,7 @@ class PositionTestTask implements Runnable {
         } else {
             Toaster.show(owner.fragment.activity, "kết thúc chạy test vị trí theo bbSign");
             // Runs once the queue is empty, including on the first run if it starts empty.
-            owner.fragment.activity.getEventDispatcher().dispatch(true);
+            owner.fragment.activity.getPresenter().showLinkedFragment(true);
         }
     }
 }

@@ -27,10 +27,10 @@ class PriceEstimateItemClickListener implements AdapterView.OnItemClickListener 
 								.toString();
 		DialogHelper.showProgress(owner.activity, message);
 		RouteRequest rocket = new RouteRequest();
-		// Only the vehicle type comes from the clicked item. The result limit comes from the app's
-		// route config.
-		rocket.setStartPoint(begin).setEndPoint(end).setVehicleType(vehicle.vehicleType)
-				.setMaxResults(owner.activity.getAppState().routeConfig.maxResults)
+		// Only the vehicle type comes from the clicked item (field 3 of the request); field 2 is the
+		// driver's company, as in the other route requests.
+		rocket.setStartPoint(begin).setEndPoint(end).setTimeout(vehicle.vehicleType)
+				.setMaxResults(owner.activity.getDriverUser().operatorInfo.id)
 				.setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal());
 		ShortestRouteTask task = new ShortestRouteTask(new PriceDisplayCallback(this, vehicle));
 		task.request(rocket);

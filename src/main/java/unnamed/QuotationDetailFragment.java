@@ -93,13 +93,13 @@ public class QuotationDetailFragment extends BaseDialogFragment {
             // Wait sample points are 2, then the span boundaries. With spans 5, 10 and 15 they are
             // 2, 5, 15, 29, 31 and 62.
             waitValueItems.add(new Pair(2, quotation.waitFee(2)));
-            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan, quotation.waitFee(quotation.waitConfig.firstSpan)));
-            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan, quotation.waitFee(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan)));
-            waitValueItems.add(new Pair(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1,
-                    quotation.waitFee(quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1)));
+            waitValueItems.add(new Pair(quotation.waitConfig.waitStart, quotation.waitFee(quotation.waitConfig.waitStart)));
+            waitValueItems.add(new Pair(quotation.waitConfig.waitStart + quotation.waitConfig.waitInterval, quotation.waitFee(quotation.waitConfig.waitStart + quotation.waitConfig.waitInterval)));
+            waitValueItems.add(new Pair(quotation.waitConfig.waitStart + quotation.waitConfig.waitInterval + quotation.waitConfig.waitTolerance - 1,
+                    quotation.waitFee(quotation.waitConfig.waitStart + quotation.waitConfig.waitInterval + quotation.waitConfig.waitTolerance - 1)));
 
             // Sum of the spans plus 1: 5 + 10 + 15 - 1 + 2 = 31.
-            int waitN1 = quotation.waitConfig.firstSpan + quotation.waitConfig.secondSpan + quotation.waitConfig.thirdSpan - 1 + 2;
+            int waitN1 = quotation.waitConfig.waitStart + quotation.waitConfig.waitInterval + quotation.waitConfig.waitTolerance - 1 + 2;
             waitValueItems.add(new Pair(waitN1,
                     quotation.waitFee(waitN1)));
             // Twice that, 62 in the same example.

@@ -66,7 +66,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         }
 
         @Override
-        public View getMapView(View view) {
+        public View createClusterView(View view) {
             return view.findViewById(R.id.trip_received_layout_map);
         }
 
@@ -194,22 +194,22 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
         @Override
         public void onMapLoaded(@NonNull GoogleMap map) {
-            ReceivedTripFragment.this.mapController.moveCamera(map, new MapTripListener(this));
+            ReceivedTripFragment.this.mapController.moveCamera(map, new MapCameraCallback(ReceivedTripFragment.this.mapController, map));
         }
 
         @Override
-        public View getMapView(View view) {
+        public View createClusterView(View view) {
             return view.findViewById(R.id.trip_received_layout_map);
         }
 
         @Override
-        public void onViewCreated(@NonNull View view) {
+        public void bindView(@NonNull View view) {
             CarMapOverlay.resetCar();
             ReceivedTripFragment.this.mapController.startRoute(ReceivedTripFragment.this.tripState, this);
         }
 
         @Override
-        public void onPreViewReady(View view) {
+        public void hideView(View view) {
             setupSlideWidget(view);
             ReceivedTripFragment.this.mainActivity.setToolbarVisibility(View.GONE);
         }
@@ -221,7 +221,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         }
 
         @Override
-        public View getTopView(View view) {
+        public View createInfoView(View view) {
             return view.findViewById(R.id.trip_received_layout_top);
         }
 
@@ -292,7 +292,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             // A new controller replaces any previous one, and it is built without a finish
             // listener, unlike the one in AskPhoneState.
             ReceivedTripFragment.this.phoneCallController = new InviteButtonController(fragment, null, ReceivedTripFragment.this.inviteButton);
-            ReceivedTripFragment.this.phoneCallController.setInviteCount(ReceivedTripFragment.this.tripState.getMaxInviteCount());
+            ReceivedTripFragment.this.phoneCallController.setInviteCount(ReceivedTripFragment.this.tripState.getInviteCount());
             ReceivedTripFragment.this.phoneCallController.updateButtonState(true);
             ReceivedTripFragment.this.phoneCallController.showLayout();
             ReceivedTripFragment.this.phoneCallController.setClickListener((view) -> {
@@ -344,7 +344,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
 
             };
             ReceivedTripFragment.this.phoneCallController = new InviteButtonController(fragment, finishListener, ReceivedTripFragment.this.inviteButton);
-            ReceivedTripFragment.this.phoneCallController.setInviteCount(ReceivedTripFragment.this.tripState.getMaxInviteCount());
+            ReceivedTripFragment.this.phoneCallController.setInviteCount(ReceivedTripFragment.this.tripState.getInviteCount());
             // While operator invites are available, the call button stays hidden; otherwise the
             // finish path runs at once.
             if (ReceivedTripFragment.this.phoneCallController.isOperatorInviteAvailable()) {
@@ -462,7 +462,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected void enableVipPhoneIfNeeded() {
         // A cancelled trip or an assign-driver operator turns on the VIP setting, which
         // resolveCallState checks before anything else.
-        if (this.tripState.cancelInfoState().cancelled || this.tripState.operator == Callback3.Operator.ASSIGN_DRIVER) {
+        if (this.tripState.isCancelled() || this.tripState.operator == Callback3.Operator.ASSIGN_DRIVER) {
             this.tripState.setEventFlagBool(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER, true);
         }
 
@@ -737,13 +737,13 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public void callGuest() {
         // The trip is flagged as having called the guest before dialing, and the has-called-user
         // command is sent afterwards.
-        this.tripState.setStatusFlag(TripStatus2.GOING_CALL_GUEST, true);
+        this.tripState.putBoolean(TripStatus2.GOING_CALL_GUEST, true);
         UiUtils.dialPhone(this.mainActivity, this.tripState.phone);
         this.sendHasCallUserCommand();
     }
 
     public void callGuestWithPhone(String phone) {
-        this.tripState.setStatusFlag(TripStatus2.GOING_CALL_GUEST, true);
+        this.tripState.putBoolean(TripStatus2.GOING_CALL_GUEST, true);
         UiUtils.dialPhone(this.mainActivity, phone);
         this.sendHasCallUserCommand();
     }
@@ -765,7 +765,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         super.onPreViewReady(v);
         this.mainActivity.dismissAllDialogs();
         this.mapController = new MapCameraController(this);
-        this.tripState.attachActivity(this.mainActivity);
+        this.mainActivity.setTrip(this.tripState);
         // These settings are read once per view creation; later changes to them are not picked up
         // here.
         this.phoneCallEnabled = this.tripState.hasEventFlag(DriverSetting.ENABLE_CALL_BTN);

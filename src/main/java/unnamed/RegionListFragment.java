@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.wait.node.NodeDetailFragment;
+import com.peltafen.sdriver.main.wait.node.NodeMapFragment;
 import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
@@ -60,7 +60,7 @@ public class RegionListFragment extends BaseDialogFragment {
                 RegionItem item = (RegionItem) parent.getItemAtPosition(position);
                 // Uses the same arguments as the map button in getView, so both open the same
                 // detail view.
-                mainActivity.showFragmentDefault(NodeDetailFragment.newInstance(2, item.node));
+                mainActivity.showFragmentDefault(NodeMapFragment.newInstance(2, item.node));
             });
         }
     }
@@ -138,7 +138,7 @@ public class RegionListFragment extends BaseDialogFragment {
             holder.icon.setImageResource(R.drawable.ic_location_on_white_36dp);
             holder.icon.setColorFilter(ContextCompat.getColor(mainActivity, R.color.toolbar_header_color));
             holder.name.setText(item.node.name);
-            holder.viewOnMap.setOnClickListener(v -> mainActivity.showFragment(NodeDetailFragment.newInstance(2, item.node)));
+            holder.viewOnMap.setOnClickListener(v -> mainActivity.showFragmentDefault(NodeMapFragment.newInstance(2, item.node)));
             return convertView;
         }
 

@@ -153,8 +153,8 @@ public class RouteController implements ResultCallback4 {
         new RouteRequest()
             .setStartPoint(AppConfig.getInstance().lastLatLng)
             .setEndPoint(currentState.fromAddress.location)
-            .setMaxResults(activity.getDriverUser().searchConfig.value)
-            .setTimeout(activity.getDriverUser().timeoutConfig.value)
+            .setMaxResults(activity.getDriverUser().operatorInfo.id)
+            .setTimeout(activity.getDriverUser().vehicleInfo.vehicleType)
             .setRouteOption(RouteRequest.RouteOption.ONLY_DIRECTION.ordinal()));
   }
 

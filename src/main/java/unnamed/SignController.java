@@ -60,10 +60,10 @@ public class SignController extends ClockController {
   @Override
   public TripStateHandler createStateHandler() {
     WayType wayType = com.peltafen.sdriver.main.SessionManager.getInstance().getState();
-    if (this.activity.isBluetoothMode()) {
+    if (this.trip.isBlackBoxTrip()) {
       return new TaxiMeter(this.callback);
     }
-    if (this.appServices.isWayTypeMode()) {
+    if (wayType != null && wayType.needsGps()) {
       return wayType == WayType.CAR_TWO_WAY ? new TwoWayFeeCalculator((Prioritized) this.callback)
           : wayType == WayType.BLACKBOX ? new BlackBoxTracker((Prioritized) this.callback)
           : wayType == WayType.SIGN_BLACKBOX ? new SignBlackBoxPricer((Prioritized) this.callback)

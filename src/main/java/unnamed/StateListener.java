@@ -11,15 +11,15 @@ class StateListener implements AbstractRequest.ConnectionListener {
 
     @Override
     public boolean shouldRetry(Context context) {
-        // A retry request marks the session state as -1 and never retries.
-        owner.session.connectionState = -1;
+        // A retry request marks the blackbox book id as -1 (none) and never retries.
+        owner.session.pendingCode = -1;
         return false;
     }
 
     @Override
     public boolean shouldClose(Context context) {
-        // The connection closes unless the session state is exactly 0.
-        return owner.session.connectionState != 0;
+        // The connection closes unless the blackbox book id is exactly 0.
+        return owner.session.pendingCode != 0;
     }
 
     @Override
@@ -27,7 +27,7 @@ class StateListener implements AbstractRequest.ConnectionListener {
         Packet packet = (Packet) msg.getPayload();
         // Replies without a status leave the session unchanged.
         if (!packet.isStatusSet()) return;
-        owner.session.updateStatus(owner.activity, packet.status);
+        owner.session.saveBookId(owner.activity, packet.status);
     }
 
     @Override

@@ -41,6 +41,8 @@ public class Stop {
      * These three fields carry no index annotation, unlike the fields above.
      */
     public int sortOrder;
+    /** Radius of the stop's area in metres; a location inside it is at the stop. */
+    public int radius;
     public double distance;
     public int count;
 

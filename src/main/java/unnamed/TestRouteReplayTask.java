@@ -27,7 +27,7 @@ class TestRouteReplayTask implements Runnable {
         // While a WaitFragment is current, nothing is consumed and the task is not reposted, so
         // the replay stops for good.
         if (!(this.owner.fragment.activity.getCurrentFragment() instanceof WaitFragment)) {
-            if (this.owner.fragment.activity.getTestSettings() != null && this.owner.fragment.activity.getTestSettings().isEnabled() && this.positions.size() > 0) {
+            if (this.owner.fragment.activity.getTrip() != null && this.owner.fragment.activity.getTrip().hasStarted() && this.positions.size() > 0) {
                 LogEntry entry = (LogEntry) this.positions.remove(0);
                 StatusPacket packet = new StatusPacket();
                 packet.odometer = 0;
@@ -37,7 +37,7 @@ class TestRouteReplayTask implements Runnable {
                 message.type = MessageType2.ACK_PING;
                 message.payload = packet;
                 Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);
-                ((BlackboxBase) this.owner.fragment.activity.getBlackbox()).onMessage(message);
+                ((BlackBoxConnection) this.owner.fragment.activity.getBlackboxConnection()).dispatchEvent(message);
                 // wait as long as the gap between consecutive recorded timestamps
                 if (this.owner.fragment.startTimeMillis > 0L) {
                     // Entries at 5000 and 7000 give a 2000 ms wait. The first entry, with
@@ -48,13 +48,13 @@ class TestRouteReplayTask implements Runnable {
                 this.owner.fragment.startTimeMillis = entry.timeMillis;
             }
 
-            // If testing is disabled but positions remain, the task keeps reposting every 1000 ms
+            // If no trip has started but positions remain, the task keeps reposting every 1000 ms
             // without consuming anything.
             if (this.positions.size() > 0) {
                 this.handler.postDelayed(this, delay);
             } else {
                 Toaster.showLong(this.owner.fragment.activity, "kết thúc chạy test vị trí theo hộp đen");
-                this.owner.fragment.activity.getUiUpdater().update(true, new Object[0]);
+                this.owner.fragment.activity.getPresenter().showLinkedFragment(true, new Object[0]);
             }
 
         }

@@ -15,7 +15,7 @@ public class TripEventHandler extends BusEventHandler {
 	private void forwardToNotifier(Message3 message) {
 		if (this.notifier == null) {
 			this.notifier = new FloatInputHandler(value -> {
-				activity.onAlertConfirmed();
+				activity.getPresenter().navigateBack(true);
 				return true;
 			});
 		}

@@ -44,6 +44,7 @@ public abstract class TripFinishController implements BlackBoxCallback {
     public void bindView(PaddingCallbackBase paddingCallback, View rootViewFinish) {
         this.activity.setToolbarVisibility(View.GONE);
         paddingCallback.measure(rootViewFinish.findViewById(R.id.trip_finish_layout_parent_top), rootViewFinish.findViewById(R.id.trip_finish_layout_parent_bottom));
+        activity.slidePanel = (SlideLeftViewWidget) rootViewFinish.findViewById(R.id.trip_finish_slide_view);
         // Runs before stateView is looked up, so it must not touch stateView.
         resetFinishView(rootViewFinish);
         stateView = (StateViewOnMapWidget) rootViewFinish.findViewById(R.id.trip_finish_state_view_on_map_layout);
@@ -53,7 +54,7 @@ public abstract class TripFinishController implements BlackBoxCallback {
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
+    public void onMapLoaded(GoogleMap googleMap) {
 
     }
 

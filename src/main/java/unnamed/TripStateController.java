@@ -1,18 +1,19 @@
 package unnamed;
 
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.common.TripStatus;
 
 public class TripStateController extends RetryCounter {
     protected ActivityHost callback;
     protected MainActivity activity;
     protected DriverState trip;
-    protected DriverState.Phase tripPhase;
+    protected TripStatus tripPhase;
 
     public TripStateController(MainActivity activity, ActivityHost executor) {
         this.callback = executor;
         this.activity = activity;
         this.trip = activity.getTrip();
-        this.tripPhase = trip.getPhase();
+        this.tripPhase = trip.getTripStatus();
         trip.setDetail((TripStateHandler) null);
     }
 
@@ -25,7 +26,7 @@ public class TripStateController extends RetryCounter {
     }
 
     public TripStateHandler createStateHandler() {
-        return trip.isBluetoothTrip() ? new TaxiMeter(callback) : new NonePriceCalc(callback);
+        return trip.isBlackBoxTrip() ? new TaxiMeter(callback) : new NonePriceCalc(callback);
     }
 
     protected void finishTripFlow() {

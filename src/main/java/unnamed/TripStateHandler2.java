@@ -14,10 +14,10 @@ public class TripStateHandler2 extends TripStateHandler3 {
    }
 
    private void clearIfCarFinished(Message3 message) {
-      SampleMessage carMessage = (SampleMessage) message.payload;
+      StatusPacket carMessage = (StatusPacket) message.payload;
       // The cached state is dropped only when speed is non-zero and the flag is on. The next
       // publishState then rebuilds it.
-      if (carMessage.speed != 0 && FeatureFlags3.isEnabled(DriverSetting.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
+      if (carMessage.speed != 0 && tripState.hasEventFlag(DriverSetting.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
          tripState2 = null;
       }
    }
@@ -39,14 +39,14 @@ public class TripStateHandler2 extends TripStateHandler3 {
          tripState2 = new PingMessage();
          tripState2.pingInterval = s;
          tripState2.clockMode = PingMessage.ClockMode.NONE;
-         tripState2.customerState = FeatureFlags3.isEnabled(DriverSetting.CAR_FINISH_TRIP_FROM_BLACKBOX) ? PingMessage.CustomerState.NO_CUSTOMER : PingMessage.CustomerState.HAS_CUSTOMER;
+         tripState2.customerState = tripState.hasEventFlag(DriverSetting.CAR_FINISH_TRIP_FROM_BLACKBOX) ? PingMessage.CustomerState.NO_CUSTOMER : PingMessage.CustomerState.HAS_CUSTOMER;
       }
       return tripState2;
    }
 
    public void publishState(int chatBarBottom) {
       // The argument becomes the ping interval only when no state is cached.
-      AppServices.getClient().send(obtainTripState(chatBarBottom));
+      activity.sendRequest(obtainTripState(chatBarBottom));
    }
 
 }

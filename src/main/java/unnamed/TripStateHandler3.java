@@ -7,7 +7,7 @@ import com.peltafen.sdriver.main.MainActivity;
  * Reacts to trip events and periodic status packets by finishing or leaving the current trip.
  * Counters change only inside the synchronized onEvent.
  */
-public class TripStateHandler3 extends RetryCounter implements Callback {
+public class TripStateHandler3 extends RetryCounter implements BlackboxEventCallback {
 
     protected MainActivity activity;
     protected PaymentFragmentInTaxi session;

@@ -52,10 +52,10 @@ public class TripSyncTask extends ApiRequest<TripSyncTask.TripInfo, TripSyncTask
         public long elapsed;
 
         public TripInfo(@NonNull User user) {
-            this.code = user.code;
-            this.label = user.label;
-            this.type = user.type.value;
-            long startTimer = user.startTime;
+            this.code = user.driverCode;
+            this.label = user.vehiclePlate;
+            this.type = user.vehicleInfo.vehicleType;
+            long startTimer = user.workingTime;
             long delta = SessionStore.getDeltaTime();
             // The sum is in milliseconds, and deadline is in seconds. For example, start
             // 1,700,000,000,500 plus delta 1,500 gives 1,700,000,002.

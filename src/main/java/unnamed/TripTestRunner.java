@@ -46,9 +46,9 @@ class TripTestRunner implements Runnable {
 			if (points.size() > 0) {
 				handler.postDelayed(this, 1000);
 			} else {
-				// With no points left, the finish is reported to the presenter.
+				// With no points left, the presenter shows the payment screen.
 				Toaster.showLong(owner.fragment.activity, "kết thúc chạy test");
-				owner.fragment.activity.getPresenter().onFinished(true, new Object[]{});
+				owner.fragment.activity.getPresenter().showLinkedFragment(true, new Object[]{});
 			}
 		}
 	}

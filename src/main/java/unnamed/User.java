@@ -97,6 +97,8 @@ public class User implements RequestContext {
 	public String avatarLink;
 	public String vehiclePlate;
 	public String vehicleNo;
+	/** Text a black box's Bluetooth name must hold to be listed; empty lists every device. */
+	public String bluetoothNameFilter = "";
 	public String driverCode;
 	public int watchKm;
 	public float rate;
@@ -281,4 +283,10 @@ public class User implements RequestContext {
 			return new UserOptions();
 		}
 	}
+
+	/** Set once the server acknowledges the driver's logout; the state update sends it as LOGOUT. */
+	public boolean loggedOut;
+
+	/** The vehicle's airport type bit, sent in the state update. */
+	public int airportVehicleType;
 }

@@ -127,19 +127,19 @@ public class VehicleStateUpdate extends BaseMessage {
         } else {
             // user is dereferenced on every path, so it must not be null. Ready only when working,
             // accepting trips and the guest state is not HAS_GUEST.
-            boolean isReadyRecvGuest = user.isActive() && user.acceptingTrips && (guestState != DriverStateStore.GuestState.HAS_GUEST.ordinal());
+            boolean isReadyRecvGuest = user.isActive() && user.isOnline() && (guestState != DriverStateStore.GuestState.HAS_GUEST.ordinal());
             setFlag(VehicleStateFlag.READY_RECV_TRIP, isReadyRecvGuest);
             setFlag(VehicleStateFlag.FAR_VEHICLE, VehicleProximityTracker.hasStatus());
         }
         setFlag(VehicleStateFlag.READY_WORK, user.isActive());
-        setFlag(VehicleStateFlag.RECV_CITY, user.receiveCityTrips);
+        setFlag(VehicleStateFlag.RECV_CITY, user.isRecvCity);
         setFlagValue(VehicleStateFlag.AIRPORT_VEHICLE_TYPE, user.airportVehicleType);
         // GPS_OFF is set when the signal level is below 3, for example 2.
-        setFlag(VehicleStateFlag.GPS_OFF, appConfig.getGpsSignal() < 3);
+        setFlag(VehicleStateFlag.GPS_OFF, DriverStateStore.getConnectionType() < 3);
         setFlag(VehicleStateFlag.LOGOUT, user.loggedOut);
-        setFlagValue(VehicleStateFlag.BB_LOCAL_GUEST, DriverStateStore.getLocalGuestState());
+        setFlagValue(VehicleStateFlag.BB_LOCAL_GUEST, DriverStateStore.getGuestLevel());
         setFlagValue(VehicleStateFlag.BB_GUEST, guestState);
-        setFlagValue(VehicleStateFlag.BB_LOCAL_CONNECTION, DriverStateStore.getLocalConnectionState());
+        setFlagValue(VehicleStateFlag.BB_LOCAL_CONNECTION, DriverStateStore.getBlackboxState());
         NetBroadcastReceiver.NetworkType networkType = appConfig.netType;
         // UNKNOW is sent as GSM, so NETWORK_TYPE never carries UNKNOW's ordinal. Encoded ordinals
         // must fit 2 bits (0–3).
@@ -147,8 +147,8 @@ public class VehicleStateUpdate extends BaseMessage {
             networkType = NetBroadcastReceiver.NetworkType.GSM;
         }
         setFlagValue(VehicleStateFlag.NETWORK_TYPE, networkType.ordinal());
-        setFlagValue(VehicleStateFlag.LOCATION_SOURCE, appConfig.locationSource);
-        setFlag(VehicleStateFlag.IS_MONEY_LOCATION, appConfig.moneyLocation);
+        setFlagValue(VehicleStateFlag.LOCATION_SOURCE, appConfig.providerType);
+        setFlag(VehicleStateFlag.IS_MONEY_LOCATION, appConfig.forced);
     }
 
     private void clearTripInfo() {
@@ -167,11 +167,11 @@ public class VehicleStateUpdate extends BaseMessage {
      * @param user      Người dùng hiện tại (yêu cầu).
      */
     public void update(AppConfig appConfig, DriverState trip, User user) {
-        location = appConfig.location;
+        location = appConfig.lastLatLng;
         // GPS signal and speed are narrowed to short, and location source to byte, before storage.
-        networkType = (short) (int) appConfig.getGpsSignal();
+        networkType = (short) DriverStateStore.getConnectionType();
         locationSource = (short) appConfig.getSpeed();
-        gpsFlag = (byte) appConfig.locationSource;
+        gpsFlag = (byte) appConfig.providerType;
 
         // appConfig and user are required. A null trip clears the trip fields in updateTrip.
         updateFlags(appConfig, trip, user);
@@ -185,19 +185,19 @@ public class VehicleStateUpdate extends BaseMessage {
 
     /**
      * lastAddress is set only after the trip reaches going. The figures are set only after start
-     * with detail; otherwise earlier values remain. Distance is base plus extra, e.g. 2.5 + 1.0 =
-     * 3.5.
+     * with detail; otherwise earlier values remain: the meter's distance fare, total distance,
+     * wait time and wait fare.
      */
     public void updateTrip(DriverState trip) {
         if (trip != null) {
             if (trip.hasReachedGoing()) {
-                lastAddress = trip.address;
+                lastAddress = trip.hasFromAddress() ? trip.fromAddress.address : null;
             }
             if (trip.hasStarted() && trip.getDetail() != null) {
-                startValue = trip.getDetail().getStartValue();
-                totalDistance = trip.getDetail().getBaseDistance() + trip.getDetail().getExtraDistance();
-                waitTime = trip.getDetail().getWaitTime();
-                extraValue = trip.getDetail().getExtraValue();
+                startValue = trip.getDetail().getStatus();
+                totalDistance = trip.getDetail().getCount();
+                waitTime = trip.getDetail().getPriority();
+                extraValue = trip.getDetail().getOffset();
             }
         } else {
             clearTripInfo();

@@ -143,4 +143,19 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
             }
         }
     }
+
+    public boolean isOpened() {
+        return state == STATE_OPEN;
+    }
+
+    /** Back to the closed state, the panel shown. */
+    public void reset() {
+        if (slideView != null && state == STATE_OPEN) {
+            closePanel();
+        }
+    }
+
+    public void refresh() {
+        requestLayout();
+    }
 }

@@ -123,4 +123,8 @@ public class ToAddressLayout extends RelativeLayout {
             address.setText(text.toString());
         }
     }
+
+    public void setSubheader(int resId) {
+        name.setText(resId);
+    }
 }

@@ -338,4 +338,8 @@ public abstract class BaseFragment extends Fragment implements EventCallback, Ev
     public interface OnFragmentReadyListener {
         <T> void onFragmentReady(BaseFragment fragment);
     }
+
+    /** The driver's session changed; screens that keep session state override this. */
+    public void onSessionEvent(SessionEvent event) {
+    }
 }

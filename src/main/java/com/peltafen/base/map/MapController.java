@@ -84,6 +84,11 @@ public class MapController implements OnMapReadyCallback {
         return map != null;
     }
 
+    /** The map was asked for and has not come yet. */
+    public boolean isLoading() {
+        return map == null;
+    }
+
     public void setMapListener(MapListener mapListener) {
         this.mapListener = mapListener;
     }

@@ -37,7 +37,7 @@ public abstract class BaseMapFragment extends BaseFragment implements MapControl
 	protected static Bundle createMapArguments(int titleResId, int menuId, @LayoutRes int layoutResId, int requestCode,
 	                                           boolean newTitle,
 	                                           boolean visibleMap) {
-		Bundle bundle = createArgumentsWithFlag(titleResId, menuId, layoutResId, requestCode, newTitle);
+		Bundle bundle = createArguments(titleResId, menuId, layoutResId, requestCode, newTitle);
 		// This key must match the one read in onCreate.
 		bundle.putBoolean("isVisibleMap", visibleMap);
 		return bundle;

@@ -170,14 +170,14 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             return;
         }
 
-        SessionStore.setSessionLabel(pk2.label);
+        SessionStore.setCipherKey(pk2.key);
         ReloginModel model = msg.toReloginModel();
         DriverState newTrip = activity.getTrip();
         // Id chuyến server trả về khác id đang lưu -> cập nhật id rồi gửi relogin lại
-        if (newTrip != null && newTrip.isPendingSync() && AppUtils.isUuid(model.message)
+        if (newTrip != null && newTrip.hasEventFlag(DriverState.TripEvent.AUTO_CREATE_TRIP) && AppUtils.isUuid(model.message)
                 &&
                 !newTrip.tripId.equalsIgnoreCase(model.message)) {
-            TripTable.replaceTripId(activity, model.message, newTrip.tripId);
+            TripTable.updateNewBookId(activity, model.message, newTrip.tripId);
             newTrip.tripId = model.message;
             boolean isGuid = ConnectionManager.getInstance().sessionKey == null;
             BaseMessage message = ReloginMessage.create(activity.getDriverUser(), newTrip, isGuid);
@@ -195,19 +195,19 @@ public class DriverMessageHandler extends BaseMessageProcessor {
             ConnectionManager.getInstance().sessionKey = msg.sessionKey;
         }
         sessionHelper.reset();
-        if (model.tripInfo != null && model.tripInfo.hasTrip) {
+        if (model.tripInfo != null && model.tripInfo.enabled) {
             newTrip = new DriverState(null);
-            newTrip.restoreFromRelogin(activity, model, activity.getDriverUser().screenSize);
+            newTrip.restoreFromRelogin(activity, model, activity.getDriverUser().id);
             newTrip.loadFlagsFromPrefs();
             activity.setTrip(newTrip);
         }
         if (newTrip != null) {
             newTrip.applyReloginModel(activity,
                     model);
-            newTrip.tripStatus.apply(activity, newTrip, false);
+            newTrip.tripStatus.restoreView(activity, newTrip, false);
         }
-        if (activity.getRequestQueue() != null) {
-            activity.getRequestQueue().onAck(pk2);
+        if (activity.getTimeoutManager() != null) {
+            activity.getTimeoutManager().cancelAck(pk2.messageType);
         }
     }
 
@@ -293,15 +293,15 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     public void onTripRemoved(Packet2 pk2) {
         if (!activity.hasTrip()) return;
-        activity.sendMessage(new RemoveBookConfirm(activity.getTrip().getBookingId()));
+        activity.sendMessage(new RemoveBookConfirm(activity.getTrip().tripId));
         StringPair message = (StringPair) pk2.getMessage();
         if (activity.isCurrentTripId(message.first)
-                && activity.getTrip().isInTrip()) {
+                && activity.getTrip().hasStarted()) {
             if (TextUtils.isEmpty(message.second)) {
                 message.second = activity.getString(R.string.trip_removed_alert);
             }
             if (activity.getTrip().pendingCode > 0) {
-                UserDao.deletePendingBooking(activity, activity.getDriverUser(), activity.getTrip().pendingCode);
+                UserDao.incrementTripNumber(activity, activity.getDriverUser(), activity.getTrip().pendingCode);
             }
             // Đợi 2s rồi mới đóng alert.
             new Handler().postDelayed(() -> {
@@ -313,7 +313,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     public void onTripStatus(Packet2 pk2) {
         NotifyMessage notify = (NotifyMessage) pk2.getMessage();
         NotifyItem item = notify.toNotifyItem();
-        if (activity.getTrip() != null && activity.getTrip().isInTrip()) {
+        if (activity.getTrip() != null && activity.getTrip().hasStarted()) {
             item.status = NotifyItem.TripStatus.IN_TRIP;
         } else {
             item.status = NotifyItem.TripStatus.OUT_TRIP;

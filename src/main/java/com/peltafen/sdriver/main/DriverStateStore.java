@@ -258,4 +258,9 @@ public class DriverStateStore {
 		}
 		return state;
 	}
+
+	/** The black box's connection state, a BlackboxState ordinal. */
+	public static int getDriverState() {
+		return getValue(KEY_BLACKBOX, BlackboxState.HW_TURN_OFF.ordinal());
+	}
 }

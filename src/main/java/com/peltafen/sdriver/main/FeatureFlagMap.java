@@ -22,6 +22,6 @@ class FeatureFlagMap extends ArrayMap<Integer, Boolean> {
         put(9, SettingManager.getSettingBoolean("ENABLE_SURVEY"));
         put(12, SettingManager.getSettingBoolean("ENABLE_QRCODE"));
         put(13, SettingManager.getSettingBoolean("ENABLE_RATE_MARK"));
-        put(14, SettingManager.getMapVehicleOnlineConfig().status || SettingManager.getMapVehicleOnlineConfig().timeDelay);
+        put(14, SettingManager.getMapVehicleOnlineConfig().online || SettingManager.getMapVehicleOnlineConfig().trip);
     }
 }

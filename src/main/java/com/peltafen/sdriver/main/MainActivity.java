@@ -24,6 +24,7 @@ import androidx.collection.SimpleArrayMap;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.base.AlertPlayer;
+import com.peltafen.widget.SlideLeftViewWidget;
 import com.peltafen.base.base.BackPressHandler;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.map.MapController;
@@ -76,6 +77,8 @@ import unnamed.ClockHelper;
 import unnamed.Controller;
 import unnamed.CountListener;
 import unnamed.DebugFragment;
+import unnamed.DebugSettings;
+import unnamed.BlackBoxData;
 import unnamed.DisabledBlackboxConnection;
 import unnamed.FareCalculator;
 import unnamed.FormulaException;
@@ -180,7 +183,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     private void sendBlackboxCommand(int command) {
-        blackboxConnection.sendCommand(command);
+        blackboxConnection.onSignalChanged(command);
     }
 
     public MessageTimeoutManager getTimeoutManager() {
@@ -270,7 +273,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public void showAdvertIfEnabled() {
         final SettingManager.AdvertisementConfig advertConfig = SettingManager.getAdvertisementConfig();
-        if (!advertConfig.enabled) {
+        if (!advertConfig.enableAdvert) {
             return;
         }
         if (advertPlayer == null) {
@@ -329,9 +332,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         }
         if (getServiceType() == VehicleType.TAXI && !wayType.isTwoWay()) {
             final SettingManager.TripFlagsConfig tripFlags = SettingManager.getBlackboxStatusConfig();
-            if (wayType == WayType.CLOCK && (tripFlags.allowTwoWay || tripFlags.allowReturnTrip)) {
+            if (wayType == WayType.CLOCK && (tripFlags.back || tripFlags.isLong)) {
                 SessionManager.getInstance().setState(WayType.CLOCK_TWO_WAY);
-            } else if (wayType == WayType.CLOCK_TWO_WAY && !tripFlags.allowTwoWay && !tripFlags.allowReturnTrip) {
+            } else if (wayType == WayType.CLOCK_TWO_WAY && !tripFlags.back && !tripFlags.isLong) {
                 SessionManager.getInstance().setState(WayType.CLOCK);
             }
         }
@@ -428,7 +431,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public boolean isTripStarted() {
-        return trip != null && trip.isStarted();
+        return trip != null && trip.hasStarted();
     }
 
     public boolean isBlackboxActive() {
@@ -487,7 +490,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     @CallSuper
     public void onPostInit(final Bundle savedInstanceState) {
         final SettingManager.LogMessageConfig logConfig = SettingManager.getLogConfig();
-        LogUtils.initWithFlags(getApplicationContext(), logConfig.enabled, logConfig.writeToFile);
+        LogUtils.initWithFlags(getApplicationContext(), logConfig.updateState, logConfig.pingBB);
         if (!isNetworkAvailable()) {
             leaveWithReason(LeaveAccountType.NOT_NETWORK_IN_MAIN);
             return;
@@ -626,7 +629,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * Mở bản đồ
      */
     public void openMapAddress() {
-        if (trip != null && trip.isStarted()) {
+        if (trip != null && trip.hasStarted()) {
             LatLng toLocation = null;
             if (trip.toAddress != null) {
                 toLocation = trip.toAddress.location;
@@ -656,7 +659,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (TextUtils.isEmpty(bookId)) {
             return false;
         }
-        return trip != null && trip.hasBookId(bookId);
+        return trip != null && trip.isCurrentTrip(bookId);
     }
 
     public void reconnectBlackbox() {
@@ -676,13 +679,15 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      */
     public void clearTrip() {
         if (trip != null) {
-            trip.stop();
-            TripTable.updateBlackboxBookId(this, trip.bookId);
+            if (trip.getDetail() != null) {
+                trip.getDetail().reset();
+            }
+            TripTable.updateBlackboxBookId(this, trip.pendingCode);
             trip = null;
         }
         timeoutManager.cancelAll();
         notifyLayout.clearItems();
-        badge.clear();
+        badge.resetBadge();
     }
 
     /**
@@ -803,7 +808,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (isFragmentVisible()) {
             currentFragment.onControllerDestroyed(status);
         }
-        blackboxConnection.sendCommand(status);
+        blackboxConnection.onSignalChanged(status);
         if (advertPlayer != null) {
             advertPlayer.setPlaybackMode(status);
         }
@@ -858,11 +863,11 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 break;
             case 14: {
                 final SettingManager.OnlineConfig config = SettingManager.getMapVehicleOnlineConfig();
-                if (config.showList) {
+                if (config.online) {
                     getPresenter().openHeatMapVehicle();
                     break;
                 }
-                if (config.showHeatMap) {
+                if (config.trip) {
                     NavigationRouter.openHeatMap((Activity) this);
                 }
                 break;
@@ -1199,7 +1204,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 }
                 break;
             case 1011:
-                if (trip == null || !trip.isStarted()) {
+                if (trip == null || !trip.hasStarted()) {
                     leaveWithReason(LeaveAccountType.RELOGIN_TIMEOUT);
                 }
                 break;
@@ -1298,17 +1303,17 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     protected void restoreLogin(LoginModel model) {
-        getStateStore().setLoginFlag(model.loginState);
+        getStateStore().setLockStatus(model.flag);
     }
 
     /**
      * If no stored trip matches the book id, trip stays null and the main view resets.
      */
     protected void restoreRelogin(ReloginModel model) {
-        trip = TripTable.getTripById(this, model.bookId);
+        trip = TripTable.getTripById(this, model.tripId);
         if (trip != null) {
-            trip.resetState();
-            trip.restoreFromRelogin(this, model);
+            trip.resetCounters();
+            trip.applyReloginModel(this, model);
         }
     }
 
@@ -1559,10 +1564,10 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
          */
         private static void openDeveloper(MainActivity activity, @NonNull MenuItem item) {
             if (activity.getDebugSettings().isUnlocked()) {
-                activity.showDialogAndGetTag((BaseFragment) DebugFragment.newInstance());
+                activity.showFragmentDefault(DebugFragment.newInstance());
             } else {
                 activity.showDialogInstance(new PasswordDialog(activity,
-                        v -> activity.showDialogAndGetTag((BaseFragment) DebugFragment.newInstance())));
+                        v -> activity.showFragmentDefault(DebugFragment.newInstance())));
             }
         }
 
@@ -1615,9 +1620,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             if (UiUtils.getLocationMode((Context) activity) != LocationMode.HIGH_ACCURACY
                     && !activity.getDriverUser().hasFlag(8)) {
                 new SimpleDialog.Builder()
-                        .setMessage(R.string.location_mode_gps_alert_v2)
-                        .setPositiveListener(new MainActivityClickListener(activity))
-                        .setPositiveText(R.string.btn_setting)
+                        .setContent(R.string.location_mode_gps_alert_v2)
+                        .setOnClickListener(new MainActivityClickListener(activity))
+                        .setButtonText(R.string.btn_setting)
                         .show(activity);
                 return;
             }
@@ -1880,5 +1885,95 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         public boolean shouldShowAlways() {
             return false;
         }
+    }
+
+    /** The trip is priced by the taxi meter (clock) when the price method is one of the clock ways. */
+    public boolean isClockEnabled() {
+        WayType wayType = SessionManager.getInstance().getState();
+        return wayType == WayType.CLOCK || wayType == WayType.CLOCK_MB
+                || wayType == WayType.CLOCK_TWO_WAY || wayType == WayType.TAXI_TWO_WAY;
+    }
+
+    private final DebugSettings debugSettings = new DebugSettings();
+
+    public DebugSettings getDebugSettings() {
+        return debugSettings;
+    }
+
+    /** Each inbound packet is offered to a visible trip-side screen first; those screens take NEW_TRIP. */
+    public void onMessageReceived(Packet2 packet) {
+        if (isFragmentVisible() && currentFragment instanceof unnamed.BaseTripFragment) {
+            ((unnamed.BaseTripFragment) currentFragment).onMessageReceived(packet);
+        }
+    }
+
+    /** The clock is not ready: the running countdown stops, and a later start resumes from its start time. */
+    public void onClockNotReady() {
+        alertController.cancelTimer();
+    }
+
+    public void onNotifyChanged() {
+        badge.updateBadge();
+    }
+
+    public void closeDrawer() {
+        if (isDrawerOpen()) {
+            drawerLayout.closeDrawer(drawerFrame);
+        }
+    }
+
+    public void setDrawerVisibility(int visibility) {
+        drawerFrame.setVisibility(visibility);
+    }
+
+    /** The far-vehicle check only watches a waiting driver: it rests while a trip is held. */
+    public boolean isFarCheckSuspended() {
+        return hasTrip();
+    }
+
+    /** The finish screen's slide panel, when its layout has one. */
+    public SlideLeftViewWidget slidePanel;
+
+    /** Trip screens read getTrip() right after this: the trip's counters and flags come back from preferences. */
+    public void prepareState() {
+        if (trip != null) {
+            trip.loadFlagsFromPrefs();
+        }
+    }
+
+    private final BlackBoxData blackBoxData = new BlackBoxData();
+
+    public BlackBoxData getBlackBoxData() {
+        return blackBoxData;
+    }
+
+    /** The black box went off (HW_TURN_OFF): the driver is told it must be on to work. */
+    public void onBlackBoxTurnedOff() {
+        Toaster.show(this, R.string.blackbox_disconnected_not_allow);
+    }
+
+    /** Sound and vibration to get the driver's attention. */
+    public void alertDriver() {
+        AlertPlayer.playWithVibration(this, 4, new long[]{0, 3000, 1000});
+    }
+
+    public View getContentRoot() {
+        return findViewById(android.R.id.content);
+    }
+
+    public void setMapMode(int mode) {
+        screenMode = mode;
+    }
+
+    /** Shows the screen of the trip's status (the wait screen without a trip). */
+    public void refreshViews(Object... args) {
+        initMainView();
+    }
+
+    /** The passenger trip's tracker; null while none is set. */
+    protected unnamed.TripTracker tripTracker;
+
+    public unnamed.TripTracker getTracker() {
+        return tripTracker;
     }
 }

@@ -61,7 +61,7 @@ public class MainActivityHelper {
         BlackBoxPrefs.BluetoothConfig bluetooth = BlackBoxPrefs.getBluetoothConfig(activity);
         // Skips registration when already registered, when the device is invalid, or when the
         // user's status is below 2.
-        if (bluetooth.registered || (!bluetooth.hasAddress()) || activity.getDriverUser().getStatus() < 2) {
+        if (bluetooth.registered || (!bluetooth.hasAddress()) || activity.getDriverUser().getVersionServer() < 2) {
             return;
         }
         LogUtils.logDebug("registryBluetooth Đăng ký thông tin bluetooth lên server");
@@ -134,7 +134,7 @@ public class MainActivityHelper {
 
     public static void requestDataUsage(MainActivity activity, boolean isSend, String fcm, Callback2<Pair<LoadTask.LoadResponse, String>> callback) {
         // Users with status below 2 send nothing, and the callback is never called.
-        if (activity.getDriverUser().getStatus() < 2) return;
+        if (activity.getDriverUser().getVersionServer() < 2) return;
 
         float down = 0, up = 0;
         boolean allowSendData = activity.getBooleanRes(R.bool.ALLOW_SEND_MOBILE_DATA_USAGE);
@@ -153,8 +153,8 @@ public class MainActivityHelper {
 
         LoadTask.LoadViewModel viewModel = new ViewModelProvider(activity).get(LoadTask.LoadViewModel.class);
         LoadTask.LoadRequest requestParam = new LoadTask.LoadRequest();
-        requestParam.code = activity.getDriverUser().profile.id;
-        requestParam.text = activity.getDriverUser().deviceCode;
+        requestParam.code = activity.getDriverUser().operatorInfo.id;
+        requestParam.text = activity.getDriverUser().deviceId;
         requestParam.distance = down;
         requestParam.speed = up;
         long requestTimeMs = AppPreferences.getLastArticleTime();

@@ -9,6 +9,7 @@ import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
 import com.peltafen.sdriver.main.wait.WaitFragmentFactory;
 
+import unnamed.DriverState;
 import unnamed.AppConfig;
 import unnamed.R;
 import unnamed.AppUtils;
@@ -128,7 +129,7 @@ public class MainNavigator extends NavigationRouter {
      */
     public TripWaitInput buildTripWaitInput() {
         TripWaitInput flags = new TripWaitInput();
-        if (!mainActivity.getDriverUser().isEnabled() && !mainActivity.getBooleanRes(R.bool.ENABLE_SHOW_AROUND_TRIP)) {
+        if (!mainActivity.getDriverUser().flagEnabled && !mainActivity.getBooleanRes(R.bool.ENABLE_SHOW_AROUND_TRIP)) {
             flags.flags = tripModes.manualTrip;
         } else {
             if (BitFlags.isSet(tripModes.manualTrip, 32) || BitFlags.isSet(tripModes.manualTrip, 16)) {
@@ -159,7 +160,7 @@ public class MainNavigator extends NavigationRouter {
     public void showManualTrip() {
         // The starting zoom comes from AppConfig, whereas startManualTrip uses the input its
         // caller supplies.
-        ManualTripFragment.ManualTripInput input = new ManualTripFragment.ManualTripInput(AppConfig.getInstance().zoom);
+        ManualTripFragment.ManualTripInput input = new ManualTripFragment.ManualTripInput(AppConfig.getInstance().lastLatLng);
         BaseFragment startFragment = createManualTripFragment(input);
         mainActivity.showFragmentDefault(startFragment);
     }
@@ -223,5 +224,23 @@ public class MainNavigator extends NavigationRouter {
         public int manualTrip;
         public int aroundTrip;
         public int newTrip;
+    }
+
+    /**
+     * Leaves a trip screen for the next one: from the pickup (passenger on board) to the meter,
+     * from any later screen back to waiting.
+     */
+    public void navigateBack(boolean showMap) {
+        DriverState trip = mainActivity.getTrip();
+        if (trip != null && trip.isGoing()) {
+            trip.markDoing(mainActivity);
+            showTripFragment(showMap);
+        } else {
+            mainActivity.resetScreen();
+        }
+    }
+
+    public void handleBack(boolean showMap) {
+        navigateBack(showMap);
     }
 }

@@ -201,7 +201,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
                 WorkedTranferData o = new WorkedTranferData();
                 o.leaveAccountType = LeaveAccountType.ERROR_RELOGIN_RETRY;
                 if (activity.getTrip() != null) {
-                    o.userName = activity.getTrip().userName;
+                    o.userName = activity.getDriverUser().username;
                 }
                 activity.leaveToLogin(o);
                 return;

@@ -54,7 +54,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
         if (enabled) {
             ping.setIconWithTint(R.drawable.ic_estimation_large, R.color.marker_start);
             ping.setLabelText(R.string.widget_ping_money);
-            String formattedValue = mainActivity.getString(R.string.widget_ping_money_value, AppUtils.formatNumber(tripState.estimatePrice));
+            String formattedValue = mainActivity.getString(R.string.widget_ping_money_value, AppUtils.formatNumber(tripState.price));
             ping.setValueText(formattedValue);
             ping.setVisibility(View.VISIBLE);
         }
@@ -218,7 +218,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
             }
         });
         // State is restored first because the address text below reads tripState.fromAddress.
-        tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
+        tripState.initStartAddress(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         fromAddress.setVisibility(View.VISIBLE);
         fromAddress.getAddressView().setText(mainActivity.getString(R.string.address_distance, tripState.fromAddress.address, formatDistance(tripState.distance)));
 
@@ -250,7 +250,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
                 handler.bindView(mView);
             }
         });
-        tripState.restoreFromRelogin(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
+        tripState.initStartAddress(mainActivity, mainActivity.getDriverUser(), AppConfig.getInstance().lastLatLng);
         // Visibility changes only when a destination exists. Otherwise the layout keeps whatever
         // visibility it already had.
         if (tripState.hasToAddress()) {

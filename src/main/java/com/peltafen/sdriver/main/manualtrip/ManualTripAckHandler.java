@@ -12,6 +12,7 @@ import unnamed.EventListener2;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
 import unnamed.Packet2;
+import unnamed.ReloginMessage;
 
 public class ManualTripAckHandler implements EventListener2 {
 
@@ -61,11 +62,11 @@ public class ManualTripAckHandler implements EventListener2 {
     private void handleUpdateStatus(Packet2 packet) {
         CommandData command = (CommandData) packet.getMessage();
         // A non-empty label means an earlier booking exists, so the trip sync is restored to pick
-        // it up.
+        // it up: a relogin makes the server send that booking again.
         if (!TextUtils.isEmpty(command.label)) {
             LogUtils.logDebug(MiscUtil.newBuilder("doAckUpdateStatusMessage: kết nối để lấy lại book cũ bookId: ")
                     .append(command.label).toString());
-            activity.getTripSync().restore();
+            activity.sendMessage(ReloginMessage.create(activity.getDriverUser(), activity.getTrip(), false));
         }
     }
 

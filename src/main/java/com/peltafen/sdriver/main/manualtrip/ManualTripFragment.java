@@ -275,8 +275,8 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         DialogHelper.showProgress(activity, null);
         RouteRequest request = new RouteRequest().setStartPoint(tempTrip.fromAddress.location)
                 .setEndPoint(tempTrip.toAddress.location)
-                .setMaxResults(activity.getDriverUser().searchConfig.value)
-                .setTimeout(activity.getDriverUser().timeoutConfig.value)
+                .setMaxResults(activity.getDriverUser().operatorInfo.id)
+                .setTimeout(activity.getDriverUser().vehicleInfo.vehicleType)
                 .setRouteOption(RouteRequest.RouteOption.BOTH_ESTIMATE_DIRECTION.ordinal());
         new ShortestRouteTask(new CostEstimateCallback(this)).execute(0, request);
     }

@@ -40,7 +40,7 @@ public class TripNoteFragment extends BaseDialogFragment implements TextView.OnE
     @Override
     public void setupViews(View rootView) {
         activity = (MainActivity) getActivity();
-        activity.onDialogShown();
+        activity.hideProgress();
     }
 
     @Override

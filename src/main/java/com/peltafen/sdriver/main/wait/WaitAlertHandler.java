@@ -40,7 +40,7 @@ public class WaitAlertHandler implements ClockStateListener, AlertController.Ale
             // start.
             if (BitFlags.isSet(flags, 1)) {
                 // With the clock optional no alert is shown, and an existing one is left as is.
-                if (settings.clockOptional) {
+                if (settings.receiveNotClockConnect) {
                     return;
                 }
 

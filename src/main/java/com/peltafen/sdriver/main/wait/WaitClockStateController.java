@@ -56,7 +56,7 @@ public class WaitClockStateController extends WaitStateHandler {
         if (packet.isMoving() && packet.hasSpeed()) {
             // When ValueChecks accepts the speed against the limit, an error is shown instead of
             // requesting info.
-            if (ValueChecks.isValid(activity.getDriverUser().speedLimit, packet.speed)) {
+            if (ValueChecks.isValid(activity.getDriverUser().blackboxBookId, packet.speed)) {
                 showError(activity, R.string.blackbox_notify_finish_book_on_clock);
             }
             else if (state != ClockState.ON) {
@@ -75,7 +75,7 @@ public class WaitClockStateController extends WaitStateHandler {
         AckStartMessage msg = (AckStartMessage) message.payload;
         // Warns only when connected and the reported clock type differs; flags is compared with
         // ClockType ordinals.
-        if (bbState.isConnected() && bbState.clockType != msg.flags) {
+        if (bbState.hasAddress() && bbState.clockType != msg.flags) {
             int reason = msg.flags == ClockType.NOT_BINH_ANH.ordinal() ?
                     R.string.blackbox_bluetooth_clock_not_peltafen :
                     R.string.blackbox_bluetooth_clock_peltafen;

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.main.wait;
 
-import com.peltafen.module.blackbox.BlackBoxManager;
+import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.sdriver.main.MainActivity;
 
 import unnamed.AckMessage;
@@ -15,7 +15,7 @@ import unnamed.SettingManager;
  */
 public abstract class WaitStateHandler extends RetryCounter implements MessageListener {
 
-    protected BlackBoxManager.State      bbState;
+    protected BlackBoxPrefs.BluetoothConfig bbState;
     protected MainActivity       activity;
     protected SettingManager.TripFlagsConfig settings;
     protected PingMessage         tripInfo;
@@ -24,7 +24,7 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
         this.activity = activity;
         // Settings and black box state are read once, here.
         settings = SettingManager.getBlackboxStatusConfig();
-        bbState = BlackBoxManager.getState(activity);
+        bbState = BlackBoxPrefs.getBluetoothConfig(activity);
     }
 
     /**

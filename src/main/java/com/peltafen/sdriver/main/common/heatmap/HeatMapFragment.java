@@ -102,7 +102,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         while (fromHours > 0) {
             long fromTime = hoursAgoMillis(fromHours);
             TripPointsRequest.Params request = new TripPointsRequest.Params();
-            request.accountId = activity.getLoginInfo().account.id;
+            request.accountId = activity.getLoginInfo().operatorInfo.id;
             // Local time is moved onto the server clock with the session offset, then turned from
             // milliseconds into seconds. For fromHours = 2 the slice runs from now minus 7,200,000
             // ms to now, both shifted by the offset.
@@ -141,7 +141,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         activity.prepareLayout();
         unselectedColor = ContextCompat.getColor(activity, R.color.toolbar_header_color);
         tripQuery = new TripPointsRequest.Params();
-        tripQuery.accountId = activity.getLoginInfo().account.id;
+        tripQuery.accountId = activity.getLoginInfo().operatorInfo.id;
         tripQuery.fromTime = 0L;
         tripQuery.toTime = 0L;
 

@@ -104,7 +104,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         while (fromHours > 0) {
             long fromTime = hoursAgoMillis(fromHours);
             TripPointsRequest.Params request = new TripPointsRequest.Params();
-            request.accountId = activity.getLoginInfo().account.id;
+            request.accountId = activity.getLoginInfo().operatorInfo.id;
             // Shifted onto the server clock by the session offset, then converted from
             // milliseconds to seconds. With fromHours = 2, the slice ends 7,200,000 ms after its
             // start, which is now.
@@ -142,7 +142,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         activity.prepareLayout();
         unselectedColor = ContextCompat.getColor(activity, R.color.toolbar_header_color);
         tripQuery = new TripPointsRequest.Params();
-        tripQuery.accountId = activity.getLoginInfo().account.id;
+        tripQuery.accountId = activity.getLoginInfo().operatorInfo.id;
         tripQuery.fromTime = 0L;
         tripQuery.toTime = 0L;
         // This loader reports back through onResult and onFailed.

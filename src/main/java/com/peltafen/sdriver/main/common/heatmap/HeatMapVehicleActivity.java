@@ -67,12 +67,12 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
     private void loadTripHeatMap() {
         DialogHelper.showProgress(this, null);
-        new TripHeatMapRequest(new TripCountCallback(this)).send(new TripHeatMapRequest.Params(getVehicleModel().vehicle.id));
+        new TripHeatMapRequest(new TripCountCallback(this)).send(new TripHeatMapRequest.Params(getVehicleModel().vehicleInfo.vehicleType));
     }
 
     private void loadVehicleHeatMap() {
         DialogHelper.showProgress(this, null);
-        new GetAllVehiclesRequest(new VehicleTripsCallback(this)).send(new GetAllVehiclesRequest.VehicleListRequest(getVehicleModel().vehicle.id));
+        new GetAllVehiclesRequest(new VehicleTripsCallback(this)).send(new GetAllVehiclesRequest.VehicleListRequest(getVehicleModel().vehicleInfo.vehicleType));
     }
 
     /**

@@ -150,8 +150,8 @@ public class RegionNodeListFragment extends BaseDialogFragment {
 
         // A maxCount of zero or less means no cap. Otherwise the tail is cleared in place: 12
         // results with maxCount 10 drops indexes 10 and 11.
-        if (config.maxCount > 0 && result.size() > config.maxCount) {
-            result.subList(config.maxCount, result.size()).clear();
+        if (config.maxNodeToShow > 0 && result.size() > config.maxNodeToShow) {
+            result.subList(config.maxNodeToShow, result.size()).clear();
         }
 
         return result;
