@@ -14,6 +14,6 @@ public class RobolectricHostApplication extends com.peltafen.driver.hy.hoangthan
 
     @Override
     protected void catchMainLoopCrashes() {
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(new Handler()));
+        Thread.setDefaultUncaughtExceptionHandler(new com.peltafen.application.Application.CrashHandler(new Handler()));
     }
 }
