@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.peltafen.base.base.SdkLevel;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderApi;
@@ -47,6 +49,7 @@ public class LocationTracker2 implements GpsLocationController {
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener;
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks;
     private GpsStatus.Listener gpsStatusListener;
+    private GnssForwarder gnssForwarder;
 
     // Private Variables
     private ConnectionState state = ConnectionState.DISCONNECTED;
@@ -219,7 +222,8 @@ public class LocationTracker2 implements GpsLocationController {
             apiClient = null;
         }
         if (locationManager != null) {
-            locationManager.removeGpsStatusListener(this);
+            if (gnssForwarder != null) locationManager.unregisterGnssStatusCallback(gnssForwarder);
+            else locationManager.removeGpsStatusListener(this);
             locationManager = null;
         }
         // Clearing the fix keeps the next connectWithListener from returning early on the 20 s
@@ -245,7 +249,9 @@ public class LocationTracker2 implements GpsLocationController {
 
         // Connecting is asynchronous. The state becomes CONNECTED only in onConnected.
         this.apiClient.connect();
-        locationManager.addGpsStatusListener(this);
+        // GpsStatus listeners are refused for apps targeting API 31+; GnssStatus (API 24+) reports the same events.
+        if (SdkLevel.isAtLeastNougat()) locationManager.registerGnssStatusCallback(gnssForwarder = new GnssForwarder(this));
+        else locationManager.addGpsStatusListener(this);
         this.started = true;
     }
 
@@ -381,5 +387,20 @@ public class LocationTracker2 implements GpsLocationController {
             return false;
         }
         return true;
+    }
+
+    /** Hands GnssStatus events on as the GpsStatus events that onGpsStatusChanged takes. */
+    @android.annotation.TargetApi(24)
+    static class GnssForwarder extends GnssStatus.Callback {
+        private final GpsStatus.Listener target;
+
+        GnssForwarder(GpsStatus.Listener target) {
+            this.target = target;
+        }
+
+        @Override public void onStarted() { target.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+        @Override public void onStopped() { target.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+        @Override public void onFirstFix(int ttffMillis) { target.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+        @Override public void onSatelliteStatusChanged(GnssStatus status) { target.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
     }
 }
