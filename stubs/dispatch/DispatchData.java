@@ -45,6 +45,9 @@ public class DispatchData {
     public final Map<String, Object> settings = new HashMap<>();
     /** The version of the synced settings; the sync sends them when the phone's version is older. */
     public int settingVersion = 1;
+    /** Vehicle types handed out by the data sync: type id to its seat label. */
+    public final Map<Integer, String> vehicleTypes = new HashMap<>();
+    public int vehicleTypeVersion = 1;
     /** Files served under /files/NAME. */
     public final Map<String, byte[]> files = new HashMap<>();
 
@@ -54,8 +57,10 @@ public class DispatchData {
         data.drivers.add(new Driver("driver01", "secret01", "29A12345", "Nguyen Van An", 101));
         data.drivers.add(new Driver("driver02", "secret02", "29A67890", "Tran Thi Binh", 102));
         data.registrationKeys.add("KEY-2026");
-        data.settings.put("TIME_SEND_PING", 5);
-        data.settings.put("ENABLE_KEEP_SCREEN_ON", true);
+        data.settings.put("INVITE_NUMBER", 5);
+        data.settings.put("ENABLE_WALLET", false);
+        data.vehicleTypes.put(4, "4 seats");
+        data.vehicleTypes.put(7, "7 seats");
         return data;
     }
 

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.CommandData;
@@ -15,9 +16,12 @@ import unnamed.Flag;
 import unnamed.LoginPacket;
 import unnamed.LoginResponse;
 import unnamed.MessageType;
+import unnamed.ReceivedRecord;
 import unnamed.RegisterByImeiTask;
 import unnamed.RegisterSender;
+import unnamed.ReloginMessage;
 import unnamed.ReloginPacket;
+import unnamed.VehicleInfo;
 
 /**
  * The dispatch-server stand-in's answers: registration by key and restore by phone over HTTP,
@@ -71,10 +75,22 @@ final class DispatchReplies {
         });
 
         server.onApi("DriverSync", param -> {
+            // The phone sends the versions it holds: settings in flags, vehicle types in priority.
+            ReceivedRecord held = unnamed.Serializer.deserialize(new ReceivedRecord(), param);
             DriverOutput output = new DriverOutput();
             output.settingVersion = data.settingVersion;
             output.settings = new ArrayList<>();
-            for (Map.Entry<String, Object> entry : data.settings.entrySet()) {
+            output.vehicleTypeVersion = data.vehicleTypeVersion;
+            output.vehicleTypes = new ArrayList<>();
+            if (held.priority < data.vehicleTypeVersion) {
+                for (Map.Entry<Integer, String> type : data.vehicleTypes.entrySet()) {
+                    VehicleInfo vehicle = new VehicleInfo(type.getKey());
+                    vehicle.seatLabel = type.getValue();
+                    output.vehicleTypes.add(vehicle);
+                }
+            }
+            for (Map.Entry<String, Object> entry : held.flags < data.settingVersion
+                    ? data.settings.entrySet() : new HashMap<String, Object>().entrySet()) {
                 Object value = entry.getValue();
                 ConfigValue.DataType type = value instanceof Boolean ? ConfigValue.DataType.BOOLEAN
                         : value instanceof Integer ? ConfigValue.DataType.INT : ConfigValue.DataType.STRING;
@@ -98,6 +114,7 @@ final class DispatchReplies {
                 link.sessionKey = newSessionKey();
                 response.result = LoginResponse.LoginResult.SUCCESS;
                 response.username = driver.name;
+                response.token = "token-" + driver.user;
                 response.sessionKey = link.sessionKey;
                 response.checksumSessionKey = sum(link.sessionKey);
                 response.timestamp = System.currentTimeMillis() / 1000;
@@ -113,8 +130,14 @@ final class DispatchReplies {
         server.onTcp(MessageType.UPDATE_STATE, (link, body) -> link.send(MessageType.ACK_UPDATE_STATE, new CommandData()));
 
         server.onTcp(MessageType.RELOGIN, (link, body) -> {
+            ReloginMessage relogin = unnamed.Serializer.deserialize(new ReloginMessage(), body);
             ReloginPacket reply = new ReloginPacket();
-            DispatchData.Driver driver = data.drivers.isEmpty() ? null : data.drivers.get(0);
+            DispatchData.Driver driver = null;
+            for (DispatchData.Driver d : data.drivers) {
+                if (("token-" + d.user).equals(relogin.token)) {
+                    driver = d;
+                }
+            }
             reply.hasSession = driver != null;
             if (driver != null) {
                 link.driver = driver;

@@ -62,6 +62,14 @@ public class DispatchServer {
         DispatchReplies.install(this);
     }
 
+    /** Starts the stand-in alone: java dispatch.DispatchServer [tcpPort [httpPort]] (5700, 5708). */
+    public static void main(String[] args) throws IOException {
+        int tcpPort = args.length > 0 ? Integer.parseInt(args[0]) : 5700;
+        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 5708;
+        DispatchServer server = new DispatchServer(DispatchData.sample()).start(tcpPort, httpPort);
+        System.out.println("dispatch stand-in: TCP 127.0.0.1:" + server.tcpPort() + ", HTTP " + server.url());
+    }
+
     public void onApi(String endpoint, ApiHandler handler) {
         apiHandlers.put(endpoint, handler);
     }
