@@ -214,6 +214,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 operatorInfo.keyValue = keyValue;
                 operatorInfo.token = response.token;
                 operatorInfo.code = String.valueOf(response.code);
+                // The login ack is checked against this id (LoginAckHandler: company id check).
+                operatorInfo.id = response.code;
                 operatorInfo.operator = response.operator;
                 long res = CompanyDao.saveCompany(getApplicationContext(),operatorInfo);
                 if (res != -1){
