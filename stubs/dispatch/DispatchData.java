@@ -25,6 +25,8 @@ public class DispatchData {
         public final String plate;
         public final String name;
         public final int driverId;
+        /** The id of the vehicle type the driver's car is (one of vehicleTypes). */
+        public int vehicleType = 4;
 
         public Driver(String user, String password, String plate, String name, int driverId) {
             this.user = user;

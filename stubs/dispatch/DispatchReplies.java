@@ -122,6 +122,8 @@ final class DispatchReplies {
                 response.userType = data.company.id;
                 response.companyId = data.company.id;
                 response.plate = driver.plate;
+                // The login reply's version is the driver's vehicle type id (User.applyLogin).
+                response.version = driver.vehicleType;
                 response.sessionId = driver.driverId;
             }
             link.send(MessageType.ACK_LOGIN, response);

@@ -208,6 +208,11 @@ public class TcpClient extends Thread {
 		ConnectionManager.getManager().closeConnection();
 	}
 
+	/** Sets only whether the loop's end calls the connection's disconnect; the loop keeps running. */
+	public void keepCloseOnStop(boolean closeOnStop) {
+		this.closeOnStop = closeOnStop;
+	}
+
 	private synchronized void dispatchData(byte[] responseBytes) {
 		try {
 			if (responseBytes == null || responseBytes.length == 0) {

@@ -66,6 +66,8 @@ public class User implements RequestContext {
 	public String fullName			= "";
 	public boolean isVerified;
 	public boolean closed;
+	// Stored with the account, so a relogin from the stored account sends the login's token.
+	@JsonKey(isParamType = true, name = "token")
 	public String token				= "";
 	public long lastUpdateTime		= 0;
 	public long createdTime;

@@ -42,6 +42,10 @@ public enum LeaveAccountType {
     }
 
     private void showReason(LoginActivity activity, WorkedTranferData data) {
+        // On app start the login screen first syncs the reference data (vehicle types, fares, settings).
+        if (this == START_APP) {
+            activity.startSyncDialog();
+        }
         // The transfer data's password field carries the message of a logout when one was given.
         if (data.password != null && !data.password.isEmpty()) {
             activity.showError(data.password);
