@@ -50,6 +50,22 @@ public class DispatchData {
     /** Vehicle types handed out by the data sync: type id to its seat label. */
     public final Map<Integer, String> vehicleTypes = new HashMap<>();
     public int vehicleTypeVersion = 1;
+    /**
+     * The fare table of each vehicle type, in the app's JSON formula form: rounding step, waiting fee steps,
+     * and the price levels (opening fare for the first km, then per-km prices).
+     */
+    public final Map<Integer, String> fareFormulas = new HashMap<>();
+    /** The version of the fare tables; the sync sends them when the phone's version is older. */
+    public int quotationVersion = 1;
+    /** Acronyms the address input expands, short word to full words. */
+    public final Map<String, String> acronyms = new HashMap<>();
+    public int acronymVersion = 1;
+    /** Kinds of additional fee a driver may add to a trip, id to name. */
+    public final Map<Integer, String> feeTypes = new HashMap<>();
+    public int feeTypeVersion = 1;
+    /** Landmarks (named places) the phone keeps: name to latitude and longitude. */
+    public final Map<String, double[]> landmarks = new HashMap<>();
+    public int landmarkVersion = 1;
     /** Files served under /files/NAME. */
     public final Map<String, byte[]> files = new HashMap<>();
 
@@ -62,6 +78,14 @@ public class DispatchData {
         data.settings.put("INVITE_NUMBER", 5);
         data.settings.put("ENABLE_WALLET", false);
         data.vehicleTypes.put(4, "4 seats");
+        data.acronyms.put("stn", "station");
+        data.landmarks.put("Central Station", new double[]{21.0245, 105.8412});
+        data.acronyms.put("hosp", "hospital");
+        data.feeTypes.put(1, "Toll");
+        data.feeTypes.put(2, "Parking");
+        data.fareFormulas.put(4, "{\"BuocNhay\":{\"j\":1000,\"w\":0},\"GioCho\":{\"f\":3,\"m\":120,\"n\":2},"
+                + "\"Congthuc\":[{\"lv\":0,\"kf\":0,\"kt\":1000,\"p\":12000},"
+                + "{\"lv\":1,\"kf\":1000,\"kt\":30000,\"p\":15000},{\"lv\":2,\"kf\":30000,\"kt\":0,\"p\":11000}]}");
         data.vehicleTypes.put(7, "7 seats");
         return data;
     }

@@ -9,9 +9,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import unnamed.AcronymEntry;
 import unnamed.CommandData;
 import unnamed.ConfigValue;
 import unnamed.DriverOutput;
+import unnamed.FareCalculator;
 import unnamed.Flag;
 import unnamed.LoginPacket;
 import unnamed.LoginResponse;
@@ -21,6 +25,8 @@ import unnamed.RegisterByImeiTask;
 import unnamed.RegisterSender;
 import unnamed.ReloginMessage;
 import unnamed.ReloginPacket;
+import unnamed.StatusMessage;
+import unnamed.Stop;
 import unnamed.VehicleInfo;
 
 /**
@@ -87,6 +93,57 @@ final class DispatchReplies {
                     VehicleInfo vehicle = new VehicleInfo(type.getKey());
                     vehicle.seatLabel = type.getValue();
                     output.vehicleTypes.add(vehicle);
+                }
+            }
+            // Fare tables: the phone's quotation version is in duration.
+            output.quotationVersion = data.quotationVersion;
+            output.quotations = new ArrayList<>();
+            if (held.duration < data.quotationVersion) {
+                for (Map.Entry<Integer, String> fare : data.fareFormulas.entrySet()) {
+                    FareCalculator table = new FareCalculator();
+                    table.pricingType = fare.getKey();
+                    table.pricingVersion = data.quotationVersion;
+                    // The vehicle types the table applies to (QuotationTable.findByVehicleTypeId).
+                    table.zoneIds = new ArrayList<>();
+                    table.zoneIds.add(fare.getKey());
+                    table.formulaJson = fare.getValue();
+                    table.discountPercent = 30;
+                    output.quotations.add(table);
+                }
+            }
+            // Landmarks (version in type).
+            output.landmarkVersion = data.landmarkVersion;
+            output.landmarks = new ArrayList<>();
+            if (held.type < data.landmarkVersion) {
+                int id = 0;
+                for (Map.Entry<String, double[]> place : data.landmarks.entrySet()) {
+                    Stop stop = new Stop();
+                    stop.id = ++id;
+                    stop.name = place.getKey();
+                    stop.address = place.getKey();
+                    stop.location = new LatLng(place.getValue()[0], place.getValue()[1]);
+                    output.landmarks.add(stop);
+                }
+            }
+            // Acronyms (version in distance) and additional fee types (version in delay).
+            output.acronymVersion = data.acronymVersion;
+            output.acronyms = new ArrayList<>();
+            if (held.distance < data.acronymVersion) {
+                for (Map.Entry<String, String> acronym : data.acronyms.entrySet()) {
+                    AcronymEntry entry = new AcronymEntry();
+                    entry.shortWord = acronym.getKey();
+                    entry.fullWord = acronym.getValue();
+                    output.acronyms.add(entry);
+                }
+            }
+            output.additionalFeeTypeVersion = data.feeTypeVersion;
+            output.additionalFeeTypes = new ArrayList<>();
+            if (held.delay < data.feeTypeVersion) {
+                for (Map.Entry<Integer, String> feeType : data.feeTypes.entrySet()) {
+                    StatusMessage type = new StatusMessage();
+                    type.code = feeType.getKey();
+                    type.message = feeType.getValue();
+                    output.additionalFeeTypes.add(type);
                 }
             }
             for (Map.Entry<String, Object> entry : held.flags < data.settingVersion

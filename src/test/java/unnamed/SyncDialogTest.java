@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import dispatch.DispatchData;
 import dispatch.DispatchServer;
 
-/** The data sync over HTTP fills the settings that SettingManager then returns, and the vehicle types. */
+/** The data sync over HTTP fills the settings that SettingManager then returns, the vehicle types, the fare tables, landmarks and acronyms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class SyncDialogTest {
@@ -55,5 +55,8 @@ public class SyncDialogTest {
         assertFalse(SettingManager.getSettingBoolean(SettingManager.ENABLE_WALLET_KEY));
         assertEquals(server.data.vehicleTypes.size(), VehicleTypeDao.getAll(activity).size());
         assertEquals("7 seats", VehicleTypeDao.findById(activity, 7).seatLabel);
+        assertEquals(server.data.fareFormulas.get(4), QuotationTable.findByVehicleTypeId(activity, 4).formulaJson);
+        assertEquals("station", AcronymDao.loadAcronymMap(activity).get("stn"));
+        assertEquals("Central Station", LandmarkTable.loadLandmarks(activity).get(0).name);
     }
 }
