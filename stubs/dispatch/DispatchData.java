@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The dispatch-server stand-in's own small data: one company, its drivers with passwords and
- * vehicles, the registration keys and registered phones it knows, and files it serves.
+ * vehicles, the registration keys and registered phones it knows, the settings, vehicle types, fare tables,
+ * landmarks, acronyms and fee types the data sync hands out.
  */
 public class DispatchData {
 
@@ -66,8 +67,6 @@ public class DispatchData {
     /** Landmarks (named places) the phone keeps: name to latitude and longitude. */
     public final Map<String, double[]> landmarks = new HashMap<>();
     public int landmarkVersion = 1;
-    /** Files served under /files/NAME. */
-    public final Map<String, byte[]> files = new HashMap<>();
 
     /** The stand-in's default data: two drivers and one registration key. */
     public static DispatchData sample() {

@@ -25,6 +25,7 @@ import unnamed.ByteMixer;
 import unnamed.KeyMode;
 import unnamed.MessageType;
 import unnamed.Packet2;
+import unnamed.RequestTask;
 import unnamed.Serializer;
 
 /**
@@ -87,7 +88,6 @@ public class DispatchServer {
         acceptor.start();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 10);
         http.createContext("/api", this::serveApi);
-        http.createContext("/files/", this::serveFile);
         http.start();
         return this;
     }
@@ -118,33 +118,12 @@ public class DispatchServer {
         }
     }
 
-    /** Sends a message to every connected driver. */
-    public void push(MessageType type, Object message) throws IOException {
-        for (Link link : links) {
-            link.send(type, message);
-        }
-    }
-
     public List<MessageType> receivedTypes() {
         List<MessageType> types = new ArrayList<>();
         for (Received r : received) {
             types.add(r.type);
         }
         return types;
-    }
-
-    /** Waits up to timeoutMs for a message of this type; null if none came. */
-    public Received await(MessageType type, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            for (Received r : received) {
-                if (r.type == type) {
-                    return r;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     private void acceptLoop() {
@@ -164,7 +143,7 @@ public class DispatchServer {
     private void serveApi(HttpExchange exchange) throws IOException {
         String endpoint = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
         calls.add(endpoint);
-        String param = exchange.getRequestHeaders().getFirst(Packet2Param.NAME);
+        String param = exchange.getRequestHeaders().getFirst(RequestTask.PARAM_KEY);
         byte[] reply = new byte[0];
         int status = 200;
         ApiHandler handler = apiHandlers.get(endpoint);
@@ -187,17 +166,6 @@ public class DispatchServer {
         exchange.close();
     }
 
-    private void serveFile(HttpExchange exchange) throws IOException {
-        byte[] file = data.files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
-        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-        if (file != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
-            }
-        }
-        exchange.close();
-    }
-
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -208,11 +176,6 @@ public class DispatchServer {
         return out.toByteArray();
     }
 
-    /** The name of the HTTP header that carries the request (RequestTask.PARAM_KEY). */
-    private static final class Packet2Param {
-        static final String NAME = "Param";
-    }
-
     /** One message the server got. */
     public static final class Received {
         public final MessageType type;
@@ -221,11 +184,6 @@ public class DispatchServer {
         Received(MessageType type, byte[] body) {
             this.type = type;
             this.body = body;
-        }
-
-        /** The body read as the app's class of that message. */
-        public <T> T as(T target) {
-            return Serializer.deserialize(target, body);
         }
     }
 
