@@ -45,8 +45,9 @@ import unnamed.ServerAddress;
  * The start command (README): starts the app as a phone would, under Robolectric as its host, with the
  * dispatch-server stand-in on 127.0.0.1. It launches the launcher activity through the app's Application,
  * follows each screen the app opens (splash, registration with the key from the input file, login with the
- * driver from the input file), prints the texts of each screen and writes a PNG of the last one. Input:
- * the properties file named by -Dstart (default start.properties). Not part of the test set.
+ * driver from the input file), then runs the input's {@code steps} (see {@link Step}), prints the texts of each
+ * screen and writes a PNG of the last one. Input: the properties file named by -Dstart (default
+ * start.properties). Not part of the test set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
@@ -90,6 +91,15 @@ public class StartApp {
                 screen.findViewById(R.id.login_btn).performClick();
             }
             next = awaitNextScreen(screen);
+        }
+        for (String step : input.getProperty("steps", "").split(",")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("== step " + step.trim());
+                screen = ((Step) Class.forName(step.trim()).getDeclaredConstructor().newInstance())
+                        .run(screen, server, input);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                print(screen);
+            }
         }
         screenshot(screen, input.getProperty("screenshot", "target/start-screen.png"));
         server.stop();

@@ -1,96 +1,29 @@
 package com.peltafen.sdriver.main;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.provider.Settings;
-
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
-import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.wait.BaseTripWaitFragment;
-import com.peltafen.widget.ImageEditTextLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
-
-import dispatch.DispatchData;
-import dispatch.DispatchServer;
-import unnamed.AppPreferences;
-import unnamed.CompanyDao;
-import unnamed.OperatorInfo;
-import unnamed.R;
-import unnamed.ServerAddress;
 
 /** After a good login the main screen stays open and shows the wait screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class MainScreenAfterLoginTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private DispatchServer server;
-
-    @After
-    public void stopServer() throws InterruptedException {
-        // The main screen's receiver thread still runs: end it so the next test can connect.
-        unnamed.TcpClient client = unnamed.TcpClient.getInstance();
-        client.disconnect();
-        client.join(2000);
-        server.stop();
-    }
-
-    private static void runLooper(int tenths, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void theMainScreenStaysOpenOnTheWaitScreen() throws Exception {
-        // The database helper is a singleton: drop the one an earlier test's application opened.
-        java.lang.reflect.Field helper = unnamed.DriverDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        server = new DispatchServer(DispatchData.sample()).start(0, 0);
-        AppPreferences.setServerConfig(new ServerAddress("127.0.0.1", server.tcpPort(), server.url()));
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        OperatorInfo company = new OperatorInfo();
-        company.id = server.data.company.id;
-        company.name = server.data.company.name;
-        CompanyDao.saveCompany(context, company);
-        AppPreferences.setDeviceRegistered(true);
-        ScreenLoadActivity.launched = true;
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // The login screen syncs the reference data on start; the vehicle types are what the main screen needs.
-        runLooper(50, () -> !unnamed.VehicleTypeDao.getAll(login).isEmpty());
-        DispatchData.Driver driver = server.data.drivers.get(0);
-        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).getEditText().setText(driver.plate);
-        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).getEditText().setText(driver.user);
-        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).getEditText().setText(driver.password);
-        login.findViewById(R.id.login_btn).performClick();
-        runLooper(100, () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertNotNull("no screen started after login", next);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        runLooper(100, main::isFinishing);
-        assertFalse("the main screen closed itself", main.isFinishing());
-        assertTrue("no wait screen", main.getCurrentFragment() instanceof BaseTripWaitFragment);
-        assertTrue(main.getCurrentFragment().isVisible());
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            DriverSession.runLooper(80, main::isFinishing);
+            assertFalse("the main screen closed itself", main.isFinishing());
+            assertTrue("no wait screen", main.getCurrentFragment() instanceof BaseTripWaitFragment);
+            assertTrue(main.getCurrentFragment().isVisible());
+        }
     }
 }
