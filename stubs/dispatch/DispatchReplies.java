@@ -85,6 +85,7 @@ final class DispatchReplies {
             ReceivedRecord held = unnamed.Serializer.deserialize(new ReceivedRecord(), param);
             DriverOutput output = new DriverOutput();
             output.settingVersion = data.settingVersion;
+            output.advertisementVersion = AdvertReplies.VERSION;
             output.settings = new ArrayList<>();
             output.vehicleTypeVersion = data.vehicleTypeVersion;
             output.vehicleTypes = new ArrayList<>();
@@ -178,7 +179,8 @@ final class DispatchReplies {
                 response.expireTime = response.timestamp + 24 * 3600;
                 response.userType = data.company.id;
                 response.companyId = data.company.id;
-                response.plate = driver.plate;
+                // The login reply's plate is the driver's avatar address (User.showAvatar).
+                response.plate = AdvertReplies.avatarUrl(server, driver);
                 // The login reply's version is the driver's vehicle type id (User.applyLogin).
                 response.version = driver.vehicleType;
                 response.sessionId = driver.driverId;
@@ -217,6 +219,7 @@ final class DispatchReplies {
             link.send(MessageType.ACK_LOGOUT, flag);
             link.driver = null;
         });
+        AdvertReplies.install(server);
     }
 
     static byte[] newSessionKey() {

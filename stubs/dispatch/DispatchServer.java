@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ByteMixer;
@@ -52,6 +53,8 @@ public class DispatchServer {
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** Every HTTP endpoint called, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** Files served by GET /files/<name> (advert videos, avatars), name to bytes. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, ApiHandler> apiHandlers = new HashMap<>();
     private final Map<MessageType, TcpHandler> tcpHandlers = new HashMap<>();
     private final List<Link> links = new CopyOnWriteArrayList<>();
@@ -88,6 +91,7 @@ public class DispatchServer {
         acceptor.start();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 10);
         http.createContext("/api", this::serveApi);
+        http.createContext("/files/", this::serveFile);
         http.start();
         return this;
     }
@@ -161,6 +165,18 @@ public class DispatchServer {
         if (reply.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
+            }
+        }
+        exchange.close();
+    }
+
+    /** GET /files/<name>: the file's bytes, or 404 when the stand-in has no such file. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        if (file != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
             }
         }
         exchange.close();

@@ -234,7 +234,10 @@ public class FullscreenVideoController implements VideoPlayerListener {
                     player.hideControls();
                 }
             } else {
-                player.play();
+                // Only a prepared player can start; one still loading autoplays once prepared.
+                if (player.isReady()) {
+                    player.play();
+                }
             }
         } else {
             player.hideControls();
