@@ -155,6 +155,9 @@ public class User implements RequestContext {
 		email = response.email;
 		vehicleInfo = new VehicleInfo(response.version);
 		plate = response.plate;
+		// The reply's plate is the avatar address (guess: no other reply field carries one); the
+		// main screen reads the user back from UserDao, which keeps it as AvatarLink.
+		avatarLink = response.plate;
 		// state holds the flag bits that hasFlag, setFlag and clearFlag work on.
 		state = response.errorCode;
 		serverAppType = response.flags;
@@ -244,14 +247,14 @@ public class User implements RequestContext {
 		if (avatarBitmap != null) {
 			imageView.setImageBitmap(avatarBitmap);
 		} else {
-			// plate is used as the avatar image source. An empty value falls back to the default
-			// icon.
-			if (TextUtils.isEmpty(plate)) {
+			// avatarLink (the login reply's plate, kept by UserDao) is the avatar image source. An
+			// empty value falls back to the default icon.
+			if (TextUtils.isEmpty(avatarLink)) {
 				imageView.setImageResource(R.drawable.ic_user_menu);
 			} else {
 				// The loader is initialised on every call, before display.
 				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-				ImageLoader.getInstance().displayImage(plate, imageView, new AvatarLoadingListener(this, imageView));
+				ImageLoader.getInstance().displayImage(avatarLink, imageView, new AvatarLoadingListener(this, imageView));
 			}
 		}
 	}

@@ -8,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.peltafen.module.advert.video.VideoPlayer;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.module.advert.video.VideoPlayerTest;
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.login.LoginActivity;
 
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,32 +71,9 @@ public class AdvertTest {
             Intent play = shadowOf(login).getNextStartedActivity();
             assertEquals(video.getPath(), play.getStringExtra(VideoPlayerActivity.EXTRA_FILE_PATH));
 
-            VideoPlayer player = startPlayer(login, play, 3000);
-            assertTrue("not playing", player.isPlaying());
+            VideoPlayerActivity player = VideoPlayerTest.start(video.getPath(), 3000);
+            assertTrue("not playing", VideoPlayerTest.findPlayer((ViewGroup) player.getWindow().getDecorView()).isPlaying());
         }
-    }
-
-    /** Opens the player screen on the intent, with the platform player knowing the file as a clip of this length. */
-    static VideoPlayer startPlayer(LoginActivity from, Intent intent, int durationMs) throws Exception {
-        String path = intent.getStringExtra(VideoPlayerActivity.EXTRA_FILE_PATH);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(from, Uri.parse(path)),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        VideoPlayer player = findPlayer((ViewGroup) activity.getWindow().getDecorView());
-        // The display gives the player's TextureView its surface.
-        player.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-        DriverSession.runLooper(10, player::isPlaying);
-        return player;
-    }
-
-    static VideoPlayer findPlayer(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof VideoPlayer) {
-                return (VideoPlayer) child;
-            }
-        }
-        return null;
     }
 
     static AdvertScreen advertScreen(LoginActivity login) {

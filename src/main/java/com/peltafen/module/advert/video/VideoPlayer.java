@@ -844,8 +844,10 @@ public class VideoPlayer extends FrameLayout implements
                 stop();
             } else {
                 completed = true;
+                // The last pass is over: onPlay is the listener's end-of-advert call
+                // (FullscreenVideoController ends the advert there); onPause would replay it.
                 if (listener != null) {
-                    listener.onPause(this);
+                    listener.onPlay(this);
                 }
             }
         }
