@@ -45,6 +45,8 @@ public class AdvertTest {
     public void loginScreenFetchesAdvertsAndPlaysTheServedVideo() throws Exception {
         try (DriverSession session = new DriverSession()) {
             session.server.data.settings.put("CONFIG_ADVERTISEMENT", ADVERTS_ON);
+            // As in a new app process: no setting parsed by an earlier screen is cached.
+            unnamed.SettingManager.clearSettings();
             File folder = new File(Environment.getExternalStorageDirectory() + "/TaxiDriver/Videos/");
             folder.mkdirs();
             File stale = new File(folder, "old-campaign.mp4");
@@ -74,6 +76,12 @@ public class AdvertTest {
             VideoPlayerActivity player = VideoPlayerTest.start(video.getPath(), 3000);
             assertTrue("not playing", VideoPlayerTest.findPlayer((ViewGroup) player.getWindow().getDecorView()).isPlaying());
         }
+    }
+
+    @Test
+    public void olderAdvertScreenOpens() {
+        AdvertisementActivity screen = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        assertFalse(screen.isFinishing());
     }
 
     static AdvertScreen advertScreen(LoginActivity login) {

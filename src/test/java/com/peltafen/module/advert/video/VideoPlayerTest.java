@@ -73,6 +73,8 @@ public class VideoPlayerTest {
             assertTrue(activity.isFinishing());
         } finally {
             EventBus.getDefault().unregister(this);
+            // The parsed setting is process-wide: later tests get the default (adverts off) back.
+            SettingManager.putConfig(SettingManager.CONFIG_ADVERTISEMENT_KEY, new SettingManager.AdvertisementConfig());
         }
     }
 
