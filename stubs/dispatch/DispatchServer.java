@@ -118,6 +118,17 @@ public class DispatchServer {
         }
     }
 
+    /** The newest open TCP link the driver is logged in on, or null. */
+    public Link linkOf(DispatchData.Driver driver) {
+        Link found = null;
+        for (Link link : links) {
+            if (link.driver == driver) {
+                found = link;
+            }
+        }
+        return found;
+    }
+
     public List<MessageType> receivedTypes() {
         List<MessageType> types = new ArrayList<>();
         for (Received r : received) {

@@ -294,6 +294,7 @@ public class UserDao extends BaseTable {
             values.put(COL_USERNAME, user.username);
             values.put(COL_PASSWORD, user.password);
             values.put(COL_NAME, user.name);
+            values.put(COL_PHONE, user.phone);
             values.put(COL_AVATAR_LINK, user.avatarLink);
             values.put(COL_VEHICLE_PLATE, user.vehiclePlate);
             values.put(COL_ACTIVE, user.isActive());
