@@ -26,8 +26,8 @@ import unnamed.VehicleStateUpdate;
 
 /**
  * The stand-in's trip offers and what goes with them over TCP: a NEW_TRIP offer pushed to a logged-in driver, the
- * driver's confirm or refusal (CONFIRM_TRIP, answered with ACK_CONFIRM_TRIP: the first driver who accepts an open
- * offer is selected, anything else is not), the ready/busy command (DRIVER_CMD, answered with ACK_DRIVER_CMD), and
+ * driver's confirm or refusal (CONFIRM_TRIP, answered with ACK_CONFIRM_TRIP: the offered driver who accepts in time
+ * is selected; a refusal, a late or unknown trip is not), the ready/busy command (DRIVER_CMD, answered with ACK_DRIVER_CMD), and
  * pushes of around trips (AROUND_TRIP), operator text (FORWARD_TEXT) and SOS / traffic-jam alerts (ACK_ALERT_SOS).
  */
 public final class OfferReplies {
@@ -74,16 +74,18 @@ public final class OfferReplies {
             AckConfirmTrip ack = new AckConfirmTrip();
             ack.label = confirm.id;
             ack.statusCode = AckConfirmTrip.Status.NOT_SELECTED.ordinal();
-            if (offer != null && offer.driver == link.driver && offer.accepted == null) {
-                offer.accepted = confirm.accepted;
-                offer.reason = ConfirmTripPacket.Reason.values()[confirm.reason];
-                if (confirm.accepted && !expired(offer)) {
+            if (offer != null && offer.driver == link.driver) {
+                if (!confirm.accepted) {
+                    // A refusal (also after an accept, before the pickup) gives the trip back.
+                    offer.accepted = false;
+                    offer.reason = ConfirmTripPacket.Reason.values()[confirm.reason];
+                    offer.selected = false;
+                } else if (offer.accepted != Boolean.FALSE && !expired(offer)) {
+                    // The driver who accepts an open offer in time is selected; a resend keeps it.
+                    offer.accepted = true;
                     offer.selected = true;
                     ack.statusCode = AckConfirmTrip.Status.SELECTED.ordinal();
                 }
-            } else if (offer != null && offer.selected && offer.driver == link.driver && confirm.accepted) {
-                // The same driver confirming again (a resend after a lost ack) keeps the trip.
-                ack.statusCode = AckConfirmTrip.Status.SELECTED.ordinal();
             }
             link.send(MessageType.ACK_CONFIRM_TRIP, ack);
         });

@@ -79,7 +79,12 @@ public class StartApp {
         Intent next = shadowOf(screen).getNextStartedActivity();
         for (int step = 0; next != null && step < 6; step++) {
             screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            // 3 s with the network threads running, so the screen shows the server's first answers
+            // (the main screen's relogin clears its "Disconnected" alert).
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
             print(screen);
             if (screen instanceof RegisterActivity) {
                 type(screen, R.id.register_key, input.getProperty("key"));

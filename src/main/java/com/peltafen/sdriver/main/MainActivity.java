@@ -1294,7 +1294,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
                 Thread.sleep(200);
             }
             TcpClient.getInstance().startWithListeners(messageHandler, timeoutManager);
-            TcpClient.getInstance().keepCloseOnStop(closeOnStop);
+            timeoutManager.setCloseOnStop(closeOnStop);
         } catch (Exception ex) {
             LogUtils.logError("Lỗi khi không start được thread ở MainActivity", ex);
             leaveWithReason(LeaveAccountType.NOT_START_RECEIVED_THREAD);

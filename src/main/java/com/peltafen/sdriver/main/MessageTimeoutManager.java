@@ -67,6 +67,11 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         tickMillis = 0;
     }
 
+    /** Whether the receiver loop, ending, disconnects the link (TcpClient); the loop keeps running. */
+    public void setCloseOnStop(boolean closeOnStop) {
+        unnamed.TcpClient.getInstance().keepCloseOnStop(closeOnStop);
+    }
+
     public <T> void sendMessage(@NonNull BaseMessage message) {
         Packet2 pk2 = new Packet2(message);
         pk2.resend = message.resend;

@@ -3,19 +3,25 @@ package com.peltafen.sdriver.main.wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.widget.notify.NotifyCommandLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import dispatch.OfferReplies;
+import unnamed.AlertMessage;
 import unnamed.ConfirmTripFragment;
+import unnamed.ConfirmTripPacket;
 import unnamed.MessageType;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
@@ -49,5 +55,67 @@ public class TripOfferTest {
                     main.getCurrentFragment() instanceof ReceivedTripFragment);
             assertEquals(offer.trip.tripId, main.getTrip().tripId);
         }
+    }
+
+    @Test
+    public void aBusyDriverRefusesTheOfferAsBusy() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            DriverSession.runLooper(50, DriverStateStore::isNetworkConnected);
+            // After login the driver is busy until the ready/busy line is tapped.
+            OfferReplies.Offer offer = OfferReplies.offer(session.server, session.driver, 1);
+            DriverSession.runLooper(50, () -> offer.accepted != null);
+            assertEquals(Boolean.FALSE, offer.accepted);
+            assertEquals(ConfirmTripPacket.Reason.BUSY, offer.reason);
+            assertTrue(main.getCurrentFragment() instanceof BaseTripWaitFragment);
+        }
+    }
+
+    @Test
+    public void aDeclinedOfferIsRefusedAndTheWaitScreenComesBack() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            getReady(session, main);
+            OfferReplies.Offer offer = OfferReplies.offer(session.server, session.driver, 2);
+            DriverSession.runLooper(50, () -> main.getCurrentFragment() instanceof ConfirmTripFragment);
+            main.findViewById(R.id.trip_confirm_cancel_btn).performClick();
+            DriverSession.runLooper(50, () -> offer.accepted == Boolean.FALSE);
+            assertEquals(Boolean.FALSE, offer.accepted);
+            assertEquals(ConfirmTripPacket.Reason.NONE, offer.reason);
+            DriverSession.runLooper(20, () -> false);
+            assertTrue(main.getCurrentFragment() instanceof BaseTripWaitFragment);
+        }
+    }
+
+    @Test
+    public void operatorTextAndSosAlertShow() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            DriverSession.runLooper(50, DriverStateStore::isNetworkConnected);
+            OfferReplies.text(session.server, session.driver, "Please call the office");
+            // The text goes to the notification list that the toolbar's badge opens.
+            NotifyCommandLayout list = main.findViewById(R.id.view_notification);
+            DriverSession.runLooper(30, () -> list.getItemCount() > 0);
+            assertEquals("Please call the office", list.getAdapter().getItem(0).text);
+            OfferReplies.alert(session.server, session.driver, AlertMessage.AlertType.SOS, "SOS at Opera House");
+            DriverSession.runLooper(30, () -> ShadowDialog.getLatestDialog() != null
+                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SOS at Opera House"));
+            assertTrue("no SOS dialog", ShadowDialog.getLatestDialog() != null
+                    && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SOS at Opera House"));
+        }
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
