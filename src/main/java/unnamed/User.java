@@ -158,6 +158,10 @@ public class User implements RequestContext {
 		// The reply's plate is the avatar address (guess: no other reply field carries one); the
 		// main screen reads the user back from UserDao, which keeps it as AvatarLink.
 		avatarLink = response.plate;
+		// The wait screen's driver card: the reply's username is the driver's name on success
+		// (the error text otherwise), its nickname the driver code.
+		name = response.username;
+		driverCode = response.nickname;
 		// state holds the flag bits that hasFlag, setFlag and clearFlag work on.
 		state = response.errorCode;
 		serverAppType = response.flags;
