@@ -41,10 +41,6 @@ public class DriverSession implements AutoCloseable {
     public MainActivity main;
 
     public DriverSession() throws Exception {
-        // The database helper is a singleton: drop the one an earlier test's application opened.
-        java.lang.reflect.Field helper = unnamed.DriverDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         server = new DispatchServer(DispatchData.sample()).start(0, 0);
         driver = server.data.drivers.get(0);
         AppPreferences.setServerConfig(new ServerAddress("127.0.0.1", server.tcpPort(), server.url()));
