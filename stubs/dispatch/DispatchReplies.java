@@ -44,6 +44,7 @@ final class DispatchReplies {
 
     static void install(DispatchServer server) {
         DispatchData data = server.data;
+        TripReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
@@ -107,7 +108,9 @@ final class DispatchReplies {
                     table.zoneIds = new ArrayList<>();
                     table.zoneIds.add(fare.getKey());
                     table.formulaJson = fare.getValue();
-                    table.discountPercent = 30;
+                    table.discountPercent = TripReplies.BACK_WAY_DISCOUNT;
+                    table.kmPerHour = TripReplies.KM_PER_HOUR;
+                    table.moneyPerMinute = TripReplies.MONEY_PER_MINUTE;
                     output.quotations.add(table);
                 }
             }

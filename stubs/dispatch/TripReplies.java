@@ -1,0 +1,30 @@
+package dispatch;
+
+/**
+ * The stand-in's answers for carrying the passenger: the company's taxi meter setting and fare table, and the trip's
+ * end. The fare table of vehicle type 4 (the JSON formula form of {@code FareCalculator}): rounding to 1000, waiting
+ * fee steps (3 s start, 120 s interval, 2 s tolerance), 12 000 opening fare for the first km, 15 000 per km up to
+ * 30 km, 11 000 beyond; long-way steps from 30 km: 9 000 per km up to 60 km, 8 000 beyond. Slow traffic: 30 km/h,
+ * 500 per minute; the way back is charged at (100 - 30) %.
+ */
+final class TripReplies {
+
+    /** WayType.CLOCK_TWO_WAY: the taxi meter with long-way and back-way pricing from the fare table. */
+    static final int PRICE_METHOD = 8;
+    static final int KM_PER_HOUR = 30;
+    static final int MONEY_PER_MINUTE = 500;
+    static final int BACK_WAY_DISCOUNT = 30;
+
+    private TripReplies() {
+    }
+
+    static void install(DispatchServer server) {
+        DispatchData data = server.data;
+        data.settings.put("METHOD_OF_CALC_PRICE", PRICE_METHOD);
+        data.fareFormulas.put(4, "{\"BuocNhay\":{\"j\":1000,\"w\":1000},\"GioCho\":{\"f\":3,\"m\":120,\"n\":2},"
+                + "\"Congthuc\":[{\"lv\":0,\"kf\":0,\"kt\":1000,\"p\":12000},"
+                + "{\"lv\":1,\"kf\":1000,\"kt\":30000,\"p\":15000},{\"lv\":2,\"kf\":30000,\"kt\":1000000,\"p\":11000}],"
+                + "\"CongthucTrogia\":[{\"lv\":1,\"kf\":30000,\"kt\":60000,\"p\":9000},"
+                + "{\"lv\":2,\"kf\":60000,\"kt\":1000000,\"p\":8000}]}");
+    }
+}
