@@ -1,0 +1,69 @@
+package com.peltafen.sdriver.trip;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltafen.sdriver.DriverSession;
+import com.peltafen.sdriver.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Properties;
+
+import start.OfferSteps;
+import start.TripSteps;
+import unnamed.PassengerFragment;
+
+/** From an accepted offer to the running taxi meter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.peltafen.application.RobolectricHostApplication.class)
+public class MeterScreenTest {
+
+    /** Logs in, gets ready, accepts the stand-in's offer and lets the passenger in, as the start steps do. */
+    static MainActivity onBoard(DriverSession session) throws Exception {
+        MainActivity main = session.login();
+        Properties input = new Properties();
+        input.setProperty("user", session.driver.user);
+        new OfferSteps.Ready().run(main, session.server, input);
+        new OfferSteps.Offer().run(main, session.server, input);
+        new OfferSteps.Accept().run(main, session.server, input);
+        new TripSteps.Board().run(main, session.server, input);
+        return main;
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            all.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void theMeterScreenFollowsTheMetersReadings() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            assertTrue("no meter screen: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof PassengerFragment);
+            // Readings 1.5 s apart (the meter refuses closer ones): the fare follows the synced table.
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            String first = texts(main.getCurrentFragment().getView());
+            assertTrue(first, first.contains("1.00 Kilomet - ") && first.contains("12.000 VND"));
+            TripSteps.meterReading(main, 1050, 12500, 1);
+            DriverSession.runLooper(15, () -> false);
+            String second = texts(main.getCurrentFragment().getView());
+            assertTrue(second, second.contains("1.05 Kilomet - ") && second.contains("13.000 VND"));
+        }
+    }
+}
