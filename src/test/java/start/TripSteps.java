@@ -1,7 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.peltafen.sdriver.main.MainActivity;
 
@@ -59,18 +58,17 @@ public final class TripSteps {
         }
     }
 
-    /** The taxi meter runs: a reading every 1.5 s (the meter refuses closer ones), 300 m apart, 2 000 dearer. */
+    /** The taxi meter runs: a reading every 1.5 s (the meter refuses closer ones or faster than 40 m/s), 50 m apart. */
     public static class Meter implements Step {
         @Override
         public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
             MainActivity main = (MainActivity) screen;
             int readings = Integer.parseInt(input.getProperty("meterReadings", "4"));
             for (int i = 1; i <= readings; i++) {
-                meterReading(main, 300 * i, 12000 + 2000 * i, i / 2);
+                meterReading(main, 1000 + 50 * i, 12000 + 500 * i, i / 2);
                 OfferSteps.await(15, () -> false);
             }
-            View box = main.findViewById(R.id.SaleValueLayout_label);
-            System.out.println("  (meter " + (box == null ? "-" : ((android.widget.TextView) box).getText()) + ")");
+            System.out.println("  (" + readings + " meter readings)");
             return main;
         }
     }
