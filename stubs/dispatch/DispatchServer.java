@@ -1,6 +1,7 @@
 package dispatch;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +55,8 @@ public class DispatchServer {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, ApiHandler> apiHandlers = new HashMap<>();
     private final Map<MessageType, TcpHandler> tcpHandlers = new HashMap<>();
+    /** Other HTTP services the stand-in plays (for example the address search), by path. */
+    private final Map<String, HttpHandler> httpServices = new HashMap<>();
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private ServerSocket tcp;
     private HttpServer http;
@@ -79,6 +82,11 @@ public class DispatchServer {
         tcpHandlers.put(type, handler);
     }
 
+    /** Serves another HTTP service under path (set before start). */
+    public void onHttp(String path, HttpHandler handler) {
+        httpServices.put(path, handler);
+    }
+
     /** Starts both servers on 127.0.0.1; port 0 picks free ports. */
     public DispatchServer start(int tcpPort, int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
@@ -88,6 +96,9 @@ public class DispatchServer {
         acceptor.start();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 10);
         http.createContext("/api", this::serveApi);
+        for (Map.Entry<String, HttpHandler> service : httpServices.entrySet()) {
+            http.createContext(service.getKey(), service.getValue());
+        }
         http.start();
         return this;
     }

@@ -38,6 +38,8 @@ public class AddressRequestCommand extends ApiRequest2 {
 			address = new Address();
 			address.address =AppUtils.trimAfterThirdComma(addressResp.getAddress());
 			address.location = location;
+			// The screens show an address by its name; a looked-up point is named by its street.
+			address.name = address.address;
 		}
 		callback.onResult(requestId, address);
 	}

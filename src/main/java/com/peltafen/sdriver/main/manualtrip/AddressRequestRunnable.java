@@ -23,8 +23,9 @@ class AddressRequestRunnable implements Runnable {
         // touched then.
         if (!fragment.isAdded()) return;
 
-        // At most three requests are sent (counts 0, 1, 2) while the trip still has no address.
-        if (!fragment.tempTrip.hasFromAddress() && fragment.locationAttempts < 3) {
+        // At most three requests are sent (counts 0, 1, 2) while the start point still has no
+        // street address (hasFromAddress only checks its location).
+        if (fragment.tempTrip.fromAddress.isAddressEmpty() && fragment.locationAttempts < 3) {
             DialogHelper.showProgress(fragment.activity, Integer.valueOf(R.string.manual_trip_requesting_address));
             fragment.fromAddressLayout.setAddressText(R.string.manual_trip_requesting_address);
             // With an empty pickup the status text is shown, but no request is sent and no attempt
