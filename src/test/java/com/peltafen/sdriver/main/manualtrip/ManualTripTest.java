@@ -1,66 +1,145 @@
 package com.peltafen.sdriver.main.manualtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.peltafen.base.menu.NavigationItem;
+import com.peltafen.base.search.SearchAddressActivity;
+import com.peltafen.parcelable.Address;
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppConfig;
+import unnamed.MessageType;
 import unnamed.R;
 
+/** The driver makes a trip himself from the drawer's manual trip entry (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class ManualTripTest {
 
-    /** A fix at Central Station, then the drawer's manual trip entry, as the driver taps it. */
-    static ManualTripFragment open(MainActivity main, double lat, double lng) throws Exception {
-        if (lat != 0) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(lat);
-            fix.setLongitude(lng);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            run(20, () -> false);
+    /** Near Central Station in the stand-in's place list. */
+    static final double FIX_LAT = 21.0246, FIX_LNG = 105.8413;
+
+    /** Runs the main looper with its clock, and the network threads, for up to tenths/10 s or until done. */
+    static void run(int tenths, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Gives the phone a GPS fix, as the location shadow does. */
+    static void fix(Activity main, double lat, double lng) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        run(20, () -> AppConfig.getInstance().lastLatLng.latitude == lat);
+    }
+
+    /** Taps the drawer's manual trip entry. */
+    static ManualTripFragment open(MainActivity main) throws InterruptedException {
         ListView drawer = main.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getCount(); i++) {
-            if (((com.peltafen.base.menu.NavigationItem) drawer.getItemAtPosition(i)).id == 2) {
-                drawer.performItemClick(null, i, i);
+            if (((NavigationItem) drawer.getItemAtPosition(i)).id == 2) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
             }
         }
         run(50, () -> main.getCurrentFragment() instanceof ManualTripFragment);
         return (ManualTripFragment) main.getCurrentFragment();
     }
 
-    /** Runs the main looper with its clock, and the network threads, for up to tenths/10 s or until done. */
-    static void run(int tenths, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /**
+     * Taps an address field of the screen, types the query in the search screen it opens, picks the
+     * result named place and hands the search screen's result back to the main screen.
+     */
+    static void searchAndPick(MainActivity main, View field, String query, String place) throws Exception {
+        field.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, intent).setup().get();
+        ((EditText) find(search.getWindow().getDecorView(), EditText.class)).setText(query);
+        ListView list = search.findViewById(R.id.search_address_listview);
+        run(50, () -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (place.equals(((Address) list.getItemAtPosition(i)).name)) {
+                list.performItemClick(null, i, i);
+            }
         }
+        run(50, search::isFinishing);
+        ShadowActivity searchShadow = shadowOf(search);
+        assertTrue("the search screen did not return an address", search.isFinishing());
+        shadowOf(main).receiveResult(intent, searchShadow.getResultCode(), searchShadow.getResultIntent());
+        run(10, () -> false);
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void explore() throws Exception {
+    public void aSearchedAddressBecomesTheStartOrTheDestinationOnTheMap() throws Exception {
         try (DriverSession session = new DriverSession()) {
             MainActivity main = session.login();
-            ManualTripFragment trip = open(main, 21.0246, 105.8413);
-            run(50, () -> false);
-            System.out.println("FRAG " + main.getCurrentFragment() + " from=" + trip.tempTrip.fromAddress.address + " name=" + trip.tempTrip.fromAddress.name + " calls=" + session.server.calls);
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+            fix(main, FIX_LAT, FIX_LNG);
+            ManualTripFragment trip = open(main);
+            View root = trip.getView();
+            // The start comes from the fix, named by the stand-in's street address of that point.
+            run(30, () -> !trip.tempTrip.fromAddress.isAddressEmpty());
+            assertEquals("120 Le Duan, Cua Nam, Hoan Kiem", text(root, R.id.FromAddressLayout_address));
+            searchAndPick(main, root.findViewById(R.id.ManualTripFragment_to_layout), "hospital", "Bach Mai Hospital");
+            assertEquals(new LatLng(21.0013, 105.8410), trip.tempTrip.toAddress.location);
+            assertNotNull("no destination marker", trip.endMarker);
+            assertEquals(trip.tempTrip.toAddress.location, trip.endMarker.getPosition());
+            assertEquals("Bach Mai Hospital", text(root, R.id.ToAddressLayout_address));
+            searchAndPick(main, root.findViewById(R.id.ManualTripFragment_from_address_layout), "west lake", "West Lake Park");
+            assertEquals(new LatLng(21.0686, 105.8180), trip.tempTrip.fromAddress.location);
+            assertEquals(trip.tempTrip.fromAddress.location, trip.startMarker.getPosition());
+            assertEquals("West Lake Park", text(root, R.id.FromAddressLayout_address));
         }
     }
 }
