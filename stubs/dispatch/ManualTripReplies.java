@@ -120,7 +120,8 @@ final class ManualTripReplies {
             }
             List<LatLng> points = new ArrayList<>();
             points.add(request.startPoint);
-            if (request.viaPoint != null) {
+            // An absent via point comes as (0, 0).
+            if (request.viaPoint != null && (request.viaPoint.latitude != 0 || request.viaPoint.longitude != 0)) {
                 points.add(request.viaPoint);
             }
             points.add(request.endPoint);
@@ -192,8 +193,8 @@ final class ManualTripReplies {
             if (level.getInt("lv") == 0) {
                 price += level.getInt("p");
             } else if (distance > from) {
-                int end = to == 0 ? distance : Math.min(distance, to);
-                price += level.getInt("p") * (end - from) / 1000.0;
+                double end = to == 0 ? distance : Math.min(distance, to);
+                price += level.getInt("p") * (end - from) / 1000.0d;
             }
         }
         int step = json.getJSONObject("BuocNhay").getInt("j");

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class DriverInitTripMessage extends BaseMessage {
 
 	/**
-	 * getMessageCode returns this value, so the two must stay in step.
+	 * getTimeoutSeconds returns this value: the ack is awaited 30 s.
 	 */
 	public static final int MESSAGE_TYPE = 30;
 

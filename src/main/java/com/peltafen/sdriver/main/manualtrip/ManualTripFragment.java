@@ -301,12 +301,11 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
     }
 
     /**
-     * Sends the message and starts the countdown of its ack; the returned timer can cancel it.
+     * Starts the countdown of the message's ack; its timer sends the message at once and again on
+     * each tick until the message's state listener is complete. The returned timer can cancel it.
      */
     protected MessageTimeoutManager.ExpiryTimer sendWithTimeout(BaseMessage message) {
-        MessageTimeoutManager.ExpiryTimer timer = activity.getTimeoutManager().startCountDown(message);
-        activity.getTimeoutManager().sendMessage(message);
-        return timer;
+        return activity.getTimeoutManager().startCountDown(message);
     }
 
     /**
@@ -448,7 +447,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
                     WorkedTranferData chimeraData = new WorkedTranferData();
                     chimeraData.leaveAccountType = LeaveAccountType.ERROR_RELOGIN_RETRY;
                     chimeraData.password = activity.getString(R.string.manual_trip_relogin_when_init_trip);
-                    activity.forwardToApp(chimeraData);
+                    activity.leaveToLogin(chimeraData);
                     return false;
                 } else {
                     relogin.retryCount = retry + 1;
@@ -712,7 +711,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         // The success flag is set before the trip is forwarded, so that the forwarded trip carries
         // it.
         tempTrip.setEventFlagBool(DriverSetting.MANUAL_TRIP_SUCCESS, true);
-        activity.forwardToApp(tempTrip);
+        activity.setTrip(tempTrip);
         openTripDetail(record.priority);
     }
 

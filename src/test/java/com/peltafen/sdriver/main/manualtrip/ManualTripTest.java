@@ -24,6 +24,7 @@ import com.peltafen.parcelable.Address;
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +38,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppConfig;
+import unnamed.DriverState;
+import com.peltafen.sdriver.main.DriverStateStore;
+import unnamed.TripTable;
 import unnamed.MessageType;
+import unnamed.PassengerFragment;
 import unnamed.R;
+import unnamed.SettingManager;
 
 /** The driver makes a trip himself from the drawer's manual trip entry (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +55,7 @@ public class ManualTripTest {
     static final double FIX_LAT = 21.0246, FIX_LNG = 105.8413;
 
     /** Runs the main looper with its clock, and the network threads, for up to tenths/10 s or until done. */
-    static void run(int tenths, BooleanSupplier done) throws InterruptedException {
+    public static void run(int tenths, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -57,7 +63,7 @@ public class ManualTripTest {
     }
 
     /** Gives the phone a GPS fix, as the location shadow does. */
-    static void fix(Activity main, double lat, double lng) throws InterruptedException {
+    public static void fix(Activity main, double lat, double lng) throws InterruptedException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
@@ -68,7 +74,7 @@ public class ManualTripTest {
     }
 
     /** Taps the drawer's manual trip entry. */
-    static ManualTripFragment open(MainActivity main) throws InterruptedException {
+    public static ManualTripFragment open(MainActivity main) throws InterruptedException {
         ListView drawer = main.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((NavigationItem) drawer.getItemAtPosition(i)).id == 2) {
@@ -83,7 +89,7 @@ public class ManualTripTest {
      * Taps an address field of the screen, types the query in the search screen it opens, picks the
      * result named place and hands the search screen's result back to the main screen.
      */
-    static void searchAndPick(MainActivity main, View field, String query, String place) throws Exception {
+    public static void searchAndPick(MainActivity main, View field, String query, String place) throws Exception {
         field.performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, intent).setup().get();
@@ -100,6 +106,12 @@ public class ManualTripTest {
         assertTrue("the search screen did not return an address", search.isFinishing());
         shadowOf(main).receiveResult(intent, searchShadow.getResultCode(), searchShadow.getResultIntent());
         run(10, () -> false);
+    }
+
+    /** The start and destination pins on the map, for the start command. */
+    public static String pins(ManualTripFragment trip) {
+        return "pins: start " + (trip.startMarker == null ? "none" : trip.startMarker.getPosition())
+                + ", destination " + (trip.endMarker == null ? "none" : trip.endMarker.getPosition());
     }
 
     static View find(View view, Class<?> type) {
@@ -121,6 +133,14 @@ public class ManualTripTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A fresh phone: no fix yet, and no settings kept from an earlier session in this process. */
+    @Before
+    public void freshPhone() {
+        AppConfig.getInstance().lastLatLng = new LatLng(0, 0);
+        // As the app's launch screen does (DriverSession starts after it).
+        SettingManager.reloadSettings(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void aSearchedAddressBecomesTheStartOrTheDestinationOnTheMap() throws Exception {
         try (DriverSession session = new DriverSession()) {
@@ -140,6 +160,58 @@ public class ManualTripTest {
             assertEquals(new LatLng(21.0686, 105.8180), trip.tempTrip.fromAddress.location);
             assertEquals(trip.tempTrip.fromAddress.location, trip.startMarker.getPosition());
             assertEquals("West Lake Park", text(root, R.id.FromAddressLayout_address));
+        }
+    }
+
+    @Test
+    public void theEstimateOfTheRouteShows() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            fix(main, FIX_LAT, FIX_LNG);
+            ManualTripFragment trip = open(main);
+            View root = trip.getView();
+            searchAndPick(main, root.findViewById(R.id.ManualTripFragment_to_layout), "bach mai", "Bach Mai Hospital");
+            run(30, () -> trip.tempTrip.getEstimate() != null);
+            assertTrue(session.server.calls.contains("CalcPriceNew"));
+            // 2,591 m: 12,000 opening fare + 15,000/km after the first km = 36,000 after rounding; the
+            // driver's estimate adds the 10 % of the ESTIMATE_COST setting: 39,600, shown by the thousand.
+            assertEquals(39600f, trip.tempTrip.getEstimate().maxPrice, 0);
+            assertEquals(View.VISIBLE, trip.costEstimate.getVisibility());
+            assertEquals("39.000 VND", text(root, R.id.widget_cost_estimate_value));
+        }
+    }
+
+    @Test
+    public void startingSendsTheTripAndOpensTheMeterWithTheTripSaved() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            fix(main, FIX_LAT, FIX_LNG);
+            ManualTripFragment trip = open(main);
+            run(30, () -> !trip.tempTrip.fromAddress.isAddressEmpty());
+            trip.getView().findViewById(R.id.ManualTripFragment_create_btn).performClick();
+            run(50, () -> !(main.getCurrentFragment() instanceof ManualTripFragment));
+            assertEquals(1, java.util.Collections.frequency(session.server.receivedTypes(), MessageType.DRIVER_INIT_TRIP));
+            DriverState saved = TripTable.getTripById(main, trip.tempTrip.tripId);
+            assertNotNull("the trip was not saved", saved);
+            assertEquals(trip.tempTrip.fromAddress.location, saved.fromAddress.location);
+            // The meter screen, with the saved trip as the main screen's trip.
+            assertTrue(main.getCurrentFragment() instanceof PassengerFragment);
+            assertEquals(trip.tempTrip.tripId, main.getTrip().tripId);
+        }
+    }
+
+    @Test
+    public void startingWithNoStartPointIsRefused() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            run(30, DriverStateStore::isNetworkConnected);
+            ManualTripFragment trip = open(main);
+            trip.getView().findViewById(R.id.ManualTripFragment_create_btn).performClick();
+            run(2, () -> false);
+            assertEquals(main.getString(R.string.manual_trip_alert_select_address), ShadowToast.getTextOfLatestToast());
+            run(10, () -> false);
+            assertFalse(session.server.receivedTypes().contains(MessageType.DRIVER_INIT_TRIP));
+            assertTrue(main.getCurrentFragment() instanceof ManualTripFragment);
         }
     }
 }
