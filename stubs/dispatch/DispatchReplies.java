@@ -45,6 +45,7 @@ final class DispatchReplies {
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         ManualTripReplies.install(server);
+        TripReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
@@ -108,7 +109,9 @@ final class DispatchReplies {
                     table.zoneIds = new ArrayList<>();
                     table.zoneIds.add(fare.getKey());
                     table.formulaJson = fare.getValue();
-                    table.discountPercent = 30;
+                    table.discountPercent = TripReplies.BACK_WAY_DISCOUNT;
+                    table.kmPerHour = TripReplies.KM_PER_HOUR;
+                    table.moneyPerMinute = TripReplies.MONEY_PER_MINUTE;
                     output.quotations.add(table);
                 }
             }
@@ -172,6 +175,8 @@ final class DispatchReplies {
                 link.sessionKey = newSessionKey();
                 response.result = LoginResponse.LoginResult.SUCCESS;
                 response.username = driver.name;
+                // The driver code the wait screen's card shows (User.applyLogin).
+                response.nickname = String.valueOf(driver.driverId);
                 response.token = "token-" + driver.user;
                 response.sessionKey = link.sessionKey;
                 response.checksumSessionKey = sum(link.sessionKey);
@@ -218,6 +223,7 @@ final class DispatchReplies {
             link.send(MessageType.ACK_LOGOUT, flag);
             link.driver = null;
         });
+        OfferReplies.install(server);
     }
 
     static byte[] newSessionKey() {
