@@ -127,6 +127,8 @@ public class LocationTracker implements LocationSource.OnLocationChangedListener
             AppConfig.getInstance().applyLocation(location, terminalType.ordinal(), mapFragment.onLocation(location));
 
             if (activity.carMap.isMapReady()) {
+                // The car marker follows the fix; phone fixes take the GPS path of CarMapOverlay.
+                AppConfig.getInstance().checkAndNotify(activity.carMap, terminalType == TerminalType.MOBILE);
                 activity.getMapFragment().accept(terminalType.ordinal(), location);
             }
         }
