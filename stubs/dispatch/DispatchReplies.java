@@ -45,6 +45,7 @@ final class DispatchReplies {
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         MapReplies.install(server);
+        HeatMapReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
