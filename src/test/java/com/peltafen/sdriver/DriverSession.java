@@ -45,6 +45,10 @@ public class DriverSession implements AutoCloseable {
         java.lang.reflect.Field helper = unnamed.DriverDatabaseHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
+        // So is the car's state (fix, marker of an earlier test's map).
+        java.lang.reflect.Field car = unnamed.AppConfig.class.getDeclaredField("instance");
+        car.setAccessible(true);
+        car.set(null, null);
         server = new DispatchServer(DispatchData.sample()).start(0, 0);
         driver = server.data.drivers.get(0);
         AppPreferences.setServerConfig(new ServerAddress("127.0.0.1", server.tcpPort(), server.url()));
