@@ -46,6 +46,8 @@ final class DispatchReplies {
         DispatchData data = server.data;
         ManualTripReplies.install(server);
         TripReplies.install(server);
+        MapReplies.install(server);
+        HeatMapReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
