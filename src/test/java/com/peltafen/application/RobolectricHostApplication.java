@@ -15,7 +15,8 @@ import java.util.Map;
  *
  * A phone starts each run in a new process; Robolectric starts each test with a new application in
  * the same JVM. So that a test starts as a new process would, onCreate first forgets the app's static
- * caches that hold the previous application's database, preferences and parsed settings.
+ * caches that hold the previous application's database, preferences, parsed settings and
+ * the singletons bound to its context.
  */
 public class RobolectricHostApplication extends com.peltafen.driver.hy.hoangthang.Application {
 
@@ -25,7 +26,12 @@ public class RobolectricHostApplication extends com.peltafen.driver.hy.hoangthan
             {"com.peltafen.module.blackbox.BlackBoxPrefs", "prefs"},
             {"com.peltafen.sdriver.article.ArticleReadStore", "prefs"}, {"unnamed.AppConfig", "instance"},
             {"com.peltafen.sdriver.main.SessionManager", "instance"},
-            {"unnamed.SettingManager", "settingMap"}, {"unnamed.SettingManager", "configCache"}};
+            {"unnamed.SettingManager", "settingMap"}, {"unnamed.SettingManager", "configCache"},
+            {"unnamed.LocationTracker2", "instance"}, {"unnamed.LocationTracker3", "instance"},
+            {"unnamed.SosHandler", "instance"}, {"unnamed.TrafficJamHandler", "instance"},
+            {"unnamed.PublicMessageHandler", "instance"}, {"unnamed.GuestBookButton", "instance"},
+            {"com.peltafen.sdriver.general.VolumeObserver", "instance"},
+            {"com.peltafen.module.blackbox.BlackBoxIoThread", "instance"}};
 
     @Override
     public void onCreate() {

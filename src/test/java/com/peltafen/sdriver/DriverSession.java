@@ -70,7 +70,8 @@ public class DriverSession implements AutoCloseable {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull("no screen started after login", next);
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        runLooper(20, () -> false);
+        // The main screen logs in again over its own link: the driver is online once that is answered.
+        runLooper(50, com.peltafen.sdriver.main.DriverStateStore::isNetworkConnected);
         return main;
     }
 
