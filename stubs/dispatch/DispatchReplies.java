@@ -146,6 +146,8 @@ final class DispatchReplies {
                     output.additionalFeeTypes.add(type);
                 }
             }
+            // Operation commands (busy reasons; version in status).
+            OfferReplies.syncCommands(held, output);
             for (Map.Entry<String, Object> entry : held.flags < data.settingVersion
                     ? data.settings.entrySet() : new HashMap<String, Object>().entrySet()) {
                 Object value = entry.getValue();

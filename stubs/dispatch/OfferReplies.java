@@ -2,6 +2,7 @@ package dispatch;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.parcelable.Address;
+import com.peltafen.sdriver.main.common.TripStatus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,10 +19,13 @@ import unnamed.Callback3;
 import unnamed.CommandAck;
 import unnamed.ConfirmTripPacket;
 import unnamed.DriverCommandMessage;
+import unnamed.DriverOutput;
 import unnamed.LocationRecord;
 import unnamed.MessageType;
+import unnamed.ReceivedRecord;
 import unnamed.Serializer;
 import unnamed.TextMessage;
+import unnamed.TripData;
 import unnamed.VehicleStateUpdate;
 
 /**
@@ -39,6 +43,14 @@ public final class OfferReplies {
             {"Long Bien Market", 21.0410, 105.8490},
             {"West Lake Gate", 21.0530, 105.8260},
     };
+    /** Busy reasons the driver picks from on the wait screen: command id, name. */
+    static final Object[][] BUSY_REASONS = {
+            {101, "Having a meal"},
+            {102, "Car maintenance"},
+            {103, "End of shift"},
+    };
+    /** Version of the operation commands the data sync serves. */
+    static final int COMMAND_VERSION = 1;
     /** Seconds a driver has to answer an offer. */
     static final int OFFER_SECONDS = 20;
 
@@ -97,6 +109,27 @@ public final class OfferReplies {
             ack.received = link.driver != null;
             link.send(MessageType.ACK_DRIVER_CMD, ack);
         });
+    }
+
+    /**
+     * Puts the operation commands in a data sync reply when the phone holds an older version (its version is in
+     * status): the busy reasons of the waiting step, shown to the driver's own list.
+     */
+    static void syncCommands(ReceivedRecord held, DriverOutput output) {
+        output.commandVersion = COMMAND_VERSION;
+        output.commands = new ArrayList<>();
+        if (held.status >= COMMAND_VERSION) {
+            return;
+        }
+        for (int i = 0; i < BUSY_REASONS.length; i++) {
+            TripData command = new TripData(TripStatus.WAITING.getId());
+            command.tripId = (Integer) BUSY_REASONS[i][0];
+            command.passengerName = (String) BUSY_REASONS[i][1];
+            command.flags = (byte) TripData.Status2.WAIT_READY_BUSY.code;
+            command.seatCount = TripData.Role.DRIVER.value;
+            command.zoneId = i;
+            output.commands.add(command);
+        }
     }
 
     private static boolean expired(Offer offer) {

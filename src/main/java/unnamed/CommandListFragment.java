@@ -64,7 +64,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
         command.driverNote = text;
         if (DriverStateStore.isNetworkConnected()) {
-            DriverCancelMessage message = new DriverCancelMessage(activity.getTrip().tripId, command.tripId,
+            DriverCancelMessage message = new DriverCancelMessage(String.valueOf(activity.getDriverUser().operatorInfo.driverId), command.tripId,
                     AppConfig.getInstance().lastLatLng);
             message.reason = command.driverNote;
             activity.sendMessage(message);
@@ -173,7 +173,8 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     public DriverCancelMessage buildMessage(TripData command) {
         // Uses the current location at the moment of sending, which may not have been fixed yet.
-        return new DriverCancelMessage(activity.getTrip().tripId, command, AppConfig.getInstance().lastLatLng);
+        return new DriverCancelMessage(String.valueOf(activity.getDriverUser().operatorInfo.driverId), command,
+                AppConfig.getInstance().lastLatLng);
     }
 
     public void setListener(OnCommandSelectedListener listener) {

@@ -2,11 +2,15 @@ package start;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -16,14 +20,16 @@ import dispatch.DispatchData;
 import dispatch.DispatchServer;
 import dispatch.OfferReplies;
 import unnamed.AlertMessage;
+import unnamed.CommandListFragment;
 import unnamed.ConfirmTripFragment;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 
 /**
- * Start steps of the wait screen and trip offers (start.OfferSteps$Ready, $Offer, $Accept, $Refuse, $AroundTrips,
- * $Text, $Sos): the driver taps the ready/busy line; the stand-in offers a trip, sends around trips, operator text
- * or an SOS alert to the logged-in driver; the driver accepts (the pickup screen opens) or refuses.
+ * Start steps of the wait screen and trip offers (start.OfferSteps$Ready, $Busy, $Offer, $Accept, $Refuse,
+ * $AroundTrips, $Text, $Sos): the driver taps the ready/busy line (going busy asks for a reason); the stand-in offers
+ * a trip, sends around trips, operator text or an SOS alert to the logged-in driver; the driver accepts (the pickup
+ * screen opens) or refuses.
  */
 public final class OfferSteps {
 
@@ -51,6 +57,28 @@ public final class OfferSteps {
             ((ViewGroup) main.findViewById(R.id.status_manager_id)).getChildAt(0).performClick();
             await(50, () -> main.getDriverUser().isActive());
             System.out.println("  (driver ready: " + main.getDriverUser().isActive() + ")");
+            return main;
+        }
+    }
+
+    /**
+     * Taps the ready/busy line while ready and picks a busy reason from the list (input busyReason, its position,
+     * default 0); the driver goes busy once the server answers.
+     */
+    public static class Busy implements Step {
+        @Override
+        public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
+            MainActivity main = (MainActivity) screen;
+            ((ViewGroup) main.findViewById(R.id.status_manager_id)).getChildAt(0).performClick();
+            await(10, () -> main.getLastFragmentDialog() instanceof CommandListFragment
+                    && main.getLastFragmentDialog().getDialog() != null);
+            ListView reasons = main.getLastFragmentDialog().getDialog().findViewById(R.id.CommandLayoutDialog_listview);
+            Shadows.shadowOf(reasons).performItemClick(Integer.parseInt(input.getProperty("busyReason", "0")));
+            await(50, () -> !main.getDriverUser().isActive());
+            await(50, () -> main.getString(R.string.trip_wait_state_busy).contentEquals(
+                    ((TextView) ((ViewGroup) main.findViewById(R.id.status_manager_id)).getChildAt(0)).getText()));
+            System.out.println("  (driver ready: " + main.getDriverUser().isActive() + ", toast: "
+                    + ShadowToast.getTextOfLatestToast() + ")");
             return main;
         }
     }

@@ -3,6 +3,7 @@ package com.peltafen.sdriver.main.wait;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.peltafen.base.base.ActivityResultListener;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.alert.AlertItem;
 
@@ -11,9 +12,10 @@ import unnamed.R;
 
 /**
  * The wait screen's working part: the ready/busy state with its command handler, the server
- * message handler, and the alert bar with its countdown and stopwatch.
+ * message handler, and the alert bar with its countdown and stopwatch. As an
+ * ActivityResultListener it is given the server's state update acks (DriverMessageHandler).
  */
-public abstract class TripWaitScreen extends WaitScreen {
+public abstract class TripWaitScreen extends WaitScreen implements ActivityResultListener {
 
     public final AlertAdapter alertAdapter = new AlertAdapter();
     public final WaitCountdown waitCountdown = new WaitCountdown();
