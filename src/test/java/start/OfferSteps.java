@@ -130,7 +130,10 @@ public final class OfferSteps {
         @Override
         public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
             OfferReplies.aroundTrips(server, driver(server, input));
-            await(20, () -> false);
+            ListView rows = screen.findViewById(R.id.TripWaitFragment_around_trip_listview);
+            await(20, () -> rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+            System.out.println("  (around-trip strip rows: " + (rows == null || rows.getAdapter() == null ? 0
+                    : rows.getAdapter().getCount()) + ")");
             return screen;
         }
     }

@@ -3,6 +3,7 @@ package com.peltafen.sdriver.main.wait;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.peltafen.sdriver.main.wait.aroundtrip.AroundTripLayout;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.Message3;
@@ -10,8 +11,8 @@ import unnamed.R;
 
 /**
  * The wait screen's card: a driver section (the short name section over the map, the info
- * section with the ready/busy line without it), the create-trip action, and the wait-state
- * handler that takes the black box messages while waiting.
+ * section with the ready/busy line without it), the create-trip action, the strip of trips around
+ * the driver, and the wait-state handler that takes the black box messages while waiting.
  */
 public abstract class BaseTripWaitFragment extends TripWaitScreen {
 
@@ -46,6 +47,11 @@ public abstract class BaseTripWaitFragment extends TripWaitScreen {
         setupContent(v);
         setupFooter(v);
         setupActions(v);
+        // The strip of trips around the driver takes the server's AROUND_TRIP messages.
+        AroundTripLayout aroundTrips = v.findViewById(R.id.trip_wait_around_trip);
+        if (aroundTrips != null) {
+            aroundTrips.bind(mainActivity, messageHandler);
+        }
     }
 
     @Override

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.google.gson.Gson;
 import com.peltafen.sdriver.DriverSession;
+import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.wait.aroundtrip.AroundTripLayout;
+import com.peltafen.sdriver.main.wait.aroundtrip.AroundTripMapFragment;
+import com.peltafen.sdriver.main.wait.node.RegionNodeListFragment;
 import com.peltafen.widget.ExtendedTextView;
 
 import org.junit.Test;
@@ -19,18 +29,81 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import dispatch.DispatchServer;
+import dispatch.OfferReplies;
+import unnamed.AppConfig;
 import unnamed.CommandListFragment;
 import unnamed.DriverCancelMessage;
 import unnamed.DriverCommandMessage;
+import unnamed.ItemList;
+import unnamed.LocationRecord;
 import unnamed.MessageType;
 import unnamed.R;
 import unnamed.Serializer;
+import unnamed.Stop;
 
-/** The wait screen: the ready/busy line with its busy reasons. */
+/** The wait screen: the ready/busy line with its busy reasons, the trips around the driver and the stop list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class WaitScreenTest {
+
+    @Test
+    public void aroundTripsShowInTheStripAndMapAndStopsSortByDistance() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            DriverSession.runLooper(50, DriverStateStore::isNetworkConnected);
+            AroundTripLayout strip = main.findViewById(R.id.trip_wait_around_trip);
+            assertEquals(View.GONE, strip.getVisibility());
+            List<LocationRecord> sent = OfferReplies.aroundTrips(session.server, session.driver);
+            ListView rows = strip.findViewById(R.id.TripWaitFragment_around_trip_listview);
+            DriverSession.runLooper(30, () -> rows.getAdapter().getCount() == 3);
+            assertEquals(View.VISIBLE, strip.getVisibility());
+            // Newest first, three rows shown.
+            assertEquals(3, rows.getAdapter().getCount());
+            assertEquals(sent.get(sent.size() - 1).title, ((LocationRecord) rows.getAdapter().getItem(0)).title);
+
+            // A row opens the map with every trip kept: the driver's marker and one per trip.
+            AppConfig.getInstance().lastLatLng = new LatLng(21.0285, 105.8542);
+            shadowOf(rows).performItemClick(0);
+            DriverSession.runLooper(10, () -> main.getLastFragmentDialog() instanceof AroundTripMapFragment
+                    && main.getLastFragmentDialog().getDialog() != null);
+            AroundTripMapFragment mapDialog = (AroundTripMapFragment) main.getLastFragmentDialog();
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) mapDialog.getChildFragmentManager().findFragmentById(R.id.around_map))
+                    .getMapAsync(m -> map[0] = m);
+            DriverSession.runLooper(10, () -> map[0] != null);
+            Field markersField = GoogleMap.class.getDeclaredField("markers");
+            markersField.setAccessible(true);
+            List<?> markers = (List<?>) markersField.get(map[0]);
+            assertEquals(1 + sent.size(), markers.size());
+
+            // The stop list: stops within reach of the driver, nearest first.
+            ItemList<Stop> stops = new ItemList<>();
+            for (LocationRecord trip : sent) {
+                Stop stop = new Stop();
+                stop.name = trip.title;
+                stop.location = trip.location;
+                stops.add(stop);
+            }
+            mapDialog.dismiss();
+            RegionNodeListFragment stopList = RegionNodeListFragment.newInstance(stops, null, null);
+            main.showDialog(stopList);
+            DriverSession.runLooper(10, () -> stopList.getDialog() != null
+                    && stopList.getDialog().findViewById(R.id.AddRegion_listview_node) != null);
+            ListView list = stopList.getDialog().findViewById(R.id.AddRegion_listview_node);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.node_add_item_name);
+                names.add(name.getText().toString());
+            }
+            assertEquals(Arrays.asList("Opera House", "12 Hang Bai", "Long Bien Market", "West Lake Gate"), names);
+        }
+    }
 
     static DispatchServer.Received last(DispatchServer server, MessageType type) {
         DispatchServer.Received found = null;
