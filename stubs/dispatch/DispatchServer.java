@@ -50,6 +50,8 @@ public class DispatchServer {
     public final DispatchData data;
     /** Every TCP message type received, in order, with its decoded body. */
     public final List<Received> received = new CopyOnWriteArrayList<>();
+    /** Message types the stand-in receives and leaves unanswered (a missed ack). */
+    public final java.util.Set<MessageType> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Every HTTP endpoint called, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, ApiHandler> apiHandlers = new HashMap<>();
@@ -243,7 +245,7 @@ public class DispatchServer {
                             : ByteMixer.encodeBytes(key, payload);
                     received.add(new Received(type, body));
                     TcpHandler handler = tcpHandlers.get(type);
-                    if (handler != null) {
+                    if (handler != null && !unanswered.contains(type)) {
                         handler.handle(this, body);
                     }
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.google.gson.Gson;
 import com.peltafen.sdriver.DriverSession;
+import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.wait.aroundtrip.AroundTripLayout;
@@ -27,12 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import dispatch.DispatchServer;
 import dispatch.OfferReplies;
@@ -102,6 +108,27 @@ public class WaitScreenTest {
                 names.add(name.getText().toString());
             }
             assertEquals(Arrays.asList("Opera House", "12 Hang Bai", "Long Bien Market", "West Lake Gate"), names);
+        }
+    }
+
+    @Test
+    public void anUnansweredReloginIsRetriedThreeTimesThenLogsOut() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            session.server.unanswered.add(MessageType.RELOGIN);
+            MainActivity main = session.login();
+            String lastRetry = main.getString(R.string.reconnect_relogin_number, 3);
+            boolean[] retryShown = new boolean[1];
+            for (int i = 0; i < 900 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    retryShown[0] |= dialog.isShowing() && TripOfferTest.shows(dialog.getWindow().getDecorView(), lastRetry);
+                }
+            }
+            assertTrue("the third retry's dialog did not show: " + session.server.receivedTypes(), retryShown[0]);
+            assertEquals(4, Collections.frequency(session.server.receivedTypes(), MessageType.RELOGIN));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 
