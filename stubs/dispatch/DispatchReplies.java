@@ -44,6 +44,7 @@ final class DispatchReplies {
 
     static void install(DispatchServer server) {
         DispatchData data = server.data;
+        BlackBoxReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);

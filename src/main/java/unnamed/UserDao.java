@@ -211,6 +211,8 @@ public class UserDao extends BaseTable {
             user.password = cursor.getString(cursor.getColumnIndex(COL_PASSWORD));
             user.username = cursor.getString(cursor.getColumnIndex(COL_USERNAME));
             user.vehiclePlate = (cursor.getString(cursor.getColumnIndex(COL_VEHICLE_PLATE)));
+            // The login screen keeps the typed plate as companyCode (its same-company check and prefill).
+            user.companyCode = user.vehiclePlate;
             user.watchKm = cursor.getInt(cursor.getColumnIndex(COL_WATCH_KM));
             user.setOutWorking(BaseTable.readBoolean(cursor, COL_OUT_WORKING));
             user.tripNo = cursor.getInt(cursor.getColumnIndex(COL_TRIP_NUMBER));

@@ -109,6 +109,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         final User user1 = new User();
         user1.companyCode = companyCode;
+        // The typed plate is stored (UserDao) and read (black box, trip sync, profile) as vehiclePlate.
+        user1.vehiclePlate = companyCode;
         user1.username = (inputFields.get(R.id.login_user_name)).getText();
         user1.password = (inputFields.get(R.id.login_password)).getText();
         // The new account starts inactive. Only resumeWork sets it active.

@@ -1,0 +1,396 @@
+package blackbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.AbstractRequest;
+import unnamed.AckMessage;
+import unnamed.AckStartMessage;
+import unnamed.BlackboxTripMessage;
+import unnamed.ConfirmEventCommand;
+import unnamed.DriverInfo;
+import unnamed.InfoMessage;
+import unnamed.Message3;
+import unnamed.MessageType2;
+import unnamed.PacketBuffer;
+import unnamed.PingMessage;
+import unnamed.StartCommand;
+import unnamed.StatusPacket;
+import unnamed.TripStateConfirmCommand;
+import unnamed.TripStateEvent;
+import unnamed.TypeSerializer;
+
+/**
+ * A stand-in for the taxi-meter black box, the Bluetooth LE device ("BGM" module) that the app's black box
+ * service talks to; not a box, only what the app needs of one, built on Robolectric's Bluetooth shadows.
+ * {@link #install()} makes it a remote device of the default adapter (name, LE type) that answers
+ * {@code connectGatt}: it offers the box's GATT table (service 4880c12c…, one characteristic fec26ec4… for
+ * writes and notifications, its 0x2902 descriptor), connects, and reads what the app writes. Robolectric keeps
+ * only the last write, so the box puts its own callback in front of the app's and takes each written chunk in
+ * {@code onCharacteristicWrite}, then passes every callback on to the app.
+ * <p>
+ * It joins the chunks into frames (the frame class is the app's {@link Message3}: its header, 22 + payload
+ * length bytes, the checksum byte), checks each frame (header, length, checksum, a type the app may send, the
+ * payload filling that request's fields exactly), keeps it in {@link #received} and refusals in
+ * {@link #errors}, and answers in 20-byte notifications once the app has switched notifications on:
+ * START_WORK → ACK_START (result by the company code, its own plate, driver, pulse factor, clock), PING →
+ * ACK_PING (its status: position, speed, pulses, flags), INFO → ACK_INFO. On request it sends EVENT_INFO and
+ * EVENT_STATE_TRIP and checks the confirm that comes back. Replies run on the box's own thread, as a device's
+ * would.
+ */
+public class BlackBoxDevice {
+
+    public static final UUID SERVICE = UUID.fromString("4880c12c-fdcb-4077-8920-a450d7f9b907");
+    public static final UUID DATA = UUID.fromString("fec26ec4-6d71-4442-9f81-55bc21d658d6");
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** A notification carries at most 20 bytes (the default ATT MTU of 23 less its 3-byte header). */
+    public static final int NOTIFY_SIZE = 20;
+
+    public final String address;
+    public final String name;
+    /** The box's own setting: the company code it works for, the vehicle's plate, driver, licence. */
+    public String xnCode;
+    public String plate;
+    public String driverName = "Driver";
+    public String licence = "B2-000001";
+    public int pulseFactor = 2540;
+    public boolean clockConnected = true;
+    public byte clockVendor = 0;
+    /** Its status sent in ACK_PING: position, speed in km/h, pulses counted, status bits. */
+    public volatile LatLng position = new LatLng(21.0285, 105.8542);
+    public volatile int speedKmh;
+    public volatile int pulses;
+    public volatile int statusFlags;
+    /** False: the box stays silent (a box that lost power or is out of range, with the link still up). */
+    public volatile boolean answering = true;
+
+    public final List<Message3<Object>> received = new CopyOnWriteArrayList<>();
+    public final List<String> errors = new CopyOnWriteArrayList<>();
+    public volatile boolean notifying;
+    public volatile boolean started;
+
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> new Thread(r, "black box"));
+    private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    private final TypeSerializer serializer = new TypeSerializer();
+    private BluetoothDevice device;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notifier;
+    private int sequence;
+    private byte lastTripState;
+
+    public BlackBoxDevice(String address, String name, String xnCode, String plate) {
+        this.address = address;
+        this.name = name;
+        this.xnCode = xnCode;
+        this.plate = plate;
+    }
+
+    /** Makes the box a device of the default adapter (switched on) that answers the app's GATT connection. */
+    public BluetoothDevice install() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        return device;
+    }
+
+    /** The box is seen by a search: a classic discovery result (ACTION_FOUND), as the stack would broadcast it. */
+    public void advertise(Context context) {
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        found.putExtra(BluetoothDevice.EXTRA_NAME, name);
+        context.sendBroadcast(found);
+    }
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = characteristic();
+        service.addCharacteristic(data);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(data);
+        // Notifications go out through a twin of the characteristic, so the app's writes and the box's
+        // notifications never share one value.
+        notifier = characteristic();
+        new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(notifier);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Link());
+        thread.execute(this::connect);
+    }
+
+    private static BluetoothGattCharacteristic characteristic() {
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(DATA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        data.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        return data;
+    }
+
+    /** The box accepts the connection (again, after a lost link). */
+    public void connect() {
+        shadowOf(gatt).notifyConnection(address);
+    }
+
+    /** The link drops, as when the box goes out of range: the app sees STATE_DISCONNECTED. */
+    public void dropLink() {
+        notifying = false;
+        started = false;
+        thread.execute(() -> shadowOf(gatt).notifyDisconnection(address));
+    }
+
+    public boolean isConnected() {
+        return gatt != null && shadowOf(gatt).isConnected();
+    }
+
+    /** The frames of one type the box has received, in order. */
+    public List<Message3<Object>> received(MessageType2 type) {
+        List<Message3<Object>> list = new ArrayList<>();
+        for (Message3<Object> frame : received) {
+            if (frame.type == type) {
+                list.add(frame);
+            }
+        }
+        return list;
+    }
+
+    /** EVENT_INFO: the driver's card at the box (an empty trip code asks the app to log the driver out). */
+    public void sendEventInfo(String tripCode, String driverCode, String note) {
+        DriverInfo info = new DriverInfo();
+        info.tripCode = tripCode;
+        info.driverCode = driverCode;
+        info.note = note;
+        send(MessageType2.EVENT_INFO, info);
+    }
+
+    /**
+     * EVENT_STATE_TRIP: the meter switched on (1), stopped (2), off (3) or stopped again (4), with the trip's
+     * distance in metres from the pulses counted since it started (pulses × 1000 / pulse factor), its
+     * duration in seconds and the trip id the box gave it.
+     */
+    public void sendTripState(int stateCode, int tripPulses, int durationSeconds, short tripId) {
+        TripStateEvent event = new TripStateEvent();
+        event.active = true;
+        event.stateCode = (byte) stateCode;
+        event.startLocation = position;
+        event.endLocation = position;
+        event.distance = (int) (tripPulses * 1000L / pulseFactor);
+        event.duration = durationSeconds;
+        event.speed = speedKmh;
+        event.reserved = tripId;
+        lastTripState = event.stateCode;
+        send(MessageType2.EVENT_STATE_TRIP, event);
+    }
+
+    private void send(MessageType2 type, Object payload) {
+        thread.execute(() -> {
+            if (!notifying) {
+                errors.add(type + " not sent: the app has not switched notifications on");
+                return;
+            }
+            Message3<Object> frame = new Message3<>();
+            frame.type = type;
+            frame.payload = payload;
+            byte[] bytes = frame.toBytes();
+            for (int start = 0; start < bytes.length; start += NOTIFY_SIZE) {
+                notifier.setValue(Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + NOTIFY_SIZE)));
+                app.onCharacteristicChanged(gatt, notifier);
+            }
+        });
+    }
+
+    /** Reads the chunks written to the box into frames and answers each one. */
+    private synchronized void onWrite(byte[] chunk) {
+        incoming.write(chunk, 0, chunk.length);
+        while (true) {
+            byte[] bytes = incoming.toByteArray();
+            int header = Message3.HEADER.length;
+            if (bytes.length < header) {
+                return;
+            }
+            if (!Arrays.equals(Arrays.copyOf(bytes, header), Message3.HEADER)) {
+                errors.add("bytes without a frame header: " + Arrays.toString(bytes));
+                incoming.reset();
+                return;
+            }
+            if (bytes.length < 22) {
+                return;
+            }
+            int length = PacketBuffer.wrap(Arrays.copyOfRange(bytes, 17, 21)).readInt();
+            if (length < 0 || bytes.length < 22 + length) {
+                return;
+            }
+            byte[] frame = Arrays.copyOf(bytes, 22 + length);
+            incoming.reset();
+            incoming.write(bytes, frame.length, bytes.length - frame.length);
+            int sum = 0;
+            for (int i = 0; i < frame.length - 1; i++) {
+                sum += frame[i] & 0xFF;
+            }
+            if ((sum & 0xFF) != (frame[frame.length - 1] & 0xFF)) {
+                errors.add("checksum error in a frame of " + frame.length + " bytes");
+                continue;
+            }
+            Message3<Object> message = Message3.parse(frame);
+            message.payload = request(message.type, Arrays.copyOfRange(frame, 21, 21 + length));
+            if (message.payload == null) {
+                errors.add("not a request the box takes: type " + message.type + ", " + length + " payload bytes");
+                continue;
+            }
+            received.add(message);
+            answer(message);
+        }
+    }
+
+    /** The request that the payload fills exactly, or null. */
+    private Object request(MessageType2 type, byte[] payload) {
+        AbstractRequest request;
+        switch (type) {
+            case START_WORK: request = new StartCommand(null); break;
+            case PING: request = new PingMessage(); break;
+            case INFO: request = new InfoMessage(); break;
+            case CONFIRM_EVENT: request = new ConfirmEventCommand(); break;
+            case CONFIRM_EVENT_TRIP: request = new TripStateConfirmCommand((byte) 0); break;
+            case BLACKBOX_TRIP: request = new BlackboxTripMessage(null); break;
+            default: return null;
+        }
+        byte[] empty = serializer.serializeToBytes(request);
+        if (payload.length == 0 && empty.length == 0) {
+            return request;
+        }
+        serializer.populateFields(request, PacketBuffer.wrap(payload));
+        return Arrays.equals(serializer.serializeToBytes(request), payload) ? request : null;
+    }
+
+    private void answer(Message3<Object> message) {
+        if (!answering) {
+            return;
+        }
+        switch (message.type) {
+            case START_WORK:
+                AckStartMessage ack = new AckStartMessage();
+                boolean company = xnCode.equals(((StartCommand) message.payload).xnCode);
+                ack.result = company ? AckStartMessage.Result.CORRECTLY_XNCODE : AckStartMessage.Result.UNKNOWN;
+                ack.username = xnCode;
+                ack.password = plate;
+                ack.deviceId = driverName;
+                ack.token = licence;
+                ack.count = pulseFactor;
+                ack.enabled = clockConnected;
+                ack.flags = clockVendor;
+                started = company;
+                send(MessageType2.ACK_START, ack);
+                break;
+            case PING:
+                if (started) {
+                    send(MessageType2.ACK_PING, status());
+                } else {
+                    errors.add("PING before a START_WORK the box accepted");
+                }
+                break;
+            case INFO:
+                AckMessage info = new AckMessage();
+                info.flags = statusFlags;
+                info.originPosition = position;
+                info.destinationPosition = position;
+                info.sequence = ++sequence;
+                info.counter = pulses;
+                send(MessageType2.ACK_INFO, info);
+                break;
+            case CONFIRM_EVENT_TRIP:
+                byte code = ((TripStateConfirmCommand) message.payload).stateCode;
+                if (code != lastTripState) {
+                    errors.add("trip state " + code + " confirmed, " + lastTripState + " sent");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private StatusPacket status() {
+        StatusPacket status = new StatusPacket();
+        status.location = position;
+        status.fixQuality = (byte) speedKmh;
+        status.satellites = 9;
+        status.flags = statusFlags;
+        status.odometer = pulses;
+        status.timestamp = (int) (System.currentTimeMillis() / 1000);
+        status.sequence = ++sequence;
+        return status;
+    }
+
+    /** The box's side of the link: takes the app's writes, then passes every callback on to the app. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState != BluetoothProfile.STATE_CONNECTED) {
+                notifying = false;
+                started = false;
+            }
+            // Robolectric calls back inside connect() and disconnect(); a stack calls back later, on its thread.
+            thread.execute(() -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (CCCD.equals(descriptor.getUuid())) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (DATA.equals(characteristic.getUuid())) {
+                byte[] chunk = characteristic.getValue().clone();
+                thread.execute(() -> onWrite(chunk));
+            } else {
+                errors.add("write to an unknown characteristic " + characteristic.getUuid());
+            }
+            app.onCharacteristicWrite(g, characteristic, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app.onReadRemoteRssi(g, rssi, status);
+        }
+    }
+
+    /** Ends the box's thread. */
+    public void close() {
+        thread.shutdownNow();
+    }
+}
