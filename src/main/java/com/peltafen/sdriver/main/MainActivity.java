@@ -801,6 +801,14 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         return alertController;
     }
 
+    /**
+     * The 3-s tick of the message timeout manager: idle time, the current screen, the black box link check
+     * (CHECK_CONNECTION, which reconnects a lost box) and the advert player.
+     */
+    public void refreshConnectionState(int intervalMillis) {
+        onStatusChanged(intervalMillis);
+    }
+
     public void onStatusChanged(int status) {
         if (locationTracker != null) {
             locationTracker.addIdleTime(status);

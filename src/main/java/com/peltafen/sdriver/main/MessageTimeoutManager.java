@@ -127,7 +127,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     public boolean handleMessage(Message message) {
         switch (message.what) {
             case MSG_TICK:
-                activity.getLocationTracker().addIdleTime(3_000);
+                activity.refreshConnectionState(3_000);
                 break;
         }
         return true;
