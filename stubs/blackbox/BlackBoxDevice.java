@@ -84,6 +84,8 @@ public class BlackBoxDevice {
     public volatile int speedKmh;
     public volatile int pulses;
     public volatile int statusFlags;
+    /** The trip the meter runs (0: none), sent in ACK_PING's speed field. */
+    public volatile short tripId;
     /** False: the box stays silent (a box that lost power or is out of range, with the link still up). */
     public volatile boolean answering = true;
 
@@ -206,6 +208,10 @@ public class BlackBoxDevice {
         event.speed = speedKmh;
         event.reserved = tripId;
         lastTripState = event.stateCode;
+        // The meter's state shows in the status: mode 1 (moving, with a guest) and the trip id while it runs.
+        boolean running = stateCode == 1 || stateCode == 2 || stateCode == 4;
+        statusFlags = (statusFlags & ~3) | (running ? 1 : 0);
+        this.tripId = running ? tripId : 0;
         send(MessageType2.EVENT_STATE_TRIP, event);
     }
 
@@ -342,6 +348,7 @@ public class BlackBoxDevice {
         status.satellites = 9;
         status.flags = statusFlags;
         status.odometer = pulses;
+        status.speed = tripId;
         status.timestamp = (int) (System.currentTimeMillis() / 1000);
         status.sequence = ++sequence;
         return status;

@@ -13,7 +13,8 @@ import com.peltafen.module.blackbox.BlackboxState;
  * The Bluetooth side of the black box link, shared by BlackboxBleService and UartService: the
  * adapter and the saved device, the scan that looks for it, and the service events. scanState is
  * 0 when idle, 2 while scanning and 4 while Bluetooth is off. CHECK_CONNECTION drives the retries:
- * a lost link reconnects, and a box out of range is scanned for again every 10 s.
+ * a lost link reconnects, and a box out of range (not seen by the last scan) is scanned for again
+ * every 10 s.
  */
 public abstract class BaseBluetoothService extends AbstractBlackBoxService {
 
@@ -85,7 +86,7 @@ public abstract class BaseBluetoothService extends AbstractBlackBoxService {
                     handleConnectingTimeout((Integer) event.payload);
                 } else if (getState() == BlackboxState.BLACKBOX_DISCONNECT) {
                     onReconnect(++retryCount);
-                } else if (!isWaiting && bluetoothAdapter != null && bluetoothAdapter.isEnabled()
+                } else if (isFarVehicle() && !isWaiting && bluetoothAdapter != null && bluetoothAdapter.isEnabled()
                         && canRetry(ConnectRetryPolicy.RESCAN_WITH_FAR_VEHICLE, System.currentTimeMillis())) {
                     onBluetoothReady();
                 }
@@ -93,6 +94,15 @@ public abstract class BaseBluetoothService extends AbstractBlackBoxService {
             default:
                 break;
         }
+    }
+
+    /**
+     * The box was not seen by the last scan (32768) or gave no signal (65536): the link is off until a
+     * rescan finds it. A connected or connecting link is left alone.
+     */
+    protected boolean isFarVehicle() {
+        return getState() == BlackboxState.HW_TURN_OFF
+                && (getConnectionState().flags == 32768 || getConnectionState().flags == 65536);
     }
 
     @Override

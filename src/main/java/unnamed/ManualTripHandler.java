@@ -39,6 +39,8 @@ public class ManualTripHandler extends WaitStateHandler {
 
     @Override
     public void onMessage(Message3 message) {
+        // The wait screen passes on every box message; only status packets carry the trip to start.
+        if (message.type != MessageType2.ACK_PING) { super.onMessage(message); return; }
         StatusPacket sample = (StatusPacket) message.payload;
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.

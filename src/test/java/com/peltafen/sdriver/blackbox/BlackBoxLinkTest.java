@@ -40,7 +40,7 @@ public class BlackBoxLinkTest {
 
             DriverSession.runLooper(150, main::isBlackboxConnected);
             assertTrue("not reconnected", main.isBlackboxConnected());
-            assertTrue(rig.box.received(MessageType2.START_WORK).size() >= 2);
+            assertEquals(2, rig.box.received(MessageType2.START_WORK).size());
             assertFalse(screenTexts(main).contains(main.getString(R.string.blackbox_connecting_alert)));
             assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());
         }
