@@ -6,7 +6,8 @@ import java.util.Map;
 import unnamed.BluetoothRegisterTask;
 
 /**
- * The dispatch stand-in's black box answers: the company setting that turns the black box on for its drivers,
+ * The dispatch stand-in's black box answers: the company settings that turn the black box (and the picker's
+ * module type choice) on for its drivers,
  * and REGISTER_BLUETOOTH, which records a box (address, name, PIN) for the company. A box with no address in
  * the MAC form, or whose PIN is not the second part of its name ("X_PIN_X_type"), is refused (HTTP 500, the
  * app's onFailed); a box is kept once, by address.
@@ -25,6 +26,8 @@ public final class BlackBoxReplies {
 
     static void install(DispatchServer server) {
         server.data.settings.put("ENABLE_SETTING_BLACKBOX", "{\"enableBluetooth\":true}");
+        // The device picker asks for the box's module type (BGM or NRF) when a box is chosen.
+        server.data.settings.put("ENABLE_CHOOSE_BLUETOOTH_TYPE", true);
         server.onApi("RegisterBluetooth", param -> {
             BluetoothRegisterTask.RegisterRequest request = new BluetoothRegisterTask.RegisterRequest(null);
             unnamed.Serializer.deserialize(request, param);
