@@ -181,9 +181,9 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
                 } else if (value == VehicleStateFlag.BB_LOCAL_GUEST) {
                     values.put(value, BitFlags.getValue(value, m) == 1 ? "Có khách" : "Không khách");
                 } else if (value == VehicleStateFlag.UNIT_SOURCE) {
-                    // Multi-bit fields decoded through enumAt show the enum constant at the
-                    // field's value.
-                    values.put(value, AppUtils.enumAt(TripRole.class, BitFlags.getValue(value, m)));
+                    // Multi-bit fields decoded through enumAt show the name of the enum constant at
+                    // the field's value (the list holds texts).
+                    values.put(value, AppUtils.<Enum<?>>enumAt(TripRole.class, BitFlags.getValue(value, m)).name());
                 } else if (value == VehicleStateFlag.CAUGHT_USER) {
                     values.put(value, BitFlags.getValue(value, m) == 3 ? "Gặp khách" : "Chưa gặp khách");
                 } else if (value == VehicleStateFlag.GPS_OFF) {
@@ -197,15 +197,15 @@ public class BitStatusFragment3 extends BaseFragment implements BackPressHandler
                 } else if (value == VehicleStateFlag.LOGOUT) {
                     values.put(value, BitFlags.getValue(value, m) == 1 ? "Rời ca" : "Chưa rời ca");
                 } else if (value == VehicleStateFlag.BB_LOCAL_CONNECTION) {
-                    values.put(value, AppUtils.enumAt(BlackboxState.class, BitFlags.getValue(value, m)));
+                    values.put(value, AppUtils.<Enum<?>>enumAt(BlackboxState.class, BitFlags.getValue(value, m)).name());
                 } else if (value == VehicleStateFlag.NETWORK_TYPE) {
-                    values.put(value, AppUtils.enumAt(NetBroadcastReceiver.NetworkType.class, BitFlags.getValue(value, m)));
+                    values.put(value, AppUtils.<Enum<?>>enumAt(NetBroadcastReceiver.NetworkType.class, BitFlags.getValue(value, m)).name());
                 } else if (value == VehicleStateFlag.LOCATION_SOURCE) {
                     values.put(value, BitFlags.getValue(value, m) == 1 ? "Bluetooth" : "Thiết bị");
                 } else if (value == VehicleStateFlag.IS_MONEY_LOCATION) {
                     values.put(value, BitFlags.getValue(value, m) == 1 ? "Vị trí tính tiền" : "Vị trí không tính tiền");
                 } else if (value == VehicleStateFlag.CALC_MONEY_TYPE) {
-                    values.put(value, AppUtils.enumAt(WayType.class, BitFlags.getValue(value, m)));
+                    values.put(value, AppUtils.<Enum<?>>enumAt(WayType.class, BitFlags.getValue(value, m)).name());
                 }else
                     values.put(value, "" + BitFlags.getValue(value, m));
             }

@@ -119,6 +119,18 @@ public final class BoxRig implements AutoCloseable {
         }
     }
 
+    /** The texts of a view tree, shown or not (a list row outside a window). */
+    public static void collectAll(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     @Override
     public void close() {
         if (service != null) {
