@@ -87,11 +87,17 @@ public class DriverSession implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         // The main screen's receiver thread still runs: end it so the next test can connect.
         unnamed.TcpClient client = unnamed.TcpClient.getInstance();
         client.disconnect();
         client.join(2000);
         server.stop();
+        // The database helper and the launch flag outlive the test's application: drop them, so a later test
+        // starts on an unregistered phone.
+        java.lang.reflect.Field helper = unnamed.DriverDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ScreenLoadActivity.launched = false;
     }
 }
