@@ -48,6 +48,7 @@ final class DispatchReplies {
         TripReplies.install(server);
         MapReplies.install(server);
         HeatMapReplies.install(server);
+        BlackBoxReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);

@@ -90,5 +90,7 @@ public class DriverSession implements AutoCloseable {
         client.disconnect();
         client.join(2000);
         server.stop();
+        // The launch flag outlives the test's application: a later test starts as a new launch.
+        ScreenLoadActivity.launched = false;
     }
 }
