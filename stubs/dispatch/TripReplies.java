@@ -1,13 +1,24 @@
 package dispatch;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.FlaggedText;
+import unnamed.MessageType;
+import unnamed.RideRecord;
+import unnamed.Serializer;
+
 /**
  * The stand-in's answers for carrying the passenger: the company's taxi meter setting and fare table, and the trip's
  * end. The fare table of vehicle type 4 (the JSON formula form of {@code FareCalculator}): rounding to 1000, waiting
  * fee steps (3 s start, 120 s interval, 2 s tolerance), 12 000 opening fare for the first km, 15 000 per km up to
  * 30 km, 11 000 beyond; long-way steps from 30 km: 9 000 per km up to 60 km, 8 000 beyond. Slow traffic: 30 km/h,
- * 500 per minute; the way back is charged at (100 - 30) %.
+ * 500 per minute; the way back is charged at (100 - 30) %. A trip's end (DONE) is answered with CONFIRM_DONE: done
+ * for the driver selected on that trip, refused for any other trip.
  */
-final class TripReplies {
+public final class TripReplies {
 
     /** WayType.CLOCK_TWO_WAY: the taxi meter with long-way and back-way pricing from the fare table. */
     static final int PRICE_METHOD = 8;
@@ -15,7 +26,16 @@ final class TripReplies {
     static final int MONEY_PER_MINUTE = 500;
     static final int BACK_WAY_DISCOUNT = 30;
 
+    /** Per server: the ends the stand-in took, by trip id. */
+    private static final Map<DispatchServer, Map<String, RideRecord>> ENDS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
     private TripReplies() {
+    }
+
+    /** The trip ends this server took, by trip id. */
+    public static Map<String, RideRecord> ends(DispatchServer server) {
+        return ENDS.get(server);
     }
 
     static void install(DispatchServer server) {
@@ -26,5 +46,19 @@ final class TripReplies {
                 + "{\"lv\":1,\"kf\":1000,\"kt\":30000,\"p\":15000},{\"lv\":2,\"kf\":30000,\"kt\":1000000,\"p\":11000}],"
                 + "\"CongthucTrogia\":[{\"lv\":1,\"kf\":30000,\"kt\":60000,\"p\":9000},"
                 + "{\"lv\":2,\"kf\":60000,\"kt\":1000000,\"p\":8000}]}");
+
+        Map<String, RideRecord> ends = new ConcurrentHashMap<>();
+        ENDS.put(server, ends);
+        server.onTcp(MessageType.DONE, (link, body) -> {
+            RideRecord end = Serializer.deserialize(new RideRecord(), body);
+            OfferReplies.Offer offer = OfferReplies.offers(server).get(String.valueOf(end.tripId));
+            FlaggedText done = new FlaggedText();
+            done.enabled = offer != null && offer.driver == link.driver && offer.selected;
+            done.text = end.tripId;
+            if (done.enabled) {
+                ends.put(end.tripId, end);
+            }
+            link.send(MessageType.CONFIRM_DONE, done);
+        });
     }
 }

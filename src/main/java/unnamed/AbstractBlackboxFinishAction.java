@@ -26,7 +26,7 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
     public boolean matches(Object param) {
         if (!activity.isBlackboxActive()) {
             session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
-            host.refresh();
+            host.onComplete();
             return true;
 		}
 		if (activity.isBlackboxConnected()) {
@@ -35,7 +35,7 @@ public abstract class AbstractBlackboxFinishAction extends BaseTripTask {
         }
 		if (options.finishTrip) {
             session.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
-            host.refresh();
+            host.onComplete();
             return true;
 		}
 		new SimpleDialog.Builder().setContent(Integer.valueOf(R.string.finish_blackbox_require_connect_bb)).show(activity);

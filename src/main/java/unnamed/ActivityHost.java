@@ -20,7 +20,7 @@ public interface ActivityHost extends unnamed.EventListener2 {
 
     MainActivity getMainActivity();
 
-    /** The trip flow is over: the screen reloads its trip. */
+    /** The trip is over (its meter stopped, or the driver finished it): the screen goes on to payment. */
     default void onComplete() {
         reload();
     }

@@ -119,7 +119,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                 updateReturnButton((float) tripState.getSegmentRecord().getLastEndDistance());
             }
 
-            updatePriceTag(tripState.getDetail().getCurrent());
+            updatePriceTag(tripState.getDetail().getPrevious());
         }
 
         public void openPriceSelector() {
@@ -190,7 +190,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         @Override
         public void bindView(View contentView) {
             super.bindView(contentView);
-            updatePriceTagOnly(tripState.getDetail().getCurrent());
+            updatePriceTagOnly(tripState.getDetail().getPrevious());
             UiUtils.hideView((View) startReturnButton);
         }
 

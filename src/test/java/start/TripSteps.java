@@ -1,15 +1,18 @@
 package start;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.peltafen.sdriver.main.MainActivity;
 
 import java.util.Properties;
 
 import dispatch.DispatchServer;
+import unnamed.ConfirmCallback;
 import unnamed.Message3;
 import unnamed.MessageType2;
 import unnamed.PassengerFragment;
+import unnamed.PaymentFragmentInTaxi;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.StatusPacket;
@@ -69,6 +72,31 @@ public final class TripSteps {
                 OfferSteps.await(15, () -> false);
             }
             System.out.println("  (" + readings + " meter readings)");
+            return main;
+        }
+    }
+
+    /**
+     * The driver finishes the trip: the finish button unlocks 5 s (MIN_FINISH_ABLE_TIME) after the meter screen
+     * opened; the passenger pays cash in the wallet choice; the server's answer opens the payment screen.
+     */
+    public static class Finish implements Step {
+        @Override
+        public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
+            MainActivity main = (MainActivity) screen;
+            OfferSteps.await(55, () -> false);
+            main.findViewById(R.id.trip_finish_btn).performClick();
+            OfferSteps.await(30, () -> main.getLastFragmentDialog() instanceof ConfirmCallback
+                    && main.getLastFragmentDialog().getView() != null);
+            ListView wallets = main.getLastFragmentDialog().getView().findViewById(R.id.ConfirmCallback_wallet_list);
+            int cash = 0;
+            while (!main.getString(R.string.payment_money_name).equals(wallets.getItemAtPosition(cash))) {
+                cash++;
+            }
+            wallets.performItemClick(wallets.getChildAt(cash), cash, cash);
+            OfferSteps.await(100, () -> main.getCurrentFragment() instanceof PaymentFragmentInTaxi
+                    && main.getCurrentFragment().isResumed());
+            System.out.println("  (screen " + main.getCurrentFragment().getClass().getSimpleName() + ")");
             return main;
         }
     }
