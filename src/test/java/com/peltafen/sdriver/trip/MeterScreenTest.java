@@ -1,5 +1,6 @@
 package com.peltafen.sdriver.trip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.Properties;
 
 import start.OfferSteps;
 import start.TripSteps;
+import unnamed.DriverState;
 import unnamed.PassengerFragment;
 
 /** From an accepted offer to the running taxi meter. */
@@ -64,6 +66,32 @@ public class MeterScreenTest {
             DriverSession.runLooper(15, () -> false);
             String second = texts(main.getCurrentFragment().getView());
             assertTrue(second, second.contains("1.05 Kilomet - ") && second.contains("13.000 VND"));
+        }
+    }
+
+    @Test
+    public void readingsTheMeterRefusesLeaveTheFare() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(1, () -> false);
+            // Too soon after the last one (1 s or less).
+            TripSteps.meterReading(main, 1010, 12100, 0);
+            DriverSession.runLooper(15, () -> false);
+            // Shrinking distance.
+            TripSteps.meterReading(main, 900, 12100, 0);
+            DriverSession.runLooper(15, () -> false);
+            // Impossible speed: 4 km in about 3 s.
+            TripSteps.meterReading(main, 5000, 12100, 0);
+            DriverSession.runLooper(15, () -> false);
+            // Price jump on the clock: more than 600 a second.
+            TripSteps.meterReading(main, 1020, 30000, 0);
+            DriverSession.runLooper(15, () -> false);
+            DriverState.TripSegment segment = main.getTrip().getSegmentRecord().getLastSegment();
+            assertEquals(1000, segment.endDistance);
+            assertEquals(12000, segment.endPoint);
+            String shown = texts(main.getCurrentFragment().getView());
+            assertTrue(shown, shown.contains("1.00 Kilomet - ") && shown.contains("12.000 VND"));
         }
     }
 }
