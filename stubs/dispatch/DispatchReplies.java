@@ -97,6 +97,9 @@ final class DispatchReplies {
                     output.vehicleTypes.add(vehicle);
                 }
             }
+            // Operation commands (the cancel reasons): the phone's command version is in status.
+            output.commandVersion = TripReplies.COMMAND_VERSION;
+            output.commands = held.status < TripReplies.COMMAND_VERSION ? TripReplies.cancelReasons() : new ArrayList<>();
             // Fare tables: the phone's quotation version is in duration.
             output.quotationVersion = data.quotationVersion;
             output.quotations = new ArrayList<>();

@@ -209,8 +209,9 @@ public class DriverCommandHandler implements EventListener2 {
     errDialog.startSync();
   }
 
+  /** The trip is over on the operator's side (cancel confirmed, passenger cancelled): the alert, then waiting. */
   protected void showAlert(Object content) {
-    SimpleDialog.show(mainActivity, content);
+    mainActivity.resetScreen(content);
   }
 
   /**

@@ -8,6 +8,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import java.util.Properties;
 
 import dispatch.DispatchServer;
+import unnamed.CommandListFragment;
 import unnamed.ConfirmCallback;
 import unnamed.Message3;
 import unnamed.MessageType2;
@@ -16,6 +17,7 @@ import unnamed.PaymentFragmentInTaxi;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.StatusPacket;
+import unnamed.TripData;
 
 /**
  * Carrying the passenger, after {@code start.OfferSteps$Accept}: on board, the taxi meter's readings, finish and
@@ -96,6 +98,28 @@ public final class TripSteps {
             wallets.performItemClick(wallets.getChildAt(cash), cash, cash);
             OfferSteps.await(100, () -> main.getCurrentFragment() instanceof PaymentFragmentInTaxi
                     && main.getCurrentFragment().isResumed());
+            System.out.println("  (screen " + main.getCurrentFragment().getClass().getSimpleName() + ")");
+            return main;
+        }
+    }
+
+    /**
+     * On the way to the pickup the driver cancels: the cancel button, then a reason from the synced list (input
+     * cancelReason, default the first); the operator's confirmation brings the wait screen back.
+     */
+    public static class Cancel implements Step {
+        @Override
+        public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
+            MainActivity main = (MainActivity) screen;
+            main.findViewById(R.id.driver_cancel_btn).performClick();
+            OfferSteps.await(30, () -> main.getLastFragmentDialog() instanceof CommandListFragment
+                    && main.getLastFragmentDialog().getView() != null);
+            ListView reasons = main.getLastFragmentDialog().getView().findViewById(R.id.CommandLayoutDialog_listview);
+            int chosen = Integer.parseInt(input.getProperty("cancelReason", "0"));
+            System.out.println("  (reason " + ((TripData) reasons.getItemAtPosition(chosen)).passengerName + ")");
+            reasons.performItemClick(null, chosen, chosen);
+            OfferSteps.await(50, () -> main.getTrip() == null || main.getTrip().tripId == null);
+            OfferSteps.await(10, () -> false);
             System.out.println("  (screen " + main.getCurrentFragment().getClass().getSimpleName() + ")");
             return main;
         }
