@@ -118,6 +118,11 @@ public class DispatchServer {
         }
     }
 
+    /** The open TCP links, one per connected app. */
+    public List<Link> links() {
+        return links;
+    }
+
     public List<MessageType> receivedTypes() {
         List<MessageType> types = new ArrayList<>();
         for (Received r : received) {
@@ -248,6 +253,10 @@ public class DispatchServer {
             byte[] payload = type.getSession() == KeyMode.SESSION_KEY
                     ? ByteMixer.decodeBytesWithKeys(plain, sessionKey, key)
                     : ByteMixer.decodeBytes(plain, key);
+            if (payload == null) {
+                // A message with no fields (REQUEST_SEND_LOG) goes out with an empty body.
+                payload = new byte[0];
+            }
             ByteBuffer frame = ByteBuffer.allocate(Packet2.FIXED_PART_LENGTH + Packet2.LENGTH_FIELD_SIZE
                     + payload.length + 1).order(ByteOrder.LITTLE_ENDIAN);
             frame.put(Packet2.MARKER).put(key).putLong(System.currentTimeMillis() / 1000)

@@ -37,7 +37,7 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
                         try {
                             if (subFile.isFile()) {
 
-                                String companyId = owner.mainActivity.getDriverUser().companyCode;
+                                String companyId = String.valueOf(owner.mainActivity.getDriverUser().operatorInfo.id);
                                 String vehicleNo = owner.mainActivity.getDriverUser().vehicleNo;
                                 String appName = subFile.getName();
 
