@@ -76,6 +76,11 @@ public final class GoogleMap {
         return new Polyline(options, polylines);
     }
 
+    /** The lines on the map, oldest first (for tests). */
+    public List<Polyline> polylines() {
+        return polylines;
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
