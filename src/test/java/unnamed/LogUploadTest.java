@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +98,23 @@ public class LogUploadTest {
             assertEquals(Collections.singletonList(part[0] + "/" + session.driver.user + "_" + user.driverCode + "_" + part[1]),
                     filesWith(remote, "upload the server asked for"));
             assertEquals("the sent log stays on the phone", 0, filesWith(local, "upload the server asked for").size());
+        }
+    }
+
+    @Test
+    public void aRefusedFtpLoginKeepsTheLogsOnThePhone() throws Exception {
+        try (DriverSession session = new DriverSession(); LogFtpServer ftp = new LogFtpServer()) {
+            AppPreferences.setLogServer(new ServerConfig2("127.0.0.1", ftp.port, LogFtpServer.USER, "not-the-password"));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            MainActivity main = session.login();
+            File local = new File(Environment.getExternalStorageDirectory(), UiUtils.getLogFolderName(main));
+            String kept = writeLog(local, "kept when the server refuses");
+            SettingsScreenTest.openSettings(main);
+            main.findViewById(R.id.setting_sent_report_error).performClick();
+            DriverSession.runLooper(50, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Lỗi khi gửi file"));
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Lỗi khi gửi file"));
+            assertEquals(Collections.singletonList(kept), filesWith(local, "kept when the server refuses"));
+            assertEquals(new ArrayList<String>(), logFiles(ftp.home));
         }
     }
 }
