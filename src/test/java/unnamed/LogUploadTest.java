@@ -74,6 +74,8 @@ public class LogUploadTest {
         try (DriverSession session = new DriverSession(); LogFtpServer ftp = new LogFtpServer()) {
             // The phone's storage is mounted, so the app writes its log files.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Each test has its own storage folder: drop the log file an earlier test's app opened.
+            LogUtils.logFile = null;
             MainActivity main = session.login();
             String folder = UiUtils.getLogFolderName(main);
             File local = new File(Environment.getExternalStorageDirectory(), folder);
@@ -106,6 +108,8 @@ public class LogUploadTest {
         try (DriverSession session = new DriverSession(); LogFtpServer ftp = new LogFtpServer()) {
             AppPreferences.setLogServer(new ServerConfig2("127.0.0.1", ftp.port, LogFtpServer.USER, "not-the-password"));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Each test has its own storage folder: drop the log file an earlier test's app opened.
+            LogUtils.logFile = null;
             MainActivity main = session.login();
             File local = new File(Environment.getExternalStorageDirectory(), UiUtils.getLogFolderName(main));
             String kept = writeLog(local, "kept when the server refuses");
