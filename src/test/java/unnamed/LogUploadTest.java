@@ -86,7 +86,8 @@ public class LogUploadTest {
             String sent = writeLog(local, "upload from the settings screen");
             SettingsScreenTest.openSettings(main);
             main.findViewById(R.id.setting_sent_report_error).performClick();
-            DriverSession.runLooper(100, () -> filesWith(local, "upload from the settings screen").isEmpty());
+            // Done when the upload has logged out.
+            DriverSession.runLooper(100, () -> filesWith(local, "upload from the settings screen").isEmpty() && ftp.logins() == 0);
             String[] part = sent.split("/");
             assertEquals(Collections.singletonList(part[0] + "/" + user.operatorInfo.id + "_" + user.vehicleNo + "_" + part[1]),
                     filesWith(remote, "upload from the settings screen"));
@@ -94,10 +95,15 @@ public class LogUploadTest {
 
             // Server command 46: the remote names start with the driver's user name and code.
             sent = writeLog(local, "upload the server asked for");
-            assertEquals(1, SettingsReplies.requestLogs(session.server, session.driver.user));
-            DriverSession.runLooper(100, () -> filesWith(local, "upload the server asked for").isEmpty());
+            // The app's link may be between connections (the main screen connects again after login): the
+            // server asks again until an upload has run.
+            for (int i = 0; i < 5 && !filesWith(local, "upload the server asked for").isEmpty(); i++) {
+                SettingsReplies.requestLogs(session.server, session.driver.user);
+                DriverSession.runLooper(50, () -> filesWith(local, "upload the server asked for").isEmpty() && ftp.logins() == 0);
+            }
             part = sent.split("/");
-            assertEquals(Collections.singletonList(part[0] + "/" + session.driver.user + "_" + user.driverCode + "_" + part[1]),
+            assertEquals("on the server: " + logFiles(remote),
+                    Collections.singletonList(part[0] + "/" + session.driver.user + "_" + user.driverCode + "_" + part[1]),
                     filesWith(remote, "upload the server asked for"));
             assertEquals("the sent log stays on the phone", 0, filesWith(local, "upload the server asked for").size());
         }

@@ -87,11 +87,16 @@ public class DriverSession implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         // The main screen's receiver thread still runs: end it so the next test can connect.
         unnamed.TcpClient client = unnamed.TcpClient.getInstance();
         client.disconnect();
         client.join(2000);
         server.stop();
+        // The database helper is a singleton: the next test's application opens its own database.
+        unnamed.DriverDatabaseHelper.getInstance(context).close();
+        java.lang.reflect.Field helper = unnamed.DriverDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 }

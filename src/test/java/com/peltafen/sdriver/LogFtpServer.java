@@ -4,6 +4,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -54,6 +55,11 @@ public class LogFtpServer implements AutoCloseable {
         server = factory.createServer();
         server.start();
         AppPreferences.setLogServer(new ServerConfig2("127.0.0.1", port, USER, PASSWORD));
+    }
+
+    /** How many users are logged in now (an upload logs out when it is done). */
+    public int logins() {
+        return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentLoginNumber();
     }
 
     @Override
