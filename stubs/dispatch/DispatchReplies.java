@@ -101,9 +101,6 @@ final class DispatchReplies {
                     output.vehicleTypes.add(vehicle);
                 }
             }
-            // Operation commands (the cancel reasons): the phone's command version is in status.
-            output.commandVersion = TripReplies.COMMAND_VERSION;
-            output.commands = held.status < TripReplies.COMMAND_VERSION ? TripReplies.cancelReasons() : new ArrayList<>();
             // Fare tables: the phone's quotation version is in duration.
             output.quotationVersion = data.quotationVersion;
             output.quotations = new ArrayList<>();
@@ -157,8 +154,11 @@ final class DispatchReplies {
                     output.additionalFeeTypes.add(type);
                 }
             }
-            // Operation commands (busy reasons; version in status).
+            // Operation commands (busy reasons and cancel reasons; the phone's command version is in status).
             OfferReplies.syncCommands(held, output);
+            if (held.status < TripReplies.COMMAND_VERSION) {
+                output.commands.addAll(TripReplies.cancelReasons());
+            }
             for (Map.Entry<String, Object> entry : held.flags < data.settingVersion
                     ? data.settings.entrySet() : new HashMap<String, Object>().entrySet()) {
                 Object value = entry.getValue();

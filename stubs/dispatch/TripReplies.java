@@ -38,7 +38,7 @@ public final class TripReplies {
     static final int BACK_WAY_DISCOUNT = 30;
 
     /** The driver's cancel reasons on the way to the pickup: command id and name (synced as version 1). */
-    static final Object[][] CANCEL_REASONS = {{101, "Passenger not at the pickup"}, {102, "Car broke down"}};
+    static final Object[][] CANCEL_REASONS = {{201, "Passenger not at the pickup"}, {202, "Car broke down"}};
     static final int COMMAND_VERSION = 1;
 
     /** Per server: the ends the stand-in took, by trip id. */

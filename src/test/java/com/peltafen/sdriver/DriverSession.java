@@ -84,7 +84,7 @@ public class DriverSession implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         // The main screen's receiver thread still runs: end it so the next test can connect.
         unnamed.TcpClient client = unnamed.TcpClient.getInstance();
         client.disconnect();

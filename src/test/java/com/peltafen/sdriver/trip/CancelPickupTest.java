@@ -40,7 +40,7 @@ public class CancelPickupTest {
 
             DriverCancelMessage cancel = TripReplies.cancels(session.server).get(tripId);
             assertTrue("no cancel taken: " + session.server.receivedTypes(), cancel != null);
-            assertEquals(102, cancel.code);
+            assertEquals(202, cancel.code);
             assertEquals("Car broke down", cancel.reason);
             assertNull(main.getTrip());
             assertTrue(main.isStatus(TripStatus.WAITING));
