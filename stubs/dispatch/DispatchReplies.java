@@ -44,6 +44,7 @@ final class DispatchReplies {
 
     static void install(DispatchServer server) {
         DispatchData data = server.data;
+        DriverScreensReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
@@ -182,6 +183,7 @@ final class DispatchReplies {
                 // The login reply's version is the driver's vehicle type id (User.applyLogin).
                 response.version = driver.vehicleType;
                 response.sessionId = driver.driverId;
+                response.message = DriverScreensReplies.options(driver);
             }
             link.send(MessageType.ACK_LOGIN, response);
         });
