@@ -7,14 +7,17 @@ import java.util.List;
 
 import com.peltafen.sdriver.history.StatisticalItem;
 
+import unnamed.LockAutoHistoryRequest;
+import unnamed.LockStatisticLoader;
 import unnamed.Serializer;
+import unnamed.ViolateHistoryLoader;
 import unnamed.TripDetailTask;
 import unnamed.TripHistoryRequest;
 import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, from the stand-in's own trips of each driver.
+ * statistics, lock and violation history, from the stand-in's own trips and violations of each driver.
  */
 final class DriverScreensReplies {
 
@@ -105,8 +108,120 @@ final class DriverScreensReplies {
         return "{\"VTP\":\"09" + (12345600 + driver.driverId) + "\"}";
     }
 
+    /** The driver a screen names by user name, full name or plate; null when none. */
+    static DispatchData.Driver driverOf(DispatchData data, String id) {
+        for (DispatchData.Driver driver : data.drivers) {
+            if (driver.user.equals(id) || driver.name.equals(id) || driver.plate.equals(id)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /** One violation of the first driver: when (seconds), its kind, its points and where. */
+    static final class Violation {
+        final long time;
+        final LockStatisticLoader.ViolateType type;
+        final String title;
+        final int points;
+        final String address;
+
+        Violation(long time, LockStatisticLoader.ViolateType type, String title, int points, String address) {
+            this.time = time;
+            this.type = type;
+            this.title = title;
+            this.points = points;
+            this.address = address;
+        }
+    }
+
+    /** The first driver's violations: two today, one yesterday, one 3 days ago. */
+    static List<Violation> violations(DispatchData.Driver driver) {
+        List<Violation> list = new ArrayList<>();
+        if (driver == null || driver.driverId != 101) {
+            return list;
+        }
+        long today = startOfDay(System.currentTimeMillis() / 1000);
+        list.add(new Violation(today + 60, LockStatisticLoader.ViolateType.BY_POINT, "Refused a trip", 2, "Central Station"));
+        list.add(new Violation(today + 120, LockStatisticLoader.ViolateType.BY_NUMBER_VIOLATE_PUBLIC, "Late pickup", 0, ""));
+        list.add(new Violation(today - 86400 + 3600, LockStatisticLoader.ViolateType.BY_POINT, "Refused a trip", 2,
+                "Old Quarter"));
+        list.add(new Violation(today - 3 * 86400 + 3600, LockStatisticLoader.ViolateType.BY_NUMBER_VIOLATE_PRIVATE,
+                "Phone off", 0, ""));
+        return list;
+    }
+
     static void install(DispatchServer server) {
+        DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
+
+        server.onApi("GetDriverViolationSummary", param -> {
+            LockStatisticLoader.Request query = Serializer.deserialize(new LockStatisticLoader.Request(null, 0), param);
+            LockStatisticLoader.Response response = new LockStatisticLoader.Response();
+            response.violations = new ArrayList<>();
+            response.configType = LockStatisticLoader.ViolateType.BY_POINT;
+            response.maxPoint = 12;
+            for (Violation v : violations(driverOf(data, query.transactionId))) {
+                if (v.type == LockStatisticLoader.ViolateType.BY_POINT) {
+                    response.currentPoint += v.points;
+                }
+                if (v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                    LockStatisticLoader.Violation item = new LockStatisticLoader.Violation();
+                    item.type = v.type;
+                    item.count = 1;
+                    item.configValue = v.points;
+                    item.title = v.title;
+                    response.violations.add(item);
+                }
+            }
+            return response;
+        });
+
+        server.onApi("GetDriverLockAutoHistories", param -> {
+            LockAutoHistoryRequest.LockHistoryQuery query = Serializer.deserialize(
+                    new LockAutoHistoryRequest.LockHistoryQuery(null, 0), param);
+            LockAutoHistoryRequest.LockHistoryResponse response = new LockAutoHistoryRequest.LockHistoryResponse();
+            response.histories = new ArrayList<>();
+            DispatchData.Driver driver = driverOf(data, query.transactionId);
+            // A lock of one hour after each day's point violations, then the unlock.
+            for (Violation v : violations(driver)) {
+                if (v.type == LockStatisticLoader.ViolateType.BY_POINT
+                        && v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                    for (LockAutoHistoryRequest.LockHistory.LockAction action : LockAutoHistoryRequest.LockHistory.LockAction.values()) {
+                        LockAutoHistoryRequest.LockHistory lock = new LockAutoHistoryRequest.LockHistory();
+                        lock.driver = v.title;
+                        lock.action = action;
+                        lock.startTime = v.time + (action == LockAutoHistoryRequest.LockHistory.LockAction.LOCKING ? 0 : 3600);
+                        lock.endTime = lock.startTime + 3600;
+                        response.histories.add(lock);
+                    }
+                }
+            }
+            return response;
+        });
+
+        server.onApi("GetDriverViolationDetail", param -> {
+            ViolateHistoryLoader.ViolateHistoryQuery query = Serializer.deserialize(
+                    new ViolateHistoryLoader.ViolateHistoryQuery(null, 0), param);
+            ViolateHistoryLoader.ViolateHistoryResult result = new ViolateHistoryLoader.ViolateHistoryResult();
+            result.entries = new ArrayList<>();
+            List<Violation> found = new ArrayList<>();
+            for (Violation v : violations(driverOf(data, query.transactionId))) {
+                if (v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                    found.add(v);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.time, a.time));
+            int first = Math.max(0, (query.page - 1) * PAGE_SIZE);
+            for (Violation v : found.subList(Math.min(first, found.size()), Math.min(first + PAGE_SIZE, found.size()))) {
+                ViolateHistoryLoader.ViolateHistoryEntry entry = new ViolateHistoryLoader.ViolateHistoryEntry();
+                entry.timestamp = v.time;
+                entry.type = v.title;
+                entry.address = v.address;
+                result.entries.add(entry);
+            }
+            return result;
+        });
 
         server.onApi("DriverTripSummary", param -> {
             TripStatisticsLoader.LoadParams query = Serializer.deserialize(new TripStatisticsLoader.LoadParams(null, 0),

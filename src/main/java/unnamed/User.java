@@ -155,6 +155,10 @@ public class User implements RequestContext {
 		email = response.email;
 		vehicleInfo = new VehicleInfo(response.version);
 		plate = response.plate;
+		// The wait screen's driver card: the reply's username is the driver's name on success
+		// (the error text otherwise), its nickname the driver code.
+		name = response.username;
+		driverCode = response.nickname;
 		// state holds the flag bits that hasFlag, setFlag and clearFlag work on.
 		state = response.errorCode;
 		serverAppType = response.flags;
