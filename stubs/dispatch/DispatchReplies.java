@@ -172,6 +172,8 @@ final class DispatchReplies {
                 link.sessionKey = newSessionKey();
                 response.result = LoginResponse.LoginResult.SUCCESS;
                 response.username = driver.name;
+                // The driver code the wait screen's card shows (User.applyLogin).
+                response.nickname = String.valueOf(driver.driverId);
                 response.token = "token-" + driver.user;
                 response.sessionKey = link.sessionKey;
                 response.checksumSessionKey = sum(link.sessionKey);

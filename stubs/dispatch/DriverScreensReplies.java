@@ -6,18 +6,20 @@ import java.util.Collections;
 import java.util.List;
 
 import com.peltafen.sdriver.history.StatisticalItem;
+import com.peltafen.sdriver.wallet.WalletTransaction;
 
 import unnamed.LockAutoHistoryRequest;
 import unnamed.LockStatisticLoader;
 import unnamed.Serializer;
 import unnamed.ViolateHistoryLoader;
+import unnamed.WalletHistoryRequest;
 import unnamed.TripDetailTask;
 import unnamed.TripHistoryRequest;
 import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, from the stand-in's own trips and violations of each driver.
+ * statistics, lock and violation history, wallet, from the stand-in's own trips, violations and wallet entries of each driver.
  */
 final class DriverScreensReplies {
 
@@ -151,9 +153,79 @@ final class DriverScreensReplies {
         return list;
     }
 
+    /** The driver a screen names by its driver code (the login reply's nickname). */
+    static DispatchData.Driver driverByCode(DispatchData data, String code) {
+        for (DispatchData.Driver driver : data.drivers) {
+            if (String.valueOf(driver.driverId).equals(code)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first driver's wallet: a top-up each 4 days for 40 days and the fee of each done trip, oldest first;
+     * the balance after each entry is kept on it.
+     */
+    static List<WalletTransaction> wallet(DispatchData.Driver driver) {
+        List<WalletTransaction> entries = new ArrayList<>();
+        if (driver == null || driver.driverId != 101) {
+            return entries;
+        }
+        long today = startOfDay(System.currentTimeMillis() / 1000);
+        for (int day = 40; day >= 0; day -= 4) {
+            entries.add(entry(entries.size() + 1, WalletTransaction.TransactionType.ADD, "Top-up", today - day * 86400L
+                    + 7 * 3600, 200000));
+        }
+        for (Trip trip : trips(driver.user)) {
+            if (trip.status == 0) {
+                entries.add(entry(entries.size() + 1, WalletTransaction.TransactionType.MINUS, "Trip fee " + trip.bookId,
+                        trip.time, trip.total() / 10));
+            }
+        }
+        entries.sort((a, b) -> Long.compare(a.timestamp, b.timestamp));
+        double balance = 0;
+        for (WalletTransaction entry : entries) {
+            balance += entry.typeCode == WalletTransaction.TransactionType.ADD.ordinal() ? entry.amount : -entry.amount;
+            entry.balance = balance;
+        }
+        return entries;
+    }
+
+    static WalletTransaction entry(int id, WalletTransaction.TransactionType type, String title, long time, int amount) {
+        WalletTransaction entry = new WalletTransaction();
+        entry.orderId = id;
+        entry.typeCode = type.ordinal();
+        entry.title = title;
+        entry.timestamp = time;
+        entry.amount = amount;
+        entry.statusCode = WalletTransaction.TransactionStatus.CONFIRM.ordinal();
+        entry.statusText = "Confirmed";
+        return entry;
+    }
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
+
+        server.onApi("GetWalletHistory", param -> {
+            WalletHistoryRequest.HistoryEntry query = Serializer.deserialize(
+                    new WalletHistoryRequest(null).new HistoryEntry(0, null), param);
+            List<WalletTransaction> entries = wallet(driverByCode(data, query.title));
+            WalletHistoryRequest.WalletHistoryResponse response = new WalletHistoryRequest.WalletHistoryResponse();
+            response.balance = entries.isEmpty() ? 0 : (float) entries.get(entries.size() - 1).balance;
+            List<WalletTransaction> found = new ArrayList<>();
+            for (WalletTransaction entry : entries) {
+                if (entry.timestamp >= startOfDay(query.from) && entry.timestamp < startOfDay(query.to) + 86400) {
+                    found.add(0, entry);
+                }
+            }
+            // type is the page number, from 1.
+            int first = Math.max(0, (query.type - 1) * PAGE_SIZE);
+            response.transactions = new ArrayList<>(found.subList(Math.min(first, found.size()),
+                    Math.min(first + PAGE_SIZE, found.size())));
+            return response;
+        });
 
         server.onApi("GetDriverViolationSummary", param -> {
             LockStatisticLoader.Request query = Serializer.deserialize(new LockStatisticLoader.Request(null, 0), param);

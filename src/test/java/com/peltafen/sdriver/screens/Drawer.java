@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,5 +108,14 @@ public final class Drawer {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The rows of all groups of an expandable list. */
+    public static int childCount(ExpandableListView list) {
+        int count = 0;
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            count += list.getExpandableListAdapter().getChildrenCount(i);
+        }
+        return count;
     }
 }

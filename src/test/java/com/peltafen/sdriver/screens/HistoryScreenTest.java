@@ -67,15 +67,15 @@ public class HistoryScreenTest {
             DriverSession.runLooper(5, () -> false);
             LoadMoreExpandedListView list = Drawer.find(history.getWindow().getDecorView(),
                     LoadMoreExpandedListView.class);
-            assertEquals(15, childCount(list));
+            assertEquals(15, Drawer.childCount(list));
             assertEquals(7, list.getExpandableListAdapter().getGroupCount());
             // The next page brings the last 2 trips, of the 8th day.
-            for (int row = 0; row < 40 && childCount(list) == 15; row++) {
+            for (int row = 0; row < 40 && Drawer.childCount(list) == 15; row++) {
                 list.setSelection(row);
                 DriverSession.runLooper(1, () -> false);
             }
-            DriverSession.runLooper(30, () -> childCount(list) > 15);
-            assertEquals(17, childCount(list));
+            DriverSession.runLooper(30, () -> Drawer.childCount(list) > 15);
+            assertEquals(17, Drawer.childCount(list));
             assertEquals(8, list.getExpandableListAdapter().getGroupCount());
 
             // A trip's detail: the fare breakdown and the payment QR code.
@@ -90,13 +90,5 @@ public class HistoryScreenTest {
             assertEquals("{\"cust_mobile\":\"0912345701\",\"trans_amount\":52000,\"transfer_type\":\"MYQR\"}",
                     Drawer.qrText(qr.findViewById(R.id.qrcode_imageView)));
         }
-    }
-
-    private static int childCount(LoadMoreExpandedListView list) {
-        int count = 0;
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            count += list.getExpandableListAdapter().getChildrenCount(i);
-        }
-        return count;
     }
 }
