@@ -10,6 +10,8 @@ import com.peltafen.sdriver.wallet.WalletTransaction;
 
 import unnamed.LockAutoHistoryRequest;
 import unnamed.LockStatisticLoader;
+import unnamed.RatingHistoryDetailRequest;
+import unnamed.RatingHistoryTask;
 import unnamed.Serializer;
 import unnamed.ViolateHistoryLoader;
 import unnamed.WalletHistoryRequest;
@@ -19,7 +21,7 @@ import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, wallet, from the stand-in's own trips, violations and wallet entries of each driver.
+ * statistics, lock and violation history, wallet, ratings, from the stand-in's own trips, violations and wallet entries of each driver.
  */
 final class DriverScreensReplies {
 
@@ -204,6 +206,22 @@ final class DriverScreensReplies {
         return entry;
     }
 
+    static final String[] CRITERIA = {"Punctuality", "Driving", "Attitude"};
+
+    /** A passenger's score of a done trip on one criterion, 3 to 5 from the trip's number. */
+    static float score(Trip trip, int criterion) {
+        return 3 + (Integer.parseInt(trip.bookId.substring(2)) + criterion) % 3;
+    }
+
+    /** The trip's rating: the mean of its criteria. */
+    static float rating(Trip trip) {
+        float sum = 0;
+        for (int c = 0; c < CRITERIA.length; c++) {
+            sum += score(trip, c);
+        }
+        return sum / CRITERIA.length;
+    }
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
@@ -224,6 +242,65 @@ final class DriverScreensReplies {
             int first = Math.max(0, (query.type - 1) * PAGE_SIZE);
             response.transactions = new ArrayList<>(found.subList(Math.min(first, found.size()),
                     Math.min(first + PAGE_SIZE, found.size())));
+            return response;
+        });
+
+        server.onApi("GetRatingHistory", param -> {
+            RatingHistoryTask.RatingHistoryParams query = Serializer.deserialize(
+                    new RatingHistoryTask.RatingHistoryParams(null, 0), param);
+            RatingHistoryTask.RatingHistoryResult result = new RatingHistoryTask.RatingHistoryResult();
+            result.items = new ArrayList<>();
+            float sum = 0;
+            int rated = 0;
+            for (Trip trip : trips(query.sessionId)) {
+                if (trip.status == 0) {
+                    sum += rating(trip);
+                    rated++;
+                }
+            }
+            // The driver's mean over all rated trips, to one decimal.
+            result.totalRating = rated == 0 ? 0 : Math.round(sum / rated * 10) / 10f;
+            List<Trip> found = new ArrayList<>();
+            for (Trip trip : tripsIn(query.sessionId, query.startTime, query.endTime)) {
+                if (trip.status == 0) {
+                    found.add(trip);
+                }
+            }
+            // pageSize is the page number, from 1.
+            int first = Math.max(0, (query.pageSize - 1) * PAGE_SIZE);
+            for (Trip trip : found.subList(Math.min(first, found.size()), Math.min(first + PAGE_SIZE, found.size()))) {
+                RatingHistoryTask.RatingHistoryItem item = new RatingHistoryTask.RatingHistoryItem();
+                item.timestamp = trip.time;
+                item.tripId = trip.bookId;
+                item.passengerName = "Passenger of " + trip.bookId;
+                item.pickupAddress = trip.from;
+                item.rating = rating(trip);
+                item.fare = trip.total();
+                item.status = (byte) trip.status;
+                result.items.add(item);
+            }
+            return result;
+        });
+
+        server.onApi("GetRatingHistoryDetail", param -> {
+            // fromDate carries the user name and toDate the trip id.
+            RatingHistoryDetailRequest.RatingHistoryParams query = Serializer.deserialize(
+                    new RatingHistoryDetailRequest.RatingHistoryParams(null, 0, null), param);
+            RatingHistoryDetailRequest.RatingHistoryResponse response = new RatingHistoryDetailRequest.RatingHistoryResponse();
+            response.items = new ArrayList<>();
+            for (Trip trip : trips(query.fromDate)) {
+                if (trip.bookId.equals(query.toDate) && trip.status == 0) {
+                    response.status = "OK";
+                    for (int c = 0; c < CRITERIA.length; c++) {
+                        RatingHistoryDetailRequest.RatingHistoryItem item = new RatingHistoryDetailRequest.RatingHistoryItem();
+                        item.label = CRITERIA[c];
+                        item.score = score(trip, c);
+                        item.maxScore = 5;
+                        item.timestamp = trip.time + 600 + c;
+                        response.items.add(item);
+                    }
+                }
+            }
             return response;
         });
 
