@@ -5,6 +5,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import com.peltafen.sdriver.article.Article;
+import com.peltafen.sdriver.article.ArticleList;
+import com.peltafen.sdriver.article.ArticleRequest;
 import com.peltafen.sdriver.history.StatisticalItem;
 import com.peltafen.sdriver.wallet.WalletTransaction;
 
@@ -12,6 +15,7 @@ import unnamed.LockAutoHistoryRequest;
 import unnamed.LockStatisticLoader;
 import unnamed.RatingHistoryDetailRequest;
 import unnamed.RatingHistoryTask;
+import unnamed.LoadTask;
 import unnamed.Serializer;
 import unnamed.ViolateHistoryLoader;
 import unnamed.WalletHistoryRequest;
@@ -21,7 +25,7 @@ import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, wallet, ratings, from the stand-in's own trips, violations and wallet entries of each driver.
+ * statistics, lock and violation history, wallet, ratings, news, from the stand-in's own trips, articles, violations and wallet entries of each driver.
  */
 final class DriverScreensReplies {
 
@@ -222,6 +226,25 @@ final class DriverScreensReplies {
         return sum / CRITERIA.length;
     }
 
+    /** The company's news: 20 articles, one each 12 hours up to now, newest last (publish times in seconds). */
+    static List<Article> articles(DispatchData data, int companyId) {
+        List<Article> articles = new ArrayList<>();
+        if (companyId != data.company.id) {
+            return articles;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        for (int id = 1; id <= 20; id++) {
+            Article article = new Article();
+            article.id = id;
+            article.title = "News number " + id;
+            article.source = data.company.name;
+            article.publishTime = now - (20 - id) * 12 * 3600L - 60;
+            article.summary = "127.0.0.1/news?id=" + id;
+            articles.add(article);
+        }
+        return articles;
+    }
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
@@ -301,6 +324,31 @@ final class DriverScreensReplies {
                     }
                 }
             }
+            return response;
+        });
+
+        server.onApi("GetArticle", param -> {
+            ArticleRequest query = Serializer.deserialize(new ArticleRequest(null, 0, null), param);
+            List<Article> articles = articles(data, query.companyId);
+            articles.sort((a, b) -> Long.compare(b.publishTime, a.publishTime));
+            ArticleList list = new ArticleList();
+            int first = Math.max(0, (query.page - 1) * PAGE_SIZE);
+            list.articles = new ArrayList<>(articles.subList(Math.min(first, articles.size()),
+                    Math.min(first + PAGE_SIZE, articles.size())));
+            return list;
+        });
+
+        // The main screen's periodic load: its code is the number of articles published since the
+        // phone last opened the news (timestamp, seconds).
+        server.onApi("LoadApp", param -> {
+            LoadTask.LoadRequest query = Serializer.deserialize(new LoadTask.LoadRequest(), param);
+            LoadTask.LoadResponse response = new LoadTask.LoadResponse();
+            for (Article article : articles(data, query.code)) {
+                if (article.publishTime > query.timestamp) {
+                    response.code++;
+                }
+            }
+            response.timestamp = System.currentTimeMillis() / 1000;
             return response;
         });
 
