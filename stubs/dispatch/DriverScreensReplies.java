@@ -4,11 +4,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.peltafen.sdriver.article.Article;
 import com.peltafen.sdriver.article.ArticleList;
 import com.peltafen.sdriver.article.ArticleRequest;
 import com.peltafen.sdriver.history.StatisticalItem;
+import com.peltafen.sdriver.support.NewsItem;
 import com.peltafen.sdriver.wallet.WalletTransaction;
 
 import unnamed.LockAutoHistoryRequest;
@@ -16,6 +20,9 @@ import unnamed.LockStatisticLoader;
 import unnamed.RatingHistoryDetailRequest;
 import unnamed.RatingHistoryTask;
 import unnamed.LoadTask;
+import unnamed.DriverFeedbackMessage;
+import unnamed.FieldIndex;
+import unnamed.HelperResponseHandler;
 import unnamed.Serializer;
 import unnamed.ViolateHistoryLoader;
 import unnamed.WalletHistoryRequest;
@@ -25,9 +32,9 @@ import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, wallet, ratings, news, from the stand-in's own trips, articles, violations and wallet entries of each driver.
+ * statistics, lock and violation history, wallet, ratings, news, help items and feedback, from the stand-in's own trips, articles, violations and wallet entries of each driver.
  */
-final class DriverScreensReplies {
+public final class DriverScreensReplies {
 
     /** The page size the history list asks for. */
     static final int PAGE_SIZE = 15;
@@ -245,6 +252,40 @@ final class DriverScreensReplies {
         return articles;
     }
 
+    /** A driver's feedback as the server reads it (DriverFeedbackMessage.FeedbackRecord's layout). */
+    public static class Feedback {
+        @FieldIndex(index = 0)
+        public String subject;
+        @FieldIndex(index = 1)
+        public String title;
+        @FieldIndex(index = 2)
+        public String text;
+        @FieldIndex(index = 3)
+        public List<Photo> photos;
+        @FieldIndex(index = 4)
+        public int type;
+    }
+
+    /** One attached photo (DriverFeedbackMessage.Payload): JPEG bytes. */
+    public static class Photo {
+        @FieldIndex(index = 0, length = 32)
+        public byte[] data;
+    }
+
+    /** The feedback each stand-in took, in order. */
+    private static final Map<DispatchServer, List<Feedback>> FEEDBACK =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    public static List<Feedback> feedback(DispatchServer server) {
+        return FEEDBACK.computeIfAbsent(server, s -> new CopyOnWriteArrayList<>());
+    }
+
+    static final String[][] HELP = {
+            {"How to take a trip", "Tap Accept on the offer, then Pick up when the passenger is in."},
+            {"How to top up the wallet", "Top up at the company office or by bank transfer."},
+            {"Why was I locked", "Refusing trips costs points; at 12 points the account is locked for an hour."},
+    };
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
@@ -350,6 +391,38 @@ final class DriverScreensReplies {
             }
             response.timestamp = System.currentTimeMillis() / 1000;
             return response;
+        });
+
+        server.onApi("GetHelper", param -> {
+            HelperResponseHandler handler = new HelperResponseHandler(null);
+            HelperResponseHandler.Record query = Serializer.deserialize(handler.new Record(0, 0, null), param);
+            HelperResponseHandler.ItemsPayload payload = handler.new ItemsPayload();
+            payload.items = new ArrayList<>();
+            // label carries the driver's name.
+            payload.success = driverOf(data, query.label) != null;
+            for (int i = 0; payload.success && i < HELP.length; i++) {
+                NewsItem item = new NewsItem();
+                item.order = i + 1;
+                item.title = HELP[i][0];
+                item.content = HELP[i][1];
+                item.timestamp = System.currentTimeMillis() / 1000 - 86400L * (i + 1);
+                // No link: the phone shows the title and text itself.
+                item.link = "";
+                payload.items.add(item);
+            }
+            return payload;
+        });
+
+        server.onApi("DriverFeedback2", param -> {
+            Feedback feedback = Serializer.deserialize(new Feedback(), param);
+            DriverFeedbackMessage.FeedbackAck ack = new DriverFeedbackMessage(null).new FeedbackAck();
+            // A feedback needs a title and a text.
+            ack.acknowledged = feedback.title != null && !feedback.title.trim().isEmpty()
+                    && feedback.text != null && !feedback.text.trim().isEmpty();
+            if (ack.acknowledged) {
+                feedback(server).add(feedback);
+            }
+            return ack;
         });
 
         server.onApi("GetDriverViolationSummary", param -> {

@@ -65,7 +65,9 @@ public final class HttpUtils {
         conn.setUseCaches(false);
         if (request.getHeaders() != null) {
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                conn.setRequestProperty(header.getKey(), header.getValue());
+                // A header value cannot hold line breaks: the Base64.DEFAULT lines of an unencrypted
+                // Param (ServiceRequestTask.encode) are joined; Base64 readers skip them anyway.
+                conn.setRequestProperty(header.getKey(), header.getValue().replace("\n", ""));
             }
         }
         String body = request.getBody();

@@ -3,6 +3,7 @@ package com.peltafen.sdriver.support;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.base.NavigationBackActivity;
 
 import unnamed.HelperResponseHandler;
@@ -22,6 +23,11 @@ public class SupportActivity extends NavigationBackActivity {
     }
 
     public <T> void setPayload(final T data) {
+        // A screen of the support flow is shown; any other value is kept for the next screen.
+        if (data instanceof BaseFragment) {
+            showFragmentDefault((BaseFragment) data);
+            return;
+        }
         payload = data;
     }
 
