@@ -23,6 +23,12 @@ import unnamed.LoadTask;
 import unnamed.DriverFeedbackMessage;
 import unnamed.FieldIndex;
 import unnamed.HelperResponseHandler;
+import unnamed.DriverSurveyRequest;
+import unnamed.FlaggedRecord;
+import unnamed.Question;
+import unnamed.SortableItem;
+import unnamed.SurveyListRequest;
+import unnamed.SurveySummary;
 import unnamed.Serializer;
 import unnamed.ViolateHistoryLoader;
 import unnamed.WalletHistoryRequest;
@@ -32,7 +38,7 @@ import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, wallet, ratings, news, help items and feedback, from the stand-in's own trips, articles, violations and wallet entries of each driver.
+ * statistics, lock and violation history, wallet, ratings, news, help items, feedback and surveys, from the stand-in's own trips, articles, violations and wallet entries of each driver.
  */
 public final class DriverScreensReplies {
 
@@ -286,6 +292,90 @@ public final class DriverScreensReplies {
             {"Why was I locked", "Refusing trips costs points; at 12 points the account is locked for an hour."},
     };
 
+    /** A driver's answers to a survey as the server reads them (the phone's DataRecord2 layout). */
+    public static class SurveyAnswers {
+        @FieldIndex(index = 0)
+        public int surveyId;
+        @FieldIndex(index = 1)
+        public String userCode;
+        @FieldIndex(index = 2)
+        public List<Answer> answers;
+        @FieldIndex(index = 3)
+        public int sessionId;
+    }
+
+    /** The answer to one question (FareGroup): its sequence and the options or the comment. */
+    public static class Answer {
+        @FieldIndex(index = 0)
+        public int sequence;
+        @FieldIndex(index = 1)
+        public List<Choice> choices;
+    }
+
+    /** One option of an answer (RouteSegment): its id, whether it was chosen, the text. */
+    public static class Choice {
+        @FieldIndex(index = 0)
+        public int id;
+        @FieldIndex(index = 1)
+        public boolean selected;
+        @FieldIndex(index = 2)
+        public String text;
+    }
+
+    /** The answers each stand-in took, in order. */
+    private static final Map<DispatchServer, List<SurveyAnswers>> ANSWERS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    public static List<SurveyAnswers> answers(DispatchServer server) {
+        return ANSWERS.computeIfAbsent(server, s -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The company's surveys: id and title; survey 2 is already closed. */
+    static final String[] SURVEYS = {"Service quality", "Night shifts"};
+
+    /** Survey questions: one choice of three (required), then a free comment. */
+    static List<Question> questions(int surveyId) {
+        List<Question> questions = new ArrayList<>();
+        if (surveyId < 1 || surveyId > SURVEYS.length) {
+            return questions;
+        }
+        Question choice = new Question();
+        choice.sequence = 1;
+        choice.order = 1;
+        choice.type = Question.QuestionType.SINGLE_CHOICE;
+        choice.text = surveyId == 1 ? "How is the dispatch service?" : "Do you work night shifts?";
+        choice.required = true;
+        choice.options = new ArrayList<>();
+        String[] names = surveyId == 1 ? new String[]{"Good", "Fair", "Poor"} : new String[]{"Yes", "Sometimes", "No"};
+        for (int i = 0; i < names.length; i++) {
+            SortableItem option = new SortableItem();
+            option.id = surveyId * 10 + i + 1;
+            option.name = names[i];
+            option.order = i;
+            option.description = "";
+            option.enabled = false;
+            choice.options.add(option);
+        }
+        questions.add(choice);
+        Question comment = new Question();
+        comment.sequence = 2;
+        comment.order = 2;
+        comment.type = Question.QuestionType.COMMENT;
+        comment.text = "Anything else?";
+        comment.options = new ArrayList<>();
+        questions.add(comment);
+        return questions;
+    }
+
+    static boolean answered(DispatchServer server, DispatchData.Driver driver, int surveyId) {
+        for (SurveyAnswers done : answers(server)) {
+            if (done.surveyId == surveyId && driver == driverOf(server.data, done.userCode)) {
+                return true;
+            }
+        }
+        return surveyId == 2;
+    }
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
@@ -421,6 +511,55 @@ public final class DriverScreensReplies {
                     && feedback.text != null && !feedback.text.trim().isEmpty();
             if (ack.acknowledged) {
                 feedback(server).add(feedback);
+            }
+            return ack;
+        });
+
+        server.onApi("GetAllDriverSurvey", param -> {
+            SurveyListRequest.Query query = Serializer.deserialize(new SurveyListRequest(null).new Query(null, 0), param);
+            DispatchData.Driver driver = driverOf(data, query.userCode);
+            SurveyListRequest.Response response = new SurveyListRequest.Response();
+            response.surveys = new ArrayList<>();
+            long now = System.currentTimeMillis() / 1000;
+            for (int id = 1; driver != null && id <= SURVEYS.length; id++) {
+                SurveySummary survey = new SurveySummary();
+                survey.id = id;
+                survey.title = SURVEYS[id - 1];
+                survey.startTime = now - id * 7 * 86400L;
+                survey.endTime = now + (2 - id) * 7 * 86400L;
+                survey.completed = answered(server, driver, id);
+                response.surveys.add(survey);
+            }
+            return response;
+        });
+
+        server.onApi("GetDriverSurveyById", param -> {
+            DriverSurveyRequest.Query query = Serializer.deserialize(new DriverSurveyRequest(null).new Query(0, null, 0),
+                    param);
+            DriverSurveyRequest.SurveyResponse response = new DriverSurveyRequest.SurveyResponse();
+            response.items = driverOf(data, query.userCode) == null ? new ArrayList<>() : questions(query.id);
+            return response;
+        });
+
+        server.onApi("SendDriverSurvey", param -> {
+            SurveyAnswers sent = Serializer.deserialize(new SurveyAnswers(), param);
+            DispatchData.Driver driver = driverOf(data, sent.userCode);
+            FlaggedRecord ack = new FlaggedRecord();
+            // Taken once per driver, when every required question has an answer.
+            ack.enabled = driver != null && !questions(sent.surveyId).isEmpty() && !answered(server, driver, sent.surveyId);
+            for (Question question : questions(sent.surveyId)) {
+                boolean given = false;
+                for (Answer answer : sent.answers == null ? new ArrayList<Answer>() : sent.answers) {
+                    for (Choice choice : answer.sequence == question.sequence && answer.choices != null
+                            ? answer.choices : new ArrayList<Choice>()) {
+                        given |= choice.selected || question.type == Question.QuestionType.COMMENT
+                                && choice.text != null && !choice.text.isEmpty();
+                    }
+                }
+                ack.enabled &= given || !question.required;
+            }
+            if (ack.enabled) {
+                answers(server).add(sent);
             }
             return ack;
         });
