@@ -163,7 +163,7 @@ final class DispatchReplies {
             LoginResponse response = new LoginResponse();
             if (driver == null) {
                 response.result = LoginResponse.LoginResult.WRONG_USERNAME;
-            } else if (!driver.password.equals(login.deviceId)) {
+            } else if (!DriverScreensReplies.password(server, driver).equals(login.deviceId)) {
                 response.result = LoginResponse.LoginResult.WRONG_PASSWORD;
             } else if (!driver.plate.equalsIgnoreCase(login.deviceModel)) {
                 response.result = LoginResponse.LoginResult.WRONG_VEHICLE_PLATE;

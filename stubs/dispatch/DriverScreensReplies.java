@@ -20,6 +20,7 @@ import unnamed.LockStatisticLoader;
 import unnamed.RatingHistoryDetailRequest;
 import unnamed.RatingHistoryTask;
 import unnamed.LoadTask;
+import unnamed.ChangeDriverPassMessage;
 import unnamed.DriverFeedbackMessage;
 import unnamed.FieldIndex;
 import unnamed.HelperResponseHandler;
@@ -38,7 +39,7 @@ import unnamed.TripStatisticsLoader;
 
 /**
  * The stand-in's answers for the driver's other screens (drawer entries): trip history and its
- * statistics, lock and violation history, wallet, ratings, news, help items, feedback and surveys, from the stand-in's own trips, articles, violations and wallet entries of each driver.
+ * statistics, lock and violation history, wallet, ratings, news, help items, feedback, surveys and password changes, from the stand-in's own trips, articles, violations and wallet entries of each driver.
  */
 public final class DriverScreensReplies {
 
@@ -376,6 +377,16 @@ public final class DriverScreensReplies {
         return surveyId == 2;
     }
 
+    /** Passwords the drivers changed, per stand-in; the sample's password holds until then. */
+    private static final Map<DispatchServer, Map<DispatchData.Driver, String>> PASSWORDS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** The driver's current password on this stand-in. */
+    public static String password(DispatchServer server, DispatchData.Driver driver) {
+        return PASSWORDS.computeIfAbsent(server, s -> new java.util.concurrent.ConcurrentHashMap<>())
+                .getOrDefault(driver, driver.password);
+    }
+
     static void install(DispatchServer server) {
         DispatchData data = server.data;
         server.data.settings.put("ENABLE_QRCODE", true);
@@ -562,6 +573,23 @@ public final class DriverScreensReplies {
                 answers(server).add(sent);
             }
             return ack;
+        });
+
+        server.onApi("ChangeDriverPass", param -> {
+            ChangeDriverPassMessage message = new ChangeDriverPassMessage(null);
+            ChangeDriverPassMessage.Request request = Serializer.deserialize(message.new Request(), param);
+            DispatchData.Driver driver = data.driver(request.tripId);
+            ChangeDriverPassMessage.Response response = message.new Response();
+            // tripId carries the user name, passId the old password: a wrong one changes nothing.
+            if (driver != null && password(server, driver).equals(request.passId) && request.password != null
+                    && !request.password.trim().isEmpty()) {
+                password(server, driver);
+                PASSWORDS.get(server).put(driver, request.password);
+                response.newPassword = request.password;
+            } else {
+                response.newPassword = "";
+            }
+            return response;
         });
 
         server.onApi("GetDriverViolationSummary", param -> {

@@ -30,6 +30,9 @@ public class UserActivity extends NavigationBackActivity {
         super.onCreate(savedInstanceState);
         // The fragments read activity.user.
         user = UserDao.getUser(this);
+        // The login flow keeps the account's row id in lastUpdateTime (LoginActivity), which
+        // ChangePasswordFragment updates the stored password by; the stored user has it as id.
+        user.lastUpdateTime = user.id;
         showFragmentDefault(UserProfileFragment.newInstance());
     }
 }
