@@ -81,7 +81,7 @@ public final class DriverScreensReplies {
     private DriverScreensReplies() {
     }
 
-    /** The first driver's trips: three today, two a day for the 10 days before, one 40 days ago (seconds). */
+    /** The first driver's trips: three today (from midnight), two a day for the 10 days before, one 40 days ago (seconds). */
     static List<Trip> trips(String user) {
         List<Trip> trips = new ArrayList<>();
         if (!"driver01".equals(user)) {
@@ -92,7 +92,7 @@ public final class DriverScreensReplies {
         int n = 0;
         for (int day = 0; day <= 10; day++) {
             for (int k = 0; k < (day == 0 ? 3 : 2); k++) {
-                long time = day == 0 ? Math.min(now - 60 * (k + 1), today + k * 60) : today - day * 86400L + (8 + k) * 3600L;
+                long time = day == 0 ? today + k * 60 : today - day * 86400L + (8 + k) * 3600L;
                 trips.add(new Trip("BK" + (1000 + n), time, "Pickup " + n, "Drop " + n, 50000 + 1000 * n,
                         n % 3 == 0 ? 5000 : 0, n % 4 == 0 ? 10000 : 0, n % 5 == 4 ? 3 : 0, 12000 + 100 * n));
                 n++;
@@ -113,11 +113,19 @@ public final class DriverScreensReplies {
         return cal.getTimeInMillis() / 1000;
     }
 
+    /**
+     * The day a range end the phone sends falls on: the phone sends its local time cut to the hour and moved by
+     * its offset to the server's clock (a fraction of a second), so it is taken to the nearest hour first.
+     */
+    static long dayOf(long seconds) {
+        return startOfDay(Math.round(seconds / 3600.0) * 3600);
+    }
+
     /** The trips between the days of from and to (whole days, as the phone sends hours), newest first. */
     static List<Trip> tripsIn(String user, long from, long to) {
         List<Trip> found = new ArrayList<>();
         for (Trip trip : trips(user)) {
-            if (trip.time >= startOfDay(from) && trip.time < startOfDay(to) + 86400) {
+            if (trip.time >= dayOf(from) && trip.time < dayOf(to) + 86400) {
                 found.add(trip);
             }
         }
@@ -399,7 +407,7 @@ public final class DriverScreensReplies {
             response.balance = entries.isEmpty() ? 0 : (float) entries.get(entries.size() - 1).balance;
             List<WalletTransaction> found = new ArrayList<>();
             for (WalletTransaction entry : entries) {
-                if (entry.timestamp >= startOfDay(query.from) && entry.timestamp < startOfDay(query.to) + 86400) {
+                if (entry.timestamp >= dayOf(query.from) && entry.timestamp < dayOf(query.to) + 86400) {
                     found.add(0, entry);
                 }
             }
@@ -602,7 +610,7 @@ public final class DriverScreensReplies {
                 if (v.type == LockStatisticLoader.ViolateType.BY_POINT) {
                     response.currentPoint += v.points;
                 }
-                if (v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                if (v.time >= dayOf(query.fromTime) && v.time < dayOf(query.toTime) + 86400) {
                     LockStatisticLoader.Violation item = new LockStatisticLoader.Violation();
                     item.type = v.type;
                     item.count = 1;
@@ -623,7 +631,7 @@ public final class DriverScreensReplies {
             // A lock of one hour after each day's point violations, then the unlock.
             for (Violation v : violations(driver)) {
                 if (v.type == LockStatisticLoader.ViolateType.BY_POINT
-                        && v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                        && v.time >= dayOf(query.fromTime) && v.time < dayOf(query.toTime) + 86400) {
                     for (LockAutoHistoryRequest.LockHistory.LockAction action : LockAutoHistoryRequest.LockHistory.LockAction.values()) {
                         LockAutoHistoryRequest.LockHistory lock = new LockAutoHistoryRequest.LockHistory();
                         lock.driver = v.title;
@@ -644,7 +652,7 @@ public final class DriverScreensReplies {
             result.entries = new ArrayList<>();
             List<Violation> found = new ArrayList<>();
             for (Violation v : violations(driverOf(data, query.transactionId))) {
-                if (v.time >= startOfDay(query.fromTime) && v.time < startOfDay(query.toTime) + 86400) {
+                if (v.time >= dayOf(query.fromTime) && v.time < dayOf(query.toTime) + 86400) {
                     found.add(v);
                 }
             }

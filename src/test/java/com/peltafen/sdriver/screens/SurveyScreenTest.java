@@ -58,8 +58,7 @@ public class SurveyScreenTest {
             ListView options = first.findViewById(R.id.single_gridview);
             options.performItemClick(null, 0, 0);
             surveys.findViewById(R.id.SurveyDetailFragment_sent).performClick();
-            DriverSession.runLooper(30, () -> session.server.calls.contains("SendDriverSurvey"));
-            DriverSession.runLooper(3, () -> false);
+            DriverSession.runLooper(50, () -> "Survey sent. Thank you!".equals(ShadowToast.getTextOfLatestToast()));
             // "Good" chosen and sent; back on the list.
             assertEquals("Survey sent. Thank you!", ShadowToast.getTextOfLatestToast());
             List<DriverScreensReplies.SurveyAnswers> sent = DriverScreensReplies.answers(session.server);
