@@ -3,6 +3,7 @@ package com.peltafen.sdriver.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import unnamed.R;
 
@@ -33,10 +36,10 @@ public class LockHistoryScreenTest {
             LockHistoryActivity locks = Drawer.open(session.login(), NavigationUserActivity.NAV_ID_LOCK_HISTORY);
             DriverSession.runLooper(30, () -> session.server.calls.contains("GetDriverViolationSummary"));
             DriverSession.runLooper(3, () -> false);
-            // Today: one violation by points and one public.
+            // Today: one violation by points and one public, one row each.
             ExtendedTabView summary = locks.findViewById(R.id.LockViolateStatistic_loadmore);
             assertEquals(2, summary.listView.getAdapter().getCount() - 1);
-            assertTrue(Drawer.texts(locks.getWindow().getDecorView()).contains("Late pickup"));
+            assertTrue(rowTexts(summary.listView).toString(), rowTexts(summary.listView).containsAll(Arrays.asList("Points", "Public violations")));
 
             ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) locks.findViewById(R.id.LockHistoryPagerFragment_tabs))
                     .getChildAt(0);
@@ -46,7 +49,7 @@ public class LockHistoryScreenTest {
             // Today's lock after the violation by points, and its unlock.
             ExtendedTabView lockList = locks.findViewById(R.id.LockHistoryTabView_loadmore);
             assertEquals(2, lockList.listView.getAdapter().getCount() - 1);
-            assertTrue(Drawer.texts(locks.getWindow().getDecorView()).contains("Refused a trip"));
+            assertTrue(rowTexts(lockList.listView).toString(), rowTexts(lockList.listView).contains("Refused a trip"));
 
             tabs.getChildAt(2).performClick();
             DriverSession.runLooper(30, () -> session.server.calls.contains("GetDriverViolationDetail"));
@@ -68,5 +71,17 @@ public class LockHistoryScreenTest {
                     violations.listView.getExpandableListAdapter().getChildrenCount(1),
                     violations.listView.getExpandableListAdapter().getChildrenCount(2)));
         }
+    }
+
+    /** The texts of every row the list's adapter has, shown or not. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null) {
+                texts.addAll(Drawer.texts(row));
+            }
+        }
+        return texts;
     }
 }

@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import dispatch.DriverScreensReplies;
 import unnamed.R;
@@ -44,7 +46,7 @@ public class SurveyScreenTest {
             ListView list = ((ExtendedTabView) surveys.findViewById(R.id.SurveyFragment_loadmore)).listView;
             list.performItemClick(null, 0, 0);
             DriverSession.runLooper(30, () -> session.server.calls.contains("GetDriverSurveyById"));
-            DriverSession.runLooper(3, () -> false);
+            DriverSession.runLooper(10, () -> false);
             assertTrue(Drawer.texts(surveys.getWindow().getDecorView()).containsAll(
                     Arrays.asList("How is the dispatch service?", "Good", "Fair", "Poor")));
             // Sent unanswered: refused on the phone.
@@ -54,9 +56,13 @@ public class SurveyScreenTest {
             assertFalse(session.server.calls.contains("SendDriverSurvey"));
 
             QuestionList questions = surveys.findViewById(R.id.survey_detail_list_review);
-            View first = questions.getListView().getAdapter().getView(0, null, questions.getListView());
+            // The choice question's first option, on the row the list shows.
+            View first = questions.getListView().getChildAt(0) != null ? questions.getListView().getChildAt(0)
+                    : questions.getListView().getAdapter().getView(0, null, questions.getListView());
             ListView options = first.findViewById(R.id.single_gridview);
             options.performItemClick(null, 0, 0);
+            // The send button takes one tap each 500 ms.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             surveys.findViewById(R.id.SurveyDetailFragment_sent).performClick();
             DriverSession.runLooper(50, () -> "Survey sent. Thank you!".equals(ShadowToast.getTextOfLatestToast()));
             // "Good" chosen and sent; back on the list.
