@@ -49,6 +49,7 @@ final class DispatchReplies {
         MapReplies.install(server);
         HeatMapReplies.install(server);
         BlackBoxReplies.install(server);
+        DriverScreensReplies.install(server);
 
         server.onApi("DriverRegister", param -> {
             RegisterSender sender = new RegisterSender(null);
@@ -175,7 +176,7 @@ final class DispatchReplies {
             LoginResponse response = new LoginResponse();
             if (driver == null) {
                 response.result = LoginResponse.LoginResult.WRONG_USERNAME;
-            } else if (!driver.password.equals(login.deviceId)) {
+            } else if (!DriverScreensReplies.password(server, driver).equals(login.deviceId)) {
                 response.result = LoginResponse.LoginResult.WRONG_PASSWORD;
             } else if (!driver.plate.equalsIgnoreCase(login.deviceModel)) {
                 response.result = LoginResponse.LoginResult.WRONG_VEHICLE_PLATE;
@@ -198,6 +199,7 @@ final class DispatchReplies {
                 // The login reply's version is the driver's vehicle type id (User.applyLogin).
                 response.version = driver.vehicleType;
                 response.sessionId = driver.driverId;
+                response.message = DriverScreensReplies.options(driver);
             }
             link.send(MessageType.ACK_LOGIN, response);
         });
