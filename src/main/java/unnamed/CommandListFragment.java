@@ -64,7 +64,7 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
         command.driverNote = text;
         if (DriverStateStore.isNetworkConnected()) {
-            DriverCancelMessage message = new DriverCancelMessage(String.valueOf(activity.getDriverUser().operatorInfo.driverId), command.tripId,
+            DriverCancelMessage message = new DriverCancelMessage(requestId(), command.tripId,
                     AppConfig.getInstance().lastLatLng);
             message.reason = command.driverNote;
             activity.sendMessage(message);
@@ -173,8 +173,14 @@ public class CommandListFragment extends BaseDialogFragment implements AdapterVi
 
     public DriverCancelMessage buildMessage(TripData command) {
         // Uses the current location at the moment of sending, which may not have been fixed yet.
-        return new DriverCancelMessage(String.valueOf(activity.getDriverUser().operatorInfo.driverId), command,
-                AppConfig.getInstance().lastLatLng);
+        return new DriverCancelMessage(requestId(), command, AppConfig.getInstance().lastLatLng);
+    }
+
+    /** The trip a command is about (a cancel on the way); while waiting there is none, and the driver's id stands. */
+    private String requestId() {
+        DriverState trip = activity.getTrip();
+        return trip != null && trip.tripId != null ? trip.tripId
+                : String.valueOf(activity.getDriverUser().operatorInfo.driverId);
     }
 
     public void setListener(OnCommandSelectedListener listener) {

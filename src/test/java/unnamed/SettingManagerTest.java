@@ -17,7 +17,7 @@ import java.util.Collections;
 
 /** Settings: resource defaults, then the values saved by the data sync, then in-memory overrides. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class SettingManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

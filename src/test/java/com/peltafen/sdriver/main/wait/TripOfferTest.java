@@ -92,11 +92,16 @@ public class TripOfferTest {
         try (DriverSession session = new DriverSession()) {
             MainActivity main = session.login();
             DriverSession.runLooper(50, DriverStateStore::isNetworkConnected);
-            OfferReplies.text(session.server, session.driver, "Please call the office");
-            // The text goes to the notification list that the toolbar's badge opens.
+            // The text goes to the notification list that the toolbar's badge opens (beside the login's notices).
             NotifyCommandLayout list = main.findViewById(R.id.view_notification);
-            DriverSession.runLooper(30, () -> list.getItemCount() > 0);
-            assertEquals("Please call the office", list.getAdapter().getItem(0).text);
+            int before = list.getItemCount();
+            OfferReplies.text(session.server, session.driver, "Please call the office");
+            DriverSession.runLooper(30, () -> list.getItemCount() > before);
+            boolean shown = false;
+            for (int i = 0; i < list.getItemCount(); i++) {
+                shown |= "Please call the office".equals(list.getAdapter().getItem(i).text);
+            }
+            assertTrue("the operator's text is not listed", shown);
             OfferReplies.alert(session.server, session.driver, AlertMessage.AlertType.SOS, "SOS at Opera House");
             DriverSession.runLooper(30, () -> ShadowDialog.getLatestDialog() != null
                     && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SOS at Opera House"));
