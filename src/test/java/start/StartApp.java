@@ -97,7 +97,7 @@ public class StartApp {
             }
             next = awaitNextScreen(screen);
         }
-        for (String step : input.getProperty("steps", "").split(",")) {
+        for (String step : System.getProperty("steps", input.getProperty("steps", "")).split(",")) {
             if (!step.trim().isEmpty()) {
                 System.out.println("== step " + step.trim());
                 screen = ((Step) Class.forName(step.trim()).getDeclaredConstructor().newInstance())
