@@ -176,7 +176,7 @@ public final class OfferReplies {
             record.location = new LatLng((Double) place[1], (Double) place[2]);
             record.title = (String) place[0];
             record.address = (String) place[0];
-            record.timestamp = System.currentTimeMillis() / 1000;
+            record.timestamp = System.currentTimeMillis();
             record.note = "";
             link(server, driver).send(MessageType.AROUND_TRIP, record);
             sent.add(record);
