@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import dispatch.DriverScreensReplies;
 import unnamed.R;
@@ -61,8 +59,9 @@ public class SurveyScreenTest {
                     : questions.getListView().getAdapter().getView(0, null, questions.getListView());
             ListView options = first.findViewById(R.id.single_gridview);
             options.performItemClick(null, 0, 0);
-            // The send button takes one tap each 500 ms.
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // The send button takes one tap each 500 ms of wall-clock time (System.currentTimeMillis,
+            // which the looper's fake clock does not move): wait that long for real.
+            DriverSession.runLooper(6, () -> false);
             surveys.findViewById(R.id.SurveyDetailFragment_sent).performClick();
             DriverSession.runLooper(50, () -> "Survey sent. Thank you!".equals(ShadowToast.getTextOfLatestToast()));
             // "Good" chosen and sent; back on the list.
