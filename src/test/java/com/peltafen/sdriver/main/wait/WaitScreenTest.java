@@ -121,9 +121,11 @@ public class WaitScreenTest {
             for (int i = 0; i < 900 && shadowOf(main).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    retryShown[0] |= dialog.isShowing() && TripOfferTest.shows(dialog.getWindow().getDecorView(), lastRetry);
-                }
+            }
+            // The retry's dialog shows until the receiver thread's reconnect (~200 ms real time) replaces it,
+            // so look through every dialog shown rather than those still showing.
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                retryShown[0] |= TripOfferTest.shows(dialog.getWindow().getDecorView(), lastRetry);
             }
             assertTrue("the third retry's dialog did not show: " + session.server.receivedTypes(), retryShown[0]);
             assertEquals(4, Collections.frequency(session.server.receivedTypes(), MessageType.RELOGIN));
