@@ -97,6 +97,16 @@ public final class DriverScreensSteps {
         }
     }
 
+    /** The company turns the wallet on (the stand-in's sample has it off); the next start's data sync brings it. */
+    public static class WalletOn implements Step {
+        @Override
+        public Activity run(Activity screen, DispatchServer server, Properties input) {
+            server.data.settings.put("ENABLE_WALLET", true);
+            server.data.settingVersion++;
+            return screen;
+        }
+    }
+
     /** Ratings of today's trips. */
     public static class Ratings implements Step {
         @Override
