@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.DriverSession;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import dispatch.DispatchServer;
 import dispatch.SettingsReplies;
 import unnamed.AppPreferences;
+import unnamed.LogFileScreensTest;
 import unnamed.LogUtils;
 import unnamed.R;
 import unnamed.SettingManager;
@@ -187,10 +189,19 @@ public final class SettingsSteps {
         }
     }
 
-    /** From the developer menu: the log tools, then the log-file loader, which lists the trips in the app's log files. */
+    /**
+     * From the developer menu: the log tools, then the log-file loader, which lists the trips in the app's log files
+     * (a trip log of an hour ago is put in the app's log folder first, as LogFileScreensTest does); the first trip is
+     * opened and its statistics printed.
+     */
     public static class LogFiles implements Step {
         @Override
         public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
+            long started = System.currentTimeMillis() - 3600_000L;
+            File day = new File(new File(Environment.getExternalStorageDirectory(), UiUtils.getLogFolderName(screen)),
+                    LogUtils.dayFormat.format(started));
+            day.mkdirs();
+            LogFileScreensTest.writeTripLog(new File(day, LogUtils.fileNameFormat.format(started) + ".txt"));
             screen.findViewById(R.id.zdebug_btn_log_tools).performClick();
             DriverSession.runLooper(3, () -> false);
             screen.findViewById(R.id.zdebug_btn_load_log).performClick();
@@ -199,6 +210,14 @@ public final class SettingsSteps {
             ListView list = screen.findViewById(R.id.zdebug_log_list);
             DriverSession.runLooper(50, () -> list.getAdapter() != null);
             System.out.println("trips listed: " + (list.getAdapter() == null ? 0 : list.getAdapter().getCount()));
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                System.out.println("  " + ((TextView) list.getAdapter().getView(i, null, list)).getText());
+            }
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                DriverSession.runLooper(5, () -> false);
+                System.out.println("first trip opened: " + LogFileScreensTest.tripStats((MainActivity) screen));
+            }
             return screen;
         }
     }

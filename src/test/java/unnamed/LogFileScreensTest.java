@@ -36,7 +36,7 @@ import java.util.Locale;
 public class LogFileScreensTest {
 
     /** A trip of ten points 100 m apart, 10 s apart, with a passenger on board (CAUGHT_USER 3) and counted for the fare; then an empty point. */
-    static List<LatLng> writeTripLog(File file) throws Exception {
+    public static List<LatLng> writeTripLog(File file) throws Exception {
         List<LatLng> route = new ArrayList<>();
         int onBoard = 3 | 1 << 26;
         try (FileWriter out = new FileWriter(file)) {
@@ -62,6 +62,23 @@ public class LogFileScreensTest {
         return log.toString();
     }
 
+    /** The rows of the trip statistics dialog shown, as name=value, sorted (the dialog's ArrayMap orders them by hash). */
+    public static List<String> tripStats(MainActivity main) {
+        List<String> rows = new ArrayList<>();
+        for (androidx.fragment.app.Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof StatisticTrackingFragment && ((StatisticTrackingFragment) shown).getDialog().isShowing()) {
+                ListView list = shown.getView().findViewById(R.id.StatitisTrackingFragment_list);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    rows.add(((TextView) row.findViewById(R.id.name)).getText() + "="
+                            + ((TextView) row.findViewById(R.id.value)).getText());
+                }
+            }
+        }
+        java.util.Collections.sort(rows);
+        return rows;
+    }
+
     @Test
     public void theLoaderListsTheLogFilesTripsAndALogsRouteIsDrawnOnTheMap() throws Exception {
         try (DriverSession session = new DriverSession()) {
@@ -84,6 +101,12 @@ public class LogFileScreensTest {
             assertEquals(1, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals(name + " #1 (10)", ((TextView) row).getText().toString());
+
+            // The trip clicked opens its statistics: 10 points, ~900 m, priced by the synced fare table's first km.
+            list.performItemClick(row, 0, 0);
+            DriverSession.runLooper(5, () -> false);
+            assertEquals("[BEST_LOCATION=10, CALC_LOCATION=10, KHOANG_CACH=896, TONG_DIEM=10, TONG_TIEN=12000]",
+                    tripStats(main).toString());
 
 
             // A position log on a web server: its route is drawn on the map.
