@@ -21,7 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,6 +34,7 @@ import unnamed.AckStartMessage;
 import unnamed.BlackboxTripMessage;
 import unnamed.ConfirmEventCommand;
 import unnamed.DriverInfo;
+import unnamed.EncodedDateTime;
 import unnamed.InfoMessage;
 import unnamed.Message3;
 import unnamed.MessageType2;
@@ -44,11 +47,12 @@ import unnamed.TripStateEvent;
 import unnamed.TypeSerializer;
 
 /**
- * A stand-in for the taxi-meter black box, the Bluetooth LE device ("BGM" module) that the app's black box
- * service talks to; not a box, only what the app needs of one, built on Robolectric's Bluetooth shadows.
+ * A stand-in for the taxi-meter black box, the Bluetooth LE device ("BGM" or "NRF" module) that the app's black
+ * box service talks to; not a box, only what the app needs of one, built on Robolectric's Bluetooth shadows.
  * {@link #install()} makes it a remote device of the default adapter (name, LE type) that answers
- * {@code connectGatt}: it offers the box's GATT table (service 4880c12c…, one characteristic fec26ec4… for
- * writes and notifications, its 0x2902 descriptor), connects, and reads what the app writes. Robolectric keeps
+ * {@code connectGatt}: it offers the module's GATT table (BGM: service 4880c12c…, one characteristic fec26ec4… for
+ * writes and notifications; NRF: the Nordic UART service 6e400001…, RX 6e400002… for writes, TX 6e400003… for
+ * notifications; each notifying one with its 0x2902 descriptor), connects, and reads what the app writes. Robolectric keeps
  * only the last write, so the box puts its own callback in front of the app's and takes each written chunk in
  * {@code onCharacteristicWrite}, then passes every callback on to the app.
  * <p>
@@ -58,19 +62,25 @@ import unnamed.TypeSerializer;
  * {@link #errors}, and answers in 20-byte notifications once the app has switched notifications on:
  * START_WORK → ACK_START (result by the company code, its own plate, driver, pulse factor, clock), PING →
  * ACK_PING (its status: position, speed, pulses, flags), INFO → ACK_INFO. On request it sends EVENT_INFO and
- * EVENT_STATE_TRIP and checks the confirm that comes back. Replies run on the box's own thread, as a device's
- * would.
+ * EVENT_STATE_TRIP and checks the confirms that come back. Its meter turns pulses into metres with its pulse factor
+ * and prices them with its tariff. Replies run on the box's own thread, as a device's would.
  */
 public class BlackBoxDevice {
 
     public static final UUID SERVICE = UUID.fromString("4880c12c-fdcb-4077-8920-a450d7f9b907");
     public static final UUID DATA = UUID.fromString("fec26ec4-6d71-4442-9f81-55bc21d658d6");
+    /** The Nordic UART service of an "NRF" module: the app writes to RX, the box notifies on TX. */
+    public static final UUID UART_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_TX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** A notification carries at most 20 bytes (the default ATT MTU of 23 less its 3-byte header). */
     public static final int NOTIFY_SIZE = 20;
 
     public final String address;
     public final String name;
+    /** The module, from the name's fourth "_" part as the app reads it: 1 is NRF (UART service), else BGM. */
+    public final boolean uart;
     /** The box's own setting: the company code it works for, the vehicle's plate, driver, licence. */
     public String xnCode;
     public String plate;
@@ -84,8 +94,16 @@ public class BlackBoxDevice {
     public volatile int speedKmh;
     public volatile int pulses;
     public volatile int statusFlags;
-    /** The trip the meter runs (0: none), sent in ACK_PING's speed field. */
+    /** The trip the meter runs (0: none), sent in ACK_PING's speed field, with its distance, fare and minutes. */
     public volatile short tripId;
+    public volatile int tripMetres;
+    public volatile int tripFare;
+    public volatile int tripMinutes;
+    /** The meter's tariff, set as the company's: the opening fare for the first metres, then a price per km, rounded up. */
+    public int openingFare = 12000;
+    public int openingMetres = 1000;
+    public int farePerKm = 15000;
+    public int fareStep = 1000;
     /** False: the box stays silent (a box that lost power or is out of range, with the link still up). */
     public volatile boolean answering = true;
 
@@ -102,11 +120,14 @@ public class BlackBoxDevice {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notifier;
     private int sequence;
-    private byte lastTripState;
+    /** Trip states sent and not yet confirmed, oldest first. */
+    private final Queue<Byte> unconfirmed = new ConcurrentLinkedQueue<>();
 
     public BlackBoxDevice(String address, String name, String xnCode, String plate) {
         this.address = address;
         this.name = name;
+        String[] parts = name.split("_");
+        this.uart = parts.length > 3 && "1".equals(parts[3]);
         this.xnCode = xnCode;
         this.plate = plate;
     }
@@ -133,23 +154,30 @@ public class BlackBoxDevice {
     private void onNewGatt(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic data = characteristic();
+        UUID serviceUuid = uart ? UART_SERVICE : SERVICE;
+        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = characteristic(uart ? UART_TX : DATA);
         service.addCharacteristic(data);
+        if (uart) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(UART_RX,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(data);
         // Notifications go out through a twin of the characteristic, so the app's writes and the box's
         // notifications never share one value.
-        notifier = characteristic();
-        new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(notifier);
+        notifier = characteristic(data.getUuid());
+        new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(notifier);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
         thread.execute(this::connect);
     }
 
-    private static BluetoothGattCharacteristic characteristic() {
-        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(DATA,
-                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+    private BluetoothGattCharacteristic characteristic(UUID uuid) {
+        int write = uart ? 0 : BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(uuid,
+                write | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
         data.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
@@ -194,25 +222,38 @@ public class BlackBoxDevice {
 
     /**
      * EVENT_STATE_TRIP: the meter switched on (1), stopped (2), off (3) or stopped again (4), with the trip's
-     * distance in metres from the pulses counted since it started (pulses × 1000 / pulse factor), its
-     * duration in seconds and the trip id the box gave it.
+     * distance in metres from the pulses counted since it started (pulses × 1000 / pulse factor), the fare
+     * its tariff gives that distance (in the field the app reads as the meter's price), its duration in
+     * minutes, its start and end times and places, and the trip id the box gave it.
      */
-    public void sendTripState(int stateCode, int tripPulses, int durationSeconds, short tripId) {
+    public void sendTripState(int stateCode, int tripPulses, int minutes, short tripId) {
         TripStateEvent event = new TripStateEvent();
         event.active = true;
         event.stateCode = (byte) stateCode;
+        long now = System.currentTimeMillis();
+        event.startPoint = new EncodedDateTime(now - minutes * 60000L);
         event.startLocation = position;
+        event.endPoint = new EncodedDateTime(now);
         event.endLocation = position;
         event.distance = (int) (tripPulses * 1000L / pulseFactor);
-        event.duration = durationSeconds;
-        event.speed = speedKmh;
+        event.duration = minutes;
+        event.speed = fare(event.distance);
         event.reserved = tripId;
-        lastTripState = event.stateCode;
+        unconfirmed.add(event.stateCode);
         // The meter's state shows in the status: mode 1 (moving, with a guest) and the trip id while it runs.
         boolean running = stateCode == 1 || stateCode == 2 || stateCode == 4;
         statusFlags = (statusFlags & ~3) | (running ? 1 : 0);
         this.tripId = running ? tripId : 0;
+        tripMetres = running ? event.distance : 0;
+        tripFare = running ? event.speed : 0;
+        tripMinutes = running ? minutes : 0;
         send(MessageType2.EVENT_STATE_TRIP, event);
+    }
+
+    /** The tariff's fare for a distance in metres. */
+    public int fare(int metres) {
+        long beyond = Math.max(0, metres - openingMetres) * (long) farePerKm / 1000;
+        return openingFare + (int) ((beyond + fareStep - 1) / fareStep * fareStep);
     }
 
     private void send(MessageType2 type, Object payload) {
@@ -332,8 +373,9 @@ public class BlackBoxDevice {
                 break;
             case CONFIRM_EVENT_TRIP:
                 byte code = ((TripStateConfirmCommand) message.payload).stateCode;
-                if (code != lastTripState) {
-                    errors.add("trip state " + code + " confirmed, " + lastTripState + " sent");
+                Byte sent = unconfirmed.poll();
+                if (sent == null || code != sent) {
+                    errors.add("trip state " + code + " confirmed, " + sent + " sent");
                 }
                 break;
             default:
@@ -349,6 +391,9 @@ public class BlackBoxDevice {
         status.flags = statusFlags;
         status.odometer = pulses;
         status.speed = tripId;
+        status.altitude = tripMetres;
+        status.accuracy = tripFare;
+        status.heading = tripMinutes;
         status.timestamp = (int) (System.currentTimeMillis() / 1000);
         status.sequence = ++sequence;
         return status;
@@ -381,7 +426,7 @@ public class BlackBoxDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            if (DATA.equals(characteristic.getUuid())) {
+            if ((uart ? UART_RX : DATA).equals(characteristic.getUuid())) {
                 byte[] chunk = characteristic.getValue().clone();
                 thread.execute(() -> onWrite(chunk));
             } else {

@@ -27,7 +27,8 @@ import unnamed.ShortestRouteTask;
  * The stand-in's answers for a trip the driver makes himself: the address search service (its
  * own small place list, at {@code <url>/search}, with /Search and /Add2Geo), the street address
  * of a point (GetAddress), the route and price between two points (CalcPriceNew, a straight
- * line priced by the vehicle type's fare table) and the ack of DriverInitTripMessage.
+ * line priced by the vehicle type's fare table) and the ack of DriverInitTripMessage; the acked trip is the
+ * driver's, so its end is confirmed as an accepted offer's is.
  */
 final class ManualTripReplies {
 
@@ -153,6 +154,11 @@ final class ManualTripReplies {
                 ack.value = "The trip has no pickup point";
             } else {
                 ack.enabled = true;
+                // The driver's own trip is his, as an accepted offer is: its end (DONE) is confirmed.
+                OfferReplies.Offer own = new OfferReplies.Offer(link.driver, null);
+                own.accepted = true;
+                own.selected = true;
+                OfferReplies.offers(server).put(trip.tripId, own);
             }
             link.send(MessageType.ACK_DRIVER_INIT_TRIP, ack);
         });

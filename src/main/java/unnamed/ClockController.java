@@ -100,8 +100,7 @@ public class ClockController extends TripStateController implements StopSignHand
     }
 
     private void sendClockUpdate(StatusPacket ackPing) {
-        // Scales in place, so packets from sendTimedClock are scaled twice: duration 2 becomes
-        // 120, then 7200.
+        // Scales in place: the box counts minutes, the meter seconds.
         ackPing.heading *= 60;
         getStatus().accepts(ackPing);
     }
@@ -182,7 +181,7 @@ public class ClockController extends TripStateController implements StopSignHand
 
     private void sendTimedClock(int distance, int price, int duration) {
         StatusPacket p = new StatusPacket();
-        p.heading = 60 * duration;
+        p.heading = duration;
         p.altitude = price;
         p.accuracy = distance;
         sendClockUpdate(p);

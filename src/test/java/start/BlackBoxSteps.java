@@ -14,12 +14,15 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.module.blackbox.BlackBoxService;
+import com.peltafen.sdriver.blackbox.BoxRig;
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -32,8 +35,10 @@ import unnamed.BluetoothDeviceDialogFragment;
 import unnamed.BluetoothModuleType;
 import unnamed.ClockType;
 import unnamed.CompanyDao;
+import unnamed.ConfirmCallback;
 import unnamed.MessageType2;
 import unnamed.OperatorInfo;
+import unnamed.PassengerFragment;
 import unnamed.R;
 
 /**
@@ -128,20 +133,43 @@ public final class BlackBoxSteps {
         }
     }
 
-    /** The meter is switched on at the box (trip 501) and off after 25400 pulses; the app confirms both. */
+    /**
+     * The meter is switched on at the box (trip 501): the app makes the trip itself and opens the meter screen; after
+     * 25400 pulses (10 km at the box's factor 2540) and 10 minutes the box stops again, then switches off: the
+     * wallet choice opens, the passenger pays cash and the payment screen shows the box's fare.
+     */
     public static class Trip implements Step {
         @Override
         public Activity run(Activity screen, DispatchServer server, Properties input) throws Exception {
             MainActivity main = (MainActivity) screen;
-            box.sendTripState(1, 0, 0, (short) 501);
-            await(80, () -> main.getCurrentFragment() instanceof com.peltafen.sdriver.main.manualtrip.ManualTripFragment);
-            System.out.println("  meter on: screen " + main.getCurrentFragment().getClass().getSimpleName());
-            box.sendTripState(3, 25400, 600, (short) 501);
-            await(30, () -> box.received(MessageType2.CONFIRM_EVENT_TRIP).size() > 1);
-            System.out.println("  trip states confirmed to the box: " + box.received(MessageType2.CONFIRM_EVENT_TRIP).size()
-                    + "; errors " + box.errors);
+            trip(main, box);
+            System.out.println("  server got " + server.receivedTypes());
             return main;
         }
+    }
+
+    public static void trip(MainActivity main, BlackBoxDevice box) throws InterruptedException {
+        box.sendTripState(1, 0, 0, (short) 501);
+        await(80, () -> main.getCurrentFragment() instanceof ManualTripFragment);
+        System.out.println("  meter on: screen " + main.getCurrentFragment().getClass().getSimpleName());
+        await(150, () -> main.getCurrentFragment() instanceof PassengerFragment && main.getCurrentFragment().isResumed());
+        System.out.println("  trip made: screen " + main.getCurrentFragment().getClass().getSimpleName());
+        box.sendTripState(4, 25400, 10, (short) 501);
+        await(30, () -> texts(main).contains("10.00"));
+        System.out.println("  meter (box trip " + main.getTrip().pendingCode + "): " + texts(main));
+        box.sendTripState(3, 25400, 10, (short) 501);
+        await(30, () -> main.getLastFragmentDialog() instanceof ConfirmCallback);
+        System.out.println("  meter off: toast " + ShadowToast.getTextOfLatestToast());
+        TripSteps.payCash(main);
+        System.out.println("  screen " + main.getCurrentFragment().getClass().getSimpleName() + ": " + texts(main));
+        System.out.println("  trip states confirmed to the box: " + box.received(MessageType2.CONFIRM_EVENT_TRIP).size()
+                + "; errors " + box.errors);
+    }
+
+    static String texts(MainActivity main) {
+        StringBuilder texts = new StringBuilder();
+        BoxRig.collect(main.getCurrentFragment().getView(), texts);
+        return texts.toString().replace('\n', '|');
     }
 
     static void await(int tenths, BooleanSupplier done) throws InterruptedException {

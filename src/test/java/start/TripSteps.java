@@ -88,19 +88,24 @@ public final class TripSteps {
             MainActivity main = (MainActivity) screen;
             OfferSteps.await(55, () -> false);
             main.findViewById(R.id.trip_finish_btn).performClick();
-            OfferSteps.await(30, () -> main.getLastFragmentDialog() instanceof ConfirmCallback
-                    && main.getLastFragmentDialog().getView() != null);
-            ListView wallets = main.getLastFragmentDialog().getView().findViewById(R.id.ConfirmCallback_wallet_list);
-            int cash = 0;
-            while (!main.getString(R.string.payment_money_name).equals(wallets.getItemAtPosition(cash))) {
-                cash++;
-            }
-            wallets.performItemClick(wallets.getChildAt(cash), cash, cash);
-            OfferSteps.await(100, () -> main.getCurrentFragment() instanceof PaymentFragmentInTaxi
-                    && main.getCurrentFragment().isResumed());
+            payCash(main);
             System.out.println("  (screen " + main.getCurrentFragment().getClass().getSimpleName() + ")");
             return main;
         }
+    }
+
+    /** In the wallet choice that the trip's end opens, the passenger pays cash; the server's answer opens the payment screen. */
+    public static void payCash(MainActivity main) throws InterruptedException {
+        OfferSteps.await(30, () -> main.getLastFragmentDialog() instanceof ConfirmCallback
+                && main.getLastFragmentDialog().getView() != null);
+        ListView wallets = main.getLastFragmentDialog().getView().findViewById(R.id.ConfirmCallback_wallet_list);
+        int cash = 0;
+        while (!main.getString(R.string.payment_money_name).equals(wallets.getItemAtPosition(cash))) {
+            cash++;
+        }
+        wallets.performItemClick(wallets.getChildAt(cash), cash, cash);
+        OfferSteps.await(100, () -> main.getCurrentFragment() instanceof PaymentFragmentInTaxi
+                && main.getCurrentFragment().isResumed());
     }
 
     /**

@@ -42,6 +42,17 @@ public class BlackBoxConnectTest {
     }
 
     @Test
+    public void anNrfBoxConnectsOverTheUartService() throws Exception {
+        try (DriverSession session = new DriverSession();
+             BoxRig rig = new BoxRig(session, session.driver.plate, "BB_1234_07_1")) {
+            MainActivity main = rig.connected();
+            assertTrue("not connected over UART", main.isBlackboxConnected());
+            assertEquals(1, rig.box.received(MessageType2.START_WORK).size());
+            assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());
+        }
+    }
+
+    @Test
     public void aBoxSetForAnotherPlateIsTurnedOff() throws Exception {
         try (DriverSession session = new DriverSession(); BoxRig rig = new BoxRig(session, "29A67890")) {
             MainActivity main = rig.chooseAndLogin();

@@ -50,10 +50,15 @@ public class BlackBoxPickerTest {
             assertTrue("no search started", adapter.isDiscovering());
             BluetoothDeviceDialogFragment picker = picker(main);
 
+            // A device without a name is not a box: the name filter leaves it out.
+            BluetoothDevice unnamed = adapter.getRemoteDevice("11:22:33:44:55:66");
+            shadowOf(unnamed).setType(BluetoothDevice.DEVICE_TYPE_LE);
+            main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, unnamed));
             rig.box.advertise(main);
             main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
             ShadowLooper.idleMainLooper();
             ListView list = picker.getView().findViewById(R.id.setting_paired_listview);
+            assertEquals(1, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals(BoxRig.ADDRESS, ((android.widget.TextView) row.findViewById(R.id.tv_address)).getText().toString());
 

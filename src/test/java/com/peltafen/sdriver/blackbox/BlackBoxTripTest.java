@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,33 +13,41 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import dispatch.TripReplies;
+import start.BlackBoxSteps;
 import unnamed.Message3;
 import unnamed.MessageType2;
+import unnamed.PaymentFragmentInTaxi;
+import unnamed.RideRecord;
 import unnamed.TripStateConfirmCommand;
 
 /**
- * Job 4: the box's trip events are confirmed to it with their state, and the meter running (a moving status with
- * the box's trip id) starts the trip in the app from the wait screen.
+ * Job 4: the box's trip events are confirmed to it with their state; the meter switched on makes the trip in the
+ * app, the distance the box counts from its pulses (25400 at factor 2540: 10 km) and its fare reach the meter
+ * screen, and the meter switched off ends the trip: paid cash, the end reported to the server with the box's
+ * distance, fare and minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class BlackBoxTripTest {
 
     @Test
-    public void theMetersTripIsConfirmedAndStartedInTheApp() throws Exception {
+    public void theMetersTripRunsInTheAppFromOnToPayment() throws Exception {
         try (DriverSession session = new DriverSession(); BoxRig rig = new BoxRig(session, session.driver.plate)) {
             MainActivity main = rig.connected();
-            rig.box.sendTripState(1, 0, 0, (short) 501);
-            DriverSession.runLooper(80, () -> main.getCurrentFragment() instanceof ManualTripFragment);
-            assertTrue("no trip screen: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof ManualTripFragment);
-            ManualTripFragment.ManualTripInput input = main.getCurrentFragment().getArguments().getParcelable("ManualTripInput");
-            assertEquals(501, input.bookId);
+            BlackBoxSteps.trip(main, rig.box);
 
-            rig.box.sendTripState(3, 25400, 600, (short) 501);
-            DriverSession.runLooper(30, () -> rig.box.received(MessageType2.CONFIRM_EVENT_TRIP).size() > 1);
+            assertTrue("no payment screen: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof PaymentFragmentInTaxi);
+            RideRecord end = TripReplies.ends(session.server).get(main.getTrip().tripId);
+            assertTrue("no end taken: " + session.server.receivedTypes(), end != null);
+            assertEquals(501, end.startCode);
+            assertEquals(10000, end.startLat, 0);
+            assertEquals(147000, end.startLng, 0);
+            assertEquals(600, end.distance, 0);
             List<Message3<Object>> confirms = rig.box.received(MessageType2.CONFIRM_EVENT_TRIP);
-            assertEquals(1, ((TripStateConfirmCommand) confirms.get(0).payload).stateCode);
-            assertEquals(3, ((TripStateConfirmCommand) confirms.get(1).payload).stateCode);
+            assertEquals(3, confirms.size());
+            assertEquals(4, ((TripStateConfirmCommand) confirms.get(1).payload).stateCode);
+            assertEquals(3, ((TripStateConfirmCommand) confirms.get(2).payload).stateCode);
             assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());
         }
     }

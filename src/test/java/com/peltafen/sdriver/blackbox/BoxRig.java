@@ -42,26 +42,31 @@ public final class BoxRig implements AutoCloseable {
 
     /** A box set for the company's code and this plate, not chosen yet; the phone's company has the code. */
     public BoxRig(DriverSession session, String plate) {
+        this(session, plate, NAME);
+    }
+
+    /** The same with the box's own name, whose fourth part is its module type. */
+    public BoxRig(DriverSession session, String plate, String name) {
         this.session = session;
         Context context = session.context;
         OperatorInfo company = CompanyDao.getCompany(context);
         company.xnCode = XN_CODE;
         CompanyDao.saveCompany(context, company);
-        box = new BlackBoxDevice(ADDRESS, NAME, XN_CODE, plate);
+        box = new BlackBoxDevice(ADDRESS, name, XN_CODE, plate);
         box.install();
     }
 
     /**
      * The main screen after the driver chose the box in the settings: a first login (a login with a new plate
-     * clears any saved box), the box saved as the device picker saves it (BGM module), and the picker's
+     * clears any saved box), the box saved as the device picker saves it (its module type), and the picker's
      * restart of the app, back to the main screen.
      */
     public MainActivity chooseAndLogin() throws Exception {
         MainActivity first = session.login();
         BlackBoxPrefs.BluetoothConfig config = new BlackBoxPrefs.BluetoothConfig();
         config.address = ADDRESS;
-        config.name = NAME;
-        config.type = unnamed.BluetoothModuleType.BGM.getValue();
+        config.name = box.name;
+        config.type = (box.uart ? unnamed.BluetoothModuleType.NRF : unnamed.BluetoothModuleType.BGM).getValue();
         config.clockType = 0;
         BlackBoxPrefs.saveBluetoothConfig(session.context, config);
         AppPreferences.setBlackboxEnabled(true);
