@@ -96,9 +96,9 @@ public class BlackBoxDevice {
     public volatile int statusFlags;
     /** The trip the meter runs (0: none), sent in ACK_PING's speed field, with its distance, fare and minutes. */
     public volatile short tripId;
-    public volatile int tripMetres;
-    public volatile int tripFare;
-    public volatile int tripMinutes;
+    private volatile int tripMetres;
+    private volatile int tripFare;
+    private volatile int tripMinutes;
     /** The meter's tariff, set as the company's: the opening fare for the first metres, then a price per km, rounded up. */
     public int openingFare = 12000;
     public int openingMetres = 1000;
@@ -251,7 +251,7 @@ public class BlackBoxDevice {
     }
 
     /** The tariff's fare for a distance in metres. */
-    public int fare(int metres) {
+    private int fare(int metres) {
         long beyond = Math.max(0, metres - openingMetres) * (long) farePerKm / 1000;
         return openingFare + (int) ((beyond + fareStep - 1) / fareStep * fareStep);
     }

@@ -158,7 +158,7 @@ public final class OfferReplies {
         trip.role = Callback3.TripRole.USER;
         trip.displayMode = Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE;
         LatLng at = lastPosition(server, driver);
-        trip.distance = at == null ? 0 : (float) distance(at, trip.fromAddress.location);
+        trip.distance = at == null ? 0 : (float) ManualTripReplies.metres(at, trip.fromAddress.location);
         trip.createdTime = System.currentTimeMillis() / 1000;
         trip.timeoutSeconds = OFFER_SECONDS;
         trip.deadlineSeconds = OFFER_SECONDS;
@@ -223,14 +223,5 @@ public final class OfferReplies {
             }
         }
         return at;
-    }
-
-    /** Great-circle distance in metres. */
-    static double distance(LatLng a, LatLng b) {
-        double dLat = Math.toRadians(b.latitude - a.latitude);
-        double dLng = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
-                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }
