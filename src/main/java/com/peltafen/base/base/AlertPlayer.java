@@ -237,7 +237,7 @@ public class AlertPlayer {
             AlertPlayer.player = MediaPlayer.create(context, resId);
             AlertPlayer.player.setLooping(looping);
             // Returning true marks the error handled, so the completion listener is not called;
-            // the player reference is cleared.
+            // the player is released and its reference cleared.
             AlertPlayer.player.setOnErrorListener(MediaErrorListener.INSTANCE);
             if (completionListener != null) {
                 AlertPlayer.player.setOnCompletionListener(completionListener);
@@ -347,6 +347,7 @@ public class AlertPlayer {
 
     static void handleError(MediaPlayer mp, int what, int extra) {
         LogUtils.logDebug("Lỗi khi phát media: what=" + what + "; extra=" + extra);
+        mp.release();
         AlertPlayer.player = null;
     }
 }
