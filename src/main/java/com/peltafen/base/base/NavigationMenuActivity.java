@@ -164,8 +164,8 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
         View.OnClickListener imageClickListener = arg0 -> {
             NavigationMenuActivity.this.detectScreenSize();
             if (isLargeDevice) {
-                // The tag now holds the child index assigned below, and that index is what gets
-                // stored as selectedRotation.
+                // The tag now holds the parsed rotation value assigned below, and that value is
+                // what gets stored as selectedRotation.
                 NavigationMenuActivity.this.selectedRotation = (Integer) arg0.getTag();
                 NavigationMenuActivity.this.handleRotationPermission();
             } else {
@@ -179,7 +179,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
             View view = rotationLayout.getChildAt(i);
             if (view instanceof ImageView) {
                 // Each ImageView tag must start as a numeric String, or parsing throws. The tag is
-                // read here for highlighting and then replaced by the child index. Children that
+                // read here for highlighting and then replaced by the parsed Integer. Children that
                 // are not ImageViews are skipped.
                 int screenRotation = Integer.valueOf((String) view.getTag()).intValue();
                 ImageView imageView = (ImageView) view;
@@ -188,7 +188,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Men
                 } else {
                     imageView.setColorFilter(iconColor);
                 }
-                imageView.setTag(Integer.valueOf(i));
+                imageView.setTag(Integer.valueOf(screenRotation));
                 imageView.setOnClickListener(imageClickListener);
             }
         }
