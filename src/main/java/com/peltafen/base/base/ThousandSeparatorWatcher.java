@@ -58,7 +58,7 @@ public abstract class ThousandSeparatorWatcher implements TextWatcher {
             int sel = (endlen - inilen) + cp;
             // An out-of-range cursor is placed before the last character. Empty text fails to
             // parse and is left unchanged.
-            if (sel <= 0 || sel > this.editText.getText().length()) {
+            if (sel < 0 || sel > this.editText.getText().length()) {
                 this.editText.setSelection(this.editText.getText().length() - 1);
             } else {
                 this.editText.setSelection(sel);
