@@ -35,10 +35,10 @@ class MarkerMoveAnimator implements Runnable {
     public void run() {
         long elapsed = SystemClock.uptimeMillis() - startTime;
         float t = interpolator.getInterpolation((float) elapsed / 500.0F);
-        // t weights fromPoint, so the marker sits on toPoint at t = 0 and on fromPoint at t = 1.
-        // For example, t = 0.25 gives three quarters toPoint and one quarter fromPoint.
-        double lng = t * fromPoint.longitude + (1 - t) * toPoint.longitude;
-        double lat = t * fromPoint.latitude + (1 - t) * toPoint.latitude;
+        // t weights toPoint, so the marker sits on fromPoint at t = 0 and on toPoint at t = 1.
+        // For example, t = 0.25 gives three quarters fromPoint and one quarter toPoint.
+        double lng = t * toPoint.longitude + (1 - t) * fromPoint.longitude;
+        double lat = t * toPoint.latitude + (1 - t) * fromPoint.latitude;
 
         marker.setPosition(new LatLng(lat, lng));
 
