@@ -33,6 +33,7 @@ import com.peltafen.base.base.SdkLevel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,8 +197,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // A cancelled AsyncTask skips onPostExecute, so the download chain stops here.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -229,7 +230,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        // Cleared first, so onPause has no finished task to cancel.
+        // Cleared first, so onDestroy has no finished task to cancel.
         loadTask = null;
         // bitmap is null when the download failed, which leaves the view blank.
         imageView.setImageBitmap(bitmap);
@@ -374,8 +375,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             try {
                 // Any IOException, including a malformed URL, yields null.
                 URL imageUrl = new URL(url);
-                bitmap = BitmapDecoder.decodeStream(imageUrl.openConnection()
-                        .getInputStream());
+                InputStream inputStream = imageUrl.openConnection().getInputStream();
+                try {
+                    bitmap = BitmapDecoder.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 // No bitmap loaded.
             }
