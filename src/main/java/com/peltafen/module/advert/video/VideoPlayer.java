@@ -541,9 +541,10 @@ public class VideoPlayer extends FrameLayout implements
     // ---Getters ---
     @CheckResult
     public boolean isControlsVisible() {
-        // The controls count as visible past half opacity. A view caught mid-fade is judged by
-        // which side of 0.5 its alpha is on.
-        return !controlsDisabled && controlsView != null && controlsView.getAlpha() > 0.5f;
+        // The controls count as visible when shown and past half opacity. A view caught mid-fade
+        // is judged by which side of 0.5 its alpha is on.
+        return !controlsDisabled && controlsView != null && controlsView.getVisibility() == VISIBLE
+                && controlsView.getAlpha() > 0.5f;
     }
 
     @CheckResult
@@ -744,15 +745,21 @@ public class VideoPlayer extends FrameLayout implements
         } else if (uri.getScheme() != null && uri.getScheme().equals("file") && uri.getPath().contains("/android_assets/")) {
             log("Loading assets URI 1: " + uri.toString());
             AssetFileDescriptor afd = getContext().getAssets().openFd(uri.toString().replace("file:///android_assets/", ""));
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // MediaPlayer does not need the descriptor after setDataSource returns, so it is
-            // closed here.
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // MediaPlayer does not need the descriptor after setDataSource returns, so it is
+                // closed here.
+                afd.close();
+            }
         } else if (uri.getScheme() != null && uri.getScheme().equals("asset")) {
             log("Loading assets URI 2: " + uri.toString());
             AssetFileDescriptor afd = getContext().getAssets().openFd(uri.toString().replace("asset://", ""));
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
         } else {
             log("Loading local URI: " + uri.toString());
             // URIs with no scheme or any other scheme are handed to the content resolver.
@@ -1018,9 +1025,12 @@ public class VideoPlayer extends FrameLayout implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         surfaceReady = false;
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
