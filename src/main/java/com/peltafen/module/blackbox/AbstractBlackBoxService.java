@@ -254,6 +254,9 @@ public abstract class AbstractBlackBoxService extends StreamParser
   @Override
   public synchronized Object parsePacket(byte[] data) {
     Message3 pkt = this.unpacketize(data);
+    if (pkt == null) {
+      return null;
+    }
     // Any parsed packet resets errorCount. elapsedTime is reset only once the handshake check
     // passes, and that reset is what holds off the ping timeout in processTime.
     this.errorCount = 0;
