@@ -134,6 +134,10 @@ public class BlackBoxIoThread extends Thread {
   public synchronized boolean startWithQueue(BlackBoxMessageQueue queue,
       BlackBoxListener listener) {
     try {
+      if (this.getState() != State.NEW) {
+        this.kill();
+        return false;
+      }
       this.running = false;
       this.listener = listener;
       this.queue = queue;
