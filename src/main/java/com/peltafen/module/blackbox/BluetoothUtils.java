@@ -14,7 +14,7 @@ public final class BluetoothUtils {
       Method pair = BluetoothDevice.class.getMethod("createBond");
       pair.invoke(device);
     } catch (Exception e) {
-      Log.d("pairBluetoothDevice", e.getMessage());
+      Log.d("pairBluetoothDevice", String.valueOf(e.getMessage()));
     }
 
   }
@@ -24,7 +24,7 @@ public final class BluetoothUtils {
       Method unpair = BluetoothDevice.class.getMethod("removeBond");
       unpair.invoke(device);
     } catch (Exception e) {
-      Log.d("unpairBluetoothDevice", e.getMessage());
+      Log.d("unpairBluetoothDevice", String.valueOf(e.getMessage()));
     }
 
   }
