@@ -93,8 +93,12 @@ public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerVie
         if (result == null) {
             // A failed first page shows an alert in place of the list. Later pages only toast, and
             // the loaded items stay.
+            recyclerView.stopRefreshing();
             if (request.page == 1) recyclerView.showAlert(Integer.valueOf(R.string.not_server_infor));
-            else Toaster.show(activity, R.string.not_server_infor);
+            else {
+                Toaster.show(activity, R.string.not_server_infor);
+                request.page--;
+            }
         } else {
             ArticleList articleList = (ArticleList) result;
             List<Article> refreshedBalance = articleList.articles;
