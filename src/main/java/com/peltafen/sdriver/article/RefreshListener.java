@@ -20,6 +20,9 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
             // request starts.
             fragment.request.page = 1;
             fragment.loader.startTask(fragment.request, 1);
-        } else Toaster.show(fragment.activity, R.string.confirm_not_network);
+        } else {
+            fragment.recyclerView.swipeRefresh.setRefreshing(false);
+            Toaster.show(fragment.activity, R.string.confirm_not_network);
+        }
     }
 }
