@@ -104,7 +104,7 @@ public class NavigationRouter implements AlertContract {
         transfer.transactionId = activity.getDriverUser().name;
         transfer.remark = activity.getDriverUser().operatorInfo.code;
         transfer.type = activity.getDriverUser().operatorInfo.type;
-        openActivity(NavigationUserActivity.NAV_ID_WALLET, WalletActivity.class);
+        openActivityWithData(NavigationUserActivity.NAV_ID_WALLET, WalletActivity.class, transfer);
     }
 
     public void openArticle() {
