@@ -210,7 +210,7 @@ public class ScreenLoadActivity extends BaseActivity {
                 Settings.System.putInt(cResolver, Settings.System.ACCELEROMETER_ROTATION, 0);
             }
         } catch (Exception e) {
-            Log.d("rotationScreen", e.getMessage());
+            Log.d("rotationScreen", String.valueOf(e.getMessage()));
         }
     }
 
@@ -377,14 +377,17 @@ public class ScreenLoadActivity extends BaseActivity {
     }
 
     /**
-     * @return true if a rationale may be shown for every given permission
+     * @return true if a rationale may be shown for every given permission that is not granted
      */
     public boolean canShowRationale(String[] permissions) {
-        // A null or empty array gives false; a single permission without a rationale makes the
-        // whole result false.
+        // A null or empty array gives false; a single denied permission without a rationale makes
+        // the whole result false. Granted permissions are skipped.
         boolean canShow = (permissions != null) && (permissions.length >= 1);
         if (canShow) {
             for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+                    continue;
+                }
                 canShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                 if (!canShow) {
                     break;
