@@ -89,6 +89,8 @@ public abstract class HistoryDateRangeDialog extends BaseDialogFragment {
      * @param newEndDate   the end calendar of date range
      */
     protected void applyRange(Calendar newStartDate, Calendar newEndDate) {
+        startDate = newStartDate;
+        endDate = newEndDate;
         if (validateRange()) {
             // Quick ranges report an empty trip type list.
             listener.onFilterSelected(newStartDate, newEndDate, new ArrayList<>());
