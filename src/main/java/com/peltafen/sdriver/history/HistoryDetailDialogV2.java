@@ -193,6 +193,9 @@ public class HistoryDetailDialogV2
             // Computed on each tap and cast to int, which truncates toward zero, e.g. 15500.7
             // becomes 15500.
             float transAmount = item.distance + item.duration + item.points - AppUtils.parseFloatSafe(item.note);
+            if (transAmount < 0) {
+                transAmount = 0;
+            }
             QRCodeActivity.QRCodeTransfers transfers = new QRCodeActivity.QRCodeTransfers();
             transfers.amount = (int) transAmount;
             NavigationRouter.openQRCode(activity, transfers);
