@@ -115,6 +115,7 @@ public class HistoryDetailTabView extends BaseComponent implements LoadMoreExpan
         if (newStartTime != request.startTime || newEndTime != request.endTime) {
             request.startTime = newStartTime;
             request.endTime = newEndTime;
+            request.mode = 1;
             reload();
         }
     }
