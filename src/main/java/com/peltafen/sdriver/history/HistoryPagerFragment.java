@@ -181,6 +181,7 @@ public class HistoryPagerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onFilterSelected(Calendar fromDate, Calendar toDate, List<Byte> filterTypes) {
+        this.filterTypes = filterTypes;
         applyDateRange(fromDate, toDate);
     }
 
