@@ -92,8 +92,6 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
 
     @Override
     public void onAction(Object... params) {
-        // The page is reset even when the range is unchanged and no request follows.
-        query.page = 1;
         onUpdate(params);
     }
 
@@ -101,8 +99,9 @@ public class LockViolateHistoryTab extends BaseComponent implements LoadMoreExpa
     public void onUpdate(Object... params) {
         long from = (Long) params[0];
         long to = (Long) params[1];
-        // onUpdate leaves query.page as it is; only onAction and refresh reset it.
+        // The page is reset only when the range changes and a request follows.
         if (from != query.fromTime || to != query.toTime) {
+            query.page = 1;
             query.fromTime = from;
             query.toTime = to;
             loadMoreView.showProgress();
