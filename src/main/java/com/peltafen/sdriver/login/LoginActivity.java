@@ -707,7 +707,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onResume();
         // Reapplied on each resume, so the Serializer version follows the account's stored server
         // version.
-        Serializer.setVersion(userAccount.getVersionServer());
+        if (userAccount != null) {
+            Serializer.setVersion(userAccount.getVersionServer());
+        }
     }
 
     /**
