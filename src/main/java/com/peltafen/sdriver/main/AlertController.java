@@ -101,7 +101,7 @@ public class AlertController {
 				}
 				lastCheckTime = LocationTracker3.getInstance().timestamp;
 				final boolean hasBlackboxAlert = BitFlags.isSet(command.extra, 0x10);
-				state = computeState(command);
+				final int state = computeState(command);
 				if (state == -1) {
 					return;
 				}
