@@ -148,7 +148,7 @@ public class DriverStateStore {
 		updateValue3(KEY_NETWORK, state.ordinal(), 20);
 	}
 
-	public void updateGuestFromServer(int value) {
+	public synchronized void updateGuestFromServer(int value) {
 		if (activity.isInactive()) {
 			return;
 		}
@@ -164,7 +164,7 @@ public class DriverStateStore {
 		if (old == value) {
 			return; // Bỏ qua
 		}
-		// This method is not synchronized. It writes the level directly, raises event 22 itself
+		// This method is synchronized like the setters. It writes the level directly, raises event 22 itself
 		// and leaves KEY_GUEST unchanged.
 		states.put(KEY_GUEST_LEVEL, value);
 		LogUtils.logDebug("Có khách từ server: " +
