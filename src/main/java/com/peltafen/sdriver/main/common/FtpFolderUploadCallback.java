@@ -44,8 +44,12 @@ class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
                                 final FileInputStream fileInput = new FileInputStream(file);
                                 // The remote name is prefixed with user name and code, for example
                                 // "drv", "42" and "log.txt" give "drv_42_log.txt".
-                                final boolean resultSend = client.storeFile(userName + "_" + userCode + "_" + fileName, fileInput);
-                                fileInput.close();
+                                final boolean resultSend;
+                                try {
+                                    resultSend = client.storeFile(userName + "_" + userCode + "_" + fileName, fileInput);
+                                } finally {
+                                    fileInput.close();
+                                }
                                 LogUtils.logDebug("SendFileViewFTP : Send file: " + file.getName() + "; tr\u1ea1ng th\u00e1i: " + resultSend);
                                 if (resultSend) {
                                     onSuccess(file.getName());
