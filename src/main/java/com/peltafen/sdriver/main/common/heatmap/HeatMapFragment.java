@@ -70,6 +70,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
      * Raised in each slice callback. The map is redrawn only when it equals pendingRequests.
      */
     private int completedRequests = 0;
+    private int loadGeneration = 0;
 
     private void resetButtonStyles() {
         for (int i = 0; i < timeButtonLayout.getChildCount(); i++) {
@@ -83,9 +84,13 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Needs onMapReady to have run first, because clusterManager is used with no null check.
+     * Does nothing until onMapReady has created clusterManager.
      */
     private void loadTrips(int fromHours) {
+        if (clusterManager == null) {
+            return;
+        }
+        final int generation = ++loadGeneration;
         //------Xoá map hiện tại---------//
         if (map != null) {
             map.clear();
@@ -110,6 +115,9 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             request.toTime = (SessionStore.getDeltaTime() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
 
             new HeatMapDataLoader(fromHours, request, (errorCode, result) -> {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 trips.addAll(result);
                 completedRequests++;
 
