@@ -85,9 +85,12 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
     }
 
     /**
-     * Needs onMapReady first, because clusterManager is used without a null check.
+     * Does nothing until onMapReady has created clusterManager.
      */
     private void loadTrips(int fromHours) {
+        if (clusterManager == null) {
+            return;
+        }
         //------Xoá map hiện tại---------//
         if (map != null) {
             map.clear();
@@ -96,6 +99,7 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
         tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         // New list per load, so a previous window's points are not counted again.
         trips = new ArrayList<>();
+        final List<TripPointsRequest.Point> batch = trips;
         pendingRequests = 0; // Reset lại trước khi load mới
         completedRequests = 0;
         DialogHelper.showProgress(activity, null);
@@ -111,6 +115,9 @@ public class HeatMapOverlayFragment extends BaseFragment implements OnMapReadyCa
             request.fromTime = (SessionStore.getDeltaTime() + fromTime) / 1000L;
             request.toTime = (SessionStore.getDeltaTime() + fromTime + stepHours * 60 * 60 * 1000L) / 1000L;
             new HeatMapDataLoader(fromHours, request, (errorCode, result) -> {
+                if (batch != trips) {
+                    return;
+                }
                 trips.addAll(result);
                 completedRequests++;
 
