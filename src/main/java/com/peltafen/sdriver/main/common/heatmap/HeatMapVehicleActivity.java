@@ -230,8 +230,8 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         List<HeatMapItem> arrayList = new ArrayList<>();
         List<LatLng> arrayList2 = new ArrayList<>();
         for (TripHeatMapRequest.HeatPoint heatPoint : list) {
-            // coordinate must be non-null, since toString runs before the empty check.
-            LogUtils.logDebug(MiscUtil.newBuilder("heatMapData.coordinate == ").append(heatPoint.coordinate.toString()).toString());
+            // The coordinate is logged as text, null included, before the empty check.
+            LogUtils.logDebug(MiscUtil.newBuilder("heatMapData.coordinate == ").append(String.valueOf(heatPoint.coordinate)).toString());
             if (!AppUtils.isEmptyLatLng(heatPoint.coordinate)) {
                 arrayList.add(new HeatMapItem(heatPoint.coordinate));
                 arrayList2.add(heatPoint.coordinate);
