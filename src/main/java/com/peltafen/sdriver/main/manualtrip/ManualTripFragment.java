@@ -328,7 +328,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         tempTrip.startTimeMillis = System.currentTimeMillis();
         tempTrip.tripStatus = TripStatus.WAIT_OPR_CONFIRM;
         tempTrip.setConfig(DriverState.ConfigKey.CAR_CALC_TYPE, DriverState.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
-        tempTrip.setEventFlagBool(DriverSetting.AUTO_CREATE_TRIP, input.autoCreate);
+        tempTrip.setEventFlagBool(DriverSetting.AUTO_CREATE_TRIP, createTripState instanceof AutoPriceTripState);
         tempTrip.setEventFlagBool(TripFlag.MANUAL_TRIP_CREATE, true);
     }
 
@@ -564,7 +564,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
 
     protected void showInitFailDialog(final DriverInitTripMessage request) {
         new DuplicateButtonDialog.Builder().setContent(R.string.manual_trip_init_driver_trip_fail_when_not_connect)
-                .setPositiveText(R.string.btn_retry).setNegativeText(R.string.btn_dismiss).setNegativeListener(new View.OnClickListener() {
+                .setPositiveText(R.string.btn_dismiss).setNegativeText(R.string.btn_retry).setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!activity.hasConnectedOperator()) {
