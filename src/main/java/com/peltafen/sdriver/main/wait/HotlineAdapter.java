@@ -91,6 +91,9 @@ public class HotlineAdapter extends RecyclerView.Adapter<HotlineAdapter.HotlineV
             if (item != null && item.hasNumber()) {
                 nameView.setValue(item.getHotlineName());
                 numberView.setValue(item.getHotlineNumber());
+            } else {
+                nameView.setValue("");
+                numberView.setValue("");
             }
         }
     }
