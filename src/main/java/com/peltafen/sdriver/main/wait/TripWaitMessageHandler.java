@@ -177,8 +177,8 @@ public class TripWaitMessageHandler implements EventListener2 {
                 }
             }
         } else if (ack.commandId == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
-            // This logs out only when the device does not allow mock locations.
-            if (!UiUtils.isMockLocationEnabled(activity)) {
+            // This logs out only when the device allows mock locations.
+            if (UiUtils.isMockLocationEnabled(activity)) {
                 activity.forwardToApp(LeaveAccountType.ENABLE_MOCK_LOCATION);
             }
         }
