@@ -121,7 +121,11 @@ public class AroundTripMapFragment extends BaseDialogFragment
             return false;
         }
         // The snippet holds the trip's index in trips, set in refreshMap.
-        int index = AppUtils.parseIntSafe(marker.getSnippet());
+        String snippet = marker.getSnippet();
+        if (snippet == null || trips == null) {
+            return false;
+        }
+        int index = AppUtils.parseIntSafe(snippet);
         LocationRecord trip = trips.get(index);
         if (trip == null) {
             return false;
@@ -172,9 +176,10 @@ public class AroundTripMapFragment extends BaseDialogFragment
         driverView.setText(trip.address);
         plateView.setText(trip.note);
 
-        if (tripInfoView.getVisibility() == View.VISIBLE) {
+        if (tripInfoView.getVisibility() == View.VISIBLE && tripInfoView.getTranslationY() == 0) {
             return;
         }
+        tripInfoView.animate().setListener(null).cancel();
 
         // Made visible first so the layout pass measures it. Its height is read only once it is
         // laid out.
