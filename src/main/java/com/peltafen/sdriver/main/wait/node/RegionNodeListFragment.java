@@ -53,6 +53,7 @@ public class RegionNodeListFragment extends BaseDialogFragment {
         // The list is filtered and sorted here, against the current location at creation time, not
         // when the view is built.
         fragment.availableNodes = buildNodeList(nodes);
+        fragment.leavedNodes = buildLeavedList(leavedNodeMap);
         fragment.listener = listener;
         fragment.setArguments(bundle);
         return fragment;
@@ -107,6 +108,25 @@ public class RegionNodeListFragment extends BaseDialogFragment {
         // The configured value is divided by 1000 for display, so 2500 shows as "2.5".
         distance = distance / 1000;
         maxDistance.setText(activity.getString(R.string.node_max_distance_alert, String.valueOf(distance)));
+    }
+
+    /**
+     * Builds the leaved list from the map values, sorted by distance. Null or empty input gives an
+     * empty list.
+     */
+    private static ArrayList<NodeDistanceItem> buildLeavedList(ArrayMap<String, Stop> leavedNodeMap) {
+        ArrayList<NodeDistanceItem> result = new ArrayList<>();
+        if (leavedNodeMap == null || leavedNodeMap.isEmpty()) {
+            return result;
+        }
+        LatLng currentLl = AppConfig.getInstance().lastLatLng;
+        for (int i = 0; i < leavedNodeMap.size(); i++) {
+            Stop stop = leavedNodeMap.valueAt(i);
+            result.add(new NodeDistanceItem(stop,
+                    SphericalUtil.computeDistanceBetween(stop.location, currentLl)));
+        }
+        Collections.sort(result, (o1, o2) -> AppUtils.compareNumbers(o1.distance, o2.distance));
+        return result;
     }
 
     /**
