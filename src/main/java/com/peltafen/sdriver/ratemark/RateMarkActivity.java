@@ -271,6 +271,9 @@ public class RateMarkActivity extends NavigationBackActivity implements
         @Override
         public void onFailed(int requestCode, Throwable throwable) {
             expandedTabView.showAlert(R.string.error_alert);
+            if (listParams.pageSize > 1) {
+                listParams.pageSize--;
+            }
             // -1 appears as the total when loading fails.
             showTotalPoints(-1);
         }
