@@ -103,6 +103,9 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
         if (item.rating < 0) {
             viewHolder.pointIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
             viewHolder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+        } else {
+            viewHolder.pointIcon.clearColorFilter();
+            viewHolder.pointTotalIcon.clearColorFilter();
         }
 
         viewHolder.pointTotal.setText(activity.getString(R.string.rm_point_current_total, "" + item.fare));
