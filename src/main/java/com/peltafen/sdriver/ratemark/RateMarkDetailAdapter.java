@@ -58,6 +58,9 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<
         if (item.score < 0) {
             holder.pointIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
             holder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+        } else {
+            holder.pointIcon.clearColorFilter();
+            holder.pointTotalIcon.clearColorFilter();
         }
 
         holder.pointTotal.setText(activity.getString(R.string.rm_point_current_total, "" + item.maxScore));
