@@ -148,8 +148,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // Attached only if picked, as a downscaled bitmap compressed to JPEG at quality 50.
         if (selectedImageUri != null) {
             Bitmap bitmap = loadScaledBitmap(selectedImageUri);
-            DriverFeedbackMessage.Payload image = new DriverFeedbackMessage.Payload(compressBitmap(bitmap));
-            data.attachments.add(image);
+            if (bitmap != null) {
+                DriverFeedbackMessage.Payload image = new DriverFeedbackMessage.Payload(compressBitmap(bitmap));
+                data.attachments.add(image);
+            }
         }
         task.startTask(data, 1, false);
     }
@@ -285,9 +287,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         // Without a cursor, the URI's path is used as the file path.
         if (cursor != null) {
-            cursor.moveToFirst();
-            imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            } finally {
+                cursor.close();
+            }
         } else {
             imagePath = imageUri.getPath();
         }
