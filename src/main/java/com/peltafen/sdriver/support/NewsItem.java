@@ -22,7 +22,7 @@ public class NewsItem implements java.lang.Comparable<NewsItem> {
     @Override
     public int compareTo(final NewsItem another) {
         // The other item's order is passed first, so swapping the arguments changes the result.
-        return AppUtils.divide(Integer.valueOf(another.order), Integer.valueOf(order));
+        return Integer.compare(another.order, order);
     }
 
 }
