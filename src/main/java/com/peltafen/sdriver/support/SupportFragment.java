@@ -140,6 +140,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
     public void showSurvey(HelperResponseHandler.ItemsPayload response) {
         headerText.setText(R.string.support_use);
         headerText.setTextColor(ContextCompat.getColor(activity, R.color.FeedBackFragment_text_color));
+        headerText.setOnClickListener(null);
         // show listView
         if (response.items == null || response.items.isEmpty())
             return;
