@@ -22,6 +22,7 @@ public class SurveyDataModel implements Parcelable {
     @FieldIndex(index = 4)
     public String surveyTitle;
     public byte status;
+    @FieldIndex(index = 5)
     public boolean isCompleted;
 
     public SurveyDataModel() {
