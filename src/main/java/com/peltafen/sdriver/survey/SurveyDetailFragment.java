@@ -124,6 +124,8 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
             Toaster.show(activity, R.string.survey_alert_send);
             return;
         }
+        if (detailData == null)
+            return;
         // Reads the same list handed to questionList.setItems, so answers entered in the widget
         // are read from these Question objects.
         List<Question> results = detailData.items;
