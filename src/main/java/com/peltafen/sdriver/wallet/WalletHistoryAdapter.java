@@ -223,7 +223,7 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
 
   @Override
   public boolean isEmpty() {
-    return transactions == null || transactions.isEmpty();
+    return groupTimes == null || groupTimes.size() == 0;
   }
 
   /**
@@ -232,9 +232,9 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
   public void setTransactions(List<WalletTransaction> transactions) {
     sortByDate(transactions);
 
-    long key = 0;
+    int i = groupTimes.size() - 1;
+    long key = i >= 0 ? groupTimes.valueAt(i) : 0;
     long min;
-    int i = -1;
     for (WalletTransaction transaction : transactions) {
       // Cut the date only.
       Calendar calendar = Calendar.getInstance();
@@ -245,8 +245,8 @@ public class WalletHistoryAdapter extends BaseExpandableListAdapter {
       calendar.set(Calendar.MILLISECOND, 0);
       // The value is that day's local midnight in seconds.
       min = Math.abs(calendar.getTimeInMillis() / 1000);
-      // The list is sorted, so a change of day opens the next group. key starts at 0, so the first
-      // transaction always opens group 0.
+      // The list is sorted, so a change of day opens the next group. key starts at the last group's
+      // day, or 0 when there are no groups, so the first transaction opens group 0.
       if (key != min) {
         i++;
       }
