@@ -180,6 +180,7 @@ public class WalletMoneyFragment extends BaseFragment
         // A result code of 1 or a null result is treated as a failure.
         if (rs == 1 || result == null) {
             showError();
+            if (query.type > 1) --query.type;
             return;
         }
 
