@@ -43,6 +43,8 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
         BackPressHandler, HistoryFilterFragment.OnFilterSelectedListener, ResultCallback4 {
 
     private static final int PAGE_SIZE = 15;
+    private static final String ARG_FROM_DATE = "from_date";
+    private static final String ARG_TO_DATE = "to_date";
     protected ExpandedTabView loadMoreView;
     private WalletActivity activity;
     private WalletListAdapter adapter;
@@ -56,10 +58,13 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
         WalletSearchFragment fragment = new WalletSearchFragment();
         Bundle args = BaseFragment.createArgumentsWithTitle(R.string.wallet_search_label,
                 R.layout.wallet_search_fragment);
-        // The range is kept on the instance, not in the arguments bundle. These are the caller's
+        // The range is kept on the instance and also in the arguments bundle so a recreated
+        // fragment can restore it. These are the caller's
         // calendar objects, and initViews truncates them in place.
         fragment.fromDate = from;
         fragment.toDate = to;
+        args.putSerializable(ARG_FROM_DATE, from);
+        args.putSerializable(ARG_TO_DATE, to);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,6 +76,10 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
         activity.setBackPressHandler((BackPressHandler) this);
         requester = new WalletHistoryRequest(WalletSearchFragment.this);
         query = requester.new HistoryEntry(activity.user.operatorInfo.driverId, activity.user.driverCode);
+        if (fromDate == null && getArguments() != null) {
+            fromDate = (Calendar) getArguments().getSerializable(ARG_FROM_DATE);
+            toDate = (Calendar) getArguments().getSerializable(ARG_TO_DATE);
+        }
     }
 
     @Override
@@ -169,6 +178,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
 
         if (rs == 1 || result == null) {
             showError();
+            if (query.type > 1) --query.type;
             return;
         }
 
@@ -354,7 +364,7 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
 
         @Override
         public boolean isEmpty() {
-            return items == null || items.isEmpty();
+            return getGroupCount() == 0;
         }
 
         private class ViewHolder {
@@ -381,10 +391,10 @@ public class WalletSearchFragment extends BaseFragment implements LoadMoreExpand
             // Sorts the caller's list in place. The grouping below depends on rows from the same
             // day being next to each other.
             sortByTimeDesc(items);
-            // counter starts at -1 so the first day becomes group 0. For example, days A, A, B
-            // give group 0 with two rows and group 1 with one.
-            int counter = -1;
-            long group = 0;
+            // counter starts at the last existing group (-1 when empty, so the first day becomes
+            // group 0). For example, days A, A, B give group 0 with two rows and group 1 with one.
+            int counter = groupIds.size() - 1;
+            long group = counter < 0 ? 0 : groupIds.valueAt(counter);
             for (WalletTransaction item : items) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(item.timestamp * 1000 - timeOffset);
