@@ -60,7 +60,9 @@ class DialogWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        dialog.showError();
+        if (request.isForMainFrame()) {
+            dialog.showError();
+        }
         dialog.logDebug("onReceivedError ---- error: " + error);
     }
 
