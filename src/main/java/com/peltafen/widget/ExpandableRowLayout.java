@@ -220,11 +220,15 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     public void enable(){
         setClickable(true);
         setFocusable(true);
+        if(expandedView != null) {
+            rowView.setClickable(true);
+        }
     }
 
     public void disable(){
         setClickable(false);
         setFocusable(false);
+        rowView.setClickable(false);
     }
 
     /**
@@ -307,6 +311,10 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         } else {
             nextIconContainer.setVisibility(VISIBLE);
             View nextIcon = nextIconContainer.getChildAt(0);
+            if (nextIcon == null) {
+                nextIcon = createIcon();
+                nextIconContainer.addView(nextIcon);
+            }
             // Only an ImageView child is updated. An icon inflated from a layout whose root is not
             // an ImageView is left as it is.
             if (nextIcon instanceof ImageView) {
