@@ -114,7 +114,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         int col = a.getColor(R.styleable.ImageTextViewWidget_it_img_color, -1);
-        if (col != -1) {
+        if (a.hasValue(R.styleable.ImageTextViewWidget_it_img_color)) {
             icon.setColorFilter(col);
         }
 
@@ -128,7 +128,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_text_color, -1);
-        if (col != -1) {
+        if (a.hasValue(R.styleable.ImageTextViewWidget_it_textview_text_color)) {
             titleText.setTextColor(col);
         }
 
@@ -160,7 +160,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_value_color, -1);
-        if (col != -1) {
+        if (a.hasValue(R.styleable.ImageTextViewWidget_it_textview_value_color)) {
             valueText.setTextColor(col);
         }
 
@@ -184,7 +184,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         col = a.getColor(R.styleable.ImageTextViewWidget_it_textview_right_color, -1);
-        if (col != -1) {
+        if (a.hasValue(R.styleable.ImageTextViewWidget_it_textview_right_color)) {
             rightText.setTextColor(col);
         }
 
