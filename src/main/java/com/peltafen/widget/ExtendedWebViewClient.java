@@ -63,7 +63,9 @@ class ExtendedWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        layout.showError();
+        if (request.isForMainFrame()) {
+            layout.showError();
+        }
         layout.doNothing("onReceivedError ---- error: " + error);
     }
 
