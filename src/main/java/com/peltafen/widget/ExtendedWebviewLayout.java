@@ -1,6 +1,7 @@
 package com.peltafen.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
         webView.setInitialScale(1);
 
         if (SdkLevel.isLollipopOrLater()) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (SdkLevel.isOreoOrLater()) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -175,7 +176,11 @@ public class ExtendedWebviewLayout extends RelativeLayout {
 
     private void openExternal(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            doNothing(e.getMessage());
+        }
     }
 
     void doNothing(String msg) {
