@@ -154,7 +154,7 @@ public class ImageEditTextLayout extends RelativeLayout {
             }
         }
 
-        int inputType = typedArray.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = typedArray.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
 
         float fontSize = typedArray.getDimension(R.styleable.ImageEditTextLayout_android_textSize, getResources().getDimension(R.dimen.font_body_one));
