@@ -33,7 +33,7 @@ public class PriceLayout extends LinearLayout {
      */
     private void initView() {
         context = getContext();
-        inflate(context, R.layout.widget_price_layout, this);
+        container = inflate(context, R.layout.widget_price_layout, this);
         label = findViewById(R.id.SaleValueLayout_label);
         value = findViewById(R.id.SaleValueLayout_value);
         icon = findViewById(R.id.SaleValueLayout_icon);
