@@ -42,10 +42,8 @@ public class TextviewValueVertical extends LinearLayout {
         if (headerText != null) {
             headerView.setText(headerText);
         }
-        // White is the "not set" marker: an XML color of exactly white is ignored and the layout's
-        // color stays.
         int headerTextColor = ta.getColor(R.styleable.TextValueVertical_textvalue_ver_textHeaderColor, Color.WHITE);
-        if (headerTextColor != Color.WHITE) {
+        if (ta.hasValue(R.styleable.TextValueVertical_textvalue_ver_textHeaderColor)) {
             headerView.setTextColor(headerTextColor);
         }
         boolean isHeaderAllCap = ta.getBoolean(R.styleable.TextValueVertical_textvalue_ver_header_all_cap, false);
@@ -57,12 +55,11 @@ public class TextviewValueVertical extends LinearLayout {
             contentView.setText(contentText);
         }
         int contentTextColor = ta.getColor(R.styleable.TextValueVertical_textvalue_ver_textContentColor, Color.WHITE);
-        // Same white-means-unset rule as the header color.
-        if (contentTextColor != Color.WHITE) {
+        if (ta.hasValue(R.styleable.TextValueVertical_textvalue_ver_textContentColor)) {
             contentView.setTextColor(contentTextColor);
         }
         boolean contentBold = ta.getBoolean(R.styleable.TextValueVertical_textvalue_ver_content_bold, false);
-        contentView.setTypeface(null, Typeface.BOLD);
+        if (contentBold) contentView.setTypeface(null, Typeface.BOLD);
 
         ta.recycle();
     }
