@@ -2,6 +2,7 @@ package com.peltafen.widget;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,6 +37,7 @@ public class WebViewDialog extends BaseDialogFragment {
     private static final int LOADING = 2;
     private static final int ERROR = 3;
     private static final int LOADED = 4;
+    private static final String ARG_LINK = "webview_dialog_link";
 
     private WebView webView;
     private View loadingView, errorView;
@@ -101,6 +103,9 @@ public class WebViewDialog extends BaseDialogFragment {
         loadingView = v.findViewById(R.id.webview_dialog_loading_view);
         errorView = v.findViewById(R.id.webview_dialog_error_view);
         // title holds the link set by newInstance, so this loads that link.
+        if (title == null && getArguments() != null) {
+            title = getArguments().getString(ARG_LINK);
+        }
         loadPageWithTitle(title, "");
     }
 
@@ -126,7 +131,7 @@ public class WebViewDialog extends BaseDialogFragment {
         mWebView.setInitialScale(1);
 
         if (SdkLevel.isAtLeastLollipop()) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (SdkLevel.isAtLeastKitKat()) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -176,11 +181,13 @@ public class WebViewDialog extends BaseDialogFragment {
     }
 
     /**
-     * The link is kept in a field, not in the arguments bundle.
+     * The link is kept in a field and also in the arguments bundle.
      */
     public static WebViewDialog newInstance(@StringRes int titleResource, final String link) {
         WebViewDialog webViewDialog = new WebViewDialog();
-        webViewDialog.setArguments(BaseDialogFragment.createDefaultArgs(titleResource, R.layout.widget_webview_dialog_fragment));
+        Bundle args = BaseDialogFragment.createDefaultArgs(titleResource, R.layout.widget_webview_dialog_fragment);
+        args.putString(ARG_LINK, link);
+        webViewDialog.setArguments(args);
         webViewDialog.title = link;
         return webViewDialog;
     }
