@@ -15,7 +15,9 @@ class DatePickerOkListener implements View.OnClickListener {
     public void onClick(View view) {
         // The listener is static, so the most recent newInstance call's listener receives the
         // chosen date.
-        DateTimeDialog.listener.onDateTimeSet(new Date(dialog.calendar.getTimeInMillis()));
+        if (DateTimeDialog.listener != null) {
+            DateTimeDialog.listener.onDateTimeSet(new Date(dialog.calendar.getTimeInMillis()));
+        }
         dialog.dismiss();
     }
 }
