@@ -31,6 +31,8 @@ public class DateTimeDialog extends DialogFragment {
      */
     static SlideDateTimeListener listener;
 
+    private SlideDateTimeListener ownListener;
+
     Calendar calendar;
 
     private Date initialDate;
@@ -73,9 +75,9 @@ public class DateTimeDialog extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Back press or outside touch lands here, and throws when no listener is registered.
+        // Back press or outside touch lands here; with no listener registered it is only cancelled.
         if (listener != null) listener.onCancel();
-        else throw new NullPointerException("Listener no onCancel");
+        else super.onCancel(dialog);
     }
 
     @Override
@@ -99,6 +101,12 @@ public class DateTimeDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (listener == ownListener) listener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         // Clearing the dismiss message stops the retained dialog from being dismissed while its
         // view is torn down on a configuration change.
@@ -113,6 +121,7 @@ public class DateTimeDialog extends DialogFragment {
         listener = l;
 
         DateTimeDialog dialog = new DateTimeDialog();
+        dialog.ownListener = l;
         Bundle args = new Bundle();
         args.putSerializable("initialDate", initialDate);
         args.putSerializable("minDate", minDate);
