@@ -42,6 +42,8 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 	// Listener for click events
 	static SlideDateTimeListener listener;
 
+	private SlideDateTimeListener ownListener;
+
 	TimePicker timePicker;
 
 	/**
@@ -110,11 +112,11 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling with no listener registered throws NullPointerException.
+		// With no listener registered the dialog is only cancelled.
 		if (listener != null) {
 			listener.onCancel();
 		} else {
-			throw new NullPointerException("Listener no onCancel");
+			super.onCancel(dialog);
 		}
 	}
 
@@ -144,6 +146,15 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 	}
 
 	@Override
+	public void onDestroy() {
+		if (listener == ownListener) {
+			listener = null;
+		}
+		ownListener = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDestroyView() {
 		// Fix to setSetRetainInstance with dialog
 		if (getDialog() != null && getRetainInstance()) {
@@ -160,6 +171,7 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 		// Stored statically, so the latest newInstance call sets the listener for every instance.
 		SlideTimePickerDialog.listener = listener;
 		SlideTimePickerDialog frag = new SlideTimePickerDialog();
+		frag.ownListener = listener;
 		Bundle args = new Bundle();
 		args.putBoolean(IS_24HOUR_ARG, is24HourTime);
 		args.putSerializable(INITIAL_DATE_ARG, initialDate);
