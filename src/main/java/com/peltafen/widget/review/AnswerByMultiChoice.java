@@ -215,6 +215,13 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
             errorView.setText(R.string.survey_not_answer);
         }
 
+        // A recycled row may still hold another question's option; its box is cleared first.
+        if (!element.options.contains(commentInput.getTag())) {
+            commentInput.setTag(null);
+            commentInput.setText("");
+            commentInput.setVisibility(View.GONE);
+        }
+
         List<SortableItem> options = element.options;
         setChoices(options);
 
