@@ -221,6 +221,12 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
     @Override
     public void bindReview(Question element, boolean readOnly) {
         super.bindReview(element, readOnly);
+        // A recycled row may still hold another question's option; its box is cleared first.
+        if (!element.options.contains(commentInput.getTag())) {
+            commentInput.setTag(null);
+            commentInput.setText("");
+            commentInput.setVisibility(View.GONE);
+        }
         setChoices(element.options);
         commentInput.setEnabled(!readOnly);
     }
