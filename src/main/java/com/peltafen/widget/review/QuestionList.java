@@ -33,8 +33,8 @@ public class QuestionList extends LinearLayout {
     }
 
     /**
-     * Takes effect only if called before the first setItems, because the flag is handed to the
-     * adapter once, when it is created.
+     * Takes effect at the next setItems, because the flag is handed to the adapter when it is
+     * created.
      */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
@@ -66,14 +66,14 @@ public class QuestionList extends LinearLayout {
 
     public void setItems(List<Question> items) {
         this.items = items;
-        // The first call creates the adapter around the same list object, with the read-only flag
+        // Each call creates the adapter around the same list object, with the read-only flag
         // as it stands now.
         if (this.adapter == null) {
             this.adapter = new ReviewListAdapter(getContext(), this.items, readOnly);
             listView.setAdapter(adapter);
         } else {
-            this.items.addAll(items);
-            this.adapter.notifyDataSetChanged();
+            this.adapter = new ReviewListAdapter(getContext(), this.items, readOnly);
+            listView.setAdapter(adapter);
         }
     }
 
