@@ -189,7 +189,7 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     switch (requestCode) {
       case REQUEST_SEARCH_ADDRESS:
         // trường hợp chọn vị trí mới
-        final Address selectAddress = intent.getParcelableExtra("EXTRA_DATA");
+        final Address selectAddress = intent == null ? null : intent.getParcelableExtra("EXTRA_DATA");
         // Keeps the previous location when no address comes back.
         if (selectAddress != null) {
           this.ackState.location = selectAddress.location;
