@@ -51,6 +51,8 @@ public class AcronymDao extends BaseTable {
             for (count = 0; count < 3; count++) {
                 // A non-empty result stops the retries. After three empty reads the empty cursor
                 // is still walked, giving an empty map.
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.query(TABLE_NAME, COLUMNS,
                         null, null, null, null, null);
                 if (cursor.getCount() > 0)
@@ -112,12 +114,14 @@ public class AcronymDao extends BaseTable {
         List<AcronymEntry> map = new ArrayList<>();
         int count;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = DriverDatabaseHelper.getInstance(context).openWritable();
             db.beginTransaction();
-            Cursor cursor = null;
             // retry the query up to three times while the table reads empty
             for (count = 0; count < 3; count++) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.query(TABLE_NAME, COLUMNS,
                         null, null, null, null, null);
                 if (cursor.getCount() > 0)
@@ -139,6 +143,8 @@ public class AcronymDao extends BaseTable {
         } catch (Exception e) {
             AppLog.error(TABLE_NAME, e);
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             if(db != null)
                 db.endTransaction();
             DriverDatabaseHelper.getInstance(context).release();
