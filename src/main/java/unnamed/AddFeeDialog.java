@@ -64,6 +64,15 @@ public class AddFeeDialog extends BaseDialog {
         }
         AddFeeSpinnerAdapter adapter = new AddFeeSpinnerAdapter(activity, feeTypes);
         typeSpinner.setAdapter(adapter);
+        if (editingFee != null && editingFee.feeType != null) {
+            // Types are reloaded each time the fee list opens, so match by code, not identity.
+            for (int i = 0; i < feeTypes.size(); i++) {
+                if (feeTypes.get(i).code == editingFee.feeType.code) {
+                    typeSpinner.setSelection(i);
+                    break;
+                }
+            }
+        }
     }
 
     public void confirm() {
