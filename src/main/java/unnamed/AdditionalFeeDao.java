@@ -161,9 +161,11 @@ public class AdditionalFeeDao extends BaseTable{
         		ret = 1;
         	}
         	
-        	// Reached only when nothing threw. Without it, endTransaction rolls back the delete as
-        	// well.
-        	db.setTransactionSuccessful();
+        	// Marked only when nothing threw and no insert returned -1. Without it, endTransaction
+        	// rolls back the delete as well.
+        	if (ret != -1) {
+        		db.setTransactionSuccessful();
+        	}
     	} catch (Exception e) {
 			LogUtils.logException("", e);
 		} finally {
