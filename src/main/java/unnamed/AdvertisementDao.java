@@ -80,6 +80,7 @@ public class AdvertisementDao extends BaseTable {
     public static ArrayMap<String, Advertisement> getDownloadedMap(Context activity) {
         ArrayMap<String, Advertisement> list = new ArrayMap<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = DriverDatabaseHelper.getInstance(activity).openWritable();
             db.beginTransaction();
@@ -98,10 +99,12 @@ public class AdvertisementDao extends BaseTable {
             };
 
             // query tối đa 3 lần cho đến khi có dữ liệu
-            Cursor cursor = null;
             // Up to three attempts; if all three come back empty, the last empty cursor is used
             // and the map stays empty.
             for (int i = 0; i < 3; i++) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query(TABLE_NAME, projection, COL_IS_DOWNLOADED + " > 0", null, null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     break;
@@ -139,6 +142,9 @@ public class AdvertisementDao extends BaseTable {
         } catch (Exception e) {
             AppLog.error("", e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
             }
@@ -156,6 +162,7 @@ public class AdvertisementDao extends BaseTable {
     public static List<Advertisement> getDownloadedList(Context activity) {
         List<Advertisement> list = new ArrayList<>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = DriverDatabaseHelper.getInstance(activity).openWritable();
             db.beginTransaction();
@@ -174,8 +181,10 @@ public class AdvertisementDao extends BaseTable {
             };
 
             // query tối đa 3 lần cho đến khi có dữ liệu
-            Cursor cursor = null;
             for (int i = 0; i < 3; i++) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query(TABLE_NAME, projection, null, null, null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     break;
@@ -216,6 +225,9 @@ public class AdvertisementDao extends BaseTable {
         } catch (Exception e) {
             AppLog.error("", e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
             }
@@ -228,7 +240,7 @@ public class AdvertisementDao extends BaseTable {
 
     /**
      * Uses the caller's database and never opens or releases it, so it can run inside the
-     * transaction of insertOrUpdateAll. The map is keyed by the local id column, and FileName is
+     * transaction of insertOrUpdateAll. The map is keyed by the IdInServer column, and FileName is
      * not copied into the objects.
      */
     public static HashMap<Integer, Advertisement> queryAllMap(final SQLiteDatabase db) {
@@ -250,6 +262,9 @@ public class AdvertisementDao extends BaseTable {
             // query tối đa 3 lần cho đến khi có dữ liệu
             Cursor cursor = null;
             for (int i = 0; i < 3; i++) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query(TABLE_NAME, projection, null, null, null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     // The map is created only once a non-empty cursor is found, so null means an
@@ -279,9 +294,11 @@ public class AdvertisementDao extends BaseTable {
                     String extra = rc.getString(rc.getColumnIndex(COL_PARAMS));
                     BaseTable.applyParams(newData, extra);
 
-                    list.put(newData.id, newData);
+                    list.put(newData.idInServer, newData);
                 }
                 rc.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             AppLog.error("", e);
