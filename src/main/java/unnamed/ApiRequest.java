@@ -115,7 +115,8 @@ public abstract class ApiRequest<Data, Response>
         requestBuilder.setUrl(getApiUrl());
         // Fall back to getUser() when no explicit user with a name was given
         if (user == null || TextUtils.isEmpty(user.getName())) {
-            requestBuilder.setBody(getUser().getName());
+            NamedItem fallback = getUser();
+            if (fallback != null) requestBuilder.setBody(fallback.getName());
         } else {
             requestBuilder.setBody(user.getName());
         }
