@@ -112,11 +112,10 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				response.setData(apiResponse);
 			} catch (Exception ex) {
 				LogUtils.logException("", ex);
-				// Only ConnectionException records an error here. Any other exception leaves a
-				// result with neither data nor error.
-				if (ex instanceof ConnectionException) {
-					response.setError(ex);
-					requestWithRetry(request, rqObject);
+				// Every exception is recorded as the error; only ConnectionException is retried.
+				response.setError(ex);
+				if (ex instanceof ConnectionException && retryCount > 0) {
+					return requestWithRetry(request, rqObject);
 				}
 			}
 		} else {
@@ -164,6 +163,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 		ApiResult apiResponse = new ApiResult();
 		InputStream is = conn.getInputStream();
 		FileOutputStream os = null;
+		File outFile = null;
 		try {
 			File downDir = getDownloadDir();
 			String fileName = "";
@@ -192,7 +192,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				fileName = request.tag.toString();
 			}
 			LogUtils.logDebug("fileName = " + fileName);
-			File outFile = new File(downDir, fileName);
+			outFile = new File(downDir, fileName);
 			String downDirPath = downDir.getCanonicalPath() + File.separator;
 			// Comparing canonical paths with a trailing separator keeps the written file inside
 			// downDir. A name containing "../" fails the prefix test, and so does an empty name,
@@ -227,6 +227,11 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 				apiResponse.message = downDir.getAbsolutePath() + "/" + fileName;
 			}
 		} catch (Exception e) {
+			LogUtils.logException("", e);
+			if (os != null) {
+				outFile.delete();
+			}
+			throw e;
 		} finally {
 			// Both streams are closed here on success, cancel or failure.
 			if (os != null) {
@@ -311,6 +316,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 	                Log.e("", "Response Code:" + responseCode);
 	            }
 			} catch (MalformedURLException us) {
+				throw us;
 			} catch (ConnectException ex) {
 				// Refused and timed-out connections become ConnectionException, the only type that
 				// requestWithRetry treats as retryable.
