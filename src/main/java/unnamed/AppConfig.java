@@ -228,7 +228,7 @@ public class AppConfig {
 
     // accumulates position drift per axis until it passes MIN_MOVE_DEGREES
     public boolean hasMoved() {
-        if (isSameAsLast()) return false;
+        if (previousLocation == null || isSameAsLast()) return false;
 
         latDrift += Math.abs(lastLatLng.latitude - previousLocation.getLatitude());
         if (latDrift > MIN_MOVE_DEGREES) {
