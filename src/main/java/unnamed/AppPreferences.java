@@ -207,7 +207,7 @@ public class AppPreferences extends SharedPrefs {
     }
 
     public static Theme getTheme() {
-        int themeId = prefs.getInt(THEME_USER_KEY, Theme.THEME_LIGHT.ordinal());
+        int themeId = prefs.getInt(THEME_USER_KEY, Theme.THEME_LIGHT.getThemeResId());
         return Theme.fromThemeResId(themeId);
     }
 
@@ -386,6 +386,7 @@ public class AppPreferences extends SharedPrefs {
 
     @Deprecated
     public static void saveServerConfig(@NonNull ServerAddress serverConfig) {
+        cachedServerConfig = serverConfig;
         putObject(prefs, TCP_IP_KEY, serverConfig);
     }
 
