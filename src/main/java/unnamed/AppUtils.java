@@ -14,6 +14,7 @@ import androidx.collection.ArrayMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -48,7 +49,7 @@ public final class AppUtils {
 	}
 
 	public static int dpToPx(Context context, int dp) {
-		float densityDpi = context.getResources().getDisplayMetrics().xdpi;
+		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
 		return Math.round(densityDpi / 160f * dp);
 	}
@@ -99,11 +100,11 @@ public final class AppUtils {
 	}
 
 	public static int roundHalfUp(float value) {
-		return Math.round(value + 0.5f);
+		return Math.round(value);
 	}
 
 	public static int roundHalfDown(float value) {
-		return Math.round(value - 0.5f);
+		return (int) Math.ceil(value - 0.5f);
 	}
 
 	public static String zeroPadClamped(int number) {
@@ -938,7 +939,11 @@ public final class AppUtils {
 								.append(describeObject(val))
 								.append("}#");
 					} else if (isAssignableTo(fieldType, Loggable.class)) {
-						dumpFields(val);
+						dumpFieldsBuilder
+								.append(field.getName())
+								.append("{")
+								.append(dumpFields(val))
+								.append("}#");
 					} else {
 						dumpFieldsBuilder.append(field.getName()).append(" = ").append(val.toString()).append("#");
 					}
@@ -978,7 +983,9 @@ public final class AppUtils {
 				}
 			} else if (fieldType.isArray()) {
 				List<Object> list = new ArrayList<>();
-				list.addAll(Arrays.asList(obj));
+				for (int i = 0; i < Array.getLength(obj); i++) {
+					list.add(Array.get(obj, i));
+				}
 
 				for (Object item : list) {
 					desc.append(dumpFields(item));
