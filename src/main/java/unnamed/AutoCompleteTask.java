@@ -64,32 +64,34 @@ public class AutoCompleteTask extends BaseSearchTask {
                 return list;
             List<Address> results = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                object = array.getJSONObject(i);
-                JSONArray coords = object.getJSONArray("coords");
-                // Only the first coordinate pair of each entry is used. Entries without
-                // coordinates are dropped.
-                if (coords == null || coords.length() == 0)
-                    continue;
-                JSONObject center = coords.getJSONObject(0);
-                if (center == null)
-                    continue;
-                LatLng location = new LatLng(center.getDouble("lat"), center.getDouble("lng"));
-                // A zero latitude or longitude is treated as no location, and the entry is
-                // skipped.
-                if (location.latitude == 0 || location.longitude == 0) {
-                    continue;
+                try {
+                    object = array.getJSONObject(i);
+                    JSONArray coords = object.getJSONArray("coords");
+                    // Only the first coordinate pair of each entry is used. Entries without
+                    // coordinates are dropped.
+                    if (coords == null || coords.length() == 0)
+                        continue;
+                    JSONObject center = coords.getJSONObject(0);
+                    if (center == null)
+                        continue;
+                    LatLng location = new LatLng(center.getDouble("lat"), center.getDouble("lng"));
+                    // A zero latitude or longitude is treated as no location, and the entry is
+                    // skipped.
+                    if (location.latitude == 0 || location.longitude == 0) {
+                        continue;
+                    }
+                    Address item = new Address();
+                    item.address = AppUtils.trimAfterThirdComma(object.getString("address"));
+                    item.detail = object.getString("name");
+                    item.label = object.getString("kindname");
+                    item.name = object.getString("searchstr");
+                    item.location = location;
+                    item.type = 1;
+                    results.add(item);
+                } catch (JSONException e) {
+                    // A malformed entry is skipped; the other suggestions are kept.
                 }
-                Address item = new Address();
-                item.address = AppUtils.trimAfterThirdComma(object.getString("address"));
-                item.detail = object.getString("name");
-                item.label = object.getString("kindname");
-                item.name = object.getString("searchstr");
-                item.location = location;
-                item.type = 1;
-                results.add(item);
             }
-            // Assigned only after the whole loop, so a parse error inside the loop leaves
-            // addresses unset.
             list.addresses = results;
         } catch (JSONException e) {
         }
