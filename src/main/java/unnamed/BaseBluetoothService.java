@@ -174,7 +174,7 @@ public abstract class BaseBluetoothService extends AbstractBlackBoxService {
 
     void onBluetoothReady() {
         scanState = 0;
-        if (getState() != BlackboxState.HW_TURN_OFF) {
+        if (getState() != BlackboxState.HW_TURN_OFF || isFarVehicle()) {
             startScan();
         }
     }
