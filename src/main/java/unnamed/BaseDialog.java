@@ -41,6 +41,7 @@ public abstract class BaseDialog implements EventCallback {
             dialog = new Dialog(activity, theme);
             applyContentView(dialog);
             dialog.setCancelable(cancelable);
+            dialog.setOnDismissListener(dismissListener);
             applyGravity(gravity);
             configureDialog(dialog);
         }
@@ -114,6 +115,8 @@ public abstract class BaseDialog implements EventCallback {
 
     public BaseDialog setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
+        if (null != dialog)
+            dialog.setOnDismissListener(dismissListener);
         return this;
     }
 
