@@ -43,10 +43,11 @@ public abstract class BaseDialogFragment extends DialogFragment
     @StyleRes
     protected int mTheme;
     /**
-     * Random per instance. show2 registers the dialog under this tag and cancelRequest dismisses
-     * by it, so both always refer to this same dialog.
+     * Random per instance, and taken back from the fragment manager when the dialog is recreated.
+     * show2 registers the dialog under this tag and cancelRequest dismisses by it, so both always
+     * refer to this same dialog.
      */
-    private final String tag = UUID.randomUUID().toString();
+    private String tag = UUID.randomUUID().toString();
 
     /**
      * Uses the default DIALOG_FRAGMENT style. The toolbar is shown only when hasToolBar is true.
@@ -116,6 +117,9 @@ public abstract class BaseDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getTag() != null) {
+            tag = getTag();
+        }
 
 
         try {
