@@ -530,7 +530,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             expectedLocation.setLatitude(ackPing.location.latitude);
             expectedLocation.setLongitude(ackPing.location.longitude);
             // km/h -> m/s
-            expectedLocation.setSpeed((ackPing.fixQuality & 0xFF) * 1000 / 3600);
+            expectedLocation.setSpeed((ackPing.fixQuality & 0xFF) * 1000f / 3600);
             expectedLocation.setAccuracy(0);
         } else {
             LogUtils.logEveryNth("updateLocation", 5,
@@ -587,6 +587,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             // status bits of the blackbox connection
             switch (state.flags) {
             case 1:
+                dismissDialog();
                 dialogId = activity.showDialogInstance(new WaitingDialog(activity,
                         Integer.valueOf(R.string.blackbox_bluetooth_disable_restart), true));
                 return;
