@@ -334,6 +334,9 @@ public class BlackboxBleService extends BaseBluetoothService {
             // We want to directly connect to the device, so we are setting the autoConnect
             // parameter to false.
             int newConnectionId = connectionCounter.incrementAndGet();
+            if (bluetoothGatt != null) {
+                bluetoothGatt.close();
+            }
             bluetoothGatt = device.connectGatt(service.getApplicationContext(), false, gattCallback);
             // Ties this gatt to the newest id. Callbacks from any gatt mapped to an older id are
             // dropped in GattCallback. A gatt reused through connect() keeps its earlier id.
