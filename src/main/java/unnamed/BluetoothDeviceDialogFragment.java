@@ -301,6 +301,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
+        stopScanning();
         activity.unregisterReceiver(stateReceiver);
         activity.unregisterReceiver(bondReceiver);
 
