@@ -11,7 +11,7 @@ public class ByteCountingOutputStream extends FilterOutput {
 
     @Override
     protected synchronized void onByteWritten(int b) {
-        byteCount += b;
+        byteCount++;
     }
 
     public synchronized long peekByteCount() {
