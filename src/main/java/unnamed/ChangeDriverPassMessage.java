@@ -36,7 +36,7 @@ public class ChangeDriverPassMessage extends ApiRequest2 {
     	request.passId = user.password;
     	request.password = newPass;
     	request.requestType = driver.type;
-    	LogUtils.logDetailed(request);
+    	LogUtils.logDetailed("driverId=" + request.driverId + ", requestType=" + request.requestType);
         startTask(request, 1);
     }
 
@@ -53,7 +53,7 @@ public class ChangeDriverPassMessage extends ApiRequest2 {
             response = new Response();
             Serializer.deserialize(response, res);
         }
-        LogUtils.logDetailed(response);
+        LogUtils.logDetailed("change driver pass response received: " + (response != null));
         // The status given to the callback is always 0, whether or not a reply arrived.
         callback.onResult(0, response);
     }
