@@ -242,8 +242,8 @@ public final class CodabarReader extends BarcodeRowReader {
                 resultString.deleteCharAt(0);
             }
 
-            // Both ends are pixel sums of run widths. The right end stops before the trailing gap.
-            int runningCount = 0;
+            // Both ends are the first bar's offset plus run widths. The right end stops before the trailing gap.
+            int runningCount = row.getNextSet(0);
             for (int i = 0; i < startOffset; i++) {
                 runningCount += counters[i];
             }
