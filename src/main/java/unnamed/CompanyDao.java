@@ -69,6 +69,7 @@ public class CompanyDao extends BaseTable {
       if (i >= 3) {
         break;
       }
+      if (cursor != null) cursor.close();
       cursor = database.query("Company", columns, null, null, null, null, null, "1");
       if ((cursor != null) && (cursor.getCount() > 0)) break;
     }
@@ -123,6 +124,7 @@ public class CompanyDao extends BaseTable {
         Cursor cursor = database.query("Company", columns, null, null, null, null, null, "1");
         count = cursor.getCount();
         if (count > 0) {
+          cursor.close();
           return count;
         }
         cursor.close();
