@@ -157,7 +157,7 @@ public class ConfigFile {
 
     public long getLong(String key, long defaultNum) {
         if (properties == null) {
-            return 0;
+            return defaultNum;
         }
         try {
             String value = getString(key);
