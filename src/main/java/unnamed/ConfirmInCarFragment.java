@@ -22,9 +22,9 @@ public class ConfirmInCarFragment extends Updater {
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
-        // When this flag is on, the destination row is hidden.
+        // When this flag is on, the destination row is shown with the trip's destination.
         if (activity.getBooleanRes(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
-            view.findViewById(R.id.ConfirmFragment_to_layout).setVisibility(View.GONE);
+            bindToAddress(view, R.id.ConfirmFragment_to_layout);
         }
         if (activity.getBooleanRes(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
             // The price view must be visible before its fixed-price layout is bound.
