@@ -119,7 +119,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
             timer.cancel();
         }
         ConfirmTripPacket request = new ConfirmTripPacket.Builder()
-                .setAccepted(true)
+                .setAccepted(false)
                 .setLocation(AppConfig.getInstance().lastLatLng)
                 .setId(tripState.tripId)
                 .setReason(ConfirmTripPacket.Reason.NONE)
@@ -282,13 +282,13 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
 
     @Override
     public void onControllerDestroyed(Object param) {
-        // Elapsed time is truncated to whole seconds, e.g. 45999 ms gives 45. That value is
-        // compared as-is with the operator timeout value.
-        long durationMiliseconds = System.currentTimeMillis() - tripState.getTimeoutMillis();
+        // The over-time dialog shows once the operator deadline (start time plus the timeout and
+        // its extension, in milliseconds) has passed.
+        long durationMiliseconds = System.currentTimeMillis() - tripState.startTimeMillis;
         long durationSeconds = durationMiliseconds / 1000;
         long oprWaitingTimeExt = tripState.getOperatorTimeoutMillis(mainActivity);
         LogUtils.logDebug("Operator createdTime : " + tripState.startTimeMillis + ";  detalTime: " + durationSeconds + "; OprWaitTime: " + tripState.getTimeoutSeconds() + "; oprWaitingTimeExt: " + oprWaitingTimeExt);
-        if (durationSeconds > oprWaitingTimeExt) {
+        if (System.currentTimeMillis() > oprWaitingTimeExt) {
             SimpleDialog.show(mainActivity, R.string.trip_confirm_over_time);
         }
     }
