@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.annotation.Annotation;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -14,6 +15,7 @@ public class DateSerializer extends FieldSerializer {
 
     @Override
     public Object deserialize(Class<?> fType, PacketBuffer pi, Annotation... annotations) {
-        return new Date(pi.readAddress().toMillis());
+        EncodedDateTime encoded = pi.readAddress();
+        return encoded == null || Arrays.equals(encoded.getBytes(), new byte[6]) ? null : new Date(encoded.toMillis());
     }
 }
