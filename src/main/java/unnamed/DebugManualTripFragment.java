@@ -274,10 +274,10 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Expects a non-null Intent carrying EXTRA_DATA and SOURCE_SEARCH. SOURCE_SEARCH picks
+        // Reads EXTRA_DATA and SOURCE_SEARCH from the Intent; a null Intent is ignored. SOURCE_SEARCH picks
         // which side is updated, and any other value is ignored. Unlike onResult, the camera is
         // not moved.
-        if (requestCode == REQUEST_CODE_SEARCH) {
+        if (requestCode == REQUEST_CODE_SEARCH && data != null) {
             Address address = (Address) data.getParcelableExtra("EXTRA_DATA");
             if (address != null) {
                 SearchDirection source = (SearchDirection) data.getSerializableExtra("SOURCE_SEARCH");
@@ -365,8 +365,8 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
 
     /**
      * Builds a separate Trip from the screen's trip, leaving the screen's own trip unchanged. The
-     * tripId is shared. When the destination has a location, fromAddress must be non-null because
-     * its location is read. Otherwise distance keeps the screen trip's value.
+     * tripId is shared. Distance is computed only when both addresses have a location. Otherwise
+     * distance keeps the screen trip's value.
      */
     private void startBackgroundTrip() {
         DriverState trip = new DriverState();
@@ -389,7 +389,8 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         trip.displayMode = this.trip.displayMode;
         trip.distance = this.trip.distance;
 
-        if (trip.toAddress != null && trip.toAddress.location != null) {
+        if (trip.fromAddress != null && trip.fromAddress.location != null
+                && trip.toAddress != null && trip.toAddress.location != null) {
             trip.distance = (int) SphericalUtil.computeDistanceBetween(
                     trip.fromAddress.location,
                     trip.toAddress.location
@@ -543,7 +544,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
         message.pickupPoint = AppConfig.getInstance().lastLatLng;
         message.passengerNote = trip.note;
 
-        // The progress dialog is shown before sending. handleCreateResult hides it on success.
+        // The progress dialog is shown before sending. handleCreateResult hides it.
         DialogHelper.showProgress(activity, null);
         message.setStateListener(new DetachCheckCallback(this));
         activity.sendMessage(message);
@@ -577,6 +578,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
             Handler simulatorHandler = new Handler();
             simulatorHandler.postDelayed(new GpsPathSimulator(this, simulatorHandler), 5000L);
         } else {
+            activity.hideProgress();
             String message = result.value;
             if (TextUtils.isEmpty(message)) {
                 message = getString(R.string.manual_trip_create_fail);
