@@ -306,6 +306,14 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (this.handler != null) {
+			this.handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onBackPressed() {
 		this.activity.showFragmentDefault((BaseFragment) DebugFragment.newInstance());
 	}
@@ -314,7 +322,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 100 is REQUEST_CODE_SEARCH. SOURCE_SEARCH chooses which end to replace; any other value
 		// is ignored.
-		if (requestCode == 100) {
+		if (requestCode == 100 && data != null) {
 			Address addressBean = (Address) data.getParcelableExtra("EXTRA_DATA");
 			if (addressBean != null) {
 				SearchDirection searchType = (SearchDirection) data.getSerializableExtra("SOURCE_SEARCH");
