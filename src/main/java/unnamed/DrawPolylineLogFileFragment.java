@@ -194,6 +194,10 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
         // Runs on the UI thread after the task ends. The first list holds app points and the
         // second holds black box points.
         LoadLogTask task = new LoadLogTask(listPair -> {
+            if (map == null) {
+                mainActivity.dismissAllDialogs();
+                return;
+            }
             // Distances are divided by 1000, labelled km, and shown with two decimals and no
             // leading zero, e.g. 1500 gives "1.50" and 500 gives ".50".
             DecimalFormat df = new DecimalFormat("#.00");
@@ -360,6 +364,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
             BufferedReader reader = null;
 
             AssetManager assetManager = null;
+            HttpURLConnection urlConnection = null;
             try {
                 // With the asset source the link is never parsed, so an empty link still loads.
                 if(readFromLogFile) {
@@ -371,7 +376,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
                     final URL url = new URL(fileLink);
                     LogUtils.logDebug("ZDrawPolylineLogFileFragment URL: " + url.toString());
 
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     // Connect and read each give up after 10 seconds. A timeout lands in the catch
                     // below.
                     urlConnection.setConnectTimeout(10000);
@@ -383,6 +388,8 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
                     // so existing lines are replaced by empty ones and labels show 0 points.
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         LogUtils.logDebug("ZDrawPolylineLogFileFragment readFile: response code " + responseCode);
+                        InputStream errorStream = urlConnection.getErrorStream();
+                        if (errorStream != null) errorStream.close();
                         return new Pair<>(pointList, bbList);
                     }
                     inputStream = urlConnection.getInputStream();
@@ -415,6 +422,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
                     if(inputStream != null) inputStream.close();
                     if(reader != null) reader.close();
                     if(inputStreamReader != null) inputStreamReader.close();
+                    if(urlConnection != null) urlConnection.disconnect();
                 }
                 catch (Exception ex) {
                     LogUtils.logDebug("ZDrawPolylineLogFileFragment readFile: " + ex.getMessage());
