@@ -1005,8 +1005,8 @@ public class DriverState extends Callback3 {
     }
 
     public long getOperatorTimeoutMillis(Context context) {
-        return getTimeoutSeconds()
-                + context.getResources().getInteger(R.integer.OPERATOR_CONFIRM_PLUS_TIMEOUT);
+        return this.startTimeMillis + ((getTimeoutSeconds()
+                + context.getResources().getInteger(R.integer.OPERATOR_CONFIRM_PLUS_TIMEOUT)) * 1000L);
     }
 
     public RouteEstimate getEstimate() {
