@@ -44,8 +44,12 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
                                 FileInputStream fis = new FileInputStream(subFile);
                                 // The remote name is companyId_vehicleNo_fileName, e.g.
                                 // C1_V2_app.log.
-                                boolean ok = client.storeFile(companyId + "_" + vehicleNo + "_" + appName, fis);
-                                fis.close();
+                                boolean ok;
+                                try {
+                                    ok = client.storeFile(companyId + "_" + vehicleNo + "_" + appName, fis);
+                                } finally {
+                                    fis.close();
+                                }
                                 LogUtils.logDebug("SendFileViewFTP : Send file: " + subFile.getName() + "; trạng thái: " + ok);
                                 if (ok) {
                                     this.onSuccess(subFile.getName());
