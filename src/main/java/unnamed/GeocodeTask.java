@@ -40,7 +40,7 @@ public class GeocodeTask extends AsyncTask<String, Void, AddressGroup> {
 
     /**
      * A null or empty body gives a result with default state and no items. A malformed body stops
-     * parsing and keeps only the fields set before the failure.
+     * parsing, marks the result as FAIL and keeps the other fields set before the failure.
      */
     private AddressGroup parseResponse(String jsonString)
     {
@@ -93,6 +93,8 @@ public class GeocodeTask extends AsyncTask<String, Void, AddressGroup> {
                 }
             }
         } catch (JSONException e) {
+            AppLog.error("", e);
+            result.detail = GeocodeStatus.FAIL;
         }
         return result;
     }
