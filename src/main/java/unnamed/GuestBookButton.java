@@ -20,7 +20,7 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 	private Handler handler;
 	private final int delayMillis;
 	/**
-	 * Later getInstance calls ignore their activity argument and keep the first one.
+	 * Later getInstance calls replace the held activity with their non-null activity argument.
 	 */
 	public static GuestBookButton instance;
 
@@ -33,6 +33,9 @@ public class GuestBookButton implements EventListener2, View.OnClickListener {
 					instance = new GuestBookButton(activity);
 				}
 			}
+		}
+		if (activity != null) {
+			instance.activity = activity;
 		}
 		return instance;
 	}
