@@ -61,7 +61,9 @@ public class InviteButtonController implements View.OnClickListener {
 		else {
 			disableButton();
 		}
-		handler = new Handler();
+		if (handler == null) {
+			handler = new Handler();
+		}
 	}
 	
 	public void setLayoutVisibility(int visible) {
