@@ -64,10 +64,14 @@ public class KmlLayer extends Layer {
             throw new IllegalArgumentException("KML InputStream cannot be null");
         }
         KmlRenderer r = new KmlRenderer(googleMap, context);
-        XmlPullParser parser = createParser(inputFile);
-        KmlParser p = new KmlParser(parser);
-        p.parseKml();
-        inputFile.close();
+        KmlParser p;
+        try {
+            XmlPullParser parser = createParser(inputFile);
+            p = new KmlParser(parser);
+            p.parseKml();
+        } finally {
+            inputFile.close();
+        }
         // The renderer only receives data after the whole document has parsed. A parse error
         // escapes the constructor with nothing stored.
         r.storeKmlData(p.getStyles(), p.getStyleMaps(), p.getPlacemarks(), p.getContainers(), p.getGroundOverlays());
