@@ -24,9 +24,9 @@ public class LimitedReader extends Reader {
     }
 
     public void mark(int limit) throws IOException {
-        // The window counts from the mark. At position 3, mark(10) leaves 7 chars before read
+        // The window counts from the mark. At position 3, mark(10) leaves 10 chars before read
         // returns EOF.
-        readAheadLimit = limit - position;
+        readAheadLimit = limit;
         markPosition = position;
         source.mark(limit);
     }
