@@ -229,6 +229,7 @@ public class LocationTracker2 implements GpsLocationController {
         // Clearing the fix keeps the next connectWithListener from returning early on the 20 s
         // check.
         lastLocation = null;
+        this.state = ConnectionState.DISCONNECTED;
         this.started = false;
     }
 
@@ -250,7 +251,7 @@ public class LocationTracker2 implements GpsLocationController {
         // Connecting is asynchronous. The state becomes CONNECTED only in onConnected.
         this.apiClient.connect();
         // GpsStatus listeners are refused for apps targeting API 31+; GnssStatus (API 24+) reports the same events.
-        if (SdkLevel.isAtLeastNougat()) locationManager.registerGnssStatusCallback(gnssForwarder = new GnssForwarder(this));
+        if (SdkLevel.isAtLeastNougat()) { if (gnssForwarder != null) locationManager.unregisterGnssStatusCallback(gnssForwarder); locationManager.registerGnssStatusCallback(gnssForwarder = new GnssForwarder(this)); }
         else locationManager.addGpsStatusListener(this);
         this.started = true;
     }
@@ -264,7 +265,7 @@ public class LocationTracker2 implements GpsLocationController {
         if (location == null) {
             return null;
         }
-        return new LatLng(location.getLatitude(), lastLocation.getLongitude());
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     @Override
