@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -171,7 +172,7 @@ public class LogUtils {
         addPending(tag, line);
     }
 
-    private static void addPending(String tag, String line) {
+    private static synchronized void addPending(String tag, String line) {
         String timeStamp = timeFormat.format(System.currentTimeMillis());
         // %1s and %2s are minimum widths of 1 and 2, not argument positions. The arguments print
         // in order, and only a one-character line gains a leading space.
@@ -190,11 +191,11 @@ public class LogUtils {
             // Stays null when creation throws, so the next flush tries to create the file again.
             if (logFile == null) logFile = createLogFile();
             // Opened in append mode, so each batch adds to the end of the file.
-            BufferedWriter bfw = new BufferedWriter(new FileWriter(logFile, true));
-            for (String line: pendingLines) {
-                bfw.append(line);
+            try (BufferedWriter bfw = new BufferedWriter(new FileWriter(logFile, true))) {
+                for (String line: pendingLines) {
+                    bfw.append(line);
+                }
             }
-            bfw.close();
         } catch (FileNotFoundException ex) {
             Log.e(LogLevel.DEBUG.name(), "Log file không được tìm thấy", ex);
         } catch (Exception ex) {
@@ -636,7 +637,7 @@ public class LogUtils {
         } else if (object instanceof Enum) {
             Enum e = (Enum) object;
             logDebug(e.name());
-        } else if (object.getClass().isPrimitive()){
+        } else if (object.getClass().isPrimitive() || object instanceof Number || object instanceof Boolean || object instanceof Character){
             logDebug(String.valueOf(object));
         } else {
             try {
@@ -649,7 +650,9 @@ public class LogUtils {
                     }
                 } else if (clazz.isArray()) {
                     List<Object> objects = new ArrayList<>();
-                    objects.addAll(Collections.singletonList(object));
+                    for (int i = 0; i < Array.getLength(object); i++) {
+                        objects.add(Array.get(object, i));
+                    }
                     for (Object item: objects) {
                         builder.append(describeObject(item));
                     }
@@ -715,7 +718,7 @@ public class LogUtils {
             Enum obj = (Enum) object;
             return obj.name();
         }
-        if (object.getClass().isPrimitive()){
+        if (object.getClass().isPrimitive() || object instanceof Number || object instanceof Boolean || object instanceof Character){
             return object.toString();
         }
         try {
@@ -728,7 +731,9 @@ public class LogUtils {
                 }
             } else if (clazz.isArray()) {
                 List<Object> objects = new ArrayList<>();
-                objects.addAll(Collections.singletonList(object));
+                for (int i = 0; i < Array.getLength(object); i++) {
+                    objects.add(Array.get(object, i));
+                }
                 for (Object item: objects) {
                     builder.append(describeObject(item));
                 }
