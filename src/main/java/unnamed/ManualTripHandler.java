@@ -11,6 +11,8 @@ public class ManualTripHandler extends WaitStateHandler {
 
     private FloatInputHandler distanceHandler;
 
+    private StatusPacket lastSample;
+
     /**
      * The fragment is used only to reach its activity.
      */
@@ -41,12 +43,12 @@ public class ManualTripHandler extends WaitStateHandler {
     public void onMessage(Message3 message) {
         // The wait screen passes on every box message; only status packets carry the trip to start.
         if (message.type != MessageType2.ACK_PING) { super.onMessage(message); return; }
-        StatusPacket sample = (StatusPacket) message.payload;
+        lastSample = (StatusPacket) message.payload;
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.
             distanceHandler = new FloatInputHandler((Float value) -> {
                 activity.getPresenter().startManualTrip(new ManualTripFragment
-                        .ManualTripInput(true, sample.speed, value.floatValue(), AppConfig.getInstance().lastLatLng));
+                        .ManualTripInput(true, lastSample.speed, value.floatValue(), AppConfig.getInstance().lastLatLng));
                 return true;
             });
         }
