@@ -212,6 +212,7 @@ public class MapRouteController implements GoogleMap.OnMapClickListener, ResultC
 	 */
 	public void redrawMap(GoogleMap googleMap) {
 		googleMap.clear();
+		routeDrawer.attachView(activity.getWindow().getDecorView());
 		CarMapOverlay.addCarMarker(activity);
 		updateFromMarker();
 		setDestination(booking.toAddress.location);
