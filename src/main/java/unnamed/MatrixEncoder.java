@@ -47,6 +47,7 @@ public final class MatrixEncoder {
         byte[] encodedResult = new byte[totalCodewords];
         // 获取数据块数量，用于后续处理
         int numDataBlocks = dataBlocks.length;
+        int resultOffset = 0;
         // 遍历所有数据块
         for (int i = 0; i < numDataBlocks; i++) {
             DataBlock dataBlock = dataBlocks[i];
@@ -56,11 +57,10 @@ public final class MatrixEncoder {
             int n = dataBlock.getNumDataCodewords();
             // 对当前数据块纠错
             applyErrorCorrection(codewords, n);
-            // 将数据码字交错写入结果数组
+            // 将数据码字依次写入结果数组
             for (int j = 0; j < n; j++) {
-                // Byte j of block i goes to j * numDataBlocks + i; with 3 blocks, byte 2 of block
-                // 1 lands at index 7.
-                encodedResult[j * numDataBlocks + i] = codewords[j];
+                // Blocks are already de-interleaved, so their data bytes are appended in block order.
+                encodedResult[resultOffset++] = codewords[j];
             }
         }
 
