@@ -144,6 +144,7 @@ public class MobileOperationCommandTable extends BaseTable {
      */
     public static ArrayMap<Integer, TripData> queryCommandMap(Context context, String queryCondition) {
         ArrayMap<Integer, TripData> mapCommand = new ArrayMap<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
             String[] columnsToQuerry = {COLUMN_PK_COMMAND_ID, COLUMN_COMMAND_NAME, COLUMN_HAS_LIMITED_TIME
@@ -151,7 +152,7 @@ public class MobileOperationCommandTable extends BaseTable {
                     , COLUMN_BACKGROUND_COLOR, COLUMN_FORE_COLOR, COLUMN_ICON, COLUMN_SHOW, COLUMN_ORDERS
                     , COLUMN_SPEECH_SYNTHESIZER_VOICE, COLUMN_FK_STEP_WORKFLOW_ID, COLUMN_SOURCE, COLUMN_PARAM};
 
-            Cursor cursor = db.query(TABLE_NAME, columnsToQuerry, queryCondition, null, null, null, null, null);
+            cursor = db.query(TABLE_NAME, columnsToQuerry, queryCondition, null, null, null, null, null);
             // On an empty result moveToFirst fails and isAfterLast is already true, so the loop
             // body never runs.
             cursor.moveToFirst();
@@ -180,10 +181,11 @@ public class MobileOperationCommandTable extends BaseTable {
                 mapCommand.put(command.tripId, command);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtils.logException("", e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             DriverDatabaseHelper.getInstance(context).release();
         }
         return mapCommand;
