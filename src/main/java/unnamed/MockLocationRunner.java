@@ -53,9 +53,9 @@ class MockLocationRunner implements Runnable {
                 Toaster.show(this.holder.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
                 ((BlackBoxConnection) this.holder.fragment.activity.getBlackboxConnection()).dispatchEvent(message);
                 // The delay is the gap between consecutive timestamps, so entries at 5000 and 8000
-                // ms are replayed 3000 ms apart; with no earlier time the delay stays 1000 ms.
-                if (this.holder.fragment.startTimeMillis > 0L) {
-                    timeDiff = entry.timeMillis - this.holder.fragment.startTimeMillis;
+                // ms are replayed 3000 ms apart; with no later entry the delay stays 1000 ms.
+                if (this.pending.size() > 0) {
+                    timeDiff = ((LogEntry) this.pending.get(0)).timeMillis - entry.timeMillis;
                 }
                 this.holder.fragment.startTimeMillis = entry.timeMillis;
             }
