@@ -62,7 +62,7 @@ public class PacketBuffer {
     /**
      * Grows the array so that needed bytes fit from position. Growth is 1024 bytes, or exactly
      * needed when needed is 1024 or more. For example, position 1000, length 1010 and needed 20
-     * give a new length of 2024. Only the bytes before position are copied.
+     * give a new length of 2024. All bytes of the old array are copied.
      */
     private void ensureCapacity(int needed) {
         if (buffer == null) {
@@ -77,7 +77,7 @@ public class PacketBuffer {
                 capacity = needed; // take only the needed allocation size
             }
             byte[] tmp = new byte[position + capacity];
-            System.arraycopy(buffer, 0, tmp, 0, position); // copy the beginning
+            System.arraycopy(buffer, 0, tmp, 0, buffer.length); // copy the existing bytes
             buffer = tmp;
         }
     }
@@ -372,16 +372,14 @@ public class PacketBuffer {
     @Override
     public String toString() {
         String out = MiscUtil.newBuilderPair("", "{")
-                .append(buffer[0] & 0xFF)
                 .toString();
 
-        for (int i = 1; i < buffer.length - 1; i++) {
-            out = MiscUtil.newBuilderPair(out, ", ")
+        for (int i = 0; i < buffer.length; i++) {
+            out = MiscUtil.newBuilderPair(out, i == 0 ? "" : ", ")
                     .append(buffer[i] & 0xFF)
                     .toString();
         }
-        StringBuilder sb = MiscUtil.newBuilderPair(out, ", ");
-        return MiscUtil.appendIntString(sb, buffer[buffer.length - 1] & 0xFF, " };");
+        return out + " };";
     }
 
     public void normalizeBytes() {
