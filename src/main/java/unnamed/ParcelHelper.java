@@ -42,7 +42,7 @@ public class ParcelHelper {
                 } else if (c.isAssignableFrom(LatLng.class)) {
                     // Null is written as LatLng(0, 0).
                     dest.writeParcelable(value != null ? (LatLng) value : new LatLng(0, 0), flags);
-                } else if (c.isEnum() && value != null) {
+                } else if (c.isEnum()) {
                     dest.writeSerializable((Enum) value);
                 }
             }
