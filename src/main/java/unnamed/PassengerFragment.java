@@ -384,6 +384,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         @Override
         public void bindView(View v) {
             super.bindView(v);
+            helper.setButton(startReturnButton);
         }
 
         @Override
