@@ -63,7 +63,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         TripStateHandler helper = tripState.getDetail();
         WayType type = helper.getType();
         if (type == WayType.SIGN_BLACKBOX || type == WayType.BLACKBOX) {
-            if (mainActivity.isBlackboxActive()) {
+            if (!mainActivity.isBlackboxActive() && !mainActivity.isBlackboxConnected()) {
                 new DuplicateButtonDialog.Builder()
                         .setContent("Không kết nối TBGSHT, Số tiền có thể bị sai lệch khi hoàn thành cuốc")
                         .setPositiveText(R.string.btn_complete)
@@ -205,9 +205,6 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             return;
         }
         updateBluetoothState(24, status);
-        if (status == BlackboxState.HW_TURN_OFF.ordinal()) {
-            handleBlackboxState(BlackboxState.HW_TURN_OFF.ordinal());
-        }
         // Any status other than connected sends STOP_SIGN to the trip state.
         if (status != BlackboxState.BLACKBOX_CONNECTED.ordinal()) {
             tripState2.invoke(StopSignHandler.StopSignType.STOP_SIGN, null);
