@@ -40,7 +40,7 @@ public final class PaymentAppLauncher {
         //app was installed
         if (mIntent != null) {
             appInstalled = true;
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent.setFlags(mIntent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             // The launcher intent's action is replaced with ACTION_SEND, and the extras carry the
             // charge details.
             mIntent.setAction(Intent.ACTION_SEND);
@@ -79,7 +79,7 @@ public final class PaymentAppLauncher {
         //app was installed
         if (mIntent != null) {
             appInstalled = true;
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent.setFlags(mIntent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.setAction(Intent.ACTION_SEND);
             activity.startActivityForResult(mIntent, 200);
         } else {
