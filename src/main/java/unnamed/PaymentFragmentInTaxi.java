@@ -89,7 +89,9 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         totalMoneyText.setTextColor(ContextCompat.getColor(mainActivity2, R.drawable.payment_text_header_lable));
         ExtendedTextView promotionMoney = (ExtendedTextView) view.findViewById(R.id.payment_trip_promotion_money);
         promotionMoney.setValue(AppUtils.formatNumber(getPromotionMoney()));
-        customerPayText.setValue(AppUtils.formatNumber(getCustomerPay()));
+        if (customerPayText != null) {
+            customerPayText.setValue(AppUtils.formatNumber(getCustomerPay()));
+        }
     }
 
     /**
@@ -160,6 +162,8 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
             FeeEntry feeEntry = getItem(position);
             if (feeEntry.feeType != null) {
                 holder.leftText.setText(feeEntry.feeType.message);
+            } else {
+                holder.leftText.setText("");
             }
             holder.rightText.setValueText(AppUtils.formatNumber(feeEntry.amount));
             return convertView;
@@ -416,7 +420,9 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         tripFeesCallback = (fees) -> {
             bindAdditionalFee(parentView);
             totalMoneyText.setText(AppUtils.formatNumber(getTotalMoney()));
-            customerPayText.setValue(AppUtils.formatNumber(getCustomerPay()));
+            if (customerPayText != null) {
+                customerPayText.setValue(AppUtils.formatNumber(getCustomerPay()));
+            }
         };
         bindAdditionalFee(parentView);
     }
