@@ -4,6 +4,8 @@ import com.peltafen.base.search.SearchDirection;
 import com.peltafen.base.search.SearchSetting;
 import com.peltafen.parcelable.Address;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +20,9 @@ public class PlaceAutocompleteTask  extends BaseSearchTask {
 	}
 
 	private String buildUrl(String query) {
-		// Only runs of whitespace are encoded, so "Ha  Noi" becomes "Ha%20Noi"; no other character
-		// is escaped.
-		query = query.replaceAll("\\s+", "%20");
+		// Runs of whitespace collapse to one encoded space, so "Ha  Noi" becomes "Ha%20Noi"; other
+		// reserved characters are percent-encoded as well.
+		query = Uri.encode(query.replaceAll("\\s+", " "));
 
 		StringBuilder builder =  MiscUtil.newBuilderPair(AUTOCOMPLETE_URL, "?key=");
 		MiscUtil.appendFour(builder, searchSetting.keygg, "&language=vi", "&input=", query);
