@@ -33,8 +33,12 @@ public class PlaceDetailTask extends AsyncTask<String, Void, Address> {
             conn.setConnectTimeout(6000);
             conn.setReadTimeout(6000);
             InputStream in = conn.getInputStream();
-            JSONObject root = new JSONObject(HttpUtils.readString(in));
-            in.close();
+            JSONObject root;
+            try {
+                root = new JSONObject(HttpUtils.readString(in));
+            } finally {
+                in.close();
+            }
             JSONObject result = root.getJSONObject("result");
             JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
             Address address = new Address();
