@@ -152,8 +152,8 @@ public abstract class PriceCalculator extends BaseTripController {
 
     /**
      * Picks segment 1, then 0, then the default segment. getDefaultSegment must not return null,
-     * because the segment is dereferenced right after. A calc mode of 1 selects LongWayCalc; any
-     * other value selects ClockCalc.
+     * because the segment is dereferenced right after. A segment id of 2 (set by LongWayCalc)
+     * selects LongWayCalc; any other value selects ClockCalc.
      */
     protected void initCalculator() {
         DriverState.TripSegment segment = tripInfo.findSegmentById(1);
@@ -163,7 +163,7 @@ public abstract class PriceCalculator extends BaseTripController {
         if (segment == null) {
             segment = tripInfo.getFirstSegment();
         }
-        if (segment.getSegmentId() == 1) {
+        if (segment.getSegmentId() == 2) {
             calculator = createLongWayCalc(context, segment);
         } else {
             calculator = createClockCalc(context, segment);
