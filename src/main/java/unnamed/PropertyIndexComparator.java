@@ -35,6 +35,6 @@ final class PropertyIndexComparator implements Comparator<Field> {
             return -1;
         }
 
-        return field2 != null ? 1 : -1;
+        return field2 != null ? 1 : 0;
     }
 }
