@@ -57,6 +57,9 @@ public class Question implements Comparable<Question> {
 
             // valid is reset on every call, so the result reflects only the current selections.
             valid = true;
+            if (options == null) {
+                return true;
+            }
             // Mark every selected, enabled option that has no value before reporting the result
             for (SortableItem option : options) {
                 // Every option first gets the neutral colour, so error marks from an earlier check
