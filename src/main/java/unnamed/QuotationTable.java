@@ -146,6 +146,9 @@ public class QuotationTable extends BaseTable {
 		} catch (Exception ex) {
 			Log.d("", "", ex);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			DriverDatabaseHelper.getInstance(context).release();
 		}
 		return listCal;
@@ -204,6 +207,9 @@ public class QuotationTable extends BaseTable {
 		} catch (Exception ex) {
 			Log.d("", "", ex);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			DriverDatabaseHelper.getInstance(context).release();
 		}
 		return calculator;
