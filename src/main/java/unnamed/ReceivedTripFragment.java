@@ -549,7 +549,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public void processOperatorCatched() {
         if (this.tripState.cancelState == CancelState.CATCHED_CAR) {
             // While the map is busy the alert is deferred
-            if (this.mainActivity.carMap.isMapReady() && !this.mainActivity.carMap.isLoading()) {
+            if (!this.mainActivity.carMap.isMapReady() || this.mainActivity.carMap.isLoading()) {
                 this.pendingCatchedAlert = true;
             } else {
                 this.pendingCatchedAlert = false;
@@ -557,6 +557,15 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
             }
         }
 
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        super.onMapReady(map);
+        // An alert deferred while the map was busy is shown once the map is ready.
+        if (this.pendingCatchedAlert) {
+            this.processOperatorCatched();
+        }
     }
 
     protected void sendHasCallUserCommand() {
