@@ -110,6 +110,10 @@ public class RequestTask<Data, Response> extends AsyncTask<RequestBuilder, Void,
 
     @Override
     protected void onPostExecute(Result<Response> result) {
+        if (result == null) {
+            result = new Result<>();
+            result.setError(new ConnectionException(ErrorType.NO_RESULT_ERROR));
+        }
         // Tagging the result with the request id lets the callback match replies to requests.
         result.flag = this.requestId;
         this.callback.onResult(this.requestId, result);
@@ -123,7 +127,7 @@ public class RequestTask<Data, Response> extends AsyncTask<RequestBuilder, Void,
         if (crypt) {
             return HttpUtils.toBase64(data);
         }
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static byte[] decodeBody(String base64, boolean decrypt) throws ConnectionException {
