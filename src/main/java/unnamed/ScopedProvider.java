@@ -23,7 +23,8 @@ public final class ScopedProvider<T> implements ValueSupplier<T>, LazyValue<T> {
             synchronized (this) {
                 result = instance;
                 if (result == UNINITIALIZED) {
-                    instance = result = checkReentrantResult(instance, provider.get());
+                    Object providedValue = provider.get();
+                    instance = result = checkReentrantResult(instance, providedValue);
                     // Dropping the supplier lets it be collected once the value is cached.
                     provider = null;
                 }
