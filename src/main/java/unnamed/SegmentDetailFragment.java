@@ -43,7 +43,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 		}
 		// The quotaMode taken from this segment decides, for every row and the totals, whether
 		// queue-out time and queue points replace wait time and wait points.
-		quotaMode = last.isInvalidQueue();
+		quotaMode = last != null && last.isInvalidQueue();
 		bindTotals(mainView, last);
         List<SegmentItem> segments = buildSegments();
 		TextView tvTitle = (ExtendedTextView) mainView.findViewById(R.id.segment_header_waittime_title);
