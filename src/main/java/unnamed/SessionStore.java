@@ -94,6 +94,7 @@ public class SessionStore extends AppPreferences {
         editor.remove(CIPHER_KEY_PREF_KEY);
         editor.remove(DELTA_TIME_PREF_KEY);
         editor.apply();
+        cachedDeltaTime = 0;
         return true;
     }
 }
