@@ -47,16 +47,19 @@ public class SettingDao extends BaseTable {
 	public static boolean loadAll(Context context, ArrayMap<String, ConfigValue> list) {
 		boolean result = false;
         SQLiteDatabase sqLiteDatabase = null;
+		Cursor cursor = null;
 		try {
 			// The read runs inside a transaction. The transaction is ended and the helper released
 			// in finally, whatever the outcome.
 			sqLiteDatabase = DriverDatabaseHelper.getInstance(context).openWritable();
             sqLiteDatabase.beginTransaction();
 
-			Cursor cursor = null;
 			// Queries up to three times while the table is empty. An empty table still ends in an
 			// empty, successful load.
 			for(int i = 0; i < 3; i++) {
+				if(cursor != null) {
+					cursor.close();
+				}
 				cursor = sqLiteDatabase.query(TABLE_NAME, columns, null, null, null, null, null);
 				if(cursor.getCount() > 0) {
 					break;
@@ -86,6 +89,9 @@ public class SettingDao extends BaseTable {
 		}catch (Exception e) {
 			AppLog.error(TABLE_NAME, e);
 		}finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 			if(sqLiteDatabase != null) {
                 sqLiteDatabase.endTransaction();
             }
@@ -102,6 +108,9 @@ public class SettingDao extends BaseTable {
     public static boolean loadAllFromDb(SQLiteDatabase db, ArrayMap<String, ConfigValue> list) {
         Cursor cursor = null;
         for(int i = 0; i < 3; i++) {
+            if(null != cursor) {
+                cursor.close();
+            }
             cursor = db.query(TABLE_NAME, columns, null, null, null, null, null);
             if(null != cursor && cursor.getCount() > 0) {
                 break;
