@@ -33,7 +33,7 @@ public class SettingManager {
     public static final String MIN_FINISH_ABLE_TIME_KEY = "MIN_FINISH_ABLE_TIME";
     public static final String FINISH_BOOK_WHEN_MISS_KEY = "FINISH_BOOK_WHEN_MISS";
     public static final String TIMER_ALLOW_CATCH_OUT_KEY = "TIMER_ALLOW_CATCH_OUT";
-    public static final String APP_TIMER_ALLOW_CATCH_OUT_KEY = "TIMER_ALLOW_CATCH_OUT";
+    public static final String APP_TIMER_ALLOW_CATCH_OUT_KEY = "APP_TIMER_ALLOW_CATCH_OUT";
     public static final String APP_ENABLE_CATCH_OUT_KEY = "APP_ENABLE_CATCH_OUT";
     public static final String METER_KEY = "METER";
     public static final String ENABLE_COMPANY_INFO_KEY = "ENABLE_COMPANY_INFO";
@@ -783,7 +783,7 @@ public class SettingManager {
 
         settingMap.put(LIST_HOTLINE_NUMBER_KEY, ConfigValue.fromStringRes(context.getResources(), R.string.LIST_HOTLINE_NUMBER));
         settingMap.put(DELAY_CANCEL_TRIP_TIME_KEY, ConfigValue.fromStringRes(context.getResources(), R.string.DELAY_CANCEL_TRIP_TIME));
-        settingMap.put(TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.APP_TIMER_ALLOW_CATCH_OUT));
+        settingMap.put(APP_TIMER_ALLOW_CATCH_OUT_KEY, ConfigValue.fromIntRes(context.getResources(), R.integer.APP_TIMER_ALLOW_CATCH_OUT));
         settingMap.put(APP_ENABLE_CATCH_OUT_KEY, ConfigValue.fromBoolRes(context.getResources(), R.bool.APP_ENABLE_CATCH_OUT));
         settingMap.put(METER_KEY, ConfigValue.fromStringResId(resources, R.string.METER));
         settingMap.put(REQUIRED_INSTALL_KEY, ConfigValue.fromStringResId(resources, R.string.REQUIRED_INSTALL));
