@@ -197,7 +197,7 @@ public class SignalProcessor {
         if (deltaXung == 0) {
             //thời gian dừng
             timeAccum += deltaTime;
-            if (timeAccum > 60) {
+            if (timeAccum > 60 * MS_PER_SECOND) {
                 timeAccum = 0;
             }
             next.duration = FareCalculator.toSeconds(deltaTime);
