@@ -32,7 +32,7 @@ public class SmtpAuthenticator extends SmtpClientBase {
             case PLAIN:
                 return sendLine(new String(Base64Util.encode(("\u0000" + username + "\u0000" + password).getBytes(getCharset())), getCharset())) == 0;
             case CRAM_MD5:
-                byte[] token = Base64Util.decode(getReplyString().substring(2).trim());
+                byte[] token = Base64Util.decode(getReplyString().substring(4).trim());
                 Mac hmacMD5 = Mac.getInstance("HmacMD5");
                 hmacMD5.init(new SecretKeySpec(password.getBytes(getCharset()), "HmacMD5"));
                 byte[] digest = toHex(hmacMD5.doFinal(token)).getBytes(getCharset());
