@@ -204,6 +204,11 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
         mapHelper.fitBounds(allPoints);
     }
 
+    private int statCount(TrackingStat stat) {
+        Integer count = stats.get(stat);
+        return count == null ? 0 : count;
+    }
+
     /**
      * @param location vị trí cần tính
      * @return Khoảng cách so với vị trí hợp lệ trước đó: trường hợp không tính được thì trả về -1,
@@ -211,17 +216,17 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
      */
     public float calcDistance(Location location) {
         if (AppUtils.isEmptyLocation(location)) {
-            stats.put(TrackingStat.ORIGIN_LOCATION, stats.get(TrackingStat.ORIGIN_LOCATION) + 1);
+            stats.put(TrackingStat.ORIGIN_LOCATION, statCount(TrackingStat.ORIGIN_LOCATION) + 1);
             return -1;
         }
         // Only fixes within 50 m accuracy are measured. Coarser fixes are counted in their
         // accuracy bucket and rejected with -1.
         if (location.getAccuracy() <= TrackingStat.ACCURACY50.threshold) {
 
-            stats.put(TrackingStat.ACCURACY50, stats.get(TrackingStat.ACCURACY50) + 1);
+            stats.put(TrackingStat.ACCURACY50, statCount(TrackingStat.ACCURACY50) + 1);
             if (lastLocation == null) {
                 lastLocation = location;
-                stats.put(TrackingStat.BEST_LOCATION, stats.get(TrackingStat.BEST_LOCATION) + 1);
+                stats.put(TrackingStat.BEST_LOCATION, statCount(TrackingStat.BEST_LOCATION) + 1);
                 return 0;
             }
             // Each fix is measured against the last accepted fix. Rejected fixes never replace
@@ -243,24 +248,24 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
             // bucket. These buckets only log and count, while the maxAllowVelocity check below
             // decides rejection.
             if (velocity >= TrackingStat.VELOCITY_108.threshold) {
-                stats.put(TrackingStat.VELOCITY_108, stats.get(TrackingStat.VELOCITY_108) + 1);
+                stats.put(TrackingStat.VELOCITY_108, statCount(TrackingStat.VELOCITY_108) + 1);
                 LogUtils.logDebug("V >= 30 currentTime = " + AppUtils.formatDateTime(location.getTime()));
                 LogUtils.logDetailed(lastLocation);
                 LogUtils.logDetailed(location);
             } else if (velocity >= TrackingStat.VELOCITY_90.threshold) {
-                stats.put(TrackingStat.VELOCITY_90, stats.get(TrackingStat.VELOCITY_90) + 1);
+                stats.put(TrackingStat.VELOCITY_90, statCount(TrackingStat.VELOCITY_90) + 1);
                 LogUtils.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
                 LogUtils.logDetailed(lastLocation);
                 LogUtils.logDetailed(location);
             } else if (velocity >= TrackingStat.VELOCITY_72.threshold) {
-                stats.put(TrackingStat.VELOCITY_72, stats.get(TrackingStat.VELOCITY_72) + 1);
+                stats.put(TrackingStat.VELOCITY_72, statCount(TrackingStat.VELOCITY_72) + 1);
                 LogUtils.logDebug("V >= 25 currentTime = " + AppUtils.formatDateTime(location.getTime()));
                 LogUtils.logDetailed(lastLocation);
                 LogUtils.logDetailed(location);
             }
 
             if (velocity >= config.maxAllowVelocity) {
-                stats.put(TrackingStat.VELOCITY_144, stats.get(TrackingStat.VELOCITY_144) + 1);
+                stats.put(TrackingStat.VELOCITY_144, statCount(TrackingStat.VELOCITY_144) + 1);
                 // The logged max distance is deltaTime times maxAllowVelocity over 1000, e.g.
                 // 10000 ms at 40 m/s is 400 m.
                 LogUtils.logDebug("CalcByLocation isValidateByVelocity " +
@@ -277,11 +282,11 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
             lastLocation = location;
             return distanceFromLast;
         } else if (location.getAccuracy() <= TrackingStat.ACCURACY100.threshold) {
-            stats.put(TrackingStat.ACCURACY100, stats.get(TrackingStat.ACCURACY100) + 1);
+            stats.put(TrackingStat.ACCURACY100, statCount(TrackingStat.ACCURACY100) + 1);
         } else if (location.getAccuracy() <= TrackingStat.ACCURACY200.threshold) {
-            stats.put(TrackingStat.ACCURACY200, stats.get(TrackingStat.ACCURACY200) + 1);
+            stats.put(TrackingStat.ACCURACY200, statCount(TrackingStat.ACCURACY200) + 1);
         } else {
-            stats.put(TrackingStat.ACCURACY_TREN_200, stats.get(TrackingStat.ACCURACY_TREN_200) + 1);
+            stats.put(TrackingStat.ACCURACY_TREN_200, statCount(TrackingStat.ACCURACY_TREN_200) + 1);
         }
         return -1;
     }
