@@ -76,10 +76,10 @@ public abstract class StreamParser {
         for (int i = fromIndex; i < buffer.length; i++) {
 
             // The length check keeps the inner loop inside the buffer.
-            if (pattern[0] == (buffer[i] & 0xFF) && buffer.length - i >= patternLength) {
+            if ((pattern[0] & 0xFF) == (buffer[i] & 0xFF) && buffer.length - i >= patternLength) {
                 boolean isEquals = true;
                 for (int j = 1; j < patternLength; j++) {
-                    if ((buffer[i + j] & 0xFF) == pattern[j]) {
+                    if ((buffer[i + j] & 0xFF) == (pattern[j] & 0xFF)) {
                         continue;
                     }
                     isEquals = false;
