@@ -100,6 +100,7 @@ public class SupportAnswerTable {
 	 */
 	public static List<NewsItem> getSupportAnswers(Context context) {
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		List<NewsItem> items = new ArrayList<NewsItem>();
 
 		try {
@@ -110,8 +111,10 @@ public class SupportAnswerTable {
 			String[] columns = { COLUMN_ID, COLUMN_TITLE, COLUMN_LINK, COLUMN_UPDATE_DATE };
 			
 			// query up to three times until rows come back
-			Cursor cursor = null;
 			for (int i = 0; i<3; i++) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = db.query(TABLE_NAME, columns, null, null, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					break;
@@ -135,6 +138,9 @@ public class SupportAnswerTable {
 		} catch (Exception e) {
 			AppLog.error("getSupportItem: Lấy dữ liệu của bảng bị lỗi: " + TABLE_NAME, e);
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.endTransaction();
 			}
