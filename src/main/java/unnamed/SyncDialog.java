@@ -174,6 +174,7 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 			// isUpToDate.
 			if (data.advertisementVersion > SyncDialog.this.feeOptions.advertisement) {
 				receivedNew = true;
+				SyncDialog.this.feeOptions.advertisement = data.advertisementVersion;
 			} else {
 				receivedNew = false;
 			}
@@ -216,7 +217,9 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 					// Versions are stored in the same transaction, so tables and versions commit
 					// or roll back together.
 					boolean recreated = VersionDataTable.recreate(database, SyncDialog.this.feeOptions);
-					database.setTransactionSuccessful();
+					if (recreated) {
+						database.setTransactionSuccessful();
+					}
 					result = recreated;
 				} catch (Exception e) {
 					LogUtils.logException("", e);
