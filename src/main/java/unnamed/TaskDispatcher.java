@@ -31,7 +31,7 @@ class TaskDispatcher {
 		this.nameById = Collections.synchronizedMap(new HashMap<>());
 		// Locks are kept in a weak map; once no one else refers to a name string its lock may be
 		// dropped, and getLock then makes a new one.
-		this.locks = new WeakHashMap<>();
+		this.locks = Collections.synchronizedMap(new WeakHashMap<>());
 		
 		this.config = config;
 		primaryExecutor = this.config.primaryExecutor;
@@ -126,12 +126,14 @@ class TaskDispatcher {
 	}
 
 	ReentrantLock getLock(String name) {
-		ReentrantLock lock = locks.get(name);
-		if(lock == null) {
-			lock = new ReentrantLock();
-			locks.put(name, lock);
+		synchronized (locks) {
+			ReentrantLock lock = locks.get(name);
+			if(lock == null) {
+				lock = new ReentrantLock();
+				locks.put(name, lock);
+			}
+			return lock;
 		}
-		return lock;
 	}
 
 	AtomicBoolean getActiveFlag() {
