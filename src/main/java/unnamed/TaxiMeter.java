@@ -437,18 +437,20 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       /**
-       * CALC_BACK_PRICE runs only once per record and returns null if an id 2 segment already
-       * exists. Both actions need an Integer distance in args[0]. Any other action returns false.
+       * CALC_BACK_PRICE runs only once per record and returns null if an id 3 segment already
+       * exists. Both actions take an Integer distance in args[0]. Any other action returns false.
        */
       @Override
       public Object execute(TripStateHandler.TripAction action, Object... args) {
          if (action == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-            if (this.snapshot.findSegmentById(2) != null) {
+            if (this.snapshot.findSegmentById(3) != null) {
                return null;
             }
 
             DriverState.TripSegment previous = TaxiMeter.this.meter.getPrevious();
-            int distance = (Integer)args[0];
+            // With no distance given (an operator's confirm on a black box trip), the previous
+            // segment is cut where it ends.
+            int distance = args.length > 0 ? (Integer)args[0] : previous.endDistance;
             // The old end distance is saved in remainingDistance before the previous segment is
             // cut at the given distance and repriced.
             previous.remainingDistance = previous.endDistance;
@@ -496,8 +498,8 @@ public class TaxiMeter implements TripStateHandler {
          // 50 in either direction since the last repricing. Example: priced at 1000, a packet at
          // 1040 keeps the fare and one at 1051 reprices.
          if (previousDistance == 0 || Math.abs(status.altitude - previousDistance) > 50.0F) {
-            float startWaitPoints = this.segment.getStartWaitPoints();
-            this.segment.setEndPoint((int)(startWaitPoints + this.calcFare(this.segment.endDistance - this.segment.startDistance)));
+            float startPoint = this.segment.startPoint;
+            this.segment.setEndPoint((int)(startPoint + this.calcFare(this.segment.endDistance - this.segment.startDistance)));
             this.lastAckDistance = status.altitude;
          }
 
