@@ -73,6 +73,7 @@ public class TcpClient extends Thread {
 			while (running) {
 				try {
 					try {
+						message = null;
 						TcpManager manager = ConnectionManager.getManager();
 						message = manager.takeMessage();
 						if (message != null) {
@@ -105,6 +106,7 @@ public class TcpClient extends Thread {
 								closeListener.tick();
 							}
 						}
+						message = null;
 						// Reads only what is already buffered, so the loop never blocks waiting
 						// for the server.
 						if (manager.getAvailable() > 0) {
@@ -135,8 +137,9 @@ public class TcpClient extends Thread {
 			running = false;
 		}
 		// stopRunning() clears closeListener, so an explicit stop skips onClosed.
-		if (closeListener != null)
-			closeListener.reset();
+		CloseListener cl = closeListener;
+		if (cl != null)
+			cl.reset();
 		// closeOnStop decides whether the connection's disconnect is called when the loop ends.
 		if (messageListener != null && closeOnStop) {
 			messageListener.disconnect();
