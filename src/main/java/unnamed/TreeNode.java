@@ -11,10 +11,10 @@ class TreeNode {
     TreeNode head;
 
     boolean hasDescendant(TreeNode node) {
-        TreeNode child = this.head;
-        if (child == null) return false;
-        if (child == node) return true;
-        return child.hasDescendant(node);
+        for (TreeNode child = this.head; child != null; child = child.next) {
+            if (child == node || child.hasDescendant(node)) return true;
+        }
+        return false;
     }
     
     /**
