@@ -84,7 +84,7 @@ public class TripData {
 
         public static Level fromValue(int value) {
             Level[] array = Level.values();
-            return (value > 0 && value < array.length) ? array[value] : LEVEL1;
+            return (value > 0 && value <= array.length) ? array[value - 1] : LEVEL1;
         }
     }
 
