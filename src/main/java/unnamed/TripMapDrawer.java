@@ -78,6 +78,7 @@ public class TripMapDrawer implements ResultCallback4 {
         // clear() removes every overlay, so the car, pickup and destination markers are re-added
         // afterwards, in that order.
         map.clear();
+        this.routePolyline = null;
         CarMapOverlay.addCarMarker(activity);
         updatePickupMarker();
 
