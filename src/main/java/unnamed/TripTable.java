@@ -153,6 +153,7 @@ public class TripTable extends BaseTable {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			LogUtils.logException("getLatestTrip", e);
 		} finally {
 			DriverDatabaseHelper.getInstance(context).release();
 		}
@@ -324,11 +325,12 @@ public class TripTable extends BaseTable {
 			return null;
 		}
 		
+		Cursor cursor = null;
 		try {
 			// Không có thì trả về NULL
 			SQLiteDatabase db = DriverDatabaseHelper.getInstance(context).openWritable();
 			String selection = "" + TRIP_ID + " = ?";
-			Cursor cursor = db.query(TABLE_NAME, new String[] { TRIP_ID, FROM_NAME, FROM_LOCATION, FROM_ADDRESS, 
+			cursor = db.query(TABLE_NAME, new String[] { TRIP_ID, FROM_NAME, FROM_LOCATION, FROM_ADDRESS, 
 					TO_NAME, TO_ADDRESS, TO_LOCATION, NOTE, TIME, PHONE, 
 					IS_ROUTE, ROUTE_NAME, PRICE, DISTANCE, UPDATE_DATE, STATUS, 
 					SALE_OFF_TYPE, VALUE_SALE_OFF, UNIT_SOURCE, OPERATOR, BOOK_TYPE, 
@@ -404,6 +406,9 @@ public class TripTable extends BaseTable {
 		} catch (Exception e) {
 			LogUtils.logException("getActiveTrip", e);
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			DriverDatabaseHelper.getInstance(context).release();
 		}
 		return trip;
@@ -448,7 +453,7 @@ public class TripTable extends BaseTable {
 		} catch (Exception e) {
 			LogUtils.logException("", e);
 		} finally {
-			DriverDatabaseHelper.getInstance(context).close();
+			DriverDatabaseHelper.getInstance(context).release();
 		}
 		return affectedRows;
 	}
