@@ -43,8 +43,9 @@ public class TypeSerializer extends Serializer2 {
                 }
             }
         } catch (Exception ex) {
-            // Any failure is logged and swallowed, so the buffer may be left partly written.
+            // Any failure is logged and rethrown, since the buffer may be left partly written.
             Log.d("TypeSerializer", "", ex);
+            throw new IllegalArgumentException("serialization failed: " + serialized.getClass().getName(), ex);
         }
     }
 
