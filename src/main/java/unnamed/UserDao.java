@@ -189,6 +189,9 @@ public class UserDao extends BaseTable {
         // Up to three attempts, stopping at the first non-empty cursor. An empty result after
         // three tries still falls through.
         for (int i = 0; i < 3; i++) {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Takes the row with the newest UpdateDate, limited to one.
             cursor = database.query(TABLE_NAME, columns, null, null, null, null, COL_UPDATE_DATE + " DESC ", "1");
             if (cursor != null && cursor.getCount() > 0) {
@@ -298,6 +301,7 @@ public class UserDao extends BaseTable {
             values.put(COL_NAME, user.name);
             values.put(COL_PHONE, user.phone);
             values.put(COL_AVATAR_LINK, user.avatarLink);
+            values.put(COL_EMAIL, user.email);
             values.put(COL_VEHICLE_PLATE, user.vehiclePlate);
             values.put(COL_ACTIVE, user.isActive());
             values.put(COL_WATCH_KM, user.watchKm);
