@@ -64,6 +64,9 @@ public class VehicleTypeDao {
 		Cursor cursor = null;
 		// retry the query up to three times until it returns rows
 		for (int i = 0; i < 3; i++) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = db.query(TABLE_NAME, COLUMNS, where, null, null, null, null,
 					"1");
 			// After three empty attempts the last empty cursor is still used, and the result is
