@@ -243,13 +243,13 @@ public class WayStrategyHandler implements TripStateHandler {
         /**
          * CALC_BACK_PRICE adds a zero-length back-way segment (end distance and wait time equal to
          * its start) at the current segment's end price and location, then switches to back-way
-         * pricing. Returns null when entry 2 already exists, and true otherwise, including for
+         * pricing. Returns null when entry 4 already exists, and true otherwise, including for
          * every other action.
          */
         @Override
         public Object execute(TripAction action, Object... args) {
             if (action == TripAction.CALC_BACK_PRICE) {
-                TripSegment back = snapshot.findSegmentById(2);
+                TripSegment back = snapshot.findSegmentById(4);
                 if (back != null) return null;
                 back = new TripSegment(WayType.BACK_WAY, 2);
                 // This local current hides the handler field, so the switch below qualifies the
