@@ -202,7 +202,7 @@ public class XungCalculator {
         else if(deltaXung == 0) {
             //cập nhật thời gian bị kẹt xe, cần ràng buộc giá trị của biến tích lũy
             this.timeAccumulator += deltaTime;
-            if (this.timeAccumulator > 60L) {
+            if (FareCalculator.toSeconds(this.timeAccumulator) > 60L) {
                 this.timeAccumulator = 0;
             }
 
