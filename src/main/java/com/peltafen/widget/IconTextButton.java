@@ -98,10 +98,8 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
             icon.setVisibility(GONE);
         }
 
-        // -1 marks an unset tint. It equals opaque white (0xFFFFFFFF), so a white tint is never
-        // applied here.
         int tint = ta.getColor(R.styleable.IconTextButton_android_tint, -1);
-        if (tint != -1) {
+        if (ta.hasValue(R.styleable.IconTextButton_android_tint)) {
             icon.setColorFilter(tint);
         }
 
