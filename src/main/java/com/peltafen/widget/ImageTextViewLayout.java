@@ -98,9 +98,7 @@ public class ImageTextViewLayout extends RelativeLayout {
         textView.setText(text);
 
         int textColor = typedArray.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTextColor, Color.WHITE);
-        // White is both the default and the "unset" mark. An explicit white color therefore leaves
-        // the layout's own text color in place.
-        if (textColor != Color.WHITE) {
+        if (typedArray.hasValue(R.styleable.ImageTextViewLayout_ImageTextViewTextColor)) {
             textView.setTextColor(textColor);
         }
 
@@ -111,8 +109,7 @@ public class ImageTextViewLayout extends RelativeLayout {
         textView.setAllCaps(isAllCap);
 
         int tintColor = typedArray.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTint, Color.WHITE);
-        // Same white sentinel as the text color: a white tint is never applied.
-        if (tintColor != Color.WHITE) {
+        if (typedArray.hasValue(R.styleable.ImageTextViewLayout_ImageTextViewTint)) {
             icon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
         }
         typedArray.recycle();
