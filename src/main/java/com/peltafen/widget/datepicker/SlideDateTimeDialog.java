@@ -64,6 +64,8 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 	// Listener for click events
 	static SlideDateTimeListener listener;
 
+	private SlideDateTimeListener ownListener;
+
 	// Tabs
 	private SlidingTabLayout slidingTabLayout;
 
@@ -107,11 +109,11 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling with no listener registered throws NullPointerException.
+		// With no listener registered the dialog is only cancelled.
 		if (listener != null) {
 			listener.onCancel();
 		} else {
-			throw new NullPointerException("Listener no onCancel()");
+			super.onCancel(dialog);
 		}
 	}
 
@@ -140,6 +142,14 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 	}
 
 	@Override
+	public void onDestroy() {
+		if (listener == ownListener) {
+			listener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDestroyView() {
 		// Fix to setSetRetainInstance with dialog
 		if (getDialog() != null && getRetainInstance()) {
@@ -159,6 +169,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimeFragment.
 		// listener every instance reports to.
 		SlideDateTimeDialog.listener = listener;
 		SlideDateTimeDialog frag = new SlideDateTimeDialog();
+		frag.ownListener = listener;
 		Bundle args = new Bundle();
 		args.putBoolean(IS_24HOUR_ARG, is24HourTime);
 		args.putSerializable(INITIAL_DATE_ARG, initialDate);
