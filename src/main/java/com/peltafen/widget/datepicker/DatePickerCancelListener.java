@@ -12,7 +12,9 @@ class DatePickerCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reports to the static listener, then dismisses.
-        DateTimeDialog.listener.onCancel();
+        if (DateTimeDialog.listener != null) {
+            DateTimeDialog.listener.onCancel();
+        }
         dialog.dismiss();
     }
 }
