@@ -17,7 +17,9 @@ class OkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sends a new Date holding the calendar's instant. It reads the static listener, so the
         // most recently registered one is notified.
-        SlideTimePickerDialog.listener.onDateTimeSet(new Date(dialog.calendar.getTimeInMillis()));
+        if (SlideTimePickerDialog.listener != null) {
+            SlideTimePickerDialog.listener.onDateTimeSet(new Date(dialog.calendar.getTimeInMillis()));
+        }
         dialog.dismiss();
     }
 }
