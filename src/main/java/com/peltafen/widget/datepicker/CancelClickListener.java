@@ -15,7 +15,9 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reads the static listener. dismiss() does not trigger the dialog's onCancel, so onCancel
         // is reported once.
-        SlideTimePickerDialog.listener.onCancel();
+        if (SlideTimePickerDialog.listener != null) {
+            SlideTimePickerDialog.listener.onCancel();
+        }
         dialog.dismiss();
     }
 }
