@@ -15,7 +15,9 @@ class DateTimeOkListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uses the static listener on SlideDateTimeDialog and a new Date built from the owner's
         // calendar.
-        SlideDateTimeDialog.listener.onDateTimeSet(new Date(owner.calendar.getTimeInMillis()));
+        if (SlideDateTimeDialog.listener != null) {
+            SlideDateTimeDialog.listener.onDateTimeSet(new Date(owner.calendar.getTimeInMillis()));
+        }
         owner.dismiss();
     }
 }
