@@ -12,7 +12,9 @@ class DateTimeCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reports to SlideDateTimeDialog's static listener, then dismisses.
-        SlideDateTimeDialog.listener.onCancel();
+        if (SlideDateTimeDialog.listener != null) {
+            SlideDateTimeDialog.listener.onCancel();
+        }
         owner.dismiss();
     }
 }
