@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.wallet.WalletActivity;
+import com.peltafen.sdriver.wallet.WalletMoneyFragment;
 import com.peltafen.sdriver.wallet.WalletSearchFragment;
+import com.peltafen.sdriver.wallet.WalletTransaction;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 
 import org.junit.Test;
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.AppUtils;
 import unnamed.R;
+import unnamed.SessionStore;
 
 /** Job 3: the wallet from the drawer: balance, the last transactions, a date search grouped by day. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,21 @@ public class WalletScreenTest {
             ExpandedTabView list = wallet.findViewById(R.id.WalletMoney_loadmore_listview);
             assertEquals(8, list.listView.getExpandableListAdapter().getGroupCount());
             assertEquals(15, Drawer.childCount(list.listView));
+
+            // The next page: each entry sits under the header of its own day.
+            session.server.calls.clear();
+            ((WalletMoneyFragment) wallet.getCurrentFragment()).shouldLoadMore();
+            DriverSession.runLooper(30, () -> session.server.calls.contains("GetWalletHistory"));
+            DriverSession.runLooper(3, () -> false);
+            ExpandableListAdapter days = list.listView.getExpandableListAdapter();
+            assertTrue(Drawer.childCount(list.listView) > 15);
+            for (int group = 0; group < days.getGroupCount(); group++) {
+                for (int child = 0; child < days.getChildrenCount(group); child++) {
+                    WalletTransaction entry = (WalletTransaction) days.getChild(group, child);
+                    assertEquals(AppUtils.formatDate((Long) days.getGroup(group) * 1000),
+                            AppUtils.formatDate(entry.timestamp * 1000 - SessionStore.getDeltaTime()));
+                }
+            }
 
             shadowOf(wallet).clickMenuItem(R.id.menu_search_btn);
             DriverSession.runLooper(3, () -> false);
