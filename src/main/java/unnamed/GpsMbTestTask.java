@@ -36,8 +36,8 @@ class GpsMbTestTask implements Runnable {
         location.setAccuracy(entry.accuracy);
         location.setTime(System.currentTimeMillis());
         owner.fragment.activity.getLocationTracker().onLocationChanged(location);
-        if (owner.fragment.startTimeMillis > 0L && entry.timeMillis > owner.fragment.startTimeMillis) {
-            delay = entry.timeMillis - owner.fragment.startTimeMillis;
+        if (!points.isEmpty() && points.get(0).timeMillis > entry.timeMillis) {
+            delay = points.get(0).timeMillis - entry.timeMillis;
         }
         owner.fragment.startTimeMillis = entry.timeMillis;
         handler.postDelayed(this, delay);
