@@ -39,10 +39,10 @@ class TestRouteReplayTask implements Runnable {
                 Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);
                 ((BlackBoxConnection) this.owner.fragment.activity.getBlackboxConnection()).dispatchEvent(message);
                 // wait as long as the gap between consecutive recorded timestamps
-                if (this.owner.fragment.startTimeMillis > 0L) {
-                    // Entries at 5000 and 7000 give a 2000 ms wait. The first entry, with
-                    // startTime 0, keeps the 1000 ms default.
-                    delay = entry.timeMillis - this.owner.fragment.startTimeMillis;
+                if (this.positions.size() > 0) {
+                    // Entries at 5000 and 7000 give a 2000 ms wait before the second. The last
+                    // entry, with none after it, keeps the 1000 ms default.
+                    delay = ((LogEntry) this.positions.get(0)).timeMillis - entry.timeMillis;
                 }
 
                 this.owner.fragment.startTimeMillis = entry.timeMillis;
