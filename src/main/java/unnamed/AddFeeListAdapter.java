@@ -59,6 +59,8 @@ public class AddFeeListAdapter extends BaseAdapter {
 		if (fee != null) {
 			if (fee.feeType != null) {
 				holder.typeText.setText(fee.feeType.message);
+			} else {
+				holder.typeText.setText("");
 			}
 			String text = activity.getString(R.string.add_fee_item_value,
 					AppUtils.formatRoundedThousands(fee.amount));
