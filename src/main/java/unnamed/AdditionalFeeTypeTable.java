@@ -75,11 +75,12 @@ public class AdditionalFeeTypeTable extends BaseTable {
      */
     public static ArrayList<StatusMessage> getList(Context context) {
         ArrayList<StatusMessage> result = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // get database
             DriverDatabaseHelper DBHelper = DriverDatabaseHelper.getInstance(context);
             SQLiteDatabase db = DBHelper.openWritable();
-            Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_NAME},
+            cursor = db.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_NAME},
                     null, null, null, null,
                     null, null);
             cursor.moveToFirst();
@@ -91,10 +92,11 @@ public class AdditionalFeeTypeTable extends BaseTable {
                 result.add(item);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception ex) {
             LogUtils.logException("", ex);
         } finally {
+            if (cursor != null)
+                cursor.close();
             // Runs on every path, so the openWritable above is always paired with a release.
             DriverDatabaseHelper DBHelper = DriverDatabaseHelper.getInstance(context);
             DBHelper.release();
