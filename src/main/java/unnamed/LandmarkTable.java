@@ -102,10 +102,11 @@ public class LandmarkTable extends BaseTable {
      */
     public static ArrayMap<String, Stop> loadLandmarkMap(Context context) {
         ArrayMap<String, Stop> result = new ArrayMap<>();
+        Cursor cursor = null;
         try {
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             SQLiteDatabase database = dbhelper.openWritable();
-            Cursor cursor = database.query(TABLE_NAME, new String[]{COLUMN_PK_ID, COLUMN_NAME, COLUMN_ACTIVE, COLUMN_LOCATION,
+            cursor = database.query(TABLE_NAME, new String[]{COLUMN_PK_ID, COLUMN_NAME, COLUMN_ACTIVE, COLUMN_LOCATION,
                             COLUMN_POLYGON, COLUMN_PARENT_ID, COLUMN_ADDRESS, COLUMN_RADIUS,
                             COLUMN_PARAMS, COLUMN_CODE},
                     null, null, null, null, null, null);
@@ -132,10 +133,11 @@ public class LandmarkTable extends BaseTable {
                 result.put(landmark.code, landmark);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtils.logDebug(e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             dbhelper.release();
         }
@@ -148,10 +150,11 @@ public class LandmarkTable extends BaseTable {
      */
     public static ArrayList<Stop> loadLandmarks(Context context) {
         ArrayList<Stop> result = new ArrayList<>();
+        Cursor cursor = null;
         try {
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             SQLiteDatabase database = dbhelper.openWritable();
-            Cursor cursor = database.query(TABLE_NAME, new String[]{COLUMN_PK_ID, COLUMN_NAME, COLUMN_ACTIVE, COLUMN_LOCATION,
+            cursor = database.query(TABLE_NAME, new String[]{COLUMN_PK_ID, COLUMN_NAME, COLUMN_ACTIVE, COLUMN_LOCATION,
                             COLUMN_POLYGON, COLUMN_PARENT_ID, COLUMN_ADDRESS, COLUMN_RADIUS,
                             COLUMN_PARAMS, COLUMN_CODE},
                     null, null, null, null, null, null);
@@ -175,10 +178,11 @@ public class LandmarkTable extends BaseTable {
                 result.add(landmark);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtils.logDebug(e.getMessage());
         } finally {
+            if (cursor != null)
+                cursor.close();
             DriverDatabaseHelper dbhelper = DriverDatabaseHelper.getInstance(context);
             dbhelper.release();
         }
