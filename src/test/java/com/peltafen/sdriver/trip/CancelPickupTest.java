@@ -16,6 +16,10 @@ import org.robolectric.annotation.Config;
 import java.util.Properties;
 
 import dispatch.TripReplies;
+import unnamed.DuplicateButtonDialog;
+import unnamed.MessageType;
+import unnamed.OperatorCatched;
+import unnamed.ReceivedTripFragment;
 import start.OfferSteps;
 import start.TripSteps;
 import unnamed.DriverCancelMessage;
@@ -44,6 +48,24 @@ public class CancelPickupTest {
             assertEquals("Car broke down", cancel.reason);
             assertNull(main.getTrip());
             assertTrue(main.isStatus(TripStatus.WAITING));
+        }
+    }
+
+    @Test
+    public void theOperatorsPickupIsShownToTheDriver() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            Properties input = new Properties();
+            input.setProperty("user", session.driver.user);
+            new OfferSteps.Ready().run(main, session.server, input);
+            new OfferSteps.Offer().run(main, session.server, input);
+            new OfferSteps.Accept().run(main, session.server, input);
+            assertTrue("no pickup screen: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof ReceivedTripFragment);
+            OperatorCatched catched = new OperatorCatched();
+            catched.label = main.getTrip().tripId;
+            session.server.linkOf(session.driver).send(MessageType.OPERATOR_CATCHED, catched);
+            DriverSession.runLooper(50, () -> main.getTopDialog() instanceof DuplicateButtonDialog && main.getTopDialog().isShowing());
+            assertTrue("no pickup alert: " + main.getTopDialog(), main.getTopDialog() instanceof DuplicateButtonDialog && main.getTopDialog().isShowing());
         }
     }
 }
