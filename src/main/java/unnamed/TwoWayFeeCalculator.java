@@ -341,9 +341,9 @@ public class TwoWayFeeCalculator extends BaseTripController {
         @Override
         public Object execute(final TripStateHandler.TripAction tripAction, final Object... array) {
             if (tripAction == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-                // Only one back-way entry is allowed. If id 2 is already stored, nothing changes
+                // Only one back-way entry is allowed. If id 3 is already stored, nothing changes
                 // and null is returned.
-                final DriverState.TripSegment backSegment = this.snapshot.findSegmentById(2);
+                final DriverState.TripSegment backSegment = this.snapshot.findSegmentById(3);
                 if (backSegment != null) {
                     return null;
                 }
