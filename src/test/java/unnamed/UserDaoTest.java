@@ -54,6 +54,7 @@ public class UserDaoTest {
         user.username = "driver01";
         user.password = "secret";
         user.name = "Nguyễn Văn A";
+        user.email = "driver01@example.com";
         user.vehiclePlate = "29A-12345";
         user.driverCode = "D01";
         user.watchKm = 120;
@@ -71,6 +72,8 @@ public class UserDaoTest {
         assertEquals("driver01", read.username);
         assertEquals("secret", read.password);
         assertEquals("Nguyễn Văn A", read.name);
+        // The profile screen shows the stored email.
+        assertEquals("driver01@example.com", read.email);
         assertEquals("29A-12345", read.vehiclePlate);
         assertEquals("D01", read.driverCode);
         assertEquals(120, read.watchKm);
