@@ -58,5 +58,7 @@ public class SyncDialogTest {
         assertEquals(server.data.fareFormulas.get(4), QuotationTable.findByVehicleTypeId(activity, 4).formulaJson);
         assertEquals("station", AcronymDao.loadAcronymMap(activity).get("stn"));
         assertEquals("Central Station", LandmarkTable.loadLandmarks(activity).get(0).name);
+        // The advertisement version is kept, so the next sync does not report the adverts as new.
+        assertTrue(VersionDataTable.load(activity).advertisement > 0);
     }
 }
