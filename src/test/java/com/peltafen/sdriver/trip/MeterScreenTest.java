@@ -14,13 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
 import start.OfferSteps;
 import start.TripSteps;
+import unnamed.AdditionalFeeTypeTable;
+import unnamed.AddFeeFragment;
 import unnamed.DriverState;
+import unnamed.FeeEntry;
 import unnamed.PassengerFragment;
+import unnamed.R;
+import unnamed.StatusMessage;
 
 /** From an accepted offer to the running taxi meter. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +99,31 @@ public class MeterScreenTest {
             assertEquals(12000, segment.endPoint);
             String shown = texts(main.getCurrentFragment().getView());
             assertTrue(shown, shown.contains("1.00 Kilomet - ") && shown.contains("12.000 VND"));
+        }
+    }
+
+    @Test
+    public void editingAFeeKeepsItsType() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            DriverSession.runLooper(50, () -> AdditionalFeeTypeTable.getList(main).size() > 1);
+            // A fee of the second type, as the trip holds it after the fee list was closed.
+            StatusMessage second = AdditionalFeeTypeTable.getList(main).get(1);
+            FeeEntry fee = new FeeEntry();
+            fee.feeType = StatusMessage.ofMessage(second.message);
+            fee.feeType.code = second.code;
+            fee.amount = 5000;
+            ArrayList<FeeEntry> fees = new ArrayList<>();
+            fees.add(fee);
+            main.getTrip().setSurcharges(fees);
+            AddFeeFragment list = AddFeeFragment.newInstance(null);
+            main.showDialog(list);
+            DriverSession.runLooper(10, () -> list.fees != null);
+            list.onEditFee(fee);
+            DriverSession.runLooper(5, () -> false);
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_fee_dialog_input_btn_right).performClick();
+            DriverSession.runLooper(5, () -> false);
+            assertEquals(second.code, fee.feeType.code);
         }
     }
 }
