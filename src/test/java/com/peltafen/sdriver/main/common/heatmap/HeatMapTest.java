@@ -81,6 +81,20 @@ public class HeatMapTest {
     }
 
     @Test
+    public void aWindowPickedWhileTheDayLoadsShowsOnlyItsOwnTrips() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            HeatMapActivity heat = openTripWindows(session);
+            GoogleMap map = field(heat.getCurrentFragment(), "map");
+            // The day is picked, then four hours before the day's twelve slices have answered.
+            heat.findViewById(R.id.heat_map_twentyfour_hour_btn).performClick();
+            heat.findViewById(R.id.heat_map_four_hour_btn).performClick();
+            await(50, () -> false);
+            assertEquals(heat.getString(R.string.heatmap_trip_count_total, "3"), total(heat));
+            assertEquals(4, visibleMarkers(map).size());
+        }
+    }
+
+    @Test
     public void theVehiclesOnlineShowAroundTheTaxi() throws Exception {
         try (DriverSession session = new DriverSession()) {
             HeatMapVehicleActivity vehicles = openVehicleMap(session);
