@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.Gson;
 import com.peltafen.sdriver.DriverSession;
@@ -87,6 +88,9 @@ public class WaitScreenTest {
             markersField.setAccessible(true);
             List<?> markers = (List<?>) markersField.get(map[0]);
             assertEquals(1 + sent.size(), markers.size());
+            // The taxi's own marker is no trip: a tap on it leaves the trip details empty.
+            mapDialog.onMarkerClick((Marker) markers.get(0));
+            assertEquals("", ((TextView) mapDialog.getDialog().findViewById(R.id.around_on_map_trip_address)).getText().toString());
 
             // The stop list: stops within reach of the driver, nearest first.
             ItemList<Stop> stops = new ItemList<>();
