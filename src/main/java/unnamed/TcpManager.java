@@ -170,7 +170,7 @@ public class TcpManager {
             if (in != null && isConnected())
                 return in.available();
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return 0;
     }
