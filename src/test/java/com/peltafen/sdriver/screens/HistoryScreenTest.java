@@ -91,4 +91,45 @@ public class HistoryScreenTest {
                     Drawer.qrText(qr.findViewById(R.id.qrcode_imageView)));
         }
     }
+
+    @Test
+    public void aNewRangeMetOnTheTripsTabLoadsItsFirstPage() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            HistoryActivity history = Drawer.open(session.login(), NavigationUserActivity.NAV_ID_HISTORY);
+            DriverSession.runLooper(30, () -> session.server.calls.contains("DriverTripSummary"));
+            ViewPager pager = history.findViewById(R.id.HistoryViewPagerFragment_pager);
+            // The last 7 days on the trips tab, both pages: 17 trips.
+            history.findViewById(R.id.history_date_layout).performClick();
+            DriverSession.runLooper(5, () -> false);
+            HistoryFilterFragment filter = (HistoryFilterFragment) history.getLastFragmentDialog();
+            ((ListView) filter.getView().findViewById(R.id.history_filter_listview)).performItemClick(null, 1, 1);
+            DriverSession.runLooper(5, () -> false);
+            pager.setCurrentItem(1);
+            DriverSession.runLooper(30, () -> session.server.calls.contains("DriverTripV3"));
+            DriverSession.runLooper(5, () -> false);
+            LoadMoreExpandedListView list = Drawer.find(history.getWindow().getDecorView(),
+                    LoadMoreExpandedListView.class);
+            for (int row = 0; row < 40 && Drawer.childCount(list) == 15; row++) {
+                list.setSelection(row);
+                DriverSession.runLooper(1, () -> false);
+            }
+            DriverSession.runLooper(30, () -> Drawer.childCount(list) > 15);
+            assertEquals(17, Drawer.childCount(list));
+
+            // Today, picked on the statistics tab, then the trips tab again: today's 3 trips only.
+            pager.setCurrentItem(0);
+            DriverSession.runLooper(5, () -> false);
+            history.findViewById(R.id.history_date_layout).performClick();
+            DriverSession.runLooper(5, () -> false);
+            filter = (HistoryFilterFragment) history.getLastFragmentDialog();
+            ((ListView) filter.getView().findViewById(R.id.history_filter_listview)).performItemClick(null, 0, 0);
+            DriverSession.runLooper(5, () -> false);
+            session.server.calls.clear();
+            pager.setCurrentItem(1);
+            DriverSession.runLooper(30, () -> session.server.calls.contains("DriverTripV3"));
+            DriverSession.runLooper(5, () -> false);
+            assertEquals(3, Drawer.childCount(list));
+            assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
 }
