@@ -15,8 +15,8 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
     }
 
     @Override
-    public void onPairRequested(BluetoothDevice device) {
-        // While connected, pairing the configured device first asks for confirmation. Any other
+    public void onUnpairRequested(BluetoothDevice device) {
+        // While connected, unpairing the configured device first asks for confirmation. Any other
         // device gets an alert and is unpaired.
         if (DriverStateStore.isBlackboxConnected() && device.getAddress().equalsIgnoreCase(fragment.config.address)) {
             new DuplicateButtonDialog.Builder().setContent(Integer.valueOf(R.string.setting_bluetooth_unpaired_when_connected_alert)).setPositiveListener(new PairingCancelListener(this, device)).showIn(fragment.activity);
@@ -27,7 +27,7 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
     }
 
     @Override
-    public void onUnpairRequested(BluetoothDevice device) {
+    public void onDeselectRequested(BluetoothDevice device) {
         fragment.resetConfig();
     }
 
@@ -47,7 +47,7 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
     }
 
     @Override
-    public void onDeselectRequested(BluetoothDevice device) {
+    public void onPairRequested(BluetoothDevice device) {
         fragment.showPairingAlert(device);
     }
 }

@@ -18,7 +18,7 @@ class DeviceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (owner.listener != null) {
-			owner.listener.onPairRequested(device);
+			owner.listener.onUnpairRequested(device);
 		}
 	}
 }

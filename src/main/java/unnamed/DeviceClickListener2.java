@@ -14,6 +14,6 @@ class DeviceClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (parent.listener != null) parent.listener.onDeselectRequested(device);
+        if (parent.listener != null) parent.listener.onPairRequested(device);
     }
 }

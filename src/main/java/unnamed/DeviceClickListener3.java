@@ -16,7 +16,7 @@ class DeviceClickListener3 implements View.OnClickListener {
   public void onClick(View v) {
     // The listener is read at click time, and the click is dropped while it is null.
     if (adapter.listener != null) {
-      adapter.listener.onUnpairRequested(device);
+      adapter.listener.onDeselectRequested(device);
     }
   }
 }

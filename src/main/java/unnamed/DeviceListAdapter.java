@@ -153,12 +153,12 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     public interface DeviceActionListener {
-        void onPairRequested(BluetoothDevice device);
-
         void onUnpairRequested(BluetoothDevice device);
+
+        void onDeselectRequested(BluetoothDevice device);
 
         void onSelectRequested(BluetoothDevice device);
 
-        void onDeselectRequested(BluetoothDevice device);
+        void onPairRequested(BluetoothDevice device);
     }
 }
