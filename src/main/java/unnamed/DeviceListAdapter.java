@@ -100,18 +100,18 @@ public class DeviceListAdapter extends BaseAdapter {
         if (paired) {
             viewHolder.pairButton.setText(R.string.setting_unpaired_btn);
             setButtonColor(viewHolder.pairButton, R.drawable.green_main);
-            viewHolder.pairButton.setOnClickListener(new DeviceClickListener(this, device));
+            viewHolder.pairButton.setOnClickListener(new UnpairClickListener(this, device));
         } else {
             viewHolder.pairButton.setText(R.string.setting_paired_btn);
             setMutedButtonColor(viewHolder.pairButton, R.drawable.gray_dark);
-            viewHolder.pairButton.setOnClickListener(new DeviceClickListener2(this, device));
+            viewHolder.pairButton.setOnClickListener(new PairClickListener(this, device));
         }
 
         //是否已选择
         if (!TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(fragment.config.address)) {
             viewHolder.connectButton.setText(R.string.setting_bluetooth_not_selected_btn);
             setButtonColor(viewHolder.connectButton, R.drawable.blue_light);
-            viewHolder.connectButton.setOnClickListener(new DeviceClickListener3(this, device));
+            viewHolder.connectButton.setOnClickListener(new DeselectClickListener(this, device));
         } else {
             viewHolder.connectButton.setText(R.string.setting_bluetooth_selected_btn);
             setMutedButtonColor(viewHolder.connectButton, R.drawable.gray_dark);

@@ -3,11 +3,11 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
-class DeviceClickListener2 implements View.OnClickListener {
+class PairClickListener implements View.OnClickListener {
     final DeviceListAdapter parent;
     final BluetoothDevice device;
 
-    DeviceClickListener2(DeviceListAdapter parent, BluetoothDevice device) {
+    PairClickListener(DeviceListAdapter parent, BluetoothDevice device) {
         this.parent = parent;
         this.device = device;
     }

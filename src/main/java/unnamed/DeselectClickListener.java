@@ -3,11 +3,11 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
-class DeviceClickListener3 implements View.OnClickListener {
+class DeselectClickListener implements View.OnClickListener {
   final DeviceListAdapter adapter;
   final BluetoothDevice device;
 
-  DeviceClickListener3(DeviceListAdapter adapter, BluetoothDevice device) {
+  DeselectClickListener(DeviceListAdapter adapter, BluetoothDevice device) {
     this.adapter = adapter;
     this.device = device;
   }

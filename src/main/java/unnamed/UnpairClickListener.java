@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Sends this row's device to the adapter's listener. If no listener is set, the click is ignored.
  */
-class DeviceClickListener implements View.OnClickListener {
+class UnpairClickListener implements View.OnClickListener {
 	final DeviceListAdapter owner;
 	final BluetoothDevice device;
 
-	DeviceClickListener(DeviceListAdapter owner, BluetoothDevice device) {
+	UnpairClickListener(DeviceListAdapter owner, BluetoothDevice device) {
 		this.owner = owner;
 		this.device = device;
 	}
