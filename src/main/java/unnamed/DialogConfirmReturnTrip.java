@@ -66,7 +66,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
 
         ExtendedTextView distanceTextView = (ExtendedTextView) dialog.findViewById(R.id.dialog_confirm_return_distance_textview);
         // minReturnDistance is in meters and shown in km: 2500 becomes "2.5".
-        distanceTextView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.fareCalculator.waitSeconds / 1000f)));
+        distanceTextView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.fareCalculator.minBackDistance / 1000f)));
         distanceInput = (ImageEditTextLayout) dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         distanceInput.setupInput(6, "", "", null);
 
@@ -161,7 +161,7 @@ public class DialogConfirmReturnTrip extends BaseDialog {
         else {
             // The minimum return distance is enforced only when the route has a segment 1.
             if (driverSession.getSegmentRecord().findSegment(1) != null &&
-                distanceInput < mainActivity.fareCalculator.waitSeconds) {
+                distanceInput < mainActivity.fareCalculator.minBackDistance) {
                 Toaster.show(mainActivity, R.string.passenger_return_valid_distance_4);
                 return false;
             }

@@ -55,7 +55,7 @@ public class FareCalculator {
    @FieldIndex(index = 6)
    public int discountPercent;
    @FieldIndex(index = 7)
-   public int waitSeconds;
+   public int minBackDistance;
    @FieldIndex(index = 8)
    public String levelJson;
    @FieldIndex(index = 9)
@@ -211,7 +211,7 @@ public class FareCalculator {
          this.parseSteps(json.getJSONArray("Congthuc"));
          this.parseWaitSteps(json.getJSONArray("CongthucTrogia"));
          // Scaled in place, so every JSON load multiplies the field again.
-         this.waitSeconds *= 1000;
+         this.minBackDistance *= 1000;
       }
    }
 

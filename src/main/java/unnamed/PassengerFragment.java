@@ -95,7 +95,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
             FareCalculator fareCalculator = mainActivity.fareCalculator;
             // A null fareCalculator skips the distance check and leaves the button shown. Below
             // minBackDistance, the button is hidden.
-            if (fareCalculator != null && nextDis < fareCalculator.waitSeconds) {
+            if (fareCalculator != null && nextDis < fareCalculator.minBackDistance) {
                 UiUtils.hideView((View) startReturnButton);
                 return;
             }

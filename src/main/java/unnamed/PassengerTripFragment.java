@@ -560,7 +560,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
         /**
          * Hidden for back-way trips, when settings.back is off, or while distance is below the
-         * calculator's waitSeconds. With no calculator, the distance check is skipped.
+         * calculator's minBackDistance. With no calculator, the distance check is skipped.
          */
         public void updateReturnButton(float distance) {
             if (returnTripButton == null)
@@ -575,7 +575,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
             }
 
             FareCalculator fareCalculator = mainActivity.fareCalculator;
-            if (fareCalculator != null && distance < fareCalculator.waitSeconds) {
+            if (fareCalculator != null && distance < fareCalculator.minBackDistance) {
                 UiUtils.hideView(returnTripButton);
                 return;
             }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Maps FareCalculator objects to rows of the Quotation table. Column names do not match field
- * names (COLUMN_ID holds pricingType, COLUMN_BEGIN_KM holds waitSeconds), so any change to the
+ * names (COLUMN_ID holds pricingType, COLUMN_BEGIN_KM holds minBackDistance), so any change to the
  * write mapping must be mirrored in both readers.
  */
 public class QuotationTable extends BaseTable {
@@ -83,7 +83,7 @@ public class QuotationTable extends BaseTable {
 					values.put(COLUMN_END_DATE, calculator.endTime);
 					values.put(COLUMN_FORMULA, calculator.formulaText);
 					values.put(COLUMN_DOWN_PERCENT, calculator.discountPercent);
-					values.put(COLUMN_BEGIN_KM, calculator.waitSeconds);
+					values.put(COLUMN_BEGIN_KM, calculator.minBackDistance);
 					values.put(COLUMN_VEHICLE_TYPE_IDS, calculator.zoneIdsToString());
 					values.put(COLUMN_QUOTATION_JSON, calculator.levelJson);
 					values.put(COLUMN_EXTEND_QUOTATION_JSON, calculator.formulaJson);
@@ -127,7 +127,7 @@ public class QuotationTable extends BaseTable {
 				calculator.pricingVersion = cursor.getInt(cursor.getColumnIndex(COLUMN_COMPANY_ID));
 				calculator.startTime = cursor.getLong(cursor.getColumnIndex(COLUMN_APPLY_DATE));
 				calculator.endTime = cursor.getLong(cursor.getColumnIndex(COLUMN_END_DATE));
-				calculator.waitSeconds = cursor.getInt(cursor.getColumnIndex(COLUMN_BEGIN_KM));
+				calculator.minBackDistance = cursor.getInt(cursor.getColumnIndex(COLUMN_BEGIN_KM));
 				calculator.discountPercent = cursor.getInt(cursor.getColumnIndex(COLUMN_DOWN_PERCENT));
 				calculator.formulaText = cursor.getString(cursor.getColumnIndex(COLUMN_FORMULA));
 				calculator.levelJson = cursor.getString(cursor.getColumnIndex(COLUMN_QUOTATION_JSON));
@@ -191,7 +191,7 @@ public class QuotationTable extends BaseTable {
 				calculator.pricingVersion = cursor.getInt(cursor.getColumnIndex(COLUMN_COMPANY_ID));
 				calculator.startTime = cursor.getLong(cursor.getColumnIndex(COLUMN_APPLY_DATE));
 				calculator.endTime = cursor.getLong(cursor.getColumnIndex(COLUMN_END_DATE));
-				calculator.waitSeconds = cursor.getInt(cursor.getColumnIndex(COLUMN_BEGIN_KM));
+				calculator.minBackDistance = cursor.getInt(cursor.getColumnIndex(COLUMN_BEGIN_KM));
 				calculator.discountPercent = cursor.getInt(cursor.getColumnIndex(COLUMN_DOWN_PERCENT));
 				calculator.formulaText = cursor.getString(cursor.getColumnIndex(COLUMN_FORMULA));
 				calculator.levelJson = cursor.getString(cursor.getColumnIndex(COLUMN_QUOTATION_JSON));
