@@ -190,7 +190,7 @@ public class ClockController extends TripStateController implements StopSignHand
     @Override
     public TripStateHandler createStateHandler() {
         WayType wayType = com.peltafen.sdriver.main.SessionManager.getInstance().getState();
-        // A black box trip always gets BluetoothTripState. Otherwise the way type decides only
+        // A black box trip always gets TaxiMeter. Otherwise the way type decides only
         // when the clock is enabled, with NonePriceCalc as the fallback.
         return trip.isBlackBoxTrip() ? new TaxiMeter(callback) :
                        activity.isClockEnabled() ? wayType == WayType.CLOCK_TWO_WAY ? new WayStrategyHandler(callback) :
