@@ -20,7 +20,7 @@ import dispatch.DispatchServer;
 import unnamed.R;
 
 /**
- * Start steps for the driver's other screens (issue 12): each taps a drawer entry of the main screen, as a
+ * Start steps for the driver's other screens: each taps a drawer entry of the main screen, as a
  * driver does, and returns the screen it opens once its first answers from the server are in. The main screen
  * is the one the first step gets; each later step goes back to it.
  */

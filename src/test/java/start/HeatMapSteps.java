@@ -34,7 +34,7 @@ import dispatch.DispatchServer;
 import unnamed.R;
 
 /**
- * Start steps of the demand maps (issue 13), from the main screen: the drawer's map entry (vehicles map), its
+ * Start steps of the demand maps, from the main screen: the drawer's map entry (vehicles map), its
  * vehicles tab, its trips tab (time windows), then the windows named in {@code windows} (default 4,8,24) with a
  * tap on the first cluster drawn.
  */

@@ -16,7 +16,7 @@ import unnamed.R;
 import unnamed.TripTable;
 
 /**
- * Steps of a trip the driver makes himself (issue 10), for the start command's {@code steps}:
+ * Steps of a trip the driver makes himself, for the start command's {@code steps}:
  * {@code start.ManualTripSteps$Fix} (a GPS fix at input {@code fix=lat,lng}), {@code $Open} (the drawer's
  * manual trip entry), {@code $SearchTo} / {@code $SearchFrom} (search input {@code to} / {@code from}, pick
  * the result named {@code toPlace} / {@code fromPlace}), {@code $Start} (the start button).

@@ -33,7 +33,7 @@ import unnamed.DriverState;
 import unnamed.R;
 
 /**
- * Start steps of the main screen and its map (issue 7). Input: {@code fix=lat,lng} (the phone's first fix),
+ * Start steps of the main screen and its map. Input: {@code fix=lat,lng} (the phone's first fix),
  * {@code move=lat,lng} (the next one), {@code pickup=lat,lng} (the pickup of a trip the operator gives).
  */
 public final class MapSteps {

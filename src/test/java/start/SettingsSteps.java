@@ -34,7 +34,7 @@ import unnamed.R;
 import unnamed.SettingManager;
 import unnamed.UiUtils;
 
-/** Start steps for the settings screen, the developer menu and the log upload (issue 14). */
+/** Start steps for the settings screen, the developer menu and the log upload. */
 public final class SettingsSteps {
 
     private SettingsSteps() {

@@ -23,7 +23,7 @@ import unnamed.MessageType2;
 import unnamed.R;
 import unnamed.StartCommand;
 
-/** Job 2: the START_WORK handshake with the box, with the vehicle's plate and with another, and the status icon. */
+/** The START_WORK handshake with the box, with the vehicle's plate and with another, and the status icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class BlackBoxConnectTest {

@@ -24,7 +24,7 @@ import unnamed.DebugFragment;
 import unnamed.MessageType2;
 import unnamed.R;
 
-/** Job 5: the debug screens show the box's last messages and decode its status bits. */
+/** The debug screens show the box's last messages and decode its status bits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class BlackBoxDebugTest {

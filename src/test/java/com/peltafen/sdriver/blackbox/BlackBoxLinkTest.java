@@ -17,7 +17,7 @@ import unnamed.MessageType2;
 import unnamed.R;
 import unnamed.StatusPacket;
 
-/** Job 3: pings keep the link and bring the box's status; a lost link shows its alert and reconnects. */
+/** Pings keep the link and bring the box's status; a lost link shows its alert and reconnects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class BlackBoxLinkTest {

@@ -34,7 +34,7 @@ import unnamed.BluetoothModuleType;
 import unnamed.ClockType;
 import unnamed.R;
 
-/** Job 1: the device picker finds, pairs and chooses the box with its module type and clock; the box is registered. */
+/** The device picker finds, pairs and chooses the box with its module type and clock; the box is registered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class BlackBoxPickerTest {

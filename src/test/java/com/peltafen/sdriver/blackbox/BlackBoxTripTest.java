@@ -22,7 +22,7 @@ import unnamed.RideRecord;
 import unnamed.TripStateConfirmCommand;
 
 /**
- * Job 4: the box's trip events are confirmed to it with their state; the meter switched on makes the trip in the
+ * The box's trip events are confirmed to it with their state; the meter switched on makes the trip in the
  * app, the distance the box counts from its pulses (25400 at factor 2540: 10 km) and its fare reach the meter
  * screen, and the meter switched off ends the trip: paid cash, the end reported to the server with the box's
  * distance, fare and minutes.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.R;
 
-/** Job 5: news from the drawer: the paged list, one article opened and marked read, the unread notice gone. */
+/** News from the drawer: the paged list, one article opened and marked read, the unread notice gone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class ArticleScreenTest {

@@ -31,7 +31,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.HistoryFilterFragment;
 import unnamed.R;
 
-/** Job 1: trip history from the drawer. */
+/** Trip history from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class HistoryScreenTest {

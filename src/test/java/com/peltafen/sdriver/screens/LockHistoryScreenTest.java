@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.R;
 
-/** Job 2: lock and violation history from the drawer, in its three tabs. */
+/** Lock and violation history from the drawer, in its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class LockHistoryScreenTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.R;
 
-/** Job 9: the QR code screen from the drawer shows the code of the driver's VTP number (the amount comes from a trip). */
+/** The QR code screen from the drawer shows the code of the driver's VTP number (the amount comes from a trip). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class QRCodeScreenTest {

@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.BaseDialogFragment;
 import unnamed.R;
 
-/** Job 4: the rating history from the drawer and one rating's detail. */
+/** The rating history from the drawer and one rating's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class RateMarkScreenTest {

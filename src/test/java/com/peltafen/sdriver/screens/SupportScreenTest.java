@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import dispatch.DriverScreensReplies;
 import unnamed.R;
 
-/** Job 6: support from the drawer: help items, a feedback with text and a gallery photo, an empty one refused. */
+/** Support from the drawer: help items, a feedback with text and a gallery photo, an empty one refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class SupportScreenTest {

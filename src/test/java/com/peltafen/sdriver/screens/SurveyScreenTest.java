@@ -26,7 +26,7 @@ import java.util.List;
 import dispatch.DriverScreensReplies;
 import unnamed.R;
 
-/** Job 7: surveys from the drawer: the list, one answered and sent. */
+/** Surveys from the drawer: the list, one answered and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class SurveyScreenTest {

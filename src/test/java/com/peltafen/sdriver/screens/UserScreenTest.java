@@ -26,7 +26,7 @@ import unnamed.R;
 import unnamed.UiUtils;
 import unnamed.UserDao;
 
-/** Job 8: the profile from the drawer's header: company info refreshed, the password changed. */
+/** The profile from the drawer's header: company info refreshed, the password changed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class UserScreenTest {

@@ -24,7 +24,7 @@ import unnamed.AppUtils;
 import unnamed.R;
 import unnamed.SessionStore;
 
-/** Job 3: the wallet from the drawer: balance, the last transactions, a date search grouped by day. */
+/** The wallet from the drawer: balance, the last transactions, a date search grouped by day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class WalletScreenTest {

@@ -46,7 +46,7 @@ import unnamed.PassengerFragment;
 import unnamed.R;
 import unnamed.SettingManager;
 
-/** The driver makes a trip himself from the drawer's manual trip entry (issue 10). */
+/** The driver makes a trip himself from the drawer's manual trip entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.peltafen.application.RobolectricHostApplication.class)
 public class ManualTripTest {
