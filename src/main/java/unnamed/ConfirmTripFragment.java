@@ -15,7 +15,7 @@ import com.peltafen.sdriver.main.DriverStateStore;
 import com.peltafen.sdriver.main.MainActivityHelper;
 import com.peltafen.sdriver.main.common.BaseTripFragment;
 import com.peltafen.sdriver.main.common.CancelState;
-import com.peltafen.sdriver.main.common.TripCountdownTimer2;
+import com.peltafen.sdriver.main.common.TripStatusCountdownTimer;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.FromAddressLayout;
@@ -378,7 +378,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
      * Waits for the network on behalf of confirmOrWaitNetwork. It stops as soon as the trip no
      * longer matches.
      */
-    public class ConfirmTimeoutTimer extends TripCountdownTimer2 {
+    public class ConfirmTimeoutTimer extends TripStatusCountdownTimer {
 
         public ConfirmTimeoutTimer(long timeout, long step) {
             super(TripStatus.WAIT_OPR_CONFIRM.getId(), timeout, step);

@@ -16,7 +16,7 @@ import com.peltafen.base.map.MapController;
 import com.peltafen.parcelable.Address;
 import com.peltafen.parcelable.ReloginModel;
 import com.peltafen.sdriver.main.common.CancelState;
-import com.peltafen.sdriver.main.common.TripCountdownTimer2;
+import com.peltafen.sdriver.main.common.TripStatusCountdownTimer;
 import com.peltafen.sdriver.main.common.TripStatus;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -915,7 +915,7 @@ public class DriverState extends Callback3 {
     // Bộ nhớ đệm kết quả các task
     private final ArrayMap<MessageType, BaseMessage> taskResults;
     // Đồng hồ đếm ngược (id -> timer)
-    private final ArrayMap<String, TripCountdownTimer2> timers;
+    private final ArrayMap<String, TripStatusCountdownTimer> timers;
 
     // -----------------------------------------------------------------------
     // Constructors
@@ -1331,7 +1331,7 @@ public class DriverState extends Callback3 {
     // Bộ đếm ngược (countdown)
     // -----------------------------------------------------------------------
 
-    public void startTimer(String key, TripCountdownTimer2 timer) {
+    public void startTimer(String key, TripStatusCountdownTimer timer) {
         // A null timer is ignored and nothing is stored under the key.
         if (timer != null) {
             this.timers.put(key, timer);

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.main;
 
-import com.peltafen.sdriver.main.common.TripCountdownTimer2;
+import com.peltafen.sdriver.main.common.TripStatusCountdownTimer;
 import com.peltafen.sdriver.main.common.TripStatus;
 
 import unnamed.AppConfig;
@@ -38,7 +38,7 @@ public class AlertController {
 	 */
 	public int state;
 	private long lastCheckTime;
-	private TripCountdownTimer2 timer;
+	private TripStatusCountdownTimer timer;
 	private int gpsRetry = 0;
 	private int pendingCount = 0;
 	AlertListener listener;

@@ -1,8 +1,8 @@
 package com.peltafen.sdriver.main;
 
-import com.peltafen.sdriver.main.common.TripCountdownTimer2;
+import com.peltafen.sdriver.main.common.TripStatusCountdownTimer;
 
-class WaitingCountDownTimer extends TripCountdownTimer2 {
+class WaitingCountDownTimer extends TripStatusCountdownTimer {
 	final AlertController controller;
 
 	WaitingCountDownTimer(AlertController controller, int forTrip, long millis, long countDown) {

@@ -4,7 +4,7 @@ package com.peltafen.sdriver.main.common;
  * Remaining-time ticks go to the controller's callback, and the controller's setBusy runs on
  * finish.
  */
-class TripCountdownTimer extends TripCountdownTimer2 {
+class TripCountdownTimer extends TripStatusCountdownTimer {
     final VehicleProximityTracker.WaitTimer controller;
 
     TripCountdownTimer(VehicleProximityTracker.WaitTimer controller, int id, long millis, long interval) {

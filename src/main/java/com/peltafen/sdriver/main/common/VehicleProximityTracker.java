@@ -32,7 +32,7 @@ public class VehicleProximityTracker {
      * preferences so it survives a restart.
      */
     public class WaitTimer {
-        private TripCountdownTimer2 countdown;
+        private TripStatusCountdownTimer countdown;
         WaitCallback callback;
         private int busyState = AppPreferences.getFarClientBusyState();
 

@@ -6,10 +6,10 @@ import android.os.CountDownTimer;
  * A countdown that belongs to one trip status (a TripStatus id); subclasses give onTick and
  * onFinish.
  */
-public abstract class TripCountdownTimer2 extends CountDownTimer {
+public abstract class TripStatusCountdownTimer extends CountDownTimer {
     public final int tripStatusId;
 
-    public TripCountdownTimer2(int tripStatusId, long millisInFuture, long countDownInterval) {
+    public TripStatusCountdownTimer(int tripStatusId, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.tripStatusId = tripStatusId;
     }
