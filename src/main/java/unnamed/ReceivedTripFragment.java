@@ -20,7 +20,7 @@ import com.peltafen.sdriver.main.common.CancelState;
 import com.peltafen.sdriver.main.common.DriverSetting;
 import com.peltafen.sdriver.main.common.StateViewOnMapWidget;
 import com.peltafen.sdriver.main.common.TripStatus;
-import com.peltafen.sdriver.main.common.TripStatus2;
+import com.peltafen.sdriver.main.common.PickupCallFlag;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.ImageTextViewLayout;
@@ -746,13 +746,13 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public void callGuest() {
         // The trip is flagged as having called the guest before dialing, and the has-called-user
         // command is sent afterwards.
-        this.tripState.putBoolean(TripStatus2.GOING_CALL_GUEST, true);
+        this.tripState.putBoolean(PickupCallFlag.GOING_CALL_GUEST, true);
         UiUtils.dialPhone(this.mainActivity, this.tripState.phone);
         this.sendHasCallUserCommand();
     }
 
     public void callGuestWithPhone(String phone) {
-        this.tripState.putBoolean(TripStatus2.GOING_CALL_GUEST, true);
+        this.tripState.putBoolean(PickupCallFlag.GOING_CALL_GUEST, true);
         UiUtils.dialPhone(this.mainActivity, phone);
         this.sendHasCallUserCommand();
     }

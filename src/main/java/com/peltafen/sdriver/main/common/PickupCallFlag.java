@@ -6,13 +6,13 @@ import unnamed.BitFlags;
  * Flags of a trip's status mask (DriverState.putBoolean) for what the driver did on the way to
  * the pickup. The bit comes after those of DriverSetting and TripFlag.
  */
-public enum TripStatus2 implements BitFlags.BitFlag {
+public enum PickupCallFlag implements BitFlags.BitFlag {
     /** The driver called the guest while going to the pickup. */
     GOING_CALL_GUEST(1 << 17);
 
     private final int value;
 
-    TripStatus2(int value) {
+    PickupCallFlag(int value) {
         this.value = value;
     }
 
