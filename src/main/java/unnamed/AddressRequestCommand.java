@@ -3,7 +3,7 @@ package unnamed;
 import com.peltafen.parcelable.Address;
 import com.google.android.gms.maps.model.LatLng;
 
-public class AddressRequestCommand extends ApiRequest2 {
+public class AddressRequestCommand extends ServiceApiRequest {
 	private LatLng location;
 	private ResultCallback4 callback;
 	private int requestId;

@@ -6,7 +6,7 @@ import java.util.List;
  * Asks the server for the advert list of a profile. The listener gets a {@link Result}, or null
  * when no reply came.
  */
-public class AdvertListRequest extends ApiRequest2 {
+public class AdvertListRequest extends ServiceApiRequest {
 
     public static class Params {
         @FieldIndex(index = 0)

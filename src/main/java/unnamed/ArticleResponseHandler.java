@@ -2,7 +2,7 @@ package unnamed;
 
 import com.peltafen.sdriver.article.ArticleList;
 
-public class ArticleResponseHandler extends ApiRequest2 {
+public class ArticleResponseHandler extends ServiceApiRequest {
 
 	private ResultCallback4 listener;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ChangeDriverPassMessage extends ApiRequest2 {
+public class ChangeDriverPassMessage extends ServiceApiRequest {
 	
     public class Request {
         @FieldIndex(index = 0)

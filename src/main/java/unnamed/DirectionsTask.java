@@ -3,7 +3,7 @@ package unnamed;
 import com.peltafen.base.map.RouteInfo;
 import com.google.android.gms.maps.model.LatLng;
 
-public class DirectionsTask extends ApiRequest2 {
+public class DirectionsTask extends ServiceApiRequest {
     private int requestId;
     private ResultCallback4 listener4;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-public class DriverDoneHandler extends ApiRequest2 {
+public class DriverDoneHandler extends ServiceApiRequest {
 
     public static class FieldCopyRequest extends RideRecord {
         @FieldIndex(index = -1)

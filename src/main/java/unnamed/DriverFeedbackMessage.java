@@ -6,7 +6,7 @@ import java.util.List;
  * The FieldIndex index sets each field's position in the packet. Reordering indexes changes the
  * wire format.
  */
-public class DriverFeedbackMessage extends ApiRequest2 {
+public class DriverFeedbackMessage extends ServiceApiRequest {
     public static class FeedbackRecord {
         @FieldIndex(
             index = 0

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * Đẩy code lấy list vị trí driver trong bãi
  */
-public class DriverInLotSync extends ApiRequest2 {
+public class DriverInLotSync extends ServiceApiRequest {
 
     public DriverInLotSync(ResultCallback4 callback) {
         super(callback);

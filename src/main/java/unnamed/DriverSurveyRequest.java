@@ -6,7 +6,7 @@ import java.util.List;
  * One survey's questions by id (SurveyDetailFragment); the listener gets a SurveyResponse, or
  * null when there is no reply.
  */
-public class DriverSurveyRequest extends ApiRequest2 {
+public class DriverSurveyRequest extends ServiceApiRequest {
 
     public DriverSurveyRequest(ResultCallback4 listener) {
         super(listener);

@@ -7,7 +7,7 @@ import com.peltafen.sdriver.support.NewsItem;
 /**
  * Request for the helper endpoint. It hands the decoded item payload to the callback.
  */
-public class HelperResponseHandler extends ApiRequest2 {
+public class HelperResponseHandler extends ServiceApiRequest {
 
     private ResultCallback4 listener6;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Loads the survey offered to a driver (SupportFragment); the listener gets a DriverSurvey, or
  * null when there is no reply.
  */
-public class LoadDriverSurveyCommand extends ApiRequest2 {
+public class LoadDriverSurveyCommand extends ServiceApiRequest {
 
     public LoadDriverSurveyCommand(ResultCallback4 listener) {
         super(listener);

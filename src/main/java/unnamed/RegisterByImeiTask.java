@@ -8,7 +8,7 @@ import com.peltafen.application.Application;
  * The callback gets non-null info for RESULT_SUCCESS and RESULT_SAVE_FAILED, and null info for the
  * other results.
  */
-public class RegisterByImeiTask extends ApiRequest2 {
+public class RegisterByImeiTask extends ServiceApiRequest {
 	public static final int RESULT_SUCCESS = 1;
 	public static final int RESULT_NO_RESPONSE = 2;
 	public static final int RESULT_INVALID = 3;

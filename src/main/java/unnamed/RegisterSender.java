@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.peltafen.application.Application;
 
-public class RegisterSender extends ApiRequest2 {
+public class RegisterSender extends ServiceApiRequest {
     private ResultCallback4 callback;
 
     public RegisterSender(ResultCallback4 callback) {

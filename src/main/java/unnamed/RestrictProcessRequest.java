@@ -10,7 +10,7 @@ import java.util.List;
  * Sends the names of the apps installed on the device to the server (RestrictProcess), so that it
  * can tell which ones are restricted. The listener gets status 0 on a reply and 1 without one.
  */
-public class RestrictProcessRequest extends ApiRequest2 {
+public class RestrictProcessRequest extends ServiceApiRequest {
 
     public static class Request {
         @FieldIndex(index = 0)

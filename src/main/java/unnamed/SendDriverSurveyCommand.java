@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SendDriverSurveyCommand extends ApiRequest2 {
+public class SendDriverSurveyCommand extends ServiceApiRequest {
 
     public SendDriverSurveyCommand(ResultCallback4 sender) {
         super(sender);

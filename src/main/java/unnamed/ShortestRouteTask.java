@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
  * The listener gets a Result, which is a RouteInfo with the price in strokeWidth as well, or null
  * when there is no reply.
  */
-public class ShortestRouteTask extends ApiRequest2 {
+public class ShortestRouteTask extends ServiceApiRequest {
     private int requestId;
     private LatLng origin, destination;
 

@@ -6,7 +6,7 @@ import java.util.List;
  * The driver's surveys (SurveyListFragment); the listener gets a Response, or null when there is
  * no reply.
  */
-public class SurveyListRequest extends ApiRequest2 {
+public class SurveyListRequest extends ServiceApiRequest {
 
     public SurveyListRequest(ResultCallback4 listener) {
         super(listener);

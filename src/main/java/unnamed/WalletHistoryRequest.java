@@ -4,7 +4,7 @@ import com.peltafen.sdriver.wallet.WalletTransaction;
 
 import java.util.List;
 
-public class WalletHistoryRequest extends ApiRequest2 {
+public class WalletHistoryRequest extends ServiceApiRequest {
     public static final int CALLBACK_SUCCESS = 0;
     public static final int CALLBACK_FAILURE = 1;
 

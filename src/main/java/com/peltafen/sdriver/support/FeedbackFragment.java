@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.ApiRequest2;
+import unnamed.ServiceApiRequest;
 import unnamed.DialogHelper;
 import unnamed.DriverFeedbackMessage;
 import unnamed.R;
@@ -133,7 +133,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
 
         DialogHelper.showProgress(activity22, null);
-        ApiRequest2 task = new DriverFeedbackMessage(this);
+        ServiceApiRequest task = new DriverFeedbackMessage(this);
         DriverFeedbackMessage.FeedbackRecord data =
                 new DriverFeedbackMessage.FeedbackRecord();
 

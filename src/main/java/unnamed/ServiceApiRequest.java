@@ -6,16 +6,16 @@ package unnamed;
  * ServiceRequestTask. By default the reply is read into converter, and the listener gets converter,
  * or null when there is no reply.
  */
-public abstract class ApiRequest2 implements ResultCallback3<byte[]> {
+public abstract class ServiceApiRequest implements ResultCallback3<byte[]> {
 
     protected ResultCallback4 listener;
 
     protected BinaryWrapper converter;
 
-    public ApiRequest2() {
+    public ServiceApiRequest() {
     }
 
-    public ApiRequest2(ResultCallback4 listener) {
+    public ServiceApiRequest(ResultCallback4 listener) {
         this.listener = listener;
     }
 
