@@ -73,7 +73,7 @@ public class DebugFragment extends BaseFragment implements BackPressHandler, Vie
         } else if (id == R.id.zdebug_btn_bit_status) {
             next = BitStatusFragment.newInstance();
         } else if (id == R.id.zdebug_btn_bit_status2) {
-            next = BitStatusFragment2.newInstance();
+            next = BlackBoxStatusBitsFragment.newInstance();
         } else if (id == R.id.zdebug_btn_bit_status3) {
             next = BitStatusFragment3.newInstance();
         } else if (id == R.id.zdebug_btn_bb_messages) {

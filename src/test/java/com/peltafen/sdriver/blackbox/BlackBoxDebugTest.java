@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AckDebugFragment;
 import unnamed.BitStatusFragment;
-import unnamed.BitStatusFragment2;
+import unnamed.BlackBoxStatusBitsFragment;
 import unnamed.BitStatusFragment3;
 import unnamed.BlackBoxMessageFragment;
 import unnamed.DebugFragment;
@@ -45,7 +45,7 @@ public class BlackBoxDebugTest {
             assertFalse(rig.box.received(MessageType2.CONFIRM_EVENT).isEmpty());
 
             main.showFragmentDefault(DebugFragment.newInstance());
-            open(main, R.id.zdebug_btn_bit_status2, BitStatusFragment2.class);
+            open(main, R.id.zdebug_btn_bit_status2, BlackBoxStatusBitsFragment.class);
             String bits = rows(main);
             assertTrue(bits, bits.contains("ON_CLOCK\ntrue") && bits.contains("CAUGHT_USER\ntrue")
                     && bits.contains("STOP_CLOCK\nfalse") && bits.contains("CONNECT_CLOCK\nfalse"));

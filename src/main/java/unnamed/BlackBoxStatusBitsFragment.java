@@ -20,13 +20,13 @@ import com.peltafen.widget.ImageEditTextLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BitStatusFragment2 extends BaseFragment implements BackPressHandler {
+public class BlackBoxStatusBitsFragment extends BaseFragment implements BackPressHandler {
     private MainActivity activity37;
     ImageEditTextLayout input;
     private BitStatusAdapter adapter;
 
-    public static BitStatusFragment2 newInstance() {
-        BitStatusFragment2 fragment = new BitStatusFragment2();
+    public static BlackBoxStatusBitsFragment newInstance() {
+        BlackBoxStatusBitsFragment fragment = new BlackBoxStatusBitsFragment();
         fragment.setArguments(BaseFragment.createArgumentsWithTitle(R.string.setting_title, R.layout.zdebug_bit_status_fragment));
         return fragment;
     }
