@@ -75,7 +75,7 @@ public class DebugFragment extends BaseFragment implements BackPressHandler, Vie
         } else if (id == R.id.zdebug_btn_bit_status2) {
             next = BlackBoxStatusBitsFragment.newInstance();
         } else if (id == R.id.zdebug_btn_bit_status3) {
-            next = BitStatusFragment3.newInstance();
+            next = VehicleStateBitsFragment.newInstance();
         } else if (id == R.id.zdebug_btn_bb_messages) {
             next = BlackBoxMessageFragment.newInstance();
         } else if (id == R.id.zdebug_btn_direction) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.AckDebugFragment;
 import unnamed.BitStatusFragment;
 import unnamed.BlackBoxStatusBitsFragment;
-import unnamed.BitStatusFragment3;
+import unnamed.VehicleStateBitsFragment;
 import unnamed.BlackBoxMessageFragment;
 import unnamed.DebugFragment;
 import unnamed.MessageType2;
@@ -53,7 +53,7 @@ public class BlackBoxDebugTest {
             main.showFragmentDefault(DebugFragment.newInstance());
             open(main, R.id.zdebug_btn_bit_status, BitStatusFragment.class);
             main.showFragmentDefault(DebugFragment.newInstance());
-            open(main, R.id.zdebug_btn_bit_status3, BitStatusFragment3.class);
+            open(main, R.id.zdebug_btn_bit_status3, VehicleStateBitsFragment.class);
             main.showFragmentDefault(DebugFragment.newInstance());
             open(main, R.id.zdebug_btn_ack, AckDebugFragment.class);
             assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());

@@ -28,16 +28,16 @@ import unnamed.VehicleStateUpdate.VehicleStateFlag;
  * Debug screen that splits the vehicle state bits into named flags. A number typed into the field
  * replaces the one shown, and the stored state is only read, never written.
  */
-public class BitStatusFragment3 extends BaseFragment implements BackPressHandler {
+public class VehicleStateBitsFragment extends BaseFragment implements BackPressHandler {
     private MainActivity activity;
 
     ImageEditTextLayout editLayout;
 
-    public static BitStatusFragment3 newInstance() {
+    public static VehicleStateBitsFragment newInstance() {
 
         Bundle args = BaseFragment.createArgumentsWithTitle(R.string.setting_title, R.layout.zdebug_bit_status_fragment);
 
-        BitStatusFragment3 fragment = new BitStatusFragment3();
+        VehicleStateBitsFragment fragment = new VehicleStateBitsFragment();
         fragment.setArguments(args);
 
         return fragment;
