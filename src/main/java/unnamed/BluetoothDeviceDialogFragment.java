@@ -126,7 +126,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         DuplicateButtonDialog.Builder builder = new DuplicateButtonDialog.Builder();
         builder.setContent(R.string.setting_bluetooth_require_setting_os_when_not_device)
                 .setPositiveText(R.string.btn_setting)
-                .setPositiveListener(new ButtonClickListener2(this))
+                .setPositiveListener(new BluetoothSettingsClickListener(this))
                 .showIn(activity);
     }
 

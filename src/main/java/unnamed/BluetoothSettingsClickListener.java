@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the system Bluetooth settings from the owning fragment's activity.
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class BluetoothSettingsClickListener implements View.OnClickListener {
     final BluetoothDeviceDialogFragment owner;
 
-    ButtonClickListener2(BluetoothDeviceDialogFragment owner) {
+    BluetoothSettingsClickListener(BluetoothDeviceDialogFragment owner) {
         this.owner = owner;
     }
 
