@@ -33,7 +33,7 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 	public void configureDialog(final Dialog dialog) {
 		((ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content)).setValue(Integer.valueOf(R.string.setting_require_install_tts_alert));
 		((ExtendedTextView) dialog.findViewById(R.id.positive_btn)).setOnClickListener(new TtsPositiveClickListener(this));
-		((ExtendedTextView) dialog.findViewById(R.id.negative_btn)).setOnClickListener(new ButtonClickListener3(this));
+		((ExtendedTextView) dialog.findViewById(R.id.negative_btn)).setOnClickListener(new TtsNegativeClickListener(this));
 	}
 
 	/**

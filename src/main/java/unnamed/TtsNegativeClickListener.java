@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards every click to the dialog's onButtonClicked.
  */
-class ButtonClickListener3 implements View.OnClickListener {
+class TtsNegativeClickListener implements View.OnClickListener {
     final GoogleTtsDialog dialog;
 
-    ButtonClickListener3(GoogleTtsDialog googleTtsDialog) {
+    TtsNegativeClickListener(GoogleTtsDialog googleTtsDialog) {
         dialog = googleTtsDialog;
     }
 
