@@ -10,13 +10,13 @@ import android.os.Looper;
  */
 public class AddressSearchThread extends Thread {
     private final BaseSearchTask searcher;
-    private final Callback2<AddressGroup> listener;
+    private final ValueConsumer<AddressGroup> listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String pending;
     private boolean started;
     private volatile boolean stopped;
 
-    public AddressSearchThread(BaseSearchTask searcher, Callback2<AddressGroup> listener) {
+    public AddressSearchThread(BaseSearchTask searcher, ValueConsumer<AddressGroup> listener) {
         this.searcher = searcher;
         this.listener = listener;
         setDaemon(true);

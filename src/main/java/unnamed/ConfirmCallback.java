@@ -14,12 +14,12 @@ import java.util.List;
  * apps. The pick goes to the callback and the dialog closes.
  */
 public class ConfirmCallback extends BaseDialogFragment {
-    private Callback2<WalletInfo> callback;
+    private ValueConsumer<WalletInfo> callback;
 
     public ConfirmCallback() {
     }
 
-    public ConfirmCallback(BaseActivity activity, Callback2<WalletInfo> callback) {
+    public ConfirmCallback(BaseActivity activity, ValueConsumer<WalletInfo> callback) {
         this.callback = callback;
         setArguments(createArgs(0, R.layout.dialog_wallet_choose, false));
     }

@@ -33,14 +33,14 @@ public class DialogConfirmReturnTrip extends BaseDialog {
     public static class Builder {
 
         private View.OnClickListener negativeListener;
-        private Callback2<Integer> callback;
+        private ValueConsumer<Integer> callback;
 
         public Builder setNegativeListener(View.OnClickListener listener) {
             this.negativeListener = listener;
             return this;
         }
 
-        public Builder setCallback(Callback2<Integer> callback) {
+        public Builder setCallback(ValueConsumer<Integer> callback) {
             this.callback = callback;
             return this;
         }

@@ -331,7 +331,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
      */
     public class LoadLogTask extends AsyncTask<String, Void, Pair<List<LogPoint>, List<LatLng>>>
     {
-        private Callback2<Pair<List<LogPoint>, List<LatLng>>> callback;
+        private ValueConsumer<Pair<List<LogPoint>, List<LatLng>>> callback;
         /**
          * Captured from fromTime and toTime when the task is built, so picker changes after that
          * do not affect a running load. Seconds are dropped.
@@ -345,7 +345,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
             return readLogFile(urls[0]);
         }
 
-        private LoadLogTask(Callback2<Pair<List<LogPoint>, List<LatLng>>> callback)
+        private LoadLogTask(ValueConsumer<Pair<List<LogPoint>, List<LatLng>>> callback)
         {
             this.callback = callback;
             this.startHour = fromTime.get(Calendar.HOUR_OF_DAY);

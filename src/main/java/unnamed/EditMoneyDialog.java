@@ -11,10 +11,10 @@ import com.peltafen.widget.ImageEditTextLayout;
 
 public class EditMoneyDialog extends BaseDialog {
     ImageEditTextLayout editText;
-    private Callback2<Integer> callback6;
+    private ValueConsumer<Integer> callback6;
     private DriverState wallet;
 
-    public EditMoneyDialog(MainActivity activity, Callback2<Integer> callback) {
+    public EditMoneyDialog(MainActivity activity, ValueConsumer<Integer> callback) {
         super(activity, R.layout.payment_edit_money_dialog, true, Gravity.CENTER);
         this.callback6 = callback;
         this.wallet = activity.getTrip();

@@ -28,11 +28,11 @@ import org.json.JSONObject;
  * AddressGroup to the callback on the main thread.
  */
 public class GeocodeTask extends AsyncTask<String, Void, AddressGroup> {
-    private Callback2<AddressGroup> callback;
+    private ValueConsumer<AddressGroup> callback;
     public SearchSetting config;
 
 
-    public GeocodeTask(SearchSetting config, Callback2<AddressGroup> callback)
+    public GeocodeTask(SearchSetting config, ValueConsumer<AddressGroup> callback)
     {
         this.config = config;
         this.callback = callback;

@@ -124,7 +124,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
 
         public void openPriceSelector() {
             new DialogConfirmReturnTrip.Builder()
-                    .setCallback((Callback2<Integer>) this::calcMoneyOnSelect)
+                    .setCallback((ValueConsumer<Integer>) this::calcMoneyOnSelect)
                     .show(mainActivity);
         }
 

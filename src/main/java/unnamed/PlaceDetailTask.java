@@ -18,9 +18,9 @@ import java.net.URL;
 public class PlaceDetailTask extends AsyncTask<String, Void, Address> {
     private static final String DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json";
     private final String key;
-    private final Callback2<Address> callback;
+    private final ValueConsumer<Address> callback;
 
-    public PlaceDetailTask(String key, Callback2<Address> callback) {
+    public PlaceDetailTask(String key, ValueConsumer<Address> callback) {
         this.key = key;
         this.callback = callback;
     }

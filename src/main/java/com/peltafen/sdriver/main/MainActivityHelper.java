@@ -16,7 +16,7 @@ import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BluetoothRegisterTask;
-import unnamed.Callback2;
+import unnamed.ValueConsumer;
 import unnamed.CommandData;
 import unnamed.ConfigValue;
 import unnamed.CountArticleTask;
@@ -132,7 +132,7 @@ public class MainActivityHelper {
         return user.isFlagTwo() || bluetoothConfig.enableBluetooth;
     }
 
-    public static void requestDataUsage(MainActivity activity, boolean isSend, String fcm, Callback2<Pair<LoadTask.LoadResponse, String>> callback) {
+    public static void requestDataUsage(MainActivity activity, boolean isSend, String fcm, ValueConsumer<Pair<LoadTask.LoadResponse, String>> callback) {
         // Users with status below 2 send nothing, and the callback is never called.
         if (activity.getDriverUser().getVersionServer() < 2) return;
 

@@ -7,7 +7,7 @@ import com.peltafen.sdriver.login.LeaveAccountType;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.notify.NotifyItem;
 
-import unnamed.Callback2;
+import unnamed.ValueConsumer;
 import unnamed.Callback3;
 import unnamed.CommandAck;
 import unnamed.CommandData;
@@ -36,8 +36,8 @@ public class TripWaitMessageHandler implements EventListener2 {
     protected SettingManager.TripFlagsConfig session;
     private TripWaitScreen waitScreen;
 
-    private Callback2<LocationRecord> lineupListener;
-    private Callback2<ItemListMessage> tripListener;
+    private ValueConsumer<LocationRecord> lineupListener;
+    private ValueConsumer<ItemListMessage> tripListener;
     protected NewTripHandler messageQueue;
 
     /**
@@ -102,7 +102,7 @@ public class TripWaitMessageHandler implements EventListener2 {
         }
     }
 
-    public void setTripListener(Callback2<ItemListMessage> listener) {
+    public void setTripListener(ValueConsumer<ItemListMessage> listener) {
         tripListener = listener;
     }
 
@@ -233,7 +233,7 @@ public class TripWaitMessageHandler implements EventListener2 {
         }
     }
 
-    public void setLineupListener(Callback2<LocationRecord> listener) {
+    public void setLineupListener(ValueConsumer<LocationRecord> listener) {
         this.lineupListener = listener;
     }
 }

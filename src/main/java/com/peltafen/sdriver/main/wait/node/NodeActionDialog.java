@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.R;
 import unnamed.BaseDialog;
-import unnamed.Callback2;
+import unnamed.ValueConsumer;
 import unnamed.ChangeFlag;
 import unnamed.ItemListMessage;
 import unnamed.LogUtils;
@@ -38,7 +38,7 @@ public class NodeActionDialog extends BaseDialog {
 
     private int state;
 
-    private Callback2<Integer> callback3;
+    private ValueConsumer<Integer> callback3;
     private MainActivity activity21;
     private ItemListMessage.DependantType nodeType;
 
@@ -47,7 +47,7 @@ public class NodeActionDialog extends BaseDialog {
     public NodeActionDialog(MainActivity activity, String title,
                             int state,
                             ItemListMessage.DependantType nodeType,
-                            Callback2<Integer> callback) {
+                            ValueConsumer<Integer> callback) {
         super(activity, R.layout.node_action_dialog, true, Gravity.CENTER);
         this.activity21 = activity;
         this.callback3 = callback;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that receives one value of type T.
  */
-public interface Callback2<T> {
+public interface ValueConsumer<T> {
     void accept(T value);
 }
