@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AckConfirmTrip;
 import unnamed.AlertMessage;
-import unnamed.Callback3;
+import unnamed.TripBooking;
 import unnamed.CommandAck;
 import unnamed.ConfirmTripPacket;
 import unnamed.DriverCommandMessage;
@@ -57,13 +57,13 @@ public final class OfferReplies {
     /** One offer made to one driver, and the driver's answer. */
     public static final class Offer {
         public final DispatchData.Driver driver;
-        public final Callback3 trip;
+        public final TripBooking trip;
         /** Null until answered; then whether the driver accepted, and the refusal reason (ConfirmTripPacket.Reason). */
         public volatile Boolean accepted;
         public volatile ConfirmTripPacket.Reason reason;
         public volatile boolean selected;
 
-        Offer(DispatchData.Driver driver, Callback3 trip) {
+        Offer(DispatchData.Driver driver, TripBooking trip) {
             this.driver = driver;
             this.trip = trip;
         }
@@ -147,7 +147,7 @@ public final class OfferReplies {
      */
     public static Offer offer(DispatchServer server, DispatchData.Driver driver, int place) throws IOException {
         Object[] from = PLACES[place % PLACES.length];
-        Callback3 trip = new Callback3();
+        TripBooking trip = new TripBooking();
         trip.tripId = UUID.randomUUID().toString();
         trip.fromAddress = new Address(new LatLng((Double) from[1], (Double) from[2]));
         trip.fromAddress.address = (String) from[0];
@@ -155,8 +155,8 @@ public final class OfferReplies {
         trip.toAddress = new Address(new LatLng(landmark.getValue()[0], landmark.getValue()[1]));
         trip.toAddress.address = landmark.getKey();
         trip.phone = "0912" + String.format("%06d", Math.abs(trip.tripId.hashCode()) % 1000000);
-        trip.role = Callback3.TripRole.USER;
-        trip.displayMode = Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE;
+        trip.role = TripBooking.TripRole.USER;
+        trip.displayMode = TripBooking.TripOfferDisplayMode.ADDRESS_DISTANCE;
         LatLng at = lastPosition(server, driver);
         trip.distance = at == null ? 0 : (float) ManualTripReplies.metres(at, trip.fromAddress.location);
         trip.createdTime = System.currentTimeMillis() / 1000;
@@ -188,7 +188,7 @@ public final class OfferReplies {
     public static void text(DispatchServer server, DispatchData.Driver driver, String text) throws IOException {
         TextMessage message = new TextMessage();
         Map<String, Object> json = new java.util.LinkedHashMap<>();
-        json.put("UnitSource", Callback3.TripRole.SERVER.ordinal());
+        json.put("UnitSource", TripBooking.TripRole.SERVER.ordinal());
         json.put("Msg", text);
         message.json = new com.google.gson.Gson().toJson(json);
         link(server, driver).send(MessageType.FORWARD_TEXT, message);

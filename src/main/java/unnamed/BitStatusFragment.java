@@ -70,7 +70,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressHandler 
     public class ValueAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         private Activity activity;
-        private ArrayMap<Callback3.BitItem, Integer> values;
+        private ArrayMap<TripBooking.BitItem, Integer> values;
 
         public ValueAdapter(Activity activity) {
             this.activity = activity;
@@ -84,7 +84,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressHandler 
         }
 
         @Override
-        public Callback3.BitItem getItem(int position) {
+        public TripBooking.BitItem getItem(int position) {
             return values.keyAt(position);
         }
 
@@ -95,7 +95,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressHandler 
 
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
-            Callback3.BitItem item = getItem(i);
+            TripBooking.BitItem item = getItem(i);
             ValueAdapter.ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
@@ -113,7 +113,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressHandler 
 
         private void loadValues(int flag) {
             values.clear();
-            for (Callback3.BitItem item : Callback3.BitItem.values()) {
+            for (TripBooking.BitItem item : TripBooking.BitItem.values()) {
                 values.put(item, BitFlags.getValue(item, flag));
             }
 

@@ -137,7 +137,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     protected void showAcceptedFeedback() {
         // The start address is spoken only in DISTANCE mode with a speaker present and the setting
         // on. Every other case plays the success sound.
-        if (tripState.displayMode == Callback3.TripOfferDisplayMode.DISTANCE && mainActivity.getSpeaker() != null && SettingManager.getSettingBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
+        if (tripState.displayMode == TripBooking.TripOfferDisplayMode.DISTANCE && mainActivity.getSpeaker() != null && SettingManager.getSettingBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
             mainActivity.getSpeaker().speak(tripState.fromAddress.address);
         } else {
             MainActivityHelper.playSoundWithCompletion(mainActivity, R.raw.nhan_cuoc_thanh_cong, null);
@@ -297,10 +297,10 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     protected FromAddressLayout bindFromAddressClickable(View parent, @IdRes int fromLocationRes) {
         // DISTANCE mode binds a non-clickable start address. ADDRESS_DISTANCE also shows the
         // distance row. Any other mode gets the clickable address only.
-        if (tripState.displayMode == Callback3.TripOfferDisplayMode.DISTANCE) {
+        if (tripState.displayMode == TripBooking.TripOfferDisplayMode.DISTANCE) {
             return super.bindFromAddress(parent, fromLocationRes);
 
-        } else if (tripState.displayMode == Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE) {
+        } else if (tripState.displayMode == TripBooking.TripOfferDisplayMode.ADDRESS_DISTANCE) {
             bindDistanceLayout(parent);
             return super.bindFromAddressClickable(parent, fromLocationRes);
 

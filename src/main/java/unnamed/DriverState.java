@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriverState extends Callback3 {
+public class DriverState extends TripBooking {
 
     /** Trạng thái chuỗi sự kiện chuyến đi */
     public enum TripEvent implements BitFlags.BitFlag {
@@ -902,7 +902,7 @@ public class DriverState extends Callback3 {
     private int inviteCount;
     private List<FeeEntry> surcharges;
     private TripRecord segmentRecord;
-    private Callback3.TripPrompt promptCache;
+    private TripBooking.TripPrompt promptCache;
 
     /** Cờ trạng thái chuyến đi (bitmask, ví dụ TripEvent) */
     private int tripFlags;
@@ -986,7 +986,7 @@ public class DriverState extends Callback3 {
     public float computeSurcharge(float value) {
         // PERCENT applies feeValue as a percentage of value: 200000 at 10 gives 20000. In any
         // other mode feeValue is returned as is and value is ignored.
-        if (this.feeMode == Callback3.FeeMode.PERCENT) {
+        if (this.feeMode == TripBooking.FeeMode.PERCENT) {
             return value * this.feeValue / 100.0F;
         }
         return this.feeValue;
@@ -1241,7 +1241,7 @@ public class DriverState extends Callback3 {
         // Without a stored trip or a location, the pickup becomes 0,0 and its name is built from
         // the coordinates.
         if (!hasFromAddress()) {
-            Callback3 stored = TripTable.getTripById(context, this.tripId);
+            TripBooking stored = TripTable.getTripById(context, this.tripId);
             Address storedAddress;
             if (stored != null && (storedAddress = stored.fromAddress) != null) {
                 this.fromAddress = storedAddress;
@@ -1360,13 +1360,13 @@ public class DriverState extends Callback3 {
     // Prompt (gợi ý)
     // -----------------------------------------------------------------------
 
-    public Callback3.TripPrompt getPromptInfo() {
+    public TripBooking.TripPrompt getPromptInfo() {
         // Built once and cached, so later changes to promptJson are not seen. Text that is not
         // JSON with "p" and "c" gives a disabled prompt whose content is the raw text.
         if (this.promptCache != null) {
             return this.promptCache;
         }
-        this.promptCache = new Callback3.TripPrompt();
+        this.promptCache = new TripBooking.TripPrompt();
         try {
             JSONObject json = new JSONObject(this.promptJson);
             this.promptCache.enabled = json.getInt("p") > 0;
@@ -1408,7 +1408,7 @@ public class DriverState extends Callback3 {
     // -----------------------------------------------------------------------
 
     /** Sao chép dữ liệu từ chuyến đi khác, đặt trạng thái chờ và lưu lại */
-    public boolean startTrip(BaseActivity activity, Callback3 trip, long key) {
+    public boolean startTrip(BaseActivity activity, TripBooking trip, long key) {
         // Copying runs first so the status, cancel state and start time set below overwrite
         // whatever the source carried. Reversing the order would let the copied values win.
         copyFieldsFrom(trip);
@@ -1426,7 +1426,7 @@ public class DriverState extends Callback3 {
         // start time are overwritten.
         IndexedEntry result = model.tripInfo;
         if (result != null && result.enabled) {
-            Callback3 trip = result.callback;
+            TripBooking trip = result.callback;
             if (trip != null && trip.isValid()) {
                 copyFieldsFrom(trip);
                 this.tripStatus = TripStatus.fromId(model.status);
@@ -1457,19 +1457,19 @@ public class DriverState extends Callback3 {
     // Sao chép field từ lớp cha (copyFieldsFrom)
     // -----------------------------------------------------------------------
 
-    public void copyFieldsFrom(Callback3 source) {
+    public void copyFieldsFrom(TripBooking source) {
         // Visits only the fields declared directly on the runtime class of source
         // (getDeclaredFields lists no inherited ones) and writes each into the field of the same
-        // name declared on Callback3. A source whose class is exactly Callback3 therefore gets all
+        // name declared on TripBooking. A source whose class is exactly TripBooking therefore gets all
         // its fields copied.
         Field[] fields = source.getClass().getDeclaredFields();
-        // This is always Callback3, the superclass of DriverState, whatever the class of source
-        // is. Writes go into the part of this object that Callback3 declares.
+        // This is always TripBooking, the superclass of DriverState, whatever the class of source
+        // is. Writes go into the part of this object that TripBooking declares.
         Class<?> superClass = DriverState.class.getSuperclass();
 
         for (Field f : fields) {
             try {
-                // A source field with no same-named field on Callback3 throws NoSuchFieldException
+                // A source field with no same-named field on TripBooking throws NoSuchFieldException
                 // here. It is only logged and the loop moves on to the next field.
                 Field sf = superClass.getDeclaredField(f.getName());
                 // Final fields are left as they are. No setAccessible call is made, so any field

@@ -7,5 +7,5 @@ public class IndexedEntry implements Loggable
 {
 	@FieldIndex(index = 0)
 	public boolean		enabled;
-	public Callback3	callback;
+	public TripBooking	callback;
 }

@@ -17,7 +17,7 @@ class LocationSimulator implements AdapterView.OnItemSelectedListener {
         // Every selection first resets to auto pricing with no fixed price. Way types other than
         // GPS and FIX keep that state.
         owner.trip.price = 0;
-        owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
+        owner.trip.setConfig(TripBooking.ConfigKey.CAR_CALC_TYPE, TripBooking.CalcType.CAR_CALC_AUTO_PRICE.ordinal());
 
         if (owner.trip.getWayType() == WayType.GPS) {
             owner.activity.getLocationTracker().resetIdleTimer();
@@ -28,7 +28,7 @@ class LocationSimulator implements AdapterView.OnItemSelectedListener {
         } else if (owner.trip.getWayType() == WayType.FIX) {
             // FIX trips switch to fixed pricing at 64000.
             owner.trip.price = 64000;
-            owner.trip.setConfig(Callback3.ConfigKey.CAR_CALC_TYPE, Callback3.CalcType.CAR_CALC_FIX_PRICE.ordinal());
+            owner.trip.setConfig(TripBooking.ConfigKey.CAR_CALC_TYPE, TripBooking.CalcType.CAR_CALC_FIX_PRICE.ordinal());
         }
     }
 

@@ -39,7 +39,7 @@ public enum MessageType {
     DRIVER_CANCEL(6299, ConnectionType.NONE, null, KeyMode.SESSION_KEY, true), //RETRIABLE
     ACK_LOGIN(2600, ConnectionType.CONNECTION, LoginResponse.class, KeyMode.NOT_SESSION_KEY),
     ACK_UPDATE_STATE(2601, ConnectionType.LOOPER, CommandData.class, KeyMode.SESSION_KEY),
-    NEW_TRIP(2602, ConnectionType.NONE, Callback3.class, KeyMode.SESSION_KEY, true), //RETRIABLE
+    NEW_TRIP(2602, ConnectionType.NONE, TripBooking.class, KeyMode.SESSION_KEY, true), //RETRIABLE
     ACK_CONFIRM_TRIP(2603, ConnectionType.NONE, AckConfirmTrip.class, KeyMode.SESSION_KEY, true), //RETRIABLE
     CONFIRM_DONE(2607, ConnectionType.NONE, FlaggedText.class, KeyMode.SESSION_KEY, true), //RETRIABLE
     ACK_DRIVER_INIT_TRIP(2609, ConnectionType.NONE, DataRecord.class, KeyMode.SESSION_KEY, true), //RETRIABLE

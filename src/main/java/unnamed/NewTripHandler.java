@@ -22,7 +22,7 @@ public class NewTripHandler {
 
     @MessageHandler(index = 2602, message = MessageType.NEW_TRIP)
     public void onNewTripMessage(Packet2 packet) {
-        final Callback3 callback = (Callback3) packet.getMessage();
+        final TripBooking callback = (TripBooking) packet.getMessage();
         if (!canAcceptTrip(callback)) return;
         activity.hideProgress();
         activity.dismissAllDialogs();
@@ -35,11 +35,11 @@ public class NewTripHandler {
         // Show notification
         if (!activity.isFragmentVisible() && activity.getBooleanRes(R.bool.ALLOW_SHOW_NOTIFICATION_WHEN_NEW_TRIP)) {
             String notification;
-            Callback3.TripOfferDisplayMode displayMode = trip.displayMode;
-            if (displayMode == Callback3.TripOfferDisplayMode.DISTANCE) {
+            TripBooking.TripOfferDisplayMode displayMode = trip.displayMode;
+            if (displayMode == TripBooking.TripOfferDisplayMode.DISTANCE) {
                 String distanceString = formatDistance(activity, trip.distance);
                 notification = activity.getString(R.string.new_trip_notification_distance, distanceString);
-            } else if (displayMode == Callback3.TripOfferDisplayMode.ADDRESS_DISTANCE && trip.distance > 0) {
+            } else if (displayMode == TripBooking.TripOfferDisplayMode.ADDRESS_DISTANCE && trip.distance > 0) {
                 String distanceString = formatDistance(activity, trip.distance);
                 notification = activity.getString(R.string.new_trip_notification_address_distance, trip.fromAddress.address, distanceString);
             } else {
@@ -70,7 +70,7 @@ public class NewTripHandler {
         startVibrationWithRingtone(activity, trip.getTimeoutSeconds(), times, R.raw.staxi_ringtone);
     }
 
-    protected DriverState createTripRecord(Callback3 callback, long callbackTime) {
+    protected DriverState createTripRecord(TripBooking callback, long callbackTime) {
         DriverState trip = new DriverState(activity.getDriverUser());
         callback.fromAddress.shortenAddress();
         trip.startTrip(activity, callback, callbackTime);
@@ -103,7 +103,7 @@ public class NewTripHandler {
         alertOptions.play(activity);
     }
 
-    private boolean canAcceptTrip(Callback3 callback) {
+    private boolean canAcceptTrip(TripBooking callback) {
         // Thiết bị chưa bluetooth
         final boolean needBluetooth = activity.getDriverUser() != null && activity.getDriverUser().isFlagTwo();
         final boolean bleConnected = needBluetooth && activity.isBlackboxActive() && activity.isBlackboxConnected();

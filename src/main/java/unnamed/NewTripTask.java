@@ -5,10 +5,10 @@ import android.os.Handler;
 class NewTripTask implements Runnable {
 
     final DebugManualTripFragment owner;
-    final Callback3 tripData;
+    final TripBooking tripData;
     final Handler handler;
 
-    NewTripTask(DebugManualTripFragment owner, Callback3 tripData, Handler handler) {
+    NewTripTask(DebugManualTripFragment owner, TripBooking tripData, Handler handler) {
         this.owner = owner;
         this.tripData = tripData;
         this.handler = handler;

@@ -1188,7 +1188,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
     public void initEstimateState() {
         SettingManager.EstimateCostConfig conf = SettingManager.getEstimateCostConfig();
         // A fixed price takes precedence over the dynamic estimate config.
-        if (tripState.getCalcType() == Callback3.CalcType.CAR_CALC_FIX_PRICE) {
+        if (tripState.getCalcType() == TripBooking.CalcType.CAR_CALC_FIX_PRICE) {
             estimateState = new FixedPriceEstimate();
         } else if (conf.enable) {
             estimateState = new DynamicEstimate(conf);

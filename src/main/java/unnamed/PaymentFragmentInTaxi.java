@@ -205,7 +205,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         int discountMoney = (int) tripState.feeValue;
         // Percent discounts apply to getStatus() + getOffset() only, not to surcharges. The int
         // arithmetic truncates: 15% of 55555 is 8333.
-        if (tripState.feeMode == Callback3.FeeMode.PERCENT) {
+        if (tripState.feeMode == TripBooking.FeeMode.PERCENT) {
             int totalMoney = tripState.getDetail().getStatus() + tripState.getDetail().getOffset();
             discountMoney = (int) (totalMoney * tripState.feeValue / 100);
         }

@@ -400,9 +400,9 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     public PhoneCallState resolveCallState() {
         if (this.tripState.hasEventFlag(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER)) {
             return new ShowPhoneState();
-        } else if (this.tripState.role == Callback3.TripRole.WEB_MANAGER) {
+        } else if (this.tripState.role == TripBooking.TripRole.WEB_MANAGER) {
             return this.createVipState();
-        } else if (this.tripState.role == Callback3.TripRole.GUEST_FROM_DRIVER) {
+        } else if (this.tripState.role == TripBooking.TripRole.GUEST_FROM_DRIVER) {
             return this.createOfflineState();
         } else if (this.alwaysOperatorTrip) {
             return this.createCallPhoneState();
@@ -462,7 +462,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     protected void enableVipPhoneIfNeeded() {
         // A cancelled trip or an assign-driver operator turns on the VIP setting, which
         // resolveCallState checks before anything else.
-        if (this.tripState.isCancelled() || this.tripState.operator == Callback3.Operator.ASSIGN_DRIVER) {
+        if (this.tripState.isCancelled() || this.tripState.operator == TripBooking.Operator.ASSIGN_DRIVER) {
             this.tripState.setEventFlagBool(DriverSetting.ENABLE_SHOW_PHONE_VIP_USER, true);
         }
 
@@ -778,7 +778,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
         // These settings are read once per view creation; later changes to them are not picked up
         // here.
         this.phoneCallEnabled = this.tripState.hasEventFlag(DriverSetting.ENABLE_CALL_BTN);
-        this.alwaysOperatorTrip = this.mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP) || this.tripState.role == Callback3.TripRole.USER;
+        this.alwaysOperatorTrip = this.mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP) || this.tripState.role == TripBooking.TripRole.USER;
         this.maxDriverGoneDistance = SettingManager.getSettingInt("MAX_DRIVER_GONE_DISTANCE");
         this.slowCatchedConfig = SettingManager.parseJsonSetting("SLOW_CATCHED_WARNING", SettingManager.StatusDelayConfig.class);
         // The slow-catch start time is recorded only when the warning is active; otherwise it

@@ -85,7 +85,7 @@ public class TripReceivedFragment extends ReceivedTripFragment {
             return priceLayout;
         } else {
             // The price is shown as fixed only for the CAR_CALC_FIX_PRICE type.
-            return bindPriceLayout(layoutRes, tripState.getCalcType() == Callback3.CalcType.CAR_CALC_FIX_PRICE);
+            return bindPriceLayout(layoutRes, tripState.getCalcType() == TripBooking.CalcType.CAR_CALC_FIX_PRICE);
         }
 
     }

@@ -21,7 +21,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.Callback3.TripRole;
+import unnamed.TripBooking.TripRole;
 import unnamed.VehicleStateUpdate.VehicleStateFlag;
 
 /**

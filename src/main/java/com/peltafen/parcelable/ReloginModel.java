@@ -12,7 +12,7 @@ import unnamed.MethodRef;
 import unnamed.PacketBuffer;
 import unnamed.ParcelHelper;
 import unnamed.Serializer;
-import unnamed.Callback3;
+import unnamed.TripBooking;
 
 public class ReloginModel implements Parcelable, Loggable {
 
@@ -78,7 +78,7 @@ public class ReloginModel implements Parcelable, Loggable {
         IndexedEntry info = new IndexedEntry();
         info.enabled = reader.readBoolean();
         if (info.enabled)
-            info.callback = Serializer.read(Callback3.class, reader);
+            info.callback = Serializer.read(TripBooking.class, reader);
         return info;
     }
 

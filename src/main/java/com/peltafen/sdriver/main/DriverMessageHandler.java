@@ -21,7 +21,7 @@ import unnamed.AppUtils;
 import unnamed.AppPreferences;
 import unnamed.BaseMessage;
 import unnamed.BaseMessageProcessor;
-import unnamed.Callback3;
+import unnamed.TripBooking;
 import unnamed.CommandData;
 import unnamed.CommandMapping;
 import unnamed.ConnectionManager;
@@ -243,7 +243,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     public void onTripRequest(Packet2 pk2) {
-        Callback3 broadcast = (Callback3) pk2.getMessage();
+        TripBooking broadcast = (TripBooking) pk2.getMessage();
         if (rejectIfBusy(broadcast)) return;
         activity.wakeScreen();
         activity.getCurrentFragment().onTeEvent(pk2);
@@ -449,7 +449,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         sessionHelper.processRelogin(msg);
     }
 
-    private boolean rejectIfBusy(Callback3 message) {
+    private boolean rejectIfBusy(TripBooking message) {
         ConfirmTripPacket.Reason reason = ConfirmTripPacket.Reason.NONE;
         if (!activity.getDriverUser().isActive()) {
             reason = ConfirmTripPacket.Reason.BUSY;

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.Callback3;
+import unnamed.TripBooking;
 import unnamed.DriverState;
 import unnamed.FareCalculator;
 
@@ -46,10 +46,10 @@ public class FareRulesTest {
             assertEquals(100000 + 70000, fare.discountedFare(100000, 20000));
             // Surcharges: a percentage of the fare or a fixed amount.
             DriverState trip = new DriverState();
-            trip.feeMode = Callback3.FeeMode.PERCENT;
+            trip.feeMode = TripBooking.FeeMode.PERCENT;
             trip.feeValue = 10;
             assertEquals(20000f, trip.computeSurcharge(200000), 0f);
-            trip.feeMode = Callback3.FeeMode.MONEY;
+            trip.feeMode = TripBooking.FeeMode.MONEY;
             assertEquals(10f, trip.computeSurcharge(200000), 0f);
         }
     }

@@ -19,7 +19,7 @@ import com.peltafen.widget.ToAddressLayout;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.Callback3;
+import unnamed.TripBooking;
 import unnamed.DriverState;
 import unnamed.NewTripHandler;
 import unnamed.R;
@@ -121,7 +121,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
 
         // The status line is visible only when the trip role is USER and is hidden for every other
         // role.
-        if (tripState.role == Callback3.TripRole.USER) {
+        if (tripState.role == TripBooking.TripRole.USER) {
             subheaderView.setVisibility(View.VISIBLE);
             subheaderView.setText(statusRes);
         } else {
@@ -140,7 +140,7 @@ public abstract class BaseTripFragment extends BaseMapFragment implements BackPr
 
     protected PriceLayout bindFixedPriceLayout(@IdRes int viewId) {
         // The estimate row is shown only for fixed-price trips.
-        boolean fixedPrice = tripState.getCalcType() == Callback3.CalcType.CAR_CALC_FIX_PRICE;
+        boolean fixedPrice = tripState.getCalcType() == TripBooking.CalcType.CAR_CALC_FIX_PRICE;
         return bindPriceLayout(viewId, fixedPrice);
     }
 

@@ -8,7 +8,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.ValueConsumer;
-import unnamed.Callback3;
+import unnamed.TripBooking;
 import unnamed.CommandAck;
 import unnamed.CommandData;
 import unnamed.CommandMapping;
@@ -140,7 +140,7 @@ public class TripWaitMessageHandler implements EventListener2 {
         TextMessage.UnitMessage data = message.parse();
 
         // chỉ thông báo chat từ operator
-        if (data.unitSource != Callback3.TripRole.SERVER.ordinal()) {
+        if (data.unitSource != TripBooking.TripRole.SERVER.ordinal()) {
             // Only chats sent in the server role are shown; other roles are dropped silently.
             return;
         }

@@ -9,7 +9,7 @@ import com.peltafen.parcelable.Address;
  * who and where, the price terms, and how long the driver has to answer. DriverState extends it
  * with the state of the trip on this device, and TripTable stores both.
  */
-public class Callback3 {
+public class TripBooking {
 
     /** Discount or surcharge kind of feeValue: an amount of money, or a percentage. */
     public enum FeeMode {
