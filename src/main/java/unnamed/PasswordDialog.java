@@ -26,7 +26,7 @@ public class PasswordDialog extends BaseDialog {
     public void configureDialog(Dialog dialog) {
         passwordInput = dialog.findViewById(R.id.zdebug_password_input);
         passwordInput.setOnEditorActionListener(new EditorActionAdapter(this));
-        dialog.findViewById(R.id.zdebug_password_ok).setOnClickListener(new ClickForwarder2(this));
+        dialog.findViewById(R.id.zdebug_password_ok).setOnClickListener(new PasswordConfirmClickListener(this));
     }
 
     void onConfirmClick(View view) {

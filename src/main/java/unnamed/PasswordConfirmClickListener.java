@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a click to the dialog's confirm handler, passing the clicked view.
  */
-class ClickForwarder2 implements View.OnClickListener {
+class PasswordConfirmClickListener implements View.OnClickListener {
     final PasswordDialog owner;
 
-    ClickForwarder2(PasswordDialog outer) {
+    PasswordConfirmClickListener(PasswordDialog outer) {
         this.owner = outer;
     }
 
