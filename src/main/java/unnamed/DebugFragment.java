@@ -53,7 +53,7 @@ public class DebugFragment extends BaseFragment implements BackPressHandler, Vie
         if (id == R.id.zdebug_btn_settings) {
             next = ConfigValueFragment.newInstance();
         } else if (id == R.id.zdebug_btn_profile) {
-            next = ConfigValueFragment2.newInstance();
+            next = DriverProfileFragment.newInstance();
         } else if (id == R.id.zdebug_btn_acronyms) {
             next = ConfigValueFragment4.newInstance();
         } else if (id == R.id.zdebug_btn_fee_types) {

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * A screen listing the current user's settings as label/value rows; back returns to DebugFragment.
  */
-public class ConfigValueFragment2 extends BaseFragment implements BackPressHandler {
+public class DriverProfileFragment extends BaseFragment implements BackPressHandler {
     private MainActivity mainActivity;
 
     /**
@@ -82,8 +82,8 @@ public class ConfigValueFragment2 extends BaseFragment implements BackPressHandl
         }
     }
 
-    public static ConfigValueFragment2 newInstance() {
-        ConfigValueFragment2 fragment = new ConfigValueFragment2();
+    public static DriverProfileFragment newInstance() {
+        DriverProfileFragment fragment = new DriverProfileFragment();
         fragment.setArguments(BaseFragment.createArgumentsWithTitle(R.string.user_profile_title, R.layout.setting_show_config_value_fragment));
         return fragment;
     }
