@@ -55,7 +55,7 @@ public class DebugFragment extends BaseFragment implements BackPressHandler, Vie
         } else if (id == R.id.zdebug_btn_profile) {
             next = DriverProfileFragment.newInstance();
         } else if (id == R.id.zdebug_btn_acronyms) {
-            next = ConfigValueFragment4.newInstance();
+            next = AcronymListFragment.newInstance();
         } else if (id == R.id.zdebug_btn_fee_types) {
             next = ConfigValueFragment5.newInstance();
         } else if (id == R.id.zdebug_btn_versions) {

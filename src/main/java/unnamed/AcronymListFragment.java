@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * Lists config name/value pairs loaded by AcronymDao. Back goes to DebugFragment.
  */
-public class ConfigValueFragment4 extends BaseFragment implements BackPressHandler {
-    public static ConfigValueFragment4 newInstance() {
+public class AcronymListFragment extends BaseFragment implements BackPressHandler {
+    public static AcronymListFragment newInstance() {
 
-        ConfigValueFragment4 f = new ConfigValueFragment4();
+        AcronymListFragment f = new AcronymListFragment();
         f.setArguments(createArgumentsWithTitle(R.string.setting_config_value
                 , R.layout.setting_show_config_value_fragment));
         return f;
