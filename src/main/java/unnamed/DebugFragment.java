@@ -57,7 +57,7 @@ public class DebugFragment extends BaseFragment implements BackPressHandler, Vie
         } else if (id == R.id.zdebug_btn_acronyms) {
             next = AcronymListFragment.newInstance();
         } else if (id == R.id.zdebug_btn_fee_types) {
-            next = ConfigValueFragment5.newInstance();
+            next = FeeTypeListFragment.newInstance();
         } else if (id == R.id.zdebug_btn_versions) {
             next = ConfigValuesFragment.newInstance();
         } else if (id == R.id.zdebug_btn_commands) {

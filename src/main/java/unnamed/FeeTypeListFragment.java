@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Debug screen that lists stored status messages as code and message pairs.
  */
-public class ConfigValueFragment5 extends BaseFragment implements BackPressHandler {
+public class FeeTypeListFragment extends BaseFragment implements BackPressHandler {
 
     private MainActivity mainActivity;
 
-    public static ConfigValueFragment5 newInstance() {
-        ConfigValueFragment5 f = new ConfigValueFragment5();
+    public static FeeTypeListFragment newInstance() {
+        FeeTypeListFragment f = new FeeTypeListFragment();
         f.setArguments(createArgumentsWithTitle(R.string.setting_config_value, R.layout.setting_show_config_value_fragment));
         return f;
     }
