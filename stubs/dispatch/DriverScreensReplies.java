@@ -301,7 +301,7 @@ public final class DriverScreensReplies {
             {"Why was I locked", "Refusing trips costs points; at 12 points the account is locked for an hour."},
     };
 
-    /** A driver's answers to a survey as the server reads them (the phone's DataRecord2 layout). */
+    /** A driver's answers to a survey as the server reads them (the phone's DriverSurveyAnswers layout). */
     public static class SurveyAnswers {
         @FieldIndex(index = 0)
         public int surveyId;

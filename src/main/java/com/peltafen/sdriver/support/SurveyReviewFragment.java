@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.DataRecord2;
+import unnamed.DriverSurveyAnswers;
 import unnamed.DriverSurvey;
 import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
@@ -107,7 +107,7 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
                 //@formatter:on
             }
             //@formatter:off
-            DataRecord2 request = new DataRecord2(survey.surveyId,
+            DriverSurveyAnswers request = new DriverSurveyAnswers(survey.surveyId,
                                                                 activity.transferData.transferTitle,
                                                                 questions,
                                                                 activity.transferData.transferType);

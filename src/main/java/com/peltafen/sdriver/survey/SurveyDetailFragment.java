@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.DataRecord2;
+import unnamed.DriverSurveyAnswers;
 import unnamed.DriverSurveyRequest;
 import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
@@ -150,7 +150,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 			//@formatter:on
         }
         //@formatter:off
-		DataRecord2 request = new DataRecord2(activity.surveyData.surveyId,
+		DriverSurveyAnswers request = new DriverSurveyAnswers(activity.surveyData.surveyId,
 															activity.surveyData.userCode,
 															questions,
 															activity.surveyData.sessionId);
