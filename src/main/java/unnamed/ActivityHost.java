@@ -5,7 +5,7 @@ import com.peltafen.sdriver.main.MainActivity;
 /**
  * Callbacks a screen uses to show dialogs and work on the current trip.
  */
-public interface ActivityHost extends unnamed.EventListener2 {
+public interface ActivityHost extends unnamed.ServerMessageListener {
     void showDialog(BaseDialog dialog);
 
     void selectTripSegment(DriverState.TripSegment tripSegment);

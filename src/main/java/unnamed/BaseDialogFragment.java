@@ -29,7 +29,7 @@ import java.util.UUID;
  * it.
  */
 public abstract class BaseDialogFragment extends DialogFragment
-        implements BackPressHandler, EventCallback, EventListener2 {
+        implements BackPressHandler, EventCallback, ServerMessageListener {
 
     protected BaseActivity baseActivity;
     protected View rootView;

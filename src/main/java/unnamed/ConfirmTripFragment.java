@@ -351,7 +351,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     @Override
     public synchronized void onIndexedTeEvent(int event, Packet2 packet) {
         // On timeout, only messages whose status ordinal is 3 are dispatched again.
-        if (event == EventListener2.EventType.TIMEOUT.ordinal()) {
+        if (event == ServerMessageListener.EventType.TIMEOUT.ordinal()) {
             BaseMessage message = (BaseMessage) packet.getMessage();
             if (message.getType().ordinal() == 3) {
                 mainActivity.sendTcp(message);

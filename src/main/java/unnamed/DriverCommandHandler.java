@@ -15,7 +15,7 @@ import com.peltafen.widget.notify.NotifyItem;
  * Routes incoming Packet2 messages for the received-trip screen to handler methods. It shares the
  * controller's activity and the trip state object it held at construction.
  */
-public class DriverCommandHandler implements EventListener2 {
+public class DriverCommandHandler implements ServerMessageListener {
   protected static final int MAX_RETRY = 5;
   protected int tripVersion;
   protected DriverState tripState;

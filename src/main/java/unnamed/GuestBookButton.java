@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.UUID;
 
-public class GuestBookButton implements EventListener2, View.OnClickListener {
+public class GuestBookButton implements ServerMessageListener, View.OnClickListener {
 	public MainActivity activity;
 	private IconTextButton button;
 	private GuestBookMessage guestBookRequest;

@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * Routes server messages for a passenger trip to the fragment and the activity.
  */
-public class PassengerTripHandler implements EventListener2 {
+public class PassengerTripHandler implements ServerMessageListener {
     protected DriverState session;
     protected MainActivity activity;
     protected PassengerFragment trip;

@@ -15,7 +15,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.fragment.app.Fragment;
 
-import unnamed.EventListener2;
+import unnamed.ServerMessageListener;
 import unnamed.LogUtils;
 import unnamed.Message3;
 import unnamed.MiscUtil;
@@ -26,7 +26,7 @@ import unnamed.UiUtils;
  * Base fragment set up from the argument bundle built by createArguments. The value -1 (NO_VALUE)
  * marks the controller, title or menu as absent.
  */
-public abstract class BaseFragment extends Fragment implements EventCallback, EventListener2 {
+public abstract class BaseFragment extends Fragment implements EventCallback, ServerMessageListener {
     public static final int NO_VALUE = -1;
     public View mView;
     protected int titleRes = -1;

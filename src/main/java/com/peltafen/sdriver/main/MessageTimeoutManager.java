@@ -21,7 +21,7 @@ import unnamed.BaseMessage;
 import unnamed.CloseListener;
 import unnamed.ConnectionManager;
 import unnamed.DialogHelper;
-import unnamed.EventListener2;
+import unnamed.ServerMessageListener;
 import unnamed.ConnectionException;
 import unnamed.Labeled;
 import unnamed.LogUtils;
@@ -238,7 +238,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         } else if (message.getTimeoutAction() == BaseMessage.Action.DO_IN_UI) {
             Packet2 pk2 = new Packet2();
             pk2.setMessage(message);
-            activity.getCurrentFragment().onIndexedTeEvent(EventListener2.EventType.TIMEOUT.ordinal(), pk2);
+            activity.getCurrentFragment().onIndexedTeEvent(ServerMessageListener.EventType.TIMEOUT.ordinal(), pk2);
         }
     }
 

@@ -8,13 +8,13 @@ import unnamed.R;
 import unnamed.CommandData;
 import unnamed.DataRecord;
 import unnamed.DuplicateButtonDialog;
-import unnamed.EventListener2;
+import unnamed.ServerMessageListener;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
 import unnamed.Packet2;
 import unnamed.ReloginMessage;
 
-public class ManualTripAckHandler implements EventListener2 {
+public class ManualTripAckHandler implements ServerMessageListener {
 
     protected ManualTripFragment       fragment;
     protected MainActivity             activity;

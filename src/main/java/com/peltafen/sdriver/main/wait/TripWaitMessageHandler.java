@@ -12,7 +12,7 @@ import unnamed.TripBooking;
 import unnamed.CommandAck;
 import unnamed.CommandData;
 import unnamed.CommandMapping;
-import unnamed.EventListener2;
+import unnamed.ServerMessageListener;
 import unnamed.ItemListMessage;
 import unnamed.LocationRecord;
 import unnamed.LogUtils;
@@ -29,7 +29,7 @@ import unnamed.UiUtils;
 /**
  * Bộ nhận thông điệp từ blackbox
  */
-public class TripWaitMessageHandler implements EventListener2 {
+public class TripWaitMessageHandler implements ServerMessageListener {
 
     protected MainActivity activity;
     protected Handler handler;

@@ -4,7 +4,7 @@ package unnamed;
  * Receives the server's TCP messages that the current screen handles, and events raised about a
  * message (the int is an EventType ordinal, as MessageTimeoutManager sends TIMEOUT).
  */
-public interface EventListener2 {
+public interface ServerMessageListener {
 
     enum EventType {
         /** No acknowledgement came for a sent message in time. */
