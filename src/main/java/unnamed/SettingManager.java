@@ -533,16 +533,16 @@ public class SettingManager {
         }
     }
 
-    public static FeatureFlags2 getNoticeConfig() {
+    public static NoticeConfig getNoticeConfig() {
         ConfigModel cfg = configCache.get(ENABLE_SETTING_NOTICE_KEY);
         if (cfg == null) {
-            cfg = SettingManager.parseJsonSetting(ENABLE_SETTING_NOTICE_KEY, FeatureFlags2.class);
+            cfg = SettingManager.parseJsonSetting(ENABLE_SETTING_NOTICE_KEY, NoticeConfig.class);
             if (cfg == null) {
-                cfg = new FeatureFlags2();
+                cfg = new NoticeConfig();
             }
             configCache.put(ENABLE_SETTING_NOTICE_KEY, cfg);
         }
-        return (FeatureFlags2) cfg;
+        return (NoticeConfig) cfg;
     }
 
     public static BluetoothConfig getBlackboxSettingConfig() {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson fills each field from the JSON key named in its SerializedName.
  */
-public class FeatureFlags2 implements ConfigModel {
+public class NoticeConfig implements ConfigModel {
     @SerializedName("isEnableGuestBook")
     public boolean isEnableGuestBook;
     @SerializedName("isEnableNoticeSOS")
