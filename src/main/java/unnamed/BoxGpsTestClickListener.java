@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-class GpsTestClickListener2 implements View.OnClickListener {
+class BoxGpsTestClickListener implements View.OnClickListener {
     final LogFileFragment logFileFragment;
 
-    GpsTestClickListener2(LogFileFragment logFileFragment) {
+    BoxGpsTestClickListener(LogFileFragment logFileFragment) {
         this.logFileFragment = logFileFragment;
     }
 
