@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-class GpsTestClickListener3 implements View.OnClickListener {
+class PulsePhoneGpsTestClickListener implements View.OnClickListener {
     final LogFileFragment owner;
 
-    GpsTestClickListener3(LogFileFragment fragment) {
+    PulsePhoneGpsTestClickListener(LogFileFragment fragment) {
         owner = fragment;
     }
 
