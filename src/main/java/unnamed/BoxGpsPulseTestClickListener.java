@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-class GpsTestClickListener4 implements View.OnClickListener {
+class BoxGpsPulseTestClickListener implements View.OnClickListener {
     final LogFileFragment owner;
 
-    GpsTestClickListener4(LogFileFragment logFileFragment) {
+    BoxGpsPulseTestClickListener(LogFileFragment logFileFragment) {
         this.owner = logFileFragment;
     }
 
