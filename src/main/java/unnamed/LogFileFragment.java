@@ -62,7 +62,7 @@ public class LogFileFragment extends BaseFragment implements BackPressHandler {
 
         rootView.findViewById(R.id.LoadLogFileFragment_load_xung_gpsmb).setOnClickListener(new PulsePhoneGpsTestClickListener(this));
         rootView.findViewById(R.id.LoadLogFileFragment_load_gps_bb_xung).setOnClickListener(new BoxGpsPulseTestClickListener(this));
-        rootView.findViewById(R.id.LoadLogFileFragment_load_gps_mb_bb).setOnClickListener(new GpsTestClickListener5(this));
+        rootView.findViewById(R.id.LoadLogFileFragment_load_gps_mb_bb).setOnClickListener(new PhoneBoxGpsTestClickListener(this));
         rootView.findViewById(R.id.LoadLogFileFragment_load_xung).setOnClickListener(new StartGpsTestListener(this));
         rootView.findViewById(R.id.LoadLogFileFragment_load_gps_mb).setOnClickListener(new GpsTestClickListener(this));
         rootView.findViewById(R.id.LoadLogFileFragment_load_gps_bb).setOnClickListener(new BoxGpsTestClickListener(this));

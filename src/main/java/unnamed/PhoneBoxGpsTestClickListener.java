@@ -2,11 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-class GpsTestClickListener5 implements View.OnClickListener {
+class PhoneBoxGpsTestClickListener implements View.OnClickListener {
 
   final LogFileFragment screen;
 
-  GpsTestClickListener5(LogFileFragment screen) {
+  PhoneBoxGpsTestClickListener(LogFileFragment screen) {
     this.screen = screen;
   }
 
