@@ -72,7 +72,7 @@ public abstract class BaseBluetoothService extends AbstractBlackBoxService {
     }
 
     @Override
-    public void onServiceEvent(Message2 event) {
+    public void onServiceEvent(BlackBoxServiceEvent event) {
         switch (event.type) {
             case RESTART_WORKING:
                 loadModel((Intent) event.payload);

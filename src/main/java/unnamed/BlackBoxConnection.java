@@ -45,7 +45,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     private Location expectedLocation;
     private long lastAckTime = 0;
     Handler handler;
-    private Message2 checkConnectionCommand;
+    private BlackBoxServiceEvent checkConnectionCommand;
 
     public BlackBoxConnection(MainActivity activity) {
         this.activity = activity;
@@ -70,7 +70,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         bluetoothInfo = BlackBoxPrefs.getBluetoothConfig(activity);
         BlackBoxBus.register(this);
         // Built once and reused each time onSignalChanged has no speed listener to notify.
-        checkConnectionCommand = new Message2(Message2.MessageType.CHECK_CONNECTION, Integer.valueOf(3000));
+        checkConnectionCommand = new BlackBoxServiceEvent(BlackBoxServiceEvent.MessageType.CHECK_CONNECTION, Integer.valueOf(3000));
     }
     /**
      * Only requests that expect a response id become currentRequest, because onEvent matches
@@ -178,7 +178,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         } else {
             LogUtils.logDebug("startWorking blackbox mã xí nghiệp = " + serviceModel.name
                     + ";Biển số xe = " + serviceModel.description);
-            sendCommand(new Message2(Message2.MessageType.RESTART_WORKING, intent));
+            sendCommand(new BlackBoxServiceEvent(BlackBoxServiceEvent.MessageType.RESTART_WORKING, intent));
         }
     }
 
@@ -254,7 +254,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
         // Kiểm tra bluetooth đã được bật
         if (!DeviceUtils.isBluetoothEnabled(activity)) {
-            activity.sendBbMessage(new Message2(Message2.MessageType.ENABLE_BLUETOOTH));
+            activity.sendBbMessage(new BlackBoxServiceEvent(BlackBoxServiceEvent.MessageType.ENABLE_BLUETOOTH));
             return;
         }
         // The state is stored as an ordinal, so it must stay in step with BlackboxState's order.
@@ -352,7 +352,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     }
 
     @Override
-    public void sendCommand(Message2 command) {
+    public void sendCommand(BlackBoxServiceEvent command) {
         BlackBoxBus.post(command);
     }
 

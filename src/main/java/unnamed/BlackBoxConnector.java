@@ -11,7 +11,7 @@ public interface BlackBoxConnector {
     /** Signal strength of the link, in percent. */
     void onSignalChanged(int signalPercent);
 
-    void sendCommand(Message2 command);
+    void sendCommand(BlackBoxServiceEvent command);
 
     boolean isReady();
 

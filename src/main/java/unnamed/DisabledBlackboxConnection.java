@@ -13,7 +13,7 @@ public class DisabledBlackboxConnection implements BlackBoxConnector {
     }
 
     @Override
-    public void sendCommand(Message2 command) {
+    public void sendCommand(BlackBoxServiceEvent command) {
     }
 
     @Override

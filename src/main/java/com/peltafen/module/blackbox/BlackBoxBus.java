@@ -3,7 +3,7 @@ package com.peltafen.module.blackbox;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.Message3;
-import unnamed.Message2;
+import unnamed.BlackBoxServiceEvent;
 import unnamed.Result2;
 import unnamed.ValueHolder;
 
@@ -33,7 +33,7 @@ public class BlackBoxBus {
     EventBus.getDefault().post(event);
   }
 
-  public static void post(Message2 event) {
+  public static void post(BlackBoxServiceEvent event) {
     EventBus.getDefault().post(event);
   }
 

@@ -11,7 +11,7 @@ import unnamed.AbstractRequest;
 import unnamed.AppLog;
 import unnamed.BlackboxBleService;
 import unnamed.LogUtils;
-import unnamed.Message2;
+import unnamed.BlackBoxServiceEvent;
 import unnamed.UartService;
 import unnamed.ValueHolder;
 
@@ -96,7 +96,7 @@ public class BlackBoxService extends Service {
   }
 
   @Subscribe
-  public void onEvent(Message2 event) {
+  public void onEvent(BlackBoxServiceEvent event) {
     // cases are ordinals of the event type
     switch (event.type.ordinal()) {
       // Posts a turn-off command before stopping, unlike case 4.

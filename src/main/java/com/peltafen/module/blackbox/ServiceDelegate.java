@@ -3,7 +3,7 @@ package com.peltafen.module.blackbox;
 import android.content.Intent;
 
 import unnamed.AbstractRequest;
-import unnamed.Message2;
+import unnamed.BlackBoxServiceEvent;
 
 /**
  * Delegate for BlackBoxService, handles messages from the message bus. <br/>
@@ -14,7 +14,7 @@ public interface ServiceDelegate {
    * BlackBoxService passes only non-null payloads here.
    */
   void onMessage(AbstractRequest payload);
-  void onServiceEvent(Message2 event);
+  void onServiceEvent(BlackBoxServiceEvent event);
   int handleIntent(Intent intent);
   void onTaskRemoved(Intent rootIntent);
   void onCommand(int command, Object value);

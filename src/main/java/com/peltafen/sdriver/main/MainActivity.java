@@ -89,7 +89,7 @@ import unnamed.LogoutMessage;
 import unnamed.MainActivityPresenter;
 import unnamed.MainScreen;
 import unnamed.MainScreenFactory;
-import unnamed.Message2;
+import unnamed.BlackBoxServiceEvent;
 import unnamed.Packet2;
 import unnamed.MessageType;
 import unnamed.MiscUtil;
@@ -146,7 +146,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * The receiver field is nulled so a second call does not unregister it twice.
      */
     private void releaseResources() {
-        sendAndStopService(Message2.MessageType.ACTIVITY_DESTROY);
+        sendAndStopService(BlackBoxServiceEvent.MessageType.ACTIVITY_DESTROY);
         if (locationTracker != null) {
             locationTracker.stopLocationClient();
         }
@@ -778,7 +778,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     public void stopBackgroundService() {
-        sendAndStopService(Message2.MessageType.STOP_SERVICE);
+        sendAndStopService(BlackBoxServiceEvent.MessageType.STOP_SERVICE);
     }
 
     /**
@@ -1499,7 +1499,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         blackboxConnection.sendRequest(request);
     }
 
-    public void sendBbMessage(Message2 message) {
+    public void sendBbMessage(BlackBoxServiceEvent message) {
         blackboxConnection.sendCommand(message);
     }
 
@@ -1512,9 +1512,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
      * The blackbox message is sent even when no service was started. The service is stopped only
      * if an intent was stored.
      */
-    public void sendAndStopService(Message2.MessageType type) {
+    public void sendAndStopService(BlackBoxServiceEvent.MessageType type) {
         if (blackboxConnection != null) {
-            sendBbMessage(new Message2(type));
+            sendBbMessage(new BlackBoxServiceEvent(type));
         }
         if (serviceIntent == null) {
             return;

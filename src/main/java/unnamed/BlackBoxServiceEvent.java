@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Pairs a message type with an untyped payload. Readers must cast the payload.
  */
-public class Message2 {
+public class BlackBoxServiceEvent {
     public MessageType type;
     public Object payload;
 
-    public Message2(MessageType type){
+    public BlackBoxServiceEvent(MessageType type){
         this.type = type;
     }
     /**
      * The one-argument constructor leaves payload null.
      */
-    public Message2(MessageType type, Object obj){
+    public BlackBoxServiceEvent(MessageType type, Object obj){
         this.type = type;
         this.payload = obj;
     }
