@@ -36,7 +36,7 @@ import unnamed.ConfirmEventCommand;
 import unnamed.DriverInfo;
 import unnamed.EncodedDateTime;
 import unnamed.InfoMessage;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MessageType2;
 import unnamed.PacketBuffer;
 import unnamed.PingMessage;
@@ -56,7 +56,7 @@ import unnamed.TypeSerializer;
  * only the last write, so the box puts its own callback in front of the app's and takes each written chunk in
  * {@code onCharacteristicWrite}, then passes every callback on to the app.
  * <p>
- * It joins the chunks into frames (the frame class is the app's {@link Message3}: its header, 22 + payload
+ * It joins the chunks into frames (the frame class is the app's {@link BlackBoxFrame}: its header, 22 + payload
  * length bytes, the checksum byte), checks each frame (header, length, checksum, a type the app may send, the
  * payload filling that request's fields exactly), keeps it in {@link #received} and refusals in
  * {@link #errors}, and answers in 20-byte notifications once the app has switched notifications on:
@@ -107,7 +107,7 @@ public class BlackBoxDevice {
     /** False: the box stays silent (a box that lost power or is out of range, with the link still up). */
     public volatile boolean answering = true;
 
-    public final List<Message3<Object>> received = new CopyOnWriteArrayList<>();
+    public final List<BlackBoxFrame<Object>> received = new CopyOnWriteArrayList<>();
     public final List<String> errors = new CopyOnWriteArrayList<>();
     public volatile boolean notifying;
     public volatile boolean started;
@@ -201,9 +201,9 @@ public class BlackBoxDevice {
     }
 
     /** The frames of one type the box has received, in order. */
-    public List<Message3<Object>> received(MessageType2 type) {
-        List<Message3<Object>> list = new ArrayList<>();
-        for (Message3<Object> frame : received) {
+    public List<BlackBoxFrame<Object>> received(MessageType2 type) {
+        List<BlackBoxFrame<Object>> list = new ArrayList<>();
+        for (BlackBoxFrame<Object> frame : received) {
             if (frame.type == type) {
                 list.add(frame);
             }
@@ -262,7 +262,7 @@ public class BlackBoxDevice {
                 errors.add(type + " not sent: the app has not switched notifications on");
                 return;
             }
-            Message3<Object> frame = new Message3<>();
+            BlackBoxFrame<Object> frame = new BlackBoxFrame<>();
             frame.type = type;
             frame.payload = payload;
             byte[] bytes = frame.toBytes();
@@ -278,11 +278,11 @@ public class BlackBoxDevice {
         incoming.write(chunk, 0, chunk.length);
         while (true) {
             byte[] bytes = incoming.toByteArray();
-            int header = Message3.HEADER.length;
+            int header = BlackBoxFrame.HEADER.length;
             if (bytes.length < header) {
                 return;
             }
-            if (!Arrays.equals(Arrays.copyOf(bytes, header), Message3.HEADER)) {
+            if (!Arrays.equals(Arrays.copyOf(bytes, header), BlackBoxFrame.HEADER)) {
                 errors.add("bytes without a frame header: " + Arrays.toString(bytes));
                 incoming.reset();
                 return;
@@ -305,7 +305,7 @@ public class BlackBoxDevice {
                 errors.add("checksum error in a frame of " + frame.length + " bytes");
                 continue;
             }
-            Message3<Object> message = Message3.parse(frame);
+            BlackBoxFrame<Object> message = BlackBoxFrame.parse(frame);
             message.payload = request(message.type, Arrays.copyOfRange(frame, 21, 21 + length));
             if (message.payload == null) {
                 errors.add("not a request the box takes: type " + message.type + ", " + length + " payload bytes");
@@ -336,7 +336,7 @@ public class BlackBoxDevice {
         return Arrays.equals(serializer.serializeToBytes(request), payload) ? request : null;
     }
 
-    private void answer(Message3<Object> message) {
+    private void answer(BlackBoxFrame<Object> message) {
         if (!answering) {
             return;
         }

@@ -44,7 +44,7 @@ public abstract class AbstractRequest implements Requestable {
 
         boolean shouldClose(Context context);
 
-        void onReply(Context context, Message3 msg);
+        void onReply(Context context, BlackBoxFrame msg);
 
         void onError(Context cur, ResultCode res, MessageType2 req);
 

@@ -28,7 +28,7 @@ class ActionListener implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onReply(Context context, Message3 response) {
+    public void onReply(Context context, BlackBoxFrame response) {
         // Dialogs are dismissed before every outcome is handled.
         this.owner.mainActivity.dismissAllDialogs();
         Packet result = (Packet) response.getPayload();

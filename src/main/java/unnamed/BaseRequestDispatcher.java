@@ -13,21 +13,21 @@ public class BaseRequestDispatcher extends BlackBoxConnection {
 	}
 
 	@Override
-	public void handleLogout(Message3 message) {
+	public void handleLogout(BlackBoxFrame message) {
 		if (this.activity.getCurrentFragment() != null) {
 			this.activity.getCurrentFragment().onXcEvent(message);
 		}
 	}
 
 	@Override
-	public void forwardEvent(Message3 message) {
+	public void forwardEvent(BlackBoxFrame message) {
 		if (this.activity.getCurrentFragment() != null) {
 			this.activity.getCurrentFragment().onXcEvent(message);
 		}
 	}
 
 	@Override
-	public void dispatchEvent(Message3 message) {
+	public void dispatchEvent(BlackBoxFrame message) {
 		// Ordinal 9 bypasses the parent's dispatch and goes straight to the current fragment; this
 		// depends on enum order.
 		if (message.type.ordinal() != 9) {
@@ -37,7 +37,7 @@ public class BaseRequestDispatcher extends BlackBoxConnection {
 		}
 	}
 
-	public void notifyListener(Message3 message) {
+	public void notifyListener(BlackBoxFrame message) {
 		if (this.activity.getCurrentFragment() != null) {
 			this.activity.getCurrentFragment().onXcEvent(message);
 		}

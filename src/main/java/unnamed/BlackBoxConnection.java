@@ -183,7 +183,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Message3 message) {
+    public void onEvent(BlackBoxFrame message) {
         // A reply counts for the in-flight request only when its message id equals the expected
         // response. Anything else goes to dispatchEvent.
         if (currentRequest != null && currentRequest.getResponse() == message.type) {
@@ -232,7 +232,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         handler.post(new ReconnectRunnable(this, request));
     }
 
-    public void dispatchEvent(Message3 message) {
+    public void dispatchEvent(BlackBoxFrame message) {
         activity.forwardToApp(message);
         routeEvent(message);
     }
@@ -327,7 +327,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         return true;
     }
 
-    protected void routeEvent(Message3 message) {
+    protected void routeEvent(BlackBoxFrame message) {
         // ordinals of the message command
         switch (message.type.ordinal()) {
         // Cases are enum ordinals, so reordering the command enum changes routing.
@@ -356,7 +356,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         BlackBoxBus.post(command);
     }
 
-    public boolean validateAndForward(Message3 message) {
+    public boolean validateAndForward(BlackBoxFrame message) {
         if (!validateAck((AckStartMessage) message.payload))
             return false;
 
@@ -389,7 +389,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         return true;
     }
 
-    public void forwardEvent(Message3 message) {
+    public void forwardEvent(BlackBoxFrame message) {
         // Inactive trip events are dropped. Active ones go to any current fragment, visible or
         // not.
         if (!((TripStateEvent) message.payload).active) {
@@ -399,7 +399,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             activity.getCurrentFragment().onXcEvent(message);
     }
 
-    public void handleLogout(Message3 message) {
+    public void handleLogout(BlackBoxFrame message) {
         // Logout is blocked with a toast while a trip is active.
         if (activity.hasTrip()) {
             Toaster.show(activity, Integer.valueOf(R.string.blackbox_cant_logout_when_has_trip));
@@ -464,7 +464,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         return true;
     }
 
-    public synchronized void handleAck(Message3 message) {
+    public synchronized void handleAck(BlackBoxFrame message) {
         StatusPacket ping = (StatusPacket) message.payload;
         // Packet time is stamped before logging and before the location update, which uses it as
         // the fix time. lastAckTime uses the phone clock instead.

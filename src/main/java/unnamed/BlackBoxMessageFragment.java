@@ -39,7 +39,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
      * the adapter first.
      */
     @Override
-    public synchronized <T> void onXcEvent(Message3 event) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame event) {
         adapter.addMessage(event);
     }
 
@@ -68,7 +68,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
         SimpleDateFormat timeFormat = new SimpleDateFormat("H:m:ss.SSS", Locale.getDefault());
         private int maxItems = 15;
         private Activity activity;
-        private List<Message3> messages;
+        private List<BlackBoxFrame> messages;
         private LayoutInflater inflater;
 
         public MessageAdapter(Activity activity) {
@@ -77,7 +77,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
             this.inflater = this.activity.getLayoutInflater();
         }
 
-        public void addMessage(Message3 message) {
+        public void addMessage(BlackBoxFrame message) {
             // The oldest entry is dropped only when more than maxItems are held, so the list peaks
             // at maxItems + 1, which is 16.
             if (messages.size() > maxItems) {
@@ -93,7 +93,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
         }
 
         @Override
-        public Message3 getItem(int position) {
+        public BlackBoxFrame getItem(int position) {
             return messages.get(position);
         }
 
@@ -105,7 +105,7 @@ public class BlackBoxMessageFragment extends BaseFragment implements BackPressHa
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            Message3 message = getItem(position);
+            BlackBoxFrame message = getItem(position);
             ItemHolder holder;
             // Recycled rows reuse the holder stored in their tag instead of looking the views up
             // again.

@@ -229,7 +229,7 @@ public class BlackboxBleService extends BaseBluetoothService {
          * stay queued.
          */
         @Override
-        public void enqueuePacket(Message3 message1) {
+        public void enqueuePacket(BlackBoxFrame message1) {
             synchronized (this) {
                 try {
                     byte[] messageBytes = message1.toBytes();
@@ -739,7 +739,7 @@ public class BlackboxBleService extends BaseBluetoothService {
     }
 
     @Override
-    public void handleDisconnect(Message3 message) {
+    public void handleDisconnect(BlackBoxFrame message) {
         super.handleDisconnect(message);
         disconnectBlackbox();
     }

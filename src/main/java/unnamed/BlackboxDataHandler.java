@@ -31,7 +31,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
     }
 
     @Override
-    public boolean validateAndForward(Message3 message) {
+    public boolean validateAndForward(BlackBoxFrame message) {
         ProcessingQueue.active = false;
         AckStartMessage as = (AckStartMessage) message.payload;
         if (!validateAck(as)){
@@ -58,7 +58,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
     }
 
     @Override
-    public synchronized void handleAck(Message3 message) {
+    public synchronized void handleAck(BlackBoxFrame message) {
         StatusPacket as = (StatusPacket) message.payload;
         as.timeMillis = message.getTimestamp();
         applyAck(as);
@@ -74,7 +74,7 @@ public class BlackboxDataHandler extends BlackBoxConnection {
     }
 
     @Override
-    protected void routeEvent(Message3 message) {
+    protected void routeEvent(BlackBoxFrame message) {
         // Routing is by ordinal, so reordering the message type constants changes which handler
         // runs.
         switch (message.type.ordinal()) {

@@ -7,5 +7,5 @@ package unnamed;
 public interface BlackboxEventCallback {
     <T> void onUpdate(T param);
 
-    void onEvent(Message3 message);
+    void onEvent(BlackBoxFrame message);
 }

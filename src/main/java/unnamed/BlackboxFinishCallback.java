@@ -17,7 +17,7 @@ class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
 
   @Override
   public void onReply(Context ctx,
-                      Message3 message) {
+                      BlackBoxFrame message) {
     owner.activity.dismissAllDialogs();
 
     // The payload must be a StatusPacket, or this cast throws.

@@ -18,6 +18,6 @@ public class BusEventHandler implements MessageListener {
     }
 
     @Override
-    public synchronized void onMessage(Message3 message) {
+    public synchronized void onMessage(BlackBoxFrame message) {
     }
 }

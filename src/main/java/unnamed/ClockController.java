@@ -29,7 +29,7 @@ public class ClockController extends TripStateController implements StopSignHand
 
 
     @Override
-    public synchronized void onMessage(Message3 data) {
+    public synchronized void onMessage(BlackBoxFrame data) {
         // ordinals of the message command
         switch (data.type.ordinal()) {
             // Ordinals shared with BlackBoxConnection.routeEvent: 4 carries a StatusPacket, 9 a
@@ -57,7 +57,7 @@ public class ClockController extends TripStateController implements StopSignHand
         resetCounters();
     }
 
-    private void handleTripEvent(Message3 msg) {
+    private void handleTripEvent(BlackBoxFrame msg) {
         TripStateEvent data = (TripStateEvent) msg.payload;
         // reserved acts as the trip id. 0 is ignored before any alerts are cleared.
         if (data.reserved == 0)
@@ -105,7 +105,7 @@ public class ClockController extends TripStateController implements StopSignHand
         getStatus().accepts(ackPing);
     }
 
-    private void handleClockEvent(Message3 msg) {
+    private void handleClockEvent(BlackBoxFrame msg) {
         StatusPacket ackPing = (StatusPacket) msg.payload;
         if (!ackPing.isMoving()) {
             // A moving packet resets the count. The seventh non-moving packet in a row is the

@@ -24,7 +24,7 @@ class FinishTripCallback implements ServerRequest.ConnectionListener {
     }
 
     @Override
-    public void onReply(Context context, Message3 msg) {
+    public void onReply(Context context, BlackBoxFrame msg) {
         // The flag is set first. Then navigation and dialogs are cleared and the wallet info is
         // reset to null.
         owner.settings.setFlag(DriverSetting.CAR_FINISH_TRIP_FROM_BLACKBOX, true);

@@ -18,7 +18,7 @@ public class FloatInputHandler {
         this.callback = callback;
     }
 
-    public synchronized void handle(Message3 message) {
+    public synchronized void handle(BlackBoxFrame message) {
         StatusPacket packet = (StatusPacket) message.payload;
         if (done || !packet.isMoving()) {
             return;

@@ -492,7 +492,7 @@ public class LogUtils {
     }
 
     /** @noinspection unused*/
-    public static void logBbMessage(Message3 message3) {
+    public static void logBbMessage(BlackBoxFrame message3) {
         if (message3 == null) return;
         // Drops PING messages unless logPingMessages is set; the time shown is when this call
         // runs.
@@ -509,7 +509,7 @@ public class LogUtils {
         writeLog(LogLevel.MSG_BB, null, builder.toString(), null);
     }
 
-    public static void logBb(Message3 message3) {
+    public static void logBb(BlackBoxFrame message3) {
         if (message3 == null) return;
         // Drops ACK_PING rather than PING, and the time shown is the message's own timestamp.
         if (!logPingMessages && message3.getType() == MessageType2.ACK_PING) return;

@@ -21,7 +21,7 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onStatus(Message3 message) {
+    public void onStatus(BlackBoxFrame message) {
 
     }
 
@@ -40,7 +40,7 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onMessage(Message3 message) {
+    public void onMessage(BlackBoxFrame message) {
         // The wait screen passes on every box message; only status packets carry the trip to start.
         if (message.type != MessageType2.ACK_PING) { super.onMessage(message); return; }
         lastSample = (StatusPacket) message.payload;
@@ -56,12 +56,12 @@ public class ManualTripHandler extends WaitStateHandler {
     }
 
     @Override
-    public void onTripState(Message3 message) {
+    public void onTripState(BlackBoxFrame message) {
 
     }
 
     @Override
-    public void onDriverInfo(Message3 message) {
+    public void onDriverInfo(BlackBoxFrame message) {
 
     }
 

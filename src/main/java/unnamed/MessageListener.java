@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives what the black box sends: its messages (Message3) and plain data.
+ * Receives what the black box sends: its messages (BlackBoxFrame) and plain data.
  */
 public interface MessageListener {
     <T> void onData(T data);
 
-    void onMessage(Message3 message);
+    void onMessage(BlackBoxFrame message);
 }

@@ -47,7 +47,7 @@ class MockLocationRunner implements Runnable {
                 packet.odometer = entry.pulseCount;
                 // Only the odometer carries data; the location is left at 0,0.
                 packet.location = new LatLng(0.0d, 0.0d);
-                Message3 message = new Message3();
+                BlackBoxFrame message = new BlackBoxFrame();
                 message.type = MessageType2.ACK_PING;
                 message.payload = packet;
                 Toaster.show(this.holder.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());

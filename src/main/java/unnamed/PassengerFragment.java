@@ -413,7 +413,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         }
 
         @Override
-        public synchronized void onBbEvent(Message3 message) {
+        public synchronized void onBbEvent(BlackBoxFrame message) {
             getClockController().onMessage(message);
         }
 
@@ -552,7 +552,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
             tripHolder().matches(null);
         }
 
-        public synchronized void onBbEvent(Message3 message) {
+        public synchronized void onBbEvent(BlackBoxFrame message) {
         }
 
         @Override
@@ -1580,12 +1580,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3 message) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame message) {
         onMessage(message);
     }
 
     @Override
-    public synchronized void onMessage(Message3 message) {
+    public synchronized void onMessage(BlackBoxFrame message) {
         // Events are dropped while a child screen is attached.
         if (this.isChildAttached()) {
             return;

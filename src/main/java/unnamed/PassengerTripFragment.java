@@ -447,7 +447,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         }
 
         @Override
-        public synchronized void onBbEvent(Message3 event) {
+        public synchronized void onBbEvent(BlackBoxFrame event) {
             getHelper().onMessage(event);
         }
 

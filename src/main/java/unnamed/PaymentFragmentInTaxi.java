@@ -536,7 +536,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3 message) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame message) {
         feeController.onEvent(message);
     }
 

@@ -37,7 +37,7 @@ class PositionTestTask implements Runnable {
             sample.odometer = logEntry.bbId;
             sample.location = logEntry.location;
 
-            Message3 message = new Message3();
+            BlackBoxFrame message = new BlackBoxFrame();
             message.type = MessageType2.ACK_PING;
             message.payload = sample;
 

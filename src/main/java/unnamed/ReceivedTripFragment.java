@@ -829,7 +829,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3 message) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame message) {
         // Bus messages are dropped while a child is attached.
         if (!this.childAttached && this.busEventHandler != null) {
             this.busEventHandler.onMessage(message);

@@ -19,7 +19,7 @@ class RequestCallback implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onReply(Context context, Message3 msg) {
+    public void onReply(Context context, BlackBoxFrame msg) {
         screen.activity.dismissAllDialogs();
         // The reply body must be a StatusPacket. The message timestamp is copied in before
         // validation.

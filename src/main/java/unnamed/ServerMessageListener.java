@@ -16,6 +16,6 @@ public interface ServerMessageListener {
     void onIndexedTeEvent(int event, Packet2 packet);
 
     /** A message from the black box; most listeners ignore it. */
-    default <T> void onXcEvent(Message3 message) {
+    default <T> void onXcEvent(BlackBoxFrame message) {
     }
 }

@@ -16,7 +16,7 @@ public class SignController extends ClockController {
    * is ignored. Reordering the enum changes this routing.
    */
   @Override
-  public void onMessage(Message3 message) {
+  public void onMessage(BlackBoxFrame message) {
     // dispatch on the position of the message type
     int ordinal = message.type.ordinal();
     if (ordinal != 2) {
@@ -28,7 +28,7 @@ public class SignController extends ClockController {
     }
   }
 
-  public void handleClockEvent(Message3 message) {
+  public void handleClockEvent(BlackBoxFrame message) {
     AckStartMessage ack = (AckStartMessage) message.payload;
     // The ack count is applied only when the returned controller is a BaseTripController.
     if (getStatus() instanceof BaseTripController) {
@@ -39,7 +39,7 @@ public class SignController extends ClockController {
   /**
    * Synchronized so status packets reach the state handler one at a time.
    */
-  public synchronized void handleTripEvent(Message3 message) {
+  public synchronized void handleTripEvent(BlackBoxFrame message) {
     StatusPacket packet = (StatusPacket) message.payload;
     getStatus().accepts(packet);
   }

@@ -23,7 +23,7 @@ class StateListener implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onReply(Context context, Message3 msg) {
+    public void onReply(Context context, BlackBoxFrame msg) {
         Packet packet = (Packet) msg.getPayload();
         // Replies without a status leave the session unchanged.
         if (!packet.isStatusSet()) return;

@@ -33,7 +33,7 @@ class TestRouteReplayTask implements Runnable {
                 packet.odometer = 0;
                 packet.location = entry.location;
                 packet.fixQuality = (byte) ((int) entry.signalLevel);
-                Message3 message = new Message3();
+                BlackBoxFrame message = new BlackBoxFrame();
                 message.type = MessageType2.ACK_PING;
                 message.payload = packet;
                 Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);

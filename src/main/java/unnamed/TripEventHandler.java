@@ -12,7 +12,7 @@ public class TripEventHandler extends BusEventHandler {
 	/**
 	 * The notifier is created on first use and reused afterwards.
 	 */
-	private void forwardToNotifier(Message3 message) {
+	private void forwardToNotifier(BlackBoxFrame message) {
 		if (this.notifier == null) {
 			this.notifier = new FloatInputHandler(value -> {
 				activity.getPresenter().navigateBack(true);
@@ -23,7 +23,7 @@ public class TripEventHandler extends BusEventHandler {
 	}
 
 	@Override
-	public synchronized void onMessage(Message3 message) {
+	public synchronized void onMessage(BlackBoxFrame message) {
 		// Ordinal 4 ties this to enum order; reordering the type enum changes what is forwarded.
 		if (message.type.ordinal() == 4) {
 			forwardToNotifier(message);

@@ -13,7 +13,7 @@ public class TripStateHandler2 extends TripStateHandler3 {
       super(owner);
    }
 
-   private void clearIfCarFinished(Message3 message) {
+   private void clearIfCarFinished(BlackBoxFrame message) {
       StatusPacket carMessage = (StatusPacket) message.payload;
       // The cached state is dropped only when speed is non-zero and the flag is on. The next
       // publishState then rebuilds it.
@@ -22,7 +22,7 @@ public class TripStateHandler2 extends TripStateHandler3 {
       }
    }
 
-   @Override public synchronized void onEvent(Message3 message) {
+   @Override public synchronized void onEvent(BlackBoxFrame message) {
       // Only the message type at enum ordinal 4 is handled, so reordering that enum changes which
       // type this is.
       if (message.type.ordinal() == 4) {

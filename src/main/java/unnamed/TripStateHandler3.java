@@ -36,7 +36,7 @@ public class TripStateHandler3 extends RetryCounter implements BlackboxEventCall
     public <T> void onUpdate(T param) {
     }
 
-    private void handleTimerEvent(Message3 message) {
+    private void handleTimerEvent(BlackBoxFrame message) {
         StatusPacket packet = (StatusPacket) message.payload;
         // Ignored while there is no pending trip code (zero or negative) or while paused.
         if (tripState.pendingCode <= 0)
@@ -93,7 +93,7 @@ public class TripStateHandler3 extends RetryCounter implements BlackboxEventCall
         }
     }
 
-    private void handleTripEvent(Message3 message) {
+    private void handleTripEvent(BlackBoxFrame message) {
         TripStateEvent action = (TripStateEvent) message.payload;
         // Resumes first, even for events that are ignored below.
         resume();
@@ -155,7 +155,7 @@ public class TripStateHandler3 extends RetryCounter implements BlackboxEventCall
     }
 
     @Override
-    public synchronized void onEvent(Message3 msg) {
+    public synchronized void onEvent(BlackBoxFrame msg) {
         // 9: sự kiện chuyến đi, 4: gói tin trạng thái định kỳ
         switch (msg.type.ordinal()) {
             case 9:

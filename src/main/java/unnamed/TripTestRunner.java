@@ -34,7 +34,7 @@ class TripTestRunner implements Runnable {
 					pkt.odometer = entry.pulseCount;
 					pkt.location = entry.location;
 
-					Message3 msg = new Message3();
+					BlackBoxFrame msg = new BlackBoxFrame();
 					msg.type = MessageType2.ACK_PING;
 					msg.payload = pkt;
 

@@ -10,7 +10,7 @@ import java.util.Properties;
 import dispatch.DispatchServer;
 import unnamed.CommandListFragment;
 import unnamed.ConfirmCallback;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MessageType2;
 import unnamed.PassengerFragment;
 import unnamed.PaymentFragmentInTaxi;
@@ -42,7 +42,7 @@ public final class TripSteps {
         reading.altitude = metres;
         reading.accuracy = price;
         reading.heading = waitMinutes;
-        Message3<StatusPacket> message = new Message3<>();
+        BlackBoxFrame<StatusPacket> message = new BlackBoxFrame<>();
         message.type = MessageType2.ACK_PING;
         message.payload = reading;
         main.getCurrentFragment().onXcEvent(message);

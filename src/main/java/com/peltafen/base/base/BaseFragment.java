@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import unnamed.ServerMessageListener;
 import unnamed.LogUtils;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MiscUtil;
 import unnamed.Packet2;
 import unnamed.UiUtils;
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements EventCallback, Se
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3 xcEventModel) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame xcEventModel) {
 
     }
 

@@ -10,7 +10,7 @@ import unnamed.AbstractRequest;
 import unnamed.AckStartMessage;
 import unnamed.AppLog;
 import unnamed.R;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MessageType2;
 import unnamed.ByteUtils;
 import unnamed.ConfirmEventCommand;
@@ -46,7 +46,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
   // ---- Protected state ----
   protected Service service;
   protected BlackBoxMessageQueue messageQueue = null;
-  protected Message3 packet;
+  protected BlackBoxFrame packet;
   protected PingMessage packetListener;
   protected ServiceCommand connectionState;
   protected HandshakeState handshakeState;
@@ -60,7 +60,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
   private final ConcurrentHashMap<Integer, Long> lastSentTimes;
 
   public AbstractBlackBoxService(Service svc, Intent intent) {
-    super(Message3.HEADER);
+    super(BlackBoxFrame.HEADER);
     service = svc;
     Resources res = svc.getResources();
     // The resource values are in seconds and are converted to milliseconds here, so 5 becomes
@@ -73,7 +73,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
     // This setting is used as read, without the seconds-to-milliseconds conversion applied to the
     // resource values above.
     disconnectTimeoutMs = SettingManager.getSettingInt("MAX_TIME_FOR_DISCONNECT_BLACKBOX");
-    packet = new Message3();
+    packet = new BlackBoxFrame();
     packetListener = new PingMessage();
     // The same PingMessage packet is reused for every ping sent from processTime.
     packet.setContent(packetListener);
@@ -95,7 +95,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
    * Clears startAckOk so later packets are dropped until a new ACK_START passes. The reset stop
    * runs only if the handshake had already completed.
    */
-  public void handleDisconnect(Message3 pkt) {
+  public void handleDisconnect(BlackBoxFrame pkt) {
     if (startAckOk) {
       stopConnectionOnBlackBoxReset();
     }
@@ -124,7 +124,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
     return ByteUtils.readIntLE(data, 17);
   }
 
-  public void dispatchPacket(Message3 pkt) {
+  public void dispatchPacket(BlackBoxFrame pkt) {
     // dispatch by the ordinal of the packet type
     switch (pkt.type.ordinal()) {
       case 2:
@@ -149,7 +149,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
    * For any packet other than ACK_START this returns the stored startAckOk, so once the handshake
    * passes, every later packet is accepted until the flag is cleared.
    */
-  public boolean validateAckStart(Message3 pkt) {
+  public boolean validateAckStart(BlackBoxFrame pkt) {
     if (pkt.type == MessageType2.ACK_START) {
       AckStartMessage ack = (AckStartMessage) pkt.payload;
       startAckOk =
@@ -192,9 +192,9 @@ public abstract class AbstractBlackBoxService extends StreamParser
     clearBuffer();
   }
 
-  public Message3 unpacketize(byte[] data) {
+  public BlackBoxFrame unpacketize(byte[] data) {
     try {
-      return Message3.parse(data);
+      return BlackBoxFrame.parse(data);
     } catch (Exception e) {
       LogUtils.logBBError("Service Exception unpacketize:", e);
       return null;
@@ -226,11 +226,11 @@ public abstract class AbstractBlackBoxService extends StreamParser
     updateStateAndFlag(BlackboxState.HW_TURN_OFF, 8192);
   }
 
-  public void handlePacket(Message3 pkt) {
+  public void handlePacket(BlackBoxFrame pkt) {
     BlackBoxBus.post(pkt);
   }
 
-  public void handleErrorPacket(Message3 pkt) {
+  public void handleErrorPacket(BlackBoxFrame pkt) {
     TripStateEvent cmd = (TripStateEvent) pkt.payload;
     // Confirms the trip state back to the box before the event is posted.
     sendMessage(new TripStateConfirmCommand(cmd.stateCode));
@@ -246,14 +246,14 @@ public abstract class AbstractBlackBoxService extends StreamParser
     startAckOk = false;
   }
 
-  public void handleAckPacket(Message3 pkt) {
+  public void handleAckPacket(BlackBoxFrame pkt) {
     sendMessage(new ConfirmEventCommand());
     BlackBoxBus.post(pkt);
   }
 
   @Override
   public synchronized Object parsePacket(byte[] data) {
-    Message3 pkt = this.unpacketize(data);
+    BlackBoxFrame pkt = this.unpacketize(data);
     if (pkt == null) {
       return null;
     }
@@ -394,7 +394,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
     }
   }
 
-  public void sendPacket(Message3 pkt) {
+  public void sendPacket(BlackBoxFrame pkt) {
     if (messageQueue != null) {
       messageQueue.enqueuePacket(pkt);
     }
@@ -407,7 +407,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
           && cmd.getListener().shouldClose(service)) {
         return;
       }
-      Message3 pkt = new Message3();
+      BlackBoxFrame pkt = new BlackBoxFrame();
       pkt.setContent(cmd);
       messageQueue.enqueuePacket(pkt);
     }

@@ -2,7 +2,7 @@ package com.peltafen.module.blackbox;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.BlackBoxServiceEvent;
 import unnamed.Result2;
 import unnamed.ValueHolder;
@@ -25,7 +25,7 @@ public class BlackBoxBus {
       EventBus.getDefault().unregister(subscriber);
   }
 
-  public static void post(Message3 event) {
+  public static void post(BlackBoxFrame event) {
     EventBus.getDefault().post(event);
   }
 

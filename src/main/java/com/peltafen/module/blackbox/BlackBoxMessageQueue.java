@@ -2,7 +2,7 @@ package com.peltafen.module.blackbox;
 
 import java.util.Vector;
 
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.FormulaException;
 import unnamed.LogUtils;
 
@@ -47,7 +47,7 @@ public abstract class BlackBoxMessageQueue {
   /**
    * An encoding failure is only logged, and that packet is dropped.
    */
-  public synchronized void enqueuePacket(Message3 msg) {
+  public synchronized void enqueuePacket(BlackBoxFrame msg) {
     try {
       LogUtils.logJson(msg);
       byte[] data = msg.toBytes();

@@ -1,6 +1,6 @@
 package com.peltafen.sdriver.login;
 
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MessageType2;
 import unnamed.DriverInfo;
 import unnamed.SessionStore;
@@ -32,7 +32,7 @@ public class CardInfoHandler {
         }
     }
 
-    public void handleCardEvent(Message3<?> message) {
+    public void handleCardEvent(BlackBoxFrame<?> message) {
         if (message.type == MessageType2.EVENT_INFO) {
             this.cardInfo = (DriverInfo) message.payload;
             if (this.cardInfo.isValid()) {

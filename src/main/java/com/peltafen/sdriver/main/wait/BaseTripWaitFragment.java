@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.peltafen.sdriver.main.wait.aroundtrip.AroundTripLayout;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.R;
 
 /**
@@ -123,7 +123,7 @@ public abstract class BaseTripWaitFragment extends TripWaitScreen {
     }
 
     @Override
-    public synchronized <T> void onXcEvent(Message3 message) {
+    public synchronized <T> void onXcEvent(BlackBoxFrame message) {
         if (tripHandler != null) {
             tripHandler.onMessage(message);
         }

@@ -15,7 +15,7 @@ import unnamed.DriverInfo;
 import unnamed.InfoMessage;
 import unnamed.LogUtils;
 import unnamed.LogoutMessage;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.PingMessage;
 import unnamed.SimpleDialog;
 import unnamed.StatusPacket;
@@ -50,7 +50,7 @@ public class WaitClockStateController extends WaitStateHandler {
     }
 
     @Override
-    public void onStatus(Message3 message) {
+    public void onStatus(BlackBoxFrame message) {
         StatusPacket packet = (StatusPacket) message.payload;
 
         if (packet.isMoving() && packet.hasSpeed()) {
@@ -71,7 +71,7 @@ public class WaitClockStateController extends WaitStateHandler {
     }
 
     @Override
-    public void onAckStart(Message3 message) {
+    public void onAckStart(BlackBoxFrame message) {
         AckStartMessage msg = (AckStartMessage) message.payload;
         // Warns only when connected and the reported clock type differs; flags is compared with
         // ClockType ordinals.
@@ -88,7 +88,7 @@ public class WaitClockStateController extends WaitStateHandler {
     }
 
     @Override
-    public void onDriverInfo(Message3 message) {
+    public void onDriverInfo(BlackBoxFrame message) {
         DriverInfo info = (DriverInfo) message.payload;
         if (!info.isValid()) {
             // Logout is sent only for a logged-in driver.
@@ -102,7 +102,7 @@ public class WaitClockStateController extends WaitStateHandler {
     }
 
     @Override
-    public void onTripState(Message3 message) {
+    public void onTripState(BlackBoxFrame message) {
         TripStateEvent event = (TripStateEvent) message.payload;
 
         if (event.isOn()) {

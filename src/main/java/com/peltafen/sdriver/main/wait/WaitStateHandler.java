@@ -4,7 +4,7 @@ import com.peltafen.module.blackbox.BlackBoxPrefs;
 import com.peltafen.sdriver.main.MainActivity;
 
 import unnamed.AckMessage;
-import unnamed.Message3;
+import unnamed.BlackBoxFrame;
 import unnamed.MessageListener;
 import unnamed.PingMessage;
 import unnamed.RetryCounter;
@@ -40,7 +40,7 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
      * type's ordinal, so it depends on that enum's order; unknown types are ignored.
      */
     @Override
-    public synchronized void onMessage(Message3 message) {
+    public synchronized void onMessage(BlackBoxFrame message) {
         // Phân loại theo ordinal của loại tin
         switch (message.type.ordinal()) {
             case 2:        					onAckStart(message); break;
@@ -57,7 +57,7 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
      *
      * @param message msg từ BB
      */
-    public void onAckStart(Message3 message) {
+    public void onAckStart(BlackBoxFrame message) {
 
     }
 
@@ -70,7 +70,7 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
      *
      * @param message msg từ BB
      */
-    public abstract void onStatus(Message3 message);
+    public abstract void onStatus(BlackBoxFrame message);
 
     /**
      * Xử lý ACK
@@ -91,12 +91,12 @@ public abstract class WaitStateHandler extends RetryCounter implements MessageLi
      *
      * @param message msg dữ liệu
      */
-    public abstract void onTripState(Message3 message);
+    public abstract void onTripState(BlackBoxFrame message);
 
     /**
      * Xử lý tin thông tin tài xế, đăng xuất khi không hợp lệ
      *
      * @param message msg dữ liệu
      */
-    public abstract void onDriverInfo(Message3 message);
+    public abstract void onDriverInfo(BlackBoxFrame message);
 }

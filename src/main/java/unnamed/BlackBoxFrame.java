@@ -7,7 +7,7 @@ package unnamed;
  * The payload holds the content's FieldIndex fields; an incoming payload is read into the
  * payload class of its MessageType2.
  */
-public class Message3<T> {
+public class BlackBoxFrame<T> {
 
     public static final byte[] HEADER = {'$', 'B', 'B', 'O', 'X'};
 
@@ -17,10 +17,10 @@ public class Message3<T> {
     public T payload;
     public long timestamp = System.currentTimeMillis();
 
-    public static Message3<Object> parse(byte[] data) {
+    public static BlackBoxFrame<Object> parse(byte[] data) {
         PacketBuffer buffer = PacketBuffer.wrap(data);
         buffer.skip(HEADER.length);
-        Message3<Object> message = new Message3<>();
+        BlackBoxFrame<Object> message = new BlackBoxFrame<>();
         message.timestamp = buffer.readLong();
         message.type = MessageType2.fromCode(buffer.readInt());
         int length = buffer.readInt();
