@@ -37,7 +37,7 @@ import unnamed.DriverInfo;
 import unnamed.EncodedDateTime;
 import unnamed.InfoMessage;
 import unnamed.BlackBoxFrame;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.PacketBuffer;
 import unnamed.PingMessage;
 import unnamed.StartCommand;
@@ -201,7 +201,7 @@ public class BlackBoxDevice {
     }
 
     /** The frames of one type the box has received, in order. */
-    public List<BlackBoxFrame<Object>> received(MessageType2 type) {
+    public List<BlackBoxFrame<Object>> received(BlackBoxMessageType type) {
         List<BlackBoxFrame<Object>> list = new ArrayList<>();
         for (BlackBoxFrame<Object> frame : received) {
             if (frame.type == type) {
@@ -217,7 +217,7 @@ public class BlackBoxDevice {
         info.tripCode = tripCode;
         info.driverCode = driverCode;
         info.note = note;
-        send(MessageType2.EVENT_INFO, info);
+        send(BlackBoxMessageType.EVENT_INFO, info);
     }
 
     /**
@@ -247,7 +247,7 @@ public class BlackBoxDevice {
         tripMetres = running ? event.distance : 0;
         tripFare = running ? event.speed : 0;
         tripMinutes = running ? minutes : 0;
-        send(MessageType2.EVENT_STATE_TRIP, event);
+        send(BlackBoxMessageType.EVENT_STATE_TRIP, event);
     }
 
     /** The tariff's fare for a distance in metres. */
@@ -256,7 +256,7 @@ public class BlackBoxDevice {
         return openingFare + (int) ((beyond + fareStep - 1) / fareStep * fareStep);
     }
 
-    private void send(MessageType2 type, Object payload) {
+    private void send(BlackBoxMessageType type, Object payload) {
         thread.execute(() -> {
             if (!notifying) {
                 errors.add(type + " not sent: the app has not switched notifications on");
@@ -317,7 +317,7 @@ public class BlackBoxDevice {
     }
 
     /** The request that the payload fills exactly, or null. */
-    private Object request(MessageType2 type, byte[] payload) {
+    private Object request(BlackBoxMessageType type, byte[] payload) {
         AbstractRequest request;
         switch (type) {
             case START_WORK: request = new StartCommand(null); break;
@@ -353,11 +353,11 @@ public class BlackBoxDevice {
                 ack.enabled = clockConnected;
                 ack.flags = clockVendor;
                 started = company;
-                send(MessageType2.ACK_START, ack);
+                send(BlackBoxMessageType.ACK_START, ack);
                 break;
             case PING:
                 if (started) {
-                    send(MessageType2.ACK_PING, status());
+                    send(BlackBoxMessageType.ACK_PING, status());
                 } else {
                     errors.add("PING before a START_WORK the box accepted");
                 }
@@ -369,7 +369,7 @@ public class BlackBoxDevice {
                 info.destinationPosition = position;
                 info.sequence = ++sequence;
                 info.counter = pulses;
-                send(MessageType2.ACK_INFO, info);
+                send(BlackBoxMessageType.ACK_INFO, info);
                 break;
             case CONFIRM_EVENT_TRIP:
                 byte code = ((TripStateConfirmCommand) message.payload).stateCode;

@@ -15,7 +15,7 @@ public abstract class AbstractRequest implements Requestable {
         return 1234;
     }
 
-    public MessageType2 getResponse() {
+    public BlackBoxMessageType getResponse() {
         // Returns null by default, so callers must handle a request with no response.
         return null;
     }
@@ -46,7 +46,7 @@ public abstract class AbstractRequest implements Requestable {
 
         void onReply(Context context, BlackBoxFrame msg);
 
-        void onError(Context cur, ResultCode res, MessageType2 req);
+        void onError(Context cur, ResultCode res, BlackBoxMessageType req);
 
     }
 }

@@ -53,7 +53,7 @@ public class AckMessage implements Typed {
 	}
 	
 	@Override
-	public MessageType2 getType() {
-		return MessageType2.ACK_INFO;
+	public BlackBoxMessageType getType() {
+		return BlackBoxMessageType.ACK_INFO;
 	}
 }

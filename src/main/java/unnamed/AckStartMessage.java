@@ -42,8 +42,8 @@ public class AckStartMessage implements Typed
 	 * ACK_START is the type that AckSwitchMap maps to case 1.
 	 */
 	@Override
-	public MessageType2 getType()
+	public BlackBoxMessageType getType()
 	{
-		return MessageType2.ACK_START;
+		return BlackBoxMessageType.ACK_START;
 	}
 }

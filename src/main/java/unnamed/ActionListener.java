@@ -47,7 +47,7 @@ class ActionListener implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onError(Context context, AbstractRequest.ResultCode code, MessageType2 type) {
+    public void onError(Context context, AbstractRequest.ResultCode code, BlackBoxMessageType type) {
         this.owner.mainActivity.dismissAllDialogs();
         // Every error code and type is reported to callback as TIMEOUT.
         callback.convert(AbstractRequest.ResultCode.TIMEOUT);

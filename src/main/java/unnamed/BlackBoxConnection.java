@@ -97,7 +97,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
 
         // PING goes through ReconnectRunnable via dispatchRequest, which always sets
         // currentRequest. Other types use the poll task.
-        if (request.getType() == MessageType2.PING)
+        if (request.getType() == BlackBoxMessageType.PING)
             dispatchRequest(request);
         else postRequest(request);
     }
@@ -127,7 +127,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
             // With a listener, the error is reported unless shouldClose says otherwise, and the
             // request is dropped. Without one, nothing changes.
             if (!connectionListener.shouldClose(activity))
-                connectionListener.onError(activity, AbstractRequest.ResultCode.TIMEOUT, MessageType2.PING);
+                connectionListener.onError(activity, AbstractRequest.ResultCode.TIMEOUT, BlackBoxMessageType.PING);
             currentRequest = null;
             return;
         }
@@ -201,7 +201,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
                 // The listener is cleared so a repeated reply is delivered once. Non-PING requests
                 // stay current until replaced.
                 currentRequest.setListener(null);
-                if (currentRequest.getType() == MessageType2.PING)
+                if (currentRequest.getType() == BlackBoxMessageType.PING)
                     currentRequest = null;
                 return;
             }
@@ -210,7 +210,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         dispatchEvent(message);
     }
 
-    protected void notifyState(MessageType2 messageType) {
+    protected void notifyState(BlackBoxMessageType messageType) {
         if (activity.getCurrentFragment() instanceof StateCallback
                     && activity.getCurrentFragment().isResumed())
             ((StateCallback) activity.getCurrentFragment()).onStateChanged(messageType);
@@ -276,7 +276,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
         }
     }
 
-    public void cancelPending(MessageType2 requestType) {
+    public void cancelPending(BlackBoxMessageType requestType) {
         handler.removeCallbacksAndMessages(null);
         // Marking it connected makes onEvent drop a reply that still arrives.
         if (currentRequest != null)
@@ -569,7 +569,7 @@ public class BlackBoxConnection implements BlackBoxConnector, TimeListener {
     }
 
     public interface StateCallback {
-        void onStateChanged(MessageType2 requestCode);
+        void onStateChanged(BlackBoxMessageType requestCode);
     }
 
     /**

@@ -5,7 +5,7 @@ package unnamed;
  * payload length (int32 LE, at offset 17), payload, checksum (the low byte of the sum of all bytes
  * before it). A frame is 22 + length bytes, as AbstractBlackBoxService and StreamParser read it.
  * The payload holds the content's FieldIndex fields; an incoming payload is read into the
- * payload class of its MessageType2.
+ * payload class of its BlackBoxMessageType.
  */
 public class BlackBoxFrame<T> {
 
@@ -13,7 +13,7 @@ public class BlackBoxFrame<T> {
 
     private static final TypeSerializer SERIALIZER = new TypeSerializer();
 
-    public MessageType2 type = MessageType2.UNKNOW;
+    public BlackBoxMessageType type = BlackBoxMessageType.UNKNOW;
     public T payload;
     public long timestamp = System.currentTimeMillis();
 
@@ -22,7 +22,7 @@ public class BlackBoxFrame<T> {
         buffer.skip(HEADER.length);
         BlackBoxFrame<Object> message = new BlackBoxFrame<>();
         message.timestamp = buffer.readLong();
-        message.type = MessageType2.fromCode(buffer.readInt());
+        message.type = BlackBoxMessageType.fromCode(buffer.readInt());
         int length = buffer.readInt();
         Class<?> payloadClass = message.type.getPayloadClass();
         if (payloadClass != null && length > 0) {
@@ -54,7 +54,7 @@ public class BlackBoxFrame<T> {
         }
     }
 
-    public MessageType2 getType() {
+    public BlackBoxMessageType getType() {
         return type;
     }
 

@@ -45,7 +45,7 @@ class BlackboxFinishCallback implements AbstractRequest.ConnectionListener {
 
   @Override
   public void onError(Context ctx, AbstractRequest.ResultCode error,
-                      MessageType2 type) {
+                      BlackBoxMessageType type) {
     owner.activity.dismissAllDialogs();
     // The error path passes one alert string id, while the success paths pass an empty array.
     owner.host.refresh(new int[] {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class BlackboxResetCommand implements Typed {
   @Override
-  public MessageType2 getType() {
-    return MessageType2.BLACKBOX_RESET;
+  public BlackBoxMessageType getType() {
+    return BlackBoxMessageType.BLACKBOX_RESET;
   }
 }

@@ -12,13 +12,13 @@ public class BlackboxTripMessage extends AbstractRequest {
     }
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.BLACKBOX_TRIP;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.BLACKBOX_TRIP;
     }
 
     @Override
-    public MessageType2 getResponse() {
-        return MessageType2.ACK_BLACKBOX_TRIP;
+    public BlackBoxMessageType getResponse() {
+        return BlackBoxMessageType.ACK_BLACKBOX_TRIP;
     }
 
     @DataTypeAnnotation(length = Element.DataType.SIGNED_8)

@@ -6,7 +6,7 @@ package unnamed;
 public class ConfirmEventCommand extends AbstractRequest {
 	
 	@Override
-	public MessageType2 getType() {
-		return MessageType2.CONFIRM_EVENT;
+	public BlackBoxMessageType getType() {
+		return BlackBoxMessageType.CONFIRM_EVENT;
 	}
 }

@@ -25,7 +25,7 @@ public class DriverInfo implements Typed {
     }
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.EVENT_INFO;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.EVENT_INFO;
     }
 }

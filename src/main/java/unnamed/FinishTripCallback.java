@@ -34,7 +34,7 @@ class FinishTripCallback implements ServerRequest.ConnectionListener {
     }
 
     @Override
-    public void onError(Context context, ServerRequest.ResultCode errorCode, MessageType2 errorCtx) {
+    public void onError(Context context, ServerRequest.ResultCode errorCode, BlackBoxMessageType errorCtx) {
         owner.activity.dismissAllDialogs();
         Toaster.show(owner.activity, "Có lỗi khi kết thúc cuốc khách");
     }

@@ -4,9 +4,9 @@ package unnamed;
  * A mutable wrapper whose public value can be swapped by anyone holding it.
  */
 public class Holder {
-    public MessageType2 value;
+    public BlackBoxMessageType value;
 
-    public Holder(MessageType2 value) {
+    public Holder(BlackBoxMessageType value) {
         this.value = value;
     }
 

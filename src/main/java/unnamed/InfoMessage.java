@@ -5,12 +5,12 @@ package unnamed;
  */
 public class InfoMessage extends AbstractRequest {
     @Override
-    public MessageType2 getType() {
-        return MessageType2.INFO;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.INFO;
     }
 
     @Override
-    public MessageType2 getResponse() {
-        return MessageType2.ACK_INFO;
+    public BlackBoxMessageType getResponse() {
+        return BlackBoxMessageType.ACK_INFO;
     }
 }

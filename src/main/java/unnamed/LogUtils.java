@@ -496,7 +496,7 @@ public class LogUtils {
         if (message3 == null) return;
         // Drops PING messages unless logPingMessages is set; the time shown is when this call
         // runs.
-        if (!logPingMessages && message3.getType() == MessageType2.PING) return;
+        if (!logPingMessages && message3.getType() == BlackBoxMessageType.PING) return;
         String timeStamp = timeFormat.format(System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
         String messageTypeName = String.valueOf(message3.getType());
@@ -512,7 +512,7 @@ public class LogUtils {
     public static void logBb(BlackBoxFrame message3) {
         if (message3 == null) return;
         // Drops ACK_PING rather than PING, and the time shown is the message's own timestamp.
-        if (!logPingMessages && message3.getType() == MessageType2.ACK_PING) return;
+        if (!logPingMessages && message3.getType() == BlackBoxMessageType.ACK_PING) return;
         String timeStamp = timeFormat.format(message3.getTimestamp());
         StringBuilder builder = new StringBuilder();
         String messageTypeName = String.valueOf(message3.getType());

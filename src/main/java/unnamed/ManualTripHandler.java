@@ -42,7 +42,7 @@ public class ManualTripHandler extends WaitStateHandler {
     @Override
     public void onMessage(BlackBoxFrame message) {
         // The wait screen passes on every box message; only status packets carry the trip to start.
-        if (message.type != MessageType2.ACK_PING) { super.onMessage(message); return; }
+        if (message.type != BlackBoxMessageType.ACK_PING) { super.onMessage(message); return; }
         lastSample = (StatusPacket) message.payload;
         if (distanceHandler == null) {
             // Created on the first message and reused for every later message.

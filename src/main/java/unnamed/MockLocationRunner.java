@@ -48,7 +48,7 @@ class MockLocationRunner implements Runnable {
                 // Only the odometer carries data; the location is left at 0,0.
                 packet.location = new LatLng(0.0d, 0.0d);
                 BlackBoxFrame message = new BlackBoxFrame();
-                message.type = MessageType2.ACK_PING;
+                message.type = BlackBoxMessageType.ACK_PING;
                 message.payload = packet;
                 Toaster.show(this.holder.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());
                 ((BlackBoxConnection) this.holder.fragment.activity.getBlackboxConnection()).dispatchEvent(message);

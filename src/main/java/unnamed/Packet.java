@@ -22,7 +22,7 @@ public class Packet implements Typed {
     }
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.ACK_BLACKBOX_TRIP;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.ACK_BLACKBOX_TRIP;
     }
 }

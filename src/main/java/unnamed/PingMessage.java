@@ -32,16 +32,16 @@ public class PingMessage extends AbstractRequest {
 
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.PING;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.PING;
     }
 
     /**
      * A PING request expects ACK_PING as its reply type.
      */
     @Override
-    public MessageType2 getResponse() {
-        return MessageType2.ACK_PING;
+    public BlackBoxMessageType getResponse() {
+        return BlackBoxMessageType.ACK_PING;
     }
 
     @Override

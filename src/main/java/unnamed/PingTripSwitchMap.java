@@ -5,16 +5,16 @@ package unnamed;
  */
 class PingTripSwitchMap {
 
-    static final int[] $SwitchMap$unnamed$MessageType2
-            = new int[MessageType2.values().length];
+    static final int[] $SwitchMap$unnamed$BlackBoxMessageType
+            = new int[BlackBoxMessageType.values().length];
 
     static {
         try {
-            $SwitchMap$unnamed$MessageType2[MessageType2.ACK_PING.ordinal()] = 1;
+            $SwitchMap$unnamed$BlackBoxMessageType[BlackBoxMessageType.ACK_PING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$unnamed$MessageType2[MessageType2.EVENT_STATE_TRIP.ordinal()] = 2;
+            $SwitchMap$unnamed$BlackBoxMessageType[BlackBoxMessageType.EVENT_STATE_TRIP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -38,7 +38,7 @@ class PositionTestTask implements Runnable {
             sample.location = logEntry.location;
 
             BlackBoxFrame message = new BlackBoxFrame();
-            message.type = MessageType2.ACK_PING;
+            message.type = BlackBoxMessageType.ACK_PING;
             message.payload = sample;
 
             Toaster.show(owner.fragment.activity,

@@ -37,7 +37,7 @@ class RequestCallback implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onError(Context context, AbstractRequest.ResultCode code, MessageType2 type) {
+    public void onError(Context context, AbstractRequest.ResultCode code, BlackBoxMessageType type) {
         // Closes the progress dialog before showing the error.
         screen.activity.dismissAllDialogs();
         screen.activity.showDialogInstance(new SimpleDialog(Integer.valueOf(R.string.blackbox_request_info_error)));

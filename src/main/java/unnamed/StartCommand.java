@@ -13,12 +13,12 @@ public class StartCommand extends AbstractRequest {
     }
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.START_WORK;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.START_WORK;
     }
 
     @Override
-    public MessageType2 getResponse() {
-        return MessageType2.ACK_START;
+    public BlackBoxMessageType getResponse() {
+        return BlackBoxMessageType.ACK_START;
     }
 }

@@ -31,7 +31,7 @@ class StateListener implements AbstractRequest.ConnectionListener {
     }
 
     @Override
-    public void onError(Context context, AbstractRequest.ResultCode code, MessageType2 msg) {
+    public void onError(Context context, AbstractRequest.ResultCode code, BlackBoxMessageType msg) {
 
     }
 }

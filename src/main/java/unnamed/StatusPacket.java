@@ -103,7 +103,7 @@ public class StatusPacket implements Typed {
 	}
 
 	@Override
-	public MessageType2 getType() {
-		return MessageType2.ACK_PING;
+	public BlackBoxMessageType getType() {
+		return BlackBoxMessageType.ACK_PING;
 	}
 }

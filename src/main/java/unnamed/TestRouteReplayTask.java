@@ -34,7 +34,7 @@ class TestRouteReplayTask implements Runnable {
                 packet.location = entry.location;
                 packet.fixQuality = (byte) ((int) entry.signalLevel);
                 BlackBoxFrame message = new BlackBoxFrame();
-                message.type = MessageType2.ACK_PING;
+                message.type = BlackBoxMessageType.ACK_PING;
                 message.payload = packet;
                 Toaster.showLong(this.owner.fragment.activity, "Bắt đầu chạy test vị trí theo hộp đen \n" + entry.dateTimeText + "\n" + entry.location.latitude + "," + entry.location.longitude + "\n" + entry.info);
                 ((BlackBoxConnection) this.owner.fragment.activity.getBlackboxConnection()).dispatchEvent(message);

@@ -13,7 +13,7 @@ public class TripStateConfirmCommand extends AbstractRequest {
     }
 
     @Override
-    public MessageType2 getType() {
-        return MessageType2.CONFIRM_EVENT_TRIP;
+    public BlackBoxMessageType getType() {
+        return BlackBoxMessageType.CONFIRM_EVENT_TRIP;
     }
 }

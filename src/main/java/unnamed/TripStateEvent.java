@@ -51,8 +51,8 @@ public class TripStateEvent implements Typed {
 	}
 
 	@Override
-	public MessageType2 getType() {
-		return MessageType2.EVENT_STATE_TRIP;
+	public BlackBoxMessageType getType() {
+		return BlackBoxMessageType.EVENT_STATE_TRIP;
 	}
 
 	private enum TripStateCode {

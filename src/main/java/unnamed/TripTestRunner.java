@@ -35,7 +35,7 @@ class TripTestRunner implements Runnable {
 					pkt.location = entry.location;
 
 					BlackBoxFrame msg = new BlackBoxFrame();
-					msg.type = MessageType2.ACK_PING;
+					msg.type = BlackBoxMessageType.ACK_PING;
 					msg.payload = pkt;
 
 					Toaster.showLong(owner.fragment.activity, MiscUtil.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ").append(entry.dateTimeText).append("\n").append(entry.location.latitude).append(",").append(entry.location.longitude).append("\n").append(entry.pulseCount).toString());

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Exposes the MessageType2 an object carries, so callers can dispatch on it.
+ * Exposes the BlackBoxMessageType an object carries, so callers can dispatch on it.
  */
 public interface Typed {
-    MessageType2 getType();
+    BlackBoxMessageType getType();
 }

@@ -36,7 +36,7 @@ import unnamed.BluetoothModuleType;
 import unnamed.ClockType;
 import unnamed.CompanyDao;
 import unnamed.ConfirmCallback;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.OperatorInfo;
 import unnamed.PassengerFragment;
 import unnamed.R;
@@ -162,7 +162,7 @@ public final class BlackBoxSteps {
         System.out.println("  meter off: toast " + ShadowToast.getTextOfLatestToast());
         TripSteps.payCash(main);
         System.out.println("  screen " + main.getCurrentFragment().getClass().getSimpleName() + ": " + texts(main));
-        System.out.println("  trip states confirmed to the box: " + box.received(MessageType2.CONFIRM_EVENT_TRIP).size()
+        System.out.println("  trip states confirmed to the box: " + box.received(BlackBoxMessageType.CONFIRM_EVENT_TRIP).size()
                 + "; errors " + box.errors);
     }
 

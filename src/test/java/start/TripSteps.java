@@ -11,7 +11,7 @@ import dispatch.DispatchServer;
 import unnamed.CommandListFragment;
 import unnamed.ConfirmCallback;
 import unnamed.BlackBoxFrame;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.PassengerFragment;
 import unnamed.PaymentFragmentInTaxi;
 import unnamed.R;
@@ -43,7 +43,7 @@ public final class TripSteps {
         reading.accuracy = price;
         reading.heading = waitMinutes;
         BlackBoxFrame<StatusPacket> message = new BlackBoxFrame<>();
-        message.type = MessageType2.ACK_PING;
+        message.type = BlackBoxMessageType.ACK_PING;
         message.payload = reading;
         main.getCurrentFragment().onXcEvent(message);
     }

@@ -11,7 +11,7 @@ import unnamed.AckStartMessage;
 import unnamed.AppLog;
 import unnamed.R;
 import unnamed.BlackBoxFrame;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.ByteUtils;
 import unnamed.ConfirmEventCommand;
 import unnamed.FormulaException;
@@ -150,7 +150,7 @@ public abstract class AbstractBlackBoxService extends StreamParser
    * passes, every later packet is accepted until the flag is cleared.
    */
   public boolean validateAckStart(BlackBoxFrame pkt) {
-    if (pkt.type == MessageType2.ACK_START) {
+    if (pkt.type == BlackBoxMessageType.ACK_START) {
       AckStartMessage ack = (AckStartMessage) pkt.payload;
       startAckOk =
           ack.result == ((AckStartMessage.Result) null).CORRECTLY_XNCODE;

@@ -1,7 +1,7 @@
 package com.peltafen.sdriver.login;
 
 import unnamed.BlackBoxFrame;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.DriverInfo;
 import unnamed.SessionStore;
 import unnamed.Toaster;
@@ -33,7 +33,7 @@ public class CardInfoHandler {
     }
 
     public void handleCardEvent(BlackBoxFrame<?> message) {
-        if (message.type == MessageType2.EVENT_INFO) {
+        if (message.type == BlackBoxMessageType.EVENT_INFO) {
             this.cardInfo = (DriverInfo) message.payload;
             if (this.cardInfo.isValid()) {
                 Toaster.show(this.activity, "Đã nhận thông tin thẻ");

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.R;
 import unnamed.StartCommand;
 
@@ -32,7 +32,7 @@ public class BlackBoxConnectTest {
     public void theHandshakePassesWithTheVehiclesPlate() throws Exception {
         try (DriverSession session = new DriverSession(); BoxRig rig = new BoxRig(session, session.driver.plate)) {
             MainActivity main = rig.connected();
-            StartCommand start = (StartCommand) rig.box.received(MessageType2.START_WORK).get(0).payload;
+            StartCommand start = (StartCommand) rig.box.received(BlackBoxMessageType.START_WORK).get(0).payload;
             assertEquals(BoxRig.XN_CODE, start.xnCode);
             assertTrue("not connected", main.isBlackboxConnected());
             assertEquals(BlackboxState.BLACKBOX_CONNECTED.ordinal(), DriverStateStore.getBlackboxState());
@@ -47,7 +47,7 @@ public class BlackBoxConnectTest {
              BoxRig rig = new BoxRig(session, session.driver.plate, "BB_1234_07_1")) {
             MainActivity main = rig.connected();
             assertTrue("not connected over UART", main.isBlackboxConnected());
-            assertEquals(1, rig.box.received(MessageType2.START_WORK).size());
+            assertEquals(1, rig.box.received(BlackBoxMessageType.START_WORK).size());
             assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());
         }
     }

@@ -21,7 +21,7 @@ import unnamed.BlackBoxStatusBitsFragment;
 import unnamed.VehicleStateBitsFragment;
 import unnamed.BlackBoxMessageFragment;
 import unnamed.DebugFragment;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.R;
 
 /** The debug screens show the box's last messages and decode its status bits. */
@@ -40,9 +40,9 @@ public class BlackBoxDebugTest {
             open(main, R.id.zdebug_btn_bb_messages, BlackBoxMessageFragment.class);
             rig.box.sendEventInfo("T1", "D01", "card");
             DriverSession.runLooper(30, () -> rows(main).contains("EVENT_INFO{")
-                    && !rig.box.received(MessageType2.CONFIRM_EVENT).isEmpty());
+                    && !rig.box.received(BlackBoxMessageType.CONFIRM_EVENT).isEmpty());
             assertTrue(rows(main), rows(main).contains("EVENT_INFO{") && rows(main).contains("D01"));
-            assertFalse(rig.box.received(MessageType2.CONFIRM_EVENT).isEmpty());
+            assertFalse(rig.box.received(BlackBoxMessageType.CONFIRM_EVENT).isEmpty());
 
             main.showFragmentDefault(DebugFragment.newInstance());
             open(main, R.id.zdebug_btn_bit_status2, BlackBoxStatusBitsFragment.class);

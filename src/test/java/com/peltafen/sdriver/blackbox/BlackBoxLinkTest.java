@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.R;
 import unnamed.StatusPacket;
 
@@ -31,7 +31,7 @@ public class BlackBoxLinkTest {
             StatusPacket status = main.getBlackBoxData().pingLog.get(0);
             assertEquals(12700, status.odometer);
             assertEquals(rig.box.position.latitude, status.location.latitude, 1e-5);
-            assertFalse(rig.box.received(MessageType2.PING).isEmpty());
+            assertFalse(rig.box.received(BlackBoxMessageType.PING).isEmpty());
 
             rig.box.dropLink();
             DriverSession.runLooper(20, () -> !main.isBlackboxConnected());
@@ -40,7 +40,7 @@ public class BlackBoxLinkTest {
 
             DriverSession.runLooper(150, main::isBlackboxConnected);
             assertTrue("not reconnected", main.isBlackboxConnected());
-            assertEquals(2, rig.box.received(MessageType2.START_WORK).size());
+            assertEquals(2, rig.box.received(BlackBoxMessageType.START_WORK).size());
             assertFalse(screenTexts(main).contains(main.getString(R.string.blackbox_connecting_alert)));
             assertTrue(rig.box.errors.toString(), rig.box.errors.isEmpty());
         }

@@ -16,7 +16,7 @@ import java.util.List;
 import dispatch.TripReplies;
 import start.BlackBoxSteps;
 import unnamed.BlackBoxFrame;
-import unnamed.MessageType2;
+import unnamed.BlackBoxMessageType;
 import unnamed.PaymentFragmentInTaxi;
 import unnamed.RideRecord;
 import unnamed.TripStateConfirmCommand;
@@ -44,7 +44,7 @@ public class BlackBoxTripTest {
             assertEquals(10000, end.startLat, 0);
             assertEquals(147000, end.startLng, 0);
             assertEquals(600, end.distance, 0);
-            List<BlackBoxFrame<Object>> confirms = rig.box.received(MessageType2.CONFIRM_EVENT_TRIP);
+            List<BlackBoxFrame<Object>> confirms = rig.box.received(BlackBoxMessageType.CONFIRM_EVENT_TRIP);
             assertEquals(3, confirms.size());
             assertEquals(4, ((TripStateConfirmCommand) confirms.get(1).payload).stateCode);
             assertEquals(3, ((TripStateConfirmCommand) confirms.get(2).payload).stateCode);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum MessageType2 {
+public enum BlackBoxMessageType {
     UNKNOW(-1),
     START_WORK(6700),
     ACK_START(7600, AckStartMessage.class),
@@ -23,12 +23,12 @@ public enum MessageType2 {
      */
     private Class<?> payloadClass;
 
-    MessageType2(int id) {
+    BlackBoxMessageType(int id) {
         this.id = id;
         this.payloadClass = null;
     }
 
-    MessageType2(int id, Class<?> payloadClass) {
+    BlackBoxMessageType(int id, Class<?> payloadClass) {
         this.id = id;
         this.payloadClass = payloadClass;
     }
@@ -45,9 +45,9 @@ public enum MessageType2 {
      * Linear scan over all values. An unmatched code returns UNKNOW, never null, and code -1 also
      * maps to UNKNOW.
      */
-    public static MessageType2 fromCode(int code) {
-        MessageType2[] values = MessageType2.values();
-        for (MessageType2 type : values) {
+    public static BlackBoxMessageType fromCode(int code) {
+        BlackBoxMessageType[] values = BlackBoxMessageType.values();
+        for (BlackBoxMessageType type : values) {
             if (code == type.id) {
                 return type;
             }
