@@ -1001,11 +1001,11 @@ public final class AppUtils {
 
 	public static Method findMethodByAnnotation(Class<?> targetType, String value) {
 		// Declared methods only; inherited ones are not searched. With several matches, the first
-		// in getDeclaredMethods order wins, and that order is unspecified. MethodMarker2 needs
+		// in getDeclaredMethods order wins, and that order is unspecified. MethodKey needs
 		// runtime retention to be visible here.
 		Method[] methods = targetType.getDeclaredMethods();
 		for (Method method : methods) {
-			MethodMarker2 ann = method.getAnnotation(MethodMarker2.class);
+			MethodKey ann = method.getAnnotation(MethodKey.class);
 
 			if (ann != null && ann.value().equals(value)) {
 				return method;

@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value = {ElementType.METHOD})
 @MarkerAnnotation
-public @interface MethodMarker2 {
+public @interface MethodKey {
 	// Has no default, so every use must supply value.
 	String value();
 }
