@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.ByteMixer;
 import unnamed.KeyMode;
 import unnamed.MessageType;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.RequestTask;
 import unnamed.Serializer;
 
@@ -247,15 +247,15 @@ public class DispatchServer {
             try {
                 InputStream in = socket.getInputStream();
                 while (true) {
-                    byte[] header = readFully(in, Packet2.FIXED_PART_LENGTH + Packet2.LENGTH_FIELD_SIZE);
+                    byte[] header = readFully(in, TcpPacket.FIXED_PART_LENGTH + TcpPacket.LENGTH_FIELD_SIZE);
                     ByteBuffer head = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-                    for (int i = 0; i < Packet2.MARKER.length; i++) {
-                        if (header[i] != Packet2.MARKER[i]) {
+                    for (int i = 0; i < TcpPacket.MARKER.length; i++) {
+                        if (header[i] != TcpPacket.MARKER[i]) {
                             throw new IOException("bad marker");
                         }
                     }
-                    byte[] key = new byte[Packet2.KEY_LENGTH];
-                    head.position(Packet2.HEADER_LENGTH);
+                    byte[] key = new byte[TcpPacket.KEY_LENGTH];
+                    head.position(TcpPacket.HEADER_LENGTH);
                     head.get(key);
                     head.getLong();
                     MessageType type = MessageType.fromId(head.getShort() & 0xFFFF);
@@ -288,7 +288,7 @@ public class DispatchServer {
 
         /** Sends one framed message with an all-zero packet key. */
         public synchronized void send(MessageType type, Object message) throws IOException {
-            byte[] key = Packet2.EMPTY_KEY;
+            byte[] key = TcpPacket.EMPTY_KEY;
             byte[] plain = Serializer.serialize(message);
             byte[] payload = type.getSession() == KeyMode.SESSION_KEY
                     ? ByteMixer.decodeBytesWithKeys(plain, sessionKey, key)
@@ -297,9 +297,9 @@ public class DispatchServer {
                 // A message with no fields (REQUEST_SEND_LOG) goes out with an empty body.
                 payload = new byte[0];
             }
-            ByteBuffer frame = ByteBuffer.allocate(Packet2.FIXED_PART_LENGTH + Packet2.LENGTH_FIELD_SIZE
+            ByteBuffer frame = ByteBuffer.allocate(TcpPacket.FIXED_PART_LENGTH + TcpPacket.LENGTH_FIELD_SIZE
                     + payload.length + 1).order(ByteOrder.LITTLE_ENDIAN);
-            frame.put(Packet2.MARKER).put(key).putLong(System.currentTimeMillis() / 1000)
+            frame.put(TcpPacket.MARKER).put(key).putLong(System.currentTimeMillis() / 1000)
                     .putShort((short) type.getId()).putInt(payload.length).put(payload);
             int sum = 0;
             for (int i = 0; i < frame.position(); i++) {

@@ -59,7 +59,7 @@ public class AckDebugFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onUpdateState(Packet2 request) {
+    public void onUpdateState(TcpPacket request) {
       final CommandData addedState = (CommandData) request.getMessage();
       ackState.extra = addedState.extra;
       ackState.label = addedState.label;

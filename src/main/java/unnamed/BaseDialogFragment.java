@@ -206,12 +206,12 @@ public abstract class BaseDialogFragment extends DialogFragment
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 event) {
+    public synchronized void onTeEvent(TcpPacket event) {
 
     }
 
     @Override
-    public synchronized void onIndexedTeEvent(int localListenerWithId, Packet2 event) {
+    public synchronized void onIndexedTeEvent(int localListenerWithId, TcpPacket event) {
 
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A message the app sends to the dispatch server over TCP. Its FieldIndex fields are the body that
- * Packet2 serializes; the fields declared here carry no FieldIndex and stay off the wire. A message
+ * TcpPacket serializes; the fields declared here carry no FieldIndex and stay off the wire. A message
  * with an ack type waits getTimeoutSeconds() for that ack; on timeout MessageTimeoutManager calls
  * the timeout listener, or acts on getTimeoutAction().
  */
@@ -46,7 +46,7 @@ public abstract class BaseMessage {
     public boolean handled;
 
     /**
-     * Handed to the packet as Packet2.extra.
+     * Handed to the packet as TcpPacket.extra.
      */
     public Object payload;
 
@@ -54,7 +54,7 @@ public abstract class BaseMessage {
 
     private StateListener stateListener;
 
-    private Packet2.SendListener sendListener;
+    private TcpPacket.SendListener sendListener;
 
     public abstract MessageType getType();
 
@@ -89,7 +89,7 @@ public abstract class BaseMessage {
     }
 
     /**
-     * The object Packet2 serializes: the message itself.
+     * The object TcpPacket serializes: the message itself.
      */
     public BaseMessage getBody() {
         return this;
@@ -111,11 +111,11 @@ public abstract class BaseMessage {
         stateListener = listener;
     }
 
-    public Packet2.SendListener getSendListener() {
+    public TcpPacket.SendListener getSendListener() {
         return sendListener;
     }
 
-    public void setSendListener(Packet2.SendListener listener) {
+    public void setSendListener(TcpPacket.SendListener listener) {
         sendListener = listener;
     }
 

@@ -20,13 +20,13 @@ public abstract class BaseMessageProcessor extends StreamParser implements Conne
 	protected Handler mainHandler = new Handler(Looper.getMainLooper(), this);
 
 	public BaseMessageProcessor(BaseActivity activity) {
-		// The activity is not kept; only Packet2.MARKER goes to the parser.
-		super(Packet2.MARKER);
+		// The activity is not kept; only TcpPacket.MARKER goes to the parser.
+		super(TcpPacket.MARKER);
 	}
 
 	protected abstract void onFlush();
 
-	protected synchronized void processMessage(Packet2 packet) {
+	protected synchronized void processMessage(TcpPacket packet) {
 		LogUtils.logTcp(packet);
 		postMessage(packet);
 	}
@@ -45,7 +45,7 @@ public abstract class BaseMessageProcessor extends StreamParser implements Conne
 
 	@WorkerThread
 	@Override
-	public boolean handleMessage2(int sendType, Packet2 packet) {
+	public boolean handleMessage2(int sendType, TcpPacket packet) {
 		boolean result = false;
 		if (packet.getListener() != null && packet.messageType != MessageType.UPDATE_STATE) {
 			mainHandler.obtainMessage(MSG_UPDATE, sendType, 0, packet).sendToTarget();
@@ -71,12 +71,12 @@ public abstract class BaseMessageProcessor extends StreamParser implements Conne
 		LogUtils.logDetailed(ConnectionManager.getInstance().connectionInfo);
 	}
 
-	abstract public void onMessage(Packet2 prefix);
+	abstract public void onMessage(TcpPacket prefix);
 
 	@Override
 	public Object parsePacket(byte[] buffer) {
 		try {
-			Packet2 message = Packet2.fromBytes(buffer);
+			TcpPacket message = TcpPacket.fromBytes(buffer);
 			processMessage(message);
 			return message;
 		} catch (Exception ex) {
@@ -85,20 +85,20 @@ public abstract class BaseMessageProcessor extends StreamParser implements Conne
 		}
 	}
 	
-	public void postMessage(Packet2 packet) {
+	public void postMessage(TcpPacket packet) {
 		mainHandler.obtainMessage(MSG_PROCESS, packet).sendToTarget();
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean result = false;
-		Packet2 packet;
+		TcpPacket packet;
 		if (msg.what == MSG_UPDATE) {
-			packet = (Packet2) msg.obj;
-			Packet2.SendResult sendResult = Packet2.SendResult.fromOrdinal(msg.arg1);
+			packet = (TcpPacket) msg.obj;
+			TcpPacket.SendResult sendResult = TcpPacket.SendResult.fromOrdinal(msg.arg1);
 			packet.getListener().onSendResult(sendResult, packet);
 		} else if (msg.what == MSG_PROCESS) {
-			onMessage((Packet2) msg.obj);
+			onMessage((TcpPacket) msg.obj);
 		} else if (msg.what == MSG_FLUSH) {
 			onFlush();
 		}

@@ -13,7 +13,7 @@ public abstract class BaseTripFragment extends BaseFragment implements BindingPr
 
     protected NewTripHandler tripHandler;
 
-    public synchronized void onMessageReceived(Packet2 msg) {
+    public synchronized void onMessageReceived(TcpPacket msg) {
         if (msg.messageType == MessageType.NEW_TRIP) {
             LogUtils.logDebug("Giao diện nhận NewTrip:" + getClass().getSimpleName());
             getTripHandler().onNewTripMessage(msg);

@@ -200,7 +200,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
 
-    private void handleCancelResponse(Packet2 packet) {
+    private void handleCancelResponse(TcpPacket packet) {
         AckConfirmTrip cancelResponse = (AckConfirmTrip) packet.getMessage();
         // Dialogs are dismissed before the rejected check, so the waiting alert closes even on the
         // early return.
@@ -241,7 +241,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         }
 
         UserAccount user;
-        Packet2 rejectedPacket = trip.getTaskState(MessageType.OPERATOR_CANCEL);
+        TcpPacket rejectedPacket = trip.getTaskState(MessageType.OPERATOR_CANCEL);
 
         if (rejectedPacket != null && rejectedPacket.getMessage() != null) {
             user = (UserAccount) rejectedPacket.getMessage();
@@ -252,7 +252,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         return false;
     }
 
-    public void onBookRejected(Packet2 packet) {
+    public void onBookRejected(TcpPacket packet) {
         cancelReason = packet.extra;
         // The rejection is always stored for getCancelMessage. It is only announced while the
         // confirm acknowledgement is still pending.
@@ -331,7 +331,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 packet) {
+    public synchronized void onTeEvent(TcpPacket packet) {
         // message types are matched by their ordinal
         switch (packet.messageType.ordinal()) {
             // The ordinals depend on MessageType declaration order. Reordering that enum changes
@@ -349,7 +349,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
     }
 
     @Override
-    public synchronized void onIndexedTeEvent(int event, Packet2 packet) {
+    public synchronized void onIndexedTeEvent(int event, TcpPacket packet) {
         // On timeout, only messages whose status ordinal is 3 are dispatched again.
         if (event == ServerMessageListener.EventType.TIMEOUT.ordinal()) {
             BaseMessage message = (BaseMessage) packet.getMessage();

@@ -39,7 +39,7 @@ public class ConnectionManager {
     /**
      * Queues the packet; TcpClient's loop sends it.
      */
-    public void send(Packet2 packet) {
+    public void send(TcpPacket packet) {
         manager.enqueue(packet);
     }
 

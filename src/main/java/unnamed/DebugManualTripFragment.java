@@ -206,7 +206,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 packet) {
+    public synchronized void onTeEvent(TcpPacket packet) {
         if (packet.messageType.ordinal() == 28) {
             handleCreateResult(packet);
         }
@@ -562,7 +562,7 @@ public class DebugManualTripFragment extends BaseMapFragment implements GoogleMa
      * and GpsPathSimulator starts after 5 s. Each task receives the Handler that posted it. On
      * failure, the server's text is shown (or a default message) with a restart option.
      */
-    protected void handleCreateResult(Packet2 packet) {
+    protected void handleCreateResult(TcpPacket packet) {
         DataRecord result = (DataRecord) packet.getMessage();
         if (result.enabled) {
             activity.setToolbarVisibility(View.VISIBLE);

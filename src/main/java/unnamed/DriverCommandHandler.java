@@ -12,7 +12,7 @@ import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.notify.NotifyItem;
 
 /**
- * Routes incoming Packet2 messages for the received-trip screen to handler methods. It shares the
+ * Routes incoming TcpPacket messages for the received-trip screen to handler methods. It shares the
  * controller's activity and the trip state object it held at construction.
  */
 public class DriverCommandHandler implements ServerMessageListener {
@@ -33,7 +33,7 @@ public class DriverCommandHandler implements ServerMessageListener {
 
 
   @Override
-  public synchronized void onTeEvent(final Packet2 request) {
+  public synchronized void onTeEvent(final TcpPacket request) {
     // Phân nhánh theo thứ tự (ordinal) của loại message
     switch (request.messageType.ordinal()) {
       case 29:
@@ -86,7 +86,7 @@ public class DriverCommandHandler implements ServerMessageListener {
   }
 
   @MessageHandler(message = MessageType.ACK_DRIVER_CANCEL)
-  protected void onCancelInvite(final Packet2 request) {
+  protected void onCancelInvite(final TcpPacket request) {
     // With no cancel reason selected, the title is formatted with an empty string instead of the
     // driver note.
     final TripData cancelReason = controller.cancelReasonItem;
@@ -103,18 +103,18 @@ public class DriverCommandHandler implements ServerMessageListener {
    * Xử lý khi chuyến đi bị check lỗi source
    */
   @MessageHandler(message = MessageType.ACK_RESET_SOURCE)
-  protected void onResetSource(final Packet2 request) {
+  protected void onResetSource(final TcpPacket request) {
     showToast(R.string.trip_confirm_driver_reset_source);
   }
 
-  protected void forwardToFragment(final Packet2 request) {
+  protected void forwardToFragment(final TcpPacket request) {
     if (controller.getPhoneCallController() != null) {
       controller.getPhoneCallController().onInviteReceived(request);
     }
   }
 
   @MessageHandler(index = 2642, message = MessageType.FORWARD_TEXT)
-  public void onForwardText(final Packet2 request) {
+  public void onForwardText(final TcpPacket request) {
     final TextMessage tm = (TextMessage) request.getMessage();
     final TextMessage.UnitMessage content = tm.parse();
     // Covers both null and empty text. Such messages are logged and produce no notification.
@@ -126,7 +126,7 @@ public class DriverCommandHandler implements ServerMessageListener {
   }
 
   @MessageHandler(message = MessageType.OPERATOR_CANCEL)
-  protected void onOperatorCancel(final Packet2 request) {
+  protected void onOperatorCancel(final TcpPacket request) {
     controller.dismissDialogIfShown();
     if (mainActivity != null) {
       // The alert content is whatever the packet carries in extra.
@@ -137,7 +137,7 @@ public class DriverCommandHandler implements ServerMessageListener {
   /**
    * Lệnh từ operator
    */
-  public void onOperatorCmd(Packet2 message) {
+  public void onOperatorCmd(TcpPacket message) {
     JsonPayload js = (JsonPayload) message.getMessage();
     TripData CommandItem = MobileOperationCommandTable.findById(mainActivity, js.kind);
     if (js.hasJson()) {
@@ -193,7 +193,7 @@ public class DriverCommandHandler implements ServerMessageListener {
   }
 
   @MessageHandler(message = MessageType.OPERATOR_CONFIRM_DONE)
-  protected void onOperatorConfirmDone(final Packet2 request) {
+  protected void onOperatorConfirmDone(final TcpPacket request) {
     final TripEnd opConfirm = (TripEnd) request.getMessage();
     controller.dismissDialogIfShown();
     // The dialog is dismissed for every confirmation, but only a customer cancel raises an alert.
@@ -202,7 +202,7 @@ public class DriverCommandHandler implements ServerMessageListener {
     }
   }
 
-  public void showAckDialog(final Packet2 request) {
+  public void showAckDialog(final TcpPacket request) {
     final SyncDialog errDialog = new SyncDialog(mainActivity, mainActivity.getDriverUser(), new SyncCallback(this, request));
     mainActivity.showDialogInstance(errDialog);
     // Sync starts after the dialog is registered with the activity.
@@ -263,7 +263,7 @@ public class DriverCommandHandler implements ServerMessageListener {
   }
 
   @Override
-  public void onIndexedTeEvent(final int settingId, final Packet2 msg) {
+  public void onIndexedTeEvent(final int settingId, final TcpPacket msg) {
 
   }
 

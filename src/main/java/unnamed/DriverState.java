@@ -911,7 +911,7 @@ public class DriverState extends TripBooking {
     private int eventState;
 
     // Bộ nhớ đệm trạng thái các task (loại message -> dữ liệu trạng thái)
-    private final ArrayMap<MessageType, Packet2> taskStates;
+    private final ArrayMap<MessageType, TcpPacket> taskStates;
     // Bộ nhớ đệm kết quả các task
     private final ArrayMap<MessageType, BaseMessage> taskResults;
     // Đồng hồ đếm ngược (id -> timer)
@@ -1382,7 +1382,7 @@ public class DriverState extends TripBooking {
     // Task state / result trong ngữ cảnh chuyến đi
     // -----------------------------------------------------------------------
 
-    public void putTaskState(Packet2 state) {
+    public void putTaskState(TcpPacket state) {
         // One entry per message type; a newer state replaces the older one. putTaskResult keeps
         // results the same way.
         this.taskStates.put(state.messageType, state);
@@ -1392,7 +1392,7 @@ public class DriverState extends TripBooking {
         return this.taskResults.get(type);
     }
 
-    public Packet2 getTaskState(MessageType type) {
+    public TcpPacket getTaskState(MessageType type) {
         return this.taskStates.get(type);
     }
 

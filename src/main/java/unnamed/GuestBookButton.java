@@ -135,11 +135,11 @@ public class GuestBookButton implements ServerMessageListener, View.OnClickListe
 	}
 
 	@Override
-	public void onIndexedTeEvent(int what, Packet2 pendingMessage) {
+	public void onIndexedTeEvent(int what, TcpPacket pendingMessage) {
 	}
 
 	@Override
-	public void onTeEvent(Packet2 packet) {
+	public void onTeEvent(TcpPacket packet) {
 		switch (packet.messageType) {
 			case ACK_CREATE_GUEST_BOOK:
 				AckCreateGuestBook response = (AckCreateGuestBook) packet.getMessage();

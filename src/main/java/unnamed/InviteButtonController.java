@@ -183,7 +183,7 @@ public class InviteButtonController implements View.OnClickListener {
 		this.externalClickListener = clickLisener;
 	}
 
-	public void onInviteReceived(Packet2 packet) {
+	public void onInviteReceived(TcpPacket packet) {
 		final JsonPayload message = (JsonPayload)packet.getMessage();
 		// Packets with any other command id are ignored: no dialog and no sound.
 		if (activity.getResources().getInteger(R.integer.ReceivedFragment_INVITE_COMNAMD_ID) != message.kind) {
@@ -207,7 +207,7 @@ public class InviteButtonController implements View.OnClickListener {
 	}
 
 	@MessageHandler(message = MessageType.ACK_INVITE)
-	public void onInviteAck(Packet2 p) {
+	public void onInviteAck(TcpPacket p) {
 		final TripInfo message = (TripInfo) p.getMessage();
 		if (activity.isCurrentTripId(message.pickupName) == false) {
 			return;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Which key scrambles a TCP message body (see Packet2.encrypt/decrypt): the packet key with the
+ * Which key scrambles a TCP message body (see TcpPacket.encrypt/decrypt): the packet key with the
  * session key from the login ack, or the packet key alone.
  */
 public enum KeyMode {

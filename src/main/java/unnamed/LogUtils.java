@@ -534,7 +534,7 @@ public class LogUtils {
     }
 
     /** @noinspection unused*/
-    public static void logTcp(Packet2 packet) {
+    public static void logTcp(TcpPacket packet) {
         if (packet == null) return;
         // Looper-type packets are left out unless logLooperMessages is set.
         if (!logLooperMessages && packet.messageType.getConnectionType() == MessageType.ConnectionType.LOOPER) return;
@@ -753,7 +753,7 @@ public class LogUtils {
         }
     }
 
-    public static void logTCPMessage(Packet2 message) {
+    public static void logTCPMessage(TcpPacket message) {
         if (message == null) return;
         BaseMessage message3 = (BaseMessage) message.getMessage();
         // The filter reads the type of the inner message, not packet.messageType as logTcp does.

@@ -21,7 +21,7 @@ public class NewTripHandler {
     }
 
     @MessageHandler(index = 2602, message = MessageType.NEW_TRIP)
-    public void onNewTripMessage(Packet2 packet) {
+    public void onNewTripMessage(TcpPacket packet) {
         final TripBooking callback = (TripBooking) packet.getMessage();
         if (!canAcceptTrip(callback)) return;
         activity.hideProgress();

@@ -22,7 +22,7 @@ class NewTripTask implements Runnable {
                 && AppPreferences.isDeveloper()) {
             Toaster.show(owner.activity, "Tạo NewTrip từ chức năng dành cho Dev");
 
-            Packet2 newTrip = new Packet2();
+            TcpPacket newTrip = new TcpPacket();
             newTrip.setMessage(tripData);
             newTrip.timestamp = System.currentTimeMillis();
             newTrip.messageType = MessageType.NEW_TRIP;

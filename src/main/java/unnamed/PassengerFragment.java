@@ -310,7 +310,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
 
             command.setSendListener(((resultCode, packet) -> {
                 //Chỉ hiển thị thông báo khi gửi gói tin đến TTDH thành công
-                if (resultCode == Packet2.SendResult.SENT_SUCCESS) {
+                if (resultCode == TcpPacket.SendResult.SENT_SUCCESS) {
                     Toaster.show(mainActivity, R.string.passenger_return_confirm_send_back);
                 }
 
@@ -320,7 +320,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
             mainActivity.sendMessage(command);
         }
 
-        public void handleMessage(Packet2 message) {
+        public void handleMessage(TcpPacket message) {
             MessageType type = message.messageType;
             if (type == MessageType.ACK_DRIVER_CMD) {
                 CommandAck ack = (CommandAck) message.getMessage();
@@ -372,7 +372,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         }
 
         @Override
-        public void onTeEvent(Packet2 message) {
+        public void onTeEvent(TcpPacket message) {
             helper.handleMessage(message);
         }
 
@@ -598,14 +598,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         }
 
         @Override
-        public void onIndexedTeEvent(int type, Packet2 message) {
+        public void onIndexedTeEvent(int type, TcpPacket message) {
         }
 
         public void onObjectEvent(Object event) {
         }
 
         @Override
-        public void onTeEvent(Packet2 message) {
+        public void onTeEvent(TcpPacket message) {
         }
 
         public void bindView(View contentView) {
@@ -1028,7 +1028,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         float distance = (float) AppConfig.getInstance().distanceTo(tripState.fromAddress.location);
         BaseMessage msg = new MapMarker(tripState.tripId, distance, AppConfig.getInstance().lastLatLng);
         msg.setSendListener((resultCode, packet) -> {
-            if (resultCode == Packet2.SendResult.SENT_SUCCESS) {
+            if (resultCode == TcpPacket.SendResult.SENT_SUCCESS) {
                 tripState.setEventFlagBool(DriverSetting.SENT_CAUGHT_USER, true);
             }
             return false;
@@ -1436,7 +1436,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         }
     }
 
-    public void handleTripMessage(Packet2 message) {
+    public void handleTripMessage(TcpPacket message) {
         tripState2.onTeEvent(message);
     }
 
@@ -1473,12 +1473,12 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         tripState2.onIntCode(state);
     }
 
-    public void forwardTripMessage(Packet2 message) {
+    public void forwardTripMessage(TcpPacket message) {
         tripState2.onTeEvent(message);
     }
 
     @Override
-    public synchronized void onIndexedTeEvent(int dataType, Packet2 packet) {
+    public synchronized void onIndexedTeEvent(int dataType, TcpPacket packet) {
         if (tripController != null) {
             tripController.onIndexedTeEvent(dataType, packet);
         }
@@ -1495,7 +1495,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 message) {
+    public synchronized void onTeEvent(TcpPacket message) {
         if (tripController != null) {
             tripController.onTeEvent(message);
         }

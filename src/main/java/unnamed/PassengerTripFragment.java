@@ -240,7 +240,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         // TURN_OFF_BLACKBOX is cleared only after the command is sent. A failed send leaves the
         // flag unchanged.
         command.setSendListener((status, packet) -> {
-            if (status == Packet2.SendResult.SENT_SUCCESS) {
+            if (status == TcpPacket.SendResult.SENT_SUCCESS) {
                 tripState.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, false);
             }
             return false;
@@ -254,7 +254,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
         // TURN_OFF_BLACKBOX is set only after a successful send. Until then handleTripStatus
         // repeats this command on each status change.
         command.setSendListener((status, packet) -> {
-            if (status == Packet2.SendResult.SENT_SUCCESS) {
+            if (status == TcpPacket.SendResult.SENT_SUCCESS) {
                 tripState.putBoolean(DriverSetting.TURN_OFF_BLACKBOX, true);
             }
             return false;
@@ -620,7 +620,7 @@ public class PassengerTripFragment extends PassengerFragment implements Activity
 
 
         @Override
-        public void onTeEvent(Packet2 event) {
+        public void onTeEvent(TcpPacket event) {
             tripHelper.handleMessage(event);
         }
 

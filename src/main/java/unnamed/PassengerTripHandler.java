@@ -25,7 +25,7 @@ public class PassengerTripHandler implements ServerMessageListener {
     }
 
     @MessageHandler(message = MessageType.ACK_MISS_TRIP)
-    private void onMissTripAck(Packet2 packet) {
+    private void onMissTripAck(TcpPacket packet) {
         // The ack is ignored unless a MISS_TRIP request is recorded in the session.
         BaseMessage message = session.getTaskResult(MessageType.MISS_TRIP);
         if (message == null) {
@@ -36,11 +36,11 @@ public class PassengerTripHandler implements ServerMessageListener {
     }
 
     @Override
-    public void onIndexedTeEvent(int what, Packet2 pendingMessage) {
+    public void onIndexedTeEvent(int what, TcpPacket pendingMessage) {
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 packet) {
+    public synchronized void onTeEvent(TcpPacket packet) {
         // dispatch by MessageType ordinal
         switch (packet.messageType.ordinal()) {
             case 27:
@@ -70,11 +70,11 @@ public class PassengerTripHandler implements ServerMessageListener {
         }
     }
 
-    public void onIgnored(Packet2 packet) {
+    public void onIgnored(TcpPacket packet) {
 
     }
 
-    protected void forwardToTrip(Packet2 packet) {
+    protected void forwardToTrip(TcpPacket packet) {
         trip.handleTripMessage(packet);
     }
 
@@ -90,7 +90,7 @@ public class PassengerTripHandler implements ServerMessageListener {
         trip.clockController.release();
     }
 
-    private void onFinishTrip(Packet2 packet) {
+    private void onFinishTrip(TcpPacket packet) {
         // The enabled flag decides the branch. Only when it is true is the trip counted, done
         // confirmed with the current location and views refreshed.
         finished = ((FlaggedText) packet.getMessage()).enabled;
@@ -112,7 +112,7 @@ public class PassengerTripHandler implements ServerMessageListener {
         }
     }
 
-    private void onMissCar(Packet2 packet) {
+    private void onMissCar(TcpPacket packet) {
         CodeItem response = (CodeItem) packet.getMessage();
 
         // Ignored unless the key matches the current booking.
@@ -124,7 +124,7 @@ public class PassengerTripHandler implements ServerMessageListener {
         trip.showTripMissed(response.key, R.string.trip_finsh_miss_car_alert, false);
     }
 
-    private void onOperatorCall(Packet2 packet) {
+    private void onOperatorCall(TcpPacket packet) {
         UserAccount response = (UserAccount) packet.getMessage();
 
         // Handles only calls from the OPERATOR role, passing packet.extra along.
@@ -133,7 +133,7 @@ public class PassengerTripHandler implements ServerMessageListener {
         }
     }
 
-    private void onConfirmDone(Packet2 packet) {
+    private void onConfirmDone(TcpPacket packet) {
         TripEnd response = (TripEnd) packet.getMessage();
 
         // Reason ordinal 0 shows the confirm-done dialog and hides the call button, and 3 shows
@@ -148,7 +148,7 @@ public class PassengerTripHandler implements ServerMessageListener {
     }
 
     @MessageHandler(index = 2642, message = MessageType.FORWARD_TEXT)
-    public void onForwardText(Packet2 packet) {
+    public void onForwardText(TcpPacket packet) {
         TextMessage response = (TextMessage) packet.getMessage();
         TextMessage.UnitMessage parsed = response.parse();
         // Empty text is logged and dropped, with no notification.

@@ -262,7 +262,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         bleEnabledMessage.extraInfo = new Gson().toJson(locationInfo);
         // A toast appears only on SENT_SUCCESS, and the listener always returns false.
         bleEnabledMessage.setSendListener(((result, message) -> {
-            if (result == Packet2.SendResult.SENT_SUCCESS) {
+            if (result == TcpPacket.SendResult.SENT_SUCCESS) {
                 Toaster.show(mainActivity2, R.string.PaymentFragment_send_confirm_not_connect_ble);
             }
             return false;
@@ -469,7 +469,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 message) {
+    public synchronized void onTeEvent(TcpPacket message) {
         // Dispatch uses the enum ordinal, so reordering MessageType constants changes which
         // handler runs. Each handler casts getMessage() to its own type.
         switch (message.messageType.ordinal()) {
@@ -487,7 +487,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         }
     }
 
-    protected void onPaymentSuccess(Packet2 message) {
+    protected void onPaymentSuccess(TcpPacket message) {
         FlaggedText result = (FlaggedText) message.getMessage();
         if (result.enabled) { // Chấp nhận
             // The trip is counted and the done confirmation sent before leaving for the app.
@@ -511,7 +511,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         }
     }
 
-    protected void handleSetDistance(Packet2 message) {
+    protected void handleSetDistance(TcpPacket message) {
         JsonPayload result = (JsonPayload) message.getMessage();
         // Only replies whose kind matches the command code used by sendBleConfirm are applied.
         if (result.kind == mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
@@ -528,7 +528,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         Toaster.show(mainActivity2, R.string.passenger_return_confirm_finish_when_not_ble);
     }
 
-    protected void handleBleConfirm(Packet2 message) {
+    protected void handleBleConfirm(TcpPacket message) {
         CommandAck result = (CommandAck) message.getMessage();
         if (result.commandId == mainActivity2.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
             showNotBleDialog(result);

@@ -21,7 +21,7 @@ public class PublicMessageHandler {
         return instance;
     }
 
-    public void handle(Packet2 pk2) {
+    public void handle(TcpPacket pk2) {
         if (activity.getCurrentFragment() != null) {
             activity.getCurrentFragment().onTeEvent(pk2);
         }

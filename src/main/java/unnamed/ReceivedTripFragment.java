@@ -811,7 +811,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 packet) {
+    public synchronized void onTeEvent(TcpPacket packet) {
         if (this.operatorEventHandler != null) {
             this.operatorEventHandler.onTeEvent(packet);
         }

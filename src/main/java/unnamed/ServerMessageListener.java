@@ -11,9 +11,9 @@ public interface ServerMessageListener {
         TIMEOUT
     }
 
-    void onTeEvent(Packet2 packet);
+    void onTeEvent(TcpPacket packet);
 
-    void onIndexedTeEvent(int event, Packet2 packet);
+    void onIndexedTeEvent(int event, TcpPacket packet);
 
     /** A message from the black box; most listeners ignore it. */
     default <T> void onXcEvent(BlackBoxFrame message) {

@@ -22,7 +22,7 @@ public class SosHandler {
         return instance;
     }
 
-    public void handle(Packet2 pk2) {
+    public void handle(TcpPacket pk2) {
         AlertMessage alert = (AlertMessage) pk2.getMessage();
         MainActivityHelper.vibrate(activity, pk2.messageType);
         SimpleDialog.show(activity, alert.message);

@@ -2,9 +2,9 @@ package unnamed;
 
 class SyncCallback implements SyncDialog.SyncListener {
 	final DriverCommandHandler host;
-	final Packet2 command;
+	final TcpPacket command;
 
-	SyncCallback(DriverCommandHandler host, Packet2 command) {
+	SyncCallback(DriverCommandHandler host, TcpPacket command) {
 		this.host = host;
 		this.command = command;
 	}

@@ -68,7 +68,7 @@ public class TcpClient extends Thread {
 	@Override
 	public void run() {
 		running = true;
-		Packet2 message = null;
+		TcpPacket message = null;
 		try {
 			while (running) {
 				try {
@@ -86,7 +86,7 @@ public class TcpClient extends Thread {
 							Exception sendException = manager.sendMessage(message);
 							LogUtils.logTCPMessage(message);
 							if (sendException != null) {
-								messageListener.handleMessage2(Packet2.SendResult.SENT_FAIL.ordinal(), message);
+								messageListener.handleMessage2(TcpPacket.SendResult.SENT_FAIL.ordinal(), message);
 								// An IOException is rethrown to the catch below, which logs it and
 								// reports a disconnect; the loop keeps running. Other send errors
 								// are only logged.
@@ -96,10 +96,10 @@ public class TcpClient extends Thread {
 									LogUtils.logDebug(failureLogPrefix.replace("#", message.messageType.name()));
 								}
 							} else if (!messageListener.isConnected()) {
-								messageListener.handleMessage2(Packet2.SendResult.SENT_FAIL.ordinal(), message);
+								messageListener.handleMessage2(TcpPacket.SendResult.SENT_FAIL.ordinal(), message);
 								throw new NetworkErrorException("Gửi thành công message khi thiết bị có dấu hiệu mất kết nối: " + message.messageType);
 							} else {
-								messageListener.handleMessage2(Packet2.SendResult.SENT_SUCCESS.ordinal(), message);
+								messageListener.handleMessage2(TcpPacket.SendResult.SENT_SUCCESS.ordinal(), message);
 							}
 						} else {
 							if (closeListener != null) {
@@ -228,7 +228,7 @@ public class TcpClient extends Thread {
 		}
 	}
 
-	private synchronized void notifySendFailed(final Packet2 message) {
+	private synchronized void notifySendFailed(final TcpPacket message) {
 		this.messageListener.onStateChanged(NetworkInfo.State.DISCONNECTED, message);
 	}
 

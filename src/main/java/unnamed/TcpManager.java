@@ -16,7 +16,7 @@ public class TcpManager {
     public DataInputStream in;
     private boolean connected;
     private Socket mSocket;
-    private Vector<Packet2> mQueue;
+    private Vector<TcpPacket> mQueue;
     private OutputStream out;
     private int id;
     public byte[] data;
@@ -70,7 +70,7 @@ public class TcpManager {
      * Reports failure by return value instead of throwing: null on success, IOException when not
      * connected or the write fails, IllegalArgumentException for a null packet.
      */
-    public synchronized Exception sendMessage(Packet2 packet) {
+    public synchronized Exception sendMessage(TcpPacket packet) {
         if (out == null) {
             return new IOException("Lỗi mất kết nối với server mRequest = null");
         }
@@ -88,7 +88,7 @@ public class TcpManager {
         }
     }
 
-    public synchronized Packet2 takeMessage() {
+    public synchronized TcpPacket takeMessage() {
         if (!isQueueEmpty()) {
             // Oldest packet first; returns null when nothing is queued.
             return mQueue.remove(0);
@@ -175,7 +175,7 @@ public class TcpManager {
         return 0;
     }
 
-    public synchronized void enqueue(Packet2 message) {
+    public synchronized void enqueue(TcpPacket message) {
         mQueue.add(message);
     }
 

@@ -21,7 +21,7 @@ public class TrafficJamHandler {
         return instance;
     }
 
-    public void handle(Packet2 pk2) {
+    public void handle(TcpPacket pk2) {
         AlertMessage alert = (AlertMessage) pk2.getMessage();
         activity.forwardText(NotifyItem.create(alert.message));
     }

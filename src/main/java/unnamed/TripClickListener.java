@@ -3,13 +3,13 @@ package unnamed;
 import android.view.View;
 
 /**
- * Holds one Packet2 so that a click opens its ack dialog.
+ * Holds one TcpPacket so that a click opens its ack dialog.
  */
 class TripClickListener implements View.OnClickListener {
     final DriverCommandHandler owner;
-    final Packet2 item;
+    final TcpPacket item;
 
-    TripClickListener(DriverCommandHandler handler, Packet2 packet) {
+    TripClickListener(DriverCommandHandler handler, TcpPacket packet) {
         this.owner = handler;
         this.item = packet;
     }

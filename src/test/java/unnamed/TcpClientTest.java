@@ -101,13 +101,13 @@ public class TcpClientTest {
     /** Sends the message as LoginAckHandler.sendLoginRequest does and waits for the reply. */
     @SuppressWarnings("unchecked")
     private <T> T send(BaseMessage message, MessageType reply) throws InterruptedException {
-        Packet2 packet = new Packet2(message);
+        TcpPacket packet = new TcpPacket(message);
         packet.setMessage(message.getBody());
         ConnectionManager.getInstance().send(packet);
         for (int i = 0; i < 500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            for (Packet2 got : replies.got) {
+            for (TcpPacket got : replies.got) {
                 if (got.messageType == reply) {
                     replies.got.remove(got);
                     return (T) got.getMessage();
@@ -119,14 +119,14 @@ public class TcpClientTest {
 
     /** The app's message parser, keeping what it hands on. */
     static final class Replies extends BaseMessageProcessor {
-        final List<Packet2> got = new CopyOnWriteArrayList<>();
+        final List<TcpPacket> got = new CopyOnWriteArrayList<>();
 
         Replies() {
             super(null);
         }
 
         @Override
-        public void onMessage(Packet2 packet) {
+        public void onMessage(TcpPacket packet) {
             got.add(packet);
         }
 
@@ -135,7 +135,7 @@ public class TcpClientTest {
         }
 
         @Override
-        public void onStateChanged(NetworkInfo.State state, Packet2 packet) {
+        public void onStateChanged(NetworkInfo.State state, TcpPacket packet) {
         }
 
         @Override

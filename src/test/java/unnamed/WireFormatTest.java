@@ -36,7 +36,7 @@ public class WireFormatTest {
 
     @Test
     public void aCapturedReloginAckIsReadIntoItsModel() throws Exception {
-        Packet2 packet = Packet2.fromBytes(ACK_RELOGIN);
+        TcpPacket packet = TcpPacket.fromBytes(ACK_RELOGIN);
         assertEquals(MessageType.ACK_RELOGIN, packet.messageType);
         ReloginPacket ack = (ReloginPacket) packet.getMessage();
         assertTrue(ack.hasSession);
@@ -59,11 +59,11 @@ public class WireFormatTest {
         login.flags = 7;
         login.token = "tokén";
 
-        byte[] frame = new Packet2(login).serialize();
-        assertTrue(new Packet2().isValid(frame));
+        byte[] frame = new TcpPacket(login).serialize();
+        assertTrue(new TcpPacket().isValid(frame));
         PacketBuffer header = PacketBuffer.wrap(frame);
-        header.skip(Packet2.HEADER_LENGTH);
-        byte[] key = header.readBytes(Packet2.KEY_LENGTH);
+        header.skip(TcpPacket.HEADER_LENGTH);
+        byte[] key = header.readBytes(TcpPacket.KEY_LENGTH);
         header.readLong();
         assertEquals(MessageType.DRIVER_LOGIN.getId(), header.readShort());
         byte[] body = header.readBytes(header.readInt());

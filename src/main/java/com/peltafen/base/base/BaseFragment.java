@@ -19,7 +19,7 @@ import unnamed.ServerMessageListener;
 import unnamed.LogUtils;
 import unnamed.BlackBoxFrame;
 import unnamed.MiscUtil;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.UiUtils;
 
 /**
@@ -62,12 +62,12 @@ public abstract class BaseFragment extends Fragment implements EventCallback, Se
     }
 
     @Override
-    public synchronized void onTeEvent(Packet2 packet) {
+    public synchronized void onTeEvent(TcpPacket packet) {
 
     }
 
     @Override
-    public synchronized void onIndexedTeEvent(int indexedEventType, Packet2 packet) {
+    public synchronized void onIndexedTeEvent(int indexedEventType, TcpPacket packet) {
 
     }
 

@@ -24,7 +24,7 @@ import unnamed.ReloginMessage;
 import unnamed.SessionStore;
 import unnamed.SimpleDialog;
 import unnamed.TcpClient;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.DriverState;
 import unnamed.TripTable;
 
@@ -60,7 +60,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2600, message = MessageType.ACK_LOGIN)
-    public void handleLoginAck(Packet2 tcpMessage) {
+    public void handleLoginAck(TcpPacket tcpMessage) {
         LoginResponse packet = (LoginResponse) tcpMessage.getMessage();
         // Stored trips are deleted on every login ack, whatever the result.
         TripTable.deleteAllTrips(this.activity);
@@ -113,7 +113,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
-    public void handleReloginAck(Packet2 tcpMessage) {
+    public void handleReloginAck(TcpPacket tcpMessage) {
         ReloginPacket message = (ReloginPacket) tcpMessage.getMessage();
         // Without a session, pending trips are flushed before the error is shown, local trips are
         // deleted and work resumes.
@@ -191,11 +191,11 @@ public class LoginAckHandler extends BaseMessageProcessor {
     }
 
     @Override
-    public void onStateChanged(NetworkInfo.State state, Packet2 tcpMessage) {
+    public void onStateChanged(NetworkInfo.State state, TcpPacket tcpMessage) {
     }
 
     @Override
-    public void onMessage(Packet2 tcpMessage) {
+    public void onMessage(TcpPacket tcpMessage) {
         // Every incoming message closes dialogs, cancels the pending timeout and stops the client
         // before dispatch. Unknown types are dropped after that.
         this.activity.dismissAllDialogs();
@@ -225,7 +225,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
             }
         }, message.getTimeoutSeconds() * 1000);
         message.setSendListener((sendResult, future) -> {
-            if (sendResult == Packet2.SendResult.SENT_FAIL) {
+            if (sendResult == TcpPacket.SendResult.SENT_FAIL) {
                 // The timeout is cancelled on send failure so a second error does not follow.
                 LoginAckHandler.this.mainHandler.removeCallbacksAndMessages(null);
                 LoginAckHandler.this.activity.dismissAllDialogs();
@@ -233,7 +233,7 @@ public class LoginAckHandler extends BaseMessageProcessor {
             }
             return false;
         });
-        Packet2 tcpMessage = new Packet2(message);
+        TcpPacket tcpMessage = new TcpPacket(message);
         tcpMessage.setMessage(message.getBody());
         ConnectionManager.getInstance().send(tcpMessage);
     }

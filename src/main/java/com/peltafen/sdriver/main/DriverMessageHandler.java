@@ -35,7 +35,7 @@ import unnamed.LogUtils;
 import unnamed.MessageType;
 import unnamed.MiscUtil;
 import unnamed.NotifyMessage;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.OperatorCatched;
 import unnamed.PublicMessageHandler;
 import unnamed.R;
@@ -69,7 +69,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @Override
-    public void onMessage(Packet2 pk2) {
+    public void onMessage(TcpPacket pk2) {
         MessageType type = pk2.messageType;
         if(type != MessageType.ACK_UPDATE_STATE){
             if (messageManager.cancelAck(type)) return;
@@ -81,7 +81,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @Override
-    protected synchronized void processMessage(Packet2 pk2) {
+    protected synchronized void processMessage(TcpPacket pk2) {
         LogUtils.logTcp(pk2);
         // Đang relogin nên tạm thời không xử lý message
         if(sessionHelper.processing && pk2.messageType != MessageType.ACK_RELOGIN) {
@@ -93,7 +93,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         postMessage(pk2);
     }
 
-    public void dispatchToListener(Packet2 pk2) {
+    public void dispatchToListener(TcpPacket pk2) {
         if (pk2.getMessage() instanceof Labeled) {
             Labeled labeledMsg = (Labeled) pk2.getMessage();
             DriverState invoker = activity.getTripIfSame(labeledMsg.getLabel());
@@ -104,12 +104,12 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2603, message = MessageType.ACK_CONFIRM_TRIP)
-    public void onConfirmTrip(Packet2 pk2) {
+    public void onConfirmTrip(TcpPacket pk2) {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2610, message = MessageType.ACK_DRIVER_CANCEL)
-    public void onDriverCancel(Packet2 pk2) {
+    public void onDriverCancel(TcpPacket pk2) {
         LabeledFlag flagMessage = (LabeledFlag) pk2.getMessage();
         if (!activity.isCurrentTripId(flagMessage.label)) {
             return;
@@ -118,17 +118,17 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2614, message = MessageType.ACK_DRIVER_CMD)
-    public void onDriverCmd(Packet2 pk2) {
+    public void onDriverCmd(TcpPacket pk2) {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2647, message = MessageType.ACK_INVITE)
-    public void onInvite(Packet2 pk2) {
+    public void onInvite(TcpPacket pk2) {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2696, message = MessageType.ACK_LOGOUT)
-    public void onLogout(Packet2 pk2) {
+    public void onLogout(TcpPacket pk2) {
         Flag flag = (Flag) pk2.getMessage();
         try {
             activity.getDriverUser().loggedOut = true;
@@ -150,7 +150,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2698, message = MessageType.ACK_RELOGIN)
-    public synchronized void onRelogin(Packet2 pk2) {
+    public synchronized void onRelogin(TcpPacket pk2) {
         ReloginPacket msg = (ReloginPacket) pk2.getMessage();
         // Đăng nhập thất bại -> báo lỗi cho người dùng
         if (!msg.hasSession) {
@@ -212,7 +212,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2601, message = MessageType.ACK_UPDATE_STATE)
-    public void onUpdateState(Packet2 pk2) {
+    public void onUpdateState(TcpPacket pk2) {
         CommandData cmd = (CommandData) pk2.getMessage();
         activity.getStateStore().updateGuestFromServer(cmd.kind);
         activity.getStateStore().setEventValue(cmd.extra);
@@ -226,30 +226,30 @@ public class DriverMessageHandler extends BaseMessageProcessor {
     }
 
     @CommandMapping(index = 2607, message = MessageType.CONFIRM_DONE)
-    public void onConfirmDone(Packet2 pk2) {
+    public void onConfirmDone(TcpPacket pk2) {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
-    public void onForwardText(Packet2 pk2) {
+    public void onForwardText(TcpPacket pk2) {
         TextMessage textMessage = (TextMessage) pk2.getMessage();
         if (TextUtils.isEmpty(textMessage.parse().message)) return;
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
     @CommandMapping(index = 2693, message = MessageType.INVOKE_RELOGIN)
-    public void onInvokeRelogin(Packet2 pk2) {
+    public void onInvokeRelogin(TcpPacket pk2) {
         messageManager.markReloginPending();
     }
 
-    public void onTripRequest(Packet2 pk2) {
+    public void onTripRequest(TcpPacket pk2) {
         TripBooking broadcast = (TripBooking) pk2.getMessage();
         if (rejectIfBusy(broadcast)) return;
         activity.wakeScreen();
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
-    public void onOperatorCancel(Packet2 pk2) {
+    public void onOperatorCancel(TcpPacket pk2) {
         UserAccount operatorCancelMessage = (UserAccount) pk2.getMessage();
         if (!activity.isCurrentTripId(
                 operatorCancelMessage.token)) {
@@ -265,7 +265,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
-    public void onPassThrough(Packet2 pk2) {
+    public void onPassThrough(TcpPacket pk2) {
         OperatorCatched desc = (OperatorCatched) pk2.getMessage();
         if (!activity.isCurrentTripId(desc.label)) {
             return;
@@ -273,7 +273,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
-    public void onRelayMessage(Packet2 pk2) {
+    public void onRelayMessage(TcpPacket pk2) {
         JsonPayload desc = (JsonPayload) pk2.getMessage();
         if (!activity.isCurrentTripId(desc.label)) {
             return;
@@ -281,7 +281,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         activity.getCurrentFragment().onTeEvent(pk2);
     }
 
-    public void onOperatorLogout(Packet2 pk2) {
+    public void onOperatorLogout(TcpPacket pk2) {
         DeviceSettings msg = (DeviceSettings) pk2.getMessage();
         activity.getStateStore().setNetworkState(NetworkInfo.State.DISCONNECTED);
         if (MainActivityHelper.canUseOffline(activity)) {
@@ -291,7 +291,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         }
     }
 
-    public void onTripRemoved(Packet2 pk2) {
+    public void onTripRemoved(TcpPacket pk2) {
         if (!activity.hasTrip()) return;
         activity.sendMessage(new RemoveBookConfirm(activity.getTrip().tripId));
         StringPair message = (StringPair) pk2.getMessage();
@@ -310,7 +310,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         }
     }
 
-    public void onTripStatus(Packet2 pk2) {
+    public void onTripStatus(TcpPacket pk2) {
         NotifyMessage notify = (NotifyMessage) pk2.getMessage();
         NotifyItem item = notify.toNotifyItem();
         if (activity.getTrip() != null && activity.getTrip().hasStarted()) {
@@ -321,7 +321,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         activity.addNotification(item, pk2.messageType);
     }
 
-    public void routeMessage(Packet2 pk2) {
+    public void routeMessage(TcpPacket pk2) {
         activity.onMessageReceived(pk2);
         // Các case là ordinal của MessageType
         switch (pk2.messageType.ordinal()) {
@@ -418,7 +418,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
         }
     }
 
-    private void dispatchAlert(Packet2 pk2) {
+    private void dispatchAlert(TcpPacket pk2) {
         AlertMessage.AlertType type = ((AlertMessage) pk2.getMessage()).alertType;
         if (type == AlertMessage.AlertType.SOS)
             SosHandler.getInstance(activity).handle(pk2);
@@ -443,7 +443,7 @@ public class DriverMessageHandler extends BaseMessageProcessor {
 
     @WorkerThread
     @Override
-    public void onStateChanged(NetworkInfo.State state, Packet2 pk2) {
+    public void onStateChanged(NetworkInfo.State state, TcpPacket pk2) {
         ReloginMessage msg = messageManager.createStateMessage(state, pk2);
         msg.resend = false;
         sessionHelper.processRelogin(msg);

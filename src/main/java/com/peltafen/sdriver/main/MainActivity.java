@@ -90,7 +90,7 @@ import unnamed.MainActivityPresenter;
 import unnamed.MainScreen;
 import unnamed.MainScreenFactory;
 import unnamed.BlackBoxServiceEvent;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.MessageType;
 import unnamed.MiscUtil;
 import unnamed.PasswordDialog;
@@ -589,7 +589,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     public boolean sendMessage(final BaseMessage message) {
         if (!hasConnectedOperator()) {
             if (message.getSendListener() != null) {
-                message.getSendListener().onSendResult(Packet2.SendResult.SENT_FAIL, null);
+                message.getSendListener().onSendResult(TcpPacket.SendResult.SENT_FAIL, null);
             }
             return false;
         } else if (timeoutManager != null) {
@@ -1378,7 +1378,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
         if (!DriverStateStore.isNetworkConnected()) {
             LogUtils.logDebug("sendTcpMessageNoCheck: Mất kết nối " + message.getType());
             if (message.getSendListener() != null) {
-                message.getSendListener().onSendResult(Packet2.SendResult.SENT_FAIL, null);
+                message.getSendListener().onSendResult(TcpPacket.SendResult.SENT_FAIL, null);
             }
             return false;
         } else {
@@ -1909,7 +1909,7 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
     }
 
     /** Each inbound packet is offered to a visible trip-side screen first; those screens take NEW_TRIP. */
-    public void onMessageReceived(Packet2 packet) {
+    public void onMessageReceived(TcpPacket packet) {
         if (isFragmentVisible() && currentFragment instanceof unnamed.BaseTripFragment) {
             ((unnamed.BaseTripFragment) currentFragment).onMessageReceived(packet);
         }

@@ -26,7 +26,7 @@ import unnamed.ConnectionException;
 import unnamed.Labeled;
 import unnamed.LogUtils;
 import unnamed.MessageType;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.R;
 import unnamed.ReloginMessage;
 import unnamed.ErrorType;
@@ -73,7 +73,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
     }
 
     public <T> void sendMessage(@NonNull BaseMessage message) {
-        Packet2 pk2 = new Packet2(message);
+        TcpPacket pk2 = new TcpPacket(message);
         pk2.resend = message.resend;
         pk2.setPayload(message.getPayload());
         pk2.messageType = message.getType();
@@ -236,7 +236,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         } else if (message.getTimeoutAction() == BaseMessage.Action.RELOGIN) {
             retryReloginOnTimeout(message);
         } else if (message.getTimeoutAction() == BaseMessage.Action.DO_IN_UI) {
-            Packet2 pk2 = new Packet2();
+            TcpPacket pk2 = new TcpPacket();
             pk2.setMessage(message);
             activity.getCurrentFragment().onIndexedTeEvent(ServerMessageListener.EventType.TIMEOUT.ordinal(), pk2);
         }
@@ -306,7 +306,7 @@ public class MessageTimeoutManager implements CloseListener, Handler.Callback {
         return false;
     }
 
-    public ReloginMessage createStateMessage(NetworkInfo.State state, Packet2 pk2) {
+    public ReloginMessage createStateMessage(NetworkInfo.State state, TcpPacket pk2) {
         activity.getTimeoutManager().resetTimers();
         pendingMessages.clear();
         ReloginMessage msg;

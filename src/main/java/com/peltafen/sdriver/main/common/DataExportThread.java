@@ -5,7 +5,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import unnamed.AppPreferences;
 import unnamed.FtpTransfer;
 import unnamed.LogUtils;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 
 /**
  * Server command 46 (REQUEST_SEND_LOG): uploads the log folders to the log FTP server, as the
@@ -13,9 +13,9 @@ import unnamed.Packet2;
  */
 public class DataExportThread extends Thread {
     final MainActivity activity;
-    final Packet2 packet;
+    final TcpPacket packet;
 
-    public DataExportThread(MainActivity activity, Packet2 packet) {
+    public DataExportThread(MainActivity activity, TcpPacket packet) {
         this.activity = activity;
         this.packet = packet;
     }

@@ -17,7 +17,7 @@ import unnamed.BitFlags;
 import unnamed.CommandData;
 import unnamed.LocationTracker3;
 import unnamed.MiscUtil;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.SettingManager;
 import com.google.maps.android.SphericalUtil;
 
@@ -197,7 +197,7 @@ public class VehicleProximityTracker {
             setStatus(status);
         }
 
-        public void onEvent(Packet2 packet2) {
+        public void onEvent(TcpPacket packet2) {
 
         }
     }
@@ -333,7 +333,7 @@ public class VehicleProximityTracker {
         this.handler.applyStatus(status);
     }
 
-    public void dispatchEvent(Packet2 packet2) {
+    public void dispatchEvent(TcpPacket packet2) {
         this.handler.onEvent(packet2);
     }
 
@@ -352,7 +352,7 @@ public class VehicleProximityTracker {
         return statusOrdinal;
     }
 
-    public void handleRequest(Packet2 packet) {
+    public void handleRequest(TcpPacket packet) {
         this.handler.onLocation((CommandData) packet.getMessage());
     }
 

@@ -11,7 +11,7 @@ import unnamed.DuplicateButtonDialog;
 import unnamed.ServerMessageListener;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.ReloginMessage;
 
 public class ManualTripAckHandler implements ServerMessageListener {
@@ -30,7 +30,7 @@ public class ManualTripAckHandler implements ServerMessageListener {
      * other types are ignored.
      */
     @Override
-    public void onTeEvent(Packet2 packet) {
+    public void onTeEvent(TcpPacket packet) {
         // Phân loại theo ordinal của loại tin
         switch (packet.messageType.ordinal()) {
             case 28:   handleCreateResult(packet); break;
@@ -38,7 +38,7 @@ public class ManualTripAckHandler implements ServerMessageListener {
         }
     }
 
-    private void handleCreateResult(Packet2 packet) {
+    private void handleCreateResult(TcpPacket packet) {
         DataRecord result = (DataRecord) packet.getMessage();
         // A rejected result shows the server text, or a default message when that text is null or
         // empty, with restart and cancel buttons.
@@ -59,7 +59,7 @@ public class ManualTripAckHandler implements ServerMessageListener {
         }
     }
 
-    private void handleUpdateStatus(Packet2 packet) {
+    private void handleUpdateStatus(TcpPacket packet) {
         CommandData command = (CommandData) packet.getMessage();
         // A non-empty label means an earlier booking exists, so the trip sync is restored to pick
         // it up: a relogin makes the server send that booking again.
@@ -74,7 +74,7 @@ public class ManualTripAckHandler implements ServerMessageListener {
      * Positional events are not used by this handler.
      */
     @Override
-    public void onIndexedTeEvent(int code, Packet2 event) {
+    public void onIndexedTeEvent(int code, TcpPacket event) {
 
     }
 }

@@ -52,7 +52,7 @@ import unnamed.DriverState;
 import unnamed.DuplicateButtonDialog;
 import unnamed.LogUtils;
 import unnamed.Packet;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.R;
 import unnamed.ReloginMessage;
 import unnamed.ResultCallback4;
@@ -313,7 +313,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
      * dropped.
      */
     @Override
-    public synchronized void onTeEvent(Packet2 event) {
+    public synchronized void onTeEvent(TcpPacket event) {
         if (eventHandler != null)
             eventHandler.onTeEvent(event);
     }
@@ -392,7 +392,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
         request.setSendListener((result, packet) -> {
             // Only SENT_FAIL is acted on. It clears the progress and the alert, cancels the
             // pending timer, and offers a resend.
-            if (result == Packet2.SendResult.SENT_FAIL) {
+            if (result == TcpPacket.SendResult.SENT_FAIL) {
                 activity.hideProgress();
                 AlertPlayer.dismissAlert(activity);
 

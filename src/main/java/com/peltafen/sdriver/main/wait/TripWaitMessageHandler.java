@@ -19,7 +19,7 @@ import unnamed.LogUtils;
 import unnamed.MessageType;
 import unnamed.MiscUtil;
 import unnamed.NewTripHandler;
-import unnamed.Packet2;
+import unnamed.TcpPacket;
 import unnamed.R;
 import unnamed.SettingManager;
 import unnamed.TextMessage;
@@ -60,11 +60,11 @@ public class TripWaitMessageHandler implements ServerMessageListener {
      * Events are ignored; only messages are handled.
      */
     @Override
-    public void onIndexedTeEvent(int event, Packet2 p) {
+    public void onIndexedTeEvent(int event, TcpPacket p) {
     }
 
     @Override
-    public void onTeEvent(Packet2 p) {
+    public void onTeEvent(TcpPacket p) {
         // Message types not listed here are dropped with no action.
         switch (p.messageType) {
             case NEW_TRIP: {
@@ -106,7 +106,7 @@ public class TripWaitMessageHandler implements ServerMessageListener {
         tripListener = listener;
     }
 
-    public void notifyTripListener(Packet2 p) {
+    public void notifyTripListener(TcpPacket p) {
         if (tripListener == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class TripWaitMessageHandler implements ServerMessageListener {
         tripListener.accept(itemListMessage);
     }
 
-    public void handleUpdateStatus(Packet2 p) {
+    public void handleUpdateStatus(TcpPacket p) {
         CommandData commandData = (CommandData) p.getMessage();
 
         // The screen is updated before the retry logic, so it sees the status even when this ack
@@ -135,7 +135,7 @@ public class TripWaitMessageHandler implements ServerMessageListener {
      * @param p Gói tin từ 2642
      */
     @CommandMapping(index = 2642, message = MessageType.FORWARD_TEXT)
-    public void handleForwardText(Packet2 p) {
+    public void handleForwardText(TcpPacket p) {
         TextMessage message = (TextMessage) p.getMessage();
         TextMessage.UnitMessage data = message.parse();
 
@@ -160,7 +160,7 @@ public class TripWaitMessageHandler implements ServerMessageListener {
      * @param p Gói tin phản hồi lệnh
      */
     @CommandMapping(message = MessageType.ACK_DRIVER_CMD)
-    protected void handleAckDriverCommand(Packet2 p) {
+    protected void handleAckDriverCommand(TcpPacket p) {
         CommandAck ack = (CommandAck) p.getMessage();
 
         // Command types are matched against integer resources.
@@ -189,7 +189,7 @@ public class TripWaitMessageHandler implements ServerMessageListener {
      *
      * @param p Thông điệp là locationRecord
      */
-    public void notifyLineupListener(Packet2 p) {
+    public void notifyLineupListener(TcpPacket p) {
         if (lineupListener == null) {
             return;
         }

@@ -50,7 +50,7 @@ public abstract class TripWaitScreen extends WaitScreen implements ActivityResul
      * message handler.
      */
     @Override
-    public synchronized void onTeEvent(unnamed.Packet2 packet) {
+    public synchronized void onTeEvent(unnamed.TcpPacket packet) {
         super.onTeEvent(packet);
         if (messageHandler != null) {
             messageHandler.onTeEvent(packet);

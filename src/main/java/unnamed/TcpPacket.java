@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Packet2 {
+public class TcpPacket {
 
     public static final int HEADER_LENGTH = 5;
 
@@ -60,7 +60,7 @@ public class Packet2 {
     private Object message;
 
 
-    public Packet2() {
+    public TcpPacket() {
     }
 
     /**
@@ -69,10 +69,10 @@ public class Packet2 {
      * @return Gói tin phân tích được
      * @throws IOException Nếu lỗi khi đọc hoặc giải mã dữ liệu
      */
-    public synchronized static Packet2 fromBytes(byte[] data) throws IOException {
+    public synchronized static TcpPacket fromBytes(byte[] data) throws IOException {
         // read() returns null for null data or for a type with no response class. This method
         // still returns the packet, with the fields parsed before the stop and no message.
-        Packet2 packet2 = new Packet2();
+        TcpPacket packet2 = new TcpPacket();
         packet2.read(data);
         return packet2;
     }
@@ -176,7 +176,7 @@ public class Packet2 {
      * @return Gói tin, hoặc null nếu dữ liệu null hoặc không có lớp nhận dữ liệu của loại tin
      * @throws IOException Nếu lỗi khi đọc hoặc giải mã dữ liệu
      */
-    public synchronized Packet2 read(byte[] items) throws IOException {
+    public synchronized TcpPacket read(byte[] items) throws IOException {
 
         if (items == null) {
             return null;
@@ -301,7 +301,7 @@ public class Packet2 {
     /**
      * A BaseMessage hands on its send listener, which hears whether the packet went out.
      */
-    public Packet2(Object message) {
+    public TcpPacket(Object message) {
         this.message = message;
         if (message instanceof BaseMessage) {
             listener = ((BaseMessage) message).getSendListener();
@@ -379,7 +379,7 @@ public class Packet2 {
 
     public interface SendListener {
 
-        boolean onSendResult(SendResult result, Packet2 message);
+        boolean onSendResult(SendResult result, TcpPacket message);
     }
 
 }
