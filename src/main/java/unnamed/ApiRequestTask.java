@@ -32,7 +32,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 	/**
 	 * Giao diện callback yêu cầu gửi về.
 	 */
-	private ResultCallback3<ApiResult> callback;
+	private ServiceRequestCallback<ApiResult> callback;
 
 	/**
 	 * Số lần kết nối.
@@ -52,7 +52,7 @@ public class ApiRequestTask extends AsyncTask<Object, Integer, TaskResult<ApiRes
 	 * @param activity
 	 *            đối tượng {@link BaseActivity}
 	 */
-	public ApiRequestTask(BaseActivity activity, ResultCallback3<ApiResult> callback) {
+	public ApiRequestTask(BaseActivity activity, ServiceRequestCallback<ApiResult> callback) {
 		super();
 		this.activity = activity;
 		this.callback = callback;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * Sends a download request and always reports to the listener with status 0.
  */
-public class DownloadAppRequest implements ResultCallback3<ApiResult> {
+public class DownloadAppRequest implements ServiceRequestCallback<ApiResult> {
 	protected ResultCallback4 listener;
 	protected BaseActivity activity;
 

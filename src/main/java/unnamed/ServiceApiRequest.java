@@ -6,7 +6,7 @@ package unnamed;
  * ServiceRequestTask. By default the reply is read into converter, and the listener gets converter,
  * or null when there is no reply.
  */
-public abstract class ServiceApiRequest implements ResultCallback3<byte[]> {
+public abstract class ServiceApiRequest implements ServiceRequestCallback<byte[]> {
 
     protected ResultCallback4 listener;
 

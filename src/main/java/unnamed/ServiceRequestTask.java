@@ -11,18 +11,18 @@ public class ServiceRequestTask extends AsyncTask<Object, Void, TaskResult<byte[
 
     private int retryCount = 3;
     public boolean useEncryption = true;
-    private ResultCallback3<byte[]> resultCallback;
+    private ServiceRequestCallback<byte[]> resultCallback;
 
-    public ServiceRequestTask(ResultCallback3<byte[]> requestBuidler) {
+    public ServiceRequestTask(ServiceRequestCallback<byte[]> requestBuidler) {
         // Allows a single attempt, overriding the field default of 3.
         this(requestBuidler, 1, true);
     }
 
-    public ServiceRequestTask(ResultCallback3<byte[]> requestBuidler, int retryCount) {
+    public ServiceRequestTask(ServiceRequestCallback<byte[]> requestBuidler, int retryCount) {
         this(requestBuidler, retryCount, true);
     }
 
-    public ServiceRequestTask(ResultCallback3<byte[]> requestBuidler, int retryCount, boolean useEncryption) {
+    public ServiceRequestTask(ServiceRequestCallback<byte[]> requestBuidler, int retryCount, boolean useEncryption) {
 
         this.resultCallback = requestBuidler;
         this.retryCount = retryCount;

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * kết quả
  */
-public interface ResultCallback3<T> {
+public interface ServiceRequestCallback<T> {
 
     String PARAM = "Param";
 
