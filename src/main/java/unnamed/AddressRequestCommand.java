@@ -5,10 +5,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class AddressRequestCommand extends ServiceApiRequest {
 	private LatLng location;
-	private ResultCallback4 callback;
+	private ApiResponseCallback callback;
 	private int requestId;
 
-	public AddressRequestCommand(ResultCallback4 callback) {
+	public AddressRequestCommand(ApiResponseCallback callback) {
 		this.callback = callback;
 	}
 

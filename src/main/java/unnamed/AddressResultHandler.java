@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.peltafen.parcelable.Address;
 import com.google.android.gms.maps.model.LatLng;
 
-class AddressResultHandler implements ResultCallback4 {
+class AddressResultHandler implements ApiResponseCallback {
   final TripSearchHolder mH;
 
 

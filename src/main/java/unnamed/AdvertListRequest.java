@@ -25,7 +25,7 @@ public class AdvertListRequest extends ServiceApiRequest {
         public List<IndexedRecord> records;
     }
 
-    public AdvertListRequest(ResultCallback4 listener) {
+    public AdvertListRequest(ApiResponseCallback listener) {
         super(listener);
         converter = new Result();
     }

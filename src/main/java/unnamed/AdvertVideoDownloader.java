@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Trinh quan tai file quang cao
  */
-public class AdvertVideoDownloader implements ResultCallback4 {
+public class AdvertVideoDownloader implements ApiResponseCallback {
     private LoginActivity activity;
     private final String videoFolder;
 

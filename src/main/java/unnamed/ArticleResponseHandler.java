@@ -4,9 +4,9 @@ import com.peltafen.sdriver.article.ArticleList;
 
 public class ArticleResponseHandler extends ServiceApiRequest {
 
-	private ResultCallback4 listener;
+	private ApiResponseCallback listener;
 
-	public ArticleResponseHandler(ResultCallback4 listener) {
+	public ArticleResponseHandler(ApiResponseCallback listener) {
 		this.listener = listener;
 	}
 

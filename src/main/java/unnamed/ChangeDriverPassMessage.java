@@ -21,9 +21,9 @@ public class ChangeDriverPassMessage extends ServiceApiRequest {
 
     }
     
-    private ResultCallback4 callback;
+    private ApiResponseCallback callback;
     
-    public ChangeDriverPassMessage(ResultCallback4 callback) {
+    public ChangeDriverPassMessage(ApiResponseCallback callback) {
         this.callback = callback;
     }
     

@@ -418,7 +418,7 @@ public class ConfirmTripFragment extends BaseTripFragment implements View.OnClic
         }
     }
 
-    private class ConfirmMapCallback extends BaseMapFragment.NoMapHelper implements ResultCallback4 {
+    private class ConfirmMapCallback extends BaseMapFragment.NoMapHelper implements ApiResponseCallback {
         private RouteController mapCallbackPresenter;
 
         @Override

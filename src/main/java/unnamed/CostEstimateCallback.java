@@ -7,7 +7,7 @@ import com.peltafen.base.map.RouteInfo;
 /**
  * Turns a driver-side route result into a cost estimate for the owner view.
  */
-class CostEstimateCallback implements ResultCallback4 {
+class CostEstimateCallback implements ApiResponseCallback {
     final CostEstimateView owner;
 
     CostEstimateCallback(CostEstimateView owner) {

@@ -41,7 +41,7 @@ import java.util.UUID;
  * Debug screen that builds a DriverTrip by hand, resolves a pickup address, saves the trip locally
  * and sends a create request. It also draws a route polyline from points.
  */
-public class DebugManualTripFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ResultCallback4, BackPressHandler, View.OnClickListener {
+public class DebugManualTripFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ApiResponseCallback, BackPressHandler, View.OnClickListener {
     public static final int DEFAULT_SEARCH_RADIUS = 5000;
     public static final int MAX_ADDRESS_RESULTS = 5;
     private static final int REQUEST_CODE_SEARCH = 100;

@@ -8,7 +8,7 @@ import com.peltafen.parcelable.Address;
  * that point and hands it to the trip screen (null when there is none, and the screen falls back
  * to the route's end).
  */
-public class DetourHelper implements ResultCallback4 {
+public class DetourHelper implements ApiResponseCallback {
     private final PassengerFragment fragment;
 
     public DetourHelper(PassengerFragment fragment) {

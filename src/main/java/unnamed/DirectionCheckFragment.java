@@ -35,7 +35,7 @@ import java.util.UUID;
  * Debug screen that routes from the looked-up current address to a fixed destination; map taps can
  * extend the drawn line.
  */
-public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ResultCallback4, BackPressHandler {
+public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap.OnMapClickListener, ApiResponseCallback, BackPressHandler {
 
 	protected FromAddressLayout fromLayout;
 	/**
@@ -60,7 +60,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 	 * Replaces pathPoints with the decoded route, so points added later in onMapClick extend that
 	 * route. The progress dialog from submitDirections is dismissed here.
 	 */
-	public class DirectionCallback implements ResultCallback4 {
+	public class DirectionCallback implements ApiResponseCallback {
 
 		@Override
 		public <T> void onResult(int what, T data) {

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class DirectionalRouteTask extends DirectionsTask {
     private String direction;
 
-    public DirectionalRouteTask(ResultCallback4 listener) {
+    public DirectionalRouteTask(ApiResponseCallback listener) {
         super(listener);
     }
 

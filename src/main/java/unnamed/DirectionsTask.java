@@ -5,11 +5,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class DirectionsTask extends ServiceApiRequest {
     private int requestId;
-    private ResultCallback4 listener4;
+    private ApiResponseCallback listener4;
 
     private RouteEndpoints endpoints;
 
-    public DirectionsTask(ResultCallback4 listener4) {
+    public DirectionsTask(ApiResponseCallback listener4) {
         this.listener4 = listener4;
     }
 

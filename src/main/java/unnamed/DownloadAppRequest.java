@@ -13,10 +13,10 @@ import java.util.HashMap;
  * Sends a download request and always reports to the listener with status 0.
  */
 public class DownloadAppRequest implements ServiceRequestCallback<ApiResult> {
-	protected ResultCallback4 listener;
+	protected ApiResponseCallback listener;
 	protected BaseActivity activity;
 
-	public DownloadAppRequest(BaseActivity activity, ResultCallback4 callback) {
+	public DownloadAppRequest(BaseActivity activity, ApiResponseCallback callback) {
 		this.listener = callback;
 		this.activity = activity;
 	}

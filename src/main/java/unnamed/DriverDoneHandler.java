@@ -44,9 +44,9 @@ public class DriverDoneHandler extends ServiceApiRequest {
         public boolean success;
     }
 
-    private ResultCallback4 listener5;
+    private ApiResponseCallback listener5;
 
-    public DriverDoneHandler(ResultCallback4 listener5) {
+    public DriverDoneHandler(ApiResponseCallback listener5) {
 
         this.listener5 = listener5;
     }

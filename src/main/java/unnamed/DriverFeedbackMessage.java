@@ -55,7 +55,7 @@ public class DriverFeedbackMessage extends ServiceApiRequest {
         public boolean acknowledged;
     }
 
-    public DriverFeedbackMessage(ResultCallback4 callback) {
+    public DriverFeedbackMessage(ApiResponseCallback callback) {
         super(callback);
         this.converter = new FeedbackAck();
     }

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.Marker;
  */
 public class DriverInLotSync extends ServiceApiRequest {
 
-    public DriverInLotSync(ResultCallback4 callback) {
+    public DriverInLotSync(ApiResponseCallback callback) {
         super(callback);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class DriverSurveyRequest extends ServiceApiRequest {
 
-    public DriverSurveyRequest(ResultCallback4 listener) {
+    public DriverSurveyRequest(ApiResponseCallback listener) {
         super(listener);
     }
 

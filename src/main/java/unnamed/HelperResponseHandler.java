@@ -9,9 +9,9 @@ import com.peltafen.sdriver.support.NewsItem;
  */
 public class HelperResponseHandler extends ServiceApiRequest {
 
-    private ResultCallback4 listener6;
+    private ApiResponseCallback listener6;
 
-    public HelperResponseHandler(ResultCallback4 publisher) {
+    public HelperResponseHandler(ApiResponseCallback publisher) {
         listener6 = publisher;
     }
 

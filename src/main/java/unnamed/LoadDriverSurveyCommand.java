@@ -6,7 +6,7 @@ package unnamed;
  */
 public class LoadDriverSurveyCommand extends ServiceApiRequest {
 
-    public LoadDriverSurveyCommand(ResultCallback4 listener) {
+    public LoadDriverSurveyCommand(ApiResponseCallback listener) {
         super(listener);
     }
 

@@ -69,7 +69,7 @@ public class MapCameraController {
         AppConfig.getInstance().lastLatLng, callback);
   }
 
-  public void startRoute(@NonNull DriverState trip, ResultCallback4 callback) {
+  public void startRoute(@NonNull DriverState trip, ApiResponseCallback callback) {
     // Created once with the first callback. Callbacks passed on later calls are ignored.
     if (routeController == null) {
       routeController = new RouteController(activity, callback, false);

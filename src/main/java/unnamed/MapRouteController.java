@@ -19,7 +19,7 @@ import com.google.maps.android.PolyUtil;
  * Turns map clicks and booking changes into route requests and route drawing for the presenter's
  * booking. All route results go back to the presenter through onResult.
  */
-public class MapRouteController implements GoogleMap.OnMapClickListener, ResultCallback4 {
+public class MapRouteController implements GoogleMap.OnMapClickListener, ApiResponseCallback {
 
 	/**
 	 * Mode constants are passed to startRoute as request codes, so the presenter can tell which

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shows the price estimate for one vehicle type in a dialog, or a toast if no result came back.
  */
-class PriceDisplayCallback implements ResultCallback4 {
+class PriceDisplayCallback implements ApiResponseCallback {
   final PriceEstimateItemClickListener host;
   final VehicleInfo vehicleType;
 

@@ -51,7 +51,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
      * Map helper installed by initNoMapHelper; it resets the camera, starts the route and
      * draws the car marker once the map is ready.
      */
-    private class TripMapCallback extends BaseMapFragment.NoMapHelper implements ResultCallback4 {
+    private class TripMapCallback extends BaseMapFragment.NoMapHelper implements ApiResponseCallback {
         private TripMapCallback() {
         }
 
@@ -171,7 +171,7 @@ public class ReceivedTripFragment extends BaseTripFragment implements View.OnCli
      * Map helper installed by initDefaultMapHelper. The bottom panel is shown only in portrait,
      * and in landscape the top panel becomes slidable.
      */
-    private class DriverMapCallback extends BaseMapFragment.DefaultMapHelper implements ResultCallback4 {
+    private class DriverMapCallback extends BaseMapFragment.DefaultMapHelper implements ApiResponseCallback {
         private StateViewOnMapWidget stateView;
 
         private DriverMapCallback() {

@@ -14,10 +14,10 @@ public class RegisterByImeiTask extends ServiceApiRequest {
 	public static final int RESULT_INVALID = 3;
 	public static final int RESULT_SAVE_FAILED = 4;
 
-	private ResultCallback4 listener3;
+	private ApiResponseCallback listener3;
 	private Context context;
 
-	public RegisterByImeiTask(ResultCallback4 listener3) {
+	public RegisterByImeiTask(ApiResponseCallback listener3) {
 		this.listener3 = listener3;
 	}
 

@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import com.peltafen.application.Application;
 
 public class RegisterSender extends ServiceApiRequest {
-    private ResultCallback4 callback;
+    private ApiResponseCallback callback;
 
-    public RegisterSender(ResultCallback4 callback) {
+    public RegisterSender(ApiResponseCallback callback) {
         this.callback = callback;
     }
 

@@ -21,7 +21,7 @@ public class RestrictProcessRequest extends ServiceApiRequest {
         public List<String> packageNames;
     }
 
-    public RestrictProcessRequest(ResultCallback4 listener) {
+    public RestrictProcessRequest(ApiResponseCallback listener) {
         super(listener);
     }
 

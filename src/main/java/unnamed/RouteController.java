@@ -15,14 +15,14 @@ import java.util.List;
  * Requests routes and draws the answer as a polyline. Only an answer whose id matches the latest
  * requestId becomes the current route.
  */
-public class RouteController implements ResultCallback4 {
+public class RouteController implements ApiResponseCallback {
 
   private static final int MAX_ATTEMPTS = 5;
 
   private RouteInfo routeResult;
   private int requestId;
   private boolean enabled;
-  private ResultCallback4 listener;
+  private ApiResponseCallback listener;
   private CarMapOverlay mapDrawer;
   private Polyline routeLine;
   private MainActivity activity;
@@ -41,7 +41,7 @@ public class RouteController implements ResultCallback4 {
     this(activity, null, isLoading);
   }
 
-  public RouteController(MainActivity activity, ResultCallback4 listener, boolean isLoading) {
+  public RouteController(MainActivity activity, ApiResponseCallback listener, boolean isLoading) {
     this.activity = activity;
     this.mapDrawer = activity.carMap;
     this.listener = listener;

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * centre is looked up. Confirm returns the latest result for the FROM or TO side.
  */
 public class SearchMapTab extends BaseComponent implements View.OnClickListener, GoogleMap.OnCameraIdleListener,
-		OnMapReadyCallback, ResultCallback4
+		OnMapReadyCallback, ApiResponseCallback
 {
 	private Address	selectedAddress;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SendDriverSurveyCommand extends ServiceApiRequest {
 
-    public SendDriverSurveyCommand(ResultCallback4 sender) {
+    public SendDriverSurveyCommand(ApiResponseCallback sender) {
         super(sender);
         // Uses FlaggedRecord as the converter and targets SEND_DRIVER_SURVEY.
         converter = new FlaggedRecord();

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Base of the API calls that hand their reply to a ResultCallback4: POST &lt;server&gt;/api with the
+ * Base of the API calls that hand their reply to a ApiResponseCallback: POST &lt;server&gt;/api with the
  * endpoint name as body and the serialized request, Base64, in the Param header; run by
  * ServiceRequestTask. By default the reply is read into converter, and the listener gets converter,
  * or null when there is no reply.
  */
 public abstract class ServiceApiRequest implements ServiceRequestCallback<byte[]> {
 
-    protected ResultCallback4 listener;
+    protected ApiResponseCallback listener;
 
     protected BinaryWrapper converter;
 
     public ServiceApiRequest() {
     }
 
-    public ServiceApiRequest(ResultCallback4 listener) {
+    public ServiceApiRequest(ApiResponseCallback listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ public class ShortestRouteTask extends ServiceApiRequest {
     private int requestId;
     private LatLng origin, destination;
 
-    public ShortestRouteTask(ResultCallback4 listener) {
+    public ShortestRouteTask(ApiResponseCallback listener) {
         super(listener);
     }
 

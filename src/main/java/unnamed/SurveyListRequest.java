@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class SurveyListRequest extends ServiceApiRequest {
 
-    public SurveyListRequest(ResultCallback4 listener) {
+    public SurveyListRequest(ApiResponseCallback listener) {
         super(listener);
     }
 

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
  * Draws the trip's markers and tracked route. Result code 2 from the route request started in
  * refreshRoute dismisses the open dialogs.
  */
-public class TripMapDrawer implements ResultCallback4 {
+public class TripMapDrawer implements ApiResponseCallback {
 
     private final boolean drawRouteEnabled;
 

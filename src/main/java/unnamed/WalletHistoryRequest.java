@@ -8,9 +8,9 @@ public class WalletHistoryRequest extends ServiceApiRequest {
     public static final int CALLBACK_SUCCESS = 0;
     public static final int CALLBACK_FAILURE = 1;
 
-    private ResultCallback4 callback;
+    private ApiResponseCallback callback;
 
-    public WalletHistoryRequest(ResultCallback4 callback) {
+    public WalletHistoryRequest(ApiResponseCallback callback) {
         this.callback = callback;
     }
 

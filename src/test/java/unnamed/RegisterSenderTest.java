@@ -72,7 +72,7 @@ public class RegisterSenderTest {
         assertEquals(server.data.company.name, registered.get().operator);
 
         AtomicReference<Integer> restored = new AtomicReference<>();
-        new RegisterByImeiTask(new ResultCallback4() {
+        new RegisterByImeiTask(new ApiResponseCallback() {
             @Override
             public <T> void onResult(int tag, T data) {
                 restored.set(tag);
@@ -82,8 +82,8 @@ public class RegisterSenderTest {
         assertEquals(server.data.company.phone, CompanyDao.getCompany(app).phone);
     }
 
-    /** Keeps the data a ResultCallback4 gets. */
-    static final class Catch<R> implements ResultCallback4 {
+    /** Keeps the data a ApiResponseCallback gets. */
+    static final class Catch<R> implements ApiResponseCallback {
         private final AtomicReference<R> into;
 
         Catch(AtomicReference<R> into) {

@@ -16,11 +16,11 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.ArticleResponseHandler;
 import unnamed.R;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.Toaster;
 import unnamed.User;
 
-public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerView.OnLoadMoreListener, ResultCallback4, BackPressHandler {
+public class ArticleFragment extends BaseFragment implements LoadMoreRecyclerView.OnLoadMoreListener, ApiResponseCallback, BackPressHandler {
     /**
      * A page shorter than this turns load-more off.
      */

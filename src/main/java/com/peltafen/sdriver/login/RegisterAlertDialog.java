@@ -13,7 +13,7 @@ import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.CompanyDao;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.DialogHelper;
 import unnamed.RegisterByImeiTask;
 import unnamed.Toaster;
@@ -25,7 +25,7 @@ import unnamed.UserDao;
  */
 public class RegisterAlertDialog extends BaseDialog implements View.OnClickListener {
     protected BaseActivity activity;
-    protected ResultCallback4 callback;
+    protected ApiResponseCallback callback;
     protected Object message;
     protected ExtendedTextView messageView;
 
@@ -33,14 +33,14 @@ public class RegisterAlertDialog extends BaseDialog implements View.OnClickListe
      * Dialogs are dismissed for every code. Code 1 toasts and forwards to the outer callback,
      * codes 2 to 4 reshow this dialog with a message, and others are ignored.
      */
-    public class RegisterCallback implements ResultCallback4 {
+    public class RegisterCallback implements ApiResponseCallback {
         @Override
         public <T> void onResult(int completeCode, T response) {
             RegisterAlertDialog.this.activity.dismissAllDialogs();
             switch (completeCode) {
                 case 1:
                     Toaster.show(RegisterAlertDialog.this.activity, R.string.register_restore_alert_success);
-                    ResultCallback4 callback = RegisterAlertDialog.this.callback;
+                    ApiResponseCallback callback = RegisterAlertDialog.this.callback;
                     // The outer callback may be null. It is forwarded only on success.
                     if (callback != null) {
                         callback.onResult(completeCode, response);

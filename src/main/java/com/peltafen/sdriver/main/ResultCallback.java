@@ -1,10 +1,10 @@
 package com.peltafen.sdriver.main;
 
 import unnamed.AppPreferences;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 
 //MARK: Result Callback
-class ResultCallback implements ResultCallback4 {
+class ResultCallback implements ApiResponseCallback {
 
     final BackgroundRunnable owner;
 

@@ -31,7 +31,7 @@ import unnamed.LoginPreferences;
 import unnamed.OperatorInfo;
 import unnamed.RegisterByImeiTask;
 import unnamed.RegisterSender;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.ThemeUtils;
 import unnamed.Toaster;
 import unnamed.UiUtils;
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Null data means no server response. On success the operator record is saved, and a -1 insert
      * result keeps the user here with an alert.
      */
-    public class RegisterCallback implements ResultCallback4 {
+    public class RegisterCallback implements ApiResponseCallback {
         @Override
         public <T> void onResult(final int tag, final T data) {
             dismissAllDialogs();
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public class RestoreCallback implements ResultCallback4 {
+    public class RestoreCallback implements ApiResponseCallback {
         @Override
         public <T> void onResult(final int tag, final T data) {
             dismissAllDialogs();

@@ -35,7 +35,7 @@ import unnamed.DialogHelper;
 import unnamed.DriverFeedbackMessage;
 import unnamed.R;
 import unnamed.LogUtils;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SettingManager;
 import unnamed.Toaster;
 import unnamed.UiUtils;
@@ -44,7 +44,7 @@ import unnamed.UiUtils;
  * Feedback form with at most one image. Sending goes through DriverFeedbackMessage, and the reply
  * arrives in onResult.
  */
-public class FeedbackFragment extends BaseFragment implements View.OnClickListener, ResultCallback4, ImageWithItemRemove.OnRemoveListener, BackPressHandler {
+public class FeedbackFragment extends BaseFragment implements View.OnClickListener, ApiResponseCallback, ImageWithItemRemove.OnRemoveListener, BackPressHandler {
 
     /**
      * Target longest side in pixels when downscaling the attachment.

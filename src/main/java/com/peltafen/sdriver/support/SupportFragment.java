@@ -17,14 +17,14 @@ import unnamed.HelperResponseHandler;
 import unnamed.LoadDriverSurveyCommand;
 import unnamed.NamedCount;
 import unnamed.LoadingDialog;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.Toaster;
 
 /**
  * Support screen that lists help items, offers a feedback entry, and shows a survey button only
  * when the loaded result allows it. It also receives the support list result through onResult.
  */
-public class SupportFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener, ResultCallback4, BackPressHandler {
+public class SupportFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener, ApiResponseCallback, BackPressHandler {
     private SupportActivity activity;
     /** Mã yêu cầu. */
     private long requestId = 0;
@@ -184,7 +184,7 @@ public class SupportFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * (Inner Class) Lớp xử lý kết quả load khảo sát.
      */
-    public class SurveyLoadCallback implements ResultCallback4 {
+    public class SurveyLoadCallback implements ApiResponseCallback {
         final SupportFragment supportFragment = SupportFragment.this;
 
         SurveyLoadCallback() {

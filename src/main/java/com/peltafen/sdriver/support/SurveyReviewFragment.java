@@ -19,7 +19,7 @@ import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
 import unnamed.LoadingDialog;
 import unnamed.Question;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.RouteSegment;
 import unnamed.SendDriverSurveyCommand;
 import unnamed.SortableItem;
@@ -122,7 +122,7 @@ public class SurveyReviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * (Inner Class) Lớp xử lý kết quả gửi khảo sát.
      */
-    public class SurveySendCallback implements ResultCallback4 {
+    public class SurveySendCallback implements ApiResponseCallback {
         SurveySendCallback() {
         }
 

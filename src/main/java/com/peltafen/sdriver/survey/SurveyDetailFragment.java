@@ -23,7 +23,7 @@ import unnamed.FareGroup;
 import unnamed.FlaggedRecord;
 import unnamed.LoadingDialog;
 import unnamed.Question;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.RouteSegment;
 import unnamed.SendDriverSurveyCommand;
 import unnamed.SortableItem;
@@ -163,7 +163,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     /**
      * (Inner Class) Lớp xử lý kết quả load chi tiết khảo sát.
      */
-    public class DetailLoadCallback implements ResultCallback4 {
+    public class DetailLoadCallback implements ApiResponseCallback {
         DetailLoadCallback() {
         }
 
@@ -204,7 +204,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     /**
      * (Inner Class) Lớp xử lý kết quả gửi khảo sát.
      */
-    public class SendResultCallback implements ResultCallback4 {
+    public class SendResultCallback implements ApiResponseCallback {
         SendResultCallback() {
         }
 

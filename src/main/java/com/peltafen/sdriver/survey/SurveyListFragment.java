@@ -11,14 +11,14 @@ import com.peltafen.widget.loadmore.ExtendedTabView;
 import java.util.Collections;
 
 import unnamed.R;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SurveyListRequest;
 import unnamed.SurveySummary;
 
 /**
  * Fragment controller for list of surveys.
  */
-public class SurveyListFragment extends BaseFragment implements AdapterView.OnItemClickListener, ResultCallback4, BackPressHandler {
+public class SurveyListFragment extends BaseFragment implements AdapterView.OnItemClickListener, ApiResponseCallback, BackPressHandler {
     /**
      * Survey list screen. It caches the loaded response in the activity extras under this class's
      * simple name.

@@ -17,13 +17,13 @@ import unnamed.BaseDialogFragment;
 import unnamed.ChangeDriverPassMessage;
 import unnamed.DialogHelper;
 import unnamed.LogUtils;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SimpleDialog;
 import unnamed.Toaster;
 import unnamed.UserDao;
 
 public class ChangePasswordFragment extends BaseDialogFragment
-    implements ResultCallback4, KeyboardDetector.KeyboardListener {
+    implements ApiResponseCallback, KeyboardDetector.KeyboardListener {
 
   private UserActivity activity;
   private ImageEditTextLayout oldPasswordLayout;

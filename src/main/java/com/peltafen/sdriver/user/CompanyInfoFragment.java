@@ -13,7 +13,7 @@ import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.OperatorInfo;
 import unnamed.RegisterByImeiTask;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SettingManager;
 import unnamed.SimpleDialog;
 import unnamed.Toaster;
@@ -79,7 +79,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
     });
   }
 
-  public class CompanyInfoUpdateCallback implements ResultCallback4 {
+  public class CompanyInfoUpdateCallback implements ApiResponseCallback {
     @Override
     public <T> void onResult(int requestId, T result) {
       // Only request id 1 counts as success. The restart happens only when the user taps the

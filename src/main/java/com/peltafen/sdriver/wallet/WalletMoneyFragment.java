@@ -14,7 +14,7 @@ import java.util.Calendar;
 import unnamed.AppUtils;
 import unnamed.DateFilter;
 import unnamed.R;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SessionStore;
 import unnamed.Toaster;
 import unnamed.WalletHistoryRequest;
@@ -24,7 +24,7 @@ import unnamed.WalletHistoryRequest;
  * refresh resets it to 1 and each load-more adds one.
  */
 public class WalletMoneyFragment extends BaseFragment
-        implements LoadMoreExpandedListView.OnLoadMoreListener, ResultCallback4, BackPressHandler {
+        implements LoadMoreExpandedListView.OnLoadMoreListener, ApiResponseCallback, BackPressHandler {
 
     private static final int ANIMATION_DURATION = 300;
     /**

@@ -30,7 +30,7 @@ import unnamed.DateFilter;
 import unnamed.HistoryFilterFragment;
 import unnamed.MiscUtil;
 import unnamed.R;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.SessionStore;
 import unnamed.Toaster;
 import unnamed.WalletHistoryRequest;
@@ -40,7 +40,7 @@ import unnamed.WalletHistoryRequest;
  * them. Paging works as in WalletMoneyFragment.
  */
 public class WalletSearchFragment extends BaseFragment implements LoadMoreExpandedListView.OnLoadMoreListener,
-        BackPressHandler, HistoryFilterFragment.OnFilterSelectedListener, ResultCallback4 {
+        BackPressHandler, HistoryFilterFragment.OnFilterSelectedListener, ApiResponseCallback {
 
     private static final int PAGE_SIZE = 15;
     private static final String ARG_FROM_DATE = "from_date";

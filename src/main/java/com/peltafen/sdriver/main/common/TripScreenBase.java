@@ -7,10 +7,10 @@ import androidx.annotation.CallSuper;
 import com.peltafen.sdriver.main.MainActivity;
 
 import unnamed.CarMapOverlay;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.RouteController;
 
-public abstract class TripScreenBase extends BaseTripFragment implements ResultCallback4 {
+public abstract class TripScreenBase extends BaseTripFragment implements ApiResponseCallback {
     protected CarMapOverlay tripTracker;
     protected RouteController tripNavigator;
 

@@ -6,9 +6,9 @@ import com.peltafen.base.map.RouteInfo;
 
 import unnamed.DriverState;
 import unnamed.R;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 
-class CostEstimateCallback implements ResultCallback4 {
+class CostEstimateCallback implements ApiResponseCallback {
 
 	final ManualTripFragment fragment;
 

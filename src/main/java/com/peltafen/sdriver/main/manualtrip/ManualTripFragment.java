@@ -55,7 +55,7 @@ import unnamed.Packet;
 import unnamed.TcpPacket;
 import unnamed.R;
 import unnamed.ReloginMessage;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 import unnamed.RouteController;
 import unnamed.RouteRequest;
 import unnamed.ConfirmTripPacket;
@@ -479,7 +479,7 @@ public class ManualTripFragment extends BaseMapFragment implements View.OnClickL
      * Handles the start address lookup. A null result lets the current state choose between
      * retrying and naming the point by its coordinates.
      */
-    class AddressSearchCallback implements ResultCallback4 {
+    class AddressSearchCallback implements ApiResponseCallback {
 
         @SuppressWarnings("unchecked")
         @Override

@@ -1,9 +1,9 @@
 package com.peltafen.sdriver.main.wait.node;
 
 import unnamed.DriverInLotSync;
-import unnamed.ResultCallback4;
+import unnamed.ApiResponseCallback;
 
-class ValueSetListener implements ResultCallback4 {
+class ValueSetListener implements ApiResponseCallback {
     final NodeMapFragment.MarkerViewModel binding;
 
     ValueSetListener(NodeMapFragment.MarkerViewModel binding) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultCallback4 {
+public interface ApiResponseCallback {
 	/**
 	 * T is chosen at each call, so implementations must cast the data themselves.
 	 */
