@@ -12,7 +12,7 @@ public class ArraySerializer extends FieldSerializer {
         int length = obj == null ? 0 : Array.getLength(obj);
         pi.writeShort((short) length);
         if (length == 0) return;
-        Serializer2 items = forType(obj.getClass().getComponentType());
+        ValueSerializer items = forType(obj.getClass().getComponentType());
         for (int i = 0; i < length; i++) {
             items.serialize(Array.get(obj, i), pi);
         }
@@ -22,7 +22,7 @@ public class ArraySerializer extends FieldSerializer {
     public Object deserialize(Class<?> fType, PacketBuffer pi, Annotation... annotations) {
         Class<?> itemType = fType.getComponentType();
         Object array = Array.newInstance(itemType, Math.max(pi.readShort(), 0));
-        Serializer2 items = forType(itemType);
+        ValueSerializer items = forType(itemType);
         for (int i = 0; i < Array.getLength(array); i++) {
             Array.set(array, i, items.deserialize(itemType, pi));
         }

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
  * Base of the serializers of single values. A field whose FieldIndex names a reader method
  * (MethodRef) is read by that method of the parent, which takes the PacketBuffer.
  */
-public abstract class FieldSerializer extends Serializer2 {
+public abstract class FieldSerializer extends ValueSerializer {
 
     @Override
     public Object deserializeField(Field field, PacketBuffer buffer, Object parent) {

@@ -36,7 +36,7 @@ public class ListSerializer extends FieldSerializer {
         try {
             List<Object> list = listType.isInterface() || Modifier.isAbstract(listType.getModifiers())
                     ? new ArrayList<>() : (List<Object>) listType.newInstance();
-            Serializer2 items = forType(itemType);
+            ValueSerializer items = forType(itemType);
             for (int count = pi.readShort(); count > 0; count--) {
                 list.add(items.deserialize(itemType, pi));
             }

@@ -30,7 +30,7 @@ public class SparseArraySerializer extends FieldSerializer {
     @Override
     public Object deserializeField(Field field, PacketBuffer pi, Object parent) {
         Class<?> valueType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-        Serializer2 values = forType(valueType);
+        ValueSerializer values = forType(valueType);
         SparseArray<Object> array = new SparseArray<>();
         for (int count = pi.readShort(); count > 0; count--) {
             int key = pi.readInt();

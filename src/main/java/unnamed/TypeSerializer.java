@@ -15,7 +15,7 @@ import java.util.List;
  * Writes and reads objects field by field through reflection, using the serializer that forType
  * picks for each field type.
  */
-public class TypeSerializer extends Serializer2 {
+public class TypeSerializer extends ValueSerializer {
     @Override
     public <T> void serialize(T serialized, PacketBuffer buffer, Annotation... annotations) {
 

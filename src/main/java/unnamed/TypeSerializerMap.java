@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Lookup is by exact Class key. Primitive and wrapper types are registered separately, so int and
  * Integer fields both resolve. ConcurrentHashMap rejects null keys, so a null lookup throws.
  */
-final class TypeSerializerMap extends ConcurrentHashMap<Class<?>, Serializer2> {
+final class TypeSerializerMap extends ConcurrentHashMap<Class<?>, ValueSerializer> {
 
 	private static final long serialVersionUID = 1L;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Writes one kind of value to a PacketBuffer and reads it back. forType picks the serializer for a
  * type; getFields lists the FieldIndex fields of a class, inherited ones included, in index order.
  */
-public abstract class Serializer2 {
+public abstract class ValueSerializer {
 
     private static final class Registry {
         static final TypeSerializerMap SERIALIZERS = new TypeSerializerMap();
@@ -32,8 +32,8 @@ public abstract class Serializer2 {
      * The serializer registered for the type; else the one for enums, arrays, lists, or nested
      * objects (their own FieldIndex fields, inline).
      */
-    public Serializer2 forType(Class<?> type) {
-        Serializer2 serializer = Registry.SERIALIZERS.get(type);
+    public ValueSerializer forType(Class<?> type) {
+        ValueSerializer serializer = Registry.SERIALIZERS.get(type);
         if (serializer != null) return serializer;
         if (Enum.class.isAssignableFrom(type)) return Registry.SERIALIZERS.get(Enum.class);
         if (type.isArray()) return Registry.SERIALIZERS.get(ArrayType.class);
