@@ -143,13 +143,13 @@ public class AppPreferences extends SharedPrefs {
     }
 
     // Máy chủ nhận file log mặc định
-    public static ServerConfig2 getDefaultLogServer() {
-        ServerConfig2 defaultServer = new ServerConfig2("log.example", 21, "LOG_SERVER_USER", "LOG_SERVER_PASSWORD");
+    public static FtpServerConfig getDefaultLogServer() {
+        FtpServerConfig defaultServer = new FtpServerConfig("log.example", 21, "LOG_SERVER_USER", "LOG_SERVER_PASSWORD");
         return prefs == null ? defaultServer : getObjectOrDefault(prefs, LOG_SERVER_KEY, defaultServer);
     }
 
     /** Points the log upload at another FTP server (kept as JSON). */
-    public static void setLogServer(@NonNull ServerConfig2 logServer) {
+    public static void setLogServer(@NonNull FtpServerConfig logServer) {
         putObject(prefs, LOG_SERVER_KEY, logServer);
     }
 

@@ -22,7 +22,7 @@ class FileSender implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean upload(FTPClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, FtpServerConfig config) {
         try {
             final String dirpath = Environment.getExternalStorageDirectory().toString() + "/"
                     + UiUtils.getLogFolderName(owner.activity);

@@ -7,14 +7,14 @@ import org.apache.commons.net.ftp.FTPReply;
 import java.io.IOException;
 
 /**
- * A thread that logs in to an FTP server (ServerConfig2) with commons-net's FTPClient and lets
+ * A thread that logs in to an FTP server (FtpServerConfig) with commons-net's FTPClient and lets
  * its listener upload. The listener hears onSuccess when its upload returns true, and onError
  * when the login or the upload fails.
  */
 public class FtpTransfer extends Thread {
 
     public interface FtpTransferCallback {
-        boolean upload(FTPClient client, ServerConfig2 config);
+        boolean upload(FTPClient client, FtpServerConfig config);
 
         void onSuccess(Object result);
 
@@ -22,10 +22,10 @@ public class FtpTransfer extends Thread {
     }
 
     public FtpTransferCallback listener;
-    private final ServerConfig2 config;
+    private final FtpServerConfig config;
     private final FTPClient client = new FTPClient();
 
-    public FtpTransfer(ServerConfig2 config) {
+    public FtpTransfer(FtpServerConfig config) {
         this.config = config;
     }
 

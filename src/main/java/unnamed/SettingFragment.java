@@ -153,7 +153,7 @@ public class SettingFragment extends BaseTripFragment implements
             if (!mainActivity.isNetworkAvailable()){
                 return;
             }
-            ServerConfig2 ftpCfg = AppPreferences.getDefaultLogServer();
+            FtpServerConfig ftpCfg = AppPreferences.getDefaultLogServer();
             FtpTransfer ftpTransfer = new FtpTransfer(ftpCfg);
             ftpTransfer.listener = new FileSender(this,ftpTransfer);
             ftpTransfer.start();

@@ -112,7 +112,7 @@ public class LogUploadTest {
     @Test
     public void aRefusedFtpLoginKeepsTheLogsOnThePhone() throws Exception {
         try (DriverSession session = new DriverSession(); LogFtpServer ftp = new LogFtpServer()) {
-            AppPreferences.setLogServer(new ServerConfig2("127.0.0.1", ftp.port, LogFtpServer.USER, "not-the-password"));
+            AppPreferences.setLogServer(new FtpServerConfig("127.0.0.1", ftp.port, LogFtpServer.USER, "not-the-password"));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             // Each test has its own storage folder: drop the log file an earlier test's app opened.
             LogUtils.logFile = null;

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import unnamed.AppPreferences;
-import unnamed.ServerConfig2;
+import unnamed.FtpServerConfig;
 
 /**
  * A real FTP server (Apache FtpServer) on 127.0.0.1 with one user whose home is a temporary folder, and the
@@ -54,7 +54,7 @@ public class LogFtpServer implements AutoCloseable {
         factory.setUserManager(manager);
         server = factory.createServer();
         server.start();
-        AppPreferences.setLogServer(new ServerConfig2("127.0.0.1", port, USER, PASSWORD));
+        AppPreferences.setLogServer(new FtpServerConfig("127.0.0.1", port, USER, PASSWORD));
     }
 
     /** How many users are logged in now (an upload logs out when it is done). */

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 import unnamed.FtpTransfer;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
-import unnamed.ServerConfig2;
+import unnamed.FtpServerConfig;
 import unnamed.UiUtils;
 
 class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
@@ -23,7 +23,7 @@ class FtpFolderUploadCallback implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean upload(FTPClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, FtpServerConfig config) {
         try {
             // Walks one level of subfolders under the log folder on external storage. Plain files
             // at the top level are skipped, and deeper folders are not visited.

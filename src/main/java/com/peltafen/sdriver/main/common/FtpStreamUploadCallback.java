@@ -8,7 +8,7 @@ import java.io.InputStream;
 import unnamed.FtpTransfer;
 import unnamed.LogUtils;
 import unnamed.MiscUtil;
-import unnamed.ServerConfig2;
+import unnamed.FtpServerConfig;
 
 class FtpStreamUploadCallback implements FtpTransfer.FtpTransferCallback {
     final DataExportThread uploader;
@@ -34,7 +34,7 @@ class FtpStreamUploadCallback implements FtpTransfer.FtpTransferCallback {
     }
 
     @Override
-    public boolean upload(FTPClient client, ServerConfig2 config) {
+    public boolean upload(FTPClient client, FtpServerConfig config) {
         // Transfers nothing here and always reports true.
         return true;
     }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class ServerConfig2 {
+public class FtpServerConfig {
 
     public static class TextPair {
         public String key;
@@ -20,11 +20,11 @@ public class ServerConfig2 {
         public List<File> files;
     }
 
-    public ServerConfig2() {
+    public FtpServerConfig() {
 
     }
 
-    public ServerConfig2(String ip, int port, String username, String password) {
+    public FtpServerConfig(String ip, int port, String username, String password) {
         this.ipAddress = ip;
         this.port = port;
         this.username = username;
