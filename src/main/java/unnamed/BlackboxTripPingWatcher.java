@@ -3,13 +3,13 @@ package unnamed;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.DriverSetting;
 
-public class TripStateHandler2 extends TripStateHandler3 {
+public class BlackboxTripPingWatcher extends TripStateHandler3 {
    /**
     * Null means the next obtainTripState call builds a fresh state.
     */
    protected PingMessage tripState2;
 
-   public TripStateHandler2(MainActivity owner) {
+   public BlackboxTripPingWatcher(MainActivity owner) {
       super(owner);
    }
 
