@@ -3,7 +3,7 @@ package unnamed;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.DriverSetting;
 
-public class BlackboxTripPingWatcher extends TripStateHandler3 {
+public class BlackboxTripPingWatcher extends BlackboxTripWatcher {
    /**
     * Null means the next obtainTripState call builds a fresh state.
     */

@@ -49,7 +49,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
 
     protected DriverState.TripRecord paymentData;
 
-    protected TripStateHandler3 feeController;
+    protected BlackboxTripWatcher feeController;
 
     protected int blackboxState;
 
@@ -305,7 +305,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public void initFeeController() {
-        feeController = new TripStateHandler3(mainActivity2);
+        feeController = new BlackboxTripWatcher(mainActivity2);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.peltafen.sdriver.main.MainActivity;
  * Reacts to trip events and periodic status packets by finishing or leaving the current trip.
  * Counters change only inside the synchronized onEvent.
  */
-public class TripStateHandler3 extends RetryCounter implements BlackboxEventCallback {
+public class BlackboxTripWatcher extends RetryCounter implements BlackboxEventCallback {
 
     protected MainActivity activity;
     protected PaymentFragmentInTaxi session;
@@ -24,7 +24,7 @@ public class TripStateHandler3 extends RetryCounter implements BlackboxEventCall
     protected SettingManager.TripFlagsConfig settings;
     protected boolean paused = false;
 
-    public TripStateHandler3(MainActivity activity) {
+    public BlackboxTripWatcher(MainActivity activity) {
         this.activity = activity;
         // The current fragment must be a PaymentFragmentInTaxi, or this cast throws.
         session = (PaymentFragmentInTaxi) activity.getCurrentFragment();
