@@ -33,9 +33,9 @@ class BluetoothDeviceListener implements DeviceListAdapter.DeviceActionListener 
 
     @Override
     public void onSelectRequested(BluetoothDevice device) {
-        // 12 is BluetoothDevice.BOND_BONDED. A device is accepted if it is a supported type or
-        // already bonded. Below user level 2 it is selected directly.
-        if (fragment.isSupportedType(device) || device.getBondState() == 12) {
+        // A device is accepted if it is a supported type or already bonded. Below user level 2
+        // it is selected directly.
+        if (fragment.isSupportedType(device) || device.getBondState() == BluetoothDevice.BOND_BONDED) {
             if (fragment.activity.getDriverUser().getVersionServer() >= 2) {
                 fragment.handleFoundDevice(device);
             } else {

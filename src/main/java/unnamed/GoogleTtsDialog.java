@@ -61,8 +61,7 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 		try {
 			Intent installIntent = new Intent();
 			installIntent.setAction(this.activity.getString(R.string.OS_TTS_SETTINGS));
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-			installIntent.setFlags(268435456);
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.activity.startActivity(installIntent);
 		} catch (Exception e) {
 			LogUtils.logException("", e);

@@ -2,6 +2,7 @@ package com.peltafen.widget;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -36,9 +37,8 @@ public class TouchDismissPopup implements View.OnTouchListener {
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         int[] iArr = new int[2];
         this.mTargetView.getLocationInWindow(iArr);
-        // 51 is Gravity.TOP | Gravity.LEFT (48 + 3), so the popup's top-left corner sits at the
-        // target's position in the window.
-        mPopupWindow.showAtLocation(this.mTargetView, 51, iArr[0], iArr[1]);
+        // The popup's top-left corner sits at the target's position in the window.
+        mPopupWindow.showAtLocation(this.mTargetView, Gravity.TOP | Gravity.LEFT, iArr[0], iArr[1]);
         mAnchorView.setOnTouchListener(this);
     }
 

@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -683,8 +684,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 2 is EditorInfo.IME_ACTION_GO. Any other action goes to default handling.
-        if (actionId == 2) {
+        // Any other action goes to default handling.
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             this.startLogin();
             return true;
         } else {

@@ -60,9 +60,8 @@ public class NotificationService extends Service {
 				.setSmallIcon(R.drawable.ic_car)
 				.setWhen(System.currentTimeMillis());
 		int sdkInt = Build.VERSION.SDK_INT;
-		// 1 is NotificationCompat.PRIORITY_HIGH. It takes effect below API 26, where there is no
-		// channel importance.
-		notificationBuilder.setPriority(1);
+		// The priority takes effect below API 26, where there is no channel importance.
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		return notificationBuilder.build();
 	}
 
