@@ -107,7 +107,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			// Looked up once; the state view is hidden only on that first lookup.
 			if (this.stateWidget == null) {
 				this.stateWidget = (StateViewOnMapWidget) rootView.findViewById(R.id.check_direction_state_view_on_map);
-				this.stateWidget.getStateView().setVisibility(8);
+				this.stateWidget.getStateView().setVisibility(View.GONE);
 			}
 			return this.stateWidget;
 		}
@@ -221,7 +221,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			}
 		});
 		this.toLayout = (ToAddressLayout) view.findViewById(R.id.check_direction_to_layout);
-		this.toLayout.iconLayout.setVisibility(0);
+		this.toLayout.iconLayout.setVisibility(View.VISIBLE);
 		this.toLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -244,7 +244,7 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 			}
 		});
 		view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.full_transperent));
-		this.activity.getHeaderView().setVisibility(8);
+		this.activity.getHeaderView().setVisibility(View.GONE);
 		this.directionCheckbox = (SettingItemView) view.findViewById(R.id.check_direction_of_binh_anh);
 		this.directionCheckbox.setTag(DriverState.TripOfferDisplayMode.ADDRESS);
 		this.directionCheckbox.setOnClickListener(new View.OnClickListener() {

@@ -115,14 +115,14 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public void showLoading() {
-		this.footerLayout.setVisibility(8);
-		this.progressBar.setVisibility(0);
+		this.footerLayout.setVisibility(View.GONE);
+		this.progressBar.setVisibility(View.VISIBLE);
 		this.reasonText.setText(R.string.sync_waiting_title);
 	}
 
 	public void showRetry() {
-		this.footerLayout.setVisibility(0);
-		this.progressBar.setVisibility(8);
+		this.footerLayout.setVisibility(View.VISIBLE);
+		this.progressBar.setVisibility(View.GONE);
 		this.reasonText.setText(R.string.sync_waiting_retry);
 		if (this.retryListener != null) {
 			this.retryListener.onSyncRetry(this);
@@ -130,8 +130,8 @@ public class SyncDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public void showNoNetwork() {
-		this.footerLayout.setVisibility(0);
-		this.progressBar.setVisibility(8);
+		this.footerLayout.setVisibility(View.VISIBLE);
+		this.progressBar.setVisibility(View.GONE);
 		this.reasonText.setText(R.string.sync_not_network);
 	}
 
