@@ -89,14 +89,14 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                 return;
             }
             if (!config.back) {
-                UiUtils.hideView((View) startReturnButton);
+                UiUtils.hideView(startReturnButton);
                 return;
             }
             FareCalculator fareCalculator = mainActivity.fareCalculator;
             // A null fareCalculator skips the distance check and leaves the button shown. Below
             // minBackDistance, the button is hidden.
             if (fareCalculator != null && nextDis < fareCalculator.minBackDistance) {
-                UiUtils.hideView((View) startReturnButton);
+                UiUtils.hideView(startReturnButton);
                 return;
             }
             UiUtils.showView(startReturnButton);
@@ -110,7 +110,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
 
         public void refreshDisplay2(View v) {
             if (tripState.getDetail().getCategory() == WayType.BACK_WAY) {
-                UiUtils.hideView((View) startReturnButton);
+                UiUtils.hideView(startReturnButton);
             } else {
                 UiUtils.showView(startReturnButton);
                 // The button is shown first, then updateReturnButton may hide it again from the
@@ -168,13 +168,13 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                 updateReturnButton((float) segment.endDistance);
                 updatePriceTag(segment);
             } else {
-                UiUtils.hideView((View) pingInfoBox);
+                UiUtils.hideView(pingInfoBox);
             }
         }
 
         public void calcMoneyOnSelect(int priceId) {
             tripHolder().execute(TripStateHandler.TripAction.CALC_BACK_PRICE, priceId);
-            UiUtils.hideView((View) startReturnButton);
+            UiUtils.hideView(startReturnButton);
         }
     }
 
@@ -191,7 +191,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         public void bindView(View contentView) {
             super.bindView(contentView);
             updatePriceTagOnly(tripState.getDetail().getPrevious());
-            UiUtils.hideView((View) startReturnButton);
+            UiUtils.hideView(startReturnButton);
         }
 
         public void updatePriceTagOnly(DriverState.TripSegment segment) {
@@ -226,7 +226,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                 pingInfoBox.setInfo(FareCalculator.calcPrice(mainActivity.fareCalculator, dis), segment.endDistance, segment.time);
                 updatePriceTagOnly(segment);
             } else {
-                UiUtils.hideView((View) pingInfoBox);
+                UiUtils.hideView(pingInfoBox);
             }
         }
     }
@@ -350,7 +350,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                             R.string.passenger_return_start_back_money_text
                     );
 
-                    UiUtils.hideView((View) button);
+                    UiUtils.hideView(button);
                 }
             }
         }
@@ -421,7 +421,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
         public void bindView(View contentView) {
             startReturnButton = contentView
                     .findViewById(R.id.passenger_start_return_trip);
-            UiUtils.hideView((View) startReturnButton);
+            UiUtils.hideView(startReturnButton);
 
             alertFooter = contentView.findViewById(R.id.passenger_alert_footer);
             // updatePriceTag and updatePriceTagOnly unbox this tag with an int cast, so it must
@@ -456,7 +456,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                     || segment.maxCostPoint == WayType.NONE.getCode()
                     || segment.maxCostPoint == WayType.FIX.getCode()
                     ) {
-                UiUtils.hideView((View) pingInfoBox);
+                UiUtils.hideView(pingInfoBox);
                 return;
             }
 
@@ -481,7 +481,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
                 pingInfoBox.setInfo(FareCalculator.calcPrice(mainActivity.fareCalculator, distance),
                         segment.endDistance, segment.time);
             } else {
-                UiUtils.hideView((View) pingInfoBox);
+                UiUtils.hideView(pingInfoBox);
             }
         }
 
@@ -521,13 +521,13 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
 
         @Override
         public synchronized void updateTripSegment(DriverState.TripSegment segment) {
-            UiUtils.hideView((View) pingInfoBox);
+            UiUtils.hideView(pingInfoBox);
         }
 
         public void startWithClick(@IdRes int id) {
             // This is called from bindFixedPriceLayout, so binding the ping box also starts the
             // trip handler.
-            UiUtils.hideView((View) pingInfoBox);
+            UiUtils.hideView(pingInfoBox);
             if (pingInfoBox != null) {
                 pingInfoBox.setOnClickListener(v -> mainActivity.showDialog(
                         SegmentDetailFragment.newInstance(tripState)
@@ -557,7 +557,7 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
 
         @Override
         public void selectTripSegment(DriverState.TripSegment segment) {
-            UiUtils.hideView((View) pingInfoBox);
+            UiUtils.hideView(pingInfoBox);
         }
 
         @Override

@@ -409,10 +409,10 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
     }
 
     public void bindPromotionSection(View view) {
-        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_promotion_money_layout));
-        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_promotion_money_divider));
-        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_layout_customer_pay));
-        UiUtils.hideView((View) view.findViewById(R.id.payment_trip_divider_bottom));
+        UiUtils.hideView(view.findViewById(R.id.payment_trip_promotion_money_layout));
+        UiUtils.hideView(view.findViewById(R.id.payment_trip_promotion_money_divider));
+        UiUtils.hideView(view.findViewById(R.id.payment_trip_layout_customer_pay));
+        UiUtils.hideView(view.findViewById(R.id.payment_trip_divider_bottom));
     }
 
     public void bindAdditionalFees(View parentView) {
@@ -441,7 +441,7 @@ public class PaymentFragmentInTaxi extends BaseTripFragment implements StateChan
         View feeBackground = parentView.findViewById(R.id.payment_trip_additional_fee_layout_bkg);
         // With no surcharges, the list is replaced by a background row reading zero money.
         if (!tripState.hasSurcharges()) {
-            UiUtils.hideView((View) feeListView);
+            UiUtils.hideView(feeListView);
             UiUtils.showView(feeBackground);
             zeroFeeTextView.setValueText(getString(R.string.format_money_string, "0"));
         } else {

@@ -139,7 +139,7 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
             if (state == STATE_CLOSED) {
                 UiUtils.showView(slideView);
             } else if (state == STATE_OPEN) {
-                UiUtils.hideView((View) slideView);
+                UiUtils.hideView(slideView);
             }
         }
     }

@@ -153,7 +153,7 @@ public class HistoryDetailDialog
             ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_to))
                     .setText(item.driverName);
         } else {
-            UiUtils.hideView((View) rootView.findViewById(R.id.help_detail_layout_address_to));
+            UiUtils.hideView(rootView.findViewById(R.id.help_detail_layout_address_to));
         }
 
         // When the status maps to no TripStatus, only the plate text is shown, with no colour

@@ -77,7 +77,7 @@ public class AlertLayout extends RelativeLayout {
     private void display(AlertItem alert, boolean log) {
         // A missing alert or content hides the whole banner rather than showing it empty.
         if (alert == null || alert.content == null) {
-            UiUtils.hideView((View) this);
+            UiUtils.hideView(this);
             return;
         }
 
