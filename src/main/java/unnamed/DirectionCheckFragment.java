@@ -320,9 +320,8 @@ public class DirectionCheckFragment extends BaseMapFragment implements GoogleMap
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 100 is REQUEST_CODE_SEARCH. SOURCE_SEARCH chooses which end to replace; any other value
-		// is ignored.
-		if (requestCode == 100 && data != null) {
+		// SOURCE_SEARCH chooses which end to replace; any other value is ignored.
+		if (requestCode == REQUEST_CODE_SEARCH && data != null) {
 			Address addressBean = (Address) data.getParcelableExtra("EXTRA_DATA");
 			if (addressBean != null) {
 				SearchDirection searchType = (SearchDirection) data.getSerializableExtra("SOURCE_SEARCH");

@@ -72,8 +72,8 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.logDebug("GoogleTTSDialog onActivityResult ===" + requestCode);
 		if (requestCode == 99) {
-			// 1 is CHECK_VOICE_DATA_PASS; any other result opens the voice data installer.
-			if (resultCode == 1) {
+			// Any other result opens the voice data installer.
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// onInit reads this field, so the engine must be stored here.
 				this.tts = new TextToSpeech(this.activity, this, this.ttsPackageName);
 				return;
@@ -91,9 +91,8 @@ public class GoogleTtsDialog extends BaseDialog implements ActivityResultListene
 			Locale locale = new Locale("vi");
 			int result = this.tts.isLanguageAvailable(locale);
 			LogUtils.logDebug("TextToSpeech LANG_NOT_SUPPORTED = " + result);
-			// -2 is LANG_NOT_SUPPORTED; the listener decides what to do, and setLanguage is
-			// skipped.
-			if (result == -2) {
+			// The listener decides what to do, and setLanguage is skipped.
+			if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				if (this.listener != null) {
 					this.listener.onLanguageUnavailable(this.tts);
 				}

@@ -77,9 +77,8 @@ public class GeneralAnimationUtils {
         // Measured with the view's own paint so the width matches the rendered text; the result is
         // truncated to whole pixels.
         int num = (int) tv.getPaint().measureText(text);
-        // -1 is MATCH_PARENT for the height, and LinearLayout params assume the parent is a
-        // LinearLayout.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(num, -1);
+        // LinearLayout params assume the parent is a LinearLayout.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(num, LinearLayout.LayoutParams.MATCH_PARENT);
         tv.setLayoutParams(lp);
         Animation an = AnimationUtils.loadAnimation(context,
                 R.anim.text_move_right_to_left);

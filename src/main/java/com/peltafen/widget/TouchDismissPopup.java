@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
@@ -28,9 +29,8 @@ public class TouchDismissPopup implements View.OnTouchListener {
     }
 
     public void show() {
-        // -2 is WRAP_CONTENT for the height. Width copies the target's measured width, so the
-        // target must be measured before show().
-        mPopupWindow = new PopupWindow(mAnchorView, this.mTargetView.getMeasuredWidth(), -2, false);
+        // Width copies the target's measured width, so the target must be measured before show().
+        mPopupWindow = new PopupWindow(mAnchorView, this.mTargetView.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         startEnterAnimation(mAnchorView);
         mPopupWindow.setFocusable(true);
         // A transparent background for the popup.
