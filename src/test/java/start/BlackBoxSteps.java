@@ -162,6 +162,8 @@ public final class BlackBoxSteps {
         System.out.println("  meter off: toast " + ShadowToast.getTextOfLatestToast());
         TripSteps.payCash(main);
         System.out.println("  screen " + main.getCurrentFragment().getClass().getSimpleName() + ": " + texts(main));
+        // The OFF's confirm reaches the box on the link's own thread, so it is waited for.
+        await(30, () -> box.received(BlackBoxMessageType.CONFIRM_EVENT_TRIP).size() >= 3);
         System.out.println("  trip states confirmed to the box: " + box.received(BlackBoxMessageType.CONFIRM_EVENT_TRIP).size()
                 + "; errors " + box.errors);
     }
