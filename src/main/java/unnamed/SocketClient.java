@@ -283,7 +283,7 @@ public abstract class SocketClient {
   }
 
   public void removeListener(Listener listener) {
-    getHandler().addListener(listener);
+    getHandler().removeListener(listener);
   }
 
   protected void initHandler() {
@@ -389,7 +389,7 @@ public abstract class SocketClient {
   }
 
   public void addListener(Listener listener) {
-    getHandler().removeListener(listener);
+    getHandler().addListener(listener);
   }
 
   /**
