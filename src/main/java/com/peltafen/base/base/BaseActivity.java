@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
     }
 
     /**
-     * Called on every onCreate, so each new activity starts with Vietnamese resources.
+     * Switches the resources to Vietnamese without saving it; onCreate applies the saved language.
      */
     public void setLocaleVietnamese() {
         Resources res = getResources();
@@ -504,7 +504,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCal
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         setSoftInputAdjust();
-        setLocaleVietnamese();
+        setLanguageNoRestart(AppPreferences.getLocale());
 
         detectScreenSize();
 

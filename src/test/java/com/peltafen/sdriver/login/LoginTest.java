@@ -33,6 +33,7 @@ import dispatch.DispatchData;
 import dispatch.DispatchServer;
 import unnamed.AppPreferences;
 import unnamed.CompanyDao;
+import unnamed.LanguageLocale;
 import unnamed.OperatorInfo;
 import unnamed.R;
 import unnamed.ServerAddress;
@@ -108,5 +109,12 @@ public class LoginTest {
         assertNotNull("no refusal shown", dialog);
         assertEquals(context.getString(R.string.login_wrong_password),
                 ((TextView) dialog.findViewById(R.id.alert_textview)).getText().toString());
+    }
+
+    @Test
+    public void theLanguageTheDriverChoseIsUsedWhenTheAppStartsAgain() {
+        AppPreferences.setLocale(LanguageLocale.LOCALE_ENGLISH);
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("en", again.getResources().getConfiguration().locale.getLanguage());
     }
 }
