@@ -157,6 +157,9 @@ public class MainActivity extends NavigationUserActivity implements StateChangeL
             netReceiver.unregister(getApplicationContext());
             netReceiver = null;
         }
+        if (phoneListener != null) {
+            phoneListener.unregister(getApplicationContext());
+        }
         if (controller != null) {
             controller.destroy();
         }

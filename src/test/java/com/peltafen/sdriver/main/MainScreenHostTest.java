@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.peltafen.sdriver.DriverSession;
 
@@ -79,6 +82,17 @@ public class MainScreenHostTest {
             assertEquals(2012, shadowOf(running).getLastForegroundNotificationId());
             assertEquals(main.getString(R.string.app_running, main.getString(R.string.app_name)), shadowOf(shown).getContentText());
             assertTrue(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().contains(shown));
+        }
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsPhoneCalls() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = session.login();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+            ShadowLooper.idleMainLooper();
+            assertEquals(TelephonyManager.CALL_STATE_IDLE, main.phoneListener.getCallState());
         }
     }
 

@@ -25,6 +25,13 @@ public class PhoneCallStateListener extends PhoneStateListener {
         }
     }
 
+    public void unregister(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null) {
+            manager.listen(this, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     public int getCallState() {
         return callState;
     }
