@@ -1,5 +1,6 @@
 package com.peltafen.base.base;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -38,10 +39,21 @@ public class AlertPlayer {
     private static Vibrator vibrator;
     private static StopListener stopListener;
 
+    /** Creates the alerts' channel from Android O on, where a notification without one is not shown. */
+    private static String notificationChannel(Context context) {
+        String channelId = "com.peltafen.sdriver.alert";
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (SdkLevel.isAtLeastO() && manager != null) {
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return channelId;
+    }
+
     public static void showNotification(Context context, String title, String body,
                                         PendingIntent contentIntent) {
         AlertPlayer.clearNotification(context);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel(context));
         builder.setContentTitle(title);
         builder.setContentText(body);
         builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -55,7 +67,7 @@ public class AlertPlayer {
 
     public static void showTickerNotification(Context context, String title, String body,
                                               PendingIntent contentIntent) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel(context));
         builder.setContentTitle(title);
         builder.setContentText(body);
         builder.setTicker(title);
@@ -113,7 +125,7 @@ public class AlertPlayer {
                                                String msg,
                                                PendingIntent fullScreenPendingIntent, boolean ongoing, boolean autoCancel) {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel(context));
         builder.setTicker(ticker)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())

@@ -15,12 +15,14 @@ import android.view.MenuItem;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.peltafen.base.base.AlertPlayer;
 import com.peltafen.sdriver.DriverSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,15 @@ public class MainScreenHostTest {
             ShadowLooper.idleMainLooper();
             assertEquals(TelephonyManager.CALL_STATE_IDLE, main.phoneListener.getCallState());
         }
+    }
+
+    @Test
+    public void anAlertNotificationIsPostedOnAChannel() {
+        Context context = RuntimeEnvironment.getApplication();
+        AlertPlayer.showNotification(context, "Taxi Driver", "New trip", null);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(AlertPlayer.NOTIFICATION_ID);
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
     }
 
     /** The keep-alive runs on the receiver thread's own 200 ms clock: both clocks move for up to 30 s. */
