@@ -6,6 +6,10 @@ public class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
     private MapController controller;
     private int scaleCount = 0;
 
+    public ZoomScaleListener(MapController controller) {
+        this.controller = controller;
+    }
+
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         controller.setCameraMoveEnabled(true);
