@@ -3,7 +3,6 @@ package com.peltafen.widget.datepicker;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +53,6 @@ public class SlideTimePickerDialog extends DialogFragment implements TimeFragmen
 		// the soft keyboard.
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 		timePicker.setIs24HourView(is24HourTime);
-		// Applied after the argument, so the device's 24-hour setting decides the final mode.
-		timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 		timePicker.setOnTimeChangedListener(new DialogTimeChangedListener(this));
