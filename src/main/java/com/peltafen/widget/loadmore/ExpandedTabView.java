@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.RelativeLayout;
 
@@ -85,10 +84,10 @@ public class ExpandedTabView extends RelativeLayout {
 		stopRefreshing();
 	}
 
-	public void setAdapter(BaseAdapter adapter) {
-		// An empty adapter is never attached; the list is hidden and the no-result alert is shown
-		// instead.
-		if (adapter.getCount() > 0) {
+	public void setAdapter(BaseExpandableListAdapter adapter) {
+		// An adapter without groups is never attached; the list is hidden and the no-result alert
+		// is shown instead.
+		if (adapter.getGroupCount() > 0) {
 			progressBar.setVisibility(View.GONE);
 			alertText.setVisibility(View.GONE);
 			lockView.setVisibility(View.GONE);
