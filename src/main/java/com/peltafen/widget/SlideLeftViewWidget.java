@@ -63,13 +63,13 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
             if (state == STATE_CLOSED) {
                 openPanel();
                 if (listener != null) {
-                    listener.onClosed(v);
+                    listener.onOpened(v);
                 }
             } else if (state == STATE_OPEN) {
                 UiUtils.showView(slideView);
                 closePanel();
                 if (listener != null) {
-                    listener.onOpened(v);
+                    listener.onClosed(v);
                 }
             }
         }

@@ -3,21 +3,32 @@ package com.peltafen.sdriver.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStatus;
+import com.peltafen.widget.SlideLeftViewWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import dispatch.TripReplies;
 import start.TripSteps;
 import unnamed.PaymentFragmentInTaxi;
+import unnamed.R;
 import unnamed.RideRecord;
+import unnamed.TripFinishController;
 import unnamed.TripTable;
 
 /** The driver finishes a running trip and goes on to payment. */
@@ -46,5 +57,23 @@ public class FinishTripTest {
             String shown = MeterScreenTest.texts(main.getCurrentFragment().getView());
             assertTrue(shown, shown.contains("12.500"));
         }
+    }
+
+    @Test
+    public void theSlideButtonReportsOpeningThenClosing() {
+        SlideLeftViewWidget slide = new SlideLeftViewWidget(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        slide.setSlideView(new FrameLayout(slide.getContext()));
+        List<Boolean> opened = new ArrayList<>();
+        slide.setOnSlideListener(new TripFinishController.SlideCallback() {
+            @Override
+            public void onSlide(boolean isOpened) {
+                opened.add(isOpened);
+            }
+        });
+        View button = slide.findViewById(R.id.widget_slide_left_float_action_button);
+        button.performClick();
+        button.performClick();
+        assertEquals(Arrays.asList(true, false), opened);
     }
 }
