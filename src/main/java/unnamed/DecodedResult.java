@@ -14,15 +14,15 @@ public final class DecodedResult extends BaseReader {
         this.columnCount = columnCount;
     }
 
-    public int isMirrored() {
-        return this.rowCount;
+    public boolean isMirrored() {
+        return this.isMirrored;
     }
 
     public int getRowCount() {
-        return this.columnCount;
+        return this.rowCount;
     }
 
-    public boolean getColumnCount() {
-        return this.isMirrored;
+    public int getColumnCount() {
+        return this.columnCount;
     }
 }
