@@ -38,7 +38,7 @@ public final class WifiQrParser extends BarcodeResultParser {
 
         String eapMethod = matchField("E:", rawText, ';', false);
 
-        String phase2Method = matchField("H:", rawText, ';', false);
+        String phase2Method = matchField("PH2:", rawText, ';', false);
 
         return new WifiQrResult(networkType,
                 ssid,
