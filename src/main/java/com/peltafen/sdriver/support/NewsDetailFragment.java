@@ -19,7 +19,8 @@ public class NewsDetailFragment extends BaseDialogFragment {
     private NewsItem newsItem;
 
     /**
-     * The item goes in a field, not in the arguments. The Bundle carries only title and layout.
+     * The item goes in a field, not in the arguments. The Bundle carries only title and layout, so
+     * a dialog recreated by the system has no item and closes.
      */
     public static NewsDetailFragment newInstance(final NewsItem item) {
         NewsDetailFragment fragment = new NewsDetailFragment();
@@ -37,6 +38,10 @@ public class NewsDetailFragment extends BaseDialogFragment {
 
     @Override
     public void initContent(final View view) {
+        if (newsItem == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         detailWebView = (ExtendedWebviewLayout) view.findViewById(R.id.article_detail_webview_detail);
         View newslayout = view.findViewById(R.id.news_detail_layout);
 

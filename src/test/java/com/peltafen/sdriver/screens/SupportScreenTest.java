@@ -2,6 +2,7 @@ package com.peltafen.sdriver.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.widget.ListView;
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.support.FeedbackFragment;
+import com.peltafen.sdriver.support.NewsDetailFragment;
 import com.peltafen.sdriver.support.SupportActivity;
 import com.peltafen.sdriver.support.SupportFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,23 @@ public class SupportScreenTest {
             assertTrue(sent.get(0).photos.get(0).data.length > 0);
             // Back on the help screen.
             assertTrue(support.getCurrentFragment() instanceof SupportFragment);
+        }
+    }
+
+    @Test
+    public void anOpenHelpItemClosesWhenTheScreenIsRecreated() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            SupportActivity opened = Drawer.open(session.login(), NavigationUserActivity.NAV_ID_SUPPORT);
+            ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class, opened.getIntent()).setup();
+            ListView help = screen.get().findViewById(R.id.support_list);
+            DriverSession.runLooper(30, () -> help.getAdapter() != null && help.getAdapter().getCount() > 2);
+            help.performItemClick(null, 2, 2);
+            DriverSession.runLooper(3, () -> false);
+            // A rotation: the system makes the dialog again, without its item.
+            screen.recreate();
+            DriverSession.runLooper(3, () -> false);
+            assertNull(screen.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof NewsDetailFragment).findFirst().orElse(null));
         }
     }
 }
