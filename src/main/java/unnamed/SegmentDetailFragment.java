@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * session is set only by newInstance and is not kept in the arguments, so initContent needs an
- * instance created there.
+ * session is set only by newInstance and is not kept in the arguments, so an instance recreated by
+ * the system has none and closes.
  */
 public class SegmentDetailFragment extends BaseDialogFragment {
 	
@@ -37,6 +37,10 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
 	@Override
 	protected void initContent(View mainView) {
+		if (session == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		DriverState.TripSegment last = session.findSegment(2);
 		if (last == null) {
 			last = session.getLastSegment();

@@ -1,6 +1,7 @@
 package com.peltafen.sdriver.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,7 +13,9 @@ import com.peltafen.sdriver.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +30,7 @@ import unnamed.DriverState;
 import unnamed.FeeEntry;
 import unnamed.PassengerFragment;
 import unnamed.R;
+import unnamed.SegmentDetailFragment;
 import unnamed.StatusMessage;
 
 /** From an accepted offer to the running taxi meter. */
@@ -124,6 +128,23 @@ public class MeterScreenTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.add_fee_dialog_input_btn_right).performClick();
             DriverSession.runLooper(5, () -> false);
             assertEquals(second.code, fee.feeType.code);
+        }
+    }
+
+    @Test
+    public void theTripsSegmentDetailClosesWhenTheScreenIsRecreated() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, session.login().getIntent()).setup();
+            DriverSession.runLooper(20, () -> false);
+            DriverState trip = new DriverState();
+            trip.setSegmentRecord(new DriverState.TripRecord());
+            screen.get().showDialog(SegmentDetailFragment.newInstance(trip));
+            DriverSession.runLooper(3, () -> false);
+            // A rotation: the system makes the dialog again, without the trip's segments.
+            screen.recreate();
+            DriverSession.runLooper(3, () -> false);
+            assertNull(screen.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof SegmentDetailFragment).findFirst().orElse(null));
         }
     }
 }
