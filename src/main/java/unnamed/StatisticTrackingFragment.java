@@ -97,6 +97,14 @@ public class StatisticTrackingFragment extends BaseDialogFragment implements OnM
 
     @Override
     protected void initContent(View fragmentView) {
+        // The points are not in the arguments, so a dialog recreated by the system has none: it
+        // closes, and removes the map fragment its layout put in the activity, as back does.
+        if (trackingPoints == null) {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().findFragmentById(R.id.StatitisTrackingFragment_map)).commit();
+            dismissAllowingStateLoss();
+            return;
+        }
         listView = fragmentView.findViewById(R.id.StatitisTrackingFragment_list);
         stats.put(TrackingStat.TONG_DIEM, trackingPoints.size());
         stats.put(TrackingStat.BEST_LOCATION, 0);

@@ -17,7 +17,9 @@ import com.peltafen.sdriver.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.sun.net.httpserver.HttpServer;
@@ -141,6 +143,24 @@ public class LogFileScreensTest {
             } finally {
                 web.stop(0);
             }
+        }
+    }
+
+    @Test
+    public void tripStatisticsShownWhenTheScreenIsRecreatedCloseAndOpenAgain() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, session.login().getIntent()).setup();
+            DriverSession.runLooper(20, () -> false);
+            screen.get().showDialog(StatisticTrackingFragment.newInstance(new ArrayList<>()));
+            DriverSession.runLooper(3, () -> false);
+            // A rotation: the system makes the dialog again, without its points.
+            screen.recreate();
+            DriverSession.runLooper(3, () -> false);
+            assertEquals("[]", tripStats(screen.get()).toString());
+            screen.get().showDialog(StatisticTrackingFragment.newInstance(new ArrayList<>()));
+            DriverSession.runLooper(3, () -> false);
+            assertEquals("[BEST_LOCATION=0, CALC_LOCATION=0, KHOANG_CACH=0, TONG_DIEM=0, TONG_TIEN=0]",
+                    tripStats(screen.get()).toString());
         }
     }
 }
