@@ -26,7 +26,7 @@ import unnamed.VehicleType;
 
 /**
  * Trip history detail dialog. activity and item are private and set only in newInstance, so the
- * dialog has to be created through it.
+ * dialog has to be created through it; one recreated by the system has no item and closes.
  */
 public class HistoryDetailDialog
         extends BaseDialogFragment {
@@ -36,6 +36,10 @@ public class HistoryDetailDialog
 
     @Override
     public void setupViews(View view) {
+        if (item == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // The QR code encodes item.fare, the same value shown as the total money.
         setupQrCode(view, item.fare);
     }
@@ -143,6 +147,9 @@ public class HistoryDetailDialog
      */
     @Override
     protected void initContent(View rootView) {
+        if (item == null) {
+            return;
+        }
         ((ExtendedTextView) rootView.findViewById(R.id.history_detail_time))
                 .setText(AppUtils.formatDateTimeCompact(item.timestamp * 1000L - SessionStore.getDeltaTime()));
         ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_from))

@@ -272,6 +272,9 @@ public class HistoryDetailDialogV2
      */
     @Override
     protected void initContent(View rootView) {
+        if (item == null) {
+            return;
+        }
         ((ExtendedTextView) rootView.findViewById(R.id.history_detail_time))
                 .setText(AppUtils.formatDateTimeCompact(item.timestamp * 1000L - SessionStore.getDeltaTime()));
         ((ExtendedTextView) rootView.findViewById(R.id.history_detail_address_from))
@@ -317,11 +320,16 @@ public class HistoryDetailDialogV2
 
     @Override
     public void setupViews(View view) {
+        if (item == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         loadTripDetails(view);
     }
 
     /**
-     * activity and item are plain fields, not arguments. This is the only place they are set.
+     * activity and item are plain fields, not arguments. This is the only place they are set, so a
+     * dialog recreated by the system has no item and closes.
      */
     public static HistoryDetailDialogV2 newInstance(HistoryActivity activity, TripHistoryRequest.TripHistoryItem item) {
         HistoryDetailDialogV2 dialog = new HistoryDetailDialogV2();

@@ -2,6 +2,7 @@ package com.peltafen.sdriver.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,12 +15,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltafen.sdriver.DriverSession;
 import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.history.HistoryActivity;
+import com.peltafen.sdriver.history.HistoryDetailDialogV2;
 import com.peltafen.sdriver.qrcode.QRCodeActivity;
 import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +134,27 @@ public class HistoryScreenTest {
             DriverSession.runLooper(5, () -> false);
             assertEquals(3, Drawer.childCount(list));
             assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    @Test
+    public void aTripsDetailClosesWhenTheScreenIsRecreated() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            HistoryActivity opened = Drawer.open(session.login(), NavigationUserActivity.NAV_ID_HISTORY);
+            ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, opened.getIntent()).setup();
+            session.server.calls.clear();
+            ((ViewPager) screen.get().findViewById(R.id.HistoryViewPagerFragment_pager)).setCurrentItem(1);
+            DriverSession.runLooper(30, () -> session.server.calls.contains("DriverTripV3"));
+            DriverSession.runLooper(5, () -> false);
+            LoadMoreExpandedListView list = Drawer.find(screen.get().getWindow().getDecorView(), LoadMoreExpandedListView.class);
+            list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+            DriverSession.runLooper(30, () -> session.server.calls.contains("GetTripSegmentByBookId"));
+            DriverSession.runLooper(5, () -> false);
+            // A rotation: the system makes the dialog again, without its trip.
+            screen.recreate();
+            DriverSession.runLooper(3, () -> false);
+            assertNull(screen.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof HistoryDetailDialogV2).findFirst().orElse(null));
         }
     }
 }
