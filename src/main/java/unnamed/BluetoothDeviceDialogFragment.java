@@ -45,6 +45,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     BluetoothAdapter bluetoothAdapter;
     private LeScanner scanner;
     private String nameFilter;
+    private DialogCallback callback;
 
     private final BroadcastReceiver stateReceiver = new DiscoveryReceiver(this);
     private final BroadcastReceiver bondReceiver = new BondStateReceiver(this);
@@ -72,6 +73,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         } else {
             cancelView.setOnClickListener((view) -> {
                 dismiss();
+                if (callback != null) {
+                    callback.onCancel();
+                }
                 stopScanning();
                 AppPreferences.setBlackboxEnabled(false);
                 activity.restartApp();
@@ -246,6 +250,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         BluetoothDeviceDialogFragment fragment = new BluetoothDeviceDialogFragment();
         fragment.setArguments(BaseDialogFragment.createDefaultArgs(R.string.setting_bluetooth_title,
                 R.layout.setting_bluetooth_devices));
+        fragment.callback = callback;
         return fragment;
     }
 
@@ -286,6 +291,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         stopScanning();
         BlackBoxPrefs.saveBluetoothConfig(activity, config);
         dismiss();
+        if (callback != null) {
+            callback.onComplete();
+        }
         activity.reconnectBlackbox();
         AppPreferences.setBlackboxEnabled(true);
         activity.restartApp();
@@ -294,6 +302,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     @Override
     public void onBackPressed() {
         cancelRequest();
+        if (callback != null) {
+            callback.onCancel();
+        }
         if (activity.getBlackboxConnection() != null) {
             activity.getBlackboxConnection().connect();
         }

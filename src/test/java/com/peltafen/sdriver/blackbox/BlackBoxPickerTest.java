@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import dispatch.BlackBoxReplies;
 import unnamed.BluetoothDeviceDialogFragment;
@@ -97,6 +100,29 @@ public class BlackBoxPickerTest {
             DriverSession.runLooper(50, () -> BlackBoxPrefs.getBluetoothConfig(again).registered);
             assertEquals(BoxRig.NAME, BlackBoxReplies.boxes(session.server).get(BoxRig.ADDRESS));
             assertTrue("not marked registered", BlackBoxPrefs.getBluetoothConfig(again).registered);
+        }
+    }
+
+    @Test
+    public void backOnThePickerTellsItsCallerItWasCancelled() throws Exception {
+        try (DriverSession session = new DriverSession(); BoxRig rig = new BoxRig(session, session.driver.plate)) {
+            MainActivity main = session.login();
+            List<String> heard = new ArrayList<>();
+            main.showDialogAndGetTag(BluetoothDeviceDialogFragment.newInstance(new BluetoothDeviceDialogFragment.DialogCallback() {
+                @Override
+                public void onCancel() {
+                    heard.add("cancel");
+                }
+
+                @Override
+                public void onComplete() {
+                    heard.add("complete");
+                }
+            }));
+            ShadowLooper.idleMainLooper();
+            picker(main).getDialog().onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertEquals(Arrays.asList("cancel"), heard);
         }
     }
 
