@@ -27,8 +27,8 @@ public class WayStrategyHandler implements TripStateHandler {
     /**
      * Prefers entry 1, then entry 0, then the first segment, so records must hold at least one
      * segment. Only an id-1 segment gets long-way pricing; every other segment starts on the
-     * clock. The strategy constructors then relabel ids (clock to 1, long way to 2), so a later
-     * call sees the relabelled ids.
+     * clock. The strategies keep the ids the segments are made with (clock 0, long way 1, back
+     * way 2, off way 3), so a later call finds the same segments again.
      */
     protected void initStrategy() {
         TripSegment segment = records.findSegmentById(1);
@@ -100,8 +100,8 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     /**
-     * Drops entry 2 and re-picks the strategy from what remains, so current is rebuilt even when
-     * nothing was removed.
+     * Drops entry 2 (the back way) and re-picks the strategy from what remains, so current is
+     * rebuilt even when nothing was removed.
      */
     @Override
     public TripSegment getCurrent() {
@@ -116,8 +116,8 @@ public class WayStrategyHandler implements TripStateHandler {
     }
 
     /**
-     * Ids 3 and 4 are the ids the off-way and back-way strategies give their segments. Both are
-     * dropped, but only the id-3 segment is returned.
+     * Id 3 is the id the off-way strategy gives its segment. Entries 3 and 4 are both dropped,
+     * but only the id-3 segment is returned.
      */
     @Override
     public TripSegment getNext() {
@@ -243,13 +243,13 @@ public class WayStrategyHandler implements TripStateHandler {
         /**
          * CALC_BACK_PRICE adds a zero-length back-way segment (end distance and wait time equal to
          * its start) at the current segment's end price and location, then switches to back-way
-         * pricing. Returns null when entry 4 already exists, and true otherwise, including for
+         * pricing. Returns null when entry 2 already exists, and true otherwise, including for
          * every other action.
          */
         @Override
         public Object execute(TripAction action, Object... args) {
             if (action == TripAction.CALC_BACK_PRICE) {
-                TripSegment back = snapshot.findSegmentById(4);
+                TripSegment back = snapshot.findSegmentById(2);
                 if (back != null) return null;
                 back = new TripSegment(WayType.BACK_WAY, 2);
                 // This local current hides the handler field, so the switch below qualifies the
@@ -278,7 +278,7 @@ public class WayStrategyHandler implements TripStateHandler {
 
         /**
          * The argument becomes the record's end distance. Returns null below the distance
-         * threshold. Otherwise it adds a long-way record relabelled id 2. End state comes from
+         * threshold. Otherwise it adds a long-way record with id 1. End state comes from
          * entry 1 when present, else from entry 0. Start state always comes from entry 0, which
          * must exist.
          */
@@ -289,7 +289,7 @@ public class WayStrategyHandler implements TripStateHandler {
             }
 
             TripSegment longWayRecord = new TripSegment(WayType.LONG_WAY, 4);
-            longWayRecord.setSegmentId(2);
+            longWayRecord.setSegmentId(1);
             TripSegment startRecord = snapshot.findSegment(0);
             TripSegment pauseRecord = snapshot.findSegment(1);
 
@@ -577,13 +577,13 @@ public class WayStrategyHandler implements TripStateHandler {
         }
 
         /**
-         * Entries 2 and 3 are cleared before this segment takes id 2.
+         * Entries 2 and 3 are cleared before this segment takes id 1.
          */
         private void initRecord() {
             snapshot.removeSegment(2);
             snapshot.removeSegment(3);
             segment.setInvalidQueue(options.quota);
-            segment.setSegmentId(2);
+            segment.setSegmentId(1);
         }
 
         @Override
@@ -773,7 +773,7 @@ public class WayStrategyHandler implements TripStateHandler {
         public BackWayStrategy(ActivityHost activity, TripSegment segment) {
             super(activity, segment);
             segment.setInvalidQueue(options.quota);
-            segment.setSegmentId(4);
+            segment.setSegmentId(2);
         }
 
         @Override
@@ -871,7 +871,7 @@ public class WayStrategyHandler implements TripStateHandler {
         }
 
         private void initClockRecord() {
-            // Entries 1, 2 and 3 are cleared before this segment takes id 1.
+            // Entries 1, 2 and 3 are cleared before this segment takes id 0.
             records.removeSegment(1);
             snapshot.removeSegment(2);
             snapshot.removeSegment(3);
@@ -880,7 +880,7 @@ public class WayStrategyHandler implements TripStateHandler {
             segment.setInvalidQueue(false);
             segment.setQueueOutTime(0);
             segment.setQueueTimePoint(0);
-            segment.setSegmentId(1);
+            segment.setSegmentId(0);
 
             // A missing start location falls back to the session position, and a missing end
             // location to the start.

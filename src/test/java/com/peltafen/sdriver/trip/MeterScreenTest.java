@@ -32,6 +32,7 @@ import unnamed.PassengerFragment;
 import unnamed.R;
 import unnamed.SegmentDetailFragment;
 import unnamed.StatusMessage;
+import unnamed.WayType;
 
 /** From an accepted offer to the running taxi meter. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,21 @@ public class MeterScreenTest {
             assertEquals(12000, segment.endPoint);
             String shown = texts(main.getCurrentFragment().getView());
             assertTrue(shown, shown.contains("1.00 Kilomet - ") && shown.contains("12.000 VND"));
+        }
+    }
+
+    @Test
+    public void aMeterRebuiltOnTheClockKeepsTheClockFare() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            // Dropping a back way that is not there picks the strategy again from the clock leg.
+            main.getTrip().getDetail().getCurrent();
+            TripSteps.meterReading(main, 1050, 12500, 0);
+            DriverSession.runLooper(15, () -> false);
+            assertEquals(WayType.CLOCK, main.getTrip().getDetail().getCategory());
+            assertEquals(12500, main.getTrip().getSegmentRecord().getLastSegment().endPoint);
         }
     }
 
