@@ -341,9 +341,9 @@ public class TwoWayFeeCalculator extends BaseTripController {
         @Override
         public Object execute(final TripStateHandler.TripAction tripAction, final Object... array) {
             if (tripAction == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-                // Only one back-way entry is allowed. If id 3 is already stored, nothing changes
+                // Only one back-way entry is allowed. If id 2 is already stored, nothing changes
                 // and null is returned.
-                final DriverState.TripSegment backSegment = this.snapshot.findSegmentById(3);
+                final DriverState.TripSegment backSegment = this.snapshot.findSegmentById(2);
                 if (backSegment != null) {
                     return null;
                 }
@@ -379,7 +379,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
         @Nullable
         public DriverState.TripSegment getItem(final int distance) {
             // A snapshot taken at the current position, with start and end both set to that point.
-            // The OffWaySegment constructor later rewrites the id from 3 to 4.
+            // The OffWaySegment constructor keeps the id 3 given here.
             final DriverState.TripSegment offWay = new DriverState.TripSegment(WayType.OFF_WAY, 3);
             offWay.copyFrom(this.segmentData);
             offWay.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
@@ -495,10 +495,10 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
         private BackWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
-            // Each constructor overwrites the id given to the TripSegment: back-way 3, long-way 2,
-            // clock 1, off-way 4.
+            // Each constructor sets the id initSegment maps back to its type: back-way 2, long-way
+            // 1, clock 0, off-way 3.
             tripSegment.setInvalidQueue(this.options.quota);
-            tripSegment.setSegmentId(3);
+            tripSegment.setSegmentId(2);
         }
 
         @Override
@@ -542,7 +542,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
             this.snapshot.removeSegment(2);
             this.snapshot.removeSegment(3);
             tripSegment.setInvalidQueue(this.options.quota);
-            tripSegment.setSegmentId(2);
+            tripSegment.setSegmentId(1);
         }
 
         @Override
@@ -597,7 +597,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
             this.segmentData.setInvalidQueue(false);
             this.segmentData.setQueueOutTime(0);
             this.segmentData.setQueueTimePoint(0);
-            this.segmentData.setSegmentId(1);
+            this.segmentData.setSegmentId(0);
             this.snapshot.removeSegment(1);
             this.snapshot.removeSegment(2);
             this.snapshot.removeSegment(3);
@@ -677,7 +677,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
         private OffWaySegment(final ActivityHost activityHost, final DriverState.TripSegment tripSegment) {
             super(activityHost, tripSegment);
             tripSegment.setInvalidQueue(this.isLongWayActive((float)tripSegment.endDistance));
-            tripSegment.setSegmentId(4);
+            tripSegment.setSegmentId(3);
         }
 
         @Override

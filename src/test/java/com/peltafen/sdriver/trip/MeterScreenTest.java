@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -29,9 +30,11 @@ import unnamed.AddFeeFragment;
 import unnamed.DriverState;
 import unnamed.FeeEntry;
 import unnamed.PassengerFragment;
+import unnamed.Prioritized;
 import unnamed.R;
 import unnamed.SegmentDetailFragment;
 import unnamed.StatusMessage;
+import unnamed.TwoWayFeeCalculator;
 import unnamed.WayType;
 
 /** From an accepted offer to the running taxi meter. */
@@ -119,6 +122,23 @@ public class MeterScreenTest {
             DriverSession.runLooper(15, () -> false);
             assertEquals(WayType.CLOCK, main.getTrip().getDetail().getCategory());
             assertEquals(12500, main.getTrip().getSegmentRecord().getLastSegment().endPoint);
+        }
+    }
+
+    @Test
+    public void aTwoWayMeterMadeAgainOnTheClockKeepsTheClockFare() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            Prioritized host = (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
+                    new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
+                            ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
+            new TwoWayFeeCalculator(host);
+            // Made again for the same trip, as when its screen comes back.
+            TwoWayFeeCalculator again = new TwoWayFeeCalculator(host);
+            assertEquals(WayType.CLOCK, again.getCategory());
+            assertEquals(12000, again.getStatus());
         }
     }
 
