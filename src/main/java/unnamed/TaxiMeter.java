@@ -437,13 +437,13 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       /**
-       * CALC_BACK_PRICE runs only once per record and returns null if an id 3 segment already
+       * CALC_BACK_PRICE runs only once per record and returns null if an id 2 segment already
        * exists. Both actions take an Integer distance in args[0]. Any other action returns false.
        */
       @Override
       public Object execute(TripStateHandler.TripAction action, Object... args) {
          if (action == TripStateHandler.TripAction.CALC_BACK_PRICE) {
-            if (this.snapshot.findSegmentById(3) != null) {
+            if (this.snapshot.findSegmentById(2) != null) {
                return null;
             }
 
@@ -523,10 +523,9 @@ public class TaxiMeter implements TripStateHandler {
 
       private BackWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
-         // The segment is relabelled id 3, the id that initCalcMoneySegment drops when it finds it
-         // current.
+         // The segment keeps id 2, the id that initCalcMoneySegment maps back to a BackWayMeter.
          segment.setInvalidQueue(this.options.quota);
-         segment.setSegmentId(3);
+         segment.setSegmentId(2);
       }
    }
 
@@ -618,7 +617,7 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       /**
-       * The constructor drops segment ids 1, 2 and 3 from the record, relabels this segment id 1
+       * The constructor drops segment ids 1, 2 and 3 from the record, gives this segment id 0
        * and clears its flags. Empty start coordinates are filled from the last known location, and
        * an empty end is set to the start.
        */
@@ -635,7 +634,7 @@ public class TaxiMeter implements TripStateHandler {
          this.segment.setInvalidQueue(false);
          this.segment.setSegmentScore(0);
          this.segment.setQueueTimePoint(0);
-         this.segment.setSegmentId(1);
+         this.segment.setSegmentId(0);
          if (AppUtils.isEmptyLatLng(this.segment.startLatLng)) {
             this.segment.setStartLatLng(AppUtils.copyLatLng(AppConfig.getInstance().lastLatLng));
          }
@@ -693,14 +692,14 @@ public class TaxiMeter implements TripStateHandler {
       }
 
       /**
-       * Any id 2 and id 3 segments are dropped, and this segment is relabelled id 2.
+       * Any id 2 and id 3 segments are dropped, and this segment keeps id 1.
        */
       private LongWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
          this.snapshot.removeSegment(2);
          this.snapshot.removeSegment(3);
          segment.setInvalidQueue(this.options.quota);
-         segment.setSegmentId(2);
+         segment.setSegmentId(1);
       }
    }
 
@@ -732,10 +731,10 @@ public class TaxiMeter implements TripStateHandler {
 
       private OffWayMeter(ActivityHost host, DriverState.TripSegment segment) {
          super(host, segment);
-         // The flag is set at creation only for a long stop, and the segment is relabelled id 4,
-         // the id that cancelOffWay removes.
+         // The flag is set at creation only for a long stop, and the segment keeps id 3, the id
+         // that getNext removes and initCalcMoneySegment drops.
          segment.setInvalidQueue(this.isLongStop(segment.endDistance));
-         segment.setSegmentId(4);
+         segment.setSegmentId(3);
       }
    }
 }

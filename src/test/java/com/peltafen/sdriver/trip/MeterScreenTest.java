@@ -143,6 +143,23 @@ public class MeterScreenTest {
     }
 
     @Test
+    public void aBoxMeterMadeAgainOnTheClockKeepsTheClock() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            // The reading made it a box trip, so each meter made again for it is a TaxiMeter.
+            main.getTrip().setDetail(null);
+            TripSteps.meterReading(main, 1050, 12500, 0);
+            DriverSession.runLooper(15, () -> false);
+            main.getTrip().setDetail(null);
+            TripSteps.meterReading(main, 1100, 13000, 0);
+            DriverSession.runLooper(15, () -> false);
+            assertEquals(WayType.CLOCK, main.getTrip().getDetail().getCategory());
+        }
+    }
+
+    @Test
     public void editingAFeeKeepsItsType() throws Exception {
         try (DriverSession session = new DriverSession()) {
             MainActivity main = onBoard(session);
