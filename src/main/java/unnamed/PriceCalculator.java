@@ -152,7 +152,7 @@ public abstract class PriceCalculator extends BaseTripController {
 
     /**
      * Picks segment 1, then 0, then the default segment. getDefaultSegment must not return null,
-     * because the segment is dereferenced right after. A segment id of 2 (set by LongWayCalc)
+     * because the segment is dereferenced right after. A segment id of 1 (the long way's slot)
      * selects LongWayCalc; any other value selects ClockCalc.
      */
     protected void initCalculator() {
@@ -163,7 +163,7 @@ public abstract class PriceCalculator extends BaseTripController {
         if (segment == null) {
             segment = tripInfo.getFirstSegment();
         }
-        if (segment.getSegmentId() == 2) {
+        if (segment.getSegmentId() == 1) {
             calculator = createLongWayCalc(context, segment);
         } else {
             calculator = createClockCalc(context, segment);
@@ -375,7 +375,7 @@ public abstract class PriceCalculator extends BaseTripController {
                 return null;
             }
             DriverState.TripSegment segment = new DriverState.TripSegment(WayType.LONG_WAY, 4);
-            segment.setSegmentId(2);
+            segment.setSegmentId(1);
             DriverState.TripSegment current = snapshot.findSegment(0);
             DriverState.TripSegment previous1 = snapshot.findSegment(1);
             if (previous1 != null) {
@@ -687,7 +687,7 @@ public abstract class PriceCalculator extends BaseTripController {
             current.setInvalidQueue(false);
             current.setQueueOutTime(0);
             current.setQueueTimePoint(0);
-            current.setSegmentId(1);
+            current.setSegmentId(0);
             // A clock calculator owns only segment 0, so segments 1 to 3 are dropped.
             snapshot.removeSegment(1);
             snapshot.removeSegment(2);
@@ -780,7 +780,7 @@ public abstract class PriceCalculator extends BaseTripController {
             snapshot.removeSegment(2);
             snapshot.removeSegment(3);
             segment.setInvalidQueue(options.quota);
-            segment.setSegmentId(2);
+            segment.setSegmentId(1);
         }
 
         @Override
@@ -825,7 +825,7 @@ public abstract class PriceCalculator extends BaseTripController {
         public BackWayCalc(ActivityHost host, DriverState.TripSegment segment) {
             super(host, segment);
             segment.setInvalidQueue(options.quota);
-            segment.setSegmentId(4);
+            segment.setSegmentId(2);
         }
 
         @Override

@@ -29,6 +29,7 @@ import unnamed.AdditionalFeeTypeTable;
 import unnamed.AddFeeFragment;
 import unnamed.DriverState;
 import unnamed.FeeEntry;
+import unnamed.GpsPriceCalculator;
 import unnamed.PassengerFragment;
 import unnamed.Prioritized;
 import unnamed.R;
@@ -156,6 +157,23 @@ public class MeterScreenTest {
             TripSteps.meterReading(main, 1100, 13000, 0);
             DriverSession.runLooper(15, () -> false);
             assertEquals(WayType.CLOCK, main.getTrip().getDetail().getCategory());
+        }
+    }
+
+    @Test
+    public void aGpsMeterMadeAgainOnTheClockKeepsTheClockFare() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            Prioritized host = (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
+                    new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
+                            ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
+            new GpsPriceCalculator(host);
+            // Made again for the same trip, as when its screen comes back.
+            GpsPriceCalculator again = new GpsPriceCalculator(host);
+            assertEquals(WayType.CLOCK, again.getCategory());
+            assertEquals(12000, again.getStatus());
         }
     }
 
