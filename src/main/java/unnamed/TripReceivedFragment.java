@@ -32,15 +32,18 @@ public class TripReceivedFragment extends ReceivedTripFragment {
     @Override
     public boolean popBackStack() {
         // Blackbox trips need a start check before leaving. Returning false when the blackbox is
-        // not ready leaves back handling to the caller.
+        // not ready leaves back handling to the caller. A check the box did not answer in time
+        // says so; any other failed check is a trip id the meter does not hold.
         if (mainActivity.getTrip().getWayType() == WayType.BLACKBOX) {
             if (mainActivity.isBlackboxConnected()) {
                 startCheckAction(new Converter<AbstractRequest.ResultCode, Boolean>() {
                     @Override
                     public Boolean convert(AbstractRequest.ResultCode resultCode) {
-                        mainActivity.showDialogInstance(
-                                new SimpleDialog(R.string.blackbox_wrong_book_id_when_catch_user));
-                        return null;
+                        mainActivity.showDialogInstance(new SimpleDialog(
+                                resultCode == AbstractRequest.ResultCode.TIMEOUT
+                                        ? R.string.blackbox_bluetooth_connection_time_out
+                                        : R.string.blackbox_wrong_book_id_when_catch_user));
+                        return true;
                     }
                 });
                 return true;
