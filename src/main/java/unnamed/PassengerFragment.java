@@ -753,7 +753,8 @@ public class PassengerFragment extends BaseTripFragment implements MessageListen
             estimate.distance = (float) routeInfo.distanceMeters;
             estimate.polyline = routeInfo.encodedPath;
             estimate.minPrice = -1;
-            // The price uses the billable distance (strokeWidth), while distance stores the full route distance.
+            // The price is the route's price (carried in strokeWidth) plus the percentage, while distance stores the
+            // full route distance.
             estimate.maxPrice = estimate.computePriceFor(
                     routeInfo.strokeWidth,
                     estimateConfig.percentFactor
