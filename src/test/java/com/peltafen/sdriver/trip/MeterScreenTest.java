@@ -127,23 +127,6 @@ public class MeterScreenTest {
     }
 
     @Test
-    public void aTwoWayMeterMadeAgainOnTheClockKeepsTheClockFare() throws Exception {
-        try (DriverSession session = new DriverSession()) {
-            MainActivity main = onBoard(session);
-            TripSteps.meterReading(main, 1000, 12000, 0);
-            DriverSession.runLooper(15, () -> false);
-            Prioritized host = (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
-                    new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
-                            ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
-            new TwoWayFeeCalculator(host);
-            // Made again for the same trip, as when its screen comes back.
-            TwoWayFeeCalculator again = new TwoWayFeeCalculator(host);
-            assertEquals(WayType.CLOCK, again.getCategory());
-            assertEquals(12000, again.getStatus());
-        }
-    }
-
-    @Test
     public void aBoxMeterMadeAgainOnTheClockKeepsTheClock() throws Exception {
         try (DriverSession session = new DriverSession()) {
             MainActivity main = onBoard(session);
@@ -161,7 +144,7 @@ public class MeterScreenTest {
     }
 
     @Test
-    public void aGpsMeterMadeAgainOnTheClockKeepsTheClockFare() throws Exception {
+    public void calculatorsMadeAgainOnTheClockKeepTheClockFare() throws Exception {
         try (DriverSession session = new DriverSession()) {
             MainActivity main = onBoard(session);
             TripSteps.meterReading(main, 1000, 12000, 0);
@@ -169,11 +152,15 @@ public class MeterScreenTest {
             Prioritized host = (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
                     new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
                             ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
+            // Each made twice for the same trip, as when its screen comes back.
+            new TwoWayFeeCalculator(host);
+            TwoWayFeeCalculator twoWay = new TwoWayFeeCalculator(host);
+            assertEquals(WayType.CLOCK, twoWay.getCategory());
+            assertEquals(12000, twoWay.getStatus());
             new GpsPriceCalculator(host);
-            // Made again for the same trip, as when its screen comes back.
-            GpsPriceCalculator again = new GpsPriceCalculator(host);
-            assertEquals(WayType.CLOCK, again.getCategory());
-            assertEquals(12000, again.getStatus());
+            GpsPriceCalculator gps = new GpsPriceCalculator(host);
+            assertEquals(WayType.CLOCK, gps.getCategory());
+            assertEquals(12000, gps.getStatus());
         }
     }
 
