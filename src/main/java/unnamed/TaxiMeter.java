@@ -63,6 +63,7 @@ public class TaxiMeter implements TripStateHandler {
       // This removes the id 2 segment and returns it, or returns whatever removeSegment gives when
       // it is absent.
       DriverState.TripSegment removed = this.segments.removeSegment(2);
+      this.meter = null;
       this.initCalcMoneySegment();
       return removed;
    }
@@ -77,6 +78,7 @@ public class TaxiMeter implements TripStateHandler {
       // Both id 3 and id 4 are removed, but only the id 3 segment is returned.
       DriverState.TripSegment removed = this.segments.removeSegment(3);
       this.segments.removeSegment(4);
+      this.meter = null;
       this.initCalcMoneySegment();
       return removed;
    }
@@ -131,7 +133,8 @@ public class TaxiMeter implements TripStateHandler {
    }
 
    /**
-    * This only picks a meter while none is set; once one exists, every later call returns at once.
+    * This only picks a meter while none is set (getCurrent and getNext clear it first); once one
+    * exists, every later call returns at once.
     * With no current segment, the record's default segment is used. Segment id 0 gives a
     * ClockMeter, 1 a LongWayMeter and 2 a BackWayMeter; any other id leaves the meter unset.
     */

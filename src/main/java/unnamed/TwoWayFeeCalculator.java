@@ -47,6 +47,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     @Override
     public DriverState.TripSegment getCurrent() {
         final DriverState.TripSegment getCurrent = this.tripInfo.removeSegment(2);
+        this.segment = null;
         initSegment();
         return getCurrent;
     }
@@ -60,6 +61,7 @@ public class TwoWayFeeCalculator extends BaseTripController {
     public DriverState.TripSegment getNext() {
         final DriverState.TripSegment getCurrent = this.tripInfo.removeSegment(3);
         this.tripInfo.removeSegment(4);
+        this.segment = null;
         this.initSegment();
         return getCurrent;
     }
@@ -126,8 +128,8 @@ public class TwoWayFeeCalculator extends BaseTripController {
 
     // Creates the fee segment that matches the id of the trip's current segment.
     private void initSegment() {
-        // Once a segment exists this never rebuilds it, so the instanceof checks below always see
-        // null and create a fresh segment.
+        // Once a segment exists this never rebuilds it (getCurrent and getNext clear it first), so
+        // the instanceof checks below always see null and create a fresh segment.
         if (this.segment != null) {
             return;
         }

@@ -35,6 +35,7 @@ import unnamed.Prioritized;
 import unnamed.R;
 import unnamed.SegmentDetailFragment;
 import unnamed.StatusMessage;
+import unnamed.TaxiMeter;
 import unnamed.TwoWayFeeCalculator;
 import unnamed.WayType;
 
@@ -149,9 +150,7 @@ public class MeterScreenTest {
             MainActivity main = onBoard(session);
             TripSteps.meterReading(main, 1000, 12000, 0);
             DriverSession.runLooper(15, () -> false);
-            Prioritized host = (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
-                    new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
-                            ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
+            Prioritized host = host(main);
             // Each made twice for the same trip, as when its screen comes back.
             new TwoWayFeeCalculator(host);
             TwoWayFeeCalculator twoWay = new TwoWayFeeCalculator(host);
@@ -162,6 +161,29 @@ public class MeterScreenTest {
             assertEquals(WayType.CLOCK, gps.getCategory());
             assertEquals(12000, gps.getStatus());
         }
+    }
+
+    @Test
+    public void droppingTheBackWayPricesFromTheLegBeforeIt() throws Exception {
+        try (DriverSession session = new DriverSession()) {
+            MainActivity main = onBoard(session);
+            TripSteps.meterReading(main, 1000, 12000, 0);
+            DriverSession.runLooper(15, () -> false);
+            main.getTrip().getSegmentRecord().addSegment(new DriverState.TripSegment(2));
+            TwoWayFeeCalculator twoWay = new TwoWayFeeCalculator(host(main));
+            TaxiMeter box = new TaxiMeter(host(main));
+            assertEquals(WayType.BACK_WAY, twoWay.getCategory());
+            twoWay.getCurrent();
+            box.getCurrent();
+            assertEquals(WayType.CLOCK, twoWay.getCategory());
+            assertEquals(WayType.CLOCK, box.getCategory());
+        }
+    }
+
+    static Prioritized host(MainActivity main) {
+        return (Prioritized) Proxy.newProxyInstance(Prioritized.class.getClassLoader(),
+                new Class<?>[] {Prioritized.class}, (proxy, method, args) -> method.getName().equals("getTrip")
+                        ? main.getTrip() : method.getName().equals("getMainActivity") ? main : null);
     }
 
     @Test
