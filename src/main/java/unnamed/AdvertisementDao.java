@@ -397,7 +397,7 @@ public class AdvertisementDao extends BaseTable {
     }
 
     /**
-     * Matches on the local id column while also writing info.id into IdInServer. Returns true only
+     * Matches on the local id column and keeps info.idInServer in IdInServer. Returns true only
      * if at least one row changed; an exception returns false.
      */
     public static boolean updateOne(Context activity, Advertisement info) {
@@ -408,7 +408,7 @@ public class AdvertisementDao extends BaseTable {
             db.beginTransaction();
 
             ContentValues cv = new ContentValues();
-            cv.put(COL_ID_IN_SERVER, info.id);
+            cv.put(COL_ID_IN_SERVER, info.idInServer);
             cv.put(COL_NAME, info.name);
             cv.put(COL_LINK, info.link);
             cv.put(COL_OTHER, info.other);

@@ -61,6 +61,7 @@ public class AdvertTest {
             List<Advertisement> stored = AdvertisementDao.getDownloadedList(login);
             assertEquals(2, stored.size());
             assertEquals("promo-1.mp4", stored.get(0).fileName);
+            int serverId = stored.get(0).idInServer;
 
             // The row's action fetches the video from the stand-in; a tap then plays it.
             ListView list = screen.findView(R.id.advert_list);
@@ -69,6 +70,8 @@ public class AdvertTest {
             File video = new File(folder, "promo-1.mp4");
             DriverSession.runLooper(50, () -> AdvertisementDao.getDownloadedMap(login).containsKey("promo-1.mp4"));
             assertArrayEquals(session.server.files.get("adverts/promo-1.mp4"), Files.readAllBytes(video.toPath()));
+            // The row saved as downloaded keeps its server id.
+            assertEquals(serverId, AdvertisementDao.getDownloadedMap(login).get("promo-1.mp4").idInServer);
             list.performItemClick(list.getChildAt(0), 0, 0);
             Intent play = shadowOf(login).getNextStartedActivity();
             assertEquals(video.getPath(), play.getStringExtra(VideoPlayerActivity.EXTRA_FILE_PATH));
