@@ -905,8 +905,9 @@ public class VideoPlayer extends FrameLayout implements
         log("VideoPlayer - onError Message: " + msg);
 
         handleError(new Exception(msg));
-        // The list is reloaded from index 0 after reporting the error.
-        stop();
+        // Playback stops after reporting the error; a tap on the play button reloads the list
+        // (replay), so a source that keeps failing is not loaded again and again.
+        stopPlayback();
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
         // onCompletion for this failure.
         return true;

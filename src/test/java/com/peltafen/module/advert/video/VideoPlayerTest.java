@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -78,6 +79,30 @@ public class VideoPlayerTest {
         }
     }
 
+    @Test
+    public void aClipThatKeepsFailingClosesTheAdvertAndIsNotLoadedAgainAndAgain() {
+        String path = Environment.getExternalStorageDirectory() + "/TaxiDriver/Videos/broken.mp4";
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        // The platform player fails 100 ms into the clip each time it is loaded.
+        clip.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)), clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+        intent.putExtra(VideoPlayerActivity.EXTRA_FILE_PATH, path);
+        EventBus.getDefault().register(this);
+        try {
+            VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+            findPlayer((ViewGroup) activity.getWindow().getDecorView()).onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+            runTasks(500);
+            assertTrue(activity.isFinishing());
+            assertEquals(VideoPlayerActivity.REASON_CLOSE, finished.get(0).reason);
+            int closes = finished.size();
+            runTasks(500);
+            assertEquals("loaded and failed again", closes, finished.size());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     /** Opens the player screen as AdvertScreen does, the platform player knowing the file as a clip of this length. */
     public static VideoPlayerActivity start(String path, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
@@ -91,6 +116,12 @@ public class VideoPlayerTest {
         player.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static void runTasks(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     static void advance(long ms) {
