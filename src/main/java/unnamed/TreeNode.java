@@ -56,7 +56,7 @@ class TreeNode {
             TreeNode head = this.head;
             // The child's threadable is read before the child is released, since release clears
             // it.
-            this.threadable.setChild( (head == null ? null : head.threadable) );
+            this.threadable.removeChild( (head == null ? null : head.threadable) );
         }
 
         if (this.head != null) {
@@ -67,7 +67,7 @@ class TreeNode {
         if (this.threadable != null) {
             TreeNode next = this.next;
             // Likewise the sibling's threadable must be read before the sibling is released.
-            this.threadable.setNext( next == null ? null : next.threadable );
+            this.threadable.addChild( next == null ? null : next.threadable );
         }
 
         if (this.next != null) {
